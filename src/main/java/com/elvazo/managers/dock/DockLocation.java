@@ -1,0 +1,10 @@
+package com.elvazo.managers.dock;
+
+/**
+ * Distinguishes docks from bases.
+ */
+public enum DockLocation {
+
+	DOCKS,
+	BASES
+}

@@ -1,0 +1,42 @@
+package com.elvazo.progress;
+
+import com.elvazo.driver.CallbackMessage;
+
+public final class ItemProgress extends ProgressBase {
+	public String name = "";
+	public TaskLabel details = new TaskLabel();
+	public ItemStatus state = ItemStatus.PENDING;
+	public String description = "";
+
+	private float weight;
+
+	public ItemProgress(String name) {
+		this.weight = 0;
+		this.name = name;
+		this.details.name = name;
+	}
+
+	/**
+	 * percent changes only when total is nonzero: 3 done of 12 gives 25.
+	 */
+	public final void setDone(double done) {
+		completed = done;
+
+		if (total != 0) {
+			percent = (completed / total) * 100;
+		}
+	}
+
+	public final void increment() {
+		setDone(completed + 1);
+	}
+
+	/**
+	 * total and weight come from the message before its value goes to the base update.
+	 */
+	public final void update(long modified, CallbackMessage message) {
+		total = message.total;
+		weight = message.weight;
+		super.update(modified, message.value);
+	}
+}
