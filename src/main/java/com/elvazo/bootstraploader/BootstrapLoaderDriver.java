@@ -102,9 +102,9 @@ public abstract class BootstrapLoaderDriver extends ShimmerDriver {
         // gets the port and raw text without a timestamp.
         CallbackMessage message = new CallbackMessage(34, comPort);
         message.text = timeFormat.format(new Date()) + " - " + "BSL" + ": " + text + ".\n";
-        sendCallBackMsg(message.indicator, message);
+        sendCallBackMsg(message.messageType, message);
 
-        logger.log((Object) (message.comPort + " " + text));
+        logger.log((Object) (message.dockId + " " + text));
     }
     
 	@Override

@@ -63,7 +63,7 @@ public abstract class ChartMonitor extends ShimmerDriver {
 	protected void processMsgFromCallback(CallbackMessage2 msg) {
 		// Only type 2 is handled. Packets are added one by one, so a failing packet doesn't stop
 		// the rest.
-		int id = msg.type;
+		int id = msg.msgId;
 		Object payload = msg.payload;
 		// 2: packet received from a device
 		if(id == 2){

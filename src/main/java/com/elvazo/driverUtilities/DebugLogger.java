@@ -1,0 +1,90 @@
+package com.elvazo.driverUtilities;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Prints a component's log lines, each with the time and the component's name, while it is
+ * enabled; debug lines only while debug is enabled too. Also holds the small byte and text
+ * helpers the drivers share.
+ */
+public class DebugLogger {
+
+	private final String name;
+	private boolean enabled;
+	private boolean debugEnabled;
+
+	public DebugLogger(String name, boolean enabled) {
+		this(name, enabled, false);
+	}
+
+	public DebugLogger(String name, boolean enabled, boolean debugEnabled) {
+		this.name = name;
+		this.enabled = enabled;
+		this.debugEnabled = debugEnabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setDebugEnabled(boolean debugEnabled) {
+		this.debugEnabled = debugEnabled;
+	}
+
+	public void log(Object message) {
+		if (enabled) {
+			print("", message);
+		}
+	}
+
+	public void logInfo(Object message) {
+		if (enabled) {
+			print("INFO ", message);
+		}
+	}
+
+	public void warn(Object message) {
+		if (enabled) {
+			print("WARN ", message);
+		}
+	}
+
+	public void logError(Object message) {
+		print("ERROR ", message);
+	}
+
+	public void debug(Object message) {
+		if (enabled && debugEnabled) {
+			print("DEBUG ", message);
+		}
+	}
+
+	private void print(String level, Object message) {
+		String time = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
+		System.out.println(time + " " + level + name + ": " + message);
+	}
+
+	/** Sleeps for ms milliseconds; an interrupt ends the sleep early and is kept on the thread. */
+	public void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Two upper-case hex digits. */
+	public static String byteToHexString(byte value) {
+		return String.format("%02X", value & 0xFF);
+	}
+
+	/** The bytes as hex pairs separated by spaces. */
+	public static String bytesToHexString(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte value : bytes) {
+			text.append(text.length() > 0 ? " " : "").append(byteToHexString(value));
+		}
+		return text.toString();
+	}
+}
