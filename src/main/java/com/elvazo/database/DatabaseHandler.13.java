@@ -541,7 +541,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// carry the same number.
 		queueInstructionCount++;
 
-		logger.info("Inserting queue instruction number " + queueInstructionCount + ", " + queueDescription);
+		logger.logInfo("Inserting queue instruction number " + queueInstructionCount + ", " + queueDescription);
 		IndexQueryInstruction instruction = new IndexQueryInstruction(this, queueDescription, queueInstructionCount, selectTable, selectColumn, minValue, maxValue, connectionType, calibType);
 
 		// The queued result is cast to Integer, so the instruction must produce an Integer.

@@ -187,7 +187,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// queue.
 		String task = "createConfigurationTableQueued for " + tableAlias;
 		queueInstructionCount++;
-		logger.info("Inserting queue instruction number " + queueInstructionCount + ", " + task);
+		logger.logInfo("Inserting queue instruction number " + queueInstructionCount + ", " + task);
 		buildConfigTable(tableAlias, configOptions, true);
 	}
 
@@ -525,7 +525,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// instructions in one sequence.
 		String task = "addColumnToTableQueued for " + table;
 		queueInstructionCount++;
-		logger.info("Inserting queue instruction number "
+		logger.logInfo("Inserting queue instruction number "
 								+ queueInstructionCount + ", " + task);
 		executeAddColumn(table, column, s, true);
 	}

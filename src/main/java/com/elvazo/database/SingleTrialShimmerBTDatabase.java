@@ -671,7 +671,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 		CallbackMessage msg= new CallbackMessage(186);
 		sendCallBackMsg(msg.type, msg);
-		logger.info("SENDING RECORDING TO TRIAL STARTED MESSAGE");
+		logger.logInfo("SENDING RECORDING TO TRIAL STARTED MESSAGE");
 	}
 
 	private void insertRecords(ShimmerDevice instanceDevice, String tableName, com.elvazo.driver.ConnectionType deviceType, int iteration, List keyList, boolean btStream) {
@@ -817,10 +817,10 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		boolean result= false;
 		result= md.bufferData(cal,unCal);
 		if (!result){
-			logger.info("");
-			logger.info("bufferData fail report");
-			logger.info("\tNum sensors to store:"+numChannels);
-			logger.info("\tOJC Names:\t" + Arrays.toString(md.channelNames.toArray()));
+			logger.logInfo("");
+			logger.logInfo("bufferData fail report");
+			logger.logInfo("\tNum sensors to store:"+numChannels);
+			logger.logInfo("\tOJC Names:\t" + Arrays.toString(md.channelNames.toArray()));
 			String ojcVals= "\tCal Data:\t";
 			String ojc2Vals= "\tUnCal Data:\t";
 			for(int i=0;i<md.channelNames.size();i++){
@@ -828,8 +828,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 				ojc2Vals+=unCal[i] +"\t";
 			}
 
-			logger.info(ojcVals);
-			logger.info(ojc2Vals);
+			logger.logInfo(ojcVals);
+			logger.logInfo(ojc2Vals);
 		}
 		if (result){
 			float insertPercent= md.getInsertedCount();
@@ -839,7 +839,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 				sendPercentMessage(md);
 			}
 		}
-		else logger.info("SAMPLE NOT INSERTEEEED!!!");
+		else logger.logInfo("SAMPLE NOT INSERTEEEED!!!");
 		// The insertion thread is woken as soon as any buffer is full, not only the one just
 		// written.
 		if (hasFullBuffer())
@@ -921,7 +921,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			} else if (type== EventSort.UPDATED){
 				handler.updateActionRecord(device.getId(), device.getName(), device.getValue(), device.getDetail(), device.getSource().getLabel());
 			} else
-				logger.info("Unhandled action type");
+				logger.logInfo("Unhandled action type");
 		}
 	}
 
@@ -996,7 +996,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		CallbackMessage msg= new CallbackMessage(170);
 		msg.text= this.trialId;
 		sendCallBackMsg(msg.type, msg);
-		logger.info("SENDING STREAMING TO TRIAL STOPPED MESSAGE");
+		logger.logInfo("SENDING STREAMING TO TRIAL STOPPED MESSAGE");
 	}
 
 	final void sendStartStreamingMessage() {
@@ -1006,14 +1006,14 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// A value of 1 marks an insert-only session and 0 a full trial setup.
 		msg.value= insertOnly? 1: 0;
 		sendCallBackMsg(msg.type, msg);
-		logger.info("SENDING STREAMING TO TRIAL STARTED MESSAGE");
+		logger.logInfo("SENDING STREAMING TO TRIAL STARTED MESSAGE");
 	}
 
 	final void sendInsertionFailedMessage() {
 		CallbackMessage msg= new CallbackMessage(172);
 		msg.text= this.trialId;
 		sendCallBackMsg(msg.type, msg);
-		logger.info("SENDING INSERTION FAILED MESSAGE");
+		logger.logInfo("SENDING INSERTION FAILED MESSAGE");
 	}
 
 	private void sendPercentMessage(TableDataBuffer md) {
@@ -1025,7 +1025,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		msg.value= percValue;
 		msg.text= md.tableName;
 		sendCallBackMsg(msg.type, msg);
-		logger.info("SENDING PERCENT MESSAGE. PERCENT = "+percValue);
+		logger.logInfo("SENDING PERCENT MESSAGE. PERCENT = "+percValue);
 	}
 
 	// Rethrows a checked exception without declaring it

@@ -7,7 +7,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.elvazo.collections.StringMap;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driverUtilities.DebugLogger;
-import com.elvazo.errors.ShimmerException;
+import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.updates.model.ErrorMessages;
 import com.elvazo.updates.model.FileStatus;
 import com.elvazo.updates.model.ProgressEvent;
@@ -252,7 +252,7 @@ public final class UpdateManager {
 		this.analyticsEnabled = analyticsEnabled;
 		
 		//Setup error messages
-		ShimmerException.setErrorMessageMaps(errorMessageMaps);
+		ShimmerException.registerErrorMaps(errorMessageMaps);
 		
 		// Missing directories are created together with their parent directories before the
 		// downloader is built.

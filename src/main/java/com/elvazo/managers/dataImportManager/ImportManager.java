@@ -258,7 +258,7 @@ public final class ImportManager extends ShimmerDriver
 		int sessionId;
 
 		// process the messages received from callback
-		int operation = callbackMSG.messageType;
+		int operation = callbackMSG.msgId;
 
 		// Messages sent back: 300 reports progress, 301 reports that the current stage has finished
 		switch (operation)

@@ -7,7 +7,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.elvazo.advancePc.AdvancedPcDevice;
 import com.elvazo.binaryfile.ShimmerSDLog;
 import com.elvazo.bootstraploader.BootstrapErrorCodes;
-import com.elvazo.comms.common.CommsErrorCodes;
+import com.elvazo.comms.errors.CommsErrorCodes;
 import com.elvazo.comms.radioProtocol.CommsProtocolRadio;
 import com.elvazo.comms.wiredProtocol.WiredProtocolErrorCodes;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
@@ -112,7 +112,7 @@ public final class DockManager extends ShimmerDriver
         // This field is static, so the most recently constructed manager supplies
         // findDrivePathForDevice for all callers.
         platformHwManager = manager;
-        ShimmerException.addMsgCodeMaps(allMsgCodeMaps);
+        ShimmerException.registerErrorMaps(allMsgCodeMaps);
 
         // Unless restricted, auto-read is switched on for docks, bases and all devices. When
         // restricted, the field defaults are kept.
@@ -1791,7 +1791,7 @@ public final class DockManager extends ShimmerDriver
     @Override
     protected final void processMsgFromCallback(CallbackMessage2 objectClusterMessage)
     {
-        int messageId = objectClusterMessage.code;
+        int messageId = objectClusterMessage.msgId;
         CallbackMessage cb = new CallbackMessage(0);
 
         // Payloads that are not a CallbackMessage are replaced by an empty code-0 message, so the

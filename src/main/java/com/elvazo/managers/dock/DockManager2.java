@@ -1585,7 +1585,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		}
 		
 		CallbackMessage msg;
-		if (bCallBackObject.messageType == 40) {
+		if (bCallBackObject.msgId == 40) {
 			// device docked
 			int slot = ((CallbackMessage) bCallBackObject.payload).slotNumber;
 			ShimmerDevice device = (ShimmerDevice) dockedDevices.get(slot);
@@ -1645,7 +1645,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			return;
 		}
-		if (bCallBackObject.messageType == 41) {
+		if (bCallBackObject.msgId == 41) {
 			// device removed
 			int slot = ((CallbackMessage) bCallBackObject.payload).slotNumber;
 
@@ -1749,7 +1749,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			super.forwardCallback(bCallBackObject);
 			return;
 		}
-		if (bCallBackObject.messageType == 44) {
+		if (bCallBackObject.msgId == 44) {
 			CallbackMessage callbackMsg = (CallbackMessage) bCallBackObject.payload;
 			dockState2 = callbackMsg.dockState;
 			if (callbackMsg.dockState != 1 && callbackMsg.dockState != 2) {
@@ -1761,9 +1761,9 @@ final public class DockManager2 extends DockedShimmerBase{
 				slotStateBits = 1 << (activeSlotInfo.slotNumber - 1);
 			}
 			activeSlot = ((CallbackMessage) bCallBackObject.payload).slotNumber;
-		} else if (bCallBackObject.messageType == 125) {
+		} else if (bCallBackObject.msgId == 125) {
 			slotStateBits = ((CallbackMessage) bCallBackObject.payload).slotStateBits;
-		} else if (bCallBackObject.messageType == 31) {
+		} else if (bCallBackObject.msgId == 31) {
 			String message = ((CallbackMessage) bCallBackObject.payload).uniqueId;
 			// When the id differs from the dock's, a matching docked device gets the app version
 			// and hardware revision. When no device matches, nothing is stored.
@@ -1790,7 +1790,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			sendCallBackMsg(bCallBackObject);
 			return;
-		} else if (bCallBackObject.messageType == 34) {
+		} else if (bCallBackObject.msgId == 34) {
 			String message = ((CallbackMessage) bCallBackObject.payload).uniqueId;
 			// Text is appended to the matching device's errorText, or otherwise to the dock's
 			// status text. The message is forwarded in both cases.
@@ -1813,8 +1813,8 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			sendCallBackMsg(bCallBackObject);
 			return;
-		} else if (bCallBackObject.messageType != 30 && bCallBackObject.messageType != 32) {
-			int code = bCallBackObject.messageType;
+		} else if (bCallBackObject.msgId != 30 && bCallBackObject.msgId != 32) {
+			int code = bCallBackObject.msgId;
 		}
 		sendCallBackMsg(bCallBackObject);
 	}
@@ -1834,7 +1834,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			// and appended at the tail.
 			while (mQueue2.size() != 0) {
 				CallbackMessage2 bCallBackObject = (CallbackMessage2) mQueue2.take();
-				if (bCallBackObject.messageType == 40) {
+				if (bCallBackObject.msgId == 40) {
 					rearrangedData.add(bCallBackObject);
 				} else {
 					finalQueue.put(bCallBackObject);

@@ -598,36 +598,36 @@ public final class SerialCommThread extends ShimmerDriver {
 	protected final void processMsgFromCallback(CallbackMessage2 o) {
 		
 		//If we receive an error, else raise event 40 main app:
-		if(o.messageId == 129){
+		if(o.msgId == 129){
 			errorPending = true;
 			responseReady = true;
 			return;
 		} 
-		else if (o.messageId == 40){
+		else if (o.msgId == 40){
 			sendCallBackMsg(40,(CallbackMessage)o.payload);
-		} else if (o.messageId == 41){
+		} else if (o.msgId == 41){
 			sendCallBackMsg(41,(CallbackMessage)o.payload);
-		} else if (o.messageId == 120){
+		} else if (o.msgId == 120){
 			// This is an update without a request. It refreshes connectedSlots but sets no flag,
 			// so it never completes getConnectedSlots.
 			connectedSlots = ((CallbackMessage)o.payload).byteData;
-		} else if (o.messageId == 114){ // connected slots response
+		} else if (o.msgId == 114){ // connected slots response
 			connectedSlots = ((CallbackMessage)o.payload).byteData;
 			connectedSlotsReceived = true;
 			responseReady = true;
 			return;
-		} else if (o.messageId == 112){ // auto notify on
+		} else if (o.msgId == 112){ // auto notify on
 			autoNotifyEnabled = true;
 			autoNotifyOnReceived = true;
 			responseReady = true;
 			return;
-		} else if (o.messageId == 113){ // auto notify off
+		} else if (o.msgId == 113){ // auto notify off
 			autoNotifyEnabled = false;
 			autoNotifyOffReceived = true;
 			responseReady = true;
 			return;
 		} 
-		else if (o.messageId == 115){ // version info
+		else if (o.msgId == 115){ // version info
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			// A response of length n keeps characters 2 to n-3. Fewer than four characters makes
 			// substring throw.
@@ -650,7 +650,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			
 			responseReady = true;
 			return;
-		} else if (o.messageId == 116){ // active slot with SD
+		} else if (o.msgId == 116){ // active slot with SD
 			String rxData = ((CallbackMessage)o.payload).responseString; 
 			rxData = rxData.substring(2, rxData.length() - 2);	// Should leave CC
 			// A non-numeric payload sets no flag, so the waiting command runs on to its timeout.
@@ -671,7 +671,7 @@ public final class SerialCommThread extends ShimmerDriver {
 				sendCallBackMsg(cmb.messageId, cmb);
 			}
 			return;
-		} else if (o.messageId == 117){ // active slot without SD
+		} else if (o.msgId == 117){ // active slot without SD
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			rxData = rxData.substring(2, rxData.length() - 2);	// Should leave CC
 			if (DebugLogger.isNumeric(rxData)){
@@ -689,7 +689,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			}
 			return;
 			
-		} else if (o.messageId == 118){ // all slots disconnected
+		} else if (o.msgId == 118){ // all slots disconnected
 			// A slot index of -1 with commandType 0 means no slot is connected.
 			activeSlot.slotIndex=-1;
 			activeSlot.commandType=0;
@@ -700,14 +700,14 @@ public final class SerialCommThread extends ShimmerDriver {
 			sendCallBackMsg(cmb.messageId, cmb);
 			return;
 		} 
-		else if (o.messageId == 119){ // dock reset
+		else if (o.msgId == 119){ // dock reset
 			dockResetReceived = true;
 			responseReady = true;
 			// The reset notice is forwarded unchanged. Both resetDock and waitForDockBoot complete
 			// on it.
 			sendCallBackMsg(o);
 		} 		
-		else if (o.messageId == 121){ // dock BSL mask
+		else if (o.msgId == 121){ // dock BSL mask
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			// The state character sits at index 2. Any character other than '1' counts as
 			// disabled.
@@ -720,7 +720,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			bslMaskDockReceived = true;
 			responseReady = true;
 		} 
-		else if (o.messageId == 122){ // shimmer BSL mask
+		else if (o.msgId == 122){ // shimmer BSL mask
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			if (rxData.charAt(2) == '1'){
 				bslMaskShimmer = true;
@@ -731,7 +731,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			bslMaskShimmerReceived = true;
 			responseReady = true;
 		} 
-		else if (o.messageId == 123){ // GPIO state
+		else if (o.msgId == 123){ // GPIO state
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			// Index 2 gives the direction and index 3 the output level. Unrecognised characters
 			// leave gpioState unchanged, but the reply still counts as received.
@@ -750,7 +750,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			gpioStateReceived = true;
 			responseReady = true;
 		}
-		else if (o.messageId == 124){ // shimmers reset state
+		else if (o.msgId == 124){ // shimmers reset state
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			if (rxData.charAt(2) == '1'){
 				shimmersResetState = true;
@@ -761,7 +761,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			shimmersResetReceived = true;
 			responseReady = true;
 		} 
-		else if (o.messageId == 125){ // indicator LEDs state
+		else if (o.msgId == 125){ // indicator LEDs state
 			String rxData = ((CallbackMessage)o.payload).responseString;
 			// The value lies between the first comma and the first carriage return and is parsed
 			// as hex. Going through long lets values up to 0xFFFFFFFF parse before being cast to
@@ -843,7 +843,7 @@ public final class SerialCommThread extends ShimmerDriver {
 		// s, which covers a reset, a boot or a slot switch.
 		if(taskType == DeviceTask.SET_ACTIVE_SLOT_WITH_SD || taskType == DeviceTask.SET_ACTIVE_SLOT_WITHOUT_SD || taskType == DeviceTask.DISCONNECT_ALL_SLOTS) numOfTries = 100; 
 		while(true){
-			logger.threadSleep(100);
+			logger.sleep(100);
 			if(++i >= numOfTries) break;
 			if(taskType == DeviceTask.DOCK_RESET_VIA_FW || taskType == DeviceTask.DOCK_BOOT){	
 				// Each branch clears its own flag when it consumes it, so a later command cannot

@@ -754,7 +754,7 @@ public class SpanManager extends ShimmerDriver {
 				this.messageLog += ((CallbackMessage) cmsg.payload).logText;
 			}
 			
-			this.sendCallBackMsg(cmsg.identifier, cmsg.payload);
+			this.sendCallBackMsg(cmsg.msgId, cmsg.payload);
 		}
 	}
 

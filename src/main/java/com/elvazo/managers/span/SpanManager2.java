@@ -1,7 +1,7 @@
 package com.elvazo.managers.span;
 
 import com.elvazo.bootstraploader.BootstrapErrorCodes;
-import com.elvazo.comms.common.CommsErrorCodes;
+import com.elvazo.comms.errors.CommsErrorCodes;
 import com.elvazo.comms.wiredProtocol.WiredProtocolErrorCodes;
 import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.driver.CallbackMessage;

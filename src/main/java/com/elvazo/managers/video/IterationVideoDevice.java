@@ -240,7 +240,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 			// sends no message.
 			boolean isPausedTemp = isPaused();
 			if (isPaused != isPausedTemp) {
-				logger.info("Setting isPaused state: " + isPaused);
+				logger.logInfo("Setting isPaused state: " + isPaused);
 				((FileVideoSource)playback).paused = isPaused;
 				sendCallBackMsg(new VideoMessage(10007, assignedName, isPaused));
 			}

@@ -77,7 +77,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
 
     @Override
     public void startStreaming() {
-        this.logger.logDebug("startStreaming() called -> state configuring");
+        this.logger.debug("startStreaming() called -> state configuring");
         this.setDeviceState(DeviceState.CONFIGURING);
     }
 

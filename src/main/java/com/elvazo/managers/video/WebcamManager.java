@@ -448,7 +448,7 @@ public final class WebcamManager extends ShimmerDriver {
 	}
 
 	private void logInfo(String string){
-		logger.info(string);
+		logger.logInfo(string);
 	}
 	
 	private void logWarning(String string){

@@ -43,7 +43,7 @@ final class FrameGrabTask implements Runnable {
 			owner.source.deliverFrame(capTimeMs, grabFrameNo, grabTimestamp, capTimeNs, source);
 		} catch (FrameGrabber.Exception e) {
 			ShimmerException e1 = new ShimmerException(9004,"");
-			e1.setUnderlyingException(e);
+			e1.addCause(e);
 			owner.source.reportError(e1);
 			try {
 				owner.source.stop();

@@ -141,7 +141,7 @@ public final class VideoRecorder extends VideoProcessor {
             this.setRecording(true);
         } catch (FrameRecorder.Exception e) {
             ShimmerException error;
-            (error = new ShimmerException(9001, "")).attachException(e);
+            (error = new ShimmerException(9001, "")).addCause(e);
             throw error;
         }
 
@@ -188,13 +188,13 @@ public final class VideoRecorder extends VideoProcessor {
                     return;
                 } catch (FrameRecorder.Exception e) {
                     ShimmerException error;
-                    (error = new ShimmerException(9011, "")).attachException(e);
+                    (error = new ShimmerException(9011, "")).addCause(e);
                     throw error;
                 }
             }
 
             ShimmerException timeoutError;
-            (timeoutError = new ShimmerException(9008, "Timeout Duration = " + 500L)).callerStackTrace = Thread.currentThread().getStackTrace();
+            (timeoutError = new ShimmerException(9008, "Timeout Duration = " + 500L)).stackTraceElements = Thread.currentThread().getStackTrace();
             throw timeoutError;
         }
     }
@@ -232,7 +232,7 @@ public final class VideoRecorder extends VideoProcessor {
                 }
             } catch (FrameRecorder.Exception e) {
                 ShimmerException error;
-                (error = new ShimmerException(9001, "")).attachException(e);
+                (error = new ShimmerException(9001, "")).addCause(e);
                 // Reported to handleError rather than thrown; the finally block still clears
                 // frameInProgress so stop is not held up.
                 this.handleError(error);

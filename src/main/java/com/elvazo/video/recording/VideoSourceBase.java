@@ -392,7 +392,7 @@ public class VideoSourceBase extends VideoDefaults {
 			this.log.delay(50);
 		}
 		ShimmerException sre = new ShimmerException(9007, "Timeout Duration = " + timeoutMs);
-		sre.stackTrace = Thread.currentThread().getStackTrace();
+		sre.stackTraceElements = Thread.currentThread().getStackTrace();
 		throw sre;
 	}
 

@@ -144,7 +144,7 @@ public class WebcamVideoSource extends VideoSourceBase {
 				// A start failure becomes error 9003 with the cause attached; GrabberThreadTask
 				// reports it and ends without capturing.
 				ShimmerException e1 = new ShimmerException(9003,"VideoSourceWebcamJCV\tFAILED TO START GRABBER");
-				e1.setUnderlyingException(e);
+				e1.addCause(e);
 				throw e1;
 			}
 		}
