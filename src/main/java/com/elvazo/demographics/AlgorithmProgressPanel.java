@@ -86,7 +86,7 @@ public final class AlgorithmProgressPanel extends BasePanel {
          btn.setHorizontalAlignment(0);
          btn.setMaximumSize(AppConfig.smallButtonSize);
          btn.setPreferredSize(AppConfig.smallButtonSize);
-         btn.addMouseListener(ButtonMouseListeners.createHoverListener());
+         btn.addMouseListener(ButtonMouseListeners.createHandCursorListener());
          btn.addActionListener(new ButtonActionListener(this));
          this.buttonPanel.add(btn);
          this.buttonMap.put(buttonNames[i], btn);

@@ -510,10 +510,10 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		this.demographicsModel.stopEditing();
 		if (action.equals("Add a Demographic")) {
 			JMenuItem createNewItem = new JMenuItem("Create New");
-			createNewItem.addMouseListener(ButtonMouseListeners.createHoverListener());
+			createNewItem.addMouseListener(ButtonMouseListeners.createHandCursorListener());
 			createNewItem.addActionListener(new CreateDemographicListener(this));
 			JMenu copyFromMenu = new JMenu("Copy From");
-			copyFromMenu.addMouseListener(ButtonMouseListeners.createHoverListener());
+			copyFromMenu.addMouseListener(ButtonMouseListeners.createHandCursorListener());
 			boolean hasValues = false;
 
 			try {
@@ -521,18 +521,18 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				while (studyIterator.hasNext()) {
 					Study other = (Study) studyIterator.next();
 					JMenuItem addAllItem = new JMenuItem("Add All");
-					addAllItem.addMouseListener(ButtonMouseListeners.createHoverListener());
+					addAllItem.addMouseListener(ButtonMouseListeners.createHandCursorListener());
 					addAllItem.addActionListener(new AddAllDemographicsListener(this, other));
 					JMenu studyMenu = new JMenu(other.getName());
 					studyMenu.setName(String.valueOf(other.getId()));
-					studyMenu.addMouseListener(ButtonMouseListeners.createHoverListener());
+					studyMenu.addMouseListener(ButtonMouseListeners.createHandCursorListener());
 					Iterator demographicIterator = other.demographics.iterator();
 
 					while (demographicIterator.hasNext()) {
 						Demographic demographic = (Demographic) demographicIterator.next();
 						JMenu demographicMenu = new JMenu(demographic.getName());
 						demographicMenu.setName(String.valueOf(demographic.getId()));
-						demographicMenu.addMouseListener(ButtonMouseListeners.createHoverListener());
+						demographicMenu.addMouseListener(ButtonMouseListeners.createHandCursorListener());
 						demographicMenu.addMouseListener(new DemographicMouseListener(this, demographic));
 						JMenuItem valuesLabel = new JMenuItem("Demographic Values");
 						// The value entries are disabled; they only list what the demographic
@@ -704,7 +704,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 			Demographic demographic = (Demographic) demographicIterator.next();
 			JMenuItem editMenuItem = new JMenuItem(demographic.getName());
 			editMenuItem.setName(String.valueOf(demographic.getId()));
-			editMenuItem.addMouseListener(ButtonMouseListeners.createHoverListener());
+			editMenuItem.addMouseListener(ButtonMouseListeners.createHandCursorListener());
 			editMenuItem.addActionListener(new DemographicMenuItemListener(this, sourceAction, editMenuItem));
 			popupMenu.add(editMenuItem);
 		}

@@ -234,7 +234,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// Remove cell spacing
 		segmentTable.setIntercellSpacing(new Dimension(0, 0));
 		// Apply mouse over row listener
-		segmentTable.addMouseListener(ButtonMouseListeners.getMouseOverListener());
+		segmentTable.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		segmentTable.setSelectionModel(new com.elvazo.guiComponents.RowSelectionModel());
 		// Set view selection
 		if (segmentTable.getRowCount() > 0) {
@@ -360,7 +360,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		selectAllCheckBox.setActionCommand("Select/unselect all respondents"); 
 		selectAllCheckBox.setToolTipText("Select/unselect all respondents");
 		selectAllCheckBox.addActionListener(this);
-		selectAllCheckBox.addMouseListener(ButtonMouseListeners.getMouseOverListener());
+		selectAllCheckBox.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		
 		// Label to show number of trials selected
 		selectedCountLabel = new JLabel();

@@ -130,7 +130,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 			button.setMaximumSize(AppConfig.smallButtonSize);
 			button.setPreferredSize(AppConfig.smallButtonSize); 
 
-			button.addMouseListener(ButtonMouseListeners.getButtonMouseListener());
+			button.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 
 			// Add button listeners
 			button.addActionListener(new DoneButtonListener(this));

@@ -647,7 +647,7 @@ public class AppConfig {
 		bluetooth32feetToolsDir = ButtonMouseListeners.installDir + fileSeparator + "bluetooth32feetCommandLineTools" + fileSeparator;
 
 		ButtonMouseListeners.createDirectory(backupDir);
-		ButtonMouseListeners.ensureDirectoryExists(exportDir);
+		ButtonMouseListeners.createDirectory(exportDir);
 	}
 
 	public static void styleToggleButton(JToggleButton toggleButton) {
@@ -660,7 +660,7 @@ public class AppConfig {
 		toggleButton.setForeground(Color.gray);
 		toggleButton.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, Color.lightGray));
 		toggleButton.setHorizontalAlignment(SwingConstants.CENTER);
-		toggleButton.addMouseListener(ButtonMouseListeners.getMouseListener());
+		toggleButton.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 	}
 
 	/**
@@ -860,5 +860,9 @@ public class AppConfig {
 	
 	public static AppEdition getEdition(){
 		return edition;
+	}
+
+	public static String getAppName(){
+		return appName;
 	}
 }

@@ -229,7 +229,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 			navButton.setBackground(buttonBackground);
 			navButton.setHorizontalAlignment(SwingConstants.CENTER);
 
-			navButton.addMouseListener(ButtonMouseListeners.getSharedListener());
+			navButton.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 
 			navButton.addActionListener(new NavigationButtonListener(this, navButton));
 
@@ -746,13 +746,13 @@ public final class SessionProgressPanel extends ImportPanelBase
 		this.availableTable.setAutoResize(true);
 		((TreeTableModelBase) this.availableTable.getModel()).setSortOrder(this.sortColumnAvailable, this.sortAscendingAvailable);
 		this.availableTable.setColumnWidths(availableColumnWidths);
-		this.availableTable.addMouseListener(ButtonMouseListeners.getSharedListener());
+		this.availableTable.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		availableTable.getTableHeader().setDefaultRenderer(new HeaderRenderer());
 		availableTable.getTableHeader().setPreferredSize(AppConfig.spacerSize);
 
 
 
-		availableTable.getTableHeader().addMouseListener(ButtonMouseListeners.getSharedListener());
+		availableTable.getTableHeader().addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		availableTable.getTableHeader().addMouseListener(new AvailableHeaderListener(this));
 
 		availableTable.addMouseListener(new AvailableTableMouseListener(this));
@@ -778,7 +778,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 		selectAvailableChk.setBackground(null);
 		selectAvailableChk.setFocusable(false);
 		selectAvailableChk.setBorderPainted(false);
-		selectAvailableChk.addMouseListener(ButtonMouseListeners.getSharedListener());
+		selectAvailableChk.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		selectAvailableChk.addItemListener(new AvailableSelectAllListener(this, selectAvailableChk));
 
 		JPanel titlePanel = new JPanel();
@@ -877,13 +877,13 @@ public final class SessionProgressPanel extends ImportPanelBase
 		nextStageTable.setAutoResize(true);
 		((TreeTableModelBase) nextStageTable.getModel()).setSortOrder(sortColumnNextStage, sortAscendingNextStage);
 		nextStageTable.setColumnWidths(nextStageColumnWidths);
-		nextStageTable.addMouseListener(ButtonMouseListeners.getSharedListener());
+		nextStageTable.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 
 
 
 		nextStageTable.getTableHeader().setPreferredSize(AppConfig.spacerSize);
 		nextStageTable.getTableHeader().setDefaultRenderer(new HeaderRenderer());
-		nextStageTable.getTableHeader().addMouseListener(ButtonMouseListeners.getSharedListener());
+		nextStageTable.getTableHeader().addMouseListener(ButtonMouseListeners.getHandCursorListener());
 
 		nextStageTable.getTableHeader().addMouseListener(new NextStageHeaderListener(this));
 
@@ -907,7 +907,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 		selectNextImportChk.setBackground(null);
 		selectNextImportChk.setFocusable(false);
 		selectNextImportChk.setBorderPainted(false);
-		selectNextImportChk.addMouseListener(ButtonMouseListeners.getSharedListener());
+		selectNextImportChk.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		selectNextImportChk.addItemListener(new NextStageSelectAllListener(this, selectNextImportChk));
 
 		JPanel titlePanel = new JPanel();
@@ -1067,7 +1067,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 				stageButton.setContentAreaFilled(false);
 				stageButton.setFocusable(false);
 				stageButton.setToolTipText(option.tooltip);
-				stageButton.addMouseListener(ButtonMouseListeners.getSharedListener());
+				stageButton.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 				stageButton.setAlignmentX(0.5F);
 
 				if (option.action.equals("Delete without importing"))

@@ -205,7 +205,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         try {
             databaseHandler.openConnection();
             databaseHandler.createTrialTables();
-        	if (AppConfig.isGqEdition(deviceType)) {
+        	if (AppConfig.isNeuroLynQOrGqId(deviceType)) {
         		databaseHandler.createGqSessionTables();
         	} else {
                 databaseHandler.createSessionTables();

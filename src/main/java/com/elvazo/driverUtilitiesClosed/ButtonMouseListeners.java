@@ -1,0 +1,164 @@
+package com.elvazo.driverUtilitiesClosed;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.InetAddress;
+import java.util.regex.Pattern;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+
+/**
+ * The hand cursor shown over clickable components, and the program's shared paths, build kind
+ * and small helpers. The paths are set when the class loads, because AppConfig's static fields
+ * read them before AppConfig's constructor calls init.
+ */
+public class ButtonMouseListeners extends MouseAdapter {
+
+	public static final String userHome = System.getProperty("user.home");
+	public static final String fileSeparator = File.separator;
+	public static String documentsRoot = userHome + fileSeparator + "Documents";
+	/**
+	 * The folder the program was started from, which holds its libraries folder.
+	 */
+	public static String installDir = System.getProperty("user.dir");
+	/**
+	 * The computer's name, compared with the licence file's PCName. Set by init.
+	 */
+	public static String pcName = "";
+	public static ReleaseType releaseType = ReleaseType.PUBLIC;
+
+	private static final ButtonMouseListeners sharedListener = new ButtonMouseListeners();
+
+	public static void init() {
+		try {
+			pcName = InetAddress.getLocalHost().getHostName();
+		} catch (Exception e) {
+			String name = System.getenv("COMPUTERNAME");
+			pcName = name != null ? name : System.getenv().getOrDefault("HOSTNAME", "");
+		}
+	}
+
+	/**
+	 * This build is no demo build: the licence checks that a demo build skips stay in force.
+	 */
+	public static boolean isDemoMode() {
+		return false;
+	}
+
+	public static boolean isRestricted() {
+		return false;
+	}
+
+	public static boolean isInternalBuild() {
+		return releaseType == ReleaseType.FACTORY;
+	}
+
+	public static boolean isEventsEnabled() {
+		return false;
+	}
+
+	public static boolean isStreamingMode() {
+		return false;
+	}
+
+	/**
+	 * Whether usage analytics may be sent: never from FACTORY builds.
+	 */
+	public static boolean getBuildChannel() {
+		return releaseType != ReleaseType.FACTORY;
+	}
+
+	public static void createDirectory(String path) {
+		new File(path).mkdirs();
+	}
+
+	/**
+	 * Compares names with runs of digits taken as numbers, so "9_a" comes before "10_a".
+	 */
+	public static int compareNames(String a, String b) {
+		String[] partsA = a.split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+		String[] partsB = b.split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+		for (int i = 0; i < Math.min(partsA.length, partsB.length); i++) {
+			int result;
+			if (Character.isDigit(partsA[i].charAt(0)) && Character.isDigit(partsB[i].charAt(0))) {
+				result = new java.math.BigInteger(partsA[i]).compareTo(new java.math.BigInteger(partsB[i]));
+			} else {
+				result = partsA[i].compareToIgnoreCase(partsB[i]);
+			}
+			if (result != 0) {
+				return result;
+			}
+		}
+		return Integer.compare(partsA.length, partsB.length);
+	}
+
+	/**
+	 * Whether any part of text matches the regular expression.
+	 */
+	public static boolean containsMatch(String text, String regex) {
+		return Pattern.compile(regex).matcher(text).find();
+	}
+
+	/**
+	 * The first component below container, at any depth, with the given name, or null.
+	 */
+	public static JComponent findComponentByName(Container container, String name) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JComponent && name.equals(component.getName())) {
+				return (JComponent) component;
+			}
+			if (component instanceof Container) {
+				JComponent found = findComponentByName((Container) component, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A panel showing the icon above the message, centred.
+	 */
+	public static JPanel createMessagePanel(String message, Icon icon) {
+		JLabel label = new JLabel(message, icon, SwingConstants.CENTER);
+		label.setHorizontalTextPosition(SwingConstants.CENTER);
+		label.setVerticalTextPosition(SwingConstants.BOTTOM);
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setOpaque(false);
+		panel.add(label, BorderLayout.CENTER);
+		return panel;
+	}
+
+	/**
+	 * One listener shared by every component that shows the hand cursor.
+	 */
+	public static ButtonMouseListeners getHandCursorListener() {
+		return sharedListener;
+	}
+
+	public static ButtonMouseListeners createHandCursorListener() {
+		return new ButtonMouseListeners();
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+		if (e.getComponent().isEnabled()) {
+			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		}
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+		e.getComponent().setCursor(Cursor.getDefaultCursor());
+	}
+}
