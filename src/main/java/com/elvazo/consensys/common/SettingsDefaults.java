@@ -1,0 +1,32 @@
+package com.elvazo.consensys.common;
+
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+
+/**
+ * Defaults the program falls back on: its folders, and version strings read as numbers.
+ */
+public class SettingsDefaults {
+
+	/**
+	 * Creates the settings folder and the workspace folders AppConfig names, where missing.
+	 */
+	public static void createDefaultFolders() {
+		for (String dir : new String[] { AppConfig.shimmerAppDir, AppConfig.databaseDir, AppConfig.analyticsDatabaseDir,
+				AppConfig.documentationDir, AppConfig.backupDir, AppConfig.exportDir, AppConfig.appLogsDir }) {
+			ButtonMouseListeners.createDirectory(dir);
+		}
+	}
+
+	/**
+	 * "v2.1.10" or "2.1.10" as {2, 1, 10}; a part without digits reads as 0.
+	 */
+	public static int[] parseVersion(String version) {
+		String[] parts = version.split("\\.");
+		int[] numbers = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			String digits = parts[i].replaceAll("\\D", "");
+			numbers[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+		}
+		return numbers;
+	}
+}
