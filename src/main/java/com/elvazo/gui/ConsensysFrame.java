@@ -16,7 +16,6 @@ public class ConsensysFrame extends JFrame {
 		super(AppConfig.fullAppName);
 		setIconImage(AppConfig.appIcon);
 		setSize(AppConfig.windowSize);
-		setMinimumSize(AppConfig.windowSize);
 		getContentPane().setBackground(AppConfig.backgroundColor);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setLocationRelativeTo(null);
