@@ -18,6 +18,7 @@ import lombok.SneakyThrows;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1385,6 +1386,7 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 		// The path is relative to the working directory. An existing file is deleted first, so
 		// open() builds a fresh schema and the sample data is not added twice.
 		File file=new File(studyDBLocation + "/" + databaseName + ".db");
+		file.getParentFile().mkdirs();
 		boolean commitSuccess = true;
 		if(file.exists()){
 			commitSuccess = file.delete();
@@ -1845,14 +1847,14 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 			boolean exist=false;
 			while (db.step()) {
 				exist=true;
-				String MacAddress = db.columnString(8);
+				String MacAddress = db.columnString(4);
 				String RespondentId = db.columnString(10);
 				String TrialName = db.columnString(11);
 				double SamplingRate = db.columnDouble(9);
 				long StudyID = (long)db.columnLong(1);
 				int SessionID = db.columnInt(3);
 				String Database = db.columnString(2);
-				String DeviceName = db.columnString(4);
+				String DeviceName = db.columnString(8);
 				List<List<Integer>> SessionList = new ArrayList<List<Integer>>();
 				List<Integer> SessionID1=new ArrayList<Integer>();
 				List<Integer> SessionID2=new ArrayList<Integer>();
@@ -1943,12 +1945,12 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 			while (db.step()) {
 				exist = true;
 				long SingleDataSourceID = db.columnLong(0);
-				String MacAddress = db.columnString(8);
+				String MacAddress = db.columnString(4);
 				String RespondentId = db.columnString(10);
 				String TrialName = db.columnString(11);
 				double SamplingRate = db.columnDouble(9);
 				int SessionID = db.columnInt(3);
-				String DeviceName = db.columnString(4);
+				String DeviceName = db.columnString(8);
 				
 				List<List<Integer>> SessionList = new ArrayList<List<Integer>>();
 				List<Integer> SessionID1=new ArrayList<Integer>();
@@ -2080,7 +2082,7 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 		// The order follows trials by file name, then sources, then session IDs.
 		ArrayList<DataSourceDetails> respondents=new ArrayList<DataSourceDetails>();
 		for(Trial trial : study.trials.values()){
-			for(TreeMap<Integer, Session2> sessions : trial.mapsBySource.values()){
+			for(TreeMap<Integer, Session2> sessions : (Collection<TreeMap<Integer, Session2>>) trial.mapsBySource.values()){
 				for(Session2 session : sessions.values()){
 					for(DataSourceDetails details : session.devices.values()){
 						respondents.add(details);

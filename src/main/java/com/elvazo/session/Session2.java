@@ -1,5 +1,6 @@
 package com.elvazo.session;
 
+import com.elvazo.analytics.DataSourceDetails;
 import com.elvazo.consensys.common.IconKey;
 import com.elvazo.driverUtilities.DebugLogger;
 
@@ -30,6 +31,8 @@ public final class Session2 implements Serializable {
 	// Recordings
 	public LinkedHashMap recordings;
 	public LinkedHashMap recordingsByKey;
+	// The study recordings of this session, by MAC address
+	public LinkedHashMap<String, DataSourceDetails> devices = new LinkedHashMap<String, DataSourceDetails>();
 
 	// Sync summary
 	private int unsyncedCount;
