@@ -97,11 +97,10 @@ public final class ErrorLogScanner {
 	 * 			is directory to search for log files in
 	 */
 	private static void collectFiles(File folder) {
-		// listFiles returns null for a non-directory; the resulting NullPointerException is caught
-		// below and treated as no files.
+		// listFiles returns null for a non-directory, which is treated as no files.
 		File[] filelist = folder.listFiles();
 		try {
-			if (filelist != null || filelist.length != 0) {
+			if (filelist != null && filelist.length != 0) {
 				for (int i = 0, d = filelist.length; i < d; i++) {
 					File file = filelist[i];
 					if (file.isDirectory()) {

@@ -5,8 +5,9 @@ import com.elvazo.consensys.common.AppConfig;
 public final class ErrorReportLauncher {
 
 	public ErrorReportLauncher() {
-		String host = "smtp.gmail.com"; // for gmail.
-		String port = "587";
+		// The system properties mail.smtp.host and mail.smtp.port point the report at another server.
+		String host = System.getProperty("mail.smtp.host", "smtp.gmail.com"); // for gmail.
+		String port = System.getProperty("mail.smtp.port", "587");
 		String mailFrom = "sender@mail.example";
 		String password = "<SMTP_PASSWORD>";
 		String mailTo = "recipient@mail.example";
