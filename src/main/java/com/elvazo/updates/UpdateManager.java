@@ -11,6 +11,8 @@ import com.elvazo.errors.ShimmerException;
 import com.elvazo.updates.model.ErrorMessages;
 import com.elvazo.updates.model.FileStatus;
 import com.elvazo.updates.model.ProgressEvent;
+import com.elvazo.updates.model.UpdateCatalog;
+import com.elvazo.updates.model.UpdateEntry;
 import com.elvazo.updates.model.UpdateException;
 import com.elvazo.updates.model.UpdateFile;
 import com.elvazo.updates.model.UpdateListener;
@@ -18,6 +20,8 @@ import com.elvazo.updates.model.UpdateSet;
 import com.elvazo.updates.model.UpdateStage;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -27,6 +31,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 
 public final class UpdateManager {
@@ -248,6 +253,7 @@ public final class UpdateManager {
 		this.configDir = configDir;
 		this.updateServerUrl = updateServerUrl;
 		this.productUrl = productUrl;
+		this.rootDir = rootDir;
 		this.autoUpdate = autoUpdate;
 		this.analyticsEnabled = analyticsEnabled;
 		
@@ -389,6 +395,7 @@ public final class UpdateManager {
 			// throws.
 			attachCallback(this.downloadExecutor.submit(this.downloadTask));
 		} else {
+			attachCallback(this.downloadExecutor.submit(this.cleanupTask));
 			// This is sent only when the queue empties. The listener must be set by then or this
 			// throws NullPointerException.
 			listener.onProgress(new ProgressEvent(UpdateStage.FINISHED-1, this.currentUpdates.totalProgress()));
@@ -470,7 +477,7 @@ public final class UpdateManager {
 	 * Logs all available updates
 	 * @param updates {@code Map} of all updates
 	 */
-	private void printUpdates(UpdateSet updates) {
+	void printUpdates(UpdateSet updates) {
 		String appName;
 		String appVersion;
 		// Entries are logged in the map's iteration order.
@@ -504,7 +511,7 @@ public final class UpdateManager {
 	 * 
 	 * @param e the {@code UpdateException} to log
 	 */
-	private void logException(UpdateException e) {
+	void logException(UpdateException e) {
 		// These defaults stay when a code is missing from ErrorMessages. CallbackMessage is not
 		// consulted here.
 		String lowLevelErr = "Unknown Error";
@@ -552,6 +559,31 @@ public final class UpdateManager {
 			
 			//Show stack trace error report
 			log.logText(stack);
+		}
+	}
+	
+	/**
+	 * Saves the state of each listed update (acknowledged, ignored, web link) and the update
+	 * state setting in the config directory. The next initialisation marks the ignored updates
+	 * skipped.
+	 * 
+	 * @param catalog the listed updates by name
+	 * @param updateStateSetting the value of the update state setting
+	 */
+	public final void saveUpdateState(UpdateCatalog catalog, boolean updateStateSetting) {
+		Properties state = new Properties();
+		state.setProperty("updateStateSetting", String.valueOf(updateStateSetting));
+		for (Map.Entry<String, UpdateEntry> entry : catalog.entries.entrySet()) {
+			state.setProperty(entry.getKey() + ".acknowledged", String.valueOf(entry.getValue().acknowledged));
+			state.setProperty(entry.getKey() + ".ignored", String.valueOf(entry.getValue().ignored));
+			if (entry.getValue().webLink != null) {
+				state.setProperty(entry.getKey() + ".webLink", entry.getValue().webLink);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(configDir, DriverInitializer.STATE_FILE))) {
+			state.store(out, appName + " update state");
+		} catch (IOException e) {
+			log.log("Could not save the update state: " + e);
 		}
 	}
 	

@@ -1,0 +1,7 @@
+package com.elvazo.updates.model;
+
+public enum FileStatus {
+	PENDING,
+	COMPLETED,
+	FAILED
+}
