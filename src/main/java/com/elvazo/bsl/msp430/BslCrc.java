@@ -114,7 +114,7 @@ public final class BslCrc {
 		addBytes(data, length);
 		if (series == MspSeries.SERIES_5_6xx) {
 			if (crc == expected) {
-				return crc;
+				return 1;
 			} else {
 				return 0;
 			}

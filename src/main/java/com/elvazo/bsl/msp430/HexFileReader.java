@@ -178,19 +178,22 @@ public final class HexFileReader {
 
       try {
         line = reader.readLine();
-        isEOF = false;
+        isEOF = line == null;
       } catch (IOException e) {
         e.printStackTrace();
       }
 
       cursor = 0;
-      int strLen = line.length();
 
       if (isEOF) {
         address = eofValue;
         run = false;
       } else {
 
+        int strLen = line.length();
+        if (strLen == 0) {
+          continue;
+        }
         // A new '@' block ends the segment and is kept as the start of the next one, so each
         // segment is contiguous.
         if (line.charAt(0) == '@') {

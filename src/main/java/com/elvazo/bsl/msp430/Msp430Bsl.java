@@ -239,7 +239,7 @@ public final class Msp430Bsl extends BslDevice {
 	}
 
 	public final void sendRaw(byte[] msg, int len) {
-		this.transport.sendPacket(msg, 2);
+		this.transport.sendPacket(msg, len);
 	}
 
 	@Override

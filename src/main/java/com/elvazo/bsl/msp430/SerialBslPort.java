@@ -232,7 +232,7 @@ public final class SerialBslPort extends ShimmerDriver {
 		byte[] data = null;
 		try {
 			// Blocks for up to 2000 ms per call and returns exactly bytesToRead bytes. A timeout
-			// gives 1028 and another port error gives 1021.
+			// gives 1028 and another port error gives 1020.
 			data = serialPort.readBytes(bytesToRead, 2000);
 			if(MSPBSL_Main.verboseMode == true){
 				logger.log((Object)("RX\tTotal Size:" + data.length + "\tData:" + DebugLogger.bytesToHexString(data)));
@@ -244,7 +244,7 @@ public final class SerialBslPort extends ShimmerDriver {
 						e.getMessage(), e.getStackTrace());
 			} else if(e instanceof SerialPortException){
 				throw new BootstrapLoaderException(
-						1021,
+						1020,
 						e.getMessage(), e.getStackTrace());
 			} else{
 				throw new BootstrapLoaderException(
@@ -296,7 +296,7 @@ public final class SerialBslPort extends ShimmerDriver {
 			}
 		} catch (SerialPortException e) {
 			throw new BootstrapLoaderException(
-					1020, e.getMessage(),
+					1021, e.getMessage(),
 					e.getStackTrace());
 		}
 	}
