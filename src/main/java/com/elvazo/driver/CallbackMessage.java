@@ -11,6 +11,8 @@ public class CallbackMessage {
 
 	/** Texts of the message codes, keyed by code; filled by the drivers that define codes. */
 	public static final Map errorMessages = new TreeMap();
+	/** Display names of the firmware and version codes, keyed by code. */
+	public static final Map labels = new TreeMap();
 
 	public int messageType;
 	public String dockId;

@@ -11,7 +11,7 @@ public final class DeviceEntry extends ProgressBase {
     public ItemStatus deviceStatus = ItemStatus.PENDING;
     public String name = "";
     public String path = "";
-    private float jobPercent = 0;
+    private double jobPercent = 0;
 
     public DeviceEntry(ShimmerDevice obj) {
         // With null, the info fields keep their defaults.

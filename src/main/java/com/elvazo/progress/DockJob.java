@@ -19,7 +19,6 @@ public final class DockJob extends ProgressCollection {
   public ItemStatus jobStatus = ItemStatus.PENDING;
   public DeviceTask dockType = DeviceTask.NONE;
   private float weight = 0;
-  public List<ProgressBase> items = new ArrayList<>();
 
   public DockJob(JobType type) {
     this.jobType = type;
@@ -27,13 +26,13 @@ public final class DockJob extends ProgressCollection {
 
   public DockJob(DeviceTask action, List<String> devices) {
     for (String id : devices) {
-      itemMap.put(id, new DeviceEntry(id));
+      items.put(id, new DeviceEntry(id));
     }
     setDock(action);
   }
 
   public DockJob(DeviceTask action, String name) {
-    this.itemMap.put(name, new DeviceEntry(name));
+    this.items.put(name, new DeviceEntry(name));
     setDock(action);
   }
 
@@ -43,7 +42,7 @@ public final class DockJob extends ProgressCollection {
    */
   public DockJob(DeviceTask action, List<ShimmerDevice> devices, byte x) {
     for (ShimmerDevice	ide : devices) {
-      itemMap.put(ide.deviceName, new DeviceEntry(ide.deviceName));
+      items.put(ide.deviceName, new DeviceEntry(ide.deviceName));
     }
     setDock(action);
   }
@@ -55,10 +54,10 @@ public final class DockJob extends ProgressCollection {
   }
 
   /**
-   * Must be rerun after itemMap changes, because recordItem divides by num_item.
+   * Must be rerun after items changes, because recordItem divides by num_item.
    */
   public final void recountTotal() {
-    this.num_item = itemMap.keySet().size();
+    this.num_item = items.keySet().size();
   }
 
   public final void recordItem(String serial, boolean isFullUpdate) {
@@ -73,13 +72,13 @@ public final class DockJob extends ProgressCollection {
   }
 
   @Override
-  public final ProgressSummary buildResult() {
+  public final ProgressSnapshot snapshot() {
     List<String> incomplete = new ArrayList<>();
     List<String> completed = new ArrayList<>();
     LinkedHashMap<String, List<String>> updates = new LinkedHashMap<>();
     LinkedHashMap<String, String> resolver = new LinkedHashMap<>();
-    for (String key : (Set<String>) this.itemMap.keySet()) {
-      DeviceEntry e = (DeviceEntry) this.itemMap.get(key);
+    for (String key : (Set<String>) this.items.keySet()) {
+      DeviceEntry e = (DeviceEntry) this.items.get(key);
       String label = e.info.displayName;
       String serial = e.info.deviceName;
       if (this.completed.contains(key)) {
@@ -97,7 +96,7 @@ public final class DockJob extends ProgressCollection {
     }
     // Warnings are raised when any device did not complete.
     boolean warnings = !incomplete.isEmpty() ? true : false;
-    ProgressSummary result = new ProgressSummary(incomplete, completed, updates, warnings);
+    ProgressSnapshot result = new ProgressSnapshot(incomplete, completed, updates, warnings);
     return result;
   }
 

@@ -43,12 +43,12 @@ public final class GroupProgress extends ProgressCollection {
 	 * pending.
 	 */
 	public final void completeItem(String item, boolean once) {
-		completed++;
-		percent = (completed / total) * 100;
+		done++;
+		percent = (done / total) * 100;
 
 		if (!once) {
-			completedItems.add(item);
-			count = completedItems.size();
+			completed.add(item);
+			num_done = completed.size();
 		}
 	}
 
@@ -78,10 +78,10 @@ public final class GroupProgress extends ProgressCollection {
 			String item = (String) itemIds.next();
 			ItemProgress itemProgress = (ItemProgress) items.get(item);
 
-			if (this.completedItems.contains(item)) {
+			if (this.completed.contains(item)) {
 				List releaseDates = new ArrayList();
 
-				Iterator entries = itemProgress.entries.iterator();
+				Iterator entries = itemProgress.configEntries.iterator();
 				while (entries.hasNext()) {
 					ConfigEntry entry = (ConfigEntry) entries.next();
 					releaseDates.add(entry.releaseDate);

@@ -8,7 +8,7 @@ public final class ItemProgress extends ProgressBase {
 	public ItemStatus state = ItemStatus.PENDING;
 	public String description = "";
 
-	private float weight;
+	private double weight;
 
 	public ItemProgress(String name) {
 		this.weight = 0;
@@ -20,15 +20,15 @@ public final class ItemProgress extends ProgressBase {
 	 * percent changes only when total is nonzero: 3 done of 12 gives 25.
 	 */
 	public final void setDone(double done) {
-		completed = done;
+		this.done = done;
 
 		if (total != 0) {
-			percent = (completed / total) * 100;
+			percent = (this.done / total) * 100;
 		}
 	}
 
 	public final void increment() {
-		setDone(completed + 1);
+		setDone(done + 1);
 	}
 
 	/**
@@ -37,6 +37,6 @@ public final class ItemProgress extends ProgressBase {
 	public final void update(long modified, CallbackMessage message) {
 		total = message.total;
 		weight = message.weight;
-		super.update(modified, message.value);
+		super.update(modified, ((Number) message.value).doubleValue());
 	}
 }

@@ -257,7 +257,7 @@ public final class MultiStageProgress extends ProgressBase {
 
 			// The finished flag is set only when completed has reached total.
 			if (currentStage == "Finished") {
-				if (completed == total) {
+				if (done == total) {
 					finished = true;
 				} else {
 					finished = false;

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Progress of one transfer across its stages (copy, delete, parse, sync), tracked per session key.
- * Each start method clears and rebuilds itemMap, except startCopy.
+ * Each start method clears and rebuilds items, except startCopy.
  */
 public final class TransferProgress extends ProgressCollection {
 
@@ -50,13 +50,13 @@ public final class TransferProgress extends ProgressCollection {
      * num_item counts distinct session keys, not files.
      */
     private void updateTotal() {
-        this.num_item = this.itemMap.keySet().size();
+        this.num_item = this.items.keySet().size();
     }
 
     // Each stage contributes 1/stepCount of the overall percentage; a finished stage is added to the base.
     public final void addStepWeighted(String key, boolean skipComplete) {
         double total = 0;
-        for (ProgressBase copyProgress : (Collection<ProgressBase>) this.itemMap.values()) {
+        for (ProgressBase copyProgress : (Collection<ProgressBase>) this.items.values()) {
             total += copyProgress.percent;
         }
         // With no sessions this is 0.0 / 0, which gives NaN. Example: three sessions at 100, 50
@@ -73,38 +73,38 @@ public final class TransferProgress extends ProgressCollection {
             this.completed.add(key);
             this.num_done = this.completed.size();
             // Percent is forced to 100 once every session key has been recorded as completed.
-            if (this.num_done == this.itemMap.size())
+            if (this.num_done == this.items.size())
                 this.percent = 100.00;
         }
     }
 
     /**
-     * Plain average of session percents with no stage weighting. An empty itemMap gives NaN.
+     * Plain average of session percents with no stage weighting. An empty items gives NaN.
      */
     public final void addStepFlat(String key, boolean skipComplete) {
         double total = 0;
-        for (ProgressBase copyProgress : (Collection<ProgressBase>) this.itemMap.values()) {
+        for (ProgressBase copyProgress : (Collection<ProgressBase>) this.items.values()) {
             total += copyProgress.percent;
         }
         this.percent = (total / (double) this.num_item);
         if (!skipComplete) {
             this.completed.add(key);
             this.num_done = this.completed.size();
-            if (this.num_done == this.itemMap.size())
+            if (this.num_done == this.items.size())
                 this.percent = 100.00;
         }
     }
 
     /**
      * Looks up the records stored by startDelete, so it matches only sessions registered there.
-     * The key and file must exist in itemMap, otherwise p or file is null.
+     * The key and file must exist in items, otherwise p or file is null.
      */
     public final void completeFile(String macAddress, int sessionNum, long rate) {
         for (LogRecord item : this.sdItems) {
             if (item.sourceName.equals(macAddress) && item.index == sessionNum) {
                 String key = item.deviceId + "." + item.sessionNumber;
                 String fileName = item.fileName;
-                SessionProgress p = (SessionProgress) this.itemMap.get(key);
+                SessionProgress p = (SessionProgress) this.items.get(key);
                 FileEntry file = (FileEntry) p.files.get(fileName);
                 file.status = ItemStatus.SUCCESS;
                 file.percent = 100.00;
@@ -122,7 +122,7 @@ public final class TransferProgress extends ProgressCollection {
     }
 
     /**
-     * itemMap is not cleared here, so files from repeated calls add to the existing sessions.
+     * items is not cleared here, so files from repeated calls add to the existing sessions.
      */
     public final void startCopy(List<LogRecord> items) {
         this.state = TransferState.SD_COPY;
@@ -131,18 +131,18 @@ public final class TransferProgress extends ProgressCollection {
             // The colon-stripped MAC becomes the FileEntry's fileName field, and buildResult
             // groups its lists by this value.
             String mac = item.macAddress.replace(":", "");
-            if (this.itemMap.containsKey(key)) {
-                SessionProgress p = (SessionProgress) this.itemMap.get(key);
+            if (this.items.containsKey(key)) {
+                SessionProgress p = (SessionProgress) this.items.get(key);
                 // A second record with the same fileName in a session replaces the first.
                 p.files.put(item.fileName, new FileEntry(mac, (int) item.size));
             } else {
                 SessionProgress p = new SessionProgress(ItemStatus.PENDING);
                 p.files.put(item.fileName, new FileEntry(mac, (int) item.size));
-                this.itemMap.put(key, p);
+                this.items.put(key, p);
             }
         }
         // Session totals are summed only after every file is in place.
-        for (SessionProgress p : (Collection<SessionProgress>) this.itemMap.values()) {
+        for (SessionProgress p : (Collection<SessionProgress>) this.items.values()) {
             p.recomputeProgress();
         }
         updateTotal();
@@ -154,7 +154,7 @@ public final class TransferProgress extends ProgressCollection {
     public final void startParsing(TreeMap<String, TreeMap<Integer, TreeMap<String, TreeMap<Integer, LogRecord>>>>
             records) {
         this.state = TransferState.PARSING;
-        this.itemMap.clear();
+        this.items.clear();
         this.completed.clear();
         for (String mac : records.keySet()) {
             TreeMap<Integer, TreeMap<String, TreeMap<Integer, LogRecord>>> sessionMap = records.get(mac);
@@ -162,7 +162,7 @@ public final class TransferProgress extends ProgressCollection {
                 // The key is built from the MAC map key, whereas startCopy and startDelete use
                 // deviceId.
                 String key = mac + "." + sesNum;
-                SessionProgress p = (SessionProgress) this.itemMap.get(key);
+                SessionProgress p = (SessionProgress) this.items.get(key);
                 TreeMap<String, TreeMap<Integer, LogRecord>> fileMap = sessionMap.get(sesNum);
                 for (String fileName : fileMap.keySet()) {
                     TreeMap<Integer, LogRecord> personalityMap = fileMap.get(fileName);
@@ -176,13 +176,13 @@ public final class TransferProgress extends ProgressCollection {
                             // Sessions created during parsing start as COPIED.
                             p = new SessionProgress(ItemStatus.COPIED);
                             p.files.put(fName, new FileEntry(device, (int) item.size));
-                            this.itemMap.put(key, p);
+                            this.items.put(key, p);
                         }
                     }
                 }
             }
         }
-        for (SessionProgress p : (Collection<SessionProgress>) this.itemMap.values()) {
+        for (SessionProgress p : (Collection<SessionProgress>) this.items.values()) {
             p.recomputeProgress();
         }
         updateTotal();
@@ -191,17 +191,17 @@ public final class TransferProgress extends ProgressCollection {
     public final void startSynchronizing(
             TreeMap<String, TreeMap<Integer, TreeMap<String, TreeMap<Integer, Integer>>>> allSyncSteps) {
         this.state = TransferState.SYNCHRONIZING;
-        this.itemMap.clear();
+        this.items.clear();
         this.completed.clear();
         for (String mac : allSyncSteps.keySet()) {
             TreeMap<Integer, TreeMap<String, TreeMap<Integer, Integer>>> sessionMap = allSyncSteps.get(mac);
             for (int sesNum : sessionMap.keySet()) {
                 TreeMap<String, TreeMap<Integer, Integer>> expMap = sessionMap.get(sesNum);
                 String key = mac + "." + sesNum;
-                SessionProgress p = (SessionProgress) this.itemMap.get(key);
+                SessionProgress p = (SessionProgress) this.items.get(key);
                 if (p == null) {
                     p = new SessionProgress(ItemStatus.IMPORTED);
-                    this.itemMap.put(key, p);
+                    this.items.put(key, p);
                 }
                 for (String expName : expMap.keySet()) {
                     TreeMap<Integer, Integer> personalityMap = expMap.get(expName);
@@ -231,42 +231,42 @@ public final class TransferProgress extends ProgressCollection {
      */
     public final void startDelete(List<LogRecord> items) {
         this.state = TransferState.SD_DELETE;
-        this.itemMap.clear();
+        this.items.clear();
         this.completed.clear();
         this.sdItems = items;
         for (LogRecord item : this.sdItems) {
             String mac = item.macAddress.replace(":", "");
             String key = item.deviceId + "." + item.sessionNumber;
-            if (this.itemMap.containsKey(key)) {
-                SessionProgress p = (SessionProgress) this.itemMap.get(key);
+            if (this.items.containsKey(key)) {
+                SessionProgress p = (SessionProgress) this.items.get(key);
                 p.files.put(item.fileName, new FileEntry(mac, (int) item.size));
             } else {
                 SessionProgress p = new SessionProgress(ItemStatus.IMPORTED);
                 p.files.put(item.fileName, new FileEntry(mac, (int) item.size));
-                this.itemMap.put(key, p);
+                this.items.put(key, p);
             }
         }
-        for (SessionProgress p : (Collection<SessionProgress>) this.itemMap.values()) {
+        for (SessionProgress p : (Collection<SessionProgress>) this.items.values()) {
             p.recomputeProgress();
         }
         updateTotal();
     }
 
     /**
-     * An empty itemMap counts as complete (0 == 0). In SD_DELETE this always returns true; in any
+     * An empty items counts as complete (0 == 0). In SD_DELETE this always returns true; in any
      * other state except PARSING it returns false.
      */
     public final boolean isParsingComplete() {
         boolean complete = false;
         if (this.state == TransferState.PARSING) {
             int total = 0;
-            for (ProgressBase e : (Collection<ProgressBase>) this.itemMap.values()) {
+            for (ProgressBase e : (Collection<ProgressBase>) this.items.values()) {
                 // Only an exact 100.00 counts as done.
                 if (e.percent == 100.00) {
                     total++;
                 }
             }
-            if (total == this.itemMap.size()) {
+            if (total == this.items.size()) {
                 complete = true;
             }
         }else if(this.state == TransferState.SD_DELETE) {
@@ -282,11 +282,11 @@ public final class TransferProgress extends ProgressCollection {
         boolean complete = false;
         if (this.state == TransferState.SYNCHRONIZING) {
             int total = 0;
-            for (ProgressBase e : (Collection<ProgressBase>) this.itemMap.values()) {
+            for (ProgressBase e : (Collection<ProgressBase>) this.items.values()) {
                 if (e.percent == 100.00)
                     total++;
             }
-            if (total == this.itemMap.size()) {
+            if (total == this.items.size()) {
                 complete = true;
             }
         }
@@ -294,7 +294,7 @@ public final class TransferProgress extends ProgressCollection {
     }
 
     /**
-     * Only the completion list is cleared; percent, baseProgress and itemMap are kept.
+     * Only the completion list is cleared; percent, baseProgress and items are kept.
      */
     public final void reset() {
         this.completed.clear();
@@ -302,7 +302,7 @@ public final class TransferProgress extends ProgressCollection {
     }
 
     public final void markAllDone() {
-        for (SessionProgress p : (Collection<SessionProgress>) this.itemMap.values()) {
+        for (SessionProgress p : (Collection<SessionProgress>) this.items.values()) {
             // Failed sessions keep FAIL; every other status becomes DELETED.
             if (p.status != ItemStatus.FAIL && p.status != ItemStatus.DELETED)
                 p.status = ItemStatus.DELETED;
@@ -313,11 +313,11 @@ public final class TransferProgress extends ProgressCollection {
     }
 
     @Override
-    public final ProgressSummary buildResult() {
+    public final ProgressSnapshot snapshot() {
         List<String> completed = new ArrayList<>();
         List<String> failed = new ArrayList<>();
         LinkedHashMap<String, List<String>> failure_notes = new LinkedHashMap<>();
-        for(SessionProgress p : (Collection<SessionProgress>) this.itemMap.values()) {
+        for(SessionProgress p : (Collection<SessionProgress>) this.items.values()) {
             for(FileEntry f : (Collection<FileEntry>) p.files.values()) {
                 // Names are upper-cased, so entries differing only in case merge.
                 String fileName = f.fileName.toUpperCase();
@@ -347,7 +347,7 @@ public final class TransferProgress extends ProgressCollection {
             }
         }
         boolean warnings = !completed.isEmpty()?true:false;
-        ProgressSummary result = new ProgressSummary(completed,failed,failure_notes,warnings);
+        ProgressSnapshot result = new ProgressSnapshot(completed,failed,failure_notes,warnings);
         return result;
     }
 }

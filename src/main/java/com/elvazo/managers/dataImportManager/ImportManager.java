@@ -1365,7 +1365,7 @@ public final class ImportManager extends ShimmerDriver
 			// A session with no file records passes. This compares sessionId, not importSessionId.
 			boolean isToBeRemoved = false;
 
-			for (Iterator j = session.fileRecords.iterator(); j.hasNext();) {
+			for (Iterator j = session.sessions.iterator(); j.hasNext();) {
 				FileRecord fr = (FileRecord) j.next();
 				if (fr.sessionId != sessionId) {
 					isToBeRemoved = true;
@@ -1393,7 +1393,7 @@ public final class ImportManager extends ShimmerDriver
 		for (Iterator i = listSessions.iterator(); i.hasNext();) {
 			DeviceSession session = (DeviceSession) i.next();
 
-			for (Iterator j = session.fileRecords.iterator(); j.hasNext();) {
+			for (Iterator j = session.sessions.iterator(); j.hasNext();) {
 				FileRecord fr = (FileRecord) j.next();
 
 				if (fr.importSessionId < 0) {

@@ -170,7 +170,7 @@ public final class SessionGrouper {
 				continue;
 			}
 
-			session.fileRecords = record2;
+			session.sessions = record2;
 			session.sessionIds = sessionIds;
 			sessions.add(session);
 		}
