@@ -69,6 +69,9 @@ public final class PseudoTerminal implements Closeable {
 					byte[] buf = new byte[len];
 					int n = LIBC.read(master, buf, new NativeLong(len)).intValue();
 					if (n < 0) {
+						if (closed) {
+							return -1;
+						}
 						throw new IOException("pty read failed, errno " + Native.getLastError());
 					}
 					System.arraycopy(buf, 0, b, off, n);

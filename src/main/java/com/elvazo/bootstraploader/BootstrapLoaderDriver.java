@@ -65,6 +65,11 @@ public abstract class BootstrapLoaderDriver extends ShimmerDriver {
 	public abstract void openPort(String strcomport);
 	
 	/**
+	 * @return true while this driver's serial port is open
+	 */
+	public abstract boolean isPortOpen();
+
+	/**
 	 * Gets the connection status for a serial port
 	 * @return connection status
 	 */

@@ -234,7 +234,7 @@ public final class SerialBslPort extends ShimmerDriver {
 			// Blocks for up to 2000 ms per call and returns exactly bytesToRead bytes. A timeout
 			// gives 1028 and another port error gives 1020.
 			data = serialPort.readBytes(bytesToRead, 2000);
-			if(MSPBSL_Main.verboseMode == true){
+			if(MSPBSL_Main.verbose == true){
 				logger.log((Object)("RX\tTotal Size:" + data.length + "\tData:" + DebugLogger.bytesToHexString(data)));
 			}
 		} catch (SerialPortException | SerialPortTimeoutException e) {
@@ -279,7 +279,7 @@ public final class SerialBslPort extends ShimmerDriver {
 	@SneakyThrows
 	public final void writeData(byte[] bytes, int length) {
 		// The log shows only the first length bytes.
-		if(MSPBSL_Main.verboseMode == true){
+		if(MSPBSL_Main.verbose == true){
 			byte[] print_bytes = new byte [length];
 			System.arraycopy(bytes, 0, print_bytes, 0, length);
 			logger.log((Object)("TX\tTotal Size:" + print_bytes.length + "\tData:" + DebugLogger.bytesToHexString(print_bytes)));
