@@ -1,7 +1,7 @@
 package com.elvazo.driver;
 
 import com.elvazo.device.DeviceModel;
-import com.elvazo.device.DeviceState;
+import com.elvazo.state.DeviceState;
 import com.elvazo.managers.bluetoothManagerPc.BluetoothDeviceInfo;
 
 /** This class describes a device.

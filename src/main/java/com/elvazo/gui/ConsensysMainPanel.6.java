@@ -1,7 +1,7 @@
 package com.elvazo.gui;
 
 import com.elvazo.algorithms.gsr.GsrAlgorithm;
-import com.elvazo.comms.DeviceState;
+import com.elvazo.state.DeviceState;
 import com.elvazo.comms.RequestItem;
 import com.elvazo.components.ComponentSetting;
 import com.elvazo.consensys.common.AppConfig;

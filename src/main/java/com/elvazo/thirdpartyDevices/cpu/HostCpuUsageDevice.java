@@ -39,7 +39,8 @@ public final class HostCpuUsageDevice extends AbstractHidDevice {
 		// 1004 matches the id that HostCpuUsageSensor maps its channel group to.
 		getSensor(SensorType.HOST_CPU_USAGE).addPacketSource(ConnectionType.HID, true, 1004);
 
-		linkSensors();
+		super.initSensorMap();
+		linkSensorsAndData();
 	}
 
 	@Override

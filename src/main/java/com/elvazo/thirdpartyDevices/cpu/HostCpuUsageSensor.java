@@ -92,7 +92,7 @@ public final class HostCpuUsageSensor extends AbstractSensor {
             
             // Only the CPU_Usage channel gets the value, and each match commits the packet.
             for(ChannelDetails channelDetails:(List<ChannelDetails>) sensorPacket.channels){
-            	if(channelDetails.channelName.equals(CpuUsageLabel.usageLabel)){
+            	if(channelDetails.objectClusterName.equals(CpuUsageLabel.usageLabel)){
         			dataPacket.addValue(channelDetails, value);
         			dataPacket.commit();
         		}

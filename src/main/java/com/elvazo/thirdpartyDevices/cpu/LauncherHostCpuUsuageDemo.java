@@ -18,6 +18,7 @@ public class LauncherHostCpuUsuageDemo extends ChartMonitor {
 			addDevice(cpuDemo);
 			// Started only after it has been added to the monitor.
 			cpuDemo.startDevice();
+			cpuDemo.startStreaming();
 		} catch (ShimmerException e) {
 			e.printStackTrace();
 		}

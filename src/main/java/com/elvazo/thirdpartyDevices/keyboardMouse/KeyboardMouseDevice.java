@@ -67,7 +67,7 @@ public final class KeyboardMouseDevice extends AbstractHidDevice {
 	public void initSensors() {
 		sensorMap = new LinkedHashMap<>();
 		addSensor(SensorType.SYSTEM_TIMESTAMP, new SystemTimestampSensor(this));
-		addSensor(SensorType.KEYBOARD_MOUSE, new KeyboardMouseDataSensor(this));
+		addSensor(SensorType.KEYBOARD_MOUSE, new KeyboardMouseSensor(this));
 
 		// Runs after both sensors are added and before their packet sources are registered.
 		super.initSensorMap();

@@ -9,6 +9,7 @@ import com.elvazo.driverUtilities.ChannelGroup;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
+import com.elvazo.thirdpartyDevices.hid.AbstractHidDevice;
 
 import java.awt.KeyboardFocusManager;
 import java.util.Arrays;
@@ -62,7 +63,7 @@ public final class KeyboardMouseSensor extends AbstractSensor {
 	long lastKeyTime = 0;
 	double lastKeyClock = 0.0;
 	
-	public KeyboardMouseSensor(KeyboardDevice shimmerDevice) {
+	public KeyboardMouseSensor(AbstractHidDevice shimmerDevice) {
 		super(SensorType.KEYBOARD_MOUSE, shimmerDevice);
 		keyChannelInfo.calibrationType = CalibrationType.CAL;
 		initChannels();
@@ -90,14 +91,13 @@ public final class KeyboardMouseSensor extends AbstractSensor {
 		// Only the Keyboard Listener group is handled, and other packets pass through unchanged.
 		if(sensorPacket.sensorInfo.sensorName.equals(KeyboardListenerName.listenerLabel)){
 			for(ChannelDetails channelDetails:(List<ChannelDetails>) sensorPacket.channels){
-				if(channelDetails.channelName.equals(KeystrokeName.keystrokeLabel)){
-					// The value is added before the check, even when the packet is then dropped.
+				if(channelDetails.objectClusterName.equals(KeystrokeName.keystrokeLabel)){
+					// 0 when no key was pressed since the last packet.
 					dataPacket.addValue(channelDetails, lastKeyCode);
 					
-					// No key pressed since the last packet
+					// No key pressed since the last packet: the packet keeps no local clock.
 					if(lastKeyCode == 0){
-						// Returning null drops this poll's packet.
-						return null;
+						return dataPacket;
 					} else {
 						dataPacket.timestamp = lastKeyTime;
 						dataPacket.localClock = lastKeyClock;

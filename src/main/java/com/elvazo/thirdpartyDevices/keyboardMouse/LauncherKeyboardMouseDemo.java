@@ -16,6 +16,7 @@ public class LauncherKeyboardMouseDemo extends ChartMonitor {
 		addDevice(kbd);
 		// Started only after it has been added to the monitor.
 		kbd.startDevice();
+		kbd.startStreaming();
 	}
 
 	public static void main(String[] args) throws ShimmerException {

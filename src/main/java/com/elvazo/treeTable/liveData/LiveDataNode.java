@@ -1,6 +1,6 @@
 package com.elvazo.treeTable.liveData;
 
-import com.elvazo.connection.DeviceState;
+import com.elvazo.state.DeviceState;
 import com.elvazo.algorithms.Algorithm;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.SettingsDefaults;

@@ -1,0 +1,9 @@
+package com.elvazo.driver;
+
+/**
+ * The kind of a sensor group.
+ */
+public enum SensorCategory {
+	GENERAL,
+	BATTERY
+}
