@@ -93,7 +93,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 
 	@Override
 	public final void initListener() {
-		setPacketListener(new PacketListener(this));
+		setListener(new PacketListener(this));
 	}
 
 	private static long createLong(byte[] data, int offset) {
@@ -1313,7 +1313,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 
 	@SneakyThrows
 	private DataPacket readPacket() {
-		int streamFlags = InStreamType.NONE.mask;
+		int streamFlags = InStreamType.NONE.code;
 		// The flag byte comes before each packet and may rebuild the channel table, which changes
 		// packetSize and syncMode. It must therefore be read before fullPacketSize is chosen
 		// below.
@@ -1489,17 +1489,17 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 			streamFlags = flags[0];
 			long sensorBitmap=0;
 			long sensorBitmap_12bit=0;
-			if ((streamFlags & InStreamType.ALL_IMU_IN_STREAM.mask) > 0) {
+			if ((streamFlags & InStreamType.ALL_IMU_IN_STREAM.code) > 0) {
 				// 4192 is 0x1060, made up of the 0x1000, 0x40 and 0x20 bits. The channel table
 				// maps these to the wide-range accel, gyro and mag channels.
 				sensorBitmap = 4192L;
 				sensorBitmap_12bit = 65536L;
 			}
-			if ((streamFlags & InStreamType.EXG_IN_STREAM.mask) > 0) {
+			if ((streamFlags & InStreamType.EXG_IN_STREAM.code) > 0) {
 				sensorBitmap |= 0x10L;
 			}
 			int syncFlag;
-			if ((streamFlags & InStreamType.SYNC_BYTES.mask) > 0) {
+			if ((streamFlags & InStreamType.SYNC_BYTES.code) > 0) {
 				syncFlag=1;
 			} else {
 				syncFlag=0;

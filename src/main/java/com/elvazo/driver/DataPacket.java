@@ -20,6 +20,14 @@ public class DataPacket implements Serializable {
 	public double localClock;
 	public boolean valid;
 	public ListMultimap<String, ChannelSample> channelData = ArrayListMultimap.create();
+	/** A decoded packet's channels in packet order, with their values and units both calibrated and raw. */
+	public String[] channelNames = new String[0];
+	public double[] calibratedData = new double[0];
+	public double[] uncalibratedData = new double[0];
+	public String[] calibratedUnits = new String[0];
+	public String[] uncalibratedUnits = new String[0];
+	/** The flag byte an SD log writes before each packet (firmware 15), or 0. */
+	public int streamFlags;
 
 	public DataPacket() {
 	}
@@ -61,5 +69,18 @@ public class DataPacket implements Serializable {
 	/** The samples of the channel, oldest first. */
 	public List<ChannelSample> getSamples(String channelName) {
 		return channelData.get(channelName);
+	}
+
+	/**
+	 * The value of a decoded channel, calibrated when calibration is "CAL", raw otherwise; NaN if
+	 * the packet has no such channel.
+	 */
+	public double getChannelValue(String channelName, String calibration) {
+		for (int i = 0; i < channelNames.length; i++) {
+			if (channelName.equals(channelNames[i])) {
+				return "CAL".equals(calibration) ? calibratedData[i] : uncalibratedData[i];
+			}
+		}
+		return Double.NaN;
 	}
 }

@@ -1,5 +1,6 @@
 package com.elvazo.driver;
 
+import com.elvazo.advance.PacketListener;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.sensors.AbstractSensor;
@@ -52,6 +53,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	protected boolean continuousSampling;
 	protected double samplingRate;
 	protected int bufferSize = 1;
+	protected PacketListener listener;
 
 	public void initConfig() {
 		initSensors();
@@ -194,6 +196,15 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public double getSamplingRate() {
 		return samplingRate;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+
+	/** The listener the device hands its decoded packets to. */
+	public void setListener(PacketListener listener) {
+		this.listener = listener;
 	}
 
 	public void setConnectionType(ConnectionType connectionType) {

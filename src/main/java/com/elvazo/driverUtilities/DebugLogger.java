@@ -1,5 +1,7 @@
 package com.elvazo.driverUtilities;
 
+import com.elvazo.driver.Capability;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -86,5 +88,19 @@ public class DebugLogger {
 			text.append(text.length() > 0 ? " " : "").append(byteToHexString(value));
 		}
 		return text.toString();
+	}
+
+	/** The first eight bytes as a big-endian long. */
+	public static long bytesToLong(byte[] bytes) {
+		long value = 0;
+		for (int i = 0; i < 8; i++) {
+			value = (value << 8) | (bytes[i] & 0xFF);
+		}
+		return value;
+	}
+
+	/** True when the firmware is the kind that has the capability, at or after its version. */
+	public static boolean hasCapability(DevicePacket version, Capability capability) {
+		return version.isAtLeast(capability.since);
 	}
 }

@@ -29,6 +29,54 @@ public class DevicePacket implements Serializable {
 		this.firmwareInternal = firmwareInternal;
 	}
 
+	/** A firmware version on any hardware. */
+	public DevicePacket(int firmwareIdentifier, int firmwareMajor, int firmwareMinor, int firmwareInternal) {
+		this(-1, firmwareIdentifier, firmwareMajor, firmwareMinor, firmwareInternal);
+	}
+
+	/** True when the firmware is the one given; -1 in an argument matches any value. */
+	public boolean matchesFirmware(int firmwareIdentifier, int firmwareMajor, int firmwareMinor, int firmwareInternal) {
+		return (firmwareIdentifier == -1 || firmwareIdentifier == this.firmwareIdentifier)
+				&& (firmwareMajor == -1 || firmwareMajor == this.firmwareMajor)
+				&& (firmwareMinor == -1 || firmwareMinor == this.firmwareMinor)
+				&& (firmwareInternal == -1 || firmwareInternal == this.firmwareInternal);
+	}
+
+	/** True when the firmware is the same kind and at least the given version. */
+	public boolean isAtLeast(DevicePacket version) {
+		if (firmwareIdentifier != version.firmwareIdentifier) {
+			return false;
+		}
+		int[] mine = {firmwareMajor, firmwareMinor, firmwareInternal};
+		int[] other = {version.firmwareMajor, version.firmwareMinor, version.firmwareInternal};
+		for (int i = 0; i < 3; i++) {
+			if (mine[i] != other[i]) {
+				return mine[i] > other[i];
+			}
+		}
+		return true;
+	}
+
+	/** Hardware 10 writes a 384-byte SD header with its channel list. */
+	public boolean hasLongHeader() {
+		return hardwareVersion == 10;
+	}
+
+	/** The GQ firmware (9) names its GSR channel by skin resistance. */
+	public boolean hasAltGsrLabel() {
+		return firmwareIdentifier == 9;
+	}
+
+	/** Firmware 0.15 and later keep derived-sensor bits 24 to 63 at header bytes 217-221. */
+	public boolean hasExtendedDerivedSensors() {
+		return firmwareMajor > 0 || firmwareMinor >= 15;
+	}
+
+	/** The log-and-stream firmware (2) stores expansion board calibration in the header. */
+	public boolean hasExpansionCalibration() {
+		return firmwareIdentifier == 2;
+	}
+
 	/** True when the four setting bytes are the ones given. */
 	public boolean checkValues(int samplingByte, int bufferSizeByte, int channelsByte, int configByte) {
 		return this.samplingByte == samplingByte && this.bufferSizeByte == bufferSizeByte

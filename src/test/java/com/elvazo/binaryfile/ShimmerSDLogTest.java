@@ -1,0 +1,45 @@
+package com.elvazo.binaryfile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvazo.driver.ChannelLabels;
+import com.elvazo.driver.DataPacket;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ShimmerSDLogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Header, then every packet decoded and calibrated, the timestamp across a counter wrap. */
+	@Test
+	public void readsHeaderAndPackets() throws Exception {
+		int[][] rows = SdLogFiles.samples(50, 1, 2);
+		File file = SdLogFiles.write(new File(tmp.getRoot(), "Dev-001/000"), "0006667788AA", 1234567, 0xFFFFFF - 640, rows);
+		ShimmerSDLog log = new ShimmerSDLog(file.getPath(), "Dev-001");
+		assertTrue(log.loadSdHeader());
+		assertEquals(102.4, log.getSamplingRate(), 1e-9);
+		assertEquals("0006667788aa", log.macAddress);
+		assertEquals(1234567, log.configTime);
+		List<DataPacket> packets = new ArrayList<DataPacket>();
+		while (!log.isEndOfFile()) {
+			packets.add(log.nextPacket());
+		}
+		log.closeFile();
+
+		assertEquals(rows.length, packets.size());
+		DataPacket p = packets.get(10);
+		assertEquals(rows[10][0], p.getChannelValue(ChannelLabels.ACCEL_LN_X, "UNCAL"), 0);
+		assertEquals((rows[10][1] - 2048) / 100.0, p.getChannelValue(ChannelLabels.ACCEL_LN_Y, "CAL"), 1e-9);
+		assertEquals(rows[10][4], p.getChannelValue("GSR", "UNCAL"), 0);
+		assertEquals(rows[10][3] * 3000.0 / 4095.0, p.getChannelValue(ChannelLabels.BATTERY, "CAL"), 1e-9);
+		assertEquals(320 / 32.768, packets.get(3).timestamp - packets.get(2).timestamp, 1e-6);
+	}
+}
