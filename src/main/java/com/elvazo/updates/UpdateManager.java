@@ -74,7 +74,7 @@ public final class UpdateManager {
 	 * Static list containing sets of all error codes
 	 */
 	private static List errorMessageMaps = Arrays.asList(
-		ErrorMessages.messages, CallbackMessage.messages
+		ErrorMessages.messages, CallbackMessage.errorMessages
 	);
 	
 	/**
@@ -536,7 +536,7 @@ public final class UpdateManager {
 		log.log("CAUGHT EXCEPTION");
 		
 		//Print redable message of error
-		log.logText("\tAction: (" + e.action + ") " + action + "\n\t" +
+		log.log("\tAction: (" + e.action + ") " + action + "\n\t" +
 				"LowLevelError: (" + e.lowLevel + ") " + lowLevelErr + "\n\t" +
 				extra + "\n");
 		
@@ -558,7 +558,7 @@ public final class UpdateManager {
 			String stack = writer.toString();
 			
 			//Show stack trace error report
-			log.logText(stack);
+			log.log(stack);
 		}
 	}
 	
