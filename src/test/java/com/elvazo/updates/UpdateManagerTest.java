@@ -102,4 +102,15 @@ public class UpdateManagerTest {
 		assertEquals(1, set.completedCount);
 		assertFalse(new File(tmp.getRoot(), "dl/Notes.txt").exists());
 	}
+
+	@Test
+	public void aFailedDownloadDoesNotStopTheQueue() throws Exception {
+		UpdateSet set = check();
+		set.files.get("Firmware_v1.2.3.bin").url += "-gone";
+		manager.beginDownloads(set, false);
+		await(UpdateStage.FINISHED, new ArrayList<Integer>());
+		assertEquals(1, set.failedCount);
+		assertEquals(1, set.completedCount);
+		assertTrue(new File(tmp.getRoot(), "dl/Notes.txt").exists());
+	}
 }
