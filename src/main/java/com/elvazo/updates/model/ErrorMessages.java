@@ -4,18 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Readable texts of the action and low-level codes an {@code UpdateException} carries.
+ * Readable texts of the action and low-level codes an {@code UpdateException} carries. The codes
+ * (4000s) share one lookup with the other error codes (ShimmerException).
  */
 public final class ErrorMessages {
 
-	public static final String INITIALISE = "UPD_INIT";
-	public static final String CHECK = "UPD_CHECK";
-	public static final String DOWNLOAD = "UPD_DOWNLOAD";
-	public static final String CONNECTION = "UPD_CONNECTION";
-	public static final String CATALOGUE = "UPD_CATALOGUE";
-	public static final String FILE = "UPD_FILE";
+	public static final int INITIALISE = 4001;
+	public static final int CHECK = 4002;
+	public static final int DOWNLOAD = 4003;
+	public static final int CONNECTION = 4011;
+	public static final int CATALOGUE = 4012;
+	public static final int FILE = 4013;
 
-	public static final Map<String, String> messages = new HashMap<String, String>();
+	public static final Map<Integer, String> messages = new HashMap<Integer, String>();
 	static {
 		messages.put(INITIALISE, "Initialising the update manager");
 		messages.put(CHECK, "Checking for updates");

@@ -6,11 +6,11 @@ package com.elvazo.updates.model;
  */
 public class UpdateException extends Exception {
 
-	public String action;
-	public String lowLevel;
+	public int action;
+	public int lowLevel;
 	public String errorCode = "";
 
-	public UpdateException(String action, String lowLevel, String message) {
+	public UpdateException(int action, int lowLevel, String message) {
 		super(message);
 		this.action = action;
 		this.lowLevel = lowLevel;
