@@ -25,12 +25,12 @@ public abstract class DeviceConfigBase implements Serializable {
     // Calibration block offsets
     public int calibBlock1Offset = 6144;
     /**
-     * Blocks 1 to 4 are 128 bytes apart, e.g. 6144 + 128 = 6272.
+     * The blocks are 128 bytes apart, e.g. 6144 + 128 = 6272.
      */
     public int calibBlock2Offset = 6272;
     public int calibBlock3Offset = 6400;
 	public int calibBlock4Offset = 6528;
-	public int calibBlock5Offset = 6655;
+	public int calibBlock5Offset = 6656;
     
     /**
      * Compute the length of a buffer that can expose the

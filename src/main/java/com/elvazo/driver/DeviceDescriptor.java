@@ -37,7 +37,7 @@ public final class DeviceDescriptor {
 
         }
     public DeviceDescriptor(int deviceType, DeviceState ds,String deviceName,String address){
-    	this.deviceType=3;
+    	this.deviceType=deviceType;
     	this.connectionState=ds;
     	this.deviceName=deviceName;
     	this.address=address;

@@ -74,6 +74,28 @@ public class DebugLogger {
 		}
 	}
 
+	/**
+	 * A time given as milliseconds since 1970 in text, as date and time on the local clock:
+	 * timeFormat 0 for a 24-hour clock, any other value for a 12-hour clock; with milliseconds
+	 * when asked.
+	 */
+	public static String formatTimestamp(String millisText, boolean withMillis, int timeFormat) {
+		String pattern = "dd/MM/yyyy " + (timeFormat == 0 ? "HH" : "hh") + ":mm:ss" + (withMillis ? ".SSS" : "")
+				+ (timeFormat == 0 ? "" : " a");
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millisText)));
+	}
+
+	/** A size in bytes with the largest unit that keeps it at 1 or more, e.g. "1.5 MB". */
+	public static String formatSize(double bytes) {
+		String[] units = {"B", "KB", "MB", "GB", "TB"};
+		int unit = 0;
+		while (bytes >= 1024 && unit < units.length - 1) {
+			bytes /= 1024;
+			unit++;
+		}
+		return String.format("%.1f %s", bytes, units[unit]);
+	}
+
 	/** Two upper-case hex digits. */
 	public static String byteToHexString(byte value) {
 		return String.format("%02X", value & 0xFF);
