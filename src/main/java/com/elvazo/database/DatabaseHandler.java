@@ -292,7 +292,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// queue.
 		String task = "createConfigurationTableQueued for " + tableAlias;
 		queueInstructionCount++;
-		logger.info("Inserting queue instruction number " + queueInstructionCount + ", " + task);
+		logger.logInfo("Inserting queue instruction number " + queueInstructionCount + ", " + task);
 		buildConfigTable(tableAlias, configOptions, true);
 	}
 
@@ -630,7 +630,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// instructions in one sequence.
 		String task = "addColumnToTableQueued for " + table;
 		queueInstructionCount++;
-		logger.info("Inserting queue instruction number "
+		logger.logInfo("Inserting queue instruction number "
 								+ queueInstructionCount + ", " + task);
 		executeAddColumn(table, column, s, true);
 	}
@@ -2524,7 +2524,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         // The counter only grows and gives each queued instruction its number. The result of this
         // call is whatever the queue's instruction returns.
         queueInstructionCount ++;
-        log.info("Inserting queue instruction number " + queueInstructionCount + ", " + key);
+        logger.logInfo("Inserting queue instruction number " + queueInstructionCount + ", " + key);
         final QueueInstruction instruction = new QueueInstruction(this, key, queueInstructionCount, query, channelsAndCalTypes.size());
         return (List) queue.addInstruction(instruction).getResult();
     }
@@ -2727,7 +2727,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 		// check if the table actually exists
 		if (!hasTable(tableName)) {
-			log.info("The table " + tableName + " does not exist, returning " + defaultValue + " as the timestamp");
+			logger.logInfo("The table " + tableName + " does not exist, returning " + defaultValue + " as the timestamp");
 
 			return defaultValue;
 		}
@@ -10226,7 +10226,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// carry the same number.
 		queueInstructionCount++;
 
-		logger.info("Inserting queue instruction number " + queueInstructionCount + ", " + queueDescription);
+		logger.logInfo("Inserting queue instruction number " + queueInstructionCount + ", " + queueDescription);
 		IndexQueryInstruction instruction = new IndexQueryInstruction(this, queueDescription, queueInstructionCount, selectTable, selectColumn, minValue, maxValue, connectionType, calibType);
 
 		// The queued result is cast to Integer, so the instruction must produce an Integer.
