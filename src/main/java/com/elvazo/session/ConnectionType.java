@@ -5,5 +5,10 @@ package com.elvazo.session;
  */
 public enum ConnectionType {
 	PC_BT,
-	SD
+	SD;
+
+	/** The code stored for this source in the study database's Source column. */
+	public int getValue() {
+		return ordinal();
+	}
 }

@@ -1,6 +1,7 @@
 package com.elvazo.consensys.common;
 
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import java.util.TimeZone;
 
 /**
  * Defaults the program falls back on: its folders, and version strings read as numbers.
@@ -28,5 +29,19 @@ public class SettingsDefaults {
 			numbers[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 		}
 		return numbers;
+	}
+
+	/**
+	 * The time zone offset, in milliseconds, that a new database records in Database_Info.
+	 */
+	public static int getDefaultInfoValue() {
+		return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+	}
+
+	/**
+	 * The time zone name that a new database records beside its offset.
+	 */
+	public static String getDefaultInfoDetail() {
+		return TimeZone.getDefault().getID();
 	}
 }
