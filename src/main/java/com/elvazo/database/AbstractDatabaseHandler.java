@@ -1,6 +1,7 @@
 package com.elvazo.database;
 
 import com.almworks.sqlite4java.SQLiteException;
+import com.elvazo.driverUtilities.DebugLogger;
 import java.io.File;
 
 /**
@@ -13,6 +14,8 @@ public abstract class AbstractDatabaseHandler {
 	public enum DB_Lib {
 		SQLite4Java, JDBC
 	}
+
+	protected static final DebugLogger logger = new DebugLogger("Database", false);
 
 	/** The application name handed to DatabaseHandler's constructor. */
 	protected static String appName;

@@ -134,6 +134,19 @@ public abstract class Database {
 		exec(sql);
 	}
 
+	/** Runs one statement with its values bound to its parameters in order. */
+	public final void exec(String sql, Object... values) throws SQLiteException {
+		try {
+			prepare(sql);
+			for (int i = 0; i < values.length; i++) {
+				bind(i + 1, values[i]);
+			}
+			execute();
+		} finally {
+			dispose();
+		}
+	}
+
 	public final void executeQueued(String sql) throws SQLiteException {
 		exec(sql);
 	}

@@ -11,6 +11,7 @@ import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
 import com.elvazo.consensys.common.AppTypeChecks;
 import com.elvazo.consensys.common.ConsensysCommon;
+import com.elvazo.consensys.common.SettingsDefaults;
 import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.DriverChannelNames;
@@ -65,7 +66,6 @@ import com.elvazo.sensors.mpu9x50.Mpu9150Ids;
 import com.elvazo.sensors.mpu9x50.Mpu9250GyroCalibration;
 import com.elvazo.sensors.mpu9x50.Mpu9250Ids;
 import com.elvazo.session.ActivitySummary;
-import com.elvazo.session.AppPlatform;
 import com.elvazo.session.CalibrationRecord;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ChannelProperty;
@@ -120,7 +120,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	
 	private double doubleValue1;
 	private double doubleValue2;
-	private int consensysVersion = AppEdition.Consensys.getCode();
+	private int consensysVersion = AppEdition.Consensys.getId();
 	
 	private String delimiter = "\t";
 	
@@ -133,6 +133,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	// The pieces of this class reached the one database wrapper, db, under these names.
 	private final Database dbConnection = db, connection = db, query = db, sqlHelper = db, statement = db, queryStatement = db;
 	public final Database database = db;
+	// Runs queued instructions while a trial is being recorded
+	private ShimmerSQLiteQueue queue;
 
 	public DatabaseHandler(String dbDir, String dbNo) {
 		super(dbDir, dbNo, appName);
@@ -148,7 +150,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// The connection must be open before the column check and the read.
 		openConnection();
 		
-		consensysVersion = AppEdition.Consensys.getCode();
+		consensysVersion = AppEdition.Consensys.getId();
 		// The default code is set first, so a database without an App_Code column keeps the
 		// Consensys code.
 		if (hasDeviceColumn("App_Code")) {
@@ -202,7 +204,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		String query = "CREATE TABLE IF NOT EXISTS " + tableName + " (Id  INTEGER   PRIMARY KEY   AUTOINCREMENT ,";
 
 		query += buildColumnDefs(columnNames, columnUnits);
-		execute(query);
+		executeSql(query);
 	}
 	
 	/**
@@ -228,13 +230,13 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final void createTrialTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Trial (Trial_Name  TEXT   PRIMARY KEY  ,Shimmers  INTEGER  ,Synchronize  INTEGER   NOT NULL  )";
 
-		execute(query);
+		executeSql(query);
 	}
 
 	public final void createShimmersTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Shimmers (Mac_Address  TEXT   PRIMARY KEY  ,Shimmer_Name  TEXT   NOT NULL  ,Shimmer_Type  INTEGER  )";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	/**
@@ -327,57 +329,57 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		if (queueActive)
 			connection.executeQueued(query);
 		else
-			execute(query);
+			executeSql(query);
 	}
 	
 	public final void createUnitsTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Units (SENSOR  TEXT   PRIMARY KEY  ,UNITS  TEXT  )";
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createFileSystemTable() {
 		String query = "CREATE TABLE IF NOT EXISTS File_System (Mac_Address  TEXT   NOT NULL  ,Id_Folder  INTEGER   NOT NULL , Id_File  INTEGER   NOT NULL , Id_Data_Start  INTEGER , Id_Data_End  INTEGER , First_Chunk  INTEGER   NOT NULL , Size  INTEGER   NOT NULL , Duration  INTEGER   NOT NULL , Id_Session  INTEGER   NOT NULL , Iteration  INTEGER   NOT NULL , Backup_Folder  TEXT   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createSessionsSdInfoTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Sessions_SD_Info (Mac_Address  TEXT   NOT NULL  ,Id_Session  INTEGER   NOT NULL , Iteration  INTEGER   NOT NULL , OFFSET  INTEGER  ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
-		execute(query);
+		executeSql(query);
 	}
 
 	public final void createBluetoothSystemTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Bluetooth_System (Mac_Address  TEXT   NOT NULL  ,Id_Data_Start  INTEGER , Id_Data_End  INTEGER , Duration  INTEGER , Id_Session  INTEGER   NOT NULL , Iteration  INTEGER   NOT NULL ,  PRIMARY KEY  (Mac_Address, Id_Session, Iteration) FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
-		execute(query);
+		executeSql(query);
 	}
 
 	public final void createDescriptionsSdTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Descriptions_SD (Id_Session  INTEGER   PRIMARY KEY , Description  TEXT )";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createDescriptionsBtTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Descriptions_BT (Id_Session  INTEGER   PRIMARY KEY , Description  TEXT )";
 
-		execute(query);
+		executeSql(query);
 	}
 		
 	public final void createFiltersTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Filters (Id_Filter  INTEGER   PRIMARY KEY   AUTOINCREMENT , Mac_Address  TEXT   NOT NULL , Id_Session  INTEGER   NOT NULL , Input_Channel  TEXT   NOT NULL , Output_Channel  TEXT   NOT NULL , Filter_Type  INTEGER   NOT NULL , Sample_Rate  REAL   NOT NULL , Corner_Frequency_1  REAL   NOT NULL , Corner_Frequency_2  REAL   NOT NULL , Number_Tamps  INTEGER   NOT NULL , Data_Source  INTEGER   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createEcgPpgToHrTable() {
 		String query = "CREATE TABLE IF NOT EXISTS EcgPpgToHR (Mac_Address  TEXT , Id_Session  INTEGER , Input_Channel  TEXT , Output_Channel  TEXT , Algorithm_Type  INTEGER , Sample_Rate  REAL , Training_Period  INTEGER , Buffer_Beats  INTEGER , Id_Filter  INTEGER , Data_Source  INTEGER   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createImuToQuaternionTable() {
 		String query = "CREATE TABLE IF NOT EXISTS IMUToQuaternion (Mac_Address  TEXT , Id_Session  INTEGER , Input_Acc_Channel  INTEGER , Output_Q1  TEXT , Output_Q2  TEXT , Output_Q3  TEXT , Output_Q4  TEXT , Algorithm_Type  INTEGER , Sample_Rate  REAL , Q1  REAL , Q2  REAL , Q3  REAL , Q4  REAL , Beta  REAL , AccX_Id_Filter  TEXT , AccY_Id_Filter  TEXT , AccZ_Id_Filter  TEXT , GyroX_Id_Filter  TEXT , GyroY_Id_Filter  TEXT , GyroZ_Id_Filter  TEXT , MagX_Id_Filter  TEXT , MagY_Id_Filter  TEXT , MagZ_Id_Filter  TEXT , Data_Source  INTEGER   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createActivitySingleValueTable() {
@@ -389,25 +391,25 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 						 + ActivitySingleValue.ORIENTATION + "  INTEGER , "
 						 + ActivitySingleValue.PREVIOUS_ORIENTATION + "  INTEGER )";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createEventsTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Events (Code  INTEGER   PRIMARY KEY  ,Name  TEXT  ,Description  TEXT  ,Selected  INTEGER   NOT NULL  ,Type  INTEGER   NOT NULL  )";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createEventsPerSessionTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Events_Per_Session (Code  INTEGER  ,Id_Session_BT  INTEGER  ,Id_Session_SD  INTEGER  ,TimestampStart  REAL  ,TimestampEnd  REAL  , FOREIGN KEY  (Code)  REFERENCES  Events (Code))";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createUserDeviceSessionTable() {
 		String query = "CREATE TABLE IF NOT EXISTS User_Device_Session (Id_User  TEXT  ,Mac_Address  TEXT  ,Id_Session  INTEGER  , PRIMARY KEY  (Mac_Address, Id_Session) FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createShimmerDeviceTable() {
@@ -415,13 +417,13 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			// Because of IF NOT EXISTS, whichever method runs first decides the columns.
 			String query = "CREATE TABLE IF NOT EXISTS Shimmers (Mac_Address  TEXT   PRIMARY KEY  ,Shimmer_Name  TEXT  ,Shimmer_Type  INTEGER  ,Channel_Num  INTEGER  ,AM_Shimmer_Id  INTEGER  ,AM_Group_Id  INTEGER  ,Radio_Response_Window  INTEGER )";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void createSessionCounterTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Session_Counter (Id_Session  INTEGER   PRIMARY KEY )";
 
-		execute(query);
+		executeSql(query);
 	}
 	
 	/**
@@ -445,7 +447,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 
 		query.append(" )");
-		dh.execute(query.toString());
+		dh.executeSql(query.toString());
 	}
 	
 	/**
@@ -467,7 +469,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				String parser = (String) parserList.get(i);
 				if (!blackList.contains(parser)) {
 					ChannelInfo channel = new ChannelInfo((String) channelNames.get(i), parser);
-					channelMap.put(channel.key, channel);
+					channelMap.put(channel.channelName, channel);
 				}
 			}
 		} else {
@@ -476,7 +478,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				String parser = (String) channelNames.get(i);
 				if (!blackList.contains(parser)) {
 					ChannelInfo channel = new ChannelInfo((String) parserList.get(i), parser);
-					channelMap.put(channel.key, channel);
+					channelMap.put(channel.channelName, channel);
 				}
 			}
 		}
@@ -654,7 +656,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		if (queueActive)
 			connection.executeQueued(task);
 		else
-			execute(task);
+			executeSql(task);
 	}
 	
 	/**
@@ -669,7 +671,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// OR IGNORE keeps the first row stored for a given trial name.
 		String query = "INSERT OR IGNORE INTO Trial(Trial_Name, Shimmers, Synchronize) VALUES ('"
 				+ escapeQuotes(dbNo) + "', " + numberOfShimmers + ", " + synchronizedTrial + ")";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -789,14 +791,14 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 		String query = "INSERT OR IGNORE INTO Units(SENSOR, UNITS) VALUES ('"
 				+ escapeQuotes(sensor) + "', '" + escapeQuotes(unit) + "')";
-		execute(query);
+		executeSql(query);
 	}
 	
 	public final void insertShimmer(String macAddress, String shimmerName, int shimmerType) {
 
 		String query = "INSERT OR IGNORE INTO Shimmers(Mac_Address, Shimmer_Name, Shimmer_Type) VALUES ('"
 				+ escapeQuotes(macAddress) + "', '" + escapeQuotes(shimmerName) + "', " + shimmerType + ")";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -814,7 +816,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ ", '"
 				+ description.replace("'", "''")
 				+ "')";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -831,7 +833,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ ", '"
 				+ desc.replace("'", "''")
 				+ "')";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -942,7 +944,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ iteration
 				+ ", "
 				+ offset + ")";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -964,7 +966,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final void insertFileSystemEntry(String macAddress, int sessionFolder, int sessionFile, int sessionDataStart, int sessionDataEnd, int firstChunk, long size, int duration, int sessionName, int iteration, String backupFolderName) {
 		String query = "INSERT INTO File_System(Mac_Address, Id_Folder, Id_File, Id_Data_Start, Id_Data_End, First_Chunk, Size, Duration, Id_Session, Iteration, Backup_Folder) VALUES ('"
 				+ escapeQuotes(macAddress) + "', " + sessionFolder + ", " + sessionFile + ", " + sessionDataStart + ", " + sessionDataEnd + ", " + firstChunk + ", " + size + ", " + duration + ", " + sessionName + ", " + iteration + ", '" + escapeQuotes(backupFolderName) + "')";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -980,7 +982,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			int sessionName, int iteration) {
 		String query = "INSERT INTO Bluetooth_System(Mac_Address, Id_Data_Start, Id_Session, Iteration) VALUES ('"
 				+ escapeQuotes(macAddress) + "', " + timeStartBT + ", " + sessionName + ", " + iteration + ")";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -1006,7 +1008,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ selected
 				+ ", "
 				+ type + ")";
-		execute(query);
+		executeSql(query);
 	}
 
 	/**
@@ -1022,7 +1024,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final void replaceEvent(long code, String name, String desc, int selected, int type) {
 		String query = "INSERT OR REPLACE INTO Events(Code, Name, Description, Selected, Type) VALUES ("
 				+ code + ", '" + escapeQuotes(name) + "', '" + escapeQuotes(desc) + "', " + selected + ", " + type + ")";
-		execute(query);
+		executeSql(query);
 	}
 
 	// Doubles single quotes so the value can sit inside an SQL string literal
@@ -1047,7 +1049,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				numberTAMPS + ", " +
 				connectionType.getDatabaseValue() +
 				")";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void insertEcgPpgToHRWithFilter(String macAddress, int idSessionSD, String inputChannel, String outputChannel, int algorithmType, double sampleRate, int movAvWindowSize, int numberOfBuffBeats, int idFilter, ConnectionType connectionType) throws SQLiteException {
@@ -1064,7 +1066,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				(idFilter == -1 ? new String("Null") : idFilter) + ", " +
 				connectionType.getDatabaseValue() +
 				")";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void insertEcgPpgToHR(String macAddress, int idSessionSD, String inputChannel, String outputChannel, int algorithmType, double sampleRate, int movAvWindowSize, int numberOfBuffBeats, ConnectionType connectionType) throws SQLiteException {
@@ -1080,7 +1082,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				numberOfBuffBeats + ", " +
 				connectionType.getDatabaseValue() +
 				")";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void insertIMUToQuaternion(String macAddress, int idSessionSD, int inputAccelerationChannel, String outputQ1Channel, String outputQ2Channel, String outputQ3Channel, String outputQ4Channel, int algorithmType, double samplingRate, double initialQ1, double initialQ2, double initialQ3, double initialQ4, double beta, ConnectionType connectionType) throws SQLiteException {
@@ -1102,13 +1104,13 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				beta + ", " +
 				connectionType.getDatabaseValue() +
 				")";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void insertSessionCounter(int idSessionBT) throws SQLiteException {
 		String sql = "INSERT INTO Session_Counter VALUES (" + idSessionBT + ")";
 
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void insertActivitySingleValue(String macAddress, int folderId, int recording, int sessionDataId, int firstColumnIteration, double batteryI, double temperatureC, double rssi, int feature1, int feature2, int prediction) throws SQLiteException {
@@ -1133,7 +1135,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				feature2 + ", " +
 				prediction +
 				")";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void insertUserDeviceSession(String idUser, String macAddress, int idSession) throws SQLiteException {
@@ -1153,7 +1155,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		insertUserDeviceSessionBuilder.append(", ");
 		insertUserDeviceSessionBuilder.append(idSession);
 		insertUserDeviceSessionBuilder.append(")");
-		executeUpdate(insertUserDeviceSessionBuilder.toString());
+		executeSql(insertUserDeviceSessionBuilder.toString());
 	}
 
 	public final void insertSessionMap(LinkedHashMap<String, ?> sessionMap, int rowId) throws SQLiteException {
@@ -1269,7 +1271,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		String sql = "DELETE FROM " + tableName + " WHERE Id >= " + indexStart + " "
 				+ "AND Id <= " + indexEnd;
 
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	private void deleteCalibratedRange(String macAddress, int indexStart, int indexEnd, ConnectionType connectionType) throws SQLiteException {
@@ -1284,19 +1286,19 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		String sql = "DELETE FROM " + tableName + " WHERE Id >= " + indexStart + " "
 				+ "AND Id <= " + indexEnd;
 
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	private void deleteActivitySingleValues(String macAddress, int rowId) throws SQLiteException {
 		String sql = "DELETE FROM ActivitySingleValue WHERE Id_Session = " + rowId + " " +
 				"AND Mac_Address = '" + macAddress + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	private void deleteFileSystemBackup(int rowId, String backupFolder) throws SQLiteException {
 		String sql = "DELETE FROM File_System WHERE Id_Session = " + rowId + " " +
 				"AND Backup_Folder = '" + backupFolder + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void deleteChannelData(String nameDevice, int idSession, List<String> channels,
@@ -1354,11 +1356,11 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				currentIndexStart = indexStart;
 				while (currentIndexStart <= indexEnd) {
 					currentIndexStart = currentIndexStart + individualDeleteLength;
-					clearColumns(sessionType + nameDevice, channels, indexStart, currentIndexStart);
+					clearColumns(sessionType + nameDevice, channels, indexStart, Math.min(currentIndexStart, indexEnd));
 					indexStart = indexStart + individualDeleteLength;
 				}
 			}
-			if (currentIndexStart < indexEnd) {
+			if (currentIndexStart <= indexEnd) {
 				clearColumns(sessionType + nameDevice, channels, currentIndexStart, indexEnd);
 			}
 
@@ -1378,11 +1380,11 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 					while (currentIndexStart <= indexEnd) {
 						currentIndexStart = currentIndexStart + individualDeleteLength;
 						clearColumns(uncalibratedType + nameDevice, uncalibratedChannels, indexStart,
-								currentIndexStart);
+								Math.min(currentIndexStart, indexEnd));
 						indexStart = indexStart + individualDeleteLength;
 					}
 				}
-				if (currentIndexStart < indexEnd) {
+				if (currentIndexStart <= indexEnd) {
 					clearColumns(uncalibratedType + nameDevice, uncalibratedChannels, currentIndexStart, indexEnd);
 				}
 			}
@@ -1430,7 +1432,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 
 		if (!deleteUncalibratedData) {
-			String sql = "DELETE FROM " + getConfigurationTableName(nameDevice) + " WHERE Mac_Address = '" +
+			String sql = "DELETE FROM " + getConfigTableName(nameDevice) + " WHERE Mac_Address = '" +
 					nameDevice + "' AND Backup_Folder != ''" +
 					" AND Id_Session = " + idSession;
 			try {
@@ -1448,14 +1450,14 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 		String sql = "DELETE FROM File_System WHERE Id_Session = " +
 				idSession + " AND Mac_Address = '" + nameDevice + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 		sql = "DELETE FROM Sessions_SD_Info WHERE Id_Session = " +
 				idSession + " AND Mac_Address = '" + nameDevice + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 
 		if (isSessionTableEmpty(idSession, ConnectionType.SD)) {
 			sql = "DELETE FROM Descriptions_SD WHERE Id_Session = " + idSession;
-			executeUpdate(sql);
+			executeSql(sql);
 			deleteOrNullifySessionEvents(idSession, ConnectionType.SD);
 		}
 
@@ -1498,10 +1500,10 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			}
 		}
 
-		String tableName = getConfigurationTableName(nameDevice);
+		String tableName = getConfigTableName(nameDevice);
 
 		if (tableExists(tableName, false)) {
-			String sql = "DELETE FROM " + getConfigurationTableName(nameDevice) + " WHERE Mac_Address = '" +
+			String sql = "DELETE FROM " + getConfigTableName(nameDevice) + " WHERE Mac_Address = '" +
 					nameDevice + "' AND Backup_Folder = ''" +
 					" AND Id_Session = " + idSession;
 			try {
@@ -1520,11 +1522,11 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 		String sql = "DELETE FROM Bluetooth_System WHERE Id_Session = " +
 				idSession + " AND Mac_Address = '" + nameDevice + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 
 		if (isSessionTableEmpty(idSession, ConnectionType.PC_BT)) {
 			sql = "DELETE FROM Descriptions_BT WHERE Id_Session = " + idSession;
-			executeUpdate(sql);
+			executeSql(sql);
 			deleteOrNullifySessionEvents(idSession, ConnectionType.PC_BT);
 		}
 
@@ -1597,12 +1599,12 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	}
 
 	private void deleteIterationRange(String nameDevice, String backupFolder, int idSession, int iteration) throws SQLiteException {
-		String tableName = getConfigurationTableName(nameDevice);
+		String tableName = getConfigTableName(nameDevice);
 		String sql = "DELETE FROM " + tableName + " WHERE Mac_Address = '" +
 				nameDevice + "' AND Backup_Folder = '" + backupFolder +
 				"' AND Id_Session = " + idSession +
 				" AND Iteration = " + iteration;
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void deleteFiltersByChannel(String macAddress, int idSession, String outputChannel) throws SQLiteException {
@@ -1610,7 +1612,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ "Id_Session = " + idSession + " AND "
 				+ "Mac_Address = '" + macAddress + "' AND "
 				+ "Output_Channel = '" + outputChannel + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void deleteEcgPpgToHRByChannel(String macAddress, int idSession, String outputChannel) throws SQLiteException {
@@ -1618,7 +1620,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ "Id_Session = " + idSession + " AND "
 				+ "Mac_Address = '" + macAddress + "' AND "
 				+ "Output_Channel = '" + outputChannel + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void deleteIMUToQuaternion(String macAddress, int idSession, String outputQ1Channel, String outputQ2Channel, String outputQ3Channel, String outputQ4Channel) throws SQLiteException {
@@ -1629,16 +1631,16 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ "Output_Q2 = '" + outputQ2Channel + "' AND "
 				+ "Output_Q3 = '" + outputQ3Channel + "' AND "
 				+ "Output_Q4 = '" + outputQ4Channel + "'";
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void deleteEventByCode(long code) throws SQLiteException {
 		String sql = "DELETE FROM Events WHERE Code = " + code;
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void renameDescriptionsToSd() throws SQLiteException {
-		executeUpdate("ALTER TABLE Descriptions RENAME TO Descriptions_SD");
+		executeSql("ALTER TABLE Descriptions RENAME TO Descriptions_SD");
 	}
 
 	private void updateBluetoothSystem(String macAddress, int idSession, int iteration, int indexStart, int indexEnd,
@@ -1650,7 +1652,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				+ "WHERE Mac_Address = '" + macAddress + "' "
 				+ " AND   Id_Session = " + idSession + " "
 				+ " AND  Iteration = " + iteration;
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void updateDatabaseInfo(String columnName, Object newValue) throws SQLiteException {
@@ -1660,7 +1662,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		} else {
 			sql = sql + " = " + newValue + " WHERE 1 = 1";
 		}
-		executeUpdate(sql);
+		executeSql(sql);
 	}
 
 	public final void updateEvent(long code, String newName, String newDescription, int newSelected, int newType) throws SQLiteException {
@@ -1721,7 +1723,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 		for (String sql : changeColumn) {
 			try {
-				executeUpdate(sql);
+				executeSql(sql);
 			} catch (SQLiteException ex) {
 				if (ex.getMessage().equals("[-1] No result set")) {
 					System.out.println("JDBC No result set");
@@ -1735,7 +1737,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final void insertTimeStampSync(String macAddress, int idSession,
 										  double[] timestampSyncData) throws SQLiteException {
 		String tableName = "Calibrated_SD_" + macAddress;
-		updateColumnValues(tableName, "TimeStampSync",
+		updateColumn(tableName, "TimeStampSync",
 				idSession, timestampSyncData);
 	}
 
@@ -1784,13 +1786,13 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         String query = "UPDATE " + tableName + " SET Event = 0 WHERE Id = (SELECT Id FROM " + tableName
                 + " WHERE Id BETWEEN " + idStart + " AND " + idEnd + " ORDER BY ABS("
                 + String.format("%.0f", timestamp) + " - " + referenceColmn + ") ASC LIMIT 1) AND Event ISNULL";
-        execute(query);
+        executeSql(query);
         // Runs the same subquery as the step above, so it picks the same nearest row inside the
         // inclusive Id range. The code is added to the Event value already there.
         query = "UPDATE " + tableName + " SET Event = Event+" + eventCode + " WHERE Id = (SELECT Id FROM " + tableName
                 + " WHERE Id BETWEEN " + idStart + " AND " + idEnd + " ORDER BY ABS("
                 + String.format("%.0f", timestamp) + " - " + referenceColmn + ") ASC LIMIT 1)";
-        execute(query);
+        executeSql(query);
     }
 
     /*
@@ -1857,7 +1859,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         }
         String query = "UPDATE " + tableName + " SET Event = (SELECT IFNULL(Event,0) FROM " + tableName
                 + " WHERE Id = " + index + ") WHERE Id = " + index;
-        execute(query);
+        executeSql(query);
     }
 
     /**
@@ -1874,7 +1876,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
             tableName = "Calibrated_SD_" + shimmerName;
         }
         String query = "UPDATE " + tableName + " SET Event = NULL WHERE Id = " + index;
-        execute(query);
+        executeSql(query);
     }
 
     //#############Database Exports#################
@@ -1897,8 +1899,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
             for (int i = 0; i < calibrationRecordList.size(); i++) {
                 CalibrationRecord rec = (CalibrationRecord) calibrationRecordList.get(i);
                 db.bind(1, rec.getCode());
-                db.bind(2, rec.getTimestampStart());
-                db.bind(3, rec.getTimestampEnd());
+                db.bind(2, rec.getStartTime());
+                db.bind(3, rec.getEndTime());
                 db.prepareStep();
                 db.step();
                 db.reset();
@@ -2258,7 +2260,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
                 TriggerMode triggerMode;
                 int dbTriggerMode = db.columnInt(4);
                 // Any stored mode other than PULSE, including unknown values, is read as TOGGLE.
-                if(dbTriggerMode == TriggerMode.PULSE.getValue()){
+                if(dbTriggerMode == TriggerMode.PULSE.getCode()){
                     triggerMode = TriggerMode.PULSE;
                 } else {
                     triggerMode = TriggerMode.TOGGLE;
@@ -2384,7 +2386,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
                 int color = db.columnInt(3);
                 TriggerMode triggerMode;
                 int dbTriggerMode = db.columnInt(4);
-                if(dbTriggerMode == TriggerMode.PULSE.getValue()){
+                if(dbTriggerMode == TriggerMode.PULSE.getCode()){
                     triggerMode = TriggerMode.PULSE;
                 } else {
                     triggerMode = TriggerMode.TOGGLE;
@@ -2526,7 +2528,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         queueInstructionCount ++;
         logger.logInfo("Inserting queue instruction number " + queueInstructionCount + ", " + key);
         final QueueInstruction instruction = new QueueInstruction(this, key, queueInstructionCount, query, channelsAndCalTypes.size());
-        return (List) queue.addInstruction(instruction).getResult();
+        return (List) queue.submit(instruction).getResult();
     }
 
     /**
@@ -2604,11 +2606,11 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
     }
 
     public final HashMap getSdDataRows(String macAddress, List channels, int start, int finish) {
-        return selectRowsFor(macAddress, channels, start, finish, ConnectionType.SD);
+        return queryCalibratedColumns(macAddress, channels, start, finish - start, ConnectionType.SD);
     }
 
     public final HashMap getBtDataRows(String macAddress, List channels, int start, int finish) {
-        return selectRowsFor(macAddress, channels, start, finish, ConnectionType.PC_BT);
+        return queryCalibratedColumns(macAddress, channels, start, finish - start, ConnectionType.PC_BT);
     }
 
 	// Doubles single quotes so a value can sit inside a quoted SQL string literal.
@@ -2726,7 +2728,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		double defaultValue = timeStamp;
 
 		// check if the table actually exists
-		if (!hasTable(tableName)) {
+		if (!tableExists(tableName)) {
 			logger.logInfo("The table " + tableName + " does not exist, returning " + defaultValue + " as the timestamp");
 
 			return defaultValue;
@@ -3826,7 +3828,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 		// A missing table gives an empty list. Otherwise the list holds [Id, timestamp] of the row
 		// with the highest Id, or stays empty if the table has no rows.
-		boolean tableExists = hasTable(table);
+		boolean tableExists = tableExists(table);
 		if (!tableExists) {
 			logger.log((Object) ("The table " + table + " does not exist, no ID or Timestamp to return!"));
 			return data;
@@ -4633,7 +4635,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			// get returns null.
 			if (events.get(e.getCode()).getTriggerMode() == com.elvazo.session.TriggerMode.PULSE) {
 				long code = e.getCode();
-				double timestamp = e.getTimestampStart();
+				double timestamp = e.getStartTime();
 				// This sets end equal to start, which is the pulse shape used elsewhere. Every row
 				// with the same start and code is updated, duplicates included.
 				executeSql("UPDATE Events_Per_Session SET TimestampEnd = " + timestamp + " WHERE TimestampStart = " + timestamp + " AND Code = " + code);
@@ -5043,7 +5045,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	}
 
 	public final int getLastIdSdCalibrated(String macId) {
-		return getLastIdFromDataTable(getDataTableName(macId, com.elvazo.driverUtilities.ChannelType.CAL, com.elvazo.session.ConnectionType.SD));
+		return getLastIdFromDataTable(getTableName(macId, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.SD));
 	}
 
 	public final int getNextIdBtCalibrated(String macId) {
@@ -5051,7 +5053,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	}
 
 	public final int getLastIdBtCalibrated(String macId) {
-		return getLastIdFromDataTable(getDataTableName(macId, com.elvazo.driverUtilities.ChannelType.CAL, com.elvazo.session.ConnectionType.PC_BT));
+		return getLastIdFromDataTable(getTableName(macId, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT));
 	}
 
 	private int getLastIdFromDataTable(String tableName) {
@@ -5159,7 +5161,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		final String description = "queueInsertUserDeviceSession for bunch of devices";
 		logger.log("Inserting queue instruction number " + this.queueInstructionCount + ", " + description);
 		InsertUserDeviceSessionsTask queueableInsert = new InsertUserDeviceSessionsTask(this, description, this.queueInstructionCount, deviceConfigIds, value);
-		instructionQueue.submit(queueableInsert);
+		queue.submit(queueableInsert);
 	}
 
 	public final int getNextSessionIterationBt(final String macId, final int idSession) {
@@ -5170,7 +5172,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		LastBtIterationQuery queueableSelect = new LastBtIterationQuery(this, description, this.queueInstructionCount, macId, idSession);
 		// The result is unboxed, so the query must return a non-null Integer. The next iteration
 		// is one past the last, e.g. 3 gives 4.
-		int previousIteration = ((Integer) instructionQueue.submit(queueableSelect).getResult()).intValue();
+		int previousIteration = ((Integer) queue.submit(queueableSelect).getResult()).intValue();
 		return previousIteration + 1;
 	}
 
@@ -5184,7 +5186,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		this.queueInstructionCount++;
 		logger.log("Inserting queue instruction number " + this.queueInstructionCount + ", " + description);
 		LastIterationQuery queueableSelect = new LastIterationQuery(this, description, this.queueInstructionCount, macId, idSession);
-		int previousIteration = (Integer) instructionQueue.submit(queueableSelect).getResult();
+		int previousIteration = (Integer) queue.submit(queueableSelect).getResult();
 		return previousIteration;
 	}
 
@@ -5786,7 +5788,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				int trigger = (int) a[4];
 				TriggerMode trig;
 				// Any stored type other than the PULSE value maps to TOGGLE.
-				if(trigger == TriggerMode.PULSE.getValue()){
+				if(trigger == TriggerMode.PULSE.getCode()){
 					trig = TriggerMode.PULSE;
 				}
 				else{
@@ -6453,7 +6455,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 	public final boolean isHrvEnabled2() {
 		boolean hrvEnabled = false;
-		if (hasTable("Shimmers_Config")) {
+		if (tableExists("Shimmers_Config")) {
 			if (tableContainsValue("HRV_Enabled", "Shimmers_Config")) {
 				String sql = "SELECT HRV_Enabled FROM Shimmers_Config";
 				try {
@@ -6935,7 +6937,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		HashMap<String, Integer> map=new HashMap<String, Integer>();
 		int shimmerType=getDefaultShimmerType();
 
-		for (Iterator iterator = getSensorNames().iterator(); iterator.hasNext();){
+		for (Iterator iterator = getShimmerMacAddresses().iterator(); iterator.hasNext();){
 			String channelName = (String) iterator.next();
 			map.put(channelName, shimmerType);
 		}
@@ -6964,7 +6966,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * entries throw IndexOutOfBoundsException and extra entries are ignored.
 	 */
 	private CalibrationParameters createCalibrationDetail(List<String> configOption,List<String> calibrationValues, SensorCalibration cal, int numBytes,String configHandle, List<String> array) {
-		return loadAlignmentMatrix(configOption, calibrationValues, cal, numBytes, configHandle, array.get(0), array.get(1),array.get(2),array.get(3),array.get(4),array.get(5),array.get(6),array.get(7),array.get(8),array.get(9),array.get(10),array.get(11),array.get(12),array.get(13),array.get(14));
+		return createKinematicCalibration(configOption, calibrationValues, cal, numBytes, configHandle, array.get(0), array.get(1),array.get(2),array.get(3),array.get(4),array.get(5),array.get(6),array.get(7),array.get(8),array.get(9),array.get(10),array.get(11),array.get(12),array.get(13),array.get(14));
 	}
 
 	/**
@@ -7204,7 +7206,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		} catch (SQLiteException e) {
 			// A query failure is logged, and whatever was read before it is returned, possibly an
 			// empty map.
-			logException(e);
+			reportException(e);
 
 		} finally {
 			// The shared statement is disposed after this query, so the next query prepares it
@@ -7229,7 +7231,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final double getMinCalibrated(int int_session,
 			com.elvazo.session.ConnectionType connection_type, List list_of_sensors_to_graph) {
 		double first_timestamp = 0;
-		for (String curr_channel_name : (List<String>) getChannelNames()) {
+		for (String curr_channel_name : (List<String>) getShimmerMacAddresses()) {
 			// A null list selects every channel.
 			if (list_of_sensors_to_graph == null || list_of_sensors_to_graph.contains(curr_channel_name)) {
 				double curr_start_timestamp = getFirstCalibrated(int_session, connection_type, curr_channel_name);
@@ -7296,7 +7298,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final double getMaxCalibrated(int int_session,
 			com.elvazo.session.ConnectionType connection_type, List list_of_sensors_to_graph) {
 		double last_timestamp = 0;
-		for (String curr_channel_name : (List<String>) getChannelNames()) {
+		for (String curr_channel_name : (List<String>) getShimmerMacAddresses()) {
 			if (list_of_sensors_to_graph == null || list_of_sensors_to_graph.contains(curr_channel_name)) {
 				double curr_end_timestamp = getLastCalibrated(int_session, connection_type, curr_channel_name);
 				if (!Double.isNaN(curr_end_timestamp)) {
@@ -7915,7 +7917,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 */
 	public final int getTimeZoneOffset() {
 
-		if (hasColumn("Time_Zone_Offset"))
+		if (hasDeviceColumn("Time_Zone_Offset"))
 			return readTimeZoneOffset();
 
 		// Integer.MAX_VALUE marks that there is no Time_Zone_Offset column.
@@ -8352,7 +8354,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		boolean isNotMaster = values[1];
 		boolean hasClockSyncColumn = false;
 		if (!rtc && !isNotMaster) {
-			List columns = getTableColumns(macAddress);
+			List columns = getCalibratedSdRows(macAddress);
 			if (columns.contains("RealTimeSync") && hasCalibratedSdValue(dayId, macAddress, "RealTimeSync")) {
 				hasClockSyncColumn = true;
 			}
@@ -8483,7 +8485,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Two passes: first drop Bluetooth_System rows reported as missing a start, then close or drop
 	 * rows reported as incomplete. The GQ platform keeps its uncalibrated BT data in both passes.
 	 */
-	public final void removeStaleSyncRecords(AppPlatform platform) {
+	public final void removeStaleSyncRecords(Platform2 platform) {
 		List btDataMissingStart;
 		List currentBtDataMissingStart;
 		if (!(btDataMissingStart = getBtDataMissingStart()).isEmpty()) {
@@ -8494,8 +8496,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				int dayId = (Integer) currentBtDataMissingStart.get(1);
 				int session = (Integer) currentBtDataMissingStart.get(2);
 				String query = "DELETE FROM Bluetooth_System WHERE Mac_Address = " + quoteLiteral(macAddress) + " AND Iteration = " + session + " AND Id_Session = " + dayId;
-				this.executeStatement(query);
-				if (platform != AppPlatform.GQ) {
+				this.executeSql(query);
+				if (platform != Platform2.GQ) {
 					this.deleteUncalibratedBtDataByMac(macAddress, "", dayId, session);
 				}
 			}
@@ -8521,8 +8523,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 				if (startId >= endId) {
 					String deleteQuery = "DELETE FROM Bluetooth_System WHERE Mac_Address = " + quoteLiteral(macAddress) + " AND Id_Data_Start = " + startId + " AND Id_Session = " + dayId;
-					this.executeStatement(deleteQuery);
-					if (platform != AppPlatform.GQ) {
+					this.executeSql(deleteQuery);
+					if (platform != Platform2.GQ) {
 						this.deleteUncalibratedBtDataByMac(macAddress, "", dayId, session);
 					}
 				} else {
@@ -8574,7 +8576,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 3.
 	 */
 	private static int mapAppCodeToShimmerType(int appCode) {
-		return (appCode == AppEdition.ConsensysGQ.getCode() || appCode == AppEdition.NeuroLynQ.getCode()) ? 57 : 3;
+		return (appCode == AppEdition.ConsensysGQ.getId() || appCode == AppEdition.NeuroLynQ.getId()) ? 57 : 3;
 	}
 
 	/**
@@ -8667,7 +8669,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * "A_B".
 	 */
 	public final boolean hasSdConfigSensor(String macAddress, String sensor) {
-		List sdEnabledColumns = getTableColumns(macAddress);
+		List sdEnabledColumns = getCalibratedSdRows(macAddress);
 		String sensorColumnName = sensor.replace('-', '_');
 		return sdEnabledColumns.contains(sensorColumnName);
 	}
@@ -9129,7 +9131,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// fwVersion is read as an app version ID and only picks the platform. Both TOGGLE and
 		// PULSE lists are expected in the map. The method returns true if either list has an
 		// entry.
-		HashMap events = getEventsByTrigger(devMac, sessionID, getPlatformForId(fwVersion));
+		HashMap events = getDeviceEvents(devMac, sessionID, getPlatformForId(fwVersion));
 		List toggleList = (List) events.get(com.elvazo.session.TriggerMode.TOGGLE);
 		List pulseList = (List) events.get(com.elvazo.session.TriggerMode.PULSE);
 		
@@ -9275,7 +9277,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 			// Iteration numbers stored here start at 1, not 0. One record is written per
 			// iteration.
-			insertFileSystem(devMac, sessionID, i + 1, returnNo);
+			insertSessionSdInfo(devMac, sessionID, i + 1, returnNo);
 
 		}
 
@@ -9324,7 +9326,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 					+ " = Null "
 					+ " WHERE Id = ?";
 
-			executeUpdate(query);
+			statement.exec(query, iterID);
 		}
 
 	}
@@ -9488,7 +9490,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				result[i] = mapSensorName(inputAry[i], consensysVersion, null);
 			}
 		}
-		return toList(result);
+		return toArrayList(result);
 	}
 	
 	/**
@@ -9895,7 +9897,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			// Variants 100, 103 and 106 reuse the BOARD100 or BOARD116 names. Only 103 has
 			// BOARD103 names, for chip 2 channel 1. Variants 100 and 106 have no name for chip 2
 			// channel 1.
-			int adsBoardVariant=getAdsBoardVariant(shimmerMacId);
+			int adsBoardVariant=getExgConfigurationCode(shimmerMacId);
 			if(adsBoardVariant==100) {
 				if(dbSensorName.equals("ADS1292R_1_CH1_24BIT")){
 					return DriverChannelNames.EXG1_CH1_24BIT_BOARD100;
@@ -10193,7 +10195,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 */
 	private int selectIdBetween(String macAdr, String columnName, double leftBound, double rightBound, ConnectionType connectionType, CalibrationType calibType) throws SQLiteException {
 
-		String calTable = getCalibratedTableName(macAdr, calibType, connectionType);
+		String calTable = getTableName(macAdr, calibType, connectionType);
 
 		String sql="SELECT Id FROM "+calTable+" WHERE "+columnName+" BETWEEN "+leftBound+" AND "+rightBound;
 
@@ -10212,7 +10214,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			throw(ex);
 		}
 		finally {
-			queryStatement.close();
+			queryStatement.dispose();
 		}
 		if(results.size()>0) {
 			return results.get(0);
@@ -10230,7 +10232,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		IndexQueryInstruction instruction = new IndexQueryInstruction(this, queueDescription, queueInstructionCount, selectTable, selectColumn, minValue, maxValue, connectionType, calibType);
 
 		// The queued result is cast to Integer, so the instruction must produce an Integer.
-		return (Integer) instructionQueue.submit(instruction).getResult();
+		return (Integer) queue.submit(instruction).getResult();
 	}
 
 
@@ -10322,12 +10324,12 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		} catch (SQLiteException e)
 		{
 			e.printStackTrace();
-			queryStatement.close();
+			queryStatement.dispose();
 			throw(e);
 		} 
 		finally
 		{
-			queryStatement.close();
+			queryStatement.dispose();
 		}
 		
 		return xyPairs;
@@ -10549,7 +10551,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
             }
             // Windows are merged in sorted order. A key seen again takes the later value but keeps
             // its first position in the map.
-            dataMap.putAll(getCalibratedDataRange(String.valueOf(rangeStart), String.valueOf(rangeEnd), shimmerName, clockSynced, connectionType));
+            dataMap.putAll(readCalibratedPairs(String.valueOf(rangeStart), String.valueOf(rangeEnd), shimmerName, clockSynced, connectionType));
         }
         return dataMap;
     }
@@ -10789,7 +10791,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         {
             table = "Calibrated_BT_" + shimName;
         }
-        if (hasTable(table) == false)
+        if (tableExists(table) == false)
         {
             return false;
         }
@@ -10859,4 +10861,165 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
       progress = 100.0;
       progressCallback.onProgress((int) progress);
    }
+
+
+	/** The timestamp written in an export's first column; the order is the export panel's. */
+	public enum EXPORT_TIMESTAMP_TYPE {
+		UNIX("_Unix"), FORMATTED_LOCAL("_Formatted_Local"), SHIMMER("_Shimmer");
+
+		private final String suffix;
+
+		EXPORT_TIMESTAMP_TYPE(String suffix) {
+			this.suffix = suffix;
+		}
+
+		/** The suffix of the timestamp column's header, e.g. Timestamp_Unix. */
+		@Override
+		public String toString() {
+			return suffix;
+		}
+	}
+
+	/** Records which application and version wrote this trial database. */
+	public final void insertDatabaseInfo(String appName, int versionMajor, int versionMinor, int build, int revision)
+			throws SQLiteException {
+		int appCode = AppEdition.Consensys.getId();
+		for (AppEdition edition : AppEdition.values()) {
+			if (edition.getName().equals(appName)) {
+				appCode = edition.getId();
+			}
+		}
+		writeDatabaseInfo(appCode, versionMajor + "." + versionMinor + "." + build + "." + revision,
+				videoAssistantVersion, SettingsDefaults.getDefaultInfoValue(), SettingsDefaults.getDefaultInfoDetail());
+	}
+
+	private int readTimeZoneOffset() throws SQLiteException {
+		return db.queryInt("SELECT Time_Zone_Offset FROM Database_Info");
+	}
+
+	/** The column the session tables' start and end times are read from. */
+	private static String getTimeFieldName(ConnectionType connectionType) {
+		return connectionType == ConnectionType.PC_BT ? "System_Timestamp" : "TimeStamp";
+	}
+
+	private int countSessions(ConnectionType connectionType) throws SQLiteException {
+		String table = connectionType == ConnectionType.PC_BT ? "Bluetooth_System" : "File_System";
+		return db.queryInt("SELECT COUNT(DISTINCT Id_Session) FROM " + table);
+	}
+
+	private int queryCount(String query) throws SQLiteException {
+		return db.queryInt(query);
+	}
+
+	private static void reportException(SQLiteException e) {
+		logger.logError(e.getMessage());
+		e.printStackTrace();
+	}
+
+	/** Each channel name as the device's column of it: "<device>_<channel>". */
+	private static List withDevicePrefix(List channels, String deviceName) {
+		List prefixed = new ArrayList();
+		for (Object channel : channels) {
+			prefixed.add(deviceName + "_" + channel);
+		}
+		return prefixed;
+	}
+
+	/**
+	 * Deletes the streamed uncalibrated rows of a device that no remaining Bluetooth session
+	 * covers, once a stale session record has been removed.
+	 */
+	private void deleteUncalibratedBtDataByMac(String macAddress, String tableSuffix, int dayId, int session)
+			throws SQLiteException {
+		String table = "Uncalibrated_BT_" + macAddress + tableSuffix;
+		if (tableExists(table)) {
+			db.exec("DELETE FROM " + quoteIdentifier(table) + " WHERE Id > (SELECT IFNULL(MAX(Id_Data_End), 0) "
+					+ "FROM Bluetooth_System WHERE Mac_Address = ?)", macAddress);
+		}
+	}
+
+	/** A queued row selection: the rows of a query as arrays of doubles. */
+	private static final class QueueInstruction extends ShimmerSQLiteQueue.Job<List<double[]>> {
+		private final String query;
+		private final int columns;
+
+		QueueInstruction(DatabaseHandler handler, String description, int number, String query, int columns) {
+			super(handler, description, number);
+			this.query = query;
+			this.columns = columns;
+		}
+
+		@Override
+		List<double[]> run() throws SQLiteException {
+			return handler.queryRows(query, columns);
+		}
+	}
+
+	/** A queued look-up of the first Id whose column value lies in a range. */
+	private static final class IndexQueryInstruction extends ShimmerSQLiteQueue.Job<Integer> {
+		private final String device;
+		private final String column;
+		private final double min;
+		private final double max;
+		private final ConnectionType connectionType;
+		private final CalibrationType calibrationType;
+
+		IndexQueryInstruction(DatabaseHandler handler, String description, int number, String device, String column,
+				double min, double max, ConnectionType connectionType, CalibrationType calibrationType) {
+			super(handler, description, number);
+			this.device = device;
+			this.column = column;
+			this.min = min;
+			this.max = max;
+			this.connectionType = connectionType;
+			this.calibrationType = calibrationType;
+		}
+
+		@Override
+		Integer run() throws SQLiteException {
+			return handler.selectIdBetween(device, column, min, max, connectionType, calibrationType);
+		}
+	}
+
+	/** A queued insert of the devices' session rows. */
+	private static final class InsertUserDeviceSessionsTask extends ShimmerSQLiteQueue.Job<Boolean> {
+		private final LinkedHashMap<String, Integer> sessions;
+		private final int rowId;
+
+		InsertUserDeviceSessionsTask(DatabaseHandler handler, String description, int number,
+				LinkedHashMap<String, Integer> sessions, int rowId) {
+			super(handler, description, number);
+			this.sessions = sessions;
+			this.rowId = rowId;
+		}
+
+		@Override
+		Boolean run() throws SQLiteException {
+			handler.insertSessionMap(sessions, rowId);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** A queued look-up of a device's last streamed iteration in a session. */
+	private static class LastBtIterationQuery extends ShimmerSQLiteQueue.Job<Integer> {
+		private final String device;
+		private final int session;
+
+		LastBtIterationQuery(DatabaseHandler handler, String description, int number, String device, int session) {
+			super(handler, description, number);
+			this.device = device;
+			this.session = session;
+		}
+
+		@Override
+		Integer run() {
+			return handler.getMaxIteration(device, session, "Bluetooth_System");
+		}
+	}
+
+	private static final class LastIterationQuery extends LastBtIterationQuery {
+		LastIterationQuery(DatabaseHandler handler, String description, int number, String device, int session) {
+			super(handler, description, number, device, session);
+		}
+	}
 }

@@ -87,4 +87,24 @@ public class DebugLogger {
 		}
 		return text.toString();
 	}
+
+	/** The date orders a time format index selects. */
+	private static final String[] TIME_FORMATS = { "dd/MM/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm:ss", "yyyy/MM/dd HH:mm:ss" };
+
+	/** Epoch milliseconds (as text) as a local date and time in the given format, with milliseconds if asked. */
+	public static String formatTimestamp(String millis, boolean withMillis, int timeFormat) {
+		String pattern = TIME_FORMATS[Math.max(0, Math.min(timeFormat, TIME_FORMATS.length - 1))];
+		return new SimpleDateFormat(withMillis ? pattern + ".SSS" : pattern).format(new Date(Long.parseLong(millis)));
+	}
+
+	/** A size in bytes as B, KB, MB or GB with one decimal. */
+	public static String formatSize(double bytes) {
+		String[] units = { "B", "KB", "MB", "GB" };
+		int unit = 0;
+		while (bytes >= 1024 && unit < units.length - 1) {
+			bytes /= 1024;
+			unit++;
+		}
+		return String.format("%.1f %s", bytes, units[unit]);
+	}
 }

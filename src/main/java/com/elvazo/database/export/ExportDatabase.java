@@ -455,7 +455,7 @@ public abstract class ExportDatabase {
     if (progress > 100D) {
       progress = 0D;
     }
-    handler.getCallback().setProgress((int) progress);
+    handler.getCallback().onProgress((int) progress);
   }
 
   /**
@@ -470,7 +470,7 @@ public abstract class ExportDatabase {
     if (completedSteps == totalSteps) {
       progress = 100D;
     }
-    handler.getCallback().setProgress((int) progress);
+    handler.getCallback().onProgress((int) progress);
   }
 
   /** Returns the name of the current file being written to */

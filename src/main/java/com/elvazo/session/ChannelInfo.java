@@ -1,0 +1,21 @@
+package com.elvazo.session;
+
+import java.util.TreeMap;
+
+/** A channel of a device: its display name, the database column holding it, and its settings. */
+public class ChannelInfo {
+
+	public final String channelName;
+	public final String columnName;
+	public final TreeMap<ChannelPropertyKey, ChannelProperty> properties;
+
+	public ChannelInfo(String channelName, String columnName) {
+		this(channelName, columnName, null);
+	}
+
+	public ChannelInfo(String channelName, String columnName, TreeMap<ChannelPropertyKey, ChannelProperty> properties) {
+		this.channelName = channelName;
+		this.columnName = columnName;
+		this.properties = properties;
+	}
+}
