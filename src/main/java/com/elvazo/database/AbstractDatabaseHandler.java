@@ -46,6 +46,7 @@ public abstract class AbstractDatabaseHandler {
 
 	public void open() throws SQLiteException {
 		db.open(dbFile);
+		createDatabaseInfoTable();
 		initialise();
 		ensureSchema();
 	}
