@@ -82,7 +82,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JInternalFrame;
 import javax.swing.ToolTipManager;
 import com.elvazo.algorithms.gsr.GsrAlgorithm;
-import com.elvazo.comms.DeviceState;
+import com.elvazo.state.DeviceState;
 import com.elvazo.comms.RequestItem;
 import com.elvazo.consensysApi.Abstract.ConsensysFeature;
 import com.elvazo.database.SingleTrialShimmerBTDatabase;
