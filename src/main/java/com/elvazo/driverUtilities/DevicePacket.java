@@ -34,4 +34,9 @@ public class DevicePacket implements Serializable {
 		return this.samplingByte == samplingByte && this.bufferSizeByte == bufferSizeByte
 				&& this.channelsByte == channelsByte && this.configByte == configByte;
 	}
+
+	/** Hardware 57 (the ExG sensor) talks over IEEE 802.15.4; the others over Bluetooth. */
+	public boolean usesIeee802154() {
+		return hardwareVersion == 57;
+	}
 }
