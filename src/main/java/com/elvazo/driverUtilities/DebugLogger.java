@@ -74,6 +74,28 @@ public class DebugLogger {
 		}
 	}
 
+	/**
+	 * A time given as milliseconds since 1970 in text, as date and time on the local clock:
+	 * timeFormat 0 for a 24-hour clock, any other value for a 12-hour clock; with milliseconds
+	 * when asked.
+	 */
+	public static String formatTimestamp(String millisText, boolean withMillis, int timeFormat) {
+		String pattern = "dd/MM/yyyy " + (timeFormat == 0 ? "HH" : "hh") + ":mm:ss" + (withMillis ? ".SSS" : "")
+				+ (timeFormat == 0 ? "" : " a");
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millisText)));
+	}
+
+	/** A size in bytes with the largest unit that keeps it at 1 or more, e.g. "1.5 MB". */
+	public static String formatSize(double bytes) {
+		String[] units = {"B", "KB", "MB", "GB", "TB"};
+		int unit = 0;
+		while (bytes >= 1024 && unit < units.length - 1) {
+			bytes /= 1024;
+			unit++;
+		}
+		return String.format("%.1f %s", bytes, units[unit]);
+	}
+
 	/** Two upper-case hex digits. */
 	public static String byteToHexString(byte value) {
 		return String.format("%02X", value & 0xFF);
@@ -86,25 +108,5 @@ public class DebugLogger {
 			text.append(text.length() > 0 ? " " : "").append(byteToHexString(value));
 		}
 		return text.toString();
-	}
-
-	/** The date orders a time format index selects. */
-	private static final String[] TIME_FORMATS = { "dd/MM/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm:ss", "yyyy/MM/dd HH:mm:ss" };
-
-	/** Epoch milliseconds (as text) as a local date and time in the given format, with milliseconds if asked. */
-	public static String formatTimestamp(String millis, boolean withMillis, int timeFormat) {
-		String pattern = TIME_FORMATS[Math.max(0, Math.min(timeFormat, TIME_FORMATS.length - 1))];
-		return new SimpleDateFormat(withMillis ? pattern + ".SSS" : pattern).format(new Date(Long.parseLong(millis)));
-	}
-
-	/** A size in bytes as B, KB, MB or GB with one decimal. */
-	public static String formatSize(double bytes) {
-		String[] units = { "B", "KB", "MB", "GB" };
-		int unit = 0;
-		while (bytes >= 1024 && unit < units.length - 1) {
-			bytes /= 1024;
-			unit++;
-		}
-		return String.format("%.1f %s", bytes, units[unit]);
 	}
 }

@@ -40,6 +40,11 @@ public class CalibrationRecord {
 		return endTime;
 	}
 
+	/** The start time in ms. */
+	public long getTime() {
+		return (long) startTime;
+	}
+
 	public TriggerMode getTriggerMode() {
 		return triggerMode;
 	}

@@ -2,9 +2,10 @@ package com.elvazo.session;
 
 /**
  * One device's recording within a session: its time range, file size, clock and sync state, and
- * a key/value note.
+ * a key and value describing it.
  */
 public class Recording {
+
 	public double startTime;
 	public double endTime;
 	public double fileSize;
@@ -19,13 +20,9 @@ public class Recording {
 	public boolean primaryFlag;
 	public boolean secondaryFlag;
 	public double score;
-	private boolean excluded;
+	public boolean excluded;
 
 	public boolean isExcluded() {
 		return excluded;
-	}
-
-	public void setExcluded(boolean excluded) {
-		this.excluded = excluded;
 	}
 }

@@ -304,7 +304,7 @@ public final class Trial implements Serializable {
 		while (it.hasNext()) {
 			CalibrationRecord ev = (CalibrationRecord) it.next();
 			// Matches on exact millisecond equality only.
-			if (ev.getStartTime() == calibTime) {
+			if (ev.getTime() == calibTime) {
 				return true;
 			}
 		}
