@@ -309,12 +309,12 @@ public final class DataFilterTask implements Runnable {
     			double[] timeStamp = (double[])data.get("TimeStamp");
     			double[] ecg = (double[])data.get(((ChannelInfo)config.inputChannels.get("Ecg_Channel")).channelName);
     			//Runs ecg algorithm
-    			ecgDecetionSeries = ecgAlgorithm.detect(ecg,timeStamp);
+    			ecgDecetionSeries = ecgAlgorithm.processAll(ecg,timeStamp);
     			// The heartRate series goes to the processed channel, stored as BPM in run().
     			// interBeatIntervals goes to the IBI channel, stored as ms.
-    			ecgT = ecgDecetionSeries.heartRate;
-    			ecgHr = ecgDecetionSeries.interBeatIntervals;
-    			ppgX = ecgDecetionSeries.peakIndexes;
+    			ecgT = ecgDecetionSeries.rates;
+    			ecgHr = ecgDecetionSeries.intervals;
+    			ppgX = ecgDecetionSeries.peakTimes;
     			//Stores hr data to be plotted
     			filteredData.put(((ChannelInfo)config.outputChannels.get("Ecg_Processed_Channel")).channelName, ecgT);
     			//Stores inter-beat intervals to be plotted
@@ -325,9 +325,9 @@ public final class DataFilterTask implements Runnable {
     			double[] timeStamp = (double[])data.get("TimeStamp");
     			double[] ppg = (double[])data.get(((ChannelInfo)config.inputChannels.get("Ppg_Channel")).channelName);
     			//Runs Ppg algorithm
-    			sampleSeries = ppgAlgorithm.estimate(ppg, timeStamp);
-    			ppgHr = sampleSeries.heartRate;
-    			ppgX = sampleSeries.interBeatIntervals;
+    			sampleSeries = ppgAlgorithm.addSamples(ppg, timeStamp);
+    			ppgHr = sampleSeries.values;
+    			ppgX = sampleSeries.errors;
     			//Stores hr data to be plotted
     			filteredData.put(((ChannelInfo)config.outputChannels.get("PPg_Processed_Channel")).channelName, ppgHr);
     			//Stores inter-beat intervals to be plotted
@@ -336,7 +336,7 @@ public final class DataFilterTask implements Runnable {
     			//No algorithm is run for EMG
     		}else if(config instanceof ImuConfig){
     			// 2 uses accelerometer and gyroscope only (updateImu). 3 adds the magnetometer
-    			// (updateMarg). Any other value writes no quaternions.
+    			// (updateWithMag). Any other value writes no quaternions.
     			if(((ImuConfig)config).numberOfDimensions == 2){
     				double[] x = (double[])data.get(((ChannelInfo)config.inputChannels.get("Acc_X_Channel")).channelName);
     				double[] y = (double[])data.get(((ChannelInfo)config.inputChannels.get("Acc_Y_Channel")).channelName);
@@ -361,15 +361,15 @@ public final class DataFilterTask implements Runnable {
     				double[] q4 = new double[x.length];
     				// The sample period is 1/samplingRate, for example 1/512 Hz ≈ 0.00195 s. A new
     				// filter per chunk means the orientation starts again from its initial state
-    				// at each chunk.
-    				orientationFilter6 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, ((ImuConfig)config).maxMagnitude, ((ImuConfig)config).minMagnitude, ((ImuConfig)config).maxSd, ((ImuConfig)config).minSd);
+    				// (the identity quaternion) at each chunk; the magnitude and SD limits are only recorded.
+    				orientationFilter6 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, 1.0, 0.0, 0.0, 0.0);
     				for(int r = 0; r < x.length; r++){
     					//Gyroscope values are converted from degrees to radians
     					rotation = orientationFilter6.updateImu(x[r], y[r], z[r], gyroX[r] * 0.017453292519943295, gyroY[r] * 0.017453292519943295, gyroZ[r] * 0.017453292519943295);
-    					q1[r] = rotation.getQ1();
-    					q2[r] = rotation.getQ2();
-    					q3[r] = rotation.getQ3();
-    					q4[r] = rotation.getQ4();
+    					q1[r] = rotation.getW();
+    					q2[r] = rotation.getX();
+    					q3[r] = rotation.getY();
+    					q4[r] = rotation.getZ();
     				}
     				filteredData.put(((ChannelInfo)config.outputChannels.get("Q1_Processed_Channel")).channelName, q1);
     				filteredData.put(((ChannelInfo)config.outputChannels.get("Q2_Processed_Channel")).channelName, q2);
@@ -399,14 +399,14 @@ public final class DataFilterTask implements Runnable {
     				double[] q2 = new double[x.length];
     				double[] q3 = new double[x.length];
     				double[] q4 = new double[x.length];
-    				orientationFilter9 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, ((ImuConfig)config).maxMagnitude, ((ImuConfig)config).minMagnitude, ((ImuConfig)config).maxSd, ((ImuConfig)config).minSd);
+    				orientationFilter9 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, 1.0, 0.0, 0.0, 0.0);
     				for(int r = 0; r < x.length; r++){
     					//Gyroscope values are converted from degrees to radians
-    					rotation = orientationFilter9.updateMarg(x[r], y[r], z[r], gyroX[r] * 0.017453292519943295, gyroY[r] * 0.017453292519943295, gyroZ[r] * 0.017453292519943295,magX[r], magY[r], magZ[r]);
-    					q1[r] = rotation.getQ1();
-    					q2[r] = rotation.getQ2();
-    					q3[r] = rotation.getQ3();
-    					q4[r] = rotation.getQ4();
+    					rotation = orientationFilter9.updateWithMag(x[r], y[r], z[r], gyroX[r] * 0.017453292519943295, gyroY[r] * 0.017453292519943295, gyroZ[r] * 0.017453292519943295,magX[r], magY[r], magZ[r]);
+    					q1[r] = rotation.getW();
+    					q2[r] = rotation.getX();
+    					q3[r] = rotation.getY();
+    					q4[r] = rotation.getZ();
     				}
     				filteredData.put(((ChannelInfo)config.outputChannels.get("Q1_Processed_Channel")).channelName, q1);
     				filteredData.put(((ChannelInfo)config.outputChannels.get("Q2_Processed_Channel")).channelName, q2);

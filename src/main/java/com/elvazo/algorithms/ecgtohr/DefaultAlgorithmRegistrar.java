@@ -51,13 +51,13 @@ public final class DefaultAlgorithmRegistrar implements AlgorithmPlugin
             if(device.devicePacket.isSdMode())
             {
                 algorithm.setSdMode(true);
-                algorithm.setConnectionConfig(device.getConfigForConnection(ConnectionType.SD));
+                algorithm.setDevice(device.getConfigForConnection(ConnectionType.SD));
             } else
             {
-                algorithm.setConnectionConfig(device.getConfigForConnection(ConnectionType.BLUETOOTH));
+                algorithm.setDevice(device.getConfigForConnection(ConnectionType.BLUETOOTH));
             }
-            algorithm.setChannelLabel(ChannelLabels.DEFAULT_LABEL);
-            algorithm.setCalibrationFormat(CalibrationType.CAL.toString());
+            algorithm.setTimestampSignalName(ChannelLabels.DEFAULT_LABEL);
+            algorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
             algorithm.option = AlgorithmConstants.DEFAULT_OPTION;
             device.addAlgorithm(algorithm);
         }

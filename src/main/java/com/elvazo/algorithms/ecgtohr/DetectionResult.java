@@ -38,4 +38,8 @@ public final class DetectionResult
 	public final double getPeakTime() {
 		return this.peakTime;
 	}
+	
+	public final double getPeakValue() {
+		return this.peakValue;
+	}
 }

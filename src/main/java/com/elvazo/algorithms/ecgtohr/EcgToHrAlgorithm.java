@@ -234,10 +234,10 @@ public final class EcgToHrAlgorithm extends Algorithm {
 			Arrays.asList(new String[0]), 0L, Arrays.asList(new Integer[0]), "no_units");
 
 	// Algorithm sensor info
-	private ConfigOption hrvTimeOption = new ConfigOption("HRV_Time", null, ConfigOptionType.CHECKBOX, compatibleConfigs);
-	private ConfigOption hrvFreqOption = new ConfigOption("HRV_Freq", null, ConfigOptionType.CHECKBOX, compatibleConfigs);
+	private ConfigOption hrvTimeOption = new ConfigOption("HRV_Time", null, ConfigOptionType.CHECKBOX, requirements);
+	private ConfigOption hrvFreqOption = new ConfigOption("HRV_Freq", null, ConfigOptionType.CHECKBOX, requirements);
 	private ConfigOption ibiOption = new ConfigOption("Inter-Beat-Interval", null, ConfigOptionType.CHECKBOX,
-			compatibleConfigs);
+			requirements);
 
 	private static final AlgorithmPackage ecgToHrSensorInfo = new AlgorithmPackage(AlgorithmId.ECG_TO_HR.getId(),
 			Arrays.asList(ECG_LL_RA_SETUP, ECG_LA_RA_SETUP, ECG_LL_LA_SETUP, ECG_VX_RL_SETUP),
@@ -265,7 +265,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		super.initialiseDefaults();
 
 		algorithmType = AlgorithmType.ALGORITHM_TYPE_CONTINUOUS;
-		algorithmResultType = AlgorithmResultType.ALGORITHM_RESULT_TYPE_SINGLE_OBJECT_CLUSTER;
+		resultType = AlgorithmResultType.ALGORITHM_RESULT_TYPE_SINGLE_OBJECT_CLUSTER;
 		populateSignalNames();
 	}
 
@@ -282,51 +282,51 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	@Override
 	public final void setDefaultSampleRate() {
 		// Also the default "Sampling Rate" value and the minimum quoted in the filter error log.
-		minSamplingRate = 128.0;
+		defaultSampleRate = 128.0;
 	}
 
 	@Override
-	public final void addConfigs() {
-		compatibleConfigs.add(ECG_CONFIG_1);
-		compatibleConfigs.add(ECG_CONFIG_2);
-		compatibleConfigs.add(ECG_CONFIG_3);
-		compatibleConfigs.add(ECG_CONFIG_4);
-		compatibleConfigs.add(ECG_CONFIG_5);
+	public final void addRequirements() {
+		requirements.add(ECG_CONFIG_1);
+		requirements.add(ECG_CONFIG_2);
+		requirements.add(ECG_CONFIG_3);
+		requirements.add(ECG_CONFIG_4);
+		requirements.add(ECG_CONFIG_5);
 	}
 
 	@Override
-	public final void addOptions() {
+	public final void addConfigOptions() {
 		addConfigOption(ibiOption);
 		addConfigOption(hrvTimeOption);
 		addConfigOption(hrvFreqOption);
-		addConfigOption(new ConfigOption("HRV Window Size", null, ConfigOptionType.TEXTFIELD, compatibleConfigs));
-		addConfigOption(new ConfigOption("Sampling Rate", null, ConfigOptionType.TEXTFIELD, compatibleConfigs));
-		addConfigOption(new ConfigOption("ECG Signal Format", null, ConfigOptionType.TEXTFIELD, compatibleConfigs));
-		addConfigOption(new ConfigOption("Time Stamp Signal Name", null, ConfigOptionType.TEXTFIELD, compatibleConfigs));
-		addConfigOption(new ConfigOption("Time Stamp Signal Format", null, ConfigOptionType.TEXTFIELD, compatibleConfigs));
+		addConfigOption(new ConfigOption("HRV Window Size", null, ConfigOptionType.TEXTFIELD, requirements));
+		addConfigOption(new ConfigOption("Sampling Rate", null, ConfigOptionType.TEXTFIELD, requirements));
+		addConfigOption(new ConfigOption("ECG Signal Format", null, ConfigOptionType.TEXTFIELD, requirements));
+		addConfigOption(new ConfigOption("Time Stamp Signal Name", null, ConfigOptionType.TEXTFIELD, requirements));
+		addConfigOption(new ConfigOption("Time Stamp Signal Format", null, ConfigOptionType.TEXTFIELD, requirements));
 	}
 
 	@Override
-	public final void selectPlatform() {
+	public final void registerGroup() {
 		// Software devices get the package holding only ECG_SW_SETUP, others the four hardware
 		// lead setups, under the same key.
-		if (shimmerDevice.versionInfo.isSoftwareVersion()) {
-			algorithmPackageMap.put(AlgorithmId.ECG_TO_HR.ordinal(), ecgToHrSoftwareInfo);
+		if (device.versionInfo.isSoftwareVersion()) {
+			groups.put(AlgorithmId.ECG_TO_HR.ordinal(), ecgToHrSoftwareInfo);
 		} else {
-			algorithmPackageMap.put(AlgorithmId.ECG_TO_HR.ordinal(), ecgToHrSensorInfo);
+			groups.put(AlgorithmId.ECG_TO_HR.ordinal(), ecgToHrSensorInfo);
 		}
 	}
 
 	/**
 	 * Must run before computeResult, which dereferences calculator and the filters. If filter
-	 * construction throws, the error is logged and isInitialized is still set. Filtering in
+	 * construction throws, the error is logged and initialized is still set. Filtering in
 	 * computeResult then throws and is caught there, so the lead passes through unfiltered.
 	 */
 	@Override
-	public final void prepareCalculation() {
+	public final void initialize() {
 		if (hrvTimeEnabled || hrvFreqEnabled) {
 			// The HRV flags are read only here, so toggling HRV later takes another
-			// prepareCalculation before the windowed detector is used.
+			// initialize before the windowed detector is used.
 			calculator = new PeakDetector(samplingRate, windowSize);
 		} else {
 			calculator = new PeakDetector(samplingRate);
@@ -337,32 +337,32 @@ public final class EcgToHrAlgorithm extends Algorithm {
 			lowPassFilter = new SignalFilter(SignalFilter.LOW_PASS, sampleRate, lowPassCutoffHz);
 			highPassFilter = new SignalFilter(SignalFilter.HIGH_PASS, sampleRate, highPassCutoffHz);
 		} catch (Exception ex) {
-			logError(algorithmName + "\tERROR\tconfigured sampling rate=" + sampleRate + "\tmin=" + minSamplingRate,
+			logError(algorithmName + "\tERROR\tconfigured sampling rate=" + sampleRate + "\tmin=" + defaultSampleRate,
 					ex.getStackTrace());
 		}
 
 		// Check if uncal data enabled
-		Object localValue = shimmerDevice.getConfigValue("", GainTables.UNCAL_CHECK_SETTING.key);
+		Object localValue = device.getConfigValue("", GainTables.UNCAL_CHECK_SETTING.key);
 
 		// Uncalibrated gating is used only when the setting is exactly the Integer 1; any other
 		// type or value turns it off.
 		useUncalibratedData = localValue != null && localValue instanceof Integer
 				&& ((Integer) localValue).intValue() == 1;
 
-		isInitialized = true;
+		initialized = true;
 	}
 
 	@Override
-	public final Object getProperty(String property) {
+	public final Object getSetting(String property) {
 		// A null property throws NullPointerException from the string switch; unknown keys give
 		// null.
 		switch (property) {
 		case "Sampling Rate":
 			return getSamplingRate();
 		case "ECG Signal Name":
-			return getEcgSignalName();
+			return getInputSignalName();
 		case "ECG Signal Format":
-			return getEcgSignalFormat();
+			return getInputSignalFormat();
 		case "Time Stamp Signal Name":
 			return getTimestampSignalName();
 		case "Time Stamp Signal Format":
@@ -380,10 +380,10 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	}
 
 	@Override
-	public final Object getDefaultValue(String property) {
+	public final Object getDefaultSetting(String property) {
 		switch (property) {
 		case "Sampling Rate":
-			return String.valueOf(minSamplingRate);
+			return String.valueOf(defaultSampleRate);
 		case "ECG Signal Name":
 			return ChannelLabels.ECG_LA_RA;
 		case "ECG Signal Format":
@@ -405,7 +405,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	}
 
 	@Override
-	public final void setProperty(String property, Object value) {
+	public final void setSetting(String property, Object value) {
 		switch (property) {
 		case "Sampling Rate":
 			if (value instanceof String) {
@@ -417,10 +417,10 @@ public final class EcgToHrAlgorithm extends Algorithm {
 			}
 			break;
 		case "ECG Signal Name":
-			setEcgSignalName((String) value);
+			setInputSignalName((String) value);
 			break;
 		case "ECG Signal Format":
-			setEcgSignalFormat((String) value);
+			setInputSignalFormat((String) value);
 			break;
 		case "Time Stamp Signal Name":
 			setTimestampSignalName((String) value);
@@ -459,12 +459,12 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		// Each setup lists an alternative and a primary channel name. The first one present with
 		// both the lead and the timestamp in the required formats is processed and returned. If
 		// none matches, the result is null and the packet is untouched.
-		for (String detectedLeadName : (List<String>) currentSetup.associatedChannels) {
+		for (String detectedLeadName : (List<String>) info.inputChannels) {
 			Collection detectedLead = packet.getCollection(detectedLeadName);
 			Collection dataTimestamp = packet.getCollection(timestampSignalName);
 			if (detectedLead != null && dataTimestamp != null) {
 				DataSample detectedLeadData = DataPacket.findFormat(detectedLead,
-						currentSetup.calibrationType.toString());
+						info.calibrationType.toString());
 				DataSample dataTimestampData = DataPacket.findFormat(dataTimestamp,
 						timestampSignalFormat);
 				if (detectedLeadData != null && dataTimestampData != null) {
@@ -514,7 +514,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 							DetectionResult result = calculator.addSample(lead, timestamp);
 
 							rate = result.getRate();
-							ibi = result.getPeakTime();
+							ibi = result.getInterval();
 							peakValue = result.getPeakValue();
 						}
 					} catch (Exception ex) {
@@ -525,7 +525,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 					}
 
 					// Written even when detection was skipped, carrying noValue.
-					packet.addData(currentSetup.name, currentSetup.calibrationType, currentSetup.units, rate);
+					packet.addData(info.name, info.calibrationType, info.units, rate);
 					packet.incrementIndex();
 
 					// write interbeat interval to packet
@@ -541,7 +541,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 					if (hrvTimeEnabled) {
 						// HRV metrics are recomputed and written on every sample, not only when a
 						// new beat is found.
-						calculator.calculateTimeDomainHrv();
+						calculator.computeIntervalStats();
 						for (Object channel : timeChannelMap.values()) {
 							writeChannel(packet, (ChannelDetails) channel);
 						}
@@ -549,7 +549,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 
 					// write frequency hrv to packet
 					if (hrvFreqEnabled) {
-						calculator.calculateFrequencyDomainHrv();
+						calculator.computeBandPower();
 						for (Object channel : freqChannelMap.values()) {
 							writeChannel(packet, (ChannelDetails) channel);
 						}
@@ -559,7 +559,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 					// packets with no matching lead.
 					lastResult = calculator.getCurrentRate();
 					// The result wraps the same packet the new values were written into.
-					AlgorithmResult result = new AlgorithmResult(algorithmResultType, packet, resultLabel);
+					AlgorithmResult result = new AlgorithmResult(resultType, packet, resultLabel);
 					return result;
 				}
 			}
@@ -570,12 +570,12 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	@Override
 	public final void setConfigBits(long firmwareAlgorithmConfiguration) {
 		// Enabled only if this setup's own bit is set in the firmware configuration.
-		setEnabled((currentSetup.configBit & firmwareAlgorithmConfiguration) > 0);
+		setEnabled((info.configBit & firmwareAlgorithmConfiguration) > 0);
 		// set default for openhrv
 		hrvTimeEnabled = false;
 		hrvFreqEnabled = false;
 		// 1024 and 2048 match the configBit of HRV_FREQ_SETUP and HRV_TIME_SETUP. They are applied
-		// whether or not the lead bit enables the algorithm. A null currentSetup throws before
+		// whether or not the lead bit enables the algorithm. A null info throws before
 		// this point.
 		if ((firmwareAlgorithmConfiguration & 1024) > 0) {
 			hrvFreqEnabled = true;
@@ -590,8 +590,8 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		long firmwareAlgorithmConfiguration = 0;
 		// Nothing is reported for a disabled algorithm, so HRV bits only go out together with the
 		// lead bit. Example: LA-RA with both HRV outputs gives 16384 | 1024 | 2048 = 19456.
-		if (currentSetup != null && isEnabled()) {
-			firmwareAlgorithmConfiguration |= currentSetup.configBit;
+		if (info != null && isEnabled()) {
+			firmwareAlgorithmConfiguration |= info.configBit;
 			if (hrvFreqEnabled) {
 				firmwareAlgorithmConfiguration |= 1024;
 			}
@@ -603,7 +603,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	}
 
 	@Override
-	public final void releaseResources() {
+	public final void reset() {
 
 		if (calculator != null) {
 			calculator.reset();
@@ -628,10 +628,10 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	}
 
 	@Override
-	public final List buildChannelList(boolean withAlgorithmId) {
+	public final List getOutputChannels(boolean withAlgorithmId) {
 		List set = new ArrayList();
-		if (currentSetup != null) {
-			set.addAll(currentSetup.channelDetailsList);
+		if (info != null) {
+			set.addAll(info.outputChannels);
 			// withAlgorithmId lists every optional channel whatever the flags say. The names built
 			// here must match those written in computeResult: IBI through toSignalName, HRV
 			// through prefixWithAlgorithmName.
@@ -666,44 +666,44 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		// Names matching no branch keep 0 and so are written as -1.
 		double value = 0.0f;
 		if (channelDetails.objectClusterName.equals(HRV_LOW_FREQ_POWER.objectClusterName)) {
-			value = calculator.getLowFreqPower();
+			value = calculator.getLowBandPower();
 		} else if (channelDetails.objectClusterName.equals(HRV_HIGH_FREQ_POWER.objectClusterName)) {
-			value = calculator.getHighFreqPower();
+			value = calculator.getHighBandPower();
 		} else if (channelDetails.objectClusterName.equals(HRV_RATIO_LOW_HIGH_FREQ.objectClusterName)) {
-			value = calculator.getLowHighFreqRatio();
+			value = calculator.getBandRatio();
 		} else if (channelDetails.objectClusterName.equals(HRV_TOTAL_POWER.objectClusterName)) {
 			value = calculator.getTotalPower();
 		} else if (channelDetails.objectClusterName.equals(RMSSD_CHANNEL.objectClusterName)) {
-			value = calculator.getRmssd();
+			value = calculator.getStdDev();
 		} else if (channelDetails.objectClusterName.equals(SDNN_CHANNEL.objectClusterName)) {
-			value = calculator.getSdnn();
+			value = calculator.getMeanInterval();
 		} else if (channelDetails.objectClusterName.equals(SDSD_CHANNEL.objectClusterName)) {
-			value = calculator.getSdsd();
+			value = calculator.getMeanDiff();
 		} else if (channelDetails.objectClusterName.equals(AVNN_CHANNEL.objectClusterName)) {
-			value = calculator.getAvnn();
+			value = calculator.getVariance();
 		} else if (channelDetails.objectClusterName.equals(PNN50_CHANNEL.objectClusterName)) {
-			value = calculator.getPnn50();
+			value = calculator.getOutlierPercent50();
 		} else if (channelDetails.objectClusterName.equals(PNN20_CHANNEL.objectClusterName)) {
-			// pNN20 is taken from the generic getPnn with a 20 threshold.
-			value = calculator.getPnn(20);
+			// pNN20 is taken from getOutlierPercent20.
+			value = calculator.getOutlierPercent20(20);
 		} else if (channelDetails.objectClusterName.equals(DEBUG_THRESHOLD_CHANNEL.objectClusterName)) {
 			value = calculator.threshold;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_R_PEAK_POS_CHANNEL.objectClusterName)) {
-			value = calculator.rPeakPos;
+			value = calculator.peakTime;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_R_PEAK_POS_PREV_CHANNEL.objectClusterName)) {
-			value = calculator.rPeakPosPrev;
+			value = calculator.lastPeakTime;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_Y_PEAK_AMP_CHANNEL.objectClusterName)) {
-			value = calculator.yPeakAmp;
+			value = calculator.peakPower;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_DATA_PEAK_AMP_CHANNEL.objectClusterName)) {
-			value = calculator.dataPeakAmp;
+			value = calculator.peakValue;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_NUM_PEAKS_CHANNEL.objectClusterName)) {
-			value = calculator.numPeaksFound;
+			value = calculator.peakCount;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_SAMPLES_SINCE_PEAK_CHANNEL.objectClusterName)) {
 			value = calculator.samplesSincePeak;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_SAMPLES_SINCE_PEAK_CANDIDATE_CHANNEL.objectClusterName)) {
-			value = calculator.samplesSincePeakCandidate;
+			value = calculator.samplesBelowPeak;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_WAIT_PERIOD_CHANNEL.objectClusterName)) {
-			value = calculator.waitPeriod;
+			value = calculator.searchLength;
 		} else if (channelDetails.objectClusterName.equals(DEBUG_STATE_CHANNEL.objectClusterName)) {
 			value = calculator.state;
 		}
@@ -729,8 +729,8 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	 */
 	private String prefixWithAlgorithmName(String signalName) {
 		String algorithmSpecificSignalName;
-		if (currentSetup != null) {
-			algorithmSpecificSignalName = currentSetup.name + "_" + signalName;
+		if (info != null) {
+			algorithmSpecificSignalName = info.name + "_" + signalName;
 		} else {
 			algorithmSpecificSignalName = signalName;
 		}
@@ -744,8 +744,8 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	 */
 	private String toSignalName(String signalName) {
 		String algorithmSpecificSignalName;
-		if (currentSetup != null) {
-			algorithmSpecificSignalName = currentSetup.name.replace("ECGtoHR_", signalName);
+		if (info != null) {
+			algorithmSpecificSignalName = info.name.replace("ECGtoHR_", signalName);
 		} else {
 			algorithmSpecificSignalName = signalName;
 		}
@@ -776,12 +776,12 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	}
 
 	@Override
-	public final LinkedHashMap getSettingsMap() {
+	public final LinkedHashMap getConfigMap() {
 		return null;
 	}
 
 	@Override
-	public final void applySettingsMap(LinkedHashMap parsedMap) {
+	public final void setConfigMap(LinkedHashMap parsedMap) {
 
 	}
 

@@ -175,6 +175,10 @@ public final class PeakDetector
 	public final double getPeakTime(){
 		return peakTime;
 	}
+	/** Beats per minute, noValue until the first rate. */
+	public final double getCurrentRate(){
+		return rate;
+	}
 	
 	public PeakDetector(double samplingRate)
 	{

@@ -63,8 +63,8 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   private double thresholdFraction = 0.01;
 
   /**
-   * Read by channel key in processSample. A missing key or a non-Double value is written out as
-   * -1.
+   * Filled by TrendSegment at the end of each trend and read by channel key in computeResult. A
+   * missing key or a non-Double value is written out as -1.
    */
   public LinkedHashMap metricValues = new LinkedHashMap(9);
 
@@ -79,7 +79,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
 
   private static final DevicePacket anyRequirement =
       new DevicePacket(-1, -1, -1, -1, -1, -2);
-  private List pendingSamples;
+  private List pendingSamples = new ArrayList();
 
   private Statistics smoothingFilter = new Statistics();
 
@@ -115,7 +115,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   private double minValue = Double.POSITIVE_INFINITY;
   private double maxValue = Double.NEGATIVE_INFINITY;
 
-  private double maxAmplitude = 0.0, minAmplitude = 0.0;
+  private double maxAmplitude = 0.0, minAmplitude = Double.POSITIVE_INFINITY;
 
   private List troughTimes = new ArrayList();
   private List troughValues = new ArrayList();
@@ -166,7 +166,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
       "Standard_Deviation_SD", "GSR_STANDARD_DEVIATION", "kOhms",
       Arrays.asList(CalibrationType.CAL), true, false);
 
-  private static Map metricsByName;
+  static Map metricsByName;
 
   private static ChannelDetails legacyTrendMetric;
 
@@ -195,8 +195,8 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   private static final AlgorithmGroup gsrGroup;
 
   static {
-    // Insertion order fixes the order in which processSample writes these statistics and the order
-    // metricsFor returns them.
+    // Insertion order fixes the order in which computeResult writes these statistics, the order
+    // getOutputChannels returns them and the order TrendSegment fills them.
     LinkedHashMap<String, ChannelDetails> map = new LinkedHashMap<>();
     map.put(peakCountMetric.channelKey, peakCountMetric);
     map.put(amplitudeLimMetric.channelKey, amplitudeLimMetric);
@@ -229,7 +229,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     
     
     String algName = GsrConstants.ALGORITHM_NAME;
-    // The info declares the full channel list. processSample writes only the metricsByName
+    // The info declares the full channel list. computeResult writes only the metricsByName
     // channels and trendMetric.
     gsrMetricsInfo = new AlgorithmInfo(algName, algName,
         Arrays.asList(ExtraSensorIds.GSR_INPUT, ExtraSensorIds.GSR_PRIMARY, ExtraSensorIds.GSR_SECONDARY),
@@ -241,7 +241,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
             peakMetric,peakValueMetric,peakTimestampMetric,peakHoldMetric}));
 
     LinkedHashMap<String, AlgorithmInfo> algs = new LinkedHashMap<>();
-    algs.put(gsrMetricsInfo.algorithmName, gsrMetricsInfo);
+    algs.put(gsrMetricsInfo.name, gsrMetricsInfo);
     Map gsrMetrics = Collections.unmodifiableMap(algs);
 
     // These labels must match the literal keys handled in getConfig and setConfig.
@@ -252,39 +252,39 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   public GsrMetricsAlgorithm() {
-    // Defaults to 5 Hz. resetState runs again here after the other constructor has already run it,
+    // Defaults to 5 Hz. initialiseDefaults runs again here after the other constructor has already run it,
     // which only rebuilds the same state.
     this(5.0d);
-    resetState();
+    initialiseDefaults();
   }
 
   public GsrMetricsAlgorithm(double samplingRate) {
     super(gsrMetricsInfo);
     this.samplingRate = samplingRate;
-    resetState();
+    initialiseDefaults();
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public final void resetState() {
+  public final void initialiseDefaults() {
     // Both detectors capture samplingRate when they are built here. A later setSamplingRate
-    // reaches them only if resetState is called afterwards.
-    super.resetState();
-    this.type = AlgorithmType.ALGORITHM_TYPE_ONE_SHOT;
+    // reaches them only if initialiseDefaults is called afterwards.
+    super.initialiseDefaults();
+    this.algorithmType = AlgorithmType.ALGORITHM_TYPE_ONE_SHOT;
     this.windowLength = 30.0d;
     this.signalName = "GSR";
     // Only "GSR" is accepted; any other name throws an Error. This also sets the signal name to
     // SD_SIGNAL, so callers set their own name after a reset.
     setupSignals(signalName);
-    this.calibrationType = CalibrationType.CAL.toString();
+    this.timestampSignalFormat = CalibrationType.CAL.toString();
     outputList = new ArrayList(9);
     this.peakDetector = new PeakDetector(5.0d, samplingRate, true, 0.0025);
     this.trendDetector = new TrendDetector(5.0d, samplingRate, true);
   }
 
   @Override
-  public final void setName() {
-    name = algorithmName;
+  public final void initName() {
+    super.algorithmName = algorithmName;
   }
 
   @Override
@@ -306,10 +306,10 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final void addConfigs() {
-    addConfig(windowLengthConfig);
-    addConfig(samplingRateConfig);
-    addConfig(peakHoldConfig);
+  public final void addConfigOptions() {
+    addConfigOption(windowLengthConfig);
+    addConfigOption(samplingRateConfig);
+    addConfigOption(peakHoldConfig);
 
   }
 
@@ -319,7 +319,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final Object getConfig(String key) {
+  public final Object getSetting(String key) {
     // Unknown keys return null. Peak hold is reported in whole seconds, so a hold of 2500 ms reads
     // back as 2.
     switch (key) {
@@ -340,7 +340,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final void setConfig(String key, Object object) {
+  public final void setSetting(String key, Object object) {
     // Unknown keys and unhandled value types are ignored. An unparseable string throws
     // NumberFormatException. An empty window-length string leaves the current value unchanged.
     switch (key) {
@@ -378,13 +378,13 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final AlgorithmResult processSample(DataPacket packet) {
+  public final AlgorithmResult computeResult(DataPacket packet) {
     // The timestamp is divided by 1000 before it reaches the detector, for example 2500 becomes
     // 2.5. The primary GSR channel is used first, and the secondary only when the primary is NaN.
     // If either value is still NaN, the packet is returned without added values.
     dataReady = true;
     double times =
-        packet.getValue(timeStampSignal, calibrationType);
+        packet.getValue(timestampSignalName, timestampSignalFormat);
     double amp = packet.getValue(ExtraSensorIds.GSR_PRIMARY,
         CalibrationType.CAL.toString());
     if(Double.isNaN(amp)) {
@@ -395,6 +395,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     boolean x = trendActive;
     
       processedCount++;
+      processSample(times / 1000.0, amp, null);
       // Readings below 0.03 are not passed to the detector and give an empty result.
       ThresholdResult result;
       if ((double) amp < 0.03) {
@@ -431,7 +432,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
       }
     }
     
-    return new AlgorithmResult(info, packet, flags);
+    return new AlgorithmResult(resultType, packet, resultLabel);
   }
 
   /**
@@ -464,6 +465,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
 
     // Mark new data and append to rolling buffers.
     dataReady = true;
+    updateThreshold(amplitude, timeStamp);
     windowTimes.add(Double.valueOf(timeStamp));
     windowValues.add(Double.valueOf(amplitude));
 
@@ -474,21 +476,21 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     fallingTimes.add(Double.valueOf(timeStamp));
     fallingValues.add(Double.valueOf(amplitude));
 
-    if (timeStamp > maxValue) {
+    if (amplitude > maxAmplitude) {
       maxValue = timeStamp;
       maxAmplitude = amplitude;
       peakIndex = pendingIndex;
     }
 
-    if (timeStamp < minValue) {
+    if (amplitude < minAmplitude) {
       minValue = timeStamp;
       minAmplitude = amplitude;
     }
 
     if (rising) {
-      // A rising phase ends once timeStamp drops more than peakThreshold below maxValue. The peak
-      // is recorded only when maxAmplitude is non-zero, but the phase still switches to falling.
-      if (timeStamp < (maxValue - peakThreshold)) {
+      // A rising phase ends once amplitude drops more than peakThreshold below maxAmplitude. The
+      // peak is recorded only when maxAmplitude is non-zero, but the phase still switches to falling.
+      if (amplitude < (maxAmplitude - peakThreshold)) {
         if (maxAmplitude != 0) {
           peakTimes.add(Double.valueOf(maxValue));
           peakAmplitudes.add(Double.valueOf(maxAmplitude));
@@ -506,8 +508,8 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     } else {
       if (!hadPeak) {
         // Before the first peak, a trough counts only when minAmplitude is non-zero. After a peak,
-        // any rise above minValue plus the threshold closes the trend.
-        if (timeStamp > (minValue + peakThreshold) && minAmplitude != 0) {
+        // any rise above minAmplitude plus the threshold closes the trend.
+        if (amplitude > (minAmplitude + peakThreshold) && minAmplitude != 0) {
           troughTimes.add(Double.valueOf(minValue));
           troughValues.add(Double.valueOf(minAmplitude));
 
@@ -522,7 +524,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
           risingValues.add(Double.valueOf(maxAmplitude));
         }
       } else {
-        if (timeStamp > (minValue + peakThreshold)) {
+        if (amplitude > (minAmplitude + peakThreshold)) {
           troughTimes.add(Double.valueOf(minValue));
           troughValues.add(Double.valueOf(minAmplitude));
           trendComplete = true;
@@ -549,9 +551,6 @@ public final class GsrMetricsAlgorithm extends Algorithm {
           new TrendSegment(this, peakTimes, peakValues, troughTimes,
               troughValues, tempWindowTimes, tempWindowValues, windowLength,
               samplingRate);
-          if (statsEnabled) {
-            throw new NullPointerException();
-          }
           // State returns to waiting for a first trough, so the next trend starts from empty
           // buffers.
           risingTimes.clear();
@@ -576,7 +575,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final void setOutputFlags(long flags) {
+  public final void setConfigBits(long flags) {
     // Both flags are cleared first, so a bit that is absent turns its output off. Bit 0x200
     // enables statistics and bit 0x8000000 enables the trend channel.
     statsEnabled = false;
@@ -592,7 +591,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final long outputFlags() {
+  public final long getConfigBits() {
     long flags = 0;
     // Without an attached device this reports 0, whatever the flags are.
     if ((device == null) || !hasDevice()) {
@@ -609,22 +608,22 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final void enableOutput(boolean enabled) {
+  public final void setEnabled(boolean enabled) {
     // Switches only the trend channel; statistics keep their current setting.
-    super.enableOutput(enabled);
+    super.setEnabled(enabled);
     trendEnabled = enabled;
   }
 
   public final void enableTrendOutput(boolean enabled) {
-    trendEnabled = true;
+    trendEnabled = enabled;
     applyOutputFlags();
   }
 
   private void applyOutputFlags() {
     if (trendEnabled || statsEnabled) {
-      super.enableOutput(true);
+      super.setEnabled(true);
     } else {
-      super.enableOutput(false);
+      super.setEnabled(false);
     }
   }
 
@@ -638,7 +637,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final List metricsFor(boolean algorithmMetrics) {
+  public final List getOutputChannels(boolean algorithmMetrics) {
     List metrics = new ArrayList();
     if (device != null) {
       if (algorithmMetrics || statsEnabled) {
@@ -658,13 +657,13 @@ public final class GsrMetricsAlgorithm extends Algorithm {
 
   private void setupSignals(String name) {
     if ("GSR".equals(name)) {
-      addInputSignal(ExtraSensorIds.GSR_INPUT, 0);
+      setInputSignalName(ExtraSensorIds.GSR_INPUT);
       for (int i = 0; i <= 0; i++) {
         // The loop runs once, for index 0 only.
-        inputSignals[i] = CalibrationType.CAL.toString();
+        setInputSignalFormat(CalibrationType.CAL.toString());
       }
-      setSignalName(ChannelLabels.SD_SIGNAL);
-      setCalibrationType(CalibrationType.CAL.toString());
+      setTimestampSignalName(ChannelLabels.SD_SIGNAL);
+      setTimestampSignalFormat(CalibrationType.CAL.toString());
     } else {
       throw new Error(
           "Cannot set GSR algorithm input signals with " + name + ".");
@@ -682,18 +681,18 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   }
 
   @Override
-  public final LinkedHashMap getConfigValues() {
+  public final LinkedHashMap getConfigMap() {
     LinkedHashMap map = new LinkedHashMap();
     // Only peak hold is persisted, under its key form. setConfigValues passes it back through
     // setConfig, which accepts that form.
-    map.put("GSR_Peak_Hold_Length", getConfig("GSR Peak Hold Length"));
+    map.put("GSR_Peak_Hold_Length", getSetting("GSR Peak Hold Length"));
     return map;
   }
 
   @Override
-  public final void setConfigValues(LinkedHashMap config) {
+  public final void setConfigMap(LinkedHashMap config) {
     if (config.containsKey("GSR_Peak_Hold_Length")) {
-      setConfig("GSR_Peak_Hold_Length", config.get("GSR_Peak_Hold_Length"));
+      setSetting("GSR_Peak_Hold_Length", config.get("GSR_Peak_Hold_Length"));
     }
   }
 

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 
 public final class GsrMetricsInstaller implements AlgorithmPlugin {
   @Override
-  public final void install(ShimmerDevice device, ConnectionType connType) {
+  public final void addAlgorithms(ShimmerDevice device, ConnectionType connType) {
     DaughterCardId daughterCardId = device.daughterCardId;
     LinkedHashMap<String, AlgorithmInfo> map = new LinkedHashMap<>();
 
@@ -25,11 +25,11 @@ public final class GsrMetricsInstaller implements AlgorithmPlugin {
     // supported hardware id or a supported packet spec, or nothing is installed.
     if (daughterCardId.id == 14 || daughterCardId.id == 48) {
       AlgorithmInfo info = GsrMetricsAlgorithm.gsrMetricsInfo;
-      map.put(info.algorithmName, info);
+      map.put(info.name, info);
     } else {
       if (DevicePacket.isSupportedHardware(packetSpec.hardwareId) || packetSpec.isSupported()) {
         AlgorithmInfo info = GsrMetricsAlgorithm.gsrMetricsInfo;
-        map.put(info.algorithmName, info);
+        map.put(info.name, info);
       }
     }
 
@@ -46,21 +46,21 @@ public final class GsrMetricsInstaller implements AlgorithmPlugin {
         String signalName = ChannelLabels.DEFAULT_SIGNAL;
         if (connType == ConnectionType.SD) {
           algorithm.setSamplingRate(device.getSamplingRate(ConnectionType.SD));
-          // resetState rebuilds the detectors with the current sampling rate, so it must run after
-          // the SD rate is set. It also resets the signal name, which is why setSignalName comes
+          // initialiseDefaults rebuilds the detectors with the current sampling rate, so it must run after
+          // the SD rate is set. It also resets the signal name, which is why setTimestampSignalName comes
           // later.
-          algorithm.resetState();
+          algorithm.initialiseDefaults();
           signalName = ChannelLabels.SD_SIGNAL;
         }
-        algorithm.setSignalName(signalName);
+        algorithm.setTimestampSignalName(signalName);
       } else {
         // Unsupported packet spec: a fixed 256 Hz is set first so that the reset builds the
         // detectors at that rate.
         algorithm.setSamplingRate(256.0);
-        algorithm.resetState();
-        algorithm.setSignalName(ChannelLabels.SD_SIGNAL);
+        algorithm.initialiseDefaults();
+        algorithm.setTimestampSignalName(ChannelLabels.SD_SIGNAL);
       }
-      algorithm.setCalibrationType(CalibrationType.CAL.toString());
+      algorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
       algorithm = (GsrMetricsAlgorithm) algorithm;
       int id = AlgorithmConstants.ID;
       algorithm.algorithmId = id;

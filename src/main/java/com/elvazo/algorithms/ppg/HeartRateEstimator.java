@@ -266,7 +266,7 @@ public final class HeartRateEstimator implements Serializable {
                     if (hr.size() % 2 == 0) {
                         median = ((Double) hr.get(medIdx) + (Double) hr.get(medIdx - 1)) / 2;
                     } else {
-                        median = (Double) hr.get(medIdx + 1);
+                        median = (Double) hr.get(medIdx);
                     }
 
                     double deviation = (Double) Collections.max(hr)

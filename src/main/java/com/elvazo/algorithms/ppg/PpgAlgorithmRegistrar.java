@@ -3,7 +3,7 @@ package com.elvazo.algorithms.ppg;
 import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.AlgorithmPlugin;
 import com.elvazo.algorithms.AlgorithmSpec;
-import com.elvazo.algorithms.ComputeMode;
+import com.elvazo.algorithms.AlgorithmMode;
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driver.ShimmerDevice;
@@ -50,11 +50,11 @@ public final class PpgAlgorithmRegistrar implements AlgorithmPlugin {
         for (AlgorithmSpec algorithm : registeredAlgorithms.values()) {
             Algorithm ppgToHrAlgorithm = new PpgToHrAlgorithm(algorithm);
             // Always uses the Bluetooth connection, whatever connectionType was passed in.
-            ppgToHrAlgorithm.setConnection(device.getConnection(ConnectionType.BLUETOOTH));
-            ppgToHrAlgorithm.setTimeStampName(ChannelLabels.timeStamp);
-            ppgToHrAlgorithm.setTimeStampFormat(CalibrationType.CAL.toString());
-            // Matches initComputeMode(), so the low-pass filter is applied in processDataPacket.
-            ppgToHrAlgorithm.computeMode = ComputeMode.FILTERED;
+            ppgToHrAlgorithm.setDevice(device.getConnection(ConnectionType.BLUETOOTH));
+            ppgToHrAlgorithm.setTimestampSignalName(ChannelLabels.timeStamp);
+            ppgToHrAlgorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
+            // Matches setDefaultMode(), so the low-pass filter is applied in computeResult.
+            ppgToHrAlgorithm.algorithmMode = AlgorithmMode.FILTERED;
             device.addAlgorithm(ppgToHrAlgorithm);
         }
     }

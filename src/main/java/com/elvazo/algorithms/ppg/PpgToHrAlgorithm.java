@@ -4,8 +4,8 @@ import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.AlgorithmResult;
 import com.elvazo.algorithms.AlgorithmSpec;
 import com.elvazo.algorithms.AlgorithmType;
-import com.elvazo.algorithms.ComputeMode;
-import com.elvazo.algorithms.ResultType;
+import com.elvazo.algorithms.AlgorithmMode;
+import com.elvazo.algorithms.AlgorithmResultType;
 import com.elvazo.algorithms.SignalFilter;
 import com.elvazo.driver.AlgorithmId;
 import com.elvazo.driver.ChannelSample;
@@ -56,7 +56,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
     private static final DevicePacket ppgConfigD = new DevicePacket(-1, -1, -1, -1, -1, -2);
 
     private boolean interBeatIntervalEnabled = true;
-    private ConfigOption ibiSetting = new ConfigOption("Inter-Beat-Interval", null, ConfigControl.CHECKBOX, requiredPackets);
+    private ConfigOption ibiSetting = new ConfigOption("Inter-Beat-Interval", null, ConfigControl.CHECKBOX, requirements);
 
     private static ChannelDetails ppgIbiChannel = new ChannelDetails(PpgNames.ppgIbiName, PpgNames.ppgIbiName, "ms", Arrays.asList(CalibrationType.CAL));
     private static ChannelDetails ppg1IbiChannel = new ChannelDetails(PpgNames.ppg1IbiName, PpgNames.ppg1IbiName, "ms", Arrays.asList(CalibrationType.CAL));
@@ -137,24 +137,24 @@ public final class PpgToHrAlgorithm extends Algorithm {
                                     Arrays.asList("Inter-Beat-Interval"), (byte) 0x00);
 
     public PpgToHrAlgorithm() {
-        setup();
+        initialiseDefaults();
     }
 
     public PpgToHrAlgorithm(AlgorithmSpec algoSpec) {
         super(algoSpec);
-        setup();
+        initialiseDefaults();
     }
 
     /**
-     * super.setup() runs first, so the type, result type and default rate set here override
+     * super.initialiseDefaults() runs first, so the type, result type and default rate set here override
      * whatever it assigned.
      */
     @Override
-    public final void setup() {
-        super.setup();
+    public final void initialiseDefaults() {
+        super.initialiseDefaults();
 
         algorithmType = AlgorithmType.ALGORITHM_TYPE_CONTINUOUS;
-        resultType = ResultType.ALGORITHM_RESULT_TYPE_SINGLE_OBJECT_CLUSTER;
+        resultType = AlgorithmResultType.ALGORITHM_RESULT_TYPE_SINGLE_OBJECT_CLUSTER;
 
         // Appends to the shared static list each time it runs, so the list gains the three names
         // again for every instance created.
@@ -163,51 +163,51 @@ public final class PpgToHrAlgorithm extends Algorithm {
     }
 
     @Override
-    public final void initDisplayName() {
-        displayName = algorithmName;
+    public final void initName() {
+        super.algorithmName = algorithmName;
     }
 
     @Override
-    public final void initComputeMode() {
-        computeMode = ComputeMode.FILTERED;
+    public final void setDefaultMode() {
+        algorithmMode = AlgorithmMode.FILTERED;
     }
 
     @Override
-    public final void initDefaultSamplingRate() {
+    public final void setDefaultSampleRate() {
         // default sampling rate
         defaultSampleRate = 128.0;
     }
 
     @Override
-    public final void initRequiredPackets() {
+    public final void addRequirements() {
         // Add the configuration packets
-        requiredPackets.add(ppgConfigA);
-        requiredPackets.add(ppgConfigB);
-        requiredPackets.add(ppgConfigC);
-        requiredPackets.add(ppgConfigD);
+        requirements.add(ppgConfigA);
+        requirements.add(ppgConfigB);
+        requirements.add(ppgConfigC);
+        requirements.add(ppgConfigD);
     }
 
     @Override
-    public final void initConfigOptions() {
+    public final void addConfigOptions() {
         // Add the parameter settings for the algorithm
         addConfigOption(ibiSetting);
 
-        addConfigOption(new ConfigOption("Sampling Rate", null, ConfigControl.TEXTFIELD, requiredPackets));
-        addConfigOption(new ConfigOption("Number of Beats to Average", null, ConfigControl.TEXTFIELD, requiredPackets));
-        addConfigOption(new ConfigOption("Use Last Estimate", null, ConfigControl.CHECKBOX, requiredPackets));
+        addConfigOption(new ConfigOption("Sampling Rate", null, ConfigControl.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("Number of Beats to Average", null, ConfigControl.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("Use Last Estimate", null, ConfigControl.CHECKBOX, requirements));
         // Only the first two entries are filled; the other four stay null.
         String[] ppgSignalNames = new String[6];
         ppgSignalNames[0] = SensorChannels.ppgSecondaryA;
         ppgSignalNames[1] = SensorChannels.ppgSecondaryB;
-        addConfigOption(new ConfigOption("PPG Signal Name", null, ppgSignalNames, ConfigControl.COMBOBOX, requiredPackets));
-        addConfigOption(new ConfigOption("Time Stamp Signal Name", null, ConfigControl.TEXTFIELD, requiredPackets));
-        addConfigOption(new ConfigOption("PPG Signal Format", null, ConfigControl.TEXTFIELD, requiredPackets));
-        addConfigOption(new ConfigOption("Time Stamp Signal Format", null, ConfigControl.TEXTFIELD, requiredPackets));
+        addConfigOption(new ConfigOption("PPG Signal Name", null, ppgSignalNames, ConfigControl.COMBOBOX, requirements));
+        addConfigOption(new ConfigOption("Time Stamp Signal Name", null, ConfigControl.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("PPG Signal Format", null, ConfigControl.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("Time Stamp Signal Format", null, ConfigControl.TEXTFIELD, requirements));
     }
 
     @Override
-    public final void initAlgorithmDescriptors() {
-        algorithmDescriptors.put(AlgorithmId.PPG_TO_HR.ordinal(), algorithmDescriptor);
+    public final void registerGroup() {
+        groups.put(AlgorithmId.PPG_TO_HR.ordinal(), algorithmDescriptor);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
      */
     @Override
     public final void initialize() {
-        estimator = new HeartRateEstimator(sampleRate, beatsToAverage, useLastEstimate);
+        estimator = new HeartRateEstimator(samplingRate, beatsToAverage, useLastEstimate);
 
         try {
             // A failure here is only printed, and initialization still completes.
@@ -238,7 +238,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
         }
 
         if (filter != null) {
-            filter.reset();
+            filter.resetBuffers();
         }
     }
 
@@ -251,16 +251,16 @@ public final class PpgToHrAlgorithm extends Algorithm {
                 ret = interBeatIntervalEnabled;
                 break;
             case "PPG Signal Name":
-                ret = getPpgSignalName();
+                ret = getInputSignalName();
                 break;
             case "PPG Signal Format":
-                ret = getPpgSignalFormat();
+                ret = getInputSignalFormat();
                 break;
             case "Time Stamp Signal Name":
-                ret = getTimeStampName();
+                ret = getTimestampSignalName();
                 break;
             case "Time Stamp Signal Format":
-                ret = getTimeStampFormat();
+                ret = getTimestampSignalFormat();
                 break;
             case "Number of Beats to Average":
                 ret = beatsToAverage;
@@ -290,16 +290,16 @@ public final class PpgToHrAlgorithm extends Algorithm {
                 }
                 break;
             case "PPG Signal Name":
-                setPpgSignalName((String) obj);
+                setInputSignalName((String) obj);
                 break;
             case "PPG Signal Format":
-                setPpgSignalFormat((String) obj);
+                setInputSignalFormat((String) obj);
                 break;
             case "Time Stamp Signal Name":
-                setTimeStampName((String) obj);
+                setTimestampSignalName((String) obj);
                 break;
             case "Time Stamp Signal Format":
-                setTimeStampFormat((String) obj);
+                setTimestampSignalFormat((String) obj);
                 break;
             case "Number of Beats to Average":
                 // Must be an Integer; other types throw ClassCastException. The estimator turns
@@ -365,18 +365,18 @@ public final class PpgToHrAlgorithm extends Algorithm {
     }
 
     @Override
-    public final AlgorithmResult processDataPacket(DataPacket dp) {
+    public final AlgorithmResult computeResult(DataPacket dp) {
         // Returns a result for the first input channel that has both a value and a timestamp
         // sample; returns null if none does.
-        for (String inputChannel : (List<String>) algorithmSpec.inputChannels) {
+        for (String inputChannel : (List<String>) info.inputChannels) {
             Collection<ChannelSample> gsrSamples = dp.getSamples(inputChannel);
-            Collection<ChannelSample> timeSamples = dp.getSamples(timeStampChannel);
+            Collection<ChannelSample> timeSamples = dp.getSamples(timestampSignalName);
             if ((gsrSamples == null) || (timeSamples == null)) {
                 continue;
             }
 
-            ChannelSample gsrChannelSample = DataPacket.findSample(gsrSamples, algorithmSpec.valueType.toString());
-            ChannelSample timeChannelSample = DataPacket.findSample(timeSamples, timeStampFormat);
+            ChannelSample gsrChannelSample = DataPacket.findSample(gsrSamples, info.calibrationType.toString());
+            ChannelSample timeChannelSample = DataPacket.findSample(timeSamples, timestampSignalFormat);
             if ((gsrChannelSample == null) || (timeChannelSample == null)) {
                 continue;
             }
@@ -384,9 +384,9 @@ public final class PpgToHrAlgorithm extends Algorithm {
             double ppgVal = gsrChannelSample.value;
 
             // If filtering throws, the unfiltered value is used.
-            if (computeMode == ComputeMode.FILTERED) {
+            if (algorithmMode == AlgorithmMode.FILTERED) {
                 try {
-                    ppgVal = filter.apply(ppgVal);
+                    ppgVal = filter.filterData(ppgVal);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -404,6 +404,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
             } catch (Exception e) {
 
                 logError("PPGtoHR fail.");
+                continue;
 
             }
 
@@ -411,7 +412,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
             // window.
             double hr = est.getHeartRate();
 
-            dp.addChannel(algorithmSpec.name, algorithmSpec.valueType, algorithmSpec.unit, hr);
+            dp.addChannel(info.name, info.calibrationType, info.units, hr);
             // finish() is called after each addChannel, both for the main output and for the IBI
             // output.
             dp.finish();
@@ -421,10 +422,10 @@ public final class PpgToHrAlgorithm extends Algorithm {
                 if (interBeatIntervalEnabled) {
                     // "2" is checked before "1" so that each spec name maps to its own IBI
                     // channel.
-                    if (algorithmSpec.name.contains("2")) {
+                    if (info.name.contains("2")) {
                         dp.addChannel(deriveChannelName(ppg2IbiChannel.name), CalibrationType.CAL,
                               ppgIbiChannel.unit, ibi);
-                    } else if (algorithmSpec.name.contains("1")) {
+                    } else if (info.name.contains("1")) {
                         dp.addChannel(deriveChannelName(ppg1IbiChannel.name), CalibrationType.CAL,
                               ppgIbiChannel.unit, ibi);
                     } else {
@@ -462,14 +463,14 @@ public final class PpgToHrAlgorithm extends Algorithm {
     @Override
     public final List getOutputChannels(boolean includeHiddenChannels) {
         List<ChannelDetails> outputChannels = null;
-        if (algorithmSpec != null) {
+        if (info != null) {
             outputChannels = new ArrayList<>();
-            outputChannels.addAll(algorithmSpec.outputChannels);
+            outputChannels.addAll(info.outputChannels);
             if (includeHiddenChannels || interBeatIntervalEnabled) {
-                if (algorithmSpec.name.contains("2")) {
+                if (info.name.contains("2")) {
                     outputChannels.add(new ChannelDetails(deriveChannelName(ppg2IbiChannel.name),
                                                           deriveChannelName(ppg2IbiChannel.label), ppgIbiChannel.unit, ppgIbiChannel.calibrationTypes));
-                } else if (algorithmSpec.name.contains("1")) {
+                } else if (info.name.contains("1")) {
                     outputChannels.add(new ChannelDetails(deriveChannelName(ppg1IbiChannel.name),
                                                           deriveChannelName(ppg1IbiChannel.label), ppgIbiChannel.unit, ppgIbiChannel.calibrationTypes));
                 } else {
@@ -487,14 +488,14 @@ public final class PpgToHrAlgorithm extends Algorithm {
      * does not contain "PPGtoHR". Without a spec, the base name is returned unchanged.
      */
     private String deriveChannelName(String baseChannelName) {
-        if (algorithmSpec != null) {
+        if (info != null) {
             // swap the algorithm name part for the channel name
-            if (algorithmSpec.name.contains("2")) {
-                return (algorithmSpec.name.replace(PpgNames.ppg2ToHrName, baseChannelName));
-            } else if (algorithmSpec.name.contains("1")) {
-                return (algorithmSpec.name.replace(PpgNames.ppg1ToHrName, baseChannelName));
+            if (info.name.contains("2")) {
+                return (info.name.replace(PpgNames.ppg2ToHrName, baseChannelName));
+            } else if (info.name.contains("1")) {
+                return (info.name.replace(PpgNames.ppg1ToHrName, baseChannelName));
             } else {
-                return (algorithmSpec.name.replace(PpgNames.ppgToHrName, baseChannelName));
+                return (info.name.replace(PpgNames.ppgToHrName, baseChannelName));
             }
         } else {
             return baseChannelName;

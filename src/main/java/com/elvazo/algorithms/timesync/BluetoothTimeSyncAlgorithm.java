@@ -48,20 +48,20 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	
 	public BluetoothTimeSyncAlgorithm(ShimmerDevice device, AlgorithmInfo info) {
 		super(device, info);
-		configureTypes();
+		initialiseDefaults();
 	}	
 	
 	@Override
 	public final void addConfigOptions() {
 		this.configOptions.put("Training-period(s)", TRAINING_PERIOD_CONFIG);
 		// The same option is registered under two keys. The plain key takes seconds, and the CMBX
-		// key takes a combo-box index (see setValue).
+		// key takes a combo-box index (see setSetting).
 		this.configOptions.put("CMBX Training-period(s)", TRAINING_PERIOD_CONFIG);
 	}
 
 	@Override
-	public final void addSensorConfigs() {
-		this.sensorConfigs.put(SensorGroup.TIME_SYNC.ordinal(), TIME_SYNC_SENSOR_CONFIG);
+	public final void registerGroup() {
+		this.groups.put(SensorGroup.TIME_SYNC.ordinal(), TIME_SYNC_SENSOR_CONFIG);
 	}	
 
 	@Override
@@ -83,7 +83,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 	
 	@Override
-	public final Object getValue(String param) {
+	public final Object getSetting(String param) {
 		Object value = null;
 		switch(param) {
 		case "Sampling Rate" : 
@@ -100,7 +100,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final void setValue(String param, Object value) {
+	public final void setSetting(String param, Object value) {
 		switch(param) {
 		case "Sampling Rate" : 
 			if (value instanceof String) {
@@ -133,7 +133,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final Object getDefaultValue(String param) {
+	public final Object getDefaultSetting(String param) {
 		Object value = null;
 		switch(param) {
 		case "Sampling Rate" : 
@@ -148,7 +148,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
 
 	@Override
-	public final AlgorithmResult process(DataPacket payload) {
+	public final AlgorithmResult computeResult(DataPacket payload) {
 		try {
 			// Stays NaN when not training, so the appended channel then carries NaN.
 			double realTimeStamp = Double.NaN;
@@ -207,7 +207,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			payload.calibratedData = pkCalDataAppended; 
 			payload.uncalibratedData = pkUncalDataAppended;
 			
-			return new AlgorithmResult(resultType, payload, info);
+			return new AlgorithmResult(resultType, payload, resultLabel);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -215,20 +215,20 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 		
 	}
 	@Override
-	public final LinkedHashMap getParameters() {
+	public final LinkedHashMap getConfigMap() {
 		return null;
 	}
 
 	@Override
-	public final void setParameters(LinkedHashMap params) {
+	public final void setConfigMap(LinkedHashMap params) {
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final List getChannels(boolean addDefaults) {
+	public final List getOutputChannels(boolean addDefaults) {
 		// TIMESTAMP_SYNC_CONFIG is filtered out, so only the real-time channel is offered.
-		List<ChannelDetails> channels = super.getChannels(addDefaults);
+		List<ChannelDetails> channels = super.getOutputChannels(addDefaults);
 		if (TIMESTAMP_SYNC_CONFIG != null) {
 			List<ChannelDetails> timeSyncChannels = new ArrayList<ChannelDetails>();
 			for (ChannelDetails channelDetails : channels) {

@@ -103,7 +103,12 @@ public final class OffsetRegression {
 					weightsMulti[i] = (Double)weights.get(i);
 				}
 			}
-			wls.fit(offsetsYonTimestampsX, offsetsXonTimestampsX, weightsMulti);
+			if (offsetRange == 0 || !wls.fit(offsetsYonTimestampsX, offsetsXonTimestampsX, weightsMulti)) {
+				// Equal offsets leave no line to fit: the offset is constant.
+				slope = 0;
+				intercept = minOffset;
+				rsq = 1;
+			} else {
 			double[] coeffs = wls.coefficients;
 
 			// The scaled fit gives offset = offsetRange·(c0·(t−minT)/timestampRange + c1) +
@@ -112,6 +117,7 @@ public final class OffsetRegression {
 			intercept = offsetRange*coeffs[1]-slope*minTimestamp+minOffset;
 
 			rsq = wls.getRSquared();
+			}
 			// An rSq below 0.9 only changes warningMessage. ready is still set.
 			if(rsq < 0.9){
 				warningMessage = "Low synchronisaion accuracy; # offsets received = " + Double.toString(n) +

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Converts packet timestamps with a regression fitted to offset/timestamp pairs passed in through
- * setValue.
+ * setSetting.
  */
 public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
@@ -33,7 +33,7 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
 	public SdTimeSyncAlgorithm(ShimmerDevice device, AlgorithmInfo info) {
 		super(device, info);
-		configureTypes();
+		initialiseDefaults();
 	}
 	
 	@Override
@@ -41,8 +41,8 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final void addSensorConfigs() {
-		this.sensorConfigs.put(SensorGroup.TIME_SYNC.ordinal(), SD_SENSOR_CONFIG);
+	public final void registerGroup() {
+		this.groups.put(SensorGroup.TIME_SYNC.ordinal(), SD_SENSOR_CONFIG);
 	}	
 	
 	@Override
@@ -61,12 +61,12 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 	
 	@Override
-	public final Object getValue(String param) {
+	public final Object getSetting(String param) {
 		return null;
 	}
 
 	@Override
-	public final void setValue(String param, Object value) {
+	public final void setSetting(String param, Object value) {
 		switch(param) {
 		case "Offset and Timestamp Pairs": 
 			// The value is expected to hold offsets as its first element and timestamps as its
@@ -93,13 +93,13 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final Object getDefaultValue(String param) {
+	public final Object getDefaultSetting(String param) {
 		return null;
 	}
 
 
 	@Override
-	public final AlgorithmResult process(DataPacket payload) {
+	public final AlgorithmResult computeResult(DataPacket payload) {
 		
 		// Nothing is processed while the device skips synchronisation
 		boolean skipSync = true;
@@ -140,32 +140,32 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				} else {
 					payload.addData(TIMESTAMP_SYNC_CONFIG, realTimestamp);
 				}
-				return new AlgorithmResult(resultType, payload, info);
+				return new AlgorithmResult(resultType, payload, resultLabel);
 			}
 		}
 		return null;
 	}
 	
 	@Override
-	public final LinkedHashMap getParameters() {
+	public final LinkedHashMap getConfigMap() {
 		return null;
 	}
 
 	@Override
-	public final void setParameters(LinkedHashMap params) {
+	public final void setConfigMap(LinkedHashMap params) {
 	}
 
 	@Override
 	public final void setTimestamp(long timestamp){
 		if(this.device != null && this.device instanceof ShimmerBluetoothDevice){
-			this.setTimestamp(((ShimmerBluetoothDevice)this.device).getSyncTimestamp());
+			super.setTimestamp(((ShimmerBluetoothDevice)this.device).getSyncTimestamp());
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public final List getChannels(boolean addDefaults) {
-		List<ChannelDetails> channels = super.getChannels(addDefaults);
+	public final List getOutputChannels(boolean addDefaults) {
+		List<ChannelDetails> channels = super.getOutputChannels(addDefaults);
 		// Returns null while pairs are set but not yet fitted, so callers must handle null. Before
 		// initialize(), when the regression is null, the channels are returned.
 		if(pairRegression != null && !pairRegression.ready) {

@@ -67,23 +67,23 @@ public abstract class TimeSyncAlgorithm extends Algorithm {
 		super(device, info);
 		// set defaults
 		REALTIME_SYNC_CONFIG.defaultValue = ChannelDefaults.DEFAULT;
-		REALTIME_SYNC_CONFIG.defaultValue = ChannelDefaults.DEFAULT;
+		TIMESTAMP_SYNC_CONFIG.defaultValue = ChannelDefaults.DEFAULT;
 	}
 
 	@Override
-	public final void configureTypes() {
-		super.configureTypes();
+	public final void initialiseDefaults() {
+		super.initialiseDefaults();
 		this.algorithmType = AlgorithmType.ALGORITHM_TYPE_CONTINUOUS;
 		this.resultType = AlgorithmResultType.ALGORITHM_RESULT_TYPE_SINGLE_OBJECT_CLUSTER;
 	}
 
 	@Override
-	public final void setAlgorithmName(){
-		this.name = TimeSyncAlgorithm.algorithmName;
+	public final void initName(){
+		super.algorithmName = TimeSyncAlgorithm.algorithmName;
 	}	
 	
 	@Override
-	public final void setInitialState() {
+	public final void setDefaultMode() {
 		this.state = AlgorithmState.IDLE;
 	}
 

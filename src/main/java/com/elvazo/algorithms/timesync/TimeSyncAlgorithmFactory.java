@@ -18,7 +18,7 @@ import java.util.Map;
 public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 
 	@Override
-	public final void createAlgorithms(ShimmerDevice shimmerDevice, ConnectionType connectionType) {
+	public final void addAlgorithms(ShimmerDevice shimmerDevice, ConnectionType connectionType) {
 		Map<String, AlgorithmInfo> timeSyncAlgorithmInfos= new LinkedHashMap<String, AlgorithmInfo>();
 		// The raw static map is copied into a typed map so its values can be iterated as
 		// AlgorithmInfo.
@@ -38,8 +38,8 @@ public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 				timeSyncAlgo = new BluetoothTimeSyncAlgorithm(shimmerDevice, timeSyncAlgoInfo);
 				timeSyncAlgo.setDevice(shimmerDevice.getDevice(ConnectionType.BLUETOOTH));
 			}
-			timeSyncAlgo.setChannelLabels(ChannelLabels.TIME_SYNC);
-			timeSyncAlgo.setCalibrationName(CalibrationType.CAL.toString());
+			timeSyncAlgo.setTimestampSignalName(ChannelLabels.TIME_SYNC);
+			timeSyncAlgo.setTimestampSignalFormat(CalibrationType.CAL.toString());
 			// State is set to IDLE after construction and before the algorithm is added.
 			timeSyncAlgo.state = AlgorithmState.IDLE;
 			shimmerDevice.addAlgorithm(timeSyncAlgo);

@@ -1,0 +1,6 @@
+package com.elvazo.algorithms;
+
+public enum AlgorithmState
+{
+	IDLE
+}

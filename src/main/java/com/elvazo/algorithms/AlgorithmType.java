@@ -1,0 +1,7 @@
+package com.elvazo.algorithms;
+
+public enum AlgorithmType
+{
+	ALGORITHM_TYPE_CONTINUOUS,
+	ALGORITHM_TYPE_ONE_SHOT
+}
