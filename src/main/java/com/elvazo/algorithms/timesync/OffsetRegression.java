@@ -130,10 +130,10 @@ public final class OffsetRegression {
 		
 		double slopeSeconds = slope/ShimmerBluetoothDevice.getTicksPerSecond();
 		double interceptSeconds = intercept/ShimmerBluetoothDevice.getTicksPerSecond();
-		log.write((Object) ("Slope = " + slope));
-		log.write((Object) ("Intercept = " + intercept));
-		log.write((Object) ("Slope in seconds = " + slopeSeconds));
-		log.write((Object) ("Intercept in seconds = " + interceptSeconds));
+		log.log((Object) ("Slope = " + slope));
+		log.log((Object) ("Intercept = " + intercept));
+		log.log((Object) ("Slope in seconds = " + slopeSeconds));
+		log.log((Object) ("Intercept in seconds = " + interceptSeconds));
 
 		// This is set on every path, including n == 0, which leaves a zero line in use.
 		ready = true;
@@ -156,7 +156,7 @@ public final class OffsetRegression {
 		ready = false;
 		offsets = (ArrayList)data.get(0);
 		timestamps = (ArrayList)data.get(1);
-		log.write((Object) ("Setting TimeSync Algorithm Offsets:\tArray Sizes -> \tOffsets = " + offsets.size()+"\tTimestamps = "+timestamps.size()));
+		log.log((Object) ("Setting TimeSync Algorithm Offsets:\tArray Sizes -> \tOffsets = " + offsets.size()+"\tTimestamps = "+timestamps.size()));
 		System.out.println("\ti, Offset, Timestamp");
 		for(int i=0;i<offsets.size();i++){
 			System.out.println("\t"+i+", "+offsets.get(i)+", "+timestamps.get(i));
