@@ -1,11 +1,13 @@
 package com.elvazo.driver;
 
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -20,6 +22,17 @@ public class DataPacket implements Serializable {
 	public double localClock;
 	public boolean valid;
 	public ListMultimap<String, ChannelSample> channelData = ArrayListMultimap.create();
+	/**
+	 * The channels as parallel arrays (name, unit, source, calibrated and uncalibrated value), for
+	 * writers that append whole channels.
+	 */
+	public String[] names = new String[0];
+	public String[] units = new String[0];
+	public String[] sources = new String[0];
+	public double[] calibratedData = new double[0];
+	public double[] uncalibratedData = new double[0];
+	/** Channels added through addData. */
+	public int channelCount;
 
 	public DataPacket() {
 	}
@@ -31,6 +44,39 @@ public class DataPacket implements Serializable {
 	/** Adds a sample of the channel, taken at the packet's timestamp. */
 	public void addValue(ChannelDetails channel, double value) {
 		channelData.put(channel.objectClusterName, new ChannelSample(timestamp, value));
+	}
+
+	/** Adds a sample of the named channel in the calibration given. */
+	public void addData(String channelName, CalibrationType calibrationType, String unit, double value) {
+		channelData.put(channelName, new ChannelSample(timestamp, value, calibrationType.toString()));
+	}
+
+	/** Moves on to the next channel after an addData. */
+	public void incrementIndex() {
+		channelCount++;
+	}
+
+	/** The latest value of the channel in the calibration (CalibrationType name); NaN when absent. */
+	public double getValue(String channelName, String format) {
+		List<ChannelSample> samples = channelData.get(channelName);
+		for (int i = samples.size() - 1; i >= 0; i--) {
+			if (samples.get(i).format.equals(format)) {
+				return samples.get(i).value;
+			}
+		}
+		return Double.NaN;
+	}
+
+	/** The first of the samples in the calibration (CalibrationType name); null when none. */
+	public static ChannelSample findSample(Collection<ChannelSample> samples, String format) {
+		if (samples != null) {
+			for (ChannelSample sample : samples) {
+				if (sample.format.equals(format)) {
+					return sample;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Marks the packet as holding a complete reading. */

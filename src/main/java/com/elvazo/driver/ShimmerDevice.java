@@ -1,6 +1,13 @@
 package com.elvazo.driver;
 
+import com.elvazo.algorithms.Algorithm;
+import com.elvazo.algorithms.AlgorithmPlugin;
+import com.elvazo.algorithms.ecgtohr.DefaultAlgorithmRegistrar;
+import com.elvazo.algorithms.gsr.GsrMetricsInstaller;
+import com.elvazo.algorithms.ppg.PpgAlgorithmRegistrar;
+import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
@@ -40,7 +47,8 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String sessionName;
 	public String description;
 	public DeviceState state = DeviceState.DISCONNECTED;
-	public DevicePacket devicePacket;
+	public DevicePacket devicePacket = new DevicePacket();
+	public DaughterCardId daughterCardId = new DaughterCardId();
 	public ConnectionType connectionType;
 	public List<String> channelSet;
 	/** Sensors by SensorType. */
@@ -52,9 +60,48 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	protected boolean continuousSampling;
 	protected double samplingRate;
 	protected int bufferSize = 1;
+	/** The algorithm families every device offers; each adds the algorithms that suit the device. */
+	private static final AlgorithmPlugin[] algorithmPlugins = {new DefaultAlgorithmRegistrar(),
+			new PpgAlgorithmRegistrar(), new GsrMetricsInstaller(), new TimeSyncAlgorithmFactory()};
+	/** Algorithms by output name, run in this order on each packet while enabled. */
+	protected LinkedHashMap<String, Algorithm> algorithms = new LinkedHashMap<String, Algorithm>();
+	protected LinkedHashMap<String, Object> configValues = new LinkedHashMap<String, Object>();
 
 	public void initConfig() {
 		initSensors();
+		initializeAlgorithms();
+	}
+
+	/** Rebuilds the algorithms from the plugins for the device's version and daughter card. */
+	public void initializeAlgorithms() {
+		algorithms.clear();
+		for (AlgorithmPlugin plugin : algorithmPlugins) {
+			plugin.addAlgorithms(this, connectionType);
+		}
+	}
+
+	public void addAlgorithm(Algorithm algorithm) {
+		if (!algorithm.hasDevice()) {
+			algorithm.setDevice(this);
+		}
+		algorithms.put(algorithm.getOutputName(), algorithm);
+	}
+
+	public Algorithm getAlgorithm(String name) {
+		return algorithms.get(name);
+	}
+
+	/** The device that handles the connection: a device handles all of its connections itself. */
+	public ShimmerDevice getDevice(ConnectionType connectionType) {
+		return this;
+	}
+
+	public Object getConfigValue(String label) {
+		return configValues.get(label);
+	}
+
+	public void setConfigValue(String group, String label, Object value) {
+		configValues.put(label, value);
 	}
 
 	/** Hook: builds the sensor map. */
@@ -117,6 +164,14 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 						return null;
 					}
 				}
+			}
+		}
+		for (Algorithm algorithm : algorithms.values()) {
+			if (algorithm.isEnabled()) {
+				if (!algorithm.initialized) {
+					algorithm.initialize();
+				}
+				algorithm.computeResult(dataPacket);
 			}
 		}
 		return dataPacket;
@@ -190,9 +245,17 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public void applySamplingRate(double samplingRate) {
 		this.samplingRate = samplingRate;
+		for (Algorithm algorithm : algorithms.values()) {
+			algorithm.setSamplingRate(samplingRate);
+		}
 	}
 
 	public double getSamplingRate() {
+		return samplingRate;
+	}
+
+	/** One rate serves every connection. */
+	public double getSamplingRate(ConnectionType connectionType) {
 		return samplingRate;
 	}
 

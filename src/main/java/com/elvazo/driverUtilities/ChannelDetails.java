@@ -17,6 +17,17 @@ public class ChannelDetails implements Serializable {
 	public CalibrationType calibrationType = CalibrationType.CAL;
 	public boolean enabledByDefault;
 	public boolean stored;
+	/** The value the channel shows before it is first written. */
+	public Object defaultValue;
+
+	public ChannelDetails(String objectClusterName, String label, String unit, List<CalibrationType> calibrationTypes) {
+		this(objectClusterName, label, null, unit, calibrationTypes, false, false);
+	}
+
+	public ChannelDetails(String objectClusterName, String label, String unit, List<CalibrationType> calibrationTypes,
+			boolean enabledByDefault, boolean stored) {
+		this(objectClusterName, label, null, unit, calibrationTypes, enabledByDefault, stored);
+	}
 
 	public ChannelDetails(String objectClusterName, String label, String shortName, String unit, List<CalibrationType> calibrationTypes) {
 		this(objectClusterName, label, shortName, unit, calibrationTypes, false, false);

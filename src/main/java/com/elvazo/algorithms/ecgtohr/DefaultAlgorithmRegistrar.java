@@ -30,7 +30,7 @@ public final class DefaultAlgorithmRegistrar implements AlgorithmPlugin
         // The branches are tried in order. The full set is used when the packet type supports all
         // algorithms. SD mode gets only ECG_SW_SETUP. Otherwise the full set is used only for
         // daughter-card ids 37, 47 or -2, and any other device gets none.
-        if(DevicePacket.supportsAllAlgorithms(packet.typeId))
+        if(DevicePacket.supportsAllAlgorithms(packet.hardwareVersion))
         {
             algorithmMap.putAll(EcgToHrAlgorithm.setupByName);
 
@@ -51,12 +51,12 @@ public final class DefaultAlgorithmRegistrar implements AlgorithmPlugin
             if(device.devicePacket.isSdMode())
             {
                 algorithm.setSdMode(true);
-                algorithm.setDevice(device.getConfigForConnection(ConnectionType.SD));
+                algorithm.setDevice(device.getDevice(ConnectionType.SD));
             } else
             {
-                algorithm.setDevice(device.getConfigForConnection(ConnectionType.BLUETOOTH));
+                algorithm.setDevice(device.getDevice(ConnectionType.BLUETOOTH));
             }
-            algorithm.setTimestampSignalName(ChannelLabels.DEFAULT_LABEL);
+            algorithm.setTimestampSignalName(ChannelLabels.TIMESTAMP);
             algorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
             algorithm.option = AlgorithmConstants.DEFAULT_OPTION;
             device.addAlgorithm(algorithm);

@@ -9,10 +9,10 @@ import com.elvazo.algorithms.AlgorithmType;
 import com.elvazo.algorithms.SignalFilter;
 import com.elvazo.driver.AlgorithmId;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.DataSample;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driver.ShimmerDevice;
-import com.elvazo.driverUtilities.AlgorithmPackage;
+import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ConfigOption;
@@ -239,15 +239,15 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	private ConfigOption ibiOption = new ConfigOption("Inter-Beat-Interval", null, ConfigOptionType.CHECKBOX,
 			requirements);
 
-	private static final AlgorithmPackage ecgToHrSensorInfo = new AlgorithmPackage(AlgorithmId.ECG_TO_HR.getId(),
+	private static final AlgorithmGroup ecgToHrSensorInfo = new AlgorithmGroup(AlgorithmId.ECG_TO_HR.getLabel(),
 			Arrays.asList(ECG_LL_RA_SETUP, ECG_LA_RA_SETUP, ECG_LL_LA_SETUP, ECG_VX_RL_SETUP),
 			Arrays.asList("HRV_Time", "HRV_Freq", "Inter-Beat-Interval", "HRV Window Size"), (byte) 0);
 
-	private static final AlgorithmPackage hrvEcgSensorInfo = new AlgorithmPackage(AlgorithmId.HRV_ECG.getId(),
+	private static final AlgorithmGroup hrvEcgSensorInfo = new AlgorithmGroup(AlgorithmId.HRV_ECG.getLabel(),
 			Arrays.asList(HRV_TIME_SETUP, HRV_FREQ_SETUP),
 			Arrays.asList("HRV_Time", "HRV_Freq", "Inter-Beat-Interval", "HRV Window Size"), (byte) 0);
 
-	private static final AlgorithmPackage ecgToHrSoftwareInfo = new AlgorithmPackage(AlgorithmId.ECG_TO_HR.getId(),
+	private static final AlgorithmGroup ecgToHrSoftwareInfo = new AlgorithmGroup(AlgorithmId.ECG_TO_HR.getLabel(),
 			Arrays.asList(ECG_SW_SETUP),
 			Arrays.asList("HRV_Time", "HRV_Freq", "Inter-Beat-Interval", "HRV Window Size"), (byte) 0);
 
@@ -310,7 +310,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	public final void registerGroup() {
 		// Software devices get the package holding only ECG_SW_SETUP, others the four hardware
 		// lead setups, under the same key.
-		if (device.versionInfo.isSoftwareVersion()) {
+		if (device.devicePacket.isSoftwareVersion()) {
 			groups.put(AlgorithmId.ECG_TO_HR.ordinal(), ecgToHrSoftwareInfo);
 		} else {
 			groups.put(AlgorithmId.ECG_TO_HR.ordinal(), ecgToHrSensorInfo);
@@ -342,7 +342,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		}
 
 		// Check if uncal data enabled
-		Object localValue = device.getConfigValue("", GainTables.UNCAL_CHECK_SETTING.key);
+		Object localValue = device.getConfigValue(GainTables.UNCAL_CHECK_SETTING.key);
 
 		// Uncalibrated gating is used only when the setting is exactly the Integer 1; any other
 		// type or value turns it off.
@@ -460,12 +460,12 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		// both the lead and the timestamp in the required formats is processed and returned. If
 		// none matches, the result is null and the packet is untouched.
 		for (String detectedLeadName : (List<String>) info.inputChannels) {
-			Collection detectedLead = packet.getCollection(detectedLeadName);
-			Collection dataTimestamp = packet.getCollection(timestampSignalName);
+			Collection detectedLead = packet.getSamples(detectedLeadName);
+			Collection dataTimestamp = packet.getSamples(timestampSignalName);
 			if (detectedLead != null && dataTimestamp != null) {
-				DataSample detectedLeadData = DataPacket.findFormat(detectedLead,
+				ChannelSample detectedLeadData = DataPacket.findSample(detectedLead,
 						info.calibrationType.toString());
-				DataSample dataTimestampData = DataPacket.findFormat(dataTimestamp,
+				ChannelSample dataTimestampData = DataPacket.findSample(dataTimestamp,
 						timestampSignalFormat);
 				if (detectedLeadData != null && dataTimestampData != null) {
 					double lead = detectedLeadData.value;
@@ -531,7 +531,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 					// write interbeat interval to packet
 					if (ibiEnabled) {
 						packet.addData(toSignalName(ibiChannel.objectClusterName), CalibrationType.CAL,
-								ibiChannel.units, ibi);
+								ibiChannel.unit, ibi);
 						packet.incrementIndex();
 						if (debugFlag) {
 						}
@@ -637,24 +637,24 @@ public final class EcgToHrAlgorithm extends Algorithm {
 			// through prefixWithAlgorithmName.
 			if (withAlgorithmId || ibiEnabled) {
 				set.add(new ChannelDetails(toSignalName(ibiChannel.objectClusterName),
-						toSignalName(ibiChannel.guiName),
-						ibiChannel.units, ibiChannel.calibrationTypes));
+						toSignalName(ibiChannel.label),
+						ibiChannel.unit, ibiChannel.calibrationTypes));
 				if (debugFlag) {
 				}
 			}
 			if (withAlgorithmId || hrvFreqEnabled) {
 				for (Object channel : freqChannelMap.values()) {
 					set.add(new ChannelDetails(prefixWithAlgorithmName(((ChannelDetails) channel).objectClusterName),
-							prefixWithAlgorithmName(((ChannelDetails) channel).guiName),
-							((ChannelDetails) channel).units, ((ChannelDetails) channel).calibrationTypes));
+							prefixWithAlgorithmName(((ChannelDetails) channel).label),
+							((ChannelDetails) channel).unit, ((ChannelDetails) channel).calibrationTypes));
 				}
 			}
 			if (withAlgorithmId || hrvTimeEnabled) {
 
 				for (Object channel : timeChannelMap.values()) {
 					set.add(new ChannelDetails(prefixWithAlgorithmName(((ChannelDetails) channel).objectClusterName),
-							prefixWithAlgorithmName(((ChannelDetails) channel).guiName),
-							((ChannelDetails) channel).units, ((ChannelDetails) channel).calibrationTypes));
+							prefixWithAlgorithmName(((ChannelDetails) channel).label),
+							((ChannelDetails) channel).unit, ((ChannelDetails) channel).calibrationTypes));
 				}
 			}
 
@@ -714,7 +714,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		}
 		packet.addData(prefixWithAlgorithmName(channelDetails.objectClusterName),
 				CalibrationType.CAL,
-				channelDetails.units, value);
+				channelDetails.unit, value);
 		packet.incrementIndex();
 	}
 

@@ -13,7 +13,7 @@ import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ConfigOption;
-import com.elvazo.driverUtilities.ConfigType;
+import com.elvazo.driverUtilities.ConfigOptionType;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.sensors.ExtraSensorIds;
 import com.elvazo.algorithms.util.PeakDetector;
@@ -183,13 +183,13 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   private static Map<String, ChannelDetails> trendOnlyMetrics;
 
   private ConfigOption windowLengthConfig = new ConfigOption("Window length",
-      null, ConfigType.TEXTFIELD, requirements);
+      null, ConfigOptionType.TEXTFIELD, requirements);
 
   private ConfigOption samplingRateConfig = new ConfigOption(
-      "Sampling Rate (Hz)", null, ConfigType.TEXTFIELD, requirements);
+      "Sampling Rate (Hz)", null, ConfigOptionType.TEXTFIELD, requirements);
 
   private ConfigOption peakHoldConfig = new ConfigOption(
-      "GSR Peak Hold Length", "GSR_Peak_Hold_Length", ConfigType.TEXTFIELD,
+      "GSR Peak Hold Length", "GSR_Peak_Hold_Length", ConfigOptionType.TEXTFIELD,
       requirements);
   public static final AlgorithmInfo gsrMetricsInfo;
   private static final AlgorithmGroup gsrGroup;
@@ -198,14 +198,14 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     // Insertion order fixes the order in which computeResult writes these statistics, the order
     // getOutputChannels returns them and the order TrendSegment fills them.
     LinkedHashMap<String, ChannelDetails> map = new LinkedHashMap<>();
-    map.put(peakCountMetric.channelKey, peakCountMetric);
-    map.put(amplitudeLimMetric.channelKey, amplitudeLimMetric);
-    map.put(decayConstantMetric.channelKey, decayConstantMetric);
-    map.put(riseTimeMetric.channelKey, riseTimeMetric);
-    map.put(firstDerivativeMetric.channelKey, firstDerivativeMetric);
-    map.put(aucDerivativeMetric.channelKey, aucDerivativeMetric);
-    map.put(meanMetric.channelKey, meanMetric);
-    map.put(stdDevMetric.channelKey, stdDevMetric);
+    map.put(peakCountMetric.objectClusterName, peakCountMetric);
+    map.put(amplitudeLimMetric.objectClusterName, amplitudeLimMetric);
+    map.put(decayConstantMetric.objectClusterName, decayConstantMetric);
+    map.put(riseTimeMetric.objectClusterName, riseTimeMetric);
+    map.put(firstDerivativeMetric.objectClusterName, firstDerivativeMetric);
+    map.put(aucDerivativeMetric.objectClusterName, aucDerivativeMetric);
+    map.put(meanMetric.objectClusterName, meanMetric);
+    map.put(stdDevMetric.objectClusterName, stdDevMetric);
 
     metricsByName = Collections.unmodifiableMap(map);
     
@@ -223,7 +223,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     peakHoldMetric=new ChannelDetails("GSR_Peak_Hold", "GSR_Peak_Hold", "no_units",  
 			Arrays.asList(CalibrationType.CAL),  true,false);
     LinkedHashMap<String,ChannelDetails> map2=new LinkedHashMap<>();
-    map2.put(trendMetric.channelKey, trendMetric);
+    map2.put(trendMetric.objectClusterName, trendMetric);
     // Trend-only group: only trendMetric is emitted when trend output alone is enabled.
     trendOnlyMetrics = Collections.unmodifiableMap(map2);
     
@@ -232,7 +232,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     // The info declares the full channel list. computeResult writes only the metricsByName
     // channels and trendMetric.
     gsrMetricsInfo = new AlgorithmInfo(algName, algName,
-        Arrays.asList(ExtraSensorIds.GSR_INPUT, ExtraSensorIds.GSR_PRIMARY, ExtraSensorIds.GSR_SECONDARY),
+        Arrays.asList(ExtraSensorIds.GSR, ExtraSensorIds.GSR, ExtraSensorIds.GSR_ALTERNATE),
         512L,
         Arrays.asList(19), "no_units",
         Arrays.asList(new ChannelDetails[] {peakCountMetric, amplitudeLimMetric,
@@ -385,10 +385,10 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     dataReady = true;
     double times =
         packet.getValue(timestampSignalName, timestampSignalFormat);
-    double amp = packet.getValue(ExtraSensorIds.GSR_PRIMARY,
+    double amp = packet.getValue(ExtraSensorIds.GSR,
         CalibrationType.CAL.toString());
     if(Double.isNaN(amp)) {
-      amp = packet.getValue(ExtraSensorIds.GSR_SECONDARY,
+      amp = packet.getValue(ExtraSensorIds.GSR_ALTERNATE,
           CalibrationType.CAL.toString());
     }
     if(!Double.isNaN(times) && !Double.isNaN(amp)) {
@@ -416,7 +416,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
       // If metrics are enabled, write each computed value to the output packet.
       if (statsEnabled) {
         for (ChannelDetails channelDetails : (Collection<ChannelDetails>) metricsByName.values()) {
-          String mapKey = channelDetails.channelKey;
+          String mapKey = channelDetails.objectClusterName;
           double outValue = -1.0;
           if (metricValues.get((Object) mapKey) != null
               && metricValues.get((Object) mapKey) instanceof Double) {
@@ -657,12 +657,12 @@ public final class GsrMetricsAlgorithm extends Algorithm {
 
   private void setupSignals(String name) {
     if ("GSR".equals(name)) {
-      setInputSignalName(ExtraSensorIds.GSR_INPUT);
+      setInputSignalName(ExtraSensorIds.GSR);
       for (int i = 0; i <= 0; i++) {
         // The loop runs once, for index 0 only.
         setInputSignalFormat(CalibrationType.CAL.toString());
       }
-      setTimestampSignalName(ChannelLabels.SD_SIGNAL);
+      setTimestampSignalName(ChannelLabels.TIMESTAMP);
       setTimestampSignalFormat(CalibrationType.CAL.toString());
     } else {
       throw new Error(

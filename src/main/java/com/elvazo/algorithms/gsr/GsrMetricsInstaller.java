@@ -20,14 +20,14 @@ public final class GsrMetricsInstaller implements AlgorithmPlugin {
     DaughterCardId daughterCardId = device.daughterCardId;
     LinkedHashMap<String, AlgorithmInfo> map = new LinkedHashMap<>();
 
-    DevicePacket packetSpec = device.packetSpec;
+    DevicePacket packetSpec = device.devicePacket;
     // Card ids 14 and 48 register without consulting the packet spec; other devices need a
     // supported hardware id or a supported packet spec, or nothing is installed.
     if (daughterCardId.id == 14 || daughterCardId.id == 48) {
       AlgorithmInfo info = GsrMetricsAlgorithm.gsrMetricsInfo;
       map.put(info.name, info);
     } else {
-      if (DevicePacket.isSupportedHardware(packetSpec.hardwareId) || packetSpec.isSupported()) {
+      if (DevicePacket.isSupportedHardware(packetSpec.hardwareVersion) || packetSpec.isSupported()) {
         AlgorithmInfo info = GsrMetricsAlgorithm.gsrMetricsInfo;
         map.put(info.name, info);
       }
@@ -39,18 +39,18 @@ public final class GsrMetricsInstaller implements AlgorithmPlugin {
     while (iterator.hasNext()) {
       AlgorithmInfo info = iterator.next();
       Algorithm algorithm = new GsrMetricsAlgorithm();
-      if (device.packetSpec.isSupported()) {
+      if (device.devicePacket.isSupported()) {
         // A null connection type falls back to IEEE802154 when the sampling rate is queried.
         algorithm.setSamplingRate(device.getSamplingRate(
             connType == null ? ConnectionType.IEEE802154 : connType));
-        String signalName = ChannelLabels.DEFAULT_SIGNAL;
+        String signalName = ChannelLabels.TIMESTAMP;
         if (connType == ConnectionType.SD) {
           algorithm.setSamplingRate(device.getSamplingRate(ConnectionType.SD));
           // initialiseDefaults rebuilds the detectors with the current sampling rate, so it must run after
           // the SD rate is set. It also resets the signal name, which is why setTimestampSignalName comes
           // later.
           algorithm.initialiseDefaults();
-          signalName = ChannelLabels.SD_SIGNAL;
+          signalName = ChannelLabels.TIMESTAMP;
         }
         algorithm.setTimestampSignalName(signalName);
       } else {
@@ -58,7 +58,7 @@ public final class GsrMetricsInstaller implements AlgorithmPlugin {
         // detectors at that rate.
         algorithm.setSamplingRate(256.0);
         algorithm.initialiseDefaults();
-        algorithm.setTimestampSignalName(ChannelLabels.SD_SIGNAL);
+        algorithm.setTimestampSignalName(ChannelLabels.TIMESTAMP);
       }
       algorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
       algorithm = (GsrMetricsAlgorithm) algorithm;

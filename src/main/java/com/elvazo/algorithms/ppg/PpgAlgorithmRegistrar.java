@@ -22,9 +22,9 @@ import java.util.Map;
 public final class PpgAlgorithmRegistrar implements AlgorithmPlugin {
     @Override
     public final void addAlgorithms(ShimmerDevice device, ConnectionType connectionType) {
-        DevicePacket devicePacket = device.packetInfo;
+        DevicePacket devicePacket = device.devicePacket;
 
-        DaughterCardId daughterCardId = device.daughterCard;
+        DaughterCardId daughterCardId = device.daughterCardId;
         LinkedHashMap<String, AlgorithmSpec> registeredAlgorithms = new LinkedHashMap<String, AlgorithmSpec>();
 
         Map<String, AlgorithmSpec> algorithms;
@@ -50,8 +50,8 @@ public final class PpgAlgorithmRegistrar implements AlgorithmPlugin {
         for (AlgorithmSpec algorithm : registeredAlgorithms.values()) {
             Algorithm ppgToHrAlgorithm = new PpgToHrAlgorithm(algorithm);
             // Always uses the Bluetooth connection, whatever connectionType was passed in.
-            ppgToHrAlgorithm.setDevice(device.getConnection(ConnectionType.BLUETOOTH));
-            ppgToHrAlgorithm.setTimestampSignalName(ChannelLabels.timeStamp);
+            ppgToHrAlgorithm.setDevice(device.getDevice(ConnectionType.BLUETOOTH));
+            ppgToHrAlgorithm.setTimestampSignalName(ChannelLabels.TIMESTAMP);
             ppgToHrAlgorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
             // Matches setDefaultMode(), so the low-pass filter is applied in computeResult.
             ppgToHrAlgorithm.algorithmMode = AlgorithmMode.FILTERED;

@@ -11,11 +11,11 @@ import com.elvazo.driver.AlgorithmId;
 import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.ChannelLabels;
-import com.elvazo.driverUtilities.AlgorithmDescriptor;
+import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ConfigOption;
-import com.elvazo.driverUtilities.ConfigControl;
+import com.elvazo.driverUtilities.ConfigOptionType;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.sensors.SensorChannels;
 
@@ -56,7 +56,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
     private static final DevicePacket ppgConfigD = new DevicePacket(-1, -1, -1, -1, -1, -2);
 
     private boolean interBeatIntervalEnabled = true;
-    private ConfigOption ibiSetting = new ConfigOption("Inter-Beat-Interval", null, ConfigControl.CHECKBOX, requirements);
+    private ConfigOption ibiSetting = new ConfigOption("Inter-Beat-Interval", null, ConfigOptionType.CHECKBOX, requirements);
 
     private static ChannelDetails ppgIbiChannel = new ChannelDetails(PpgNames.ppgIbiName, PpgNames.ppgIbiName, "ms", Arrays.asList(CalibrationType.CAL));
     private static ChannelDetails ppg1IbiChannel = new ChannelDetails(PpgNames.ppg1IbiName, PpgNames.ppg1IbiName, "ms", Arrays.asList(CalibrationType.CAL));
@@ -131,8 +131,8 @@ public final class PpgToHrAlgorithm extends Algorithm {
     /**
      * Lists only the primary specs.
      */
-    private static final AlgorithmDescriptor algorithmDescriptor =
-            new AlgorithmDescriptor(AlgorithmId.PPG_TO_HR.getId(), Arrays.asList(ppgAlgorithmPrimary, ppg1AlgorithmPrimary,
+    private static final AlgorithmGroup algorithmDescriptor =
+            new AlgorithmGroup(AlgorithmId.PPG_TO_HR.getLabel(), Arrays.asList(ppgAlgorithmPrimary, ppg1AlgorithmPrimary,
                                                                                  ppg2AlgorithmPrimary),
                                     Arrays.asList("Inter-Beat-Interval"), (byte) 0x00);
 
@@ -192,17 +192,17 @@ public final class PpgToHrAlgorithm extends Algorithm {
         // Add the parameter settings for the algorithm
         addConfigOption(ibiSetting);
 
-        addConfigOption(new ConfigOption("Sampling Rate", null, ConfigControl.TEXTFIELD, requirements));
-        addConfigOption(new ConfigOption("Number of Beats to Average", null, ConfigControl.TEXTFIELD, requirements));
-        addConfigOption(new ConfigOption("Use Last Estimate", null, ConfigControl.CHECKBOX, requirements));
+        addConfigOption(new ConfigOption("Sampling Rate", null, ConfigOptionType.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("Number of Beats to Average", null, ConfigOptionType.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("Use Last Estimate", null, ConfigOptionType.CHECKBOX, requirements));
         // Only the first two entries are filled; the other four stay null.
         String[] ppgSignalNames = new String[6];
         ppgSignalNames[0] = SensorChannels.ppgSecondaryA;
         ppgSignalNames[1] = SensorChannels.ppgSecondaryB;
-        addConfigOption(new ConfigOption("PPG Signal Name", null, ppgSignalNames, ConfigControl.COMBOBOX, requirements));
-        addConfigOption(new ConfigOption("Time Stamp Signal Name", null, ConfigControl.TEXTFIELD, requirements));
-        addConfigOption(new ConfigOption("PPG Signal Format", null, ConfigControl.TEXTFIELD, requirements));
-        addConfigOption(new ConfigOption("Time Stamp Signal Format", null, ConfigControl.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("PPG Signal Name", null, ppgSignalNames, ConfigOptionType.COMBOBOX, requirements));
+        addConfigOption(new ConfigOption("Time Stamp Signal Name", null, ConfigOptionType.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("PPG Signal Format", null, ConfigOptionType.TEXTFIELD, requirements));
+        addConfigOption(new ConfigOption("Time Stamp Signal Format", null, ConfigOptionType.TEXTFIELD, requirements));
     }
 
     @Override
@@ -342,7 +342,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
                 value = CalibrationType.CAL.toString();
                 break;
             case "Time Stamp Signal Name":
-                value = ChannelLabels.timeStamp;
+                value = ChannelLabels.TIMESTAMP;
                 break;
             case "Time Stamp Signal Format":
                 value = CalibrationType.CAL.toString();
@@ -412,10 +412,10 @@ public final class PpgToHrAlgorithm extends Algorithm {
             // window.
             double hr = est.getHeartRate();
 
-            dp.addChannel(info.name, info.calibrationType, info.units, hr);
-            // finish() is called after each addChannel, both for the main output and for the IBI
+            dp.addData(info.name, info.calibrationType, info.units, hr);
+            // incrementIndex() is called after each addData, both for the main output and for the IBI
             // output.
-            dp.finish();
+            dp.incrementIndex();
 
             if (interBeatIntervalEnabled) {
                 double ibi = est.getIbi();
@@ -423,17 +423,17 @@ public final class PpgToHrAlgorithm extends Algorithm {
                     // "2" is checked before "1" so that each spec name maps to its own IBI
                     // channel.
                     if (info.name.contains("2")) {
-                        dp.addChannel(deriveChannelName(ppg2IbiChannel.name), CalibrationType.CAL,
+                        dp.addData(deriveChannelName(ppg2IbiChannel.objectClusterName), CalibrationType.CAL,
                               ppgIbiChannel.unit, ibi);
                     } else if (info.name.contains("1")) {
-                        dp.addChannel(deriveChannelName(ppg1IbiChannel.name), CalibrationType.CAL,
+                        dp.addData(deriveChannelName(ppg1IbiChannel.objectClusterName), CalibrationType.CAL,
                               ppgIbiChannel.unit, ibi);
                     } else {
-                        dp.addChannel(deriveChannelName(ppgIbiChannel.name), CalibrationType.CAL,
+                        dp.addData(deriveChannelName(ppgIbiChannel.objectClusterName), CalibrationType.CAL,
                               ppgIbiChannel.unit, ibi);
                     }
 
-                    dp.finish();
+                    dp.incrementIndex();
                 }
             }
 
@@ -468,13 +468,13 @@ public final class PpgToHrAlgorithm extends Algorithm {
             outputChannels.addAll(info.outputChannels);
             if (includeHiddenChannels || interBeatIntervalEnabled) {
                 if (info.name.contains("2")) {
-                    outputChannels.add(new ChannelDetails(deriveChannelName(ppg2IbiChannel.name),
+                    outputChannels.add(new ChannelDetails(deriveChannelName(ppg2IbiChannel.objectClusterName),
                                                           deriveChannelName(ppg2IbiChannel.label), ppgIbiChannel.unit, ppgIbiChannel.calibrationTypes));
                 } else if (info.name.contains("1")) {
-                    outputChannels.add(new ChannelDetails(deriveChannelName(ppg1IbiChannel.name),
+                    outputChannels.add(new ChannelDetails(deriveChannelName(ppg1IbiChannel.objectClusterName),
                                                           deriveChannelName(ppg1IbiChannel.label), ppgIbiChannel.unit, ppgIbiChannel.calibrationTypes));
                 } else {
-                    outputChannels.add(new ChannelDetails(deriveChannelName(ppgIbiChannel.name),
+                    outputChannels.add(new ChannelDetails(deriveChannelName(ppgIbiChannel.objectClusterName),
                                                           deriveChannelName(ppgIbiChannel.label), ppgIbiChannel.unit, ppgIbiChannel.calibrationTypes));
                 }
             }

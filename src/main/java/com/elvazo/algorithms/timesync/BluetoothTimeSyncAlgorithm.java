@@ -3,14 +3,14 @@ package com.elvazo.algorithms.timesync;
 import com.elvazo.algorithms.AlgorithmInfo;
 import com.elvazo.algorithms.AlgorithmResult;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.ObjectCluster;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.SensorGroup;
 import com.elvazo.driver.ShimmerDevice;
-import com.elvazo.driverUtilities.AlgorithmSensorConfig;
+import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ConfigOption;
-import com.elvazo.driverUtilities.InputType;
+import com.elvazo.driverUtilities.ConfigOptionType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +38,9 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	private static final ConfigOption TRAINING_PERIOD_CONFIG = new ConfigOption( "Training-period(s)", null, 
 			TRAINING_PERIOD_LABELS, 
 			TRAINING_PERIOD_VALUES,
-			InputType.COMBOBOX, null);
+			ConfigOptionType.COMBOBOX, null);
 	
-	private static final AlgorithmSensorConfig TIME_SYNC_SENSOR_CONFIG = new AlgorithmSensorConfig(
+	private static final AlgorithmGroup TIME_SYNC_SENSOR_CONFIG = new AlgorithmGroup(
 			SensorGroup.TIME_SYNC.getLabel(), 
 			Arrays.asList(REALTIME_SYNC_INFO),
 			Arrays.asList("CMBX Training-period(s)"),
@@ -154,7 +154,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			double realTimeStamp = Double.NaN;
 			
 			if (this.isTraining()) {
-				ObjectCluster timestampObject = DataPacket.findCluster(payload.getCluster("Timestamp"), CalibrationType.CAL.toString());
+				ChannelSample timestampObject = DataPacket.findSample(payload.getSamples("Timestamp"), CalibrationType.CAL.toString());
 				
 				double shimmerTimeStamp = payload.timestamp;
 				// A missing timestamp cluster ends this packet through the catch below, which
@@ -162,7 +162,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				if (timestampObject == null && shimmerTimeStamp != 0) {
 					throw(new Exception("Timestamp (Shimmer/System) not found in object cluster"));
 				}
-				double systemTimeStamp = timestampObject.systemTimestamp;
+				double systemTimeStamp = timestampObject.timestamp;
 				
 				// Offset is shimmer time minus system time. The window keeps only the latest
 				// windowSize offsets.
@@ -177,7 +177,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				}
 			} 
 			// object cluster
-			payload.addData("Realtime_Sync", CalibrationType.CAL.toString(), "ms", realTimeStamp);
+			payload.addData("Realtime_Sync", CalibrationType.CAL, "ms", realTimeStamp);
 
 			// payload pkArray
 			String[] pkArrayAppended = new String[payload.names.length + 1];

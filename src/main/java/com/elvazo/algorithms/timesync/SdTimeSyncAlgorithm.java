@@ -7,10 +7,10 @@ import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.SensorGroup;
 import com.elvazo.driver.ShimmerBluetoothDevice;
 import com.elvazo.driver.ShimmerDevice;
-import com.elvazo.driverUtilities.AlgorithmSensorConfig;
+import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
-import com.elvazo.sensors.SensorChannels;
+import com.elvazo.driver.ChannelLabels;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import java.util.List;
 public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
 	private transient OffsetRegression pairRegression = null;
-	private static final AlgorithmSensorConfig SD_SENSOR_CONFIG = new AlgorithmSensorConfig(
+	private static final AlgorithmGroup SD_SENSOR_CONFIG = new AlgorithmGroup(
 			SensorGroup.TIME_SYNC.getLabel(), 
 			Arrays.asList(REALTIME_SYNC_INFO),
 			Arrays.asList("Offset and Timestamp Pairs"),
@@ -115,9 +115,9 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			boolean usingSystemTimestamp = true;
 			// The system timestamp is preferred. The shimmer timestamp is used only when the
 			// system value is NaN.
-			double timestamp = payload.getValue(SensorChannels.SYSTEM_TIMESTAMP, CalibrationType.UNCAL);
+			double timestamp = payload.getValue(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.UNCAL.toString());
 			if(Double.isNaN(timestamp)) {
-				timestamp = payload.getValue(SensorChannels.SHIMMER_TIMESTAMP, CalibrationType.UNCAL);
+				timestamp = payload.getValue(ChannelLabels.TIMESTAMP, CalibrationType.UNCAL.toString());
 				usingSystemTimestamp = false;
 			} 
 			
@@ -136,9 +136,9 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				
 				// The converted value goes to exactly one of the two sync channels.
 				if(usingSystemTimestamp) {
-					payload.addData(REALTIME_SYNC_CONFIG, realTimestamp);
+					payload.addValue(REALTIME_SYNC_CONFIG, realTimestamp);
 				} else {
-					payload.addData(TIMESTAMP_SYNC_CONFIG, realTimestamp);
+					payload.addValue(TIMESTAMP_SYNC_CONFIG, realTimestamp);
 				}
 				return new AlgorithmResult(resultType, payload, resultLabel);
 			}

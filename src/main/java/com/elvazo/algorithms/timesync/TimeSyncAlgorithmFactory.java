@@ -27,9 +27,9 @@ public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 		for(AlgorithmInfo timeSyncAlgoInfo : timeSyncAlgorithmInfos.values()) {
 			Algorithm timeSyncAlgo;
 			// hardware versions 2, 15 and 9 use the SD time sync
-			if(shimmerDevice.versionInfo.hardwareVersion == 2
-					|| shimmerDevice.versionInfo.hardwareVersion == 15
-					|| shimmerDevice.versionInfo.hardwareVersion == 9) {
+			if(shimmerDevice.devicePacket.hardwareVersion == 2
+					|| shimmerDevice.devicePacket.hardwareVersion == 15
+					|| shimmerDevice.devicePacket.hardwareVersion == 9) {
 				// The SD variant is bound to the SD connection. All other hardware versions get
 				// the Bluetooth variant on the Bluetooth connection.
 				timeSyncAlgo = new SdTimeSyncAlgorithm(shimmerDevice, timeSyncAlgoInfo);
@@ -38,7 +38,7 @@ public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 				timeSyncAlgo = new BluetoothTimeSyncAlgorithm(shimmerDevice, timeSyncAlgoInfo);
 				timeSyncAlgo.setDevice(shimmerDevice.getDevice(ConnectionType.BLUETOOTH));
 			}
-			timeSyncAlgo.setTimestampSignalName(ChannelLabels.TIME_SYNC);
+			timeSyncAlgo.setTimestampSignalName(ChannelLabels.TIMESTAMP);
 			timeSyncAlgo.setTimestampSignalFormat(CalibrationType.CAL.toString());
 			// State is set to IDLE after construction and before the algorithm is added.
 			timeSyncAlgo.state = AlgorithmState.IDLE;

@@ -533,7 +533,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
          }
       }
 
-      Algorithm metrics = this.getAlgorithm(GsrMetricsAlgorithm.ALGORITHM_DETAILS.name);
+      Algorithm metrics = this.getAlgorithm(GsrMetricsAlgorithm.gsrMetricsInfo.name);
       if (metrics != null) {
          ((GsrMetricsAlgorithm)metrics).enableTrendOutput(true);
       }

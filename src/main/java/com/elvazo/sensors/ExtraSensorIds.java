@@ -1,0 +1,15 @@
+package com.elvazo.sensors;
+
+/**
+ * Channel names of the sensors on expansion boards.
+ */
+public final class ExtraSensorIds {
+
+	/** Skin resistance in kOhm. */
+	public static final String GSR = "GSR_Skin_Resistance";
+	/** The same channel under the name some firmware versions give it. */
+	public static final String GSR_ALTERNATE = "GSR";
+
+	private ExtraSensorIds() {
+	}
+}
