@@ -1,0 +1,70 @@
+package com.elvazo.comms.wiredProtocol;
+
+import com.elvazo.exceptions.ShimmerException;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * A failed dock or docked-device operation: which dock (and port or slot), the operation's code
+ * and the error's code, whose texts come from the registered message maps.
+ */
+public class DockException extends ExecutionException {
+
+	public String dockId;
+	public String portName;
+	public int dockIndex = -1;
+	public int operationCode;
+	public int errorCode;
+	public String errorMessage;
+	public String extraInfo;
+	public String filePath;
+	public StackTraceElement[] stackTrace;
+	/** the request that failed */
+	public int requestCode;
+	public String deviceMac;
+
+	public DockException(String dockId, String portName, int operationCode, int errorCode) {
+		this.dockId = dockId;
+		this.portName = portName;
+		this.operationCode = operationCode;
+		this.errorCode = errorCode;
+	}
+
+	public DockException(String dockId, int dockIndex, int operationCode, int errorCode) {
+		this(dockId, (String) null, operationCode, errorCode);
+		this.dockIndex = dockIndex;
+	}
+
+	public void setErrorDetails(String errorMessage, StackTraceElement[] stackTrace) {
+		this.errorMessage = errorMessage;
+		this.stackTrace = stackTrace;
+	}
+
+	public void setDeviceInfo(String dockId, String deviceMac) {
+		this.dockId = dockId;
+		this.deviceMac = deviceMac;
+	}
+
+	private static String text(int code) {
+		Object text = ShimmerException.errorMessages.get(code);
+		if (text == null) {
+			text = WiredProtocolErrorCodes.mMapOfMsgCodes.get(code);
+		}
+		return text == null ? "" : text.toString();
+	}
+
+	/** "dock[.slot] operation: error (details)". */
+	public String getFormattedMessage() {
+		return dockId + (dockIndex >= 0 ? "." + String.format("%02d", dockIndex) : "") + " " + text(operationCode) + ": "
+				+ text(errorCode) + (errorMessage != null ? " (" + errorMessage + ")" : "");
+	}
+
+	public String getLogMessage() {
+		return "Error " + operationCode + "/" + errorCode + " " + getFormattedMessage() + (filePath != null ? " " + filePath : "");
+	}
+
+	@Override
+	public String getMessage() {
+		return getLogMessage();
+	}
+}

@@ -1,0 +1,506 @@
+package stubs.dock;
+
+import stubs.pty.PseudoTerminal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for dock hardware, not part of the program. On Linux pseudo-terminals it plays
+ * <ul>
+ * <li>a multi-slot base dock (BASE6): its dock UART answers the ASCII commands (SDV$, SDQ$,
+ * SDP,NN$, SDC,NN$, SDD$, SDR$, SDN, SDB, SDS, SDA, SDG, SDL), its Shimmer UART is switched to
+ * the device in the active slot, and connecting a slot with its SD card (SDC) points the base's
+ * SD folder (a symbolic link) at that slot's card;</li>
+ * <li>a single wired dock (BASICDOCK) with one docked device on its own UART and its SD card
+ * folder.</li>
+ * </ul>
+ * Each docked device answers the binary UART protocol of com.elvazo.comms.wiredProtocol.BinaryProtocol
+ * from its own state (MAC, device info, firmware, battery, clock, memories), and owns an SD card
+ * folder holding a few log files. Everything lives under one folder (default /tmp/dock-standin),
+ * which also gets docks.properties, the setting that points the program at these ports
+ * (-Dshimmer.docks=FOLDER/docks.properties). Lines typed on standard input: "dock N" / "undock N"
+ * change the base's slots.
+ */
+public final class DockStandIn {
+
+	/** One docked device's state. */
+	public static final class Device {
+		public final byte[] mac;
+		public final int hardwareId;
+		public final byte[] infoMem = new byte[384];
+		public final byte[] sensorConfig = new byte[2048];
+		public final byte[] expBoardMemory = new byte[256];
+		public byte[] daughterCardId = { 31, 4, 0 };
+		public byte[] configBytes = new byte[32];
+		public byte[] calibration = new byte[84];
+		public long clockOffset = 0;
+		public long configTime;
+		public final File sdCard;
+
+		Device(String macHex, int hardwareId, File sdCard) throws IOException {
+			mac = new byte[6];
+			for (int i = 0; i < 6; i++) {
+				mac[i] = (byte) Integer.parseInt(macHex.substring(i * 2, i * 2 + 2), 16);
+			}
+			this.hardwareId = hardwareId;
+			this.sdCard = sdCard;
+			for (int i = 0; i < infoMem.length; i++) {
+				infoMem[i] = (byte) i;
+			}
+			sensorConfig[2016] = 0x06;
+			configTime = 1700000000000L;
+			writeLogs(macHex);
+		}
+
+		/** data/DATE_SESSION/FOLDER/NNN, each file starting with the configuration memory. */
+		private void writeLogs(String macHex) throws IOException {
+			File folder = new File(sdCard, "data/2026-12-17_Session1/Shimmer_" + macHex.substring(8));
+			folder.mkdirs();
+			for (int n = 0; n < 2; n++) {
+				File log = new File(folder, String.format("%03d", n));
+				if (!log.exists()) {
+					try (OutputStream out = new FileOutputStream(log)) {
+						out.write(Arrays.copyOf(infoMem, 256));
+						byte[] samples = new byte[1024 * (n + 1)];
+						for (int i = 0; i < samples.length; i++) {
+							samples[i] = (byte) (i * 7 + n);
+						}
+						out.write(samples);
+					}
+				}
+			}
+		}
+
+		/** The reply frame to one request frame (see BinaryProtocol). */
+		byte[] answer(int op, int component, int property, byte[] args) {
+			int key = component << 8 | property;
+			byte[] memory = key == 0x0110 ? infoMem : key == 0x0111 ? sensorConfig : key == 0x0401 ? expBoardMemory
+					: key == 0x0402 ? daughterCardId : null;
+			if (memory != null && args.length >= 3) {
+				int address = (args[0] & 0xFF) | (args[1] & 0xFF) << 8;
+				int length = args[2] & 0xFF;
+				if (length > 128 || address + length > memory.length) {
+					return reply(0xFE, null);
+				}
+				if (op == 0x01) {
+					return data(component, property, Arrays.copyOfRange(memory, address, address + length));
+				}
+				if (op == 0x02 && args.length == 3 + length) {
+					System.arraycopy(args, 3, memory, address, length);
+					if (key == 0x0110) {
+						configTime = System.currentTimeMillis();
+					}
+					return reply(0xFF, null);
+				}
+				return reply(0xFE, null);
+			}
+			if (op == 0x02 && key == 0x0112) {
+				configBytes = args;
+				configTime = System.currentTimeMillis();
+				return reply(0xFF, null);
+			}
+			if (op == 0x02 && key == 0x0113) {
+				calibration = args;
+				return reply(0xFF, null);
+			}
+			if (op == 0x03 && key == 0x0120) {
+				return reply(0xFF, null);
+			}
+			if (op != 0x01) {
+				return reply(0xFE, null);
+			}
+			switch (key) {
+			case 0x0102:
+				return data(component, property, mac);
+			case 0x0103:
+				return data(component, property, new byte[] { (byte) hardwareId, 3, 0, 0, 16, 6, daughterCardId[0] });
+			case 0x0104:
+				return data(component, property, new byte[] { 3, 0, 0, 16, 6 });
+			case 0x0105:
+				return data(component, property, littleEndian(System.currentTimeMillis() + clockOffset));
+			case 0x0106:
+				return data(component, property, littleEndian(configTime));
+			case 0x0112:
+				return data(component, property, configBytes);
+			case 0x0113:
+				return data(component, property, calibration);
+			case 0x0201:
+				return data(component, property, new byte[] { (byte) 0x20, 0x0A, 1 });
+			case 0x0301:
+				return data(component, property, "RN42 v6.15".getBytes(StandardCharsets.US_ASCII));
+			default:
+				return reply(0xFE, null);
+			}
+		}
+
+		private static byte[] littleEndian(long value) {
+			byte[] b = new byte[8];
+			for (int i = 0; i < 8; i++) {
+				b[i] = (byte) (value >> (8 * i));
+			}
+			return b;
+		}
+
+		private static byte[] data(int component, int property, byte[] data) {
+			byte[] payload = new byte[data.length + 2];
+			payload[0] = (byte) component;
+			payload[1] = (byte) property;
+			System.arraycopy(data, 0, payload, 2, data.length);
+			return reply(0x82, payload);
+		}
+	}
+
+	static int crc16(byte[] data, int length) {
+		int crc = 0xFFFF;
+		for (int i = 0; i < length; i++) {
+			crc ^= (data[i] & 0xFF) << 8;
+			for (int b = 0; b < 8; b++) {
+				crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
+			}
+		}
+		return crc;
+	}
+
+	static byte[] reply(int rc, byte[] payload) {
+		if (payload == null) {
+			payload = new byte[0];
+		}
+		byte[] f = new byte[payload.length + 5];
+		f[0] = 0x24;
+		f[1] = (byte) rc;
+		f[2] = (byte) payload.length;
+		System.arraycopy(payload, 0, f, 3, payload.length);
+		int crc = crc16(f, f.length - 2);
+		f[f.length - 2] = (byte) crc;
+		f[f.length - 1] = (byte) (crc >> 8);
+		return f;
+	}
+
+	/** Where a Shimmer UART's requests go. */
+	interface Target {
+		Device current();
+	}
+
+	/** Serves the binary protocol on one pty for whichever device target names. */
+	static void serveDevice(PseudoTerminal pty, Target target) {
+		Thread t = new Thread(() -> {
+			InputStream in = pty.getInputStream();
+			OutputStream out = pty.getOutputStream();
+			try {
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				byte[] chunk = new byte[512];
+				int n;
+				while ((n = in.read(chunk, 0, chunk.length)) >= 0) {
+					buf.write(chunk, 0, n);
+					byte[] b = buf.toByteArray();
+					int start = 0;
+					while (start < b.length && b[start] != 0x24) {
+						start++;
+					}
+					if (b.length - start < 3 || b.length - start < (b[start + 2] & 0xFF) + 5) {
+						buf.reset();
+						buf.write(b, start, b.length - start);
+						continue;
+					}
+					int len = b[start + 2] & 0xFF;
+					byte[] f = Arrays.copyOfRange(b, start, start + len + 5);
+					buf.reset();
+					buf.write(b, start + f.length, b.length - start - f.length);
+					int crc = crc16(f, f.length - 2);
+					Device d = target.current();
+					if (d == null) {
+						continue; // no device on the line: the host times out
+					}
+					if ((f[f.length - 2] & 0xFF) != (crc & 0xFF) || (f[f.length - 1] & 0xFF) != (crc >> 8) || len < 2) {
+						out.write(reply(0xFE, null));
+					} else {
+						out.write(d.answer(f[1] & 0xFF, f[3] & 0xFF, f[4] & 0xFF, Arrays.copyOfRange(f, 5, 3 + len)));
+					}
+				}
+			} catch (IOException e) {
+				// the pty was closed
+			}
+		}, "standin-uart-" + pty.getSlavePath());
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Swallows what is written (a bootloader port no job here drives). */
+	static void drain(PseudoTerminal pty) {
+		Thread t = new Thread(() -> {
+			try {
+				while (pty.getInputStream().read(new byte[256], 0, 256) >= 0) {
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}, "standin-drain");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The multi-slot base dock. */
+	public static final class Base implements Target {
+		public final int slots;
+		public final TreeMap<Integer, Device> docked = new TreeMap<>();
+		public final File folder;
+		public final File sdLink;
+		final PseudoTerminal uart = new PseudoTerminal();
+		final PseudoTerminal shimmer = new PseudoTerminal();
+		final PseudoTerminal bsl = new PseudoTerminal();
+		private OutputStream out;
+		boolean autoNotify = false;
+		int activeSlot = 0;
+		String bslDock = "0", bslShimmer = "0", resetShimmers = "0", gpio = "I";
+		int leds = 0;
+
+		Base(File folder, int slots) throws IOException {
+			this.folder = folder;
+			this.slots = slots;
+			sdLink = new File(folder, "sd");
+			folder.mkdirs();
+			serveDevice(shimmer, this);
+			drain(bsl);
+			out = uart.getOutputStream();
+			Thread t = new Thread(this::serveUart, "standin-base-uart");
+			t.setDaemon(true);
+			t.start();
+		}
+
+		public synchronized Device current() {
+			return activeSlot == 0 ? null : docked.get(activeSlot);
+		}
+
+		public synchronized void dock(int slot, String macHex) throws IOException {
+			docked.put(slot, new Device(macHex, 3, new File(folder, String.format("slot%02d", slot))));
+			notifySlots();
+		}
+
+		public synchronized void undock(int slot) throws IOException {
+			docked.remove(slot);
+			notifySlots();
+		}
+
+		private void notifySlots() throws IOException {
+			if (autoNotify) {
+				line("S," + slotDigits());
+			}
+		}
+
+		private String slotDigits() {
+			StringBuilder s = new StringBuilder();
+			for (int i = 1; i <= slots; i++) {
+				s.append(docked.containsKey(i) ? '1' : '0');
+			}
+			return s.toString();
+		}
+
+		/** One reply line, written on its own. */
+		private void line(String text) throws IOException {
+			out.write((text + "\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+		}
+
+		private void serveUart() {
+			StringBuilder cmd = new StringBuilder();
+			InputStream in = uart.getInputStream();
+			try {
+				int c;
+				while ((c = in.read()) >= 0) {
+					cmd.append((char) c);
+					if (c == '$') {
+						String command = cmd.toString();
+						cmd.setLength(0);
+						synchronized (this) {
+							handle(command);
+						}
+					}
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}
+
+		/** Points the SD link at the slot's card, or removes it. */
+		private void mountSd(int slot) throws IOException {
+			Files.deleteIfExists(sdLink.toPath());
+			if (slot > 0 && docked.containsKey(slot)) {
+				Files.createSymbolicLink(sdLink.toPath(), docked.get(slot).sdCard.toPath().toAbsolutePath());
+			}
+		}
+
+		void handle(String command) throws IOException {
+			if (command.startsWith("SDD")) {
+				// the slot after SDD$ (",NN$") arrives as a separate command and is ignored
+				activeSlot = 0;
+				mountSd(0);
+				line("D");
+				return;
+			}
+			if (command.equals(",") || command.matches(",\\d\\d\\$")) {
+				return;
+			}
+			String[] parts = command.substring(0, command.length() - 1).split(",");
+			String name = parts[0];
+			String arg = parts.length > 1 ? parts[1] : null;
+			switch (name) {
+			case "SDV":
+				line("V,1,1,0,0,9");
+				break;
+			case "SDQ":
+				line("Q," + slotDigits());
+				break;
+			case "SDN":
+				if (arg != null) {
+					autoNotify = arg.equalsIgnoreCase("On");
+				}
+				line(autoNotify ? "N,ON" : "N,OFF");
+				break;
+			case "SDP":
+			case "SDC":
+				if (arg != null) {
+					int slot = Integer.parseInt(arg);
+					if (slot < 1 || slot > slots) {
+						line("E");
+						return;
+					}
+					activeSlot = slot;
+					mountSd(name.equals("SDC") ? slot : 0);
+				}
+				if (activeSlot == 0) {
+					line("D");
+				} else {
+					line((Files.isSymbolicLink(sdLink.toPath()) ? "C," : "P,") + String.format("%02d", activeSlot));
+				}
+				break;
+			case "SDR":
+				activeSlot = 0;
+				mountSd(0);
+				line("Shimmer SmartDock Initialised v1.1.0.9");
+				break;
+			case "SDB":
+				bslDock = arg != null ? arg : bslDock;
+				line("B," + bslDock);
+				break;
+			case "SDS":
+				bslShimmer = arg != null ? arg : bslShimmer;
+				line("S," + bslShimmer);
+				break;
+			case "SDA":
+				resetShimmers = arg != null ? arg : resetShimmers;
+				line("A," + resetShimmers);
+				break;
+			case "SDG":
+				if (arg != null) {
+					gpio = arg.toUpperCase();
+				}
+				line("G," + gpio);
+				break;
+			case "SDL":
+				if (arg != null) {
+					leds = Integer.parseInt(arg, 16) & 0x7FFF;
+				}
+				line(String.format("L,%04x", leds));
+				break;
+			default:
+				line("E");
+			}
+		}
+	}
+
+	/** The single wired dock: one device, always on its UART. */
+	public static final class WiredDock implements Target {
+		public final Device device;
+		final PseudoTerminal uart = new PseudoTerminal();
+		final PseudoTerminal bsl = new PseudoTerminal();
+
+		WiredDock(File folder, String macHex) throws IOException {
+			device = new Device(macHex, 3, new File(folder, "sd"));
+			serveDevice(uart, this);
+			drain(bsl);
+		}
+
+		public Device current() {
+			return device;
+		}
+	}
+
+	public final File folder;
+	public final Base base;
+	public final WiredDock wired;
+	public final File settings;
+
+	/** Starts a base (slots 1 and 3 occupied) and a wired dock under folder, and writes the settings file. */
+	public DockStandIn(File folder) throws IOException {
+		this.folder = folder;
+		base = new Base(new File(folder, "base"), 6);
+		base.dock(1, "00066680A101");
+		base.dock(3, "00066680A103");
+		wired = new WiredDock(new File(folder, "dock"), "00066680B201");
+		Properties p = new Properties();
+		p.setProperty("dock.1.kind", "BASE6");
+		p.setProperty("dock.1.serial", "SB6000001");
+		p.setProperty("dock.1.uart", base.uart.getSlavePath());
+		p.setProperty("dock.1.shimmer", base.shimmer.getSlavePath());
+		p.setProperty("dock.1.bsl", base.bsl.getSlavePath());
+		p.setProperty("dock.1.sd", base.sdLink.getAbsolutePath());
+		p.setProperty("dock.2.kind", "BASICDOCK");
+		p.setProperty("dock.2.serial", "SD0000002");
+		p.setProperty("dock.2.shimmer", wired.uart.getSlavePath());
+		p.setProperty("dock.2.bsl", wired.bsl.getSlavePath());
+		p.setProperty("dock.2.sd", wired.device.sdCard.getAbsolutePath());
+		settings = new File(folder, "docks.properties");
+		try (OutputStream out = new FileOutputStream(settings)) {
+			p.store(out, "docks of the dock stand-in; point the program here with -Dshimmer.docks=" + settings);
+		}
+	}
+
+	public void close() {
+		base.uart.close();
+		base.shimmer.close();
+		base.bsl.close();
+		wired.uart.close();
+		wired.bsl.close();
+	}
+
+	public static void main(String[] args) throws IOException {
+		File folder = new File(args.length > 0 ? args[0] : System.getProperty("dock.standin.dir", "/tmp/dock-standin"));
+		DockStandIn standIn = new DockStandIn(folder);
+		System.out.println("base dock BASE6: dock UART " + standIn.base.uart.getSlavePath() + ", Shimmer UART "
+				+ standIn.base.shimmer.getSlavePath() + ", BSL " + standIn.base.bsl.getSlavePath() + ", SD " + standIn.base.sdLink);
+		System.out.println("wired dock: Shimmer UART " + standIn.wired.uart.getSlavePath() + ", BSL " + standIn.wired.bsl.getSlavePath()
+				+ ", SD " + standIn.wired.device.sdCard);
+		System.out.println("setting: -Dshimmer.docks=" + standIn.settings.getAbsolutePath());
+		java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		String line;
+		while ((line = console.readLine()) != null) {
+			String[] w = line.trim().split("\\s+");
+			if (w.length == 2 && w[0].equals("dock")) {
+				int slot = Integer.parseInt(w[1]);
+				standIn.base.dock(slot, String.format("00066680A1%02d", slot));
+			} else if (w.length == 2 && w[0].equals("undock")) {
+				standIn.base.undock(Integer.parseInt(w[1]));
+			}
+		}
+		// standard input closed (e.g. started in the background): keep serving
+		while (true) {
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		standIn.close();
+	}
+}
