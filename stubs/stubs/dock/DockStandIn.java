@@ -450,16 +450,16 @@ public final class DockStandIn {
 		wired = new WiredDock(new File(folder, "dock"), "00066680B201");
 		Properties p = new Properties();
 		p.setProperty("dock.1.kind", "BASE6");
-		p.setProperty("dock.1.serial", "SB6000001");
-		p.setProperty("dock.1.uart", base.uart.getSlavePath());
-		p.setProperty("dock.1.shimmer", base.shimmer.getSlavePath());
-		p.setProperty("dock.1.bsl", base.bsl.getSlavePath());
-		p.setProperty("dock.1.sd", base.sdLink.getAbsolutePath());
+		p.setProperty("dock.1.serialId", "SB6000001");
+		p.setProperty("dock.1.uartPortName", base.uart.getSlavePath());
+		p.setProperty("dock.1.macAddress", base.shimmer.getSlavePath());
+		p.setProperty("dock.1.portName", base.bsl.getSlavePath());
+		p.setProperty("dock.1.sdCardPath", base.sdLink.getAbsolutePath());
 		p.setProperty("dock.2.kind", "BASICDOCK");
-		p.setProperty("dock.2.serial", "SD0000002");
-		p.setProperty("dock.2.shimmer", wired.uart.getSlavePath());
-		p.setProperty("dock.2.bsl", wired.bsl.getSlavePath());
-		p.setProperty("dock.2.sd", wired.device.sdCard.getAbsolutePath());
+		p.setProperty("dock.2.serialId", "SD0000002");
+		p.setProperty("dock.2.macAddress", wired.uart.getSlavePath());
+		p.setProperty("dock.2.comPort", wired.bsl.getSlavePath());
+		p.setProperty("dock.2.sdCardPath", wired.device.sdCard.getAbsolutePath());
 		settings = new File(folder, "docks.properties");
 		try (OutputStream out = new FileOutputStream(settings)) {
 			p.store(out, "docks of the dock stand-in; point the program here with -Dshimmer.docks=" + settings);

@@ -1,0 +1,47 @@
+package com.elvazo.driverUtilities;
+
+/**
+ * A dock (or span, or Shimmer3R USB device) found on this computer: its id, kind, USB serial,
+ * serial ports and SD card drive. The platform scans fill the positional USB ports (comPortA..D)
+ * and the drive path; resolvePorts gives them the roles the dock drivers read: A the dock's
+ * bootloader (portName), B the dock's UART (uartPortName), C the device's bootloader (comPort),
+ * D the device's UART (macAddress).
+ */
+public class DeviceDockInfo {
+
+	public String dockId = "";
+	public DeviceKind kind = DeviceKind.UNKOWN;
+	public String serialId = "";
+	public UsbDeviceDetails usbDetails;
+	public UsbDeviceDetails usbPortA, usbPortB, usbPortC, usbPortD;
+	public String comPortA, comPortB, comPortC, comPortD;
+	public String drivePath;
+	public BslVersion bslVersion;
+	public String logPrefix = "";
+
+	public String portName;
+	public String uartPortName;
+	public String comPort;
+	public String macAddress;
+	public String sdCardPath;
+
+	public void setKind(DeviceKind kind) {
+		this.kind = kind;
+	}
+
+	/** Copies the positional ports and the drive into the role fields that are still unset. */
+	public void resolvePorts() {
+		portName = portName != null ? portName : comPortA;
+		uartPortName = uartPortName != null ? uartPortName : comPortB;
+		comPort = comPort != null ? comPort : comPortC;
+		macAddress = macAddress != null ? macAddress : comPortD;
+		sdCardPath = sdCardPath != null ? sdCardPath : drivePath;
+		logPrefix = serialId;
+	}
+
+	@Override
+	public String toString() {
+		return dockId + " " + kind + " serial " + serialId + " ports " + portName + " " + uartPortName + " " + comPort + " "
+				+ macAddress + " SD " + sdCardPath;
+	}
+}

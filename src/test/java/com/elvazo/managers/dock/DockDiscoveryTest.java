@@ -1,0 +1,39 @@
+package com.elvazo.managers.dock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvazo.driverUtilities.DeviceDockInfo;
+import com.elvazo.driverUtilities.DeviceKind;
+import com.elvazo.managerPlatformHw.PlatformHwManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import stubs.dock.DockStandIn;
+
+public class DockDiscoveryTest {
+
+	@Test
+	public void settingListsTheStandInsDocksWithStableIds() throws Exception {
+		File dir = Files.createTempDirectory("docks").toFile();
+		DockStandIn standIn = new DockStandIn(dir);
+		try {
+			System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
+			new PlatformHwManager(false).initialise(false, false);
+			assertEquals(2, PlatformHwManager.mMapOfDocks.size());
+			DeviceDockInfo base = PlatformHwManager.mMapOfDocks.get("Base1");
+			assertEquals(DeviceKind.BASE6, base.kind);
+			assertTrue(base.uartPortName.startsWith("/dev/pts/"));
+			assertEquals(DeviceKind.BASICDOCK, PlatformHwManager.mMapOfDocks.get("Dock1").kind);
+			PlatformHwManager.scanLinux();
+			assertEquals("Base1", PlatformHwManager.mMapOfSmartDockIds.get("SB6000001"));
+			assertEquals(2, PlatformHwManager.mMapOfDocks.size());
+		} finally {
+			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
+			standIn.close();
+		}
+	}
+}
