@@ -13,9 +13,9 @@ public class DeviceDockInfo {
 	public DeviceKind kind = DeviceKind.UNKOWN;
 	public String serialId = "";
 	public UsbDeviceDetails usbDetails;
-	public UsbDeviceDetails usbPortA, usbPortB, usbPortC, usbPortD;
-	public String comPortA, comPortB, comPortC, comPortD;
-	public String drivePath;
+	public UsbDeviceDetails usbPortA, usbPortB, usbPortC, usbPortD, dfuUsbDetails;
+	public String comPortA = "", comPortB = "", comPortC = "", comPortD = "";
+	public String drivePath = "";
 	public BslVersion bslVersion;
 	public String logPrefix = "";
 
@@ -31,12 +31,16 @@ public class DeviceDockInfo {
 
 	/** Copies the positional ports and the drive into the role fields that are still unset. */
 	public void resolvePorts() {
-		portName = portName != null ? portName : comPortA;
-		uartPortName = uartPortName != null ? uartPortName : comPortB;
-		comPort = comPort != null ? comPort : comPortC;
-		macAddress = macAddress != null ? macAddress : comPortD;
-		sdCardPath = sdCardPath != null ? sdCardPath : drivePath;
+		portName = pick(portName, comPortA);
+		uartPortName = pick(uartPortName, comPortB);
+		comPort = pick(comPort, comPortC);
+		macAddress = pick(macAddress, comPortD);
+		sdCardPath = pick(sdCardPath, drivePath);
 		logPrefix = serialId;
+	}
+
+	private static String pick(String role, String found) {
+		return role != null && !role.isEmpty() ? role : found != null && !found.isEmpty() ? found : role;
 	}
 
 	@Override

@@ -12,5 +12,5 @@ public final class UsbNameFilters {
 	public static final String[] SPAN_SR1_3_0_NAMES = { "SHIMMER SPAN SR1.3.0" };
 	public static final String[] SPAN_SR1_3_1_NAMES = { "SHIMMER SPAN SR1.3.1" };
 	public static final String[] SHIMMER3R_NAMES = { "COMPOSITE DEVICE" };
-	public static final String[] DFU_NAMES = { "DFU IN FS MODE" };
+	public static final String[] DFU_NAMES = { "DFU IN HS MODE" };
 }

@@ -49,7 +49,12 @@ public class PlatformHwManager extends ShimmerDriver {
 
 	public void initialise(boolean emulated, boolean notify) throws ExecutionException {
 		ShimmerOsInfo.OS os = ShimmerOsInfo.checkOS();
-		if (os != ShimmerOsInfo.OS.MAC && os != ShimmerOsInfo.OS.WINDOWS) {
+		if (os == ShimmerOsInfo.OS.MAC || System.getProperty("macos.tools") != null) {
+			new com.elvazo.managerPlatformHw.mac.DeviceInfoMac().parseAllShimmerDevices();
+			for (DeviceDockInfo info : mMapOfDocks.values()) {
+				info.resolvePorts();
+			}
+		} else if (os != ShimmerOsInfo.OS.WINDOWS) {
 			scanLinux();
 		}
 		logger.log("Initialised: " + mMapOfDocks.size() + " docks, " + mMapOfSpans.size() + " spans");

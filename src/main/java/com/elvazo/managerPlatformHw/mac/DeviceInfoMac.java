@@ -1,12 +1,12 @@
 package com.elvazo.managerPlatformHw.mac;
 
-import com.b.a.d;
-import com.b.a.g;
-import com.b.a.h;
-import com.b.a.i;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListFormatException;
+import com.dd.plist.PropertyListParser;
 import com.google.common.collect.ImmutableList;
 import com.elvazo.driverUtilities.BtComPortEntry;
 import com.elvazo.driverUtilities.BtNameFilters;
@@ -44,8 +44,12 @@ import org.xml.sax.SAXException;
  * All state here is static, so instances share it.
  */
 public class DeviceInfoMac extends DeviceInfoInterface {
-	private static final String SYSTEM_PROFILER_COMMAND = "/usr/sbin/system_profiler";
-	private static final String DISKUTIL_COMMAND = "/usr/sbin/diskutil";
+	/** The setting macos.tools names a folder holding the tools (e.g. stand-ins) to run instead. */
+	private static final String TOOLS = System.getProperty("macos.tools");
+	private static final String SYSTEM_PROFILER_COMMAND = (TOOLS != null ? TOOLS : "/usr/sbin") + "/system_profiler";
+	private static final String DISKUTIL_COMMAND = (TOOLS != null ? TOOLS : "/usr/sbin") + "/diskutil";
+	private static final String IOREG_COMMAND = TOOLS != null ? TOOLS + "/ioreg" : "ioreg";
+	private static final String LS_COMMAND = TOOLS != null ? TOOLS + "/ls" : "ls";
 
 	
 	private static final String SPUSB_DATA_TYPE = "SPUSBDataType";
@@ -83,7 +87,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	private static final Pattern IOREG_KV_LINE =
 	        Pattern.compile("^\\s*(?:\\|\\s*)*\"([^\"]+)\"\\s*=\\s*(.+)$");
 	
-	public static void findBluetoothDevicesOsX() throws l, IOException,
+	public static void findBluetoothDevicesOsX() throws PropertyListFormatException, IOException,
 			ParseException, ParserConfigurationException, SAXException {
 		InputStream inputStream;
 		if(mDebugMode){
@@ -101,21 +105,21 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	 * m.a must return a d whose element 0 is a g holding an "_items" d; any other shape throws.
 	 */
 	private static void findBluetoothInConfiguration(InputStream inputStream)
-			throws l, IOException, ParseException,
+			throws PropertyListFormatException, IOException, ParseException,
 			ParserConfigurationException, SAXException {
-		d rootArray =
-				(d) m.a(inputStream);
+		NSArray rootArray =
+				(NSArray) PropertyListParser.parse(inputStream);
 
-		g rootDict = (g) rootArray.a(0);
+		NSDictionary rootDict = (NSDictionary) rootArray.objectAtIndex(0);
 
-		d itemArray = (d) rootDict.a("_items");
+		NSArray itemArray = (NSArray) rootDict.objectForKey("_items");
 		
 		recurseBluetoothDevices(itemArray);
 	}
 	
-	public static void recurseBluetoothDevices(d theDevices) {
-		for (i plistDevice : theDevices.a()) {
-			recurseBluetoothDeviceV2((g) plistDevice);
+	public static void recurseBluetoothDevices(NSArray theDevices) {
+		for (NSObject plistDevice : theDevices.getArray()) {
+			recurseBluetoothDeviceV2((NSDictionary) plistDevice);
 		}
 	}
 	
@@ -123,30 +127,30 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	 * Both the connected and the not-connected lists are read, so paired devices that are not
 	 * connected are listed too, as long as their /dev node exists.
 	 */
-	private static void recurseBluetoothDeviceV2(g theDevice) {
+	private static void recurseBluetoothDeviceV2(NSDictionary theDevice) {
 		
-		i subDeviceConnected = theDevice.a("device_connected");
-		i subDeviceNotConnected = theDevice.a("device_not_connected");
+		NSObject subDeviceConnected = theDevice.objectForKey("device_connected");
+		NSObject subDeviceNotConnected = theDevice.objectForKey("device_not_connected");
 		
 		if(subDeviceConnected != null) {
-			parseBluetoothDevices((d) subDeviceConnected);
+			parseBluetoothDevices((NSArray) subDeviceConnected);
 		}
 		
 		if(subDeviceNotConnected != null) {
-			parseBluetoothDevices((d) subDeviceNotConnected);
+			parseBluetoothDevices((NSArray) subDeviceNotConnected);
 		}
 		
 	}
 	
-	private static void parseBluetoothDevices(d pa) {
+	private static void parseBluetoothDevices(NSArray pa) {
 		
-		for (i po1 : pa.a()) {
-			for (String key : ((g) po1).keySet()) {
+		for (NSObject po1 : pa.getArray()) {
+			for (String key : ((NSDictionary) po1).keySet()) {
 				String portName = key;
 				
 				if (PlatformHwManager.checkStringFromList(portName, BtNameFilters.BT_NAMES)) {
-					g subDevice = ((g) ((g) po1).a(portName));
-					i address = subDevice.a("device_address");
+					NSDictionary subDevice = ((NSDictionary) ((NSDictionary) po1).objectForKey(portName));
+					NSObject address = subDevice.objectForKey("device_address");
 					
 					String btDevDir = "/dev/tty.";
 					String devPath = btDevDir + portName;
@@ -178,20 +182,20 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		}
 	}
 	
-	private static void recurseBluetoothDevice(g theDevice) {
+	private static void recurseBluetoothDevice(NSDictionary theDevice) {
 		
-		i outgoing_serial_ports = theDevice.a("outgoing_serial_ports_title");
+		NSObject outgoing_serial_ports = theDevice.objectForKey("outgoing_serial_ports_title");
 		
-		if (outgoing_serial_ports != null && outgoing_serial_ports instanceof d) {
-			d outgoing_serial_ports_array = (d) outgoing_serial_ports;
+		if (outgoing_serial_ports != null && outgoing_serial_ports instanceof NSArray) {
+			NSArray outgoing_serial_ports_array = (NSArray) outgoing_serial_ports;
 			
-			for (i po1 : outgoing_serial_ports_array.a()) {
-				for (Map.Entry<String, i> entry : ((g) po1).entrySet()) {
+			for (NSObject po1 : outgoing_serial_ports_array.getArray()) {
+				for (Map.Entry<String, NSObject> entry : ((NSDictionary) po1).entrySet()) {
 					String portName = entry.getKey().toString();
 					
 					if (PlatformHwManager.checkStringFromList(portName, BtNameFilters.BT_NAMES)) {
-						g subDevice = (g) entry.getValue();
-						i address = subDevice.a("general_address");
+						NSDictionary subDevice = (NSDictionary) entry.getValue();
+						NSObject address = subDevice.objectForKey("general_address");
 						
 						String btDevDir = "/dev/tty.";
 						String devPath = btDevDir + portName;
@@ -219,7 +223,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		}
 	}
 	
-	public static List findMountedDevicesOsX() throws l, IOException, ParseException, ParserConfigurationException, SAXException {
+	public static List findMountedDevicesOsX() throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
 		InputStream inputStream;
 		if(mDebugMode){
 			inputStream = new FileInputStream("MacSystemProfilerOutputUsb.txt");
@@ -236,33 +240,33 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	}
 
 	private static List findMountedDevicesInConfiguration(InputStream inputStream)
-			throws l, IOException, ParseException,
+			throws PropertyListFormatException, IOException, ParseException,
 			ParserConfigurationException, SAXException {
 		
-		d rootArray =
-				(d) m.a(inputStream);
+		NSArray rootArray =
+				(NSArray) PropertyListParser.parse(inputStream);
 
-		g rootDict = (g) rootArray.a(0);
+		NSDictionary rootDict = (NSDictionary) rootArray.objectAtIndex(0);
 
-		d itemArray = (d) rootDict.a("_items");
+		NSArray itemArray = (NSArray) rootDict.objectForKey("_items");
 
 		List<MountedDevice> devices = recurseUSBDevices(itemArray);
 
 		return devices;
 	}
 	
-	public static List recurseUSBDevices(d theDevices) {
+	public static List recurseUSBDevices(NSArray theDevices) {
 		ImmutableList.Builder<MountedDevice> devices = ImmutableList.builder();
-		for (i plistDevice : theDevices.a()) {
-			devices.addAll(recurseUSBDevice((g) plistDevice));
+		for (NSObject plistDevice : theDevices.getArray()) {
+			devices.addAll(recurseUSBDevice((NSDictionary) plistDevice));
 		}
 		return devices.build();
 	}
 
-	private static List recurseUSBDevice(g thePlistDevice) {
-		i vendorId = thePlistDevice.a("vendor_id");
-		i productId = thePlistDevice.a("product_id");
-		i name = thePlistDevice.a("_name");
+	private static List recurseUSBDevice(NSDictionary thePlistDevice) {
+		NSObject vendorId = thePlistDevice.objectForKey("vendor_id");
+		NSObject productId = thePlistDevice.objectForKey("product_id");
+		NSObject name = thePlistDevice.objectForKey("_name");
 		
 		
 		// Vendor and product are matched as substrings of their text. When both match, "_name"
@@ -283,28 +287,28 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 			}
 		}
 		
-		i mediaDevice = thePlistDevice.a("Media");
+		NSObject mediaDevice = thePlistDevice.objectForKey("Media");
 				
 		if(mediaDevice != null) {
-			d mediaArr = (d) mediaDevice;
-			g mediaDevicesPlist = (g) mediaArr.b();
+			NSArray mediaArr = (NSArray) mediaDevice;
+			NSDictionary mediaDevicesPlist = (NSDictionary) mediaArr.lastObject();
 			parseMediaVolumes(mediaDevicesPlist);
 		}
 
 		ImmutableList.Builder<MountedDevice> volumes = ImmutableList.builder();
 		// Children under "_items" are walked recursively, so devices behind nested hubs are found.
-		for (Map.Entry<String, i> entry : thePlistDevice.entrySet()) {
+		for (Map.Entry<String, NSObject> entry : thePlistDevice.entrySet()) {
 			String key = entry.getKey();
 			if (key.equals("_items")) {
-				i value = entry.getValue();
-				volumes.addAll(recurseUSBDevices((d) value));
+				NSObject value = entry.getValue();
+				volumes.addAll(recurseUSBDevices((NSArray) value));
 			}
 		}
 		
 		return volumes.build();
 	}
 
-	private static void parseDock(g thePlistDevice) {
+	private static void parseDock(NSDictionary thePlistDevice) {
 		DeviceDockInfo ftdiDeviceDetails = new DeviceDockInfo();
 		parseFtdiDeviceDetails(ftdiDeviceDetails, thePlistDevice);
 		
@@ -363,7 +367,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		}
 	}
 	
-	private static void parseSpan(g thePlistDevice) {
+	private static void parseSpan(NSDictionary thePlistDevice) {
 		DeviceDockInfo ftdiDeviceDetails = new DeviceDockInfo();
 		parseFtdiDeviceDetails(ftdiDeviceDetails, thePlistDevice);
 		
@@ -391,11 +395,11 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		PlatformHwManager.mMapOfSpans.put(ftdiDeviceDetails.dockId, ftdiDeviceDetails);
 	}
 	
-	private static void parseFtdiDeviceDetails(DeviceDockInfo ftdiDeviceDetails, g thePlistDevice) {
-		ftdiDeviceDetails.serialId = thePlistDevice.a("serial_num").toString();
+	private static void parseFtdiDeviceDetails(DeviceDockInfo ftdiDeviceDetails, NSDictionary thePlistDevice) {
+		ftdiDeviceDetails.serialId = thePlistDevice.objectForKey("serial_num").toString();
 		
 		ftdiDeviceDetails.usbDetails = new UsbDeviceDetails();
-		ftdiDeviceDetails.usbDetails.productName = thePlistDevice.a("_name").toString();
+		ftdiDeviceDetails.usbDetails.productName = thePlistDevice.objectForKey("_name").toString();
 	}
 	
 	private static void findComPortsForFtdiDevice(DeviceDockInfo ftdiDeviceDetails) {
@@ -449,19 +453,19 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		}
 	}
 	
-	private static List parseVolumes(d theDevices) {
+	private static List parseVolumes(NSArray theDevices) {
 		ImmutableList.Builder<MountedDevice> volumes = ImmutableList.builder();
-		for (i plistDevice : theDevices.a()) {
-			volumes.add(parseVolume((g) plistDevice));
+		for (NSObject plistDevice : theDevices.getArray()) {
+			volumes.add(parseVolume((NSDictionary) plistDevice));
 		}
 		return volumes.build();
 	}
 
-	private static MountedDevice parseVolume(g thePlistDevice) {
+	private static MountedDevice parseVolume(NSDictionary thePlistDevice) {
 		MountedDevice device = null;
 		try {
-			String path = ((k) thePlistDevice.a("mount_point")).toString();
-			String drive = ((k) thePlistDevice.a("_name")).toString();
+			String path = ((NSString) thePlistDevice.objectForKey("mount_point")).toString();
+			String drive = ((NSString) thePlistDevice.objectForKey("_name")).toString();
 			String manufacturer = null;
 			String model = null;
 			
@@ -472,24 +476,24 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		return device;
 	}
 	
-	private static void parseMediaVolumes(g theMediaDevice) {
-		i volumesPlistObj = theMediaDevice.a("volumes");
+	private static void parseMediaVolumes(NSDictionary theMediaDevice) {
+		NSObject volumesPlistObj = theMediaDevice.objectForKey("volumes");
 		
 		if(volumesPlistObj != null) {
-			d volumesPlistArr = (d) volumesPlistObj;
+			NSArray volumesPlistArr = (NSArray) volumesPlistObj;
 			
-			i firstVolume = volumesPlistArr.b();
+			NSObject firstVolume = volumesPlistArr.lastObject();
 			if(firstVolume != null) {
-				g volumesDicts = (g) firstVolume;
+				NSDictionary volumesDicts = (NSDictionary) firstVolume;
 				
 				// The mount point goes to the dock named by currentDockId. Nothing is stored
 				// before a dock has been parsed.
 				if(!currentDockId.isEmpty()) {
-					k driveString = (k) volumesDicts.a("mount_point");
+					NSString driveString = (NSString) volumesDicts.objectForKey("mount_point");
 					if(driveString != null) {
 						DeviceDockInfo dock = PlatformHwManager.mMapOfDocks.get(currentDockId);
 						if(dock != null) {
-							dock.drivePath = driveString.a();
+							dock.drivePath = driveString.getContent();
 						}
 					}
 				}
@@ -503,23 +507,23 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    // -a prints the registry as an XML property list.
 	    // -l includes properties (child/property details).
 	    // -p IOUSB selects the plane.
-	    ProcessBuilder pb = new ProcessBuilder("ioreg", "-a", "-p", "IOUSB", "-l");
+	    ProcessBuilder pb = new ProcessBuilder(IOREG_COMMAND, "-a", "-p", "IOUSB", "-l");
 
 	    try (InputStream is1 = pb.start().getInputStream()) {
 	        // Sanitize the ioreg output before plist parsing.
 	        try (InputStream is = sanitizeXml(is1)) {
-	            i parsed = m.a(is);
+	            NSObject parsed = PropertyListParser.parse(is);
 
-	            if (parsed instanceof g) {
+	            if (parsed instanceof NSDictionary) {
 	                // A single root dict is wrapped in an array so the loop handles it like an
 	                // array root. A root that is not a g is not walked at all.
-	                d roots = new d(new i[]{parsed});
+	                NSArray roots = new NSArray(new NSObject[]{parsed});
 	                // The one-element array lets the recursive walk raise a flag that survives
 	                // across calls.
 	                boolean[] progressArr = new boolean[1];
-	                for (i root : roots.a()) {
-	                    if (root instanceof g) {
-	                        recurseIoregNodeXml((g) root, progressArr);
+	                for (NSObject root : roots.getArray()) {
+	                    if (root instanceof NSDictionary) {
+	                        recurseIoregNodeXml((NSDictionary) root, progressArr);
 	                    }
 	                }
 	                foundAny = foundAny | progressArr[0];
@@ -539,10 +543,10 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    return foundAny;
 	}
 
-	private static void recurseIoregNodeXml(g node, boolean[] progressArr) {
+	private static void recurseIoregNodeXml(NSDictionary node, boolean[] progressArr) {
 	    // These keys commonly exist in ioreg IOUSB provider dicts (when present)
-	    i vendorObj = node.a("idVendor");
-	    i productObj = node.a("idProduct");
+	    NSObject vendorObj = node.objectForKey("idVendor");
+	    NSObject productObj = node.objectForKey("idProduct");
 
 	    if (vendorObj != null && productObj != null) {
 	        long vendorId = parseLongNSObject(vendorObj);
@@ -550,15 +554,15 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 
 	        // Best effort: name & serial may show up under different keys depending on device
 	        String productName = firstNonEmpty(
-	                asString(node.a("USB Product Name")),
-	                asString(node.a("kUSBProductString")),
-	                asString(node.a("IORegistryEntryName")));
+	                asString(node.objectForKey("USB Product Name")),
+	                asString(node.objectForKey("kUSBProductString")),
+	                asString(node.objectForKey("IORegistryEntryName")));
 
 	        // The "" fallback is itself empty, so this yields null when neither serial key has a
 	        // value. handleIoregUsbDeviceFromValues then stores "" instead.
 	        String serial = firstNonEmpty(
-	                asString(node.a("USB Serial Number")),
-	                asString(node.a("kUSBSerialNumberString")),
+	                asString(node.objectForKey("USB Serial Number")),
+	                asString(node.objectForKey("kUSBSerialNumberString")),
 	                "");
 
 	        boolean progress = handleIoregUsbDeviceFromValues(vendorId, productId, productName, serial);
@@ -568,11 +572,11 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    }
 
 	    // Recurse only via IORegistryEntryChildren
-	    i kids = node.a("IORegistryEntryChildren");
-	    if (kids instanceof d) {
-	        for (i po : ((d) kids).a()) {
-	            if (po instanceof g) {
-	                recurseIoregNodeXml((g) po, progressArr);
+	    NSObject kids = node.objectForKey("IORegistryEntryChildren");
+	    if (kids instanceof NSArray) {
+	        for (NSObject po : ((NSArray) kids).getArray()) {
+	            if (po instanceof NSDictionary) {
+	                recurseIoregNodeXml((NSDictionary) po, progressArr);
 	            }
 	        }
 	    }
@@ -592,15 +596,15 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    String productIdHex = String.format("0x%04x", productId);
 
 	    // Build a dictionary shaped like the system_profiler entries that parseSpan()/parseDock() read
-	    g pd = new g();
+	    NSDictionary pd = new NSDictionary();
 
 	    // VID/PID as hex strings
-	    pd.a("vendor_id", new k(vendorIdHex));
-	    pd.a("product_id", new k(productIdHex));
+	    pd.put("vendor_id", new NSString(vendorIdHex));
+	    pd.put("product_id", new NSString(productIdHex));
 
 	    // _name and serial_num are read by parseSpan()/parseDock()/parseShimmer3RUsb()
-	    pd.a("_name", new k(productName != null ? productName : ""));
-	    pd.a("serial_num", new k(serial != null ? serial : ""));
+	    pd.put("_name", new NSString(productName != null ? productName : ""));
+	    pd.put("serial_num", new NSString(serial != null ? serial : ""));
 
 	    String pn = productName != null ? productName.toUpperCase() : "";
 	    
@@ -644,12 +648,12 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    // 1) Build a list of Shimmer 1060 USB nodes via "ioreg -p IOUSB" (plane!)
 	    // ----------------------------------------------------------------------
 	    Map<Long, UsbDeviceInfo> usbById = new HashMap<>();
-	    i rootObj;
+	    NSObject rootObj;
 
 	    try {
-	        ProcessBuilder pb = new ProcessBuilder("ioreg", "-a", "-p", "IOUSB", "-l");
+	        ProcessBuilder pb = new ProcessBuilder(IOREG_COMMAND, "-a", "-p", "IOUSB", "-l");
 	        try (InputStream is = pb.start().getInputStream()) {
-	            rootObj = m.a(is);
+	            rootObj = PropertyListParser.parse(is);
 	            collectUsbDevices(rootObj, usbById);
 	        }
 	    } catch (Exception e) {
@@ -666,43 +670,43 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    // 2) Build USB parent map from ioreg plane and map container -> FTDI serial
 	    // ----------------------------------------------------------------------
 	    Map<Long, Long> usbParentById = new HashMap<>();
-	    Map<Long, g> usbNodeById = new HashMap<>();
+	    Map<Long, NSDictionary> usbNodeById = new HashMap<>();
 	    buildUsbParentMapsFromRoot(rootObj, null, usbParentById, usbNodeById);
 
 	    // Map Shimmer 1060 hub containerId -> FTDI serial
 	    Map<String, String> ftdiSerialByContainerId = new HashMap<>();
 
-	    for (g usbNode : usbNodeById.values()) {
-	        String vendorId = asString(usbNode.a("idVendor"));
-	        String productId = asString(usbNode.a("idProduct"));
+	    for (NSDictionary usbNode : usbNodeById.values()) {
+	        String vendorId = asString(usbNode.objectForKey("idVendor"));
+	        String productId = asString(usbNode.objectForKey("idProduct"));
 	        // Only hub nodes with exactly this vendor/product pair and a non-empty kUSBContainerID
 	        // are used for the containerId to serial map.
 	        if (!"1060".equals(vendorId) || !"9792".equals(productId)) {
 	            continue;
 	        }
-	        String containerId = asString(usbNode.a("kUSBContainerID"));
+	        String containerId = asString(usbNode.objectForKey("kUSBContainerID"));
 	        if (containerId == null || containerId.isEmpty()) {
 	            continue;
 	        }
-	        i kidsObj = usbNode.a("IORegistryEntryChildren");
-	        if (!(kidsObj instanceof d)) {
+	        NSObject kidsObj = usbNode.objectForKey("IORegistryEntryChildren");
+	        if (!(kidsObj instanceof NSArray)) {
 	            continue;
 	        }
-	        for (i kid : ((d) kidsObj).a()) {
-	            if (!(kid instanceof g)) {
+	        for (NSObject kid : ((NSArray) kidsObj).getArray()) {
+	            if (!(kid instanceof NSDictionary)) {
 	                continue;
 	            }
-	            g kidDict = (g) kid;
-	            String v = asString(kidDict.a("idVendor"));
-	            String p = asString(kidDict.a("idProduct"));
+	            NSDictionary kidDict = (NSDictionary) kid;
+	            String v = asString(kidDict.objectForKey("idVendor"));
+	            String p = asString(kidDict.objectForKey("idProduct"));
 	            // 1027 is 0x0403, and 24592 and 24593 are 0x6010 and 0x6011, the product ids that
 	            // handleIoregUsbDeviceFromValues matches as hex text. Ids here are compared as
 	            // decimal text, the same form recurseUsb stores. Only the hub's direct children
 	            // are searched, not deeper descendants.
 	            if ("1027".equals(v) && ("24592".equals(p) || "24593".equals(p))) {
 	                String serial = firstNonEmpty(
-	                        asString(kidDict.a("USB Serial Number")),
-	                        asString(kidDict.a("kUSBSerialNumberString")),
+	                        asString(kidDict.objectForKey("USB Serial Number")),
+	                        asString(kidDict.objectForKey("kUSBSerialNumberString")),
 	                        null);
 	                if (serial != null && !serial.isEmpty()) {
 	                    ftdiSerialByContainerId.put(containerId, serial);
@@ -725,14 +729,14 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    // ----------------------------------------------------------------------
 	    // 3) Build IOService parent map + resolve media -> path of FTDI serial
 	    // ----------------------------------------------------------------------
-	    i rootServiceObj = null;
+	    NSObject rootServiceObj = null;
 	    try {
 	        // -w0 lifts ioreg's line-width limit. Unlike the IOUSB run above, this output goes
 	        // through sanitizeXml before parsing.
-	        ProcessBuilder pb = new ProcessBuilder("ioreg", "-a", "-l", "-w0");
+	        ProcessBuilder pb = new ProcessBuilder(IOREG_COMMAND, "-a", "-l", "-w0");
 	        try (InputStream is = pb.start().getInputStream()) {
 	            try (InputStream sanitized = sanitizeXml(is)) {
-	                rootServiceObj = m.a(sanitized);
+	                rootServiceObj = PropertyListParser.parse(sanitized);
 	            }
 	        }
 	    } catch (Exception e) {
@@ -741,18 +745,18 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        return;
 	    }
 	    {
-	        d rootArr = null;
-	        if (rootServiceObj instanceof d) {
-	            rootArr = (d) rootServiceObj;
-	        } else if (rootServiceObj instanceof g) {
-	            rootArr = new d(new i[]{rootServiceObj});
+	        NSArray rootArr = null;
+	        if (rootServiceObj instanceof NSArray) {
+	            rootArr = (NSArray) rootServiceObj;
+	        } else if (rootServiceObj instanceof NSDictionary) {
+	            rootArr = new NSArray(new NSObject[]{rootServiceObj});
 	        }
 	        if (rootArr == null) {
 	            return;
 	        }
 
 	        Map<Long, Long> serviceParentById = new HashMap<>();
-	        Map<Long, g> serviceNodeById = new HashMap<>();
+	        Map<Long, NSDictionary> serviceNodeById = new HashMap<>();
 	        buildIoserviceMaps(rootArr, null, serviceParentById, serviceNodeById);
 
 	        if (mDebugMode) {
@@ -760,8 +764,8 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        }
 
 	        List<MediaInfo> mediaInfos = new ArrayList<>();
-	        for (g node : serviceNodeById.values()) {
-	        	String ioRegEntryName = asString(node.a("IORegistryEntryName"));
+	        for (NSDictionary node : serviceNodeById.values()) {
+	        	String ioRegEntryName = asString(node.objectForKey("IORegistryEntryName"));
 	            if ("shimmer shimm hs-sd/mmc media".equals(ioRegEntryName.toLowerCase())) {
 	            	MediaInfo mediaInfo = resolveMediaNode(node, serviceParentById, serviceNodeById, usbById);
 	                mediaInfos.add(mediaInfo);
@@ -830,23 +834,23 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	    }
 	}
 	
-	private static void collectUsbDevices(i root, Map<Long, UsbDeviceInfo> out) {
-	    if (root instanceof g) {
-	        recurseUsb((g) root, out);
-	    } else if (root instanceof d) {
-	        for (i po : ((d) root).a()) {
-	            if (po instanceof g) {
-	                recurseUsb((g) po, out);
+	private static void collectUsbDevices(NSObject root, Map<Long, UsbDeviceInfo> out) {
+	    if (root instanceof NSDictionary) {
+	        recurseUsb((NSDictionary) root, out);
+	    } else if (root instanceof NSArray) {
+	        for (NSObject po : ((NSArray) root).getArray()) {
+	            if (po instanceof NSDictionary) {
+	                recurseUsb((NSDictionary) po, out);
 	            }
 	        }
 	    }
 	}
 
-	private static void recurseUsb(g node, Map<Long, UsbDeviceInfo> out) {
-	    String name = asString(node.a("IORegistryEntryName"));
+	private static void recurseUsb(NSDictionary node, Map<Long, UsbDeviceInfo> out) {
+	    String name = asString(node.objectForKey("IORegistryEntryName"));
 	    String productName = firstNonEmpty(
-	            asString(node.a("USB Product Name")),
-	            asString(node.a("kUSBProductString")),
+	            asString(node.objectForKey("USB Product Name")),
+	            asString(node.objectForKey("kUSBProductString")),
 	            name);
 
 	    boolean interesting = false;
@@ -857,7 +861,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        interesting = true;
 	    }
 
-	    String vendorId = asString(node.a("idVendor"));
+	    String vendorId = asString(node.objectForKey("idVendor"));
 	    // A node counts when its product name mentions a Shimmer dock, base or reader, or its
 	    // vendor text is "1060". Only such nodes with a numeric IORegistryEntryID are stored.
 	    if (!interesting && "1060".equals(vendorId)) {
@@ -866,18 +870,18 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 
 	    if (interesting) {
 	        String serial = firstNonEmpty(
-	                asString(node.a("USB Serial Number")),
-	                asString(node.a("kUSBSerialNumberString")),
+	                asString(node.objectForKey("USB Serial Number")),
+	                asString(node.objectForKey("kUSBSerialNumberString")),
 	                null);
 	        String vendorName = firstNonEmpty(
-	                asString(node.a("USB Vendor Name")),
-	                asString(node.a("kUSBVendorString")),
+	                asString(node.objectForKey("USB Vendor Name")),
+	                asString(node.objectForKey("kUSBVendorString")),
 	                null);
-	        String productId = asString(node.a("idProduct"));
-	        String locationId = asString(node.a("locationID"));
-	        String containerId = asString(node.a("kUSBContainerID"));
+	        String productId = asString(node.objectForKey("idProduct"));
+	        String locationId = asString(node.objectForKey("locationID"));
+	        String containerId = asString(node.objectForKey("kUSBContainerID"));
 
-	        Long entryId = asLong(node.a("IORegistryEntryID"));
+	        Long entryId = asLong(node.objectForKey("IORegistryEntryID"));
 	        if (entryId != null) {
 	            UsbDeviceInfo info = new UsbDeviceInfo();
 	            info.entryId = entryId;
@@ -893,40 +897,40 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        }
 	    }
 
-	    i kids = node.a("IORegistryEntryChildren");
-	    if (kids instanceof d) {
-	        for (i po : ((d) kids).a()) {
-	            if (po instanceof g) {
-	                recurseUsb((g) po, out);
+	    NSObject kids = node.objectForKey("IORegistryEntryChildren");
+	    if (kids instanceof NSArray) {
+	        for (NSObject po : ((NSArray) kids).getArray()) {
+	            if (po instanceof NSDictionary) {
+	                recurseUsb((NSDictionary) po, out);
 	            }
 	        }
 	    }
 	}
 
 	private static void buildUsbParentMapsFromRoot(
-	        i root,
+	        NSObject root,
 	        Long parentEntryId,
 	        Map<Long, Long> parentById,
-	        Map<Long, g> nodeById) {
+	        Map<Long, NSDictionary> nodeById) {
 
-	    if (root instanceof g) {
-	        recurseUsbBuildMaps((g) root, parentEntryId, parentById, nodeById);
-	    } else if (root instanceof d) {
-	        for (i po : ((d) root).a()) {
-	            if (po instanceof g) {
-	                recurseUsbBuildMaps((g) po, parentEntryId, parentById, nodeById);
+	    if (root instanceof NSDictionary) {
+	        recurseUsbBuildMaps((NSDictionary) root, parentEntryId, parentById, nodeById);
+	    } else if (root instanceof NSArray) {
+	        for (NSObject po : ((NSArray) root).getArray()) {
+	            if (po instanceof NSDictionary) {
+	                recurseUsbBuildMaps((NSDictionary) po, parentEntryId, parentById, nodeById);
 	            }
 	        }
 	    }
 	}
 
 	private static void recurseUsbBuildMaps(
-	        g node,
+	        NSDictionary node,
 	        Long parentEntryId,
 	        Map<Long, Long> parentById,
-	        Map<Long, g> nodeById) {
+	        Map<Long, NSDictionary> nodeById) {
 
-	    Long entryId = asLong(node.a("IORegistryEntryID"));
+	    Long entryId = asLong(node.objectForKey("IORegistryEntryID"));
 	    if (entryId != null) {
 	        nodeById.put(entryId, node);
 	        if (parentEntryId != null) {
@@ -934,38 +938,38 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        }
 	    }
 
-	    i kids = node.a("IORegistryEntryChildren");
-	    if (kids instanceof d) {
-	        for (i po : ((d) kids).a()) {
-	            if (po instanceof g) {
+	    NSObject kids = node.objectForKey("IORegistryEntryChildren");
+	    if (kids instanceof NSArray) {
+	        for (NSObject po : ((NSArray) kids).getArray()) {
+	            if (po instanceof NSDictionary) {
 	                // entryId may be null here. In that case the children are recorded with no
 	                // parent, and a walk up from them stops there.
-	                recurseUsbBuildMaps((g) po, entryId, parentById, nodeById);
+	                recurseUsbBuildMaps((NSDictionary) po, entryId, parentById, nodeById);
 	            }
 	        }
 	    }
 	}
 
 	private static void buildIoserviceMaps(
-	        d rootArray,
+	        NSArray rootArray,
 	        Long parentEntryId,
 	        Map<Long, Long> parentById,
-	        Map<Long, g> nodeById) {
+	        Map<Long, NSDictionary> nodeById) {
 
-	    for (i po : rootArray.a()) {
-	        if (po instanceof g) {
-	            recurseIoserviceBuildMaps((g) po, parentEntryId, parentById, nodeById);
+	    for (NSObject po : rootArray.getArray()) {
+	        if (po instanceof NSDictionary) {
+	            recurseIoserviceBuildMaps((NSDictionary) po, parentEntryId, parentById, nodeById);
 	        }
 	    }
 	}
 
 	private static void recurseIoserviceBuildMaps(
-	        g node,
+	        NSDictionary node,
 	        Long parentEntryId,
 	        Map<Long, Long> parentById,
-	        Map<Long, g> nodeById) {
+	        Map<Long, NSDictionary> nodeById) {
 
-	    Long entryId = asLong(node.a("IORegistryEntryID"));
+	    Long entryId = asLong(node.objectForKey("IORegistryEntryID"));
 	    if (entryId != null) {
 	        nodeById.put(entryId, node);
 	        if (parentEntryId != null) {
@@ -973,25 +977,25 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        }
 	    }
 
-	    i kids = node.a("IORegistryEntryChildren");
-	    if (kids instanceof d) {
-	        for (i po : ((d) kids).a()) {
-	            if (po instanceof g) {
-	                recurseIoserviceBuildMaps((g) po, entryId, parentById, nodeById);
+	    NSObject kids = node.objectForKey("IORegistryEntryChildren");
+	    if (kids instanceof NSArray) {
+	        for (NSObject po : ((NSArray) kids).getArray()) {
+	            if (po instanceof NSDictionary) {
+	                recurseIoserviceBuildMaps((NSDictionary) po, entryId, parentById, nodeById);
 	            }
 	        }
 	    }
 	}
 
 	private static MediaInfo resolveMediaNode(
-	        g mediaNode,
+	        NSDictionary mediaNode,
 	        Map<Long, Long> parentById,
-	        Map<Long, g> nodeById,
+	        Map<Long, NSDictionary> nodeById,
 	        Map<Long, UsbDeviceInfo> usbById) {
 
 	    MediaInfo mi = new MediaInfo();
-	    mi.entryId = asLong(mediaNode.a("IORegistryEntryID"));
-	    mi.bsdName = asString(mediaNode.a("BSD Name"));
+	    mi.entryId = asLong(mediaNode.objectForKey("IORegistryEntryID"));
+	    mi.bsdName = asString(mediaNode.objectForKey("BSD Name"));
 
 	    if (mDebugMode) {
 	        System.out.println("Resolving media: entryId=" + mi.entryId + " bsd=" + mi.bsdName);
@@ -1054,22 +1058,22 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        Process p = pb.start();
 
 	        try (InputStream is = p.getInputStream()) {
-	            i parsed = m.a(is);
-	            if (!(parsed instanceof g)) {
+	            NSObject parsed = PropertyListParser.parse(is);
+	            if (!(parsed instanceof NSDictionary)) {
 	                return null;
 	            }
 
-	            g root = (g) parsed;
-	            i allObj = root.a("AllDisks");
-	            if (!(allObj instanceof d)) {
+	            NSDictionary root = (NSDictionary) parsed;
+	            NSObject allObj = root.objectForKey("AllDisks");
+	            if (!(allObj instanceof NSArray)) {
 	                return null;
 	            }
 
-	            d allDisks = (d) allObj;
-	            for (i po : allDisks.a()) {
-	                if (!(po instanceof k)) continue;
+	            NSArray allDisks = (NSArray) allObj;
+	            for (NSObject po : allDisks.getArray()) {
+	                if (!(po instanceof NSString)) continue;
 
-	                String disk = ((k) po).a(); // e.g. "disk7"
+	                String disk = ((NSString) po).getContent(); // e.g. "disk7"
 	                // Whole disks only: diskN (not diskNsM)
 	                if (disk.matches(".*s\\d+$")) continue;
 
@@ -1095,20 +1099,20 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        Process p = pb.start();
 
 	        try (InputStream is = p.getInputStream()) {
-	            i parsed = m.a(is);
-	            if (!(parsed instanceof g)) {
+	            NSObject parsed = PropertyListParser.parse(is);
+	            if (!(parsed instanceof NSDictionary)) {
 	                return false;
 	            }
 
-	            g info = (g) parsed;
+	            NSDictionary info = (NSDictionary) parsed;
 
-	            i removableObj = info.a("RemovableMediaOrExternalDevice");
+	            NSObject removableObj = info.objectForKey("RemovableMediaOrExternalDevice");
 	            // A missing flag, or one that is not an h, counts as not removable.
-	            boolean removable = (removableObj instanceof h) && ((h) removableObj).a();
+	            boolean removable = (removableObj instanceof NSNumber) && ((NSNumber) removableObj).boolValue();
 
-	            i nameObj = info.a("MediaName");
-	            boolean nameMatches = (nameObj instanceof k)
-	                    && ((k) nameObj).a().contains(usbDriveName);
+	            NSObject nameObj = info.objectForKey("MediaName");
+	            boolean nameMatches = (nameObj instanceof NSString)
+	                    && ((NSString) nameObj).getContent().contains(usbDriveName);
 
 	            // Both conditions must hold: RemovableMediaOrExternalDevice is true, and MediaName
 	            // contains usbDriveName, compared case-sensitively. A missing flag or any failure
@@ -1132,38 +1136,38 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        Process p = pb.start();
 
 	        try (InputStream is = p.getInputStream()) {
-	            i parsed = m.a(is);
-	            if (!(parsed instanceof g)) {
+	            NSObject parsed = PropertyListParser.parse(is);
+	            if (!(parsed instanceof NSDictionary)) {
 	                return null;
 	            }
 
-	            g root = (g) parsed;
-	            i aapObj = root.a("AllDisksAndPartitions");
-	            if (!(aapObj instanceof d)) {
+	            NSDictionary root = (NSDictionary) parsed;
+	            NSObject aapObj = root.objectForKey("AllDisksAndPartitions");
+	            if (!(aapObj instanceof NSArray)) {
 	                return null;
 	            }
 
-	            d disks = (d) aapObj;
-	            for (i po : disks.a()) {
-	                if (!(po instanceof g)) continue;
+	            NSArray disks = (NSArray) aapObj;
+	            for (NSObject po : disks.getArray()) {
+	                if (!(po instanceof NSDictionary)) continue;
 
-	                g disk = (g) po;
-	                String deviceIdentifier = asString(disk.a("DeviceIdentifier")); // diskN
+	                NSDictionary disk = (NSDictionary) po;
+	                String deviceIdentifier = asString(disk.objectForKey("DeviceIdentifier")); // diskN
 	                if (!wholeDiskName.equals(deviceIdentifier)) continue;
 
-	                i partitionsObj = disk.a("Partitions");
-	                if (!(partitionsObj instanceof d)) {
+	                NSObject partitionsObj = disk.objectForKey("Partitions");
+	                if (!(partitionsObj instanceof NSArray)) {
 	                    return null;
 	                }
 
-	                d partitions = (d) partitionsObj;
-	                for (i partPo : partitions.a()) {
-	                    if (!(partPo instanceof g)) continue;
+	                NSArray partitions = (NSArray) partitionsObj;
+	                for (NSObject partPo : partitions.getArray()) {
+	                    if (!(partPo instanceof NSDictionary)) continue;
 
-	                    g part = (g) partPo;
-	                    String partName = asString(part.a("DeviceIdentifier")); // e.g. disk7s1
+	                    NSDictionary part = (NSDictionary) partPo;
+	                    String partName = asString(part.objectForKey("DeviceIdentifier")); // e.g. disk7s1
 	                    
-	                    i mountPointPlistObj = part.a("MountPoint");
+	                    NSObject mountPointPlistObj = part.objectForKey("MountPoint");
 	                    String mountPoint = mountPointPlistObj != null ? mountPointPlistObj.toString() : null;
 	                    
 	                    if (mountPoint != null && !mountPoint.isEmpty()) {
@@ -1183,11 +1187,11 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        ProcessBuilder pb = new ProcessBuilder(DISKUTIL_COMMAND, "info", "-plist", "/dev/" + device);
 	        Process p = pb.start();
 	        try (InputStream is = p.getInputStream()) {
-	            i parsed = m.a(is);
-	            if (!(parsed instanceof g)) return null;
+	            NSObject parsed = PropertyListParser.parse(is);
+	            if (!(parsed instanceof NSDictionary)) return null;
 
-	            g info = (g) parsed;
-	            i mp = info.a("MountPoint");
+	            NSDictionary info = (NSDictionary) parsed;
+	            NSObject mp = info.objectForKey("MountPoint");
 	            if (mp == null) return null;
 
 	            String s = mp.toString().trim();
@@ -1205,7 +1209,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	// ----------------------------------------------------------------------
 	// Helpers
 	// ----------------------------------------------------------------------
-	private static String asString(i o) {
+	private static String asString(NSObject o) {
 	    if (o == null) return null;
 	    return o.toString();
 	}
@@ -1213,7 +1217,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	/**
 	 * Returns -1 for null or non-decimal text, e.g. "1155" gives 1155 and "0x483" gives -1.
 	 */
-	private static long parseLongNSObject(i obj) {
+	private static long parseLongNSObject(NSObject obj) {
 	    if (obj == null) {
 	        return -1L;
 	    }
@@ -1243,7 +1247,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	 * Unlike parseLongNSObject, this returns null rather than -1, so callers can skip nodes
 	 * without an id.
 	 */
-	private static Long asLong(i o) {
+	private static Long asLong(NSObject o) {
 	    if (o == null) return null;
 	    try {
 	        String s = o.toString().trim();
@@ -1313,7 +1317,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	        }
 
 	        findBluetoothDevicesOsX();
-	    } catch (IOException | l | ParseException | ParserConfigurationException | SAXException e) {
+	    } catch (IOException | PropertyListFormatException | ParseException | ParserConfigurationException | SAXException e) {
 	        e.printStackTrace();
 	    }
 	}
@@ -1325,7 +1329,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		String[] resp = new String[0];
 		// In debug mode no command runs and resp stays empty, so no ports are returned.
 		if (!mDebugMode) {
-			ProcessBuilder processBuilder = new ProcessBuilder("ls", LIST_SERIAL_PORT_FILES_COMMAND);
+			ProcessBuilder processBuilder = new ProcessBuilder(LS_COMMAND, LIST_SERIAL_PORT_FILES_COMMAND);
 			Process process = processBuilder.start();
 			resp = getStringFromInputStream(process.getInputStream()).split("\n");
 		}
@@ -1377,6 +1381,11 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		DeviceInfoMac macDeviceInfo = new DeviceInfoMac();
 		
 		macDeviceInfo.parseAllShimmerDevices();
+		for (DeviceDockInfo dock : PlatformHwManager.mMapOfDocks.values()) {
+			System.out.println(dock.dockId);
+			printShimmerDeviceComPorts(dock);
+			printShimmerDrivePath(dock);
+		}
 
 		System.out.println("\nFinished");
 	}
@@ -1421,12 +1430,12 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		return osVersionMajor;
 	}
 	
-	private static void parseShimmer3RUsb(g thePlistDevice) {
+	private static void parseShimmer3RUsb(NSDictionary thePlistDevice) {
 		
 		PlatformHwManager.mMapOfShimmer3RUsbs.clear();
 		
-	    String usbDriveName = thePlistDevice.a("_name").toString();
-	    String usbDriveSerial = thePlistDevice.a("serial_num").toString();
+	    String usbDriveName = thePlistDevice.objectForKey("_name").toString();
+	    String usbDriveSerial = thePlistDevice.objectForKey("serial_num").toString();
 
 	    // Every port whose name contains the serial builds an entry. These entries share one
 	    // dockId from mMapOfShimmer3RIds, so the last such port is the one left in the maps.
@@ -1602,7 +1611,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	// ----------------------------------------------------------------------
 	private static List runAndParseIoregNodes() {
 	    List out = new ArrayList();
-	    ProcessBuilder pb = new ProcessBuilder("/usr/sbin/ioreg", "-p", "IOUSB", "-l");
+	    ProcessBuilder pb = new ProcessBuilder(IOREG_COMMAND, "-p", "IOUSB", "-l");
 	    pb.redirectErrorStream(true);
 	    
 	    try {
@@ -1744,7 +1753,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 		// Parse DFU entries; within each block the last kUSBSerialNumberString wins.
 		Process process = null;
 		try {
-		    process = new ProcessBuilder("ioreg", "-p", "IOUSB", "-l").start();
+		    process = new ProcessBuilder(IOREG_COMMAND, "-p", "IOUSB", "-l").start();
 		    try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 		        String line;
 		        boolean inDfu = false;

@@ -24,12 +24,14 @@ public class DockDiscoveryTest {
 			System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
 			new PlatformHwManager(false).initialise(false, false);
 			assertEquals(2, PlatformHwManager.mMapOfDocks.size());
-			DeviceDockInfo base = PlatformHwManager.mMapOfDocks.get("Base1");
+			String baseId = PlatformHwManager.mMapOfSmartDockIds.get("SB6000001");
+			DeviceDockInfo base = PlatformHwManager.mMapOfDocks.get(baseId);
 			assertEquals(DeviceKind.BASE6, base.kind);
 			assertTrue(base.uartPortName.startsWith("/dev/pts/"));
-			assertEquals(DeviceKind.BASICDOCK, PlatformHwManager.mMapOfDocks.get("Dock1").kind);
+			assertEquals(DeviceKind.BASICDOCK, PlatformHwManager.mMapOfDocks.get(PlatformHwManager.mMapOfBasicDockIds.get("SD0000002")).kind);
 			PlatformHwManager.scanLinux();
-			assertEquals("Base1", PlatformHwManager.mMapOfSmartDockIds.get("SB6000001"));
+			assertEquals(baseId, PlatformHwManager.mMapOfSmartDockIds.get("SB6000001"));
+			assertTrue(PlatformHwManager.mMapOfDocks.containsKey(baseId));
 			assertEquals(2, PlatformHwManager.mMapOfDocks.size());
 		} finally {
 			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
