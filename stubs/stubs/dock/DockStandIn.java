@@ -348,7 +348,7 @@ public final class DockStandIn {
 				line("D");
 				return;
 			}
-			if (command.equals(",") || command.matches(",\\d\\d\\$")) {
+			if (command.startsWith(",")) {
 				return;
 			}
 			String[] parts = command.substring(0, command.length() - 1).split(",");

@@ -275,7 +275,7 @@ public final class DockManager extends ShimmerDriver
 
                             setBaseAutoRead(smartbase, this.basesEnabled);
                         }
-                        catch (ExecutionException ex)
+                        catch (Exception ex)
                         {
                         }
                     }
@@ -312,7 +312,7 @@ public final class DockManager extends ShimmerDriver
 
                             setDockAutoRead(clientDock);
                         }
-                        catch (ExecutionException ex)
+                        catch (Exception ex)
                         {
                         }
 
@@ -1609,15 +1609,6 @@ public final class DockManager extends ShimmerDriver
     public final List<ShimmerDevice> refreshDockedShimmers()
     {
         dockedShimmers.clear();
-        Iterator<ShimmerDevice> iterator = dockedShimmers.values().iterator();
-        while (iterator.hasNext())
-        {
-            ShimmerDevice ds = iterator.next();
-            if (ds.dockId.equals("Default.01"))
-            {
-                iterator.remove();
-            }
-        }
 
         ConcurrentSkipListMap<String, WiredShimmerDevice> docks = getDocks();
         Collection values = docks.values();
@@ -1661,6 +1652,15 @@ public final class DockManager extends ShimmerDriver
                         dockedShimmers.put(shimmer.deviceKey, shimmer);
                     }
                 }
+            }
+        }
+        Iterator<ShimmerDevice> iterator = dockedShimmers.values().iterator();
+        while (iterator.hasNext())
+        {
+            ShimmerDevice ds = iterator.next();
+            if (ds.dockId.equals("Default.01"))
+            {
+                iterator.remove();
             }
         }
         // notify wakes only one thread waiting on this map.

@@ -158,7 +158,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	
 	@Override
 	@SneakyThrows
-	public void startSession() throws WiredProtocolException {
+	public void startSession() {
 		setStreaming(false);
 		delayHelper.printMessage("Setting up dock. First attempting to close any ports if they are open...");
 		closeAllPorts();
@@ -226,8 +226,8 @@ final public class DockManager2 extends DockedShimmerBase{
 			if (bslDriver.isPortOpen()) {
 				msg += "\t-> was open, now closing";
 				try {
-					if (bootloader != null) {
-						bootloader.closePort(dockId);
+					if (bslDriver != null) {
+						bslDriver.closePort(dockId);
 					}
 				} catch (BootstrapLoaderException se) {
 					msg += "\t-> Failed to close";
@@ -555,7 +555,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		((WiredProtocolException) e).taskCode = DockRequest.getTaskCode(DeviceTask.GET_BSL_MASK_SHIMMER);
 		throw (WiredProtocolException) e;
 		}
-		return dockUart.bslMaskDock;
+		return dockUart.bslMaskShimmer;
 	}
 
 	public void setGpioState(GpioState gpio) {
@@ -767,7 +767,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	
 	@Override
 	@SneakyThrows
-	public void onReset() throws WiredProtocolException {
+	public void onReset() {
 		// Throws codes 3020/3051 instead of queuing when the dock is not READY.
 		if (state != DockState.STATE_READY) {
 			throw new WiredProtocolException(dockId, -1, 3020, 3051);
@@ -1767,7 +1767,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			String message = ((CallbackMessage) bCallBackObject.payload).uniqueId;
 			// When the id differs from the dock's, a matching docked device gets the app version
 			// and hardware revision. When no device matches, nothing is stored.
-			if (dockId != message) {
+			if (!dockId.equals(message)) {
 				ShimmerDevice dockedDevice = null;
 				for (Iterator iter = dockedDevices.values().iterator(); iter.hasNext();) {
 					ShimmerDevice candidate = (ShimmerDevice) iter.next();
@@ -1794,7 +1794,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			String message = ((CallbackMessage) bCallBackObject.payload).uniqueId;
 			// Text is appended to the matching device's errorText, or otherwise to the dock's
 			// status text. The message is forwarded in both cases.
-			if (dockId != message) {
+			if (!dockId.equals(message)) {
 				ShimmerDevice dockedDevice = null;
 				for (Iterator iter = dockedDevices.values().iterator(); iter.hasNext();) {
 					ShimmerDevice candidate = (ShimmerDevice) iter.next();

@@ -58,7 +58,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 				int lengthDetectedPacket = receiveBuffer.indexOf("\r\n");
 
 				// is there a complete packet in the input buffer?
-				if (lengthDetectedPacket > 0) {
+				if (lengthDetectedPacket >= 0) {
 					// Only the first complete line is taken per event. Any further complete lines
 					// stay buffered until the next RX event arrives.
 					String message = receiveBuffer.substring(0, lengthDetectedPacket + 2).toString();

@@ -139,8 +139,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	protected ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(10));
 	private DockRunnable dockTask = new DockRunnable(this);
 	
-	protected abstract byte[] readSensorBytes(int startingAddress, int valueLength, int maxBlockSize);
-	protected abstract void writeSensorBytes(int startingAddress, int valueLength, byte[] values);
+	protected abstract byte[] readSensorBytes(int startingAddress, int endAddress, int numBytes);
+	protected abstract void writeSensorBytes(int startingAddress, int endAddress, byte[] values);
 	
 	/**
 	 * numThreads must be positive, because newFixedThreadPool throws IllegalArgumentException
@@ -643,7 +643,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 							if (false) {
 								throw (ExecutionException) null;
 							}
-							byte[] values = readSensorBytes(startAddress, valueLength, mtu);
+							byte[] values = readSensorBytes(startAddress, startAddress + valueLength - 1, valueLength);
 							device.parseConfigBytes(values);
 							// Devices of a listed id that are not AdvancedPcDevice, Svreg or
 							// ExgSensorDevice keep ok false, so their config is read again on the
@@ -658,12 +658,12 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 								// the override match, and then read back, so the parsed state
 								// reflects what the device holds.
 								if(verbose && compDevice != null) {
-									writeSensorBytes(startAddress, valueLength, compDevice.generateConfigBytes(true));
+									writeSensorBytes(startAddress, startAddress + valueLength - 1, compDevice.generateConfigBytes(true));
 								}
 								else if(ExgConfigOptionDetails.overrideEnabled && !ExgConfigOptionDetails.overrideKey.isEmpty() && !ExgConfigOptionDetails.overridePath.isEmpty()) {
 									if (compDevice != null && compDevice.isConfigReady())
 									{
-										writeSensorBytes(startAddress, valueLength, compDevice.generateConfigBytes(true));
+										writeSensorBytes(startAddress, startAddress + valueLength - 1, compDevice.generateConfigBytes(true));
 									}
 									else
 									{
@@ -671,11 +671,11 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 										exgDevice.generateConfigBytes(true);
 
 										if (addShimmerList.size() > 0) {
-											writeSensorBytes(startAddress, valueLength, ((ExgSensorDevice) addShimmerList.get(0)).generateConfigBytes(true));
+											writeSensorBytes(startAddress, startAddress + valueLength - 1, ((ExgSensorDevice) addShimmerList.get(0)).generateConfigBytes(true));
 										}
 									}
 								}
-								values = readSensorBytes(startAddress, valueLength, mtu);
+								values = readSensorBytes(startAddress, startAddress + valueLength - 1, valueLength);
 								device.parseConfigBytes(values);
 							}
 						}
@@ -1019,7 +1019,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				if (false) {
 					throw (ExecutionException) null;
 				}
-				writeSensorBytes(config.startAddress, config.length, data);
+				writeSensorBytes(config.startAddress, config.startAddress + config.length - 1, data);
 			}
 			catch(ExecutionException ex) {
 				ex.printStackTrace();

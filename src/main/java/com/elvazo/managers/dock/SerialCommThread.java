@@ -62,7 +62,7 @@ public final class SerialCommThread extends ShimmerDriver {
 	/**
 	 * Indicates whether the BSL mask is set on the Shimmer node
 	 */
-	private boolean bslMaskShimmer = true;
+	public boolean bslMaskShimmer = true;
 
 	/**
 	 * Indicates whether the dock firmware has reset the connected Shimmer devices
@@ -388,7 +388,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			taskType = DeviceTask.SET_ACTIVE_SLOT_WITHOUT_SD;
 		}
 		else if (wiredCommand.commandType == 0){
-			commandStr = "SDD$";
+			commandStr = "SDD";
 			taskType = DeviceTask.DISCONNECT_ALL_SLOTS;
 		}
 		responseReady = false;
@@ -403,7 +403,7 @@ public final class SerialCommThread extends ShimmerDriver {
 		// The index is zero-padded to two digits. For example, slot 3 with commandType 1 sends
 		// "SDC,03$".
 		numStr=String.format("%02d",wiredCommand.slotIndex);
-		byte[] message = (commandStr + "," + numStr + "$").getBytes(); 
+		byte[] message = (taskType == DeviceTask.DISCONNECT_ALL_SLOTS ? "SDD$" : commandStr + "," + numStr + "$").getBytes(); 
 		sendAndWait(taskType, message);
 		// activeSlot is updated by processMsgFromCallback. A slot differing from the request
 		// throws 3090.
