@@ -158,7 +158,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	
 	@Override
 	@SneakyThrows
-	public void startSession() {
+	public void startSession() throws WiredProtocolException {
 		setStreaming(false);
 		delayHelper.printMessage("Setting up dock. First attempting to close any ports if they are open...");
 		closeAllPorts();
@@ -767,7 +767,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	
 	@Override
 	@SneakyThrows
-	public void onReset() {
+	public void onReset() throws WiredProtocolException {
 		// Throws codes 3020/3051 instead of queuing when the dock is not READY.
 		if (state != DockState.STATE_READY) {
 			throw new WiredProtocolException(dockId, -1, 3020, 3051);

@@ -14,6 +14,7 @@ import com.elvazo.comms.wiredProtocol.BluetoothCommands;
 import com.elvazo.comms.wiredProtocol.DeviceInfoCommands;
 import com.elvazo.comms.wiredProtocol.DockException;
 import com.elvazo.comms.wiredProtocol.SettingsCommands;
+import com.elvazo.comms.wiredProtocol.WiredProtocolException;
 import com.elvazo.consensys.common.Configuration;
 import com.elvazo.consensysApi.Abstract.ExgConfigOptionDetails;
 import com.elvazo.constants.DockTypeBits;
@@ -190,7 +191,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public abstract boolean isReady();
 	public abstract void onStart();
 	public abstract void onStop();
-	public abstract void onReset();
+	public abstract void onReset() throws WiredProtocolException;
 	
 	public final boolean hasPendingCommands() {
 		if(commandQueue.size() > 0) {
@@ -539,7 +540,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public abstract List getSensorsFor(String mac);
 	protected abstract void onDeviceDocked(ShimmerDevice shimmerDevice);
 	
-	public abstract void startSession();
+	public abstract void startSession() throws WiredProtocolException;
 	
 	public final void clearDockedIds() {
 		dockedIds.clear();
