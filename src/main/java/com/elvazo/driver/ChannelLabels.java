@@ -133,4 +133,14 @@ public final class ChannelLabels {
 	public static final String SINGLE_EXG_CH2_24BIT = "Single_EXG_CH2_24BIT";
 	public static final String TAP_DIRECTION = "Tap_Direction";
 	public static final String TIMESTAMP = "Timestamp";
+	public static final String SYSTEM_TIMESTAMP = "System_Timestamp";
+	public static final String ECG_LL_RA = "ECG_LL-RA_24BIT";
+	public static final String ECG_LL_RA_ALT = "ECG_LL-RA_16BIT";
+	public static final String ECG_LA_RA = "ECG_LA-RA_24BIT";
+	public static final String ECG_LA_RA_ALT = "ECG_LA-RA_16BIT";
+	public static final String ECG_LL_LA = "ECG_LL-LA_24BIT";
+	public static final String ECG_LL_LA_ALT = "ECG_LL-LA_16BIT";
+	public static final String ECG_VX_RL = "ECG_Vx-RL_24BIT";
+	public static final String ECG_VX_RL_ALT = "ECG_Vx-RL_16BIT";
+	public static final String ppgSignal = "PPG_A13";
 }

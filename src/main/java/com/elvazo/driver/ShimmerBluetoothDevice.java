@@ -5,12 +5,12 @@ import com.elvazo.driver.calibration.CalibrationDetails;
 import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driver.calibration.ExpansionCalibration;
 import com.elvazo.driver.decoding.DefaultDecoder;
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.sensors.bmpX80.BmpSensor;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -73,7 +73,11 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 	protected byte[] channelConfig;
 
 	// Stream state
-	public Map<String, Algorithm> algorithms = new LinkedHashMap<String, Algorithm>();
+	/** Whether the recording carries no synchronisation data. */
+	protected boolean syncSkipped = false;
+	/** Whether synchronised times go to the Timestamp_Sync channel (ticks) rather than Realtime_Sync. */
+	protected boolean timestampSync = false;
+	protected long syncTimestamp;
 	public transient DefaultDecoder decoder;
 	/** The raw timestamp of the last packet and the number of times the counter has wrapped. */
 	public double lastTimestamp;
@@ -263,6 +267,22 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 		return RTC_CLOCK_FREQUENCY;
 	}
 
+	public static double getTicksPerSecond() {
+		return RTC_CLOCK_FREQUENCY;
+	}
+
+	public boolean isSyncSkipped() {
+		return syncSkipped;
+	}
+
+	public boolean isTimestampSync() {
+		return timestampSync;
+	}
+
+	public long getSyncTimestamp() {
+		return syncTimestamp;
+	}
+
 	/** Rebuilds the sensors' channel map after the configuration changed. */
 	public void refreshSensorMap() {
 		initSensorMap();
@@ -325,7 +345,8 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 			calibrate(packet);
 			packet.timestamp = systemTime >= 0 ? systemTime : timestampMs(packet);
 			for (int i = 0; i < numChannels; i++) {
-				packet.channelData.put(signalNames[i], new ChannelSample(packet.timestamp, packet.calibratedData[i]));
+				packet.addData(signalNames[i], CalibrationType.CAL, packet.calibratedUnits[i], packet.calibratedData[i]);
+				packet.addData(signalNames[i], CalibrationType.UNCAL, packet.uncalibratedUnits[i], packet.uncalibratedData[i]);
 			}
 			packet.commit();
 			firstPacket = false;

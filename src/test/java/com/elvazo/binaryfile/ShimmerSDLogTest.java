@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driver.DataPacket;
+import com.elvazo.sensors.ExtraSensorIds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,10 +37,10 @@ public class ShimmerSDLogTest {
 
 		assertEquals(rows.length, packets.size());
 		DataPacket p = packets.get(10);
-		assertEquals(rows[10][0], p.getChannelValue(ChannelLabels.ACCEL_LN_X, "UNCAL"), 0);
-		assertEquals((rows[10][1] - 2048) / 100.0, p.getChannelValue(ChannelLabels.ACCEL_LN_Y, "CAL"), 1e-9);
-		assertEquals(rows[10][4], p.getChannelValue("GSR", "UNCAL"), 0);
-		assertEquals(rows[10][3] * 3000.0 / 4095.0, p.getChannelValue(ChannelLabels.BATTERY, "CAL"), 1e-9);
+		assertEquals(rows[10][0], p.getValue(ChannelLabels.ACCEL_LN_X, "UNCAL"), 0);
+		assertEquals((rows[10][1] - 2048) / 100.0, p.getValue(ChannelLabels.ACCEL_LN_Y, "CAL"), 1e-9);
+		assertEquals(rows[10][4], p.getValue(ExtraSensorIds.GSR, "UNCAL"), 0);
+		assertEquals(rows[10][3] * 3000.0 / 4095.0, p.getValue(ChannelLabels.BATTERY, "CAL"), 1e-9);
 		assertEquals(320 / 32.768, packets.get(3).timestamp - packets.get(2).timestamp, 1e-6);
 	}
 }

@@ -7,10 +7,10 @@ import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.SensorGroup;
 import com.elvazo.driver.ShimmerBluetoothDevice;
 import com.elvazo.driver.ShimmerDevice;
-import com.elvazo.driverUtilities.AlgorithmSensorConfig;
+import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
-import com.elvazo.sensors.SensorChannels;
+import com.elvazo.driver.ChannelLabels;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +20,12 @@ import java.util.List;
 
 /**
  * Converts packet timestamps with a regression fitted to offset/timestamp pairs passed in through
- * setValue.
+ * setSetting.
  */
 public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
 	private transient OffsetRegression pairRegression = null;
-	private static final AlgorithmSensorConfig SD_SENSOR_CONFIG = new AlgorithmSensorConfig(
+	private static final AlgorithmGroup SD_SENSOR_CONFIG = new AlgorithmGroup(
 			SensorGroup.TIME_SYNC.getLabel(), 
 			Arrays.asList(REALTIME_SYNC_INFO),
 			Arrays.asList("Offset and Timestamp Pairs"),
@@ -33,7 +33,7 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
 	public SdTimeSyncAlgorithm(ShimmerDevice device, AlgorithmInfo info) {
 		super(device, info);
-		configureTypes();
+		initialiseDefaults();
 	}
 	
 	@Override
@@ -41,8 +41,8 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final void addSensorConfigs() {
-		this.sensorConfigs.put(SensorGroup.TIME_SYNC.ordinal(), SD_SENSOR_CONFIG);
+	public final void registerGroup() {
+		this.groups.put(SensorGroup.TIME_SYNC.ordinal(), SD_SENSOR_CONFIG);
 	}	
 	
 	@Override
@@ -61,12 +61,12 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 	
 	@Override
-	public final Object getValue(String param) {
+	public final Object getSetting(String param) {
 		return null;
 	}
 
 	@Override
-	public final void setValue(String param, Object value) {
+	public final void setSetting(String param, Object value) {
 		switch(param) {
 		case "Offset and Timestamp Pairs": 
 			// The value is expected to hold offsets as its first element and timestamps as its
@@ -93,13 +93,13 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final Object getDefaultValue(String param) {
+	public final Object getDefaultSetting(String param) {
 		return null;
 	}
 
 
 	@Override
-	public final AlgorithmResult process(DataPacket payload) {
+	public final AlgorithmResult computeResult(DataPacket payload) {
 		
 		// Nothing is processed while the device skips synchronisation
 		boolean skipSync = true;
@@ -115,9 +115,9 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			boolean usingSystemTimestamp = true;
 			// The system timestamp is preferred. The shimmer timestamp is used only when the
 			// system value is NaN.
-			double timestamp = payload.getValue(SensorChannels.SYSTEM_TIMESTAMP, CalibrationType.UNCAL);
+			double timestamp = payload.getValue(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.UNCAL.toString());
 			if(Double.isNaN(timestamp)) {
-				timestamp = payload.getValue(SensorChannels.SHIMMER_TIMESTAMP, CalibrationType.UNCAL);
+				timestamp = payload.getValue(ChannelLabels.TIMESTAMP, CalibrationType.UNCAL.toString());
 				usingSystemTimestamp = false;
 			} 
 			
@@ -136,36 +136,36 @@ public final class SdTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				
 				// The converted value goes to exactly one of the two sync channels.
 				if(usingSystemTimestamp) {
-					payload.addData(REALTIME_SYNC_CONFIG, realTimestamp);
+					payload.addValue(REALTIME_SYNC_CONFIG, realTimestamp);
 				} else {
-					payload.addData(TIMESTAMP_SYNC_CONFIG, realTimestamp);
+					payload.addValue(TIMESTAMP_SYNC_CONFIG, realTimestamp);
 				}
-				return new AlgorithmResult(resultType, payload, info);
+				return new AlgorithmResult(resultType, payload, resultLabel);
 			}
 		}
 		return null;
 	}
 	
 	@Override
-	public final LinkedHashMap getParameters() {
+	public final LinkedHashMap getConfigMap() {
 		return null;
 	}
 
 	@Override
-	public final void setParameters(LinkedHashMap params) {
+	public final void setConfigMap(LinkedHashMap params) {
 	}
 
 	@Override
 	public final void setTimestamp(long timestamp){
 		if(this.device != null && this.device instanceof ShimmerBluetoothDevice){
-			this.setTimestamp(((ShimmerBluetoothDevice)this.device).getSyncTimestamp());
+			super.setTimestamp(((ShimmerBluetoothDevice)this.device).getSyncTimestamp());
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public final List getChannels(boolean addDefaults) {
-		List<ChannelDetails> channels = super.getChannels(addDefaults);
+	public final List getOutputChannels(boolean addDefaults) {
+		List<ChannelDetails> channels = super.getOutputChannels(addDefaults);
 		// Returns null while pairs are set but not yet fitted, so callers must handle null. Before
 		// initialize(), when the regression is null, the channels are returned.
 		if(pairRegression != null && !pairRegression.ready) {
