@@ -70,6 +70,12 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 	private long bytesRead = 0;
 	private boolean initialized = false;
 	private boolean endOfFile = false;
+	/** The number of log files of the session this file belongs to, set by the import. */
+	public int numberOfFiles;
+	private long samplesRead;
+	/** Carried from one synchronised log of a session to the next by the import. */
+	private double cadence;
+	private double radialAngle;
 
 	public ShimmerSDLog() {
 		super();
@@ -1360,6 +1366,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 		// read returns -1 only when nothing at all is left, so a partial read still gets parsed.
 		if (bytesRead != -1) {
 			packetIndex += 1;
+			samplesRead++;
 			dataPacket = super.parsePacket(packetBytes, ConnectionType.SD, offsetPacket, -1.0);
 			// Pads packets parsed without an Offset column so every packet shares the column
 			// layout of its block's first packet. The padding holds NaN and "no_units".
@@ -1529,6 +1536,32 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 
 	public final String getFilePath() {
 		return filePath;
+	}
+
+	/** The packets read so far. */
+	public final long getNumberOfSamples() {
+		return samplesRead;
+	}
+
+	/** The configuration a log was written with: the device and its configuration time. */
+	public final String getHeaderKey() {
+		return macAddress + "_" + configTime;
+	}
+
+	public final double getCadence() {
+		return cadence;
+	}
+
+	public final void setCadence(double cadence) {
+		this.cadence = cadence;
+	}
+
+	public final double getRadialAngle() {
+		return radialAngle;
+	}
+
+	public final void setRadialAngle(double radialAngle) {
+		this.radialAngle = radialAngle;
 	}
 
 	public static void main(String[] args) {

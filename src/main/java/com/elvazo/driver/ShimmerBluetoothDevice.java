@@ -121,6 +121,40 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 		return value;
 	}
 
+	public long getEnabledSensors() {
+		return enabledSensors;
+	}
+
+	/** The firmware as one number: identifier, major, minor, internal in a byte each. */
+	public long getFirmwareVersion() {
+		return ((long) versionInfo.firmwareIdentifier << 24) | (versionInfo.firmwareMajor << 16) | (versionInfo.firmwareMinor << 8) | versionInfo.firmwareInternal;
+	}
+
+	public java.util.Collection<Algorithm> getAlgorithms() {
+		return algorithms.values();
+	}
+
+	public Map<String, Algorithm> getAlgorithmMap() {
+		return algorithms;
+	}
+
+	public boolean isAlgorithmEnabled(String algorithmName) {
+		return algorithms.containsKey(algorithmName);
+	}
+
+	/** True when the device logged synchronised with others. */
+	public boolean isTimeSyncEnabled() {
+		return syncWhenLogging == 1;
+	}
+
+	public String getDeviceLabel() {
+		return deviceName;
+	}
+
+	public String getDeviceId() {
+		return macAddress;
+	}
+
 	// ---- Version tests ----
 
 	/** Shimmer2-era hardware (1, 2) writes the 178-byte header and little-endian inertial fields. */

@@ -59,6 +59,11 @@ public class DevicePacket implements Serializable {
 		return true;
 	}
 
+	/** The version as text, "firmware id vmajor.minor.internal", for example "3 v0.8.0". */
+	public String getVersionLabel() {
+		return firmwareIdentifier + " v" + firmwareMajor + "." + firmwareMinor + "." + firmwareInternal;
+	}
+
 	/** Hardware 10 writes a 384-byte SD header with its channel list. */
 	public boolean hasLongHeader() {
 		return hardwareVersion == 10;

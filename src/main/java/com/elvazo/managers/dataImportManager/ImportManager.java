@@ -14,6 +14,7 @@ import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilities.LogRecord;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.progress.DeviceEntry;
 import com.elvazo.progress.FileEntry;
 import com.elvazo.progress.ItemStatus;
 import com.elvazo.progress.ProgressBase;
@@ -56,7 +57,7 @@ public final class ImportManager extends ShimmerDriver
 	/** Regular expression for splitting file paths by the application's path separator */
 	final static String pathSplitRegex = AppConfig.pathSeparator;
 	/** Directory in which the import log files are placed, derived from application configuration */
-	private String importDirectory = AppConfig.databaseDir;
+	String importDirectory = AppConfig.databaseDir;
 	/** Database manager instance used for all database operations during import */
 	private DatabaseManager databaseManager;
 	/** Session grouper responsible for organizing imported records into sessions */
@@ -96,7 +97,7 @@ public final class ImportManager extends ShimmerDriver
 	TreeMap parsedFolders = new TreeMap();
 
 	/** Manager for tracking overall transfer and import progress across multiple files **/
-	private TransferProgress sessionManager;
+	TransferProgress sessionManager;
 	TreeMap sessionIdMap;
 	/** Collection of copied files reported by the import task **/
 	public List copiedFiles = new ArrayList();
@@ -117,7 +118,7 @@ public final class ImportManager extends ShimmerDriver
 	/**
 	 * The identifier is a database file name. Callers close the returned handler themselves.
 	 */
-	private DatabaseHandler openHandler(String identifier)
+	DatabaseHandler openHandler(String identifier)
 	{
 		return databaseManager.newDatabaseHandler(identifier);
 	}
@@ -217,7 +218,7 @@ public final class ImportManager extends ShimmerDriver
 		dbSessionPath = null;
 		// Save the start time of the operation
 		startTime = System.currentTimeMillis();
-		log.info((Object)("start at " + startTime));
+		log.logInfo((Object)("start at " + startTime));
 		Date resultdate = new Date(startTime);
 		//Creates the formatter and parser with the
 		//desired format
@@ -268,7 +269,7 @@ public final class ImportManager extends ShimmerDriver
 			{
 				internalMSG = (CallbackMessage) callbackMSG.payload;
 				fileName = internalMSG.path;
-				sessionId = internalMSG.sessionId;
+				sessionId = internalMSG.sessionNumber;
 
 				// Identify the correct session by accessing the map
 				ProgressBase session;
@@ -280,12 +281,12 @@ public final class ImportManager extends ShimmerDriver
 				// segments throws here.
 				String sessionMapKey = split[split.length-3]+"."+sessionId;
 				// Check if the session is in the map
-				if (!sessionManager.sessions.containsKey(sessionMapKey)){
-					log.error((Object)("operationParsingUpdate but no entry in the map for: " + sessionMapKey));
+				if (!sessionManager.items.containsKey(sessionMapKey)){
+					log.logError((Object)("operationParsingUpdate but no entry in the map for: " + sessionMapKey));
 					return;
 				}
 
-				session = (SessionProgress)sessionManager.sessions.get(sessionMapKey);
+				session = (SessionProgress)sessionManager.items.get(sessionMapKey);
 				sessionP = (SessionProgress) session;
 				sessionP.status = ItemStatus.IMPORTING;
 				long calculatedCurrentTime = System.currentTimeMillis();
@@ -329,12 +330,12 @@ public final class ImportManager extends ShimmerDriver
 				// build the key from a file path.
 				String sessionMapKey = sessionIdStr;
 				SessionProgress sessionS;
-				if (!sessionManager.sessions.containsKey(sessionMapKey)){
-					log.error((Object)("operationSyncUpdate but no entry in the map for: " + sessionMapKey));
+				if (!sessionManager.items.containsKey(sessionMapKey)){
+					log.logError((Object)("operationSyncUpdate but no entry in the map for: " + sessionMapKey));
 					return;
 				}
 
-				sessionS = (SessionProgress) sessionManager.sessions.get(sessionMapKey);
+				sessionS = (SessionProgress) sessionManager.items.get(sessionMapKey);
 				
 				calculatedCurrentTime = System.currentTimeMillis();
 				sessionS.status = ItemStatus.SYNCHRONIZING;
@@ -382,14 +383,14 @@ public final class ImportManager extends ShimmerDriver
 				
 				String sessionMapKey = sessionIdStr;
 				SessionProgress sessionS;
-				if (!sessionManager.sessions.containsKey(sessionMapKey)){
-					log.error((Object)("operationImportSQLiteError but no entry in the map for: " + sessionMapKey));
+				if (!sessionManager.items.containsKey(sessionMapKey)){
+					log.logError((Object)("operationImportSQLiteError but no entry in the map for: " + sessionMapKey));
 					return;
 				}
 
-				sessionS = (SessionProgress) sessionManager.sessions.get(sessionMapKey);
+				sessionS = (SessionProgress) sessionManager.items.get(sessionMapKey);
 			
-				sessionS.markFailed(internalMSG, "Database Error");
+				sessionS.markImportFailed(internalMSG, "Database Error");
 
 				sessionManager.addStepWeighted(sessionMapKey, false);
 				sendCallBackMsg(
@@ -419,14 +420,14 @@ public final class ImportManager extends ShimmerDriver
 				String sessionMapKey = trialName + "." + sessionId;
 				ProgressBase session;
 				SessionProgress sessionP;
-				if (!sessionManager.sessions.containsKey(sessionMapKey)){
-					log.error((Object)("operationIOError but no entry in the map for: " + sessionMapKey));
+				if (!sessionManager.items.containsKey(sessionMapKey)){
+					log.logError((Object)("operationIOError but no entry in the map for: " + sessionMapKey));
 					return;
 				}
 
-				session = (SessionProgress)sessionManager.sessions.get(sessionMapKey);
+				session = (SessionProgress)sessionManager.items.get(sessionMapKey);
 				sessionP = (SessionProgress) session;
-				sessionP.markFailed(internalMSG, filePath);
+				sessionP.markImportFailed(internalMSG, filePath);
 				sessionManager.addStepWeighted(sessionMapKey, false);
 				sendCallBackMsg(
 						new CallbackMessage2(300,sessionManager.snapshot()));
@@ -458,12 +459,12 @@ public final class ImportManager extends ShimmerDriver
 				 
 				String sessionMapKey = sessionIdStr;
 				SessionProgress sessionS;
-				if (!sessionManager.sessions.containsKey(sessionMapKey)){
-					log.error((Object)("operationSyncSQLiteError but no entry in the map for: " + sessionMapKey));
+				if (!sessionManager.items.containsKey(sessionMapKey)){
+					log.logError((Object)("operationSyncSQLiteError but no entry in the map for: " + sessionMapKey));
 					return;
 				}
 
-				sessionS = (SessionProgress) sessionManager.sessions.get(sessionMapKey);
+				sessionS = (SessionProgress) sessionManager.items.get(sessionMapKey);
 			
 				sessionS.markSyncFailed(internalMSG, macIdStr);
 
@@ -482,7 +483,7 @@ public final class ImportManager extends ShimmerDriver
 			{
 				internalMSG = (CallbackMessage) callbackMSG.payload;
 				fileName = internalMSG.path;
-				sessionId = internalMSG.sessionId;
+				sessionId = internalMSG.sessionNumber;
 
 				// Identify the correct session by accessing the map
 				ProgressBase session;
@@ -493,13 +494,13 @@ public final class ImportManager extends ShimmerDriver
 				String sessionMapKey = split[split.length-3]+"."+sessionId;
 				// Unlike the other cases, a missing entry here makes the method log every key in
 				// the map, which helps trace mismatched paths.
-				session = (ProgressBase)sessionManager.sessions.get(sessionMapKey);
+				session = (ProgressBase)sessionManager.items.get(sessionMapKey);
 				// Check if the session is in the map
 				if (session == null){
-					log.error((Object)("operationParsingToFileUpdate but no session entry in the map for key: " + sessionMapKey));
-					log.error((Object)("Map contains: " + sessionManager.sessions.keySet().size()));
-					for (Object key : sessionManager.sessions.keySet()) {
-						log.error((Object)("\tMap contains: " + key));
+					log.logError((Object)("operationParsingToFileUpdate but no session entry in the map for key: " + sessionMapKey));
+					log.logError((Object)("Map contains: " + sessionManager.items.keySet().size()));
+					for (Object key : sessionManager.items.keySet()) {
+						log.logError((Object)("\tMap contains: " + key));
 					}
 					return;
 				}
@@ -510,19 +511,19 @@ public final class ImportManager extends ShimmerDriver
 				if (file != null){
 					fileP = (FileEntry) file;
 					calculatedCurrentTime = System.currentTimeMillis();
-					fileP.updateProgress(calculatedCurrentTime, internalMSG.value);
-					log.info((Object)("ProgressPerFile: " + fileP.getFormattedProgress() + "%\tByteCounter: " + fileP.byteCounter + "\tByteEndVal: " + fileP.byteEndVal + "\tRate: " + fileP.getRate()));
+					fileP.update(calculatedCurrentTime, (int) internalMSG.value);
+					log.logInfo((Object)("ProgressPerFile: " + oneDecimalFormat.format(fileP.getPercent()) + "%\tByteCounter: " + fileP.done + "\tByteEndVal: " + fileP.total + "\tRate: " + fileP.getRate()));
 					// The comparison is exact: the file is marked SUCCESS only when getProgress()
 					// reports exactly 100.
-					if(fileP.getProgress() == 100) {
+					if(fileP.getPercent() == 100) {
 						fileP.status = ItemStatus.SUCCESS;
 					}
 				}
 				else {
-					log.error((Object)("operationParsingToFileUpdate but no file entry in the map for path:  " + fileName));
-					log.error((Object)("Map contains: " + sessionP.files.keySet().size()));
+					log.logError((Object)("operationParsingToFileUpdate but no file entry in the map for path:  " + fileName));
+					log.logError((Object)("Map contains: " + sessionP.files.keySet().size()));
 					for (Object key : sessionP.files.keySet()) {
-						log.error((Object)("\t -> " + key));
+						log.logError((Object)("\t -> " + key));
 					}
 				}
 				// finishImport runs even when the file entry was missing, so the session still
@@ -544,7 +545,7 @@ public final class ImportManager extends ShimmerDriver
 						new CallbackMessage2(300,sessionManager.snapshot()));
 
 				if (sessionManager.isParsingComplete()) {
-					log.info((Object)("PARSING IS DONE!! last file parsed: " + fileName));
+					log.logInfo((Object)("PARSING IS DONE!! last file parsed: " + fileName));
 					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
 				}
 
@@ -588,14 +589,14 @@ public final class ImportManager extends ShimmerDriver
 					String sessionMapKey = trialName + "." + sessionId;
 					ProgressBase session;
 					SessionProgress sessionP;
-					if (!sessionManager.sessions.containsKey(sessionMapKey)){
-						log.error((Object)("operationIOErrorParsingToAFile but no entry in the map for: " + sessionMapKey));
+					if (!sessionManager.items.containsKey(sessionMapKey)){
+						log.logError((Object)("operationIOErrorParsingToAFile but no entry in the map for: " + sessionMapKey));
 						return;
 					}
 
-					session = (SessionProgress)sessionManager.sessions.get(sessionMapKey);
+					session = (SessionProgress)sessionManager.items.get(sessionMapKey);
 					sessionP = (SessionProgress) session;
-					sessionP.markFailed(internalMSG, filePath);
+					sessionP.markImportFailed(internalMSG, filePath);
 					sessionManager.addStepWeighted(sessionMapKey, false);
 					sendCallBackMsg(
 							new CallbackMessage2(300,sessionManager.snapshot()));
@@ -604,7 +605,7 @@ public final class ImportManager extends ShimmerDriver
 						sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
 				}
 				else {
-					log.error((Object)("operationIOErrorParsingToAFile -> Path is empty"));
+					log.logError((Object)("operationIOErrorParsingToAFile -> Path is empty"));
 				}
 
 				break;
@@ -620,7 +621,7 @@ public final class ImportManager extends ShimmerDriver
 	 */
 	private void addParsedFile(CallbackMessage internalMSG) {
 		String filePath = internalMSG.path;
-		int sessionId = internalMSG.sessionId;
+		int sessionId = internalMSG.sessionNumber;
 		int importSessionId = (int) internalMSG.value;
 
 		// The path is read from the end: file, folder ID, trial name, one segment that is not
@@ -647,15 +648,15 @@ public final class ImportManager extends ShimmerDriver
 					parsedFiles.addAll(folderDetails.values());
 				}
 				else {
-					log.error((Object)("addFileParsedSuccessfuly -> folderDetails is null"));
+					log.logError((Object)("addFileParsedSuccessfuly -> folderDetails is null"));
 				}
 			}
 			else {
-				log.error((Object)("addFileParsedSuccessfuly -> sessionDetails is null"));
+				log.logError((Object)("addFileParsedSuccessfuly -> sessionDetails is null"));
 			}
 		}
 		else {
-			log.error((Object)("addFileParsedSuccessfuly -> trialDetails is null"));
+			log.logError((Object)("addFileParsedSuccessfuly -> trialDetails is null"));
 		}
 
 		addParsedSession(trialName,deviceId,sessionId,importSessionId);
@@ -862,11 +863,42 @@ public final class ImportManager extends ShimmerDriver
 								"\tOriginal Path: " + originalPathLocal +
 								"\tCopied Path: " + copiedPathLocal +
 								"\tImport Session ID: " + sessionIdLocal;
-						log.info((Object)result);
+						log.logInfo((Object)result);
 					}
 				}
 			}
 		}
+	}
+
+	/**
+	 * Clears what the last import left: its parsed and copied files, its session path, counts and
+	 * the shared flags, before a new import or a deletion starts.
+	 */
+	public final void reset() {
+		parsedFiles.clear();
+		parsedFolders.clear();
+		parsedTrials.clear();
+		parsedSessions.clear();
+		copiedFiles.clear();
+		dbSessionPath = null;
+		progressCount = 0;
+		errorCount = 0;
+		importCancelled = false;
+		parseInProgress = false;
+		syncPending = false;
+	}
+
+	/**
+	 * The device entries of the list whose device has the hardware version given.
+	 */
+	public static List filterItems(List items, int hardwareVersion) {
+		List retList = new ArrayList();
+		for (Object item : items) {
+			if (item instanceof DeviceEntry && Integer.valueOf(hardwareVersion).equals(((DeviceEntry) item).info.hardwareVersion)) {
+				retList.add(item);
+			}
+		}
+		return retList;
 	}
 
 	// ==================== Accessor Methods ====================
@@ -911,7 +943,7 @@ public final class ImportManager extends ShimmerDriver
 		LogRecord fileRecord;
 		File file;
 
-		log.info((Object)("The import has failed for any reason. It might be for something not related with the DB "
+		log.logInfo((Object)("The import has failed for any reason. It might be for something not related with the DB "
 							+ "- nullpointerexception or similar"));
 		// Remove the database records
 		for (Iterator z = trialTree.keySet().iterator(); z.hasNext();){
@@ -933,11 +965,11 @@ public final class ImportManager extends ShimmerDriver
 					Integer sessionId = (Integer)i5.next();
 					// Every session of the trial is deleted, including sessions whose import
 					// succeeded.
-					handler.deleteSession(sessionId,dbSessionPath);
+					handler.deleteFileSystemData(sessionId,dbSessionPath);
 				}
 			} catch (SQLiteException error) {
 				error.printStackTrace();
-				handler.close();
+				handler.closeConnection();
 				if(error.getErrorCode() == -91){
 					JOptionPane.showMessageDialog(null,
 							"The database libraries can not be found", "Error",
@@ -950,7 +982,7 @@ public final class ImportManager extends ShimmerDriver
 				}
 			}
 			finally {
-				handler.close();
+				handler.closeConnection();
 			}
 		}
 
@@ -966,14 +998,14 @@ public final class ImportManager extends ShimmerDriver
 						file = new File(fileRecord.copiedPath);
 						if (file.exists()){
 							if (file.delete()){
-								log.info((Object)("File " + file.getAbsolutePath() + " was susccessfuly removed!"));
+								log.logInfo((Object)("File " + file.getAbsolutePath() + " was susccessfuly removed!"));
 							}
 							else {
-								log.info((Object)("File " + file.getAbsolutePath() + " COULDN'T BE DELETED!"));
+								log.logInfo((Object)("File " + file.getAbsolutePath() + " COULDN'T BE DELETED!"));
 							}
 						}
 						else {
-							log.info((Object)("File " + file.getAbsolutePath() + " DOES NOT EXIST!"));
+							log.logInfo((Object)("File " + file.getAbsolutePath() + " DOES NOT EXIST!"));
 						}
 					}
 				}
@@ -981,9 +1013,9 @@ public final class ImportManager extends ShimmerDriver
 		}
 
 		// Mark all sessions as failed
-		for (ProgressBase session : (Collection<ProgressBase>) sessionManager.sessions.values()) {
+		for (ProgressBase session : (Collection<ProgressBase>) sessionManager.items.values()) {
 			SessionProgress sessionProgress = (SessionProgress) session;
-			sessionProgress.markFailed(null,"Unknown Error");
+			sessionProgress.markImportFailed(null,"Unknown Error");
 			sessionManager.addStepWeighted("Unknown Error", false);
 		}
 		sendCallBackMsg(
@@ -1024,21 +1056,21 @@ public final class ImportManager extends ShimmerDriver
 						file = new File(fileRecord.copiedPath);
 						if (file.exists()){
 							if (file.delete()){
-								log.info((Object)("File " + file.getAbsolutePath() + " was susccessfuly removed!"));
+								log.logInfo((Object)("File " + file.getAbsolutePath() + " was susccessfuly removed!"));
 							}
 							else {
-								log.info((Object)("File " + file.getAbsolutePath() + " COULDN'T BE DELETED!"));
+								log.logInfo((Object)("File " + file.getAbsolutePath() + " COULDN'T BE DELETED!"));
 							}
 						}
 						else {
-							log.info((Object)("File " + file.getAbsolutePath() + " DOES NOT EXIST!"));
+							log.logInfo((Object)("File " + file.getAbsolutePath() + " DOES NOT EXIST!"));
 						}
 					}
 				}
 			}
 		}
 		else {
-			log.info((Object)("mapOfFolders=null"));
+			log.logInfo((Object)("mapOfFolders=null"));
 		}
 	}
 
@@ -1057,10 +1089,10 @@ public final class ImportManager extends ShimmerDriver
 		try {
 			handler.refreshVersion();
 			// Remove the session
-			handler.deleteSession(sessionId,dbSessionPath);
+			handler.deleteFileSystemData(sessionId,dbSessionPath);
 		} catch (SQLiteException error) {
 			error.printStackTrace();
-			handler.close();
+			handler.closeConnection();
 			if(error.getErrorCode() == -91){
 				JOptionPane.showMessageDialog(null,
 						"The database libraries can not be found", "Error",
@@ -1073,7 +1105,7 @@ public final class ImportManager extends ShimmerDriver
 			}
 		}
 		finally {
-			handler.close();
+			handler.closeConnection();
 		}
 	}
 
@@ -1098,11 +1130,11 @@ public final class ImportManager extends ShimmerDriver
 
 		} catch (SQLiteException error) {
 			error.printStackTrace();
-			handler.close();
+			handler.closeConnection();
 			return;
 		}
 		finally {
-			handler.close();
+			handler.closeConnection();
 		}
 	}
 
@@ -1113,7 +1145,7 @@ public final class ImportManager extends ShimmerDriver
 	 * @param sessionId The session ID whose parsed file records should be removed
 	 */
 	private void removeFilesForSession(int sessionId) {
-		log.info((Object)"Removing the parsed files by session ID...");
+		log.logInfo((Object)"Removing the parsed files by session ID...");
 		// Matches are collected first and removed afterwards, so removals do not disturb the index
 		// loop.
 		List listToDelete = new ArrayList();
@@ -1131,7 +1163,7 @@ public final class ImportManager extends ShimmerDriver
 	 * @param filePath The copied path whose parsed file records should be removed
 	 */
 	private void removeFilesForPath(String filePath) {
-		log.info((Object)"Removing the parsed files by file path...");
+		log.logInfo((Object)"Removing the parsed files by file path...");
 		List listToDelete = new ArrayList();
 		for (int i = 0; i < parsedFiles.size(); i++){
 			if (filePath.equals(((LogRecord)parsedFiles.get(i)).copiedPath)) {

@@ -14,7 +14,7 @@ import com.elvazo.database.DatabaseRecordCommon;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.ConnectionType;
-import com.elvazo.driver.ObjectCluster;
+import com.elvazo.driver.DataPacket;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DebugLogger;
@@ -112,7 +112,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                 // That closes the connection and the logs mapped so far, and the loop then moves
                 // on to the next file.
                 sdlog = new ShimmerSDLog(file, calibrationFolder);
-                sdlog.readHeader();
+                sdlog.loadSdHeader();
 
                 Iterator iterator = sdlog.getAlgorithms().iterator();
                 while (iterator.hasNext()) {
@@ -186,7 +186,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         
         // Hardware id 9 selects a GQ edition, NeuroLynQ or ConsensysGQ by app config. Any other id
         // selects Consensys.
-        if(thisLog.versionDetails.hardwareId == 9) {
+        if(thisLog.versionInfo.hardwareVersion == 9) {
         	if(AppConfig.isNeuroLynQ()) {
         		deviceType = AppEdition.NeuroLynQ.getId();
         	} else {
@@ -260,7 +260,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         	
         	logger.logInfo("PARSING THE FOLLOWING FILE = " + log.getFilePath());
         	
-            lastTrialName = log.trialName;
+            lastTrialName = log.trialId;
             log.numberOfFiles = logsByIndex.size();
 
             // From the second log on, each algorithm is replaced by the one with the same name
@@ -288,7 +288,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         		// the first sample is not buffered.
         		if (isFirstRun) {
         			// An empty file ends the import here.
-        			ObjectCluster objectCluster = log.getNextObjectCluster();
+        			DataPacket objectCluster = log.nextPacket();
         			if (objectCluster == null) {
         				throw new Exception ("No data found in the file");
         			}
@@ -299,7 +299,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 
         				databaseHandler.prepareForImport();
                     
-           				databaseHandler.insertTrial(experimentName, lastTrialName, log.versionDetails.versionLabel);
+           				databaseHandler.insertTrial(experimentName, lastTrialName, log.versionInfo.getVersionLabel());
         				storeTrialMetadata(log, experimentName, dataSourceType, sessionTag, sessionNumber, sessionId, false);
         			
         				List columns = getColumnNames();
@@ -352,7 +352,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         		int totalNumSamples = databaseHandler.getSampleCount(experimentName);
 
         		while (!log.isEndOfFile()) {
-        			ObjectCluster objectCluster = log.getNextObjectCluster();
+        			DataPacket objectCluster = log.nextPacket();
         			if (objectCluster != null) {
         				appendSampleToBuffer(objectCluster);
         			}
@@ -362,7 +362,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                     	flushBuffers(log);
                         String trialToUpdate = log.getFilePath();
                 		long progressUpdate = log.getBytesRead();
-                		long progressCompletion = log.fileSize;
+                		long progressCompletion = log.fileLength;
                         sendProgressUpdate(trialToUpdate, progressUpdate);
                     }
         		}
@@ -372,8 +372,8 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                 if (calibratedSamples.size()!= 0) {
 	           		flushBuffers(log);
 	                String trialToUpdate = log.getFilePath();
-            		long progressUpdate = log.fileSize;
-            		long progressCompletion = log.fileSize;
+            		long progressUpdate = log.fileLength;
+            		long progressCompletion = log.fileLength;
                     sendProgressUpdate(trialToUpdate, progressUpdate);
                     
                 }
@@ -381,20 +381,20 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                 int lastRowId = databaseHandler.getLastRowId();
                 // trialId and fileIndex must parse as integers, or this log fails through
                 // handleFileError. Only the first imported log is flagged 1.
-                databaseHandler.insertTrialInfo(experimentName,  Integer.parseInt(log.trialId), Integer.parseInt(log.fileIndex), totalNumSamples,
-                		lastRowId, trialNumber==0? 1 : 0, log.fileSize, (int) log.getNumberOfSamples(),
+                databaseHandler.insertTrialInfo(experimentName,  Integer.parseInt(log.trialId), Integer.parseInt(log.fileSuffix), totalNumSamples,
+                		lastRowId, trialNumber==0? 1 : 0, log.fileLength, (int) log.getNumberOfSamples(),
                 		sessionNumber, sessionId, sessionTag);
 
                 if(computeActivity){
                 	int trialId = Integer.parseInt(log.trialId);
-                	int logFileIndex = Integer.parseInt(log.fileIndex);
+                	int logFileIndex = Integer.parseInt(log.fileSuffix);
                 	// the classifier results are finalised on the last file
                 	if (logFileIndex >= log.numberOfFiles - 1) {
-                		ActivityClassifier.finalizeResults();
+                		ActivityClassifier.updateBoutCounts();
                 	}
-                	double averageActivity = ActivityClassifier.averageActivity;
-                	double percentageActive = ActivityClassifier.getPercentageActive();
-                	double percentageSedentary = ActivityClassifier.getPercentageSedentary();
+                	double averageActivity = ActivityClassifier.getAverageActivity();
+                	double percentageActive = ActivityClassifier.getActivePercentage();
+                	double percentageSedentary = ActivityClassifier.getInactivePercentage();
                 	System.out.println("percentageActive: " + percentageActive);
                 	System.out.println("perecentageSedentary: " + percentageSedentary);
                 	databaseHandler.insertActivitySummary(experimentName, trialId,
@@ -402,7 +402,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
     						averageActivity, 
     						percentageActive, 
     						percentageSedentary, 
-    						ActivityClassifier.activeEpochs, ActivityClassifier.sedentaryEpochs, ActivityClassifier.totalEpochs);
+    						ActivityClassifier.getActiveEpochs(), ActivityClassifier.getInactiveEpochs(), ActivityClassifier.getActiveEpochs() + ActivityClassifier.getInactiveEpochs());
                 	
                 }
                 
@@ -419,7 +419,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                     message.value = sessionId;
                     message.sessionNumber = sessionNumber;
                     message.name = file;
-                    sendCallBackMsg(message.messageId,message);
+                    sendCallBackMsg(message.messageType,message);
                 }
 
                 // This log's algorithms become the overrides for the next log.
@@ -470,7 +470,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 	 * channel entries leave trailing 0.0 slots, and a null cluster adds an all-zero row so both
 	 * buffers keep the same length.
 	 */
-	private void appendSampleToBuffer(ObjectCluster objectCluster) {
+	private void appendSampleToBuffer(DataPacket objectCluster) {
 		
 		double[] calibratedValue = new double[enabledChannels.size()];
 		double[] unCalibratedValue = new double[enabledChannels.size()];
@@ -484,8 +484,8 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 				sensor_details = (ChannelDetails) i.next();
 				
 				if (sensor_details != null) {
-					calibratedValue[n] = objectCluster.getChannelValue(sensor_details.channelName, CalibrationType.CAL.toString());
-							unCalibratedValue[n] = objectCluster.getChannelValue(sensor_details.channelName, CalibrationType.UNCAL.toString());
+					calibratedValue[n] = objectCluster.getValue(sensor_details.objectClusterName, CalibrationType.CAL.toString());
+							unCalibratedValue[n] = objectCluster.getValue(sensor_details.objectClusterName, CalibrationType.UNCAL.toString());
 					n++;
 				}
 			}
@@ -524,14 +524,14 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 		message.value = progress;
 		message.name = trialName;
 		message.sessionNumber = sessionNumber;
-		sendCallBackMsg(message.messageId,message);		
+		sendCallBackMsg(message.messageType,message);		
 		logger.logInfo("SENDIIINNNGGG UPDATE!!!!! ");
 	}
 	
 	private void closeFiles() throws IOException {
         Iterator logIt = logsByIndex.values().iterator();
         while (logIt.hasNext()) {
-        	((ShimmerSDLog) logIt.next()).close();
+        	((ShimmerSDLog) logIt.next()).closeFile();
         }
 		
 	}
@@ -555,7 +555,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 			e1.printStackTrace();
 			logger.logInfo("The files could not be closed");
 		}
-		sendCallBackMsg(message.messageId,message);
+		sendCallBackMsg(message.messageType,message);
 		return;
 	}
 	
@@ -578,7 +578,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 			e1.printStackTrace();
 			logger.logInfo("The files could not be closed");
 		}
-		sendCallBackMsg(message.messageId,message);
+		sendCallBackMsg(message.messageType,message);
 		return;
 	}
 
