@@ -18,7 +18,7 @@ import java.util.Map;
  * numChannels fields of a packet in order (timestamp first, or an offset then the timestamp), and
  * packetSize is their byte count. Subclasses fill the table from the device's configuration (an SD
  * log from its header) and parsePacket turns each packet into a DataPacket, with raw and calibrated
- * values.
+ * values, and runs the enabled algorithms on it.
  */
 public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 	/** The real-time clock the timestamps count, in ticks per second. */
@@ -139,7 +139,8 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 	}
 
 	public boolean isAlgorithmEnabled(String algorithmName) {
-		return algorithms.containsKey(algorithmName);
+		Algorithm algorithm = algorithms.get(algorithmName);
+		return algorithm != null && algorithm.isEnabled();
 	}
 
 	/** True when the device logged synchronised with others. */
@@ -384,6 +385,14 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 			}
 			packet.commit();
 			firstPacket = false;
+			for (Algorithm algorithm : algorithms.values()) {
+				if (algorithm.isEnabled()) {
+					if (!algorithm.initialized) {
+						algorithm.initialize();
+					}
+					algorithm.computeResult(packet);
+				}
+			}
 		}
 		onPacket(packet);
 		if (listener != null) {

@@ -45,6 +45,7 @@ public final class ActivityClassifier
     
     private static double totalIntensityActive;
     private static double totalIntensityInactive;
+    private static double totalActivityIntensity;
     public double totalIntensityIdle;
     public double totalIntensityLow;
     public double totalIntensityModerate;
@@ -87,6 +88,7 @@ public final class ActivityClassifier
         samplingRate = rate;
         totalIntensityActive = 0;
         totalIntensityInactive = 0;
+        totalActivityIntensity = 0;
         actvpms_long = 0;
         actvpms_medium = 0;
         actvpms_short = 0;
@@ -329,6 +331,7 @@ public final class ActivityClassifier
 	            } else if(active == 0) {
 	            	activity_intensity = 0;
 	            }
+	            totalActivityIntensity += activity_intensity;
 
 		        // Classify the intensity level by thresholds
 		        if(activity_intensity > vigorouslvl) {
@@ -431,6 +434,25 @@ public final class ActivityClassifier
     public static double getInactivePercentage()
     {
     	return 100D-getActivePercentage();
+    }
+
+    /** The number of 60 s windows classified active since initialize. */
+    public static int getActiveEpochs()
+    {
+    	return (int) totalIntensityActive;
+    }
+
+    /** The number of windows classified inactive since initialize. */
+    public static int getInactiveEpochs()
+    {
+    	return (int) totalIntensityInactive;
+    }
+
+    /** The mean activity intensity over the windows since initialize; 0 before the first. */
+    public static double getAverageActivity()
+    {
+    	double windows = totalIntensityActive + totalIntensityInactive;
+    	return windows > 0 ? totalActivityIntensity / windows : 0;
     }
     
     public final double getAccelMagnitude()
