@@ -27,6 +27,11 @@ public class ButtonMouseListeners extends MouseAdapter {
 	public static final String fileSeparator = File.separator;
 	public static String documentsRoot = userHome + fileSeparator + "Documents";
 	/**
+	 * The folder below which an import keeps its copies of the log files (ImportManager's
+	 * dbSessionPath is relative to it).
+	 */
+	public static String baseDir = documentsRoot;
+	/**
 	 * The folder the program was started from, which holds its libraries folder.
 	 */
 	public static String installDir = System.getProperty("user.dir");

@@ -16,7 +16,18 @@ import java.nio.ByteOrder;
 public final class SdLogFiles {
 
 	public static File write(File file, String mac, long configTime, int startTicks, int[][] samples) throws IOException {
-		ByteBuffer b = ByteBuffer.allocate(256 + 13 * samples.length).order(ByteOrder.LITTLE_ENDIAN);
+		return write(file, mac, configTime, startTicks, samples, null);
+	}
+
+	/**
+	 * With offset, the log is synchronised (header byte 16 bit 5): each 512-byte block starts with
+	 * a 5-byte offset (sign byte, magnitude u32 LE) before its first of 39 packets.
+	 */
+	public static File write(File file, String mac, long configTime, int startTicks, int[][] samples, Long offset) throws IOException {
+		ByteBuffer b = ByteBuffer.allocate(256 + 18 * samples.length).order(ByteOrder.LITTLE_ENDIAN);
+		if (offset != null) {
+			b.put(16, (byte) 0x20);
+		}
 		b.putShort(0, (short) 320);
 		b.put(3, (byte) 0x84).put(4, (byte) 0x20);
 		for (int i = 0; i < 6; i++) {
@@ -29,6 +40,9 @@ public final class SdLogFiles {
 		}
 		b.order(ByteOrder.LITTLE_ENDIAN).position(256);
 		for (int n = 0; n < samples.length; n++) {
+			if (offset != null && n % 39 == 0) {
+				b.put((byte) (offset < 0 ? 1 : 0)).putInt((int) Math.abs(offset));
+			}
 			int ticks = startTicks + 320 * n;
 			b.put((byte) ticks).put((byte) (ticks >> 8)).put((byte) (ticks >> 16));
 			for (int c = 0; c < 5; c++) {
@@ -37,7 +51,7 @@ public final class SdLogFiles {
 		}
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(b.array());
+			out.write(b.array(), 0, b.position());
 		}
 		return file;
 	}

@@ -43,4 +43,26 @@ public class ShimmerSDLogTest {
 		assertEquals(rows[10][3] * 3000.0 / 4095.0, p.getValue(ChannelLabels.BATTERY, "CAL"), 1e-9);
 		assertEquals(320 / 32.768, packets.get(3).timestamp - packets.get(2).timestamp, 1e-6);
 	}
+
+	/** A synchronised log: the offset heads each 512-byte block, the packets between carry none. */
+	@Test
+	public void readsOffsetBlocks() throws Exception {
+		int[][] rows = SdLogFiles.samples(100, 2, 1);
+		File file = SdLogFiles.write(new File(tmp.getRoot(), "Dev-002/000"), "0006667788BB", 1, 0, rows, -4660L);
+		ShimmerSDLog log = new ShimmerSDLog(file.getPath(), "Dev-002");
+		assertTrue(log.loadSdHeader());
+		List<DataPacket> packets = new ArrayList<DataPacket>();
+		while (!log.isEndOfFile()) {
+			packets.add(log.nextPacket());
+		}
+		log.closeFile();
+
+		assertEquals(rows.length, packets.size());
+		assertEquals(-4660, packets.get(39).getValue("Offset", "UNCAL"), 0);
+		assertTrue(Double.isNaN(packets.get(40).getValue("Offset", "UNCAL")));
+		for (int n : new int[] {38, 39, 40, 99}) {
+			assertEquals(rows[n][0], packets.get(n).getValue(ChannelLabels.ACCEL_LN_X, "UNCAL"), 0);
+			assertEquals(rows[n][4], packets.get(n).getValue(ExtraSensorIds.GSR, "UNCAL"), 0);
+		}
+	}
 }

@@ -204,16 +204,16 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         // by either error handler.
         try {
             databaseHandler.openConnection();
-            databaseHandler.createTrialTables();
+            databaseHandler.createTrialTable();
         	if (AppConfig.isNeuroLynQOrGqId(deviceType)) {
         		databaseHandler.createGqSessionTables();
         	} else {
                 databaseHandler.createSessionTables();
         	}
-            databaseHandler.createChannelTables();
+            databaseHandler.createUnitsTable();
             databaseHandler.createDeviceTables();
             
-            if(!databaseHandler.hasAppInfo()){
+            if(!databaseHandler.hasDatabaseInfo()){
             	databaseHandler.insertAppInfo(deviceType, AppConfig.versionName, AppConfig.buildDate, SettingsDefaults.getDefaultLocale(), SettingsDefaults.getDefaultTimeZone());
             }
             
@@ -297,7 +297,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         			if (args.size()>0) {
         				super.applyChannelList(args);
 
-        				databaseHandler.prepareForImport();
+        				databaseHandler.openQueue();
                     
            				databaseHandler.insertTrial(experimentName, lastTrialName, log.versionInfo.getVersionLabel());
         				storeTrialMetadata(log, experimentName, dataSourceType, sessionTag, sessionNumber, sessionId, false);
@@ -313,33 +313,33 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         				}
         				// An existing table only gets the columns it lacks, and present columns
         				// are left as they are.
-        				if (!databaseHandler.dataTableExists(experimentName)) {
-            				databaseHandler.createDataTable(experimentName, columns, types);
+        				if (!databaseHandler.hasCalibratedSd(experimentName)) {
+            				databaseHandler.createCalTableSD(experimentName, columns, types);
         				} else {
                             boolean columnExists = true;
             				for (int j = 0; j < columns.size(); j++) {
-                                columnExists=databaseHandler.dataColumnExists(experimentName, (String)columns.get(j));
+                                columnExists=databaseHandler.containsSdSensor(experimentName, (String)columns.get(j));
                                 if (columnExists==false){
-            					databaseHandler.addDataColumn(experimentName, (String)columns.get(j), (String)types.get(j));
+            					databaseHandler.insertCalibratedSd(experimentName, (String)columns.get(j), (String)types.get(j));
 }
             				}
         				}
         				// checks if a db prepared query has already been created for this experiment address
-        	        	if (!databaseHandler.preparedQueryExists(experimentName)){
-        	        		databaseHandler.createPreparedQuery(experimentName, columns, types);
+        	        	if (!databaseHandler.hasUncalibratedSd(experimentName)){
+        	        		databaseHandler.createUncalTableSD(experimentName, columns, types);
         	        	} else {
                             boolean columnExists = true;
              				for (int j = 0; j < columns.size(); j++) {
-                                columnExists=databaseHandler.preparedQueryColumnExists(experimentName, (String)columns.get(j));
+                                columnExists=databaseHandler.containsSdSensor(experimentName, (String)columns.get(j));
                                 if (columnExists==false){
-             						databaseHandler.addPreparedQueryColumn(experimentName, (String)columns.get(j), (String)types.get(j));
+             						databaseHandler.insertUncalibratedSd(experimentName, (String)columns.get(j), (String)types.get(j));
              					}
              				}
         	        	}
         	        	databaseHandler.insertUserDevice(dockUserName, log.getDeviceLabel(), log.getDeviceId());
         			
         	        	String[] userInfo = getUserInfo();
-                		databaseHandler.insertUserInfo(getChannelNames(), userInfo);
+                		databaseHandler.queueInsertUnits(getChannelNames(), userInfo);
         			
         				appendSampleToBuffer(objectCluster);  // adds the first sample read above to the buffer
         			}
@@ -349,7 +349,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         		
         		// The count from before this log's rows, stored in trial info alongside the last
         		// row id after them.
-        		int totalNumSamples = databaseHandler.getSampleCount(experimentName);
+        		int totalNumSamples = databaseHandler.getLastIdSdCalibrated(experimentName);
 
         		while (!log.isEndOfFile()) {
         			DataPacket objectCluster = log.nextPacket();
@@ -459,7 +459,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 		
 		String[] userInfo = getChannelNames();
 		databaseHandler.insertUncalibratedData(experimentName, userInfo, uncalibrated);
-		databaseHandler.insertCalibratedData(experimentName, userInfo, calibrated);
+		databaseHandler.queueCalibratedSdData(experimentName, userInfo, calibrated);
 		
 		calibratedSamples.clear();
         uncalibratedSamples.clear();
