@@ -11022,4 +11022,145 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			super(handler, description, number, device, session);
 		}
 	}
+
+	// ---- The SD log import (LogFileImporter, ImportManager) ----
+	// A device's data goes to Calibrated_SD_<experiment> and Uncalibrated_SD_<experiment>; each
+	// imported file gets a File_System row (Id_Session the import session, Iteration the
+	// experiment's session id, Backup_Folder the import's copy folder), each experiment session a
+	// Sessions_SD_Info row, and with activity enabled an ActivitySummary row.
+
+	/** Closes the file after the queued writes are done; errors are printed. */
+	public final void closeConnection() {
+		try {
+			closeQueue();
+			close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** True when the database holds any imported file. */
+	public final boolean hasPreviousImport() throws SQLiteException {
+		return tableExists("File_System") && hasRows("SELECT 1 FROM File_System LIMIT 1");
+	}
+
+	public final void createSessionTables() throws SQLiteException {
+		createFileSystemTable();
+	}
+
+	public final void createGqSessionTables() throws SQLiteException {
+		createSessionTables();
+		createUserDeviceSessionTable();
+	}
+
+	public final void createDeviceTables() throws SQLiteException {
+		createShimmersTable();
+		createShimmerDeviceTable();
+	}
+
+	/** Writes the program's edition, version and time zone as the database's info. */
+	public final void insertAppInfo(int appCode, String appVersion, String databaseVersion, Object timeZoneOffset, Object timeZone)
+			throws SQLiteException {
+		writeDatabaseInfo(appCode, appVersion, databaseVersion, timeZoneOffset, timeZone);
+	}
+
+	public final void createExperimentTables() throws SQLiteException {
+		createSessionsSdInfoTable();
+	}
+
+	public final void initialiseExperimentTable() throws SQLiteException {
+		createSessionsSdInfoTable();
+	}
+
+	public final boolean hasExperiments() throws SQLiteException {
+		return hasRows("SELECT 1 FROM Sessions_SD_Info LIMIT 1");
+	}
+
+	/** The last session id of the experiment in the import session; 0 when it has none. */
+	public final int getLastSessionId(String experimentName, int sessionNumber) throws SQLiteException {
+		try {
+			db.prepare("SELECT MAX(Iteration) FROM Sessions_SD_Info WHERE Mac_Address = ? AND Id_Session = ?");
+			db.bind(1, experimentName);
+			db.bind(2, sessionNumber);
+			return db.step() ? db.columnInt(0) : 0;
+		} finally {
+			db.dispose();
+		}
+	}
+
+	/** Records a session of the experiment (its device) in the import session. */
+	public final void insertSessionSdInfo(String experimentName, int sessionNumber, int sessionId, long offset) throws SQLiteException {
+		db.exec("INSERT INTO Sessions_SD_Info (Mac_Address, Id_Session, Iteration, OFFSET) VALUES (?, ?, ?, ?)",
+				experimentName, sessionNumber, sessionId, offset);
+	}
+
+	/** The trial, named after the experiment, with the firmware its data was logged by. */
+	public final void insertTrial(String experimentName, String trialName, String firmwareLabel) throws SQLiteException {
+		db.exec("INSERT OR IGNORE INTO Trial (Trial_Name, Shimmers, Synchronize) VALUES (?, ?, ?)", experimentName + "_" + trialName, 1, 0);
+	}
+
+	/** Links the user to the device of the session. */
+	public final void insertUserDevice(String userName, String deviceName, String deviceId) throws SQLiteException {
+		insertShimmer(deviceId, deviceName, -1);
+	}
+
+	public final void insertUncalibratedData(String experimentName, String[] channels, double[][] data) {
+		queueInsert("Uncalibrated_SD_" + experimentName, channels, data, "queueInsertUncalibratedDataFromSD for " + experimentName);
+	}
+
+	/** The id of the last row written to a calibrated SD table, after the queued writes. */
+	public final int getLastRowId() throws SQLiteException {
+		try {
+			closeQueue();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		openQueue();
+		int lastId = 0;
+		try {
+			db.prepare("SELECT seq FROM sqlite_sequence WHERE name LIKE 'Calibrated_SD_%' ORDER BY seq DESC LIMIT 1");
+			if (db.step()) {
+				lastId = db.columnInt(0);
+			}
+		} finally {
+			db.dispose();
+		}
+		return lastId;
+	}
+
+	/** One imported file: its rows (after firstRowId up to lastRowId), size and sessions. */
+	public final void insertTrialInfo(String experimentName, int folderId, int fileId, int firstRowId, int lastRowId, int firstChunk,
+			long size, int samples, int sessionNumber, int sessionId, String backupFolder) throws SQLiteException {
+		db.exec("INSERT INTO File_System (Mac_Address, Id_Folder, Id_File, Id_Data_Start, Id_Data_End, First_Chunk, Size, Duration, "
+				+ "Id_Session, Iteration, Backup_Folder) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", experimentName, folderId, fileId,
+				firstRowId + 1, lastRowId, firstChunk, size, samples, sessionNumber, sessionId, backupFolder);
+	}
+
+	public final void createActivityTables() throws SQLiteException {
+		executeSql("CREATE TABLE IF NOT EXISTS ActivitySummary (Mac_Address TEXT, Id_Folder INTEGER, Id_File INTEGER, Id_Session INTEGER, "
+				+ "Iteration INTEGER, Average_Activity REAL, Percentage_Active REAL, Percentage_Sedentary REAL, Active_Epochs INTEGER, "
+				+ "Sedentary_Epochs INTEGER, Total_Epochs INTEGER)");
+	}
+
+	public final void insertActivitySummary(String experimentName, int folderId, int fileId, int sessionNumber, int sessionId,
+			double averageActivity, double percentageActive, double percentageSedentary, int activeEpochs, int sedentaryEpochs,
+			int totalEpochs) throws SQLiteException {
+		db.exec("INSERT INTO ActivitySummary VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", experimentName, folderId, fileId, sessionNumber,
+				sessionId, averageActivity, percentageActive, percentageSedentary, activeEpochs, sedentaryEpochs, totalEpochs);
+	}
+
+	/** Removes the files of the experiment's session that the sync step had recorded for the data format. */
+	public final void deleteParsedRecord(String experimentName, int sessionNumber, int dataFormatId) throws SQLiteException {
+		db.exec("DELETE FROM File_System WHERE Mac_Address = ? AND Id_Session = ? AND Id_Folder = ?", experimentName, sessionNumber, dataFormatId);
+	}
+
+	private boolean hasRows(String query) throws SQLiteException {
+		try {
+			db.prepare(query);
+			return db.step();
+		} finally {
+			db.dispose();
+		}
+	}
+
 }

@@ -125,4 +125,9 @@ public class DebugLogger {
 	public static boolean hasCapability(DevicePacket version, Capability capability) {
 		return version.isAtLeast(capability.since);
 	}
+
+	/** Prints the current thread's stack to the error stream. */
+	public static void dumpStack() {
+		Thread.dumpStack();
+	}
 }

@@ -214,7 +214,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
             databaseHandler.createDeviceTables();
             
             if(!databaseHandler.hasDatabaseInfo()){
-            	databaseHandler.insertAppInfo(deviceType, AppConfig.versionName, AppConfig.buildDate, SettingsDefaults.getDefaultLocale(), SettingsDefaults.getDefaultTimeZone());
+            	databaseHandler.insertAppInfo(deviceType, AppConfig.appVersion, AppConfig.videoAssistantVersion, SettingsDefaults.getDefaultInfoValue(), SettingsDefaults.getDefaultInfoDetail());
             }
             
             databaseHandler.createExperimentTables();

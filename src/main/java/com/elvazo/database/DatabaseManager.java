@@ -1,0 +1,14 @@
+package com.elvazo.database;
+
+import com.elvazo.consensys.common.AppConfig;
+
+/**
+ * Opens the trial databases of the workspace. (Only the member the import uses so far.)
+ */
+public class DatabaseManager {
+
+	/** A handler of the trial database with this file name in the workspace's database folder. */
+	public DatabaseHandler newDatabaseHandler(String databaseName) {
+		return new DatabaseHandler(AppConfig.databaseDir, databaseName);
+	}
+}

@@ -1,0 +1,87 @@
+package com.elvazo.database;
+
+import com.almworks.sqlite4java.SQLiteException;
+import com.elvazo.driver.ConnectionType;
+import com.elvazo.driver.ShimmerBluetoothDevice;
+import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.driver.ShimmerDriver;
+import com.elvazo.driverUtilities.ChannelDetails;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Base of the writers that record one device's session into a trial database: the handler, the
+ * device and session they write for, and the channels they store (one column each, named after
+ * the channel).
+ */
+public abstract class DatabaseRecordCommon extends ShimmerDriver {
+	protected DatabaseHandler databaseHandler;
+	protected String deviceName;
+	protected String dockUserName;
+	protected int sessionNumber;
+	protected Collection enabledChannels = new ArrayList();
+
+	/** Starts the record with no channels chosen. */
+	protected void initialiseRecord() {
+		enabledChannels = new ArrayList();
+	}
+
+	/** The channels to store, in column order. */
+	protected void applyChannelList(List channels) {
+		enabledChannels = new ArrayList(channels);
+	}
+
+	/**
+	 * The channels of the device's packets on the connection: for a device with a channel table
+	 * (an SD log) its signals in packet order, else its channel map.
+	 */
+	protected List getChannelList(ShimmerDevice device, ConnectionType connectionType, boolean includeHidden) {
+		List channels = new ArrayList();
+		if (device instanceof ShimmerBluetoothDevice) {
+			ShimmerBluetoothDevice table = (ShimmerBluetoothDevice) device;
+			for (int i = 0; i < table.numChannels; i++) {
+				String name = table.signalNames[i];
+				channels.add(new ChannelDetails(name, name, name, "no_units", null));
+			}
+		} else {
+			channels.addAll(device.getChannelMap().values());
+		}
+		return channels;
+	}
+
+	/**
+	 * Records the device of the session (its experiment name, device name and hardware version)
+	 * and the session itself, with the device's last sync offset, in the trial database.
+	 */
+	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
+			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
+		int hardwareVersion = device.devicePacket != null ? device.devicePacket.hardwareVersion : -1;
+		databaseHandler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
+		long offset = device instanceof ShimmerBluetoothDevice ? ((ShimmerBluetoothDevice) device).lastOffset : 0;
+		databaseHandler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
+	}
+
+	/** The column of each stored channel. */
+	protected List getColumnNames() {
+		List columns = new ArrayList();
+		for (Object channel : enabledChannels) {
+			columns.add(((ChannelDetails) channel).objectClusterName);
+		}
+		return columns;
+	}
+
+	public String[] getChannelNames() {
+		return (String[]) getColumnNames().toArray(new String[0]);
+	}
+
+	/** The unit of each stored channel, in column order. */
+	protected String[] getUserInfo() {
+		List units = new ArrayList();
+		for (Object channel : enabledChannels) {
+			units.add(((ChannelDetails) channel).unit);
+		}
+		return (String[]) units.toArray(new String[0]);
+	}
+}

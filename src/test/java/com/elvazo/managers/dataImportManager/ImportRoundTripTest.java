@@ -1,0 +1,97 @@
+package com.elvazo.managers.dataImportManager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elvazo.binaryfile.SdLogFiles;
+import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.database.DatabaseManager;
+import com.elvazo.driverUtilities.LogRecord;
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ImportRoundTripTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String[] MACS = {"0006667788A1", "0006667788B2"};
+
+	/** Two devices, two sessions of SD logs imported from their log records into trial database db1. */
+	private Connection importSessions(boolean corruptOne) throws Exception {
+		AppConfig.pathSeparator = "/";
+		AppConfig.databaseDir = tmp.newFolder("db").getPath();
+		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
+		List<LogRecord> records = new ArrayList<LogRecord>();
+		for (int d = 0; d < 2; d++) {
+			for (int s = 1; s <= 2; s++) {
+				String name = "Dev" + d;
+				File file = SdLogFiles.write(new File(tmp.getRoot(), "sd/" + name + "-00" + s + "/000"), MACS[d], s, 0, SdLogFiles.samples(20, d, s));
+				if (corruptOne && d == 1 && s == 2) {
+					new RandomAccessFile(file, "rw").setLength(100);
+				}
+				LogRecord r = new LogRecord();
+				r.trialName = "Walk_db1";
+				r.sessionName = "Walk";
+				r.importSessionId = s;
+				r.sessionId = s;
+				r.folderId = name + "-00" + s;
+				r.configTime = s;
+				r.macId = MACS[d];
+				r.deviceId = name;
+				r.deviceName = name;
+				r.originalPath = file.getPath();
+				r.fileName = "000";
+				records.add(r);
+			}
+		}
+		ImportManager manager = new ImportManager(new DatabaseManager());
+		manager.startImport(ImportManager.groupByTrial(records), false);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Import thread")) {
+				t.join(20000);
+			}
+		}
+		return DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "db1.db"));
+	}
+
+	private static int count(Connection db, String query) throws Exception {
+		try (ResultSet r = db.createStatement().executeQuery(query)) {
+			return r.getInt(1);
+		}
+	}
+
+	@Test
+	public void importsTwoDevicesTwoSessions() throws Exception {
+		Connection handler = importSessions(false);
+		assertEquals(4, count(handler, "SELECT COUNT(*) FROM File_System"));
+		assertEquals(2, count(handler, "SELECT COUNT(DISTINCT Id_Session) FROM Sessions_SD_Info"));
+		for (int d = 0; d < 2; d++) {
+			assertEquals(40, count(handler, "SELECT COUNT(*) FROM Uncalibrated_SD_" + MACS[d]));
+			for (int s = 1; s <= 2; s++) {
+				int[][] rows = SdLogFiles.samples(20, d, s);
+				int first = count(handler, "SELECT Id_Data_Start FROM File_System WHERE Mac_Address = '" + MACS[d] + "' AND Id_Session = " + s);
+				assertEquals(rows[7][0], count(handler, "SELECT Accel_LN_X FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
+				assertEquals(rows[7][4], count(handler, "SELECT GSR_Skin_Resistance FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
+			}
+		}
+	}
+
+	@Test
+	public void corruptFileRollsBackTheImport() throws Exception {
+		Connection handler = importSessions(true);
+		assertEquals(0, count(handler, "SELECT COUNT(*) FROM File_System"));
+		assertEquals(0, count(handler, "SELECT COUNT(*) FROM Uncalibrated_SD_" + MACS[0]));
+		assertEquals(0, java.nio.file.Files.walk(new File(ButtonMouseListeners.baseDir).toPath()).filter(java.nio.file.Files::isRegularFile).count());
+	}
+}
