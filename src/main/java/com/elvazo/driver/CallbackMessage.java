@@ -57,6 +57,8 @@ public class CallbackMessage {
 	public int sessionNumber;
 	public int commandType;
 	public int dockState;
+	/** a base dock's indicator LEDs, bit k-1 = slot k */
+	public int slotStateBits;
 	public int readyState;
 	public int itemIndex;
 	public String itemKey;

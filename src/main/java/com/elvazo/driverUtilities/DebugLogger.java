@@ -74,6 +74,11 @@ public class DebugLogger {
 		}
 	}
 
+	/** True for a non-empty run of decimal digits. */
+	public static boolean isNumeric(String text) {
+		return text != null && text.matches("\\d+");
+	}
+
 	/** Two upper-case hex digits. */
 	public static String byteToHexString(byte value) {
 		return String.format("%02X", value & 0xFF);

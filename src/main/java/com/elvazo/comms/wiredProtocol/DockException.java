@@ -22,6 +22,7 @@ public class DockException extends ExecutionException {
 	/** the request that failed */
 	public int requestCode;
 	public String deviceMac;
+	public int dockTypeBits;
 
 	public DockException(String dockId, String portName, int operationCode, int errorCode) {
 		this.dockId = dockId;
@@ -33,6 +34,16 @@ public class DockException extends ExecutionException {
 	public DockException(String dockId, int dockIndex, int operationCode, int errorCode) {
 		this(dockId, (String) null, operationCode, errorCode);
 		this.dockIndex = dockIndex;
+	}
+
+	/** dockTypeBits: which part of the dock failed (DockTypeBits) */
+	public DockException(String dockId, int dockIndex, int operationCode, int errorCode, int dockTypeBits) {
+		this(dockId, dockIndex, operationCode, errorCode);
+		this.dockTypeBits = dockTypeBits;
+	}
+
+	public DockException(String errorMessage) {
+		this.errorMessage = errorMessage;
 	}
 
 	public void setErrorDetails(String errorMessage, StackTraceElement[] stackTrace) {

@@ -52,12 +52,12 @@ final class DfuFlashTask implements Callable {
 					// Wait for up to 10 seconds for the device to enter DFU mode
 					boolean autoResetInDfuMode = PlatformHwManager.waitForDfuMode(driver.logPrefix, 10000, 500);
 					if (!autoResetInDfuMode) {
-						driver.delayHelper.printMessage(tabDeviceName + " - Device failed to enter DFU mode within 10 seconds.");
+						driver.delayHelper.log(tabDeviceName + " - Device failed to enter DFU mode within 10 seconds.");
 						throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3200);
 					} else {
-						driver.delayHelper.printMessage(tabDeviceName + " - Device is in DFU mode now!");
+						driver.delayHelper.log(tabDeviceName + " - Device is in DFU mode now!");
 					}
-					driver.delayHelper.threadSleep(20000L);
+					driver.delayHelper.sleep(20000L);
 				}
 				
 				// The CLI in the working directory is preferred. The bundled resource is the
@@ -77,7 +77,7 @@ final class DfuFlashTask implements Callable {
 				
 		        List<DfuDevice> deviceList = usbProgrammer.listDevices();
 				if (deviceList.isEmpty()) {
-					driver.delayHelper.printMessage(tabDeviceName + " - " + "No DFU devices found.");
+					driver.delayHelper.log(tabDeviceName + " - " + "No DFU devices found.");
 					throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3203);
 				}
 
@@ -94,7 +94,7 @@ final class DfuFlashTask implements Callable {
 				}
 				
 				if (usbCommDevice == null) {
-					driver.delayHelper.printMessage(tabDeviceName + " - " + "No matching DFU device found for serial number: " + driver.logPrefix);
+					driver.delayHelper.log(tabDeviceName + " - " + "No matching DFU device found for serial number: " + driver.logPrefix);
 					throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3203);
 				}
 
@@ -114,7 +114,7 @@ final class DfuFlashTask implements Callable {
 						 .append(" -w ").append(driver.deviceName)
 						 .append(" -v -g 0x08000000");
 
-				driver.delayHelper.printMessage(tabDeviceName + " - " + "Flashing " + driver.deviceName + " to " + usbComPort);
+				driver.delayHelper.log(tabDeviceName + " - " + "Flashing " + driver.deviceName + " to " + usbComPort);
 
 				usbProgrammer.flash(arguments.toString(), driver.macAddress, driver.currentDevice.displayName, new FlashProgressListener(DfuFlashTask.this, tabDeviceName, asyncError, latch, success));
 				
@@ -167,16 +167,16 @@ final class DfuFlashTask implements Callable {
 			    // Waits up to 60000 ms for the device to report an address again.
 			    boolean didReset = driver.waitForAddress(60000, 500);
 				if (!didReset) {
-					driver.delayHelper.printMessage(tabDeviceName + " - Device failed to reboot to application mode within 60000 seconds.");
+					driver.delayHelper.log(tabDeviceName + " - Device failed to reboot to application mode within 60000 seconds.");
 					throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3201);
 				}
 				
-				driver.delayHelper.printMessage(tabDeviceName + " - Shimmer3R has booted");
+				driver.delayHelper.log(tabDeviceName + " - Shimmer3R has booted");
 				
 				driver.uartOnly = false;
-				driver.delayHelper.threadSleep(10000L);
+				driver.delayHelper.sleep(10000L);
 				driver.createMspbsl();
-				driver.delayHelper.threadSleep(5000L);
+				driver.delayHelper.sleep(5000L);
 				driver.waitForBootUp(tabDeviceName, driver.currentDevice.dockSlot, 15000);
 				driver.processCalibration(driver.currentDevice, driver.pendingBytes, deviceConfig);
 				return "1";

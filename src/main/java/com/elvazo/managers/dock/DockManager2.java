@@ -160,7 +160,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	@SneakyThrows
 	public void startSession() throws WiredProtocolException {
 		setStreaming(false);
-		delayHelper.printMessage("Setting up dock. First attempting to close any ports if they are open...");
+		delayHelper.log("Setting up dock. First attempting to close any ports if they are open...");
 		closeAllPorts();
 		// Ports are closed first, and any pending reset is applied, before the dock UART is
 		// reopened, so the session starts from a known port state.
@@ -441,7 +441,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		((WiredProtocolException) e).taskCode=DockRequest.getTaskCode(DeviceTask.SET_ACTIVE_SLOT_WITHOUT_SD);
 		throw ((WiredProtocolException) e);
 		}
-		delayHelper.delay(1500);
+		delayHelper.sleep(1500);
 		slotChangePending = false;
 	}
 
@@ -464,7 +464,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		}
 		
 		int sdDelay = DockedShimmerBase.getSdMaxInitDelay();
-		delayHelper.delay(sdDelay);
+		delayHelper.sleep(sdDelay);
 		slotChangePending = false;
 	}
 
@@ -1323,9 +1323,9 @@ final public class DockManager2 extends DockedShimmerBase{
 				// at 100 ms take about 600 ms.
 				for (int i = 0; i < toggleCount; i++) {
 					gpioState = dockUart.setGpioState(GpioState.GPIO_OUT_HIGH);
-					delayHelper.delay(toggleOnTime);
+					delayHelper.sleep(toggleOnTime);
 					gpioState = dockUart.setGpioState(GpioState.GPIO_OUT_LOW);
-					delayHelper.delay(toggleOnTime);
+					delayHelper.sleep(toggleOnTime);
 				}
 			} catch (Exception e){
 				((WiredProtocolException) e).taskCode = DockRequest.getTaskCode(DeviceTask.SET_GPIO_OUT_TOGGLE);
@@ -1348,9 +1348,9 @@ final public class DockManager2 extends DockedShimmerBase{
 					dockedDevices.put(device.slotNumber, resetDeviceState(device));
 				}
 				dockUart.setShimmersResetState(false);
-				delayHelper.delay(1000);
+				delayHelper.sleep(1000);
 				dockUart.setShimmersResetState(true);
-				delayHelper.delay(5000);
+				delayHelper.sleep(5000);
 			}
 			catch(Exception e){
 			((WiredProtocolException) e).taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_RESET_ALL);
@@ -1363,7 +1363,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			for (Object o : activeCommand.slotList) {
 				int slot = (Integer) o;
 				dockUart.setLedState(slot);
-				delayHelper.delay(activeCommand.delay);
+				delayHelper.sleep(activeCommand.delay);
 			}
 			}
 				catch(Exception e){
@@ -1377,7 +1377,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				for (Object o : activeCommand.slotList) {
 					int slot = (Integer) o;
 					dockUart.setLedState(slot);
-					delayHelper.delay(activeCommand.delay);
+					delayHelper.sleep(activeCommand.delay);
 				}
 			}
 				catch(Exception e){
@@ -1481,7 +1481,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				// is only done on success.
 				clearState();
 				if (result) {
-					delayHelper.delay(10000);//wait for the device to reboot
+					delayHelper.sleep(10000);//wait for the device to reboot
 					try{ startSession();
 					}catch (ExecutionException e){
 					e.printStackTrace();
@@ -1501,7 +1501,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			} else {
 				if(activeCommand.task == DeviceTask.DOCK_RESET_VIA_FW){
 					if(result){
-						delayHelper.delay(10000);
+						delayHelper.sleep(10000);
 					}
 					try{ startSession();
 					}catch (ExecutionException e){
@@ -1509,7 +1509,7 @@ final public class DockManager2 extends DockedShimmerBase{
 					}
 				} else if(activeCommand.task == DeviceTask.DOCK_RESET_VIA_BSL){
 					if(result){
-						delayHelper.delay(10000);
+						delayHelper.sleep(10000);
 					}
 					try{ startSession();
 					}catch (ExecutionException e){
@@ -1521,7 +1521,7 @@ final public class DockManager2 extends DockedShimmerBase{
 					// After a successful single reset, the code waits 5000 ms before the slot is
 					// set up again. A failed setup is printed, not reported.
 					if (result) {
-						delayHelper.delay(5000);
+						delayHelper.sleep(5000);
 					}
 					try{ ((ShimmerDevice) dockedDevices.get(slot)).resetting = false;
 						setupSlot(null, slot, false);

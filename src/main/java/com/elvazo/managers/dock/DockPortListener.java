@@ -22,6 +22,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 	private boolean autoNotifyEnabled = true;
 	private byte[] lastState = new byte[16];
 	private DockManager2 config;
+	private int errorCode;
 	private DockLogger logger = new DockLogger(this.getClass().getSimpleName(), autoNotifyEnabled);
 
 	/**
@@ -39,7 +40,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 		// Sized slotCount + 1 so the 1-based array built by reorderSlots fits. Starting all zero
 		// means the first report raises a docked callback for every slot reading 1 and no undocked
 		// callbacks.
-		lastState = new byte[config.slotCount + 1];
+		lastState = new byte[config.protocolVersion + 1];
 	}
 
 	public void serialEvent(SerialPortEvent event) {
@@ -72,13 +73,13 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 							logMessage("Error = " + message);
 							state = new CallbackMessage(129, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
 					// 'S,' or 'Q,', then one digit per slot, then "\r\n". For example, 15 slots
 					// give 19 chars.
-					if(message.length() == config.slotCount + 4){
+					if(message.length() == config.protocolVersion + 4){
 						if ((message.charAt(0) == 'S') && (message.charAt(1) == ',')) {
 							logMessage("autonotify response = " + message);
 							// remove leading 'S,' and trailing '\r\n' and convert object from ascii to numbers
@@ -128,7 +129,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 							state = new CallbackMessage(120, deviceName);
 							state.response = message;
 							state.states = lastState;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						} else if ((message.charAt(0) == 'Q') && (message.charAt(1) == ',')) {
 							logMessage("Query response = " + message);
 
@@ -172,7 +173,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 							state = new CallbackMessage(114, deviceName);
 							state.response = message;
 							state.states = lastState;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -182,7 +183,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 							logMessage("Auto-notify state query = " + message);
 							state = new CallbackMessage(112, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						} 
 					}
 
@@ -191,7 +192,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 							logMessage("Auto-notify state query = " + message);
 							state = new CallbackMessage(113, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 						
 					}
@@ -202,7 +203,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(115, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -212,25 +213,25 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(116, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						} else if ((message.charAt(0) == 'C') && (message.charAt(1) == ',')) {
 							logMessage("Active slot response (with SD) = " + message);
 
 							state = new CallbackMessage(117, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						} else if (message.charAt(0) == 'C') {
 							logMessage("Active slot response (disconnected) = " + message);
 
 							state = new CallbackMessage(118, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						} else if (message.charAt(0) == 'D') {
 							logMessage("Active slot response (disconnected) = " + message);
 
 							state = new CallbackMessage(118, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -241,7 +242,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(119, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -251,7 +252,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(121, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -263,7 +264,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(122, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -273,7 +274,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(124, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -283,7 +284,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(123, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 
@@ -293,7 +294,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 							state = new CallbackMessage(125, deviceName);
 							state.response = message;
-							sendCallBackMsg(state.callbackId, state);
+							sendCallBackMsg(state.messageType, state);
 						}
 					}
 				}
@@ -310,7 +311,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 		CallbackMessage state = new CallbackMessage(40, deviceName, slot);
 		state.label = label;
-		sendCallBackMsg(state.callbackId, state);
+		sendCallBackMsg(state.messageType, state);
 	}
 
 	public void removeUndockedShimmer(int slot) {
@@ -318,7 +319,7 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 
 		CallbackMessage state = new CallbackMessage(41, deviceName, slot);
 		state.label = label;
-		sendCallBackMsg(state.callbackId, state);
+		sendCallBackMsg(state.messageType, state);
 	}
 
 	/**
@@ -449,6 +450,19 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 	public void setAutoNotify(boolean enableAutoNotify) {
 		autoNotifyEnabled = enableAutoNotify;
 		logger.setEnabled(enableAutoNotify);
+	}
+
+	public void setDebugEnabled(boolean enable) {
+		logger.setEnabled(enable);
+	}
+
+	public void setErrorCode(int error) {
+		errorCode = error;
+	}
+
+	/** Sizes the slot memory for nShimmers slots (1-based, as the reports are read). */
+	public void setNumberOfShimmers(int nShimmers) {
+		lastState = new byte[nShimmers + 1];
 	}
 
 	private void logMessage(String string) {

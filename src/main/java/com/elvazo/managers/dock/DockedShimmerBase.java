@@ -15,7 +15,7 @@ import com.elvazo.comms.wiredProtocol.DeviceInfoCommands;
 import com.elvazo.comms.wiredProtocol.DockException;
 import com.elvazo.comms.wiredProtocol.SettingsCommands;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
-import com.elvazo.consensys.common.Configuration;
+import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensysApi.Abstract.ExgConfigOptionDetails;
 import com.elvazo.constants.DockTypeBits;
 import com.elvazo.driver.CallbackMessage;
@@ -85,7 +85,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * TreeMap throw ClassCastException.
 	 */
 	protected TreeMap dockedDevices = new TreeMap();
-	protected static final String logTag = Configuration.fileSeparator;
+	protected static final String logTag = AppConfig.fileSeparator;
 	
 	public boolean connected = false;
 	public boolean isStreaming = false;
@@ -170,7 +170,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public final ShimmerDevice resetDevice(ShimmerDevice shimmerDevice) {
 		shimmerDevice.resetDockState();
 		CallbackMessage msg = new CallbackMessage(45, shimmerDevice.dockId, shimmerDevice.dockIndex);
-		sendCallBackMsg(msg.indicator, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		return shimmerDevice;
 	}
 	
@@ -185,7 +185,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		state = newState;
 		CallbackMessage msg = new CallbackMessage(100, dockId, -1);
 		msg.state = state;
-		sendCallBackMsg(msg.indicator, msg);
+		sendCallBackMsg(msg.messageType, msg);
 	}
 
 	public abstract boolean isReady();
@@ -259,7 +259,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				// Any other subtype throws ClassCastException here.
 				DockLogger.fillMessage((DockException) ex, msg);
 				log.info(msg.message);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
 		return device;
@@ -271,8 +271,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				// On Mac and Linux the drive path is looked up again from dockId on every call. On
 				// other platforms sdCardPath must already be set, or the card is marked as an SD
 				// error.
-				if(Configuration.isMac() || Configuration.isLinux()) {
-					sdCardPath = DrivePathFinder.findDrivePath(dockId);
+				if(AppConfig.isMac() || AppConfig.isLinux()) {
+					sdCardPath = DockManager.findDrivePathForDevice(dockId);
 					System.out.println("Dock ID: "+dockId);
 				}
 				
@@ -445,7 +445,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			catch(IOException ex) {
 				DockException dex = new DockException("Calibration file parsing error");
 				
-				dex.setCauseDetails(ex.getMessage(), ex.getStackTrace());
+				dex.setErrorDetails(ex.getMessage(), ex.getStackTrace());
 				throw sneakyThrow(dex);
 				}
 			finally {
@@ -456,7 +456,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				}
 				catch(IOException ex) {
 					DockException dex = new DockException("Calibration file closing error");
-					dex.setCauseDetails(ex.getMessage(), ex.getStackTrace());
+					dex.setErrorDetails(ex.getMessage(), ex.getStackTrace());
 					throw sneakyThrow(dex);
 				}
 			}
@@ -550,7 +550,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		isStreaming = streaming;
 		CallbackMessage msg = new CallbackMessage(94, dockId, -1);
 		msg.state = state;
-		sendCallBackMsg(msg.indicator, msg);
+		sendCallBackMsg(msg.messageType, msg);
 	}
 	
 	public static void setVerbose(boolean verboseMode) {
@@ -711,7 +711,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			catch(ExecutionException ex) {
 				CallbackMessage msg = new CallbackMessage(47, dockId, index);
 				DockLogger.fillMessage((DockException) ex, msg);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
 	}
@@ -726,7 +726,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			catch(ExecutionException ex) {
 				CallbackMessage msg = new CallbackMessage(47, dockId, index);
 				DockLogger.fillMessage((DockException) ex, msg);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 				device.rtcConfigured = false;
 				ok = false;
 			}
@@ -745,7 +745,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				catch(ExecutionException ex) {
 					CallbackMessage msg = new CallbackMessage(47, dockId, index);
 					DockLogger.fillMessage((DockException) ex, msg);
-					sendCallBackMsg(msg.indicator, msg);
+					sendCallBackMsg(msg.messageType, msg);
 					device.rtcConfigured = false;
 					ok = false;
 				}
@@ -756,7 +756,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					catch(ExecutionException ex) {
 						CallbackMessage msg = new CallbackMessage(47, dockId, index);
 						DockLogger.fillMessage((DockException) ex, msg);
-						sendCallBackMsg(msg.indicator, msg);
+						sendCallBackMsg(msg.messageType, msg);
 						device.rtcConfigured = false;
 					}
 				}
@@ -785,7 +785,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				CallbackMessage msg = new CallbackMessage(47, dockId, index);
 				DockLogger.fillMessage((DockException) ex, msg);
 				log.info(msg.message);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
 	}
@@ -804,7 +804,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			CallbackMessage msg = new CallbackMessage(47, dockId, index);
 			DockLogger.fillMessage((DockException) ex, msg);
 			log.info(msg.message);
-			sendCallBackMsg(msg.indicator, msg);
+			sendCallBackMsg(msg.messageType, msg);
 		}
 	}
 	
@@ -928,10 +928,10 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 							CallbackMessage msg = new CallbackMessage(47, dockId, index);
 							DockLogger.fillMessage((DockException) ex, msg);
 							log.info(msg.message);
-							sendCallBackMsg(msg.indicator, msg);
+							sendCallBackMsg(msg.messageType, msg);
 						}
 						else {
-							delayHelper.pause(1000L);
+							delayHelper.sleep(1000L);
 						}
 						++attempt;
 					}
@@ -1079,7 +1079,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * Mac and Linux wait 6000 ms, other platforms 5000 ms.
 	 */
 	public static int getTimeoutMs() {
-		return (Configuration.isMac() || Configuration.isLinux()) ? 6000 : 5000 ;
+		return (AppConfig.isMac() || AppConfig.isLinux()) ? 6000 : 5000 ;
 	}
 
 	protected final synchronized void copyFile(File source, File destination) {
@@ -1200,4 +1200,18 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		throw (T) thrown;
 	}
 	
+
+	/** Runs the active command on the dock's executor. */
+	static final class DockRunnable implements java.util.concurrent.Callable {
+		private final DockedShimmerBase dock;
+
+		DockRunnable(DockedShimmerBase dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			return dock.handleResult(dock.activeCommand.task);
+		}
+	}
 }

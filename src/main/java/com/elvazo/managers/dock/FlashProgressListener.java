@@ -28,7 +28,7 @@ final class FlashProgressListener implements FlashListener {
 
 	@Override
 	public void onProgress(int percent) {
-		owner.driver.delayHelper.printMessage(logPrefix + " - Progress: " + percent + "%");
+		owner.driver.delayHelper.log(logPrefix + " - Progress: " + percent + "%");
 	}
 
 	@Override
@@ -38,7 +38,7 @@ final class FlashProgressListener implements FlashListener {
 		if (line.contains("%")) {
 			return;
 		}
-		owner.driver.delayHelper.printMessage(logPrefix + " - STM32CubeProgrammer - " + line);
+		owner.driver.delayHelper.log(logPrefix + " - STM32CubeProgrammer - " + line);
 		
 		// These are the warnings / error messages from STM32 flasher we care about
 		if (line.contains("Warning") || line.contains("Error")) {
@@ -56,7 +56,7 @@ final class FlashProgressListener implements FlashListener {
 	
 	@Override
 	public void onFinished(boolean b) {
-		owner.driver.delayHelper.printMessage(logPrefix + " - Flash " + (b ? "complete." : "failed."));
+		owner.driver.delayHelper.log(logPrefix + " - Flash " + (b ? "complete." : "failed."));
 		
 		try {
 			if (!b) {
@@ -64,7 +64,7 @@ final class FlashProgressListener implements FlashListener {
 				// compareAndSet keeps an earlier, more specific message.
 				asyncError.compareAndSet(null, err);
 			}
-			owner.driver.delayHelper.printMessage("success -> " + b + " asyncError -> " + asyncError.get());
+			owner.driver.delayHelper.log("success -> " + b + " asyncError -> " + asyncError.get());
 			// Success needs both a true result and no warning or error seen.
 			success.set(b && asyncError.get() == null);
 		}

@@ -397,7 +397,7 @@ public final class SerialCommThread extends ShimmerDriver {
 		disconnectAllReceived = false;
 		String numStr="";
 		// Slot numbering differs on these Dock versions
-		if(config.hardwareVersion == 1 && config.firmwareIdentifier == 1 && config.firmwareVersionMajor == 0 && config.firmwareVersionMinor == 0 && config.firmwareVersionInternal <= 5) {
+		if(config.versionMajor == 1 && config.versionMinor == 1 && config.versionRelease == 0 && config.versionPatch == 0 && config.versionBuild <= 5) {
 			wiredCommand.slotIndex = eventHandler.toSlotIndexReverse(wiredCommand.slotIndex);
 		}		
 		// The index is zero-padded to two digits. For example, slot 3 with commandType 1 sends
@@ -610,9 +610,9 @@ public final class SerialCommThread extends ShimmerDriver {
 		} else if (o.msgId == 120){
 			// This is an update without a request. It refreshes connectedSlots but sets no flag,
 			// so it never completes getConnectedSlots.
-			connectedSlots = ((CallbackMessage)o.payload).byteData;
+			connectedSlots = (byte[]) ((CallbackMessage)o.payload).states;
 		} else if (o.msgId == 114){ // connected slots response
-			connectedSlots = ((CallbackMessage)o.payload).byteData;
+			connectedSlots = (byte[]) ((CallbackMessage)o.payload).states;
 			connectedSlotsReceived = true;
 			responseReady = true;
 			return;
@@ -628,7 +628,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			return;
 		} 
 		else if (o.msgId == 115){ // version info
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			// A response of length n keeps characters 2 to n-3. Fewer than four characters makes
 			// substring throw.
 			rxData = rxData.substring(2, rxData.length() - 2);	// Drop the two leading and two trailing characters
@@ -651,13 +651,13 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 			return;
 		} else if (o.msgId == 116){ // active slot with SD
-			String rxData = ((CallbackMessage)o.payload).responseString; 
+			String rxData = (String) ((CallbackMessage)o.payload).response; 
 			rxData = rxData.substring(2, rxData.length() - 2);	// Should leave CC
 			// A non-numeric payload sets no flag, so the waiting command runs on to its timeout.
 			if (DebugLogger.isNumeric(rxData)){
 				activeSlot.slotIndex = Integer.parseInt(rxData);
 				// Slot numbering differs on these Dock versions
-				if(config.hardwareVersion == 1 && config.firmwareIdentifier == 1 && config.firmwareVersionMajor == 0 && config.firmwareVersionMinor == 0 && config.firmwareVersionInternal <= 5) {
+				if(config.versionMajor == 1 && config.versionMinor == 1 && config.versionRelease == 0 && config.versionPatch == 0 && config.versionBuild <= 5) {
 					activeSlot.slotIndex = eventHandler.toSlotIndex(activeSlot.slotIndex);
 				}
 							
@@ -668,16 +668,16 @@ public final class SerialCommThread extends ShimmerDriver {
 				// reply, whether or not a command was waiting.
 				CallbackMessage cmb = new CallbackMessage(44, deviceName, activeSlot.slotIndex);
 				cmb.commandType = activeSlot.commandType;
-				sendCallBackMsg(cmb.messageId, cmb);
+				sendCallBackMsg(cmb.messageType, cmb);
 			}
 			return;
 		} else if (o.msgId == 117){ // active slot without SD
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			rxData = rxData.substring(2, rxData.length() - 2);	// Should leave CC
 			if (DebugLogger.isNumeric(rxData)){
 				activeSlot.slotIndex = Integer.parseInt(rxData);
 				// Slot numbering differs on these Dock versions
-				if(config.hardwareVersion == 1 && config.firmwareIdentifier == 1 && config.firmwareVersionMajor == 0 && config.firmwareVersionMinor == 0 && config.firmwareVersionInternal <= 5) {
+				if(config.versionMajor == 1 && config.versionMinor == 1 && config.versionRelease == 0 && config.versionPatch == 0 && config.versionBuild <= 5) {
 					activeSlot.slotIndex = eventHandler.toSlotIndex(activeSlot.slotIndex);
 				}
 				activeSlot.commandType=1;
@@ -685,7 +685,7 @@ public final class SerialCommThread extends ShimmerDriver {
 				responseReady = true;
 				CallbackMessage cmb = new CallbackMessage(44, deviceName, activeSlot.slotIndex);
 				cmb.commandType = activeSlot.commandType;
-				sendCallBackMsg(cmb.messageId, cmb);
+				sendCallBackMsg(cmb.messageType, cmb);
 			}
 			return;
 			
@@ -697,7 +697,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 			CallbackMessage cmb = new CallbackMessage(44, deviceName, activeSlot.slotIndex);
 			cmb.commandType = activeSlot.commandType;
-			sendCallBackMsg(cmb.messageId, cmb);
+			sendCallBackMsg(cmb.messageType, cmb);
 			return;
 		} 
 		else if (o.msgId == 119){ // dock reset
@@ -708,7 +708,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			sendCallBackMsg(o);
 		} 		
 		else if (o.msgId == 121){ // dock BSL mask
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			// The state character sits at index 2. Any character other than '1' counts as
 			// disabled.
 			if (rxData.charAt(2) == '1'){
@@ -721,7 +721,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 		} 
 		else if (o.msgId == 122){ // shimmer BSL mask
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			if (rxData.charAt(2) == '1'){
 				bslMaskShimmer = true;
 			}
@@ -732,7 +732,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 		} 
 		else if (o.msgId == 123){ // GPIO state
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			// Index 2 gives the direction and index 3 the output level. Unrecognised characters
 			// leave gpioState unchanged, but the reply still counts as received.
 			if (rxData.charAt(2) == 'I'){
@@ -751,7 +751,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 		}
 		else if (o.msgId == 124){ // shimmers reset state
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			if (rxData.charAt(2) == '1'){
 				shimmersResetState = true;
 			}
@@ -762,7 +762,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 		} 
 		else if (o.msgId == 125){ // indicator LEDs state
-			String rxData = ((CallbackMessage)o.payload).responseString;
+			String rxData = (String) ((CallbackMessage)o.payload).response;
 			// The value lies between the first comma and the first carriage return and is parsed
 			// as hex. Going through long lets values up to 0xFFFFFFFF parse before being cast to
 			// int.
@@ -772,8 +772,8 @@ public final class SerialCommThread extends ShimmerDriver {
 			responseReady = true;
 			
 			CallbackMessage cmb = new CallbackMessage(125, deviceName);
-			cmb.indicatorValue = (int)Long.parseLong(data, 16);
-			sendCallBackMsg(cmb.messageId, cmb);
+			cmb.slotStateBits = (int)Long.parseLong(data, 16);
+			sendCallBackMsg(cmb.messageType, cmb);
 		}
 		
 	}	

@@ -3,17 +3,17 @@ package com.elvazo.managers.dock;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.elvazo.bootstraploader.BslException;
+import com.elvazo.bootstraploader.BootstrapLoaderException;
 import com.elvazo.comms.settings.CommSettings;
 import com.elvazo.comms.wiredProtocol.UartProperty;
 import com.elvazo.comms.wiredProtocol.UartPropertyList;
-import com.elvazo.comms.wiredProtocol.UartWiredProtocol;
+import com.elvazo.comms.wiredProtocol.BinaryProtocol;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
-import com.elvazo.driverUtilities.CommandType;
-import com.elvazo.driverUtilities.DockCommand;
+import com.elvazo.driverUtilities.DeviceTask;
+import com.elvazo.driverUtilities.DockRequest;
 import com.elvazo.exception.DeviceException;
 import com.elvazo.managerPlatformHw.ShimmerOsInfo;
-import com.elvazo.serialcomm.SerialComm;
+import com.elvazo.serial.SerialPortConnection;
 import lombok.SneakyThrows;
 
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ import java.util.regex.Pattern;
 
 /**
  * Wired dock with a single slot: the device model for slot 1 is kept in currentDevice rather than
- * in the base class map. Each long operation either starts at once on taskExecutor or sets a
+ * in the base class map. Each long operation either starts at once on executor or sets a
  * pending flag that processPendingOperations later replays.
  */
-public final class WiredDockDevice extends DockedDeviceBase {
+public final class WiredDockDevice extends DockedShimmerBase {
 
-	public com.elvazo.driver.DockedDeviceModel currentDevice; // The device model for the single slot
-	public int slotId = 1; // Slot of the device, always 1 here
-	private com.elvazo.driver.DockedDeviceModel pendingConfig; // Configuration waiting to be written
+	public com.elvazo.driver.ShimmerDevice currentDevice; // The device model for the single slot
+	public int slotNumber = 1; // Slot of the device, always 1 here
+	private com.elvazo.driver.ShimmerDevice pendingConfig; // Configuration waiting to be written
 
 	/**
 	 * Shared by firmware programming, InfoMem writes, expansion board writes and daughter card ID
@@ -44,7 +44,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	byte[] pendingBytes = null; // Primary data for a pending write
 	private byte[] pendingBytesAux = null; // Secondary data for a pending write
 	private int pendingAddress = 0; // Address or slot for a pending write
-	private DeviceFutureCallback deviceCallback = new DeviceFutureCallback(this); // Receives results of submitted tasks
+	private DockFutureCallback deviceCallback = new DockFutureCallback(this); // Receives results of submitted tasks
 	private static int queueCapacity = 10; // Passed to the base class constructor
 	SdCardReadTask2 sdReadTask = null; // Task reading from the SD card
 
@@ -63,7 +63,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 
 	private WiredDockDevice(String dockId, String comPort, String macAddress, String sdCardPath) {
 		super(queueCapacity);
-		setState(com.elvazo.driverUtilities.OperationState.STATE_NONE);
+		setState(com.elvazo.driverUtilities.ConnectionStates.STATE_NONE);
 		setConnectionInfo(dockId, comPort, macAddress, sdCardPath);
 	}
 
@@ -72,7 +72,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @param config The configuration object containing connection and operational settings.
 	 */
-	public WiredDockDevice(com.elvazo.driverUtilities.DockConfig config) {
+	public WiredDockDevice(com.elvazo.driverUtilities.DeviceDockInfo config) {
 		// Sets up the device with initial connection details
 		this(config.dockId, config.comPort, config.macAddress, config.sdCardPath);
 		// Further applies the detailed configuration
@@ -92,7 +92,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		super.comPort = comPort;
 		super.macAddress = macAddress;
 		super.sdCardPath = sdCardPath;
-		slotId = 1;
+		slotNumber = 1;
 
 		setThreadName(this.dockId + "-" + this.getClass().getSimpleName());
 	}
@@ -102,13 +102,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @param config The configuration object containing all necessary device parameters.
 	 */
-	public final void applyConfig(com.elvazo.driverUtilities.DockConfig config) {
+	public final void applyConfig(com.elvazo.driverUtilities.DeviceDockInfo config) {
 		// Applies connection details from the provided configuration
 		setConnectionInfo(config.dockId, config.comPort, config.macAddress, config.sdCardPath);
 		protocolVersion = config.protocolVersion;
 		logPrefix = config.logPrefix;
 		// Port descriptions are only taken on Windows
-		if (com.elvazo.consensys.common.PlatformInfo.os == ShimmerOsInfo.OS.WINDOWS) {
+		if (com.elvazo.consensys.common.AppConfig.osType == ShimmerOsInfo.OS.WINDOWS) {
 			if (config.primaryPort != null) serialNumber = config.primaryPort.description;
 			if (config.secondaryPort != null) configFile = config.secondaryPort.description;
 		}
@@ -120,10 +120,10 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	public final void createMspbsl() {
 		// The port runs at 115200 baud.
-		SerialComm commMSP430Base = new SerialComm(macAddress, dockId, 115200);
+		SerialPortConnection commMSP430Base = new SerialPortConnection(macAddress, dockId, 115200);
 
 		// Adjusts communication parameters for revision 3R hardware
-		if (isRevision3R()) {
+		if (isShimmer3R()) {
 			// Revision 3R gets a receive buffer 1000 bytes larger than the default. For example, a
 			// default of 4096 gives 5096.
 			int defaultReceiveBufferSize = CommSettings.receiveBufferSize;
@@ -132,14 +132,14 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			commMSP430Base.setRevision3RMode(true);
 		}
 
-		wiredProtocol = new UartWiredProtocol(macAddress, dockId, commMSP430Base);
+		wiredProtocol = new BinaryProtocol(macAddress, dockId, commMSP430Base);
 		// Clears any existing docked device states
 		resetDockedDevices();
 		// Creates a driver representation for the device in the slot
-		currentDevice = createDriverDevice(slotId, null);
+		currentDevice = createDriverDevice(slotNumber, null);
 		// The state must be READY before the session starts, because every operation only submits
 		// work in STATE_READY.
-		setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+		setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 		startSession();
 	}
 
@@ -167,8 +167,8 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @return True if the dock type is SHIMMER3R, false otherwise.
 	 */
-	public final boolean isRevision3R() {
-		if (dockType == com.elvazo.driverUtilities.DockType.SHIMMER3R) return true;
+	public final boolean isShimmer3R() {
+		if (dockType == com.elvazo.driverUtilities.DeviceKind.SHIMMER3R) return true;
 
 		return false;
 	}
@@ -182,7 +182,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			String name = dockId + "_TimerAutoRead";
 			timer = new Timer(name);
 
-			boolean isRevision3R = isRevision3R();
+			boolean isShimmer3R = isShimmer3R();
 			timerTask = new AutoReadTask(this);
 
 			int pollingPeriodMs = 3000;
@@ -209,7 +209,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			log.info(dockId + " Lumen BSL was open, now closing...");
 			try {
 				bootloader.close(dockId);
-			} catch (BslException e) {
+			} catch (BootstrapLoaderException e) {
 				e.printStackTrace();
 			}
 			log.info(dockId + " Lumen BSL now closed");
@@ -236,7 +236,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	public final void programFirmware(String macAddress, byte[] firmwareData, HashMap sensors, int mode) {
 		firmwareMode = mode;
-		com.elvazo.driver.DockedDeviceModel device = currentDevice;
+		com.elvazo.driver.ShimmerDevice device = currentDevice;
 		resetDockedDevices();
 		// Assigns necessary data for the programming operation
 		firmwareMacAddress = macAddress;
@@ -245,13 +245,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		pendingBytes = firmwareData;
 		firmwareSettings = sensors;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY) {
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY) {
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 			log.info(dockId + ".01 - FW programming = BEGUN");
 			dockingFlag = false;
 
 			// Picks the programming task based on the hardware type.
-			trackFuture(taskExecutor.submit(isRevision3R() ? firmwareTaskR3 : firmwareTask));
+			trackFuture(executor.submit(isShimmer3R() ? firmwareTaskR3 : firmwareTask));
 		} else {
 			// Marks the operation as pending for later execution.
 			log.info(dockId + ".01 - FW programming = Waiting");
@@ -272,11 +272,11 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		sdCopyLabel = string;
 		sdCopyMap = map;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
-			trackFuture(taskExecutor.submit(sdCopyTask));
+			trackFuture(executor.submit(sdCopyTask));
 		} else
 		{
 			log.info(dockId + " : Wait for SD card copy");
@@ -294,20 +294,20 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		sdDeleteFlag = false;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 			sdDeleteList = list;
 
 			// An empty list starts no task and puts the state straight back to READY.
 			if (sdDeleteList.size() > 0)
 			{
 				log.info("Start SD DELETE ");
-				trackFuture(taskExecutor.submit(sdDeleteTask));
+				trackFuture(executor.submit(sdDeleteTask));
 			} else
 			{
 				// Nothing to delete, return to the ready state.
-				setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+				setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 			}
 		} else
 		{
@@ -335,11 +335,11 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		// The scan is prepared even when it only gets marked as waiting.
 		prepareSdScan();
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
-			trackFuture(taskExecutor.submit(sdScanTask));
+			trackFuture(executor.submit(sdScanTask));
 		} else
 		{
 			log.info(dockId + " : Wait for sd card scan");
@@ -366,16 +366,16 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		// No waiting flag here. A busy or not-ready device gets WiredProtocolException 3051,
 		// rethrown unchecked through @SneakyThrows.
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
 			sdReadTask = new SdCardReadTask2(this, 1);
 
-			trackFuture(taskExecutor.submit(sdReadTask));
+			trackFuture(executor.submit(sdReadTask));
 		} else
 		{
-			throw new WiredProtocolException(dockId, slotId, 3051, 3051);
+			throw new WiredProtocolException(dockId, slotNumber, 3051, 3051);
 		}
 	}
 
@@ -397,7 +397,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		// Throws an exception if the requested length exceeds the memory area.
 		if (length > endAddress - offset + 1)
 		{
-			throw new WiredProtocolException(dockId, slotId, 7031, 7002);
+			throw new WiredProtocolException(dockId, slotNumber, 7031, 7002);
 		}
 
 		int maxPacketSize = 128;
@@ -436,7 +436,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @param config The device model providing the data to be written.
 	 */
-	public final void writeInfoMem(com.elvazo.driver.DockedDeviceModel config) {
+	public final void writeInfoMem(com.elvazo.driver.ShimmerDevice config) {
 		// The address written comes from the current device's slot, not from the config argument.
 		// Only the bytes come from config.
 		int targetSlot = currentDevice.getDockConfig().slot;
@@ -444,13 +444,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		pendingBytes = config.getInfoMemBytes();
 		pendingBytesAux = config.getInfoMemAux();
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY) {
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY) {
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 			log.info(this.dockId + " - InfoMem Configuration Write = BEGUN from Caller");
 			// This task is built with explicit slot and byte arrays. writeConfig uses the
 			// constructor without them.
 			infoMemTask = new InfoMemWriteTask2(this, pendingAddress, pendingBytes, pendingBytesAux);
-			trackFuture(taskExecutor.submit(infoMemTask));
+			trackFuture(executor.submit(infoMemTask));
 		} else {
 			// Marks the operation as pending for later execution.
 			sendingFlag = true;
@@ -516,7 +516,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param device The device model to fill. 
 	 */
 	@Override
-	protected final void onDeviceDocked(com.elvazo.driver.DockedDeviceModel device)
+	protected final void onDeviceDocked(com.elvazo.driver.ShimmerDevice device)
 	{
 		log.info(dockId + " - Configuration Read via UART = begun");
 
@@ -539,18 +539,18 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * 
 	 * @param config The device model containing the configuration to be written. 
 	 */
-	public final void writeConfig(com.elvazo.driver.DockedDeviceModel config)
+	public final void writeConfig(com.elvazo.driver.ShimmerDevice config)
 	{
 		pendingConfig = config;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
 			log.info(dockId + " - Configuration Write = BEGUN");
 
 			infoMemTask = new InfoMemWriteTask2(this);
-			trackFuture(taskExecutor.submit(infoMemTask));
+			trackFuture(executor.submit(infoMemTask));
 		} else
 		{
 			sendingFlag = true; // Marks the operation as pending if the device is busy.
@@ -603,7 +603,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 
 		// Queued as a command. handleResult later writes the pendingAddress and pendingBytes that
 		// are current when the command runs.
-		sendCommand(new DockCommand(CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY));
+		sendCommand(new DockRequest(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY));
 	}
 
 	/** 
@@ -617,7 +617,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		pendingBytes = bytes;
 		pendingAddress = index;
 
-		sendCommand(new DockCommand(CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID));
+		sendCommand(new DockRequest(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID));
 	}
 
 	/** 
@@ -627,14 +627,14 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param connectionType The connection type, may be null. 
 	 * @return A new driver device. 
 	 */
-	protected final com.elvazo.driver.WiredDevice createDriverDevice(int slot, com.elvazo.driver.ConnectionType connectionType)
+	protected final com.elvazo.driver.ShimmerShell createDriverDevice(int slot, com.elvazo.driver.ConnectionType connectionType)
 	{
-		com.elvazo.driver.WiredDevice device;
+		com.elvazo.driver.ShimmerShell device;
 
 		// Revision 3R hardware is always created as a docked device.
-		if (isRevision3R())
+		if (isShimmer3R())
 		{
-			device = new com.elvazo.driver.WiredDevice(dockId, slot, com.elvazo.driver.ConnectionType.DOCK);
+			device = new com.elvazo.driver.ShimmerShell(dockId, slot, com.elvazo.driver.ConnectionType.DOCK);
 
 			// Takes four hex digits surrounded by whitespace from the serial number.
 			if (serialNumber != null && !serialNumber.isEmpty())
@@ -652,10 +652,10 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			}
 		} else if (connectionType != null)
 		{
-			device = new com.elvazo.driver.WiredDevice(dockId, slot, connectionType);
+			device = new com.elvazo.driver.ShimmerShell(dockId, slot, connectionType);
 		} else
 		{
-			device = new com.elvazo.driver.WiredDevice(dockId, slot);
+			device = new com.elvazo.driver.ShimmerShell(dockId, slot);
 		}
 
 		return device;
@@ -681,13 +681,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		if (message.type == 40) // Device docked.
 		{
-			int slot = ((com.elvazo.driver.DeviceCallbackObject) message.payload).slot;
-			com.elvazo.driver.DockedDeviceModel device = createDriverDevice(slot, com.elvazo.driver.ConnectionType.DOCK);
-			((com.elvazo.driver.DeviceCallbackObject) message.payload).deviceKind = device.deviceKind;
-			((com.elvazo.driver.DeviceCallbackObject) message.payload).deviceName = device.deviceName;
+			int slot = ((com.elvazo.driver.CallbackMessage) message.payload).slot;
+			com.elvazo.driver.ShimmerDevice device = createDriverDevice(slot, com.elvazo.driver.ConnectionType.DOCK);
+			((com.elvazo.driver.CallbackMessage) message.payload).deviceKind = device.deviceKind;
+			((com.elvazo.driver.CallbackMessage) message.payload).deviceName = device.deviceName;
 
 			// If not busy, process the message immediately; otherwise, queue it.
-			if (isBusy() || state != com.elvazo.driverUtilities.OperationState.STATE_READY || sdReadTask != null || hasPendingCommands() || hasActiveCommand())
+			if (isBusy() || state != com.elvazo.driverUtilities.ConnectionStates.STATE_READY || sdReadTask != null || hasPendingCommands() || hasActiveCommand())
 			{
 				try
 				{
@@ -717,14 +717,14 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			return;
 		} else if (message.type == 31) // Battery information.
 		{
-			currentDevice.batteryLevel = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryLevel;
-			currentDevice.batteryVoltage = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryVoltage;
-			currentDevice.batteryState = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryState;
-			currentDevice.batteryTemp = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryTemp;
+			currentDevice.batteryLevel = ((com.elvazo.driver.CallbackMessage) message.payload).batteryLevel;
+			currentDevice.batteryVoltage = ((com.elvazo.driver.CallbackMessage) message.payload).batteryVoltage;
+			currentDevice.batteryState = ((com.elvazo.driver.CallbackMessage) message.payload).batteryState;
+			currentDevice.batteryTemp = ((com.elvazo.driver.CallbackMessage) message.payload).batteryTemp;
 		} else if (message.type == 34) // Accumulates the data count.
 		{
 			// Data counts add up across messages rather than replacing the last value.
-			currentDevice.dataCount += ((com.elvazo.driver.DeviceCallbackObject) message.payload).dataCount;
+			currentDevice.dataCount += ((com.elvazo.driver.CallbackMessage) message.payload).dataCount;
 		} else if (message.type != 30) {
 		}
 		sendCallBackMsg(message);
@@ -737,11 +737,11 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		try
 		{
-			initDevice(currentDevice, slotId);
+			initDevice(currentDevice, slotNumber);
 		} catch (WiredProtocolException e)
 		{
 			// Initialization failures are reported as message type 48 and not rethrown.
-			com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(48, dockId, slotId);
+			com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(48, dockId, slotNumber);
 			CallbackErrorHelper.fillError(e, message);
 			sendCallBackMsg(message.msgType, message);
 		}
@@ -752,8 +752,8 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	public final void resetSingleDevice()
 	{
-		DockCommand command = new DockCommand(CommandType.SHIMMER_RESET_SINGLE);
-		command.slot = slotId;
+		DockRequest command = new DockRequest(DeviceTask.SHIMMER_RESET_SINGLE);
+		command.slot = slotNumber;
 		sendCommand(command);
 	}
 
@@ -765,7 +765,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		// Order gives priority: firmware, SD scan, SD delete, SD copy, configuration write, then
 		// queued commands. At most one of them starts per call.
-		if (state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
 			if (dockingFlag)
 			{
@@ -782,7 +782,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 				{
 					// The replayed methods only submit work in STATE_READY and when isBusy() is
 					// false. If the port is still open they set their pending flag again.
-					setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 					onStop();
 				} catch (Exception e)
 				{
@@ -793,7 +793,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			{
 				try
 				{
-					setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 					applyList(sdDeleteList);
 				} catch (Exception e)
 				{
@@ -803,7 +803,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			{
 				try
 				{
-					setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 					applyMap(sdCopyMap, sdCopyLabel);
 				} catch (Exception e)
 				{
@@ -829,7 +829,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 						}
 						if (infoMemTask != null)
 						{
-							trackFuture(taskExecutor.submit(infoMemTask));
+							trackFuture(executor.submit(infoMemTask));
 						}
 					} else
 					{
@@ -879,13 +879,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param command The command to queue. 
 	 */
 	@Override
-	protected final void sendCommand(DockCommand command)
+	protected final void sendCommand(DockRequest command)
 	{
 		commandQueue.add(command);
 
 		// When not READY, the command waits in the queue until finishOperation calls
 		// processPendingOperations.
-		if (state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
 			processPendingOperations();
 		}
@@ -899,39 +899,39 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	@SneakyThrows
 	@Override
-	protected final boolean handleResult(CommandType operation)
+	protected final boolean handleResult(DeviceTask operation)
 	{
-		if (operation == CommandType.SHIMMER_RESET_SINGLE)
+		if (operation == DeviceTask.SHIMMER_RESET_SINGLE)
 		{
 			try
 			{
 				// The model is cleared before the slot reset, so its old data is not kept if the
 				// reset fails.
 				currentDevice = clearDeviceState(currentDevice);
-				resetSlot(slotId);
+				resetSlot(slotNumber);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				// requestCode and device info are set so the receiver can tell which command
 				// failed. The exception is rethrown unchecked through @SneakyThrows.
-				exp.requestCode = DockCommand.requestCodeFor(CommandType.SHIMMER_RESET_SINGLE);
+				exp.requestCode = DockRequest.requestCodeFor(DeviceTask.SHIMMER_RESET_SINGLE);
 				throw exp;
 			}
-		} else if (operation == CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY)
+		} else if (operation == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY)
 		{
 			try
 			{
 				wiredProtocol.writeExpBoardMemory(pendingAddress, pendingBytes);
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(57, currentDevice.deviceName, activeCommand);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
 				sendCallBackMsg(message.msgType, message);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				exp.setDeviceInfo(dockId, currentDevice.deviceMac);
-				exp.requestCode = DockCommand.requestCodeFor(CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY);
+				exp.requestCode = DockRequest.requestCodeFor(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY);
 				throw exp;
 			}
-		} else if (operation == CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID)
+		} else if (operation == DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID)
 		{
 			try
 			{
@@ -939,13 +939,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 				// Reads the board info back so currentDevice shows the ID that was written.
 				com.elvazo.driverUtilities.ExpansionBoardInfo replyMsg = wiredProtocol.readExpansionBoardInfo();
 				currentDevice.setExpansionBoardInfo(replyMsg);
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(57, currentDevice.deviceName, activeCommand);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
 				sendCallBackMsg(message.msgType, message);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				exp.setDeviceInfo(dockId, currentDevice.deviceMac);
-				exp.requestCode = DockCommand.requestCodeFor(CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID);
+				exp.requestCode = DockRequest.requestCodeFor(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID);
 				throw exp;
 			}
 		} else
@@ -971,16 +971,16 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			{
 				log.info("FAILED " + activeCommand.task + " " + e.reason);
 			}
-			if (activeCommand.task == CommandType.SHIMMER_RESET_SINGLE)
+			if (activeCommand.task == DeviceTask.SHIMMER_RESET_SINGLE)
 			{
 				// A successful reset waits 5000 ms before reporting and before the next pending
 				// operation starts.
 				if (result == true) {
 					// Waits after a successful reset.
-					delayHelper.pause(5000);
+					delayHelper.sleep(5000);
 				}
-			} else if (activeCommand.task == CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY // Memory and ID writes report the device name.
-					|| activeCommand.task == CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID)
+			} else if (activeCommand.task == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY // Memory and ID writes report the device name.
+					|| activeCommand.task == DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID)
 			{
 				name = currentDevice.deviceName;
 			}
@@ -988,18 +988,18 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			if (result)
 			{
 				// Message 57 reports success and 58 reports failure. Both carry activeCommand.
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(57, name, activeCommand);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, name, activeCommand);
 				sendCallBackMsg(message.msgType, message);
 			} else
 			{
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(58, name, activeCommand);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(58, name, activeCommand);
 				CallbackErrorHelper.fillError(e, message);
 				sendCallBackMsg(message.msgType, message);
 			}
 		}
 		// Resets the active command and updates the state.
 		activeCommand = null;
-		setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+		setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 		processPendingOperations();
 	}
 
@@ -1010,7 +1010,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param slot The slot where the device is connected. 
 	 */
 	@SneakyThrows
-	final void initDevice(com.elvazo.driver.DockedDeviceModel device, int slot) throws WiredProtocolException
+	final void initDevice(com.elvazo.driver.ShimmerDevice device, int slot) throws WiredProtocolException
 	{
 		try
 		{
@@ -1027,23 +1027,23 @@ public final class WiredDockDevice extends DockedDeviceBase {
 				// Reports a removal when the device is docked or unplugged.
 				if (device.isDocked() || device.isUnplugged())
 				{
-					if (device instanceof com.elvazo.driver.WiredDevice)
+					if (device instanceof com.elvazo.driver.ShimmerShell)
 					{
 						device.setDeviceName("");
 					} else {
-						device = createDriverDevice(slotId, null);
+						device = createDriverDevice(slotNumber, null);
 					}
 
-					com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(41, dockId, slotId);
+					com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(41, dockId, slotNumber);
 					CallbackErrorHelper.fillError(e, message);
 					sendCallBackMsg(message.msgType, message);
 				}
 
 				device = clearDeviceState(device);
-				e.slot = slotId;
+				e.slot = slotNumber;
 				// The slot key, slot and statusCode "0" are set on the exception so receivers can
 				// match it to this slot.
-				e.deviceKind = com.elvazo.driver.DeviceCallbackObject.buildSlotKey(dockId, slotId);
+				e.deviceKind = com.elvazo.driver.CallbackMessage.buildSlotKey(dockId, slotNumber);
 				e.statusCode = "0";
 
 				throw e;
@@ -1060,7 +1060,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			device.setConnected(true);
 
 			// Reports the docked device.
-			com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(46, dockId, slot);
+			com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(46, dockId, slot);
 			message.deviceName = device.deviceName;
 			sendCallBackMsg(message.msgType, message);
 		} catch (NullPointerException e)
@@ -1108,8 +1108,8 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		// Replaces the model and reports it as removed (41), then drops every pending flag and
 		// queued command so nothing stale is replayed.
-		currentDevice = createDriverDevice(slotId, null);
-		com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(41, dockId, slotId);
+		currentDevice = createDriverDevice(slotNumber, null);
+		com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(41, dockId, slotNumber);
 		sendCallBackMsg(message.msgType, message);
 
 		// Resets various operation flags to false.
@@ -1171,7 +1171,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @return The current device. 
 	 */
 	@Override
-	public final com.elvazo.driver.DockedDeviceModel getDeviceById(int slotOrId)
+	public final com.elvazo.driver.ShimmerDevice getDeviceById(int slotOrId)
 	{
 		return currentDevice;
 	}
@@ -1183,10 +1183,10 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	@Override
 	public final TreeMap getDockedDevices()
 	{
-		TreeMap<Integer, com.elvazo.driver.DockedDeviceModel> dockedDevices = super.getDockedDevices();
+		TreeMap<Integer, com.elvazo.driver.ShimmerDevice> dockedDevices = super.getDockedDevices();
 
-		// Adds or replaces the entry at slotId 1 with currentDevice.
-		dockedDevices.put(slotId, currentDevice);
+		// Adds or replaces the entry at slotNumber 1 with currentDevice.
+		dockedDevices.put(slotNumber, currentDevice);
 
 		return dockedDevices;
 	}
@@ -1196,7 +1196,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * 
 	 * @param config The configuration object containing device connection details. 
 	 */
-	public final void updateUartFlag(com.elvazo.driverUtilities.DockConfig config)
+	public final void updateUartFlag(com.elvazo.driverUtilities.DeviceDockInfo config)
 	{
 		// The flag is true only when there is no primary port and portName is non-null. For
 		// example, primaryPort null with portName "COM5" gives true.
