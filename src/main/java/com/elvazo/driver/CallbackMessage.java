@@ -44,7 +44,7 @@ public class CallbackMessage {
 	public Object data;
 	public int sensorId;
 	public int resultCode;
-	public String resultDetail;
+	public int resultDetail;
 	public int errorCode;
 	public int subErrorCode;
 	public String errorMessage;
@@ -54,6 +54,10 @@ public class CallbackMessage {
 	public int firmwareId;
 	public int firmwareTypeCode;
 	public int versionCode;
+	public int versionMajor;
+	public int versionMinor;
+	public String versionInfo;
+	public float hardwareRevision;
 	public int sessionNumber;
 	public int commandType;
 	public int dockState;

@@ -18,6 +18,9 @@ public class DeviceDockInfo {
 	public String drivePath = "";
 	public BslVersion bslVersion;
 	public String logPrefix = "";
+	/** slot count of a base (6 or 15), 1 for a single dock */
+	public int hardwareVersion = 1;
+	public boolean detectedFlag = true;
 
 	public String portName;
 	public String uartPortName;
@@ -37,6 +40,7 @@ public class DeviceDockInfo {
 		macAddress = pick(macAddress, comPortD);
 		sdCardPath = pick(sdCardPath, drivePath);
 		logPrefix = serialId;
+		hardwareVersion = kind == DeviceKind.BASE15 ? 15 : kind == DeviceKind.BASE6 ? 6 : 1;
 	}
 
 	private static String pick(String role, String found) {

@@ -4,4 +4,5 @@ package com.elvazo.driverUtilities;
 public class UsbDeviceDetails {
 	public String productName = "";
 	public String description = "";
+	public String serialNumber = "";
 }

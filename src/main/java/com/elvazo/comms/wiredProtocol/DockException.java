@@ -23,6 +23,12 @@ public class DockException extends ExecutionException {
 	public int requestCode;
 	public String deviceMac;
 	public int dockTypeBits;
+	/** the task code of the dock request that failed */
+	public int taskCode;
+	/** "0" when the failure ends the device's setup */
+	public String failedCommand;
+	/** dockId.NN of the device */
+	public String uniqueId;
 
 	public DockException(String dockId, String portName, int operationCode, int errorCode) {
 		this.dockId = dockId;
@@ -49,6 +55,15 @@ public class DockException extends ExecutionException {
 	public void setErrorDetails(String errorMessage, StackTraceElement[] stackTrace) {
 		this.errorMessage = errorMessage;
 		this.stackTrace = stackTrace;
+	}
+
+	public void setSource(String dockId, int dockIndex) {
+		this.dockId = dockId;
+		this.dockIndex = dockIndex;
+	}
+
+	public void attachCause(Throwable cause) {
+		initCause(cause);
 	}
 
 	public void setDeviceInfo(String dockId, String deviceMac) {

@@ -6,5 +6,5 @@ package com.elvazo.comms.wiredProtocol;
  */
 public class WiredCommand {
 	public int commandType;
-	public int slotIndex;
+	public int slotIndex = -1;
 }

@@ -5,7 +5,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.elvazo.bootstraploader.BootstrapLoaderException;
 import com.elvazo.bsl.msp430.MSPBSL_Main;
-import com.elvazo.comms.wiredProtocol.ActiveSlotInfo;
+import com.elvazo.comms.wiredProtocol.WiredCommand;
 import com.elvazo.comms.wiredProtocol.BinaryProtocol;
 import com.elvazo.comms.wiredProtocol.ProtocolCommand;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
@@ -18,7 +18,7 @@ import com.elvazo.driver.ShimmerShell;
 import com.elvazo.driverUtilities.DeviceDockInfo;
 import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.driverUtilities.DockRequest;
-import com.elvazo.driverUtilities.DockState;
+import com.elvazo.driverUtilities.ConnectionStates;
 import com.elvazo.driverUtilities.FwVersionUtils;
 import com.elvazo.driverUtilities.GpioState;
 import com.elvazo.managerPlatformHw.ShimmerOsInfo.OS;
@@ -98,7 +98,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	private List expBrdWriteList = new ArrayList();//used to write experiment board memory
 	TreeMap sortedItems = new TreeMap();
 	
-	public ActiveSlotInfo activeSlotInfo = new ActiveSlotInfo();
+	public WiredCommand activeSlotInfo = new WiredCommand();
 	public GpioState gpioState = GpioState.UNKNOWN;
 	
 	public static boolean verbose = false;
@@ -109,23 +109,23 @@ final public class DockManager2 extends DockedShimmerBase{
 
 	public DockManager2(DeviceDockInfo deviceDockInfo) {
 		//this constructor is used by the DeviceDockManager to instantiate each connected dock
-		this(deviceDockInfo.hardwareVersion, deviceDockInfo.dockId, deviceDockInfo.portName, deviceDockInfo.uartPortName, deviceDockInfo.comPort, deviceDockInfo.macId, deviceDockInfo.sdCardPath);
+		this(deviceDockInfo.hardwareVersion, deviceDockInfo.dockId, deviceDockInfo.portName, deviceDockInfo.uartPortName, deviceDockInfo.comPort, deviceDockInfo.macAddress, deviceDockInfo.sdCardPath);
 		this.detectedFlag = deviceDockInfo.detectedFlag;
 		// Pre-fill Serial Fields 
 		if(AppConfig.osType==OS.WINDOWS){
 			// Serial numbers are taken only on Windows, and only from ports that are present.
-			if(deviceDockInfo.bslPort!=null)
-			serialNumber = deviceDockInfo.bslPort.serialNumber;
-			if(deviceDockInfo.uartPort!=null)
-			this.configFile= deviceDockInfo.uartPort.serialNumber;
+			if(deviceDockInfo.usbPortA!=null)
+			serialNumber = deviceDockInfo.usbPortA.serialNumber;
+			if(deviceDockInfo.usbPortB!=null)
+			this.configFile= deviceDockInfo.usbPortB.serialNumber;
 		}
 
-		this.dockType = deviceDockInfo.dockType;
+		this.dockType = deviceDockInfo.kind;
 	}
 	
 	private DockManager2(int hardwareVersion, String dockId, String portName, String uartPortName, String comPort, String macId, String sdCardPath) {
 		super(defaultPriority);
-		setState(DockState.STATE_NONE);
+		setState(ConnectionStates.STATE_NONE);
 		this.protocolVersion = hardwareVersion; 
 		this.portName = portName;
 		this.uartPortName = uartPortName;
@@ -142,13 +142,13 @@ final public class DockManager2 extends DockedShimmerBase{
 		// The BSL driver, the dock UART thread and the Shimmer protocol all use 115200 baud. READY
 		// is set before startSession, which then moves between BUSY and READY.
 		bslDriver = new MSPBSL_Main(115200, true, true, true, true, true, true, true, false, true, portName);
-		bslDriver.setStreamingMode(streamingMode);
+		bslDriver.setConnected(streamingMode);
 		dockUart = new SerialCommThread(this, uartPortName, dockId);
 		SerialPortConnection serialConnection = new SerialPortConnection(macAddress, dockId, 115200);
 		wiredProtocol = new BinaryProtocol(macAddress, dockId, serialConnection);
 		setWaitForData(bslDriver);
 		setWaitForData(dockUart);
-		setState(DockState.STATE_READY);
+		setState(ConnectionStates.STATE_READY);
 		try{ 
 			startSession();
 		} catch (ExecutionException e1) {
@@ -161,7 +161,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	public void startSession() throws WiredProtocolException {
 		setStreaming(false);
 		delayHelper.log("Setting up dock. First attempting to close any ports if they are open...");
-		closeAllPorts();
+		onConnect();
 		// Ports are closed first, and any pending reset is applied, before the dock UART is
 		// reopened, so the session starts from a known port state.
 		if(wiredProtocol.pendingReset){
@@ -171,7 +171,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			dockUart.openPort();
 		}
 		
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		try{
 			// The version must be read first, because every supports* check below depends on it. A
 			// negative major version leaves streaming off.
@@ -201,7 +201,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		}finally{	
 			// READY is restored even when a step throws. In that case the exception propagates and
 			// auto read is not scheduled.
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 		}
 		scheduleAutoRead();
 	}
@@ -217,7 +217,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	}
 
 	@Override
-	protected void closeAllPorts() {
+	protected void onConnect() {
 		String msg;
 		msg = dockId + " Attempting to close ";
 		
@@ -255,7 +255,7 @@ final public class DockManager2 extends DockedShimmerBase{
 					}
 				} else {
 					try {
-						dockUart.closeSerialPort();
+						dockUart.closePort();
 					} catch (WiredProtocolException e) {
 						logError(e);
 					}
@@ -305,7 +305,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	}
 	
 	@Override
-	public void clearState() {
+	public void onDisconnect() {
 		// Version fields go back to -1, so every supports* check returns false until the version
 		// is read again.
 		versionMajor = -1;
@@ -329,7 +329,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		sensorsByKey = new TreeMap();
 		sensorsByType =new TreeMap();
 		extraInfo = "";
-		activeSlotInfo = new ActiveSlotInfo();
+		activeSlotInfo = new WiredCommand();
 		mQueue.clear();
 	}
 
@@ -425,10 +425,10 @@ final public class DockManager2 extends DockedShimmerBase{
 
 	@SneakyThrows
 	private void setActiveSlotWithoutSd(int slotId) throws WiredProtocolException {
-		ActiveSlotInfo info = new ActiveSlotInfo();
+		WiredCommand info = new WiredCommand();
 		// Mode 2 is used for "without SD", 1 for "with SD", and 0 in disconnectAllSlots.
-		info.mode = 2;
-		info.slotNumber = slotId;
+		info.commandType = 2;
+		info.slotIndex = slotId;
 		
 		// Setting this flag makes isBusy true for the switch and the 1500 ms settle. It is cleared
 		// on failure as well.
@@ -447,9 +447,9 @@ final public class DockManager2 extends DockedShimmerBase{
 
 	@SneakyThrows
 	private void setActiveSlotWithSd(int slotId) throws WiredProtocolException {
-		ActiveSlotInfo info = new ActiveSlotInfo();
-		info.mode = 1;
-		info.slotNumber = slotId;
+		WiredCommand info = new WiredCommand();
+		info.commandType = 1;
+		info.slotIndex = slotId;
 		
 		// The wait after switching comes from getSdMaxInitDelay, so the SD card has time to come
 		// up before the next step.
@@ -463,13 +463,13 @@ final public class DockManager2 extends DockedShimmerBase{
 		throw ((WiredProtocolException) e);
 		}
 		
-		int sdDelay = DockedShimmerBase.getSdMaxInitDelay();
+		int sdDelay = DockedShimmerBase.getTimeoutMs();
 		delayHelper.sleep(sdDelay);
 		slotChangePending = false;
 	}
 
 	@SneakyThrows
-	private ActiveSlotInfo getActiveSlot() {
+	private WiredCommand getActiveSlot() {
 		try{activeSlotInfo = dockUart.getActiveSlot();	}
 		catch(Exception e){
 		((WiredProtocolException) e).taskCode=DockRequest.getTaskCode(DeviceTask.GET_ACTIVE_SLOT);
@@ -488,8 +488,8 @@ final public class DockManager2 extends DockedShimmerBase{
 	
 	@SneakyThrows
 	private void disconnectAllSlots() {
-		ActiveSlotInfo dockSlot = new ActiveSlotInfo();
-		dockSlot.mode = 0;
+		WiredCommand dockSlot = new WiredCommand();
+		dockSlot.commandType = 0;
 		try{activeSlotInfo = dockUart.setActiveSlot(dockSlot);
 		} catch (Exception e){
 		((WiredProtocolException) e).taskCode=DockRequest.getTaskCode(DeviceTask.DISCONNECT_ALL_SLOTS);
@@ -637,7 +637,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	public boolean sendProtocolCommand(int slot, ProtocolCommand command) {
 		try {
 			//callbacks should be paused
-			setState(DockState.STATE_BUSY);
+			setState(ConnectionStates.STATE_BUSY);
 			pauseCallbacks();
 			//kill all tasks
 			stopAllTasks();
@@ -652,7 +652,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			//send command
 			boolean result = wiredProtocol.sendCommand(command);
 			//resume other tasks
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 			// A new pool of 10 threads replaces the shut-down executor on both the success and the
 			// failure path. Auto read only restarts if no timer exists yet.
 			executor = MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(10));
@@ -661,7 +661,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			resumeCallbacks();
 			return result;
 		} catch (Exception e) {
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 			executor = MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(10));
 			scheduleAutoRead();
 			resumeCallbacks();
@@ -699,7 +699,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		fwDockList = mapToDevices(slotList);
 		// When the dock is busy, the list is kept and dockingFlag is set. processQueuedTasks then
 		// calls continueFirmwareWrite once the dock is READY.
-		if (isBusy() || state != DockState.STATE_READY) {
+		if (isBusy() || state != ConnectionStates.STATE_READY) {
 			deviceName = depName;
 			logger.logInfo(dockId + " - FW programming = Waiting");
 			if (fwDockList.size() > 0) {
@@ -707,11 +707,11 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			return;
 		}
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		if (fwDockList.size() > 0) {
 			ShimmerDevice device = (ShimmerDevice) fwDockList.get(0);
 			logger.logInfo(device.uniqueId + " - FW programming = BEGUN");
-			setFuture(executor.submit(fwProgrammingTask));
+			trackFuture(executor.submit(fwProgrammingTask));
 		}
 	}
 
@@ -727,7 +727,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			if (fwDockList.size() > 0) {
 				ShimmerDevice device = (ShimmerDevice) fwDockList.get(0);
 				logger.logInfo(device.uniqueId + " - FW programming = BEGUN");
-				setFuture(executor.submit(fwProgrammingTask));
+				trackFuture(executor.submit(fwProgrammingTask));
 			} else {
 				dockingFlag = false;
 			}
@@ -744,7 +744,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	@Override
 	public void applyList(List devices) {
 		deleteRequested = false;
-		if(isBusy() || state != DockState.STATE_READY) {
+		if(isBusy() || state != ConnectionStates.STATE_READY) {
 			logger.logInfo(dockId + " : Wait for SD Delete");
 			// A non-empty list waiting for the dock sets busy, which processQueuedTasks uses to
 			// call applyList again. An empty list returns the state to READY.
@@ -755,13 +755,13 @@ final public class DockManager2 extends DockedShimmerBase{
 			return;
 		}
 		sdTaskCancelled = false;
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		this.pendingList = devices;
 		if (pendingList.size() > 0) {
 			logger.logInfo("Start SD DELETE ");
-			setFuture(executor.submit(sdDeleteTask));
+			trackFuture(executor.submit(sdDeleteTask));
 		} else {
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 		}
 	}
 	
@@ -769,10 +769,10 @@ final public class DockManager2 extends DockedShimmerBase{
 	@SneakyThrows
 	public void onReset() throws WiredProtocolException {
 		// Throws codes 3020/3051 instead of queuing when the dock is not READY.
-		if (state != DockState.STATE_READY) {
+		if (state != ConnectionStates.STATE_READY) {
 			throw new WiredProtocolException(dockId, -1, 3020, 3051);
 		}
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		// devices not yet read come first
 		List devices = new ArrayList();
 		for (Object device : dockedDevices.values()) {
@@ -792,51 +792,51 @@ final public class DockManager2 extends DockedShimmerBase{
 		if (readDeviceList.size() > 0) {
 			ShimmerDevice device = (ShimmerDevice) this.readDeviceList.get(0);
 			currentReadTask = new ReadDevicesTask(this, device.slotNumber);
-			setFuture(executor.submit(currentReadTask));
+			trackFuture(executor.submit(currentReadTask));
 		} else {
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 		}
 	}
 	
 	@Override
-	public void startSdRead(TreeMap map, String extra) {
+	public void applyMap(TreeMap map, String extra) {
 		sdReadPending = false;
 		extraInfo = extra;
 		this.sensorsByKey = map;
 		// sensorsByType is cleared even when the read has to wait.
 		sensorsByType.clear();
-		if(isBusy() || state != DockState.STATE_READY) {
+		if(isBusy() || state != ConnectionStates.STATE_READY) {
 			logger.logInfo(dockId + " - Wait for SD card scan");
 			scanPending = true;
 			return;
 		}
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		List<Integer> devices = new ArrayList<Integer>();
 		// The keys of sensorsByKey are the slot numbers to read.
 		devices.addAll(sensorsByKey.keySet());
 		this.sdReadList = mapToDevices(devices);
-		setFuture(executor.submit(sdCardReadTask));
+		trackFuture(executor.submit(sdCardReadTask));
 	}
 	
 	// This assumes that only one device has been selected, if this is expected to occur with multiple devices passed in then the write address needs to be variable with the device. 
 	public void startInfoMemWrite(List devices) {
 		infoMemStopRequested = false;
 		this.infoMemList = new ArrayList(devices);
-		if (isBusy() || state != DockState.STATE_READY) {
+		if (isBusy() || state != ConnectionStates.STATE_READY) {
 			if (this.infoMemList.size() > 0) {
 				sendingFlag = true;
 			}
 			logger.logInfo(dockId + " - InfoMem Configuration Write = WAITING");
 			return;
 		}
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		if (infoMemList.size() > 0) {
 			ShimmerDevice device = (ShimmerDevice) infoMemList.get(0);
 			// The write address comes from the first device's memory layout.
 			writeAddress = device.getMemoryLayout().configStartAddress;
 			logger.logInfo(device.uniqueId + " - InfoMem Configuration Write = BEGUN");
 			infoMemWriteTask = new InfoMemWriteTask(this, writeAddress);
-			setFuture(executor.submit(infoMemWriteTask));
+			trackFuture(executor.submit(infoMemWriteTask));
 		}
 	}
 
@@ -848,7 +848,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		// oversized write puts the state back to READY before throwing, so the dock is not left
 		// BUSY.
 		if (data.length > (endAddress - startAddress)+1) {
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 			throw new WiredProtocolException(dockId, -1, 7032, 7001);
 		}
 		
@@ -870,7 +870,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			try{ wiredProtocol.writeMemory(startLoc, temp);
 			}
 			catch(ExecutionException e){
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 			throw (ExecutionException) e;
 			}
 			startLoc += bytesSent;
@@ -924,7 +924,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	public void onStop() {
 		// When busy, every docked device is captured now, and readyFlag makes processQueuedTasks
 		// start the scan later.
-		if (isBusy() || state != DockState.STATE_READY) {
+		if (isBusy() || state != ConnectionStates.STATE_READY) {
 			logger.logInfo(dockId + " : Wait for Scan");
 			sdScanList = copyDeviceList();
 			if (sdScanList.size() > 0) {
@@ -934,13 +934,13 @@ final public class DockManager2 extends DockedShimmerBase{
 		}
 		sdScanStopRequested = false;
 		sdTaskCancelled = false;
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		sdScanList = copyDeviceList();
 		if (sdScanList.size() > 0) {
 			logger.logInfo("Start SD SCAN ");
-			setFuture(executor.submit(sdScanTask));
+			trackFuture(executor.submit(sdScanTask));
 		} else {
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 		}
 	
 	}
@@ -960,19 +960,19 @@ final public class DockManager2 extends DockedShimmerBase{
 		this.sdScanList = devices;
 		sdScanStopRequested = false;
 		sdTaskCancelled = false;
-		if (isBusy() || state != DockState.STATE_READY) {
+		if (isBusy() || state != ConnectionStates.STATE_READY) {
 			logger.logInfo(dockId + " - Wait for Scan");
 			if (sdScanList.size() > 0) {
 				readyFlag = true;
 			}
 			return;
 		}
-		setState(DockState.STATE_BUSY);
+		setState(ConnectionStates.STATE_BUSY);
 		if (sdScanList.size() > 0) {
 			logger.logInfo(dockId + " - Start SD SCAN = BEGUN");
-			setFuture(executor.submit(sdScanTask));
+			trackFuture(executor.submit(sdScanTask));
 		} else {
-			setState(DockState.STATE_READY);
+			setState(ConnectionStates.STATE_READY);
 		}
 	}
 	
@@ -1020,7 +1020,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			} else if (e instanceof WiredProtocolException) {
 				WiredProtocolException brosdev = (WiredProtocolException) e;
 				CallbackMessage msg = new CallbackMessage(48, dockId, slot);
-				DockErrorHandler.fillMessage(brosdev, msg);
+				DockLogger.fillMessage(brosdev, msg);
 				sendCallBackMsg(msg.messageType, msg);
 			} else {
 				CallbackMessage msg = new CallbackMessage(48, dockId, slot);
@@ -1035,7 +1035,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	 * SD read, InfoMem, then pending commands. Nothing starts unless the state is READY.
 	 */
 	final void processQueuedTasks() {
-		if (state == DockState.STATE_READY) {
+		if (state == ConnectionStates.STATE_READY) {
 			if (dockingFlag) {
 				// rerun the fw write for next shimmer
 				try {
@@ -1044,22 +1044,22 @@ final public class DockManager2 extends DockedShimmerBase{
 					e.printStackTrace();
 				}
 			} else if(readyFlag) {
-				try{  setState(DockState.STATE_READY);
+				try{  setState(ConnectionStates.STATE_READY);
 					startSdScanWithList(sdScanList);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if(busy) {
-				try{ setState(DockState.STATE_READY);
+				try{ setState(ConnectionStates.STATE_READY);
 					applyList(pendingList);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (scanPending) {
-			try{ setState(DockState.STATE_READY);
-				startSdRead(sensorsByKey, extraInfo);
+			try{ setState(ConnectionStates.STATE_READY);
+				applyMap(sensorsByKey, extraInfo);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1076,7 +1076,7 @@ final public class DockManager2 extends DockedShimmerBase{
 							ShimmerDevice device = (ShimmerDevice) infoMemList.get(0);
 							logger.logInfo(device.uniqueId + " - InfoMem Configuration Write = BEGUN");
 							infoMemWriteTask = new InfoMemWriteTask(this, writeAddress);
-							setFuture(executor.submit(infoMemWriteTask));
+							trackFuture(executor.submit(infoMemWriteTask));
 						} else {
 							sendingFlag = false;
 						}
@@ -1085,13 +1085,13 @@ final public class DockManager2 extends DockedShimmerBase{
 					e.printStackTrace();
 				}
 			} else if (hasPendingCommands()) {
-				processPendingOperations();
+				dispatchNextCommand();
 			}
 		}
 	}
 	
 	@Override
-	protected void setFuture(ListenableFuture f) {
+	protected void trackFuture(ListenableFuture f) {
 		//setup future listener
 		Futures.addCallback(f, futureCallback, MoreExecutors.directExecutor());
 	}
@@ -1160,12 +1160,12 @@ final public class DockManager2 extends DockedShimmerBase{
 			// has left dockedDevices.
 			if (dockedDevices.get(slot) != null) {
 				try {
-				    shimmerDevice = super.readUnicastId(shimmerDevice, slot);
+				    shimmerDevice = super.readMacAndDock(shimmerDevice, slot);
 					shimmerDevice.setIdRead(true);
 				} catch (ExecutionException e) {
 					shimmerDevice.setSetupAttempted(true);
 					WiredProtocolException brosdev = (WiredProtocolException) e;
-					brosdev.slotNumber = slot;
+					brosdev.dockIndex = slot;
 					brosdev.uniqueId = dockId + "." + String.format("%02d", slot);
 					brosdev.failedCommand = "0";
 					throw brosdev;
@@ -1173,35 +1173,35 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			
 			if (dockedDevices.get(slot) != null) {
-				shimmerDevice = super.readShimmerVersion(shimmerDevice, slot);
+				shimmerDevice = super.identifyDevice(shimmerDevice, slot);
 			}
 			
 			if (dockedDevices.get(slot) != null) {
-				super.readBmpVersion(shimmerDevice, slot);
+				super.readFirmware(shimmerDevice, slot);
 			}
 			
 			if (dockedDevices.get(slot) != null) {
-				super.readLsm303Details(shimmerDevice, slot);
+				super.readTimestamps(shimmerDevice, slot);
 			}
 
 			if (dockedDevices.get(slot) != null) {
-				super.readGsrDetails(shimmerDevice, slot);
+				super.syncSensorData(shimmerDevice, slot);
 			}
 			
 			if (dockedDevices.get(slot) != null) {
-				super.readIdentity(shimmerDevice);
+				super.readSensorSettings(shimmerDevice);
 			}
 			
 			if (dockedDevices.get(slot) != null) {
-				super.readHardwareId(shimmerDevice, slot);
+				super.readBtVersion(shimmerDevice, slot);
 			}
 			
 			if (dockedDevices.get(slot) != null) {
-				super.readSdCardStatus(shimmerDevice);
+				super.processDockedDevice(shimmerDevice);
 			}
 
 			if (dockedDevices.get(slot) != null) {
-				super.readBatteryVoltage(shimmerDevice, slot);
+				super.readBattery(shimmerDevice, slot);
 			}
 			
 			if (dockedDevices.get(slot) != null) {
@@ -1243,7 +1243,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		commandQueue.add(dockRequest);
 		// Queued commands run at once only in READY. Otherwise they wait until handleTaskResult
 		// calls processQueuedTasks.
-		if (state == DockState.STATE_READY) {
+		if (state == ConnectionStates.STATE_READY) {
 			readDeviceList.clear();
 			processQueuedTasks();
 		}
@@ -1277,14 +1277,14 @@ final public class DockManager2 extends DockedShimmerBase{
 				setBslMaskDock(false);
 			}
 			try {
-				bslDriver.programFirmware(deviceName, dockId, null);
+				bslDriver.writePacket(deviceName, dockId, null);
 			} catch (ExecutionException e1) {
 				((WiredProtocolException) e1).errorMessage = "Failed to write FW to the Dock";
 				throw (WiredProtocolException) e1;
 			}
 			
 			try {
-				dockUart.checkResponse();
+				dockUart.waitForDockBoot();
 			} catch (ExecutionException e) {
 				((WiredProtocolException) e).errorMessage = "Failed to get a response from the Dock after writing FW";
 				throw (WiredProtocolException) e;
@@ -1345,7 +1345,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				// for 1000 ms, then true. A 5000 ms wait follows.
 				disconnectAllSlots();
 				for (ShimmerDevice device : (Collection<ShimmerDevice>) dockedDevices.values()) {
-					dockedDevices.put(device.slotNumber, resetDeviceState(device));
+					dockedDevices.put(device.slotNumber, resetDevice(device));
 				}
 				dockUart.setShimmersResetState(false);
 				delayHelper.sleep(1000);
@@ -1362,7 +1362,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			try{
 			for (Object o : activeCommand.slotList) {
 				int slot = (Integer) o;
-				dockUart.setLedState(slot);
+				dockUart.setIndicatorLedsState(slot);
 				delayHelper.sleep(activeCommand.delay);
 			}
 			}
@@ -1376,7 +1376,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				
 				for (Object o : activeCommand.slotList) {
 					int slot = (Integer) o;
-					dockUart.setLedState(slot);
+					dockUart.setIndicatorLedsState(slot);
 					delayHelper.sleep(activeCommand.delay);
 				}
 			}
@@ -1399,7 +1399,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			try {
 				if (dockedDevices.containsKey(slotNumber)) {
 					ShimmerDevice oldDevice = (ShimmerDevice) dockedDevices.get(slotNumber);
-					dockedDevices.put(oldDevice.slotNumber, resetDeviceState(oldDevice));
+					dockedDevices.put(oldDevice.slotNumber, resetDevice(oldDevice));
 				}
 
 				// set sdMutex for slot
@@ -1479,7 +1479,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				// After a dock firmware write the cached version and job lists are cleared. The
 				// session is restarted on success and on failure alike. The 10000 ms reboot wait
 				// is only done on success.
-				clearState();
+				onDisconnect();
 				if (result) {
 					delayHelper.sleep(10000);//wait for the device to reboot
 					try{ startSession();
@@ -1492,7 +1492,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				} else {
 					msg = new CallbackMessage(dockId, 32);
 					msg.portName = portName;
-					DockErrorHandler.fillMessage(exception, msg);
+					DockLogger.fillMessage(exception, msg);
 					sendCallBackMsg(msg.messageType, msg);
 				}
 				// Message 35 is sent after both the success and the failure message.
@@ -1535,7 +1535,7 @@ final public class DockManager2 extends DockedShimmerBase{
 					sendCallBackMsg(msg.messageType, msg);
 				} else {
 					msg = new CallbackMessage(58, dockId, activeCommand);
-					DockErrorHandler.fillMessage(exception, msg);
+					DockLogger.fillMessage(exception, msg);
 					sendCallBackMsg(msg.messageType, msg);	
 				}
 			}
@@ -1544,7 +1544,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		// start.
 		activeCommand = null;
 	
-		setState(DockState.STATE_READY);
+		setState(ConnectionStates.STATE_READY);
 		processQueuedTasks();
 	}
 
@@ -1587,7 +1587,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		CallbackMessage msg;
 		if (bCallBackObject.msgId == 40) {
 			// device docked
-			int slot = ((CallbackMessage) bCallBackObject.payload).slotNumber;
+			int slot = ((CallbackMessage) bCallBackObject.payload).slot;
 			ShimmerDevice device = (ShimmerDevice) dockedDevices.get(slot);
 
 			if (device == null) {
@@ -1599,7 +1599,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			if (!callbacksPaused) {
 				// A docked device is read at once only when the dock is fully idle and streaming.
 				// In any other state the event stays in mQueue and is re-sorted for later.
-				if ((state == DockState.STATE_READY) && !isBusy() && (currentReadTask == null) && (!dockingFlag) && !readyFlag && !scanPending && !sendingFlag && !busy && !hasPendingCommands() && !hasActiveCommand() && isStreaming) {
+				if ((state == ConnectionStates.STATE_READY) && !isBusy() && (currentReadTask == null) && (!dockingFlag) && !readyFlag && !scanPending && !sendingFlag && !busy && !hasPendingCommands() && !hasActiveCommand() && isStreaming) {
 					logger.logInfo(device.uniqueId + " - In Callback, Device Docked and attempting to read");
 					sendCallBackMsg(bCallBackObject);
 					List<Integer> endPointList = new ArrayList<Integer>();
@@ -1608,19 +1608,19 @@ final public class DockManager2 extends DockedShimmerBase{
 						List devices = endPointList;
 						// read the device straight away unless it has already been read
 						if (!((ShimmerDevice) dockedDevices.get(devices.get(0))).hasBeenRead()) {
-							if ((isBusy() || state != DockState.STATE_READY)) {
+							if ((isBusy() || state != ConnectionStates.STATE_READY)) {
 								int busySlot = -1;
 								if (devices.size() > 0) {
 									busySlot = (Integer) devices.get(0);
 								}
 								throw new WiredProtocolException(dockId, busySlot, 3020, 3051);
 							}
-							setState(DockState.STATE_BUSY);
+							setState(ConnectionStates.STATE_BUSY);
 							readDeviceList = mapToDevices(devices);
 							if (readDeviceList.size() > 0) {
 								device = (ShimmerDevice) readDeviceList.get(0);
 								currentReadTask = new ReadDevicesTask(this, device.slotNumber);
-								setFuture(executor.submit(currentReadTask));
+								trackFuture(executor.submit(currentReadTask));
 							}
 						}
 					} catch (Exception e) {
@@ -1647,7 +1647,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		}
 		if (bCallBackObject.msgId == 41) {
 			// device removed
-			int slot = ((CallbackMessage) bCallBackObject.payload).slotNumber;
+			int slot = ((CallbackMessage) bCallBackObject.payload).slot;
 
 			ShimmerDevice device;
 			if ((device = getDeviceById(slot)) != null) {
@@ -1668,8 +1668,8 @@ final public class DockManager2 extends DockedShimmerBase{
 			try {
 				while (mQueue.size() != 0) {
 					CallbackMessage2 event = (CallbackMessage2) mQueue.take();
-					if (event.messageType == 40) {
-						if (id != ((CallbackMessage) event.payload).slotNumber) {
+					if (event.msgId == 40) {
+						if (id != ((CallbackMessage) event.payload).slot) {
 							keptEvents.add(event);
 						}
 					} else {
@@ -1743,24 +1743,24 @@ final public class DockManager2 extends DockedShimmerBase{
 
 			// The dock is told to drop all slots only when the removed slot was the active one and
 			// no task, flag or command is waiting.
-			if (slot == activeSlot && state == DockState.STATE_READY && !dockingFlag && !readyFlag && !scanPending && !sendingFlag && !this.busy && !hasPendingCommands()) {
+			if (slot == activeSlot && state == ConnectionStates.STATE_READY && !dockingFlag && !readyFlag && !scanPending && !sendingFlag && !this.busy && !hasPendingCommands()) {
 				queueDisconnectAllSlots();
 			}
-			super.forwardCallback(bCallBackObject);
+			sendCallBackMsg(bCallBackObject);
 			return;
 		}
 		if (bCallBackObject.msgId == 44) {
 			CallbackMessage callbackMsg = (CallbackMessage) bCallBackObject.payload;
-			dockState2 = callbackMsg.dockState;
-			if (callbackMsg.dockState != 1 && callbackMsg.dockState != 2) {
+			dockState2 = callbackMsg.commandType;
+			if (callbackMsg.commandType != 1 && callbackMsg.commandType != 2) {
 				slotStateBits = 0;
 			} else {
 				// Only one bit is set, and it comes from activeSlotInfo, not from the callback's
 				// slot. For example, active slot 3 gives 1 << 2 = 4. Any dock state other than 1
 				// or 2 clears all bits.
-				slotStateBits = 1 << (activeSlotInfo.slotNumber - 1);
+				slotStateBits = 1 << (activeSlotInfo.slotIndex - 1);
 			}
-			activeSlot = ((CallbackMessage) bCallBackObject.payload).slotNumber;
+			activeSlot = ((CallbackMessage) bCallBackObject.payload).slot;
 		} else if (bCallBackObject.msgId == 125) {
 			slotStateBits = ((CallbackMessage) bCallBackObject.payload).slotStateBits;
 		} else if (bCallBackObject.msgId == 31) {
@@ -1871,7 +1871,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	@Override
 	public void setStreamingMode(boolean streaming) {
 		super.setStreamingMode(streaming);
-		bslDriver.setStreamingMode(streaming);
+		bslDriver.setConnected(streaming);
 	}
 	
 	@Override

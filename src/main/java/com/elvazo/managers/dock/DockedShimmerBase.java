@@ -94,7 +94,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	private boolean bootloaderFlag = false;
 	
 	private static boolean verbose = false;
-	private boolean streamingMode = false;
+	protected boolean streamingMode = false;
 	public boolean enabled = true;
 	
 	public DockLogger log = new DockLogger(this.getClass().getSimpleName(), enabled);
@@ -123,6 +123,13 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public String configFile = "";
 	public DeviceKind dockType = DeviceKind.UNKOWN;
 	public Set dockedIds = new HashSet();
+	/** the dock was found by the platform scan */
+	public boolean detectedFlag = false;
+	protected boolean scanPending = false;
+	protected boolean sdReadPending = false;
+	protected boolean deleteRequested = false;
+	protected boolean sdTaskCancelled = false;
+	protected boolean autoReadEnabled = false;
 	// ---------------- End of state data items -------------------
 	
 	// ---------------- Start of DockTask items -------------------
@@ -986,6 +993,37 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * A queued command is taken only when none is active. It is submitted only in STATE_READY, and
 	 * every such call submits dockTask again while the command stays active.
 	 */
+	/** Puts the request at the head of the queue. */
+	protected final void sendPriorityCommand(DockRequest req) {
+		commandQueue.addFirst(req);
+		dispatchNextCommand();
+	}
+
+	/** Marks the running SD task cancelled and drops the queued commands. */
+	protected final void stopAllTasks() {
+		sdTaskCancelled = true;
+		commandQueue.clear();
+	}
+
+	protected final void resetScanState() {
+		scanPending = false;
+		sensorsByType.clear();
+	}
+
+	/** Starts the queue that takes the callbacks of this dock's drivers. */
+	protected final void initialiseManager() {
+		startConsumerThreadIfNull();
+	}
+
+	/** Restarts the device in the active slot through the bootloader's reset lines. */
+	protected final void resetShimmer(int slot) {
+		startBootloader();
+		if (bootloader instanceof MSPBSL_Main) {
+			((MSPBSL_Main) bootloader).resetViaBsl(dockId + "." + String.format("%02d", slot));
+		}
+		bootloader.closePort(dockId);
+	}
+
 	protected final void dispatchNextCommand() {
 		if(activeCommand == null && commandQueue.size() > 0) {
 			activeCommand = (DockRequest)commandQueue.pollFirst();

@@ -945,6 +945,30 @@ public final class SerialCommThread extends ShimmerDriver {
 	}
 
 	/**
+	 * Switches this driver's logging on or off.
+	 */
+	public final void setConnected(boolean connect) {
+		logger.setEnabled(connect);
+	}
+
+	/**
+	 * Raises the Shimmer-side BSL mask for a slot that has just been populated (the mask acts on the
+	 * slot the dock connects next).
+	 */
+	public final void setSlotBslMask(int slot) throws DockException {
+		setBslMaskShimmer(true);
+	}
+
+	/**
+	 * Drops a slot that has emptied: when it is the active one, all slots are disconnected.
+	 */
+	public final void disableSlot(int slot) throws DockException {
+		if (activeSlot.slotIndex == slot) {
+			setActiveSlot(new WiredCommand());
+		}
+	}
+
+	/**
 	 * A global debug enable/disable. 
 	 */
 	public final void setDebugEnabled(boolean enable) {

@@ -908,7 +908,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				// The model is cleared before the slot reset, so its old data is not kept if the
 				// reset fails.
 				currentDevice = clearDeviceState(currentDevice);
-				resetSlot(slotNumber);
+				resetShimmer(slotNumber);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
