@@ -96,7 +96,7 @@ public final class DockManager extends ShimmerDriver
     private final static String pathSeparator = AppConfig.fileSeparator;
     private final static String fileNameSeparator = AppConfig.pathSeparator; //used for parsing file names
 
-    private static List allMsgCodeMaps = Arrays.asList(DockErrorMessages.errorMessages, BootstrapErrorCodes.errorMessages, WiredProtocolErrorCodes.mMapOfMsgCodes, CommsErrorCodes.mMapOfMsgCodes, DockRequest.mMapOfMsgCodes, CallbackMessage.mMapOfMsgCodes, MsgPlatformHwManager.mMapOfMsgCodes);
+    private static List allMsgCodeMaps = Arrays.asList(DockErrorMessages.errorMessages, BootstrapErrorCodes.errorMessages, WiredProtocolErrorCodes.mMapOfMsgCodes, CommsErrorCodes.errorMessages, DockRequest.mMapOfMsgCodes, CallbackMessage.errorMessages, MsgPlatformHwManager.mMapOfMsgCodes);
 
     public DockManager(PlatformHwManager manager)
     {
@@ -177,7 +177,7 @@ public final class DockManager extends ShimmerDriver
             {
                 // An autoConnect SHIMMER3R dock is never removed just because the platform scan no
                 // longer lists it. Every other dock missing from the new map is destroyed.
-                if (mapCopy.containsKey(clientDock.dockId) == false && !(clientDock.dockType == DeviceKind.SHIMMER3R && ((WiredShimmerDevice) clientDock).autoConnect))
+                if (mapCopy.containsKey(clientDock.dockId) == false && !(clientDock.dockType == DeviceKind.SHIMMER3R && ((WiredDockDevice) clientDock).autoConnect))
                 {
                     removeDevice(clientDock.dockId);
                     created = true;
@@ -221,9 +221,9 @@ public final class DockManager extends ShimmerDriver
                     if (isDifferent(clientDock.macAddress, deviceDockInfo.macAddress)
                             || isDifferent(clientDock.sdCardPath, deviceDockInfo.sdCardPath))
                     {
-                        if (((WiredShimmerDevice) clientDock).autoConnect)
+                        if (((WiredDockDevice) clientDock).autoConnect)
                         {
-                            WiredShimmerDevice smartDock = (WiredShimmerDevice) clientDock;
+                            WiredDockDevice smartDock = (WiredDockDevice) clientDock;
                             smartDock.applyConfig(deviceDockInfo);
                             smartDock.updateUartFlag(deviceDockInfo);
                             iterator.remove();
@@ -295,7 +295,7 @@ public final class DockManager extends ShimmerDriver
                         existingDock.shutdown();
                         docks.remove(existingDock.dockId);
                     }
-                    WiredShimmerDevice clientDock = new WiredShimmerDevice(deviceDockInfo); //point to a newly created object
+                    WiredDockDevice clientDock = new WiredDockDevice(deviceDockInfo); //point to a newly created object
                     clientDock.logPrefix = deviceDockInfo.logPrefix;
                     docks.put(clientDock.dockId, clientDock);
 
@@ -482,7 +482,7 @@ public final class DockManager extends ShimmerDriver
                 {
                     bases.remove(key);
                 }
-                else if (dock instanceof WiredShimmerDevice)
+                else if (dock instanceof WiredDockDevice)
                 {
                     docks.remove(key);
                 }
@@ -537,7 +537,7 @@ public final class DockManager extends ShimmerDriver
         this.docksEnabled = enable;
         for (DockedShimmerBase dd : docks.values())
         {
-            if (dd instanceof WiredShimmerDevice)
+            if (dd instanceof WiredDockDevice)
             {
                 setDockAutoRead(dd);
             }
@@ -660,7 +660,7 @@ public final class DockManager extends ShimmerDriver
         docksStreaming = enable;
         for (DockedShimmerBase dock : docks.values())
         {
-            if (dock instanceof WiredShimmerDevice)
+            if (dock instanceof WiredDockDevice)
             {
                 dock.updateBootloader(enable);
             }
@@ -770,7 +770,7 @@ public final class DockManager extends ShimmerDriver
                     cal = (byte[]) idsToCalibs.get(deviceId);
                 }
                 this.logger.log(deviceId + " - FW programming = placing on queue");
-                ((WiredShimmerDevice) docks.get(dockKey)).programFirmware(info.file.getAbsolutePath(), cal, sdcardMap, threads);
+                ((WiredDockDevice) docks.get(dockKey)).programFirmware(info.file.getAbsolutePath(), cal, sdcardMap, threads);
                 docIds.remove(i);
             }
         }
@@ -843,7 +843,6 @@ public final class DockManager extends ShimmerDriver
                 {
                     smartbase.pauseCallbacks();
                     smartbase.setStreaming(false);
-                    smartbase.prepareForFirmwareWrite();
                     // Keys are matched by substring of the dockId. Removing while iterating is
                     // allowed on a ConcurrentSkipListMap key set.
                     for (String key : dockedShimmers.keySet())
@@ -853,7 +852,7 @@ public final class DockManager extends ShimmerDriver
                             dockedShimmers.remove(key);
                         }
                     }
-                    smartbase.parseCalibrationValue(info.file.getAbsolutePath());
+                    smartbase.writeDockFirmware(info.file.getAbsolutePath());
                 }
                 catch (Exception ex)
                 {
@@ -975,7 +974,7 @@ public final class DockManager extends ShimmerDriver
                 // Wired docks are checked before bases. The slot number is only used for a base.
                 if (docks.containsKey(dev.dockId))
                 {
-                    ((WiredShimmerDevice) docks.get(dev.dockId)).resetSingleDevice();
+                    ((WiredDockDevice) docks.get(dev.dockId)).resetSingleDevice();
                 }
                 else if (bases.containsKey(dev.dockId))
                 {
@@ -990,7 +989,7 @@ public final class DockManager extends ShimmerDriver
         }
     }
 
-    public final void setIndicatorLeds(List docIds, LedPattern mode, int onTime, int offTime, boolean sync)
+    public final void setIndicatorLeds(List docIds, IdentifyPattern mode, int onTime, int offTime, boolean sync)
     {
         currentOperation = new DockJob(DeviceTask.SET_INDICATOR_LEDS_STATE, docIds);
 
@@ -1004,7 +1003,7 @@ public final class DockManager extends ShimmerDriver
             DockManager2 smartbase = bases.get(key);
             if (smartbase != null)
             {
-                smartbase.setIndicatorLeds(IndicatorLedConverter.convert(mode, smartbase.versionMajor), onTime, offTime);
+                smartbase.setIndicatorLedsState(IdentifyPatternHelper.getLedSequence(mode, smartbase.versionMajor), onTime, offTime);
             }
         }
 
@@ -1028,7 +1027,7 @@ public final class DockManager extends ShimmerDriver
             DockManager2 smartbase = bases.get(key);
             if (smartbase != null)
             {
-                smartbase.setIndicatorLeds(LedPattern.SWING, 50, 3);
+                smartbase.performIdentifyDock(IdentifyPattern.SWING, 50, 3);
             }
         }
 
@@ -1062,7 +1061,7 @@ public final class DockManager extends ShimmerDriver
         {
             ShimmerDevice device = getDockedShimmer(deviceId);
             currentOperation = new DockJob(DeviceTask.ACCESS_SD_CARD, device.dockId);
-            WiredShimmerDevice smartDock;
+            WiredDockDevice smartDock;
             DockManager2 smartBase;
             if (device.deviceKind == DeviceKind.BASICDOCK || device.deviceKind == DeviceKind.SHIMMER3R)
             {
@@ -1076,9 +1075,9 @@ public final class DockManager extends ShimmerDriver
                     // before success.
                     DockRequest task = new DockRequest(DeviceTask.ACCESS_SD_CARD);
                     CallbackMessage cb = new CallbackMessage(56, smartDock.dockId, task);
-                    smartDock.sendCallBackMsg(cb.code, cb);
+                    smartDock.sendCallBackMsg(cb.messageType, cb);
                     cb = new CallbackMessage(57, smartDock.dockId, task);
-                    smartDock.sendCallBackMsg(cb.code, cb);
+                    smartDock.sendCallBackMsg(cb.messageType, cb);
                 }
             }
             else if (device.deviceKind == DeviceKind.BASE15 || device.deviceKind == DeviceKind.BASE6)
@@ -1127,8 +1126,8 @@ public final class DockManager extends ShimmerDriver
 
         // takeBasicDocks removes wired devices from keys, so groupSlotsByDock below sees only
         // devices on bases.
-        List<WiredShimmerDevice> basicDocks = takeBasicDocks(keys);
-        for (WiredShimmerDevice dock : basicDocks)
+        List<WiredDockDevice> basicDocks = takeBasicDocks(keys);
+        for (WiredDockDevice dock : basicDocks)
         {
 
             this.logger.log(dock.currentDevice.deviceKey + " - " + task.toString() + " = placing on queue");
@@ -1184,7 +1183,7 @@ public final class DockManager extends ShimmerDriver
             if ((parts.length == 3) && (parts[0].equals(DeviceKind.BASICDOCK.getLabel()) || parts[0].equals(DeviceKind.SHIMMER3R.getLabel())))
             {
                 String dockKey = parts[0] + "." + parts[1];
-                basicDocks.add((WiredShimmerDevice) docks.get(dockKey));
+                basicDocks.add((WiredDockDevice) docks.get(dockKey));
                 keys.remove(i);
             }
         }
@@ -1355,7 +1354,7 @@ public final class DockManager extends ShimmerDriver
             DockManager2 smartbase = bases.get(dockKey);
             try
             {
-                smartbase.startSdScanWithList(rslots);
+                smartbase.scanSdCards(rslots);
             }
             catch (Exception ex)
             {
@@ -1464,7 +1463,7 @@ public final class DockManager extends ShimmerDriver
             {
                 String dockKey = parts[0] + "." + parts[1];
 
-                WiredShimmerDevice dock = (WiredShimmerDevice) wired.get(dockKey);
+                WiredDockDevice dock = (WiredDockDevice) wired.get(dockKey);
                 try
                 {
                     if (shimmerDevice.infoMem.type != 5)
@@ -1538,12 +1537,12 @@ public final class DockManager extends ShimmerDriver
 
     //GETTER METHODS
 
-    public final WiredShimmerDevice getDock(String deviceId)
+    public final WiredDockDevice getDock(String deviceId)
     {
         DockedShimmerBase smartdock = docks.get(deviceId);
-        if (smartdock instanceof WiredShimmerDevice)
+        if (smartdock instanceof WiredDockDevice)
         {
-            return (WiredShimmerDevice) smartdock;
+            return (WiredDockDevice) smartdock;
         }
         return null;
     }
@@ -1610,11 +1609,11 @@ public final class DockManager extends ShimmerDriver
     {
         dockedShimmers.clear();
 
-        ConcurrentSkipListMap<String, WiredShimmerDevice> docks = getDocks();
+        ConcurrentSkipListMap<String, WiredDockDevice> docks = getDocks();
         Collection values = docks.values();
         for (Object value : values)
         {
-            WiredShimmerDevice smartDock = (WiredShimmerDevice) value;
+            WiredDockDevice smartDock = (WiredDockDevice) value;
             if (smartDock.isStreaming)
             {
                 ShimmerDevice dock = smartDock.currentDevice;
@@ -1683,19 +1682,19 @@ public final class DockManager extends ShimmerDriver
     }
 
     /**
-     * This returns a new map holding only WiredShimmerDevice docks, and changing it does not
+     * This returns a new map holding only WiredDockDevice docks, and changing it does not
      * change docks.
      */
-    public final ConcurrentSkipListMap<String, WiredShimmerDevice> getDocks()
+    public final ConcurrentSkipListMap<String, WiredDockDevice> getDocks()
     {
-        ConcurrentSkipListMap<String, WiredShimmerDevice> wiredMap = new ConcurrentSkipListMap<>();
+        ConcurrentSkipListMap<String, WiredDockDevice> wiredMap = new ConcurrentSkipListMap<>();
         Set<Map.Entry<String, DockedShimmerBase>> values = docks.entrySet();
         for (Object value : values)
         {
             Map.Entry<String, DockedShimmerBase> pair = (Map.Entry) value;
-            if (pair.getValue() instanceof WiredShimmerDevice)
+            if (pair.getValue() instanceof WiredDockDevice)
             {
-                wiredMap.put(pair.getKey(), (WiredShimmerDevice) pair.getValue());
+                wiredMap.put(pair.getKey(), (WiredDockDevice) pair.getValue());
             }
         }
         return wiredMap;
@@ -1865,7 +1864,7 @@ public final class DockManager extends ShimmerDriver
             return;
         }
 
-        if (objectClusterMessage.code == 44)
+        if (objectClusterMessage.msgId == 44)
         {
             this.sendMessage(cb);
             return;
@@ -2155,7 +2154,7 @@ public final class DockManager extends ShimmerDriver
         if (messageId == 106)
         {
             String fileName = cb.fileName;
-            int session = cb.session;
+            int session = cb.sessionNumber;
             String[] pieces;
             String key, sessionKey;
 
@@ -2190,7 +2189,7 @@ public final class DockManager extends ShimmerDriver
         {
             SessionProgress session1;
             String fileName = cb.fileName;
-            int session = cb.session;
+            int session = cb.sessionNumber;
             String[] pieces;
             String key, sessionKey;
 
@@ -2701,12 +2700,12 @@ public final class DockManager extends ShimmerDriver
     {
         if (!deviceName.isEmpty())
         {
-            ConcurrentSkipListMap<String, WiredShimmerDevice> wired = getDocks();
-            for (WiredShimmerDevice smartDock : wired.values())
+            ConcurrentSkipListMap<String, WiredDockDevice> wired = getDocks();
+            for (WiredDockDevice smartDock : wired.values())
             {
                 if (smartDock.currentDevice.getName().equals(deviceName))
                 {
-                    smartDock.currentDevice = smartDock.removeDevice(smartDock.currentDevice);
+                    smartDock.currentDevice = smartDock.resetDevice(smartDock.currentDevice);
                     return;
                 }
             }
@@ -2758,7 +2757,7 @@ public final class DockManager extends ShimmerDriver
 
     public final List getDockIdsByStreamingState(boolean streaming)
     {
-        ConcurrentSkipListMap<String, WiredShimmerDevice> wired = getDocks();
+        ConcurrentSkipListMap<String, WiredDockDevice> wired = getDocks();
         List list = new ArrayList();
         for (DockedShimmerBase dock : wired.values())
         {
@@ -2791,12 +2790,12 @@ public final class DockManager extends ShimmerDriver
         List list = new ArrayList();
         for (DockManager2 smartbase : bases.values())
         {
-            if (!smartbase.isFirmwareSupported())
+            if (!smartbase.isDockFirmwareSupported())
             {
                 list.add(smartbase.dockId);
             }
         }
-        for (WiredShimmerDevice smartDock : getDocks().values())
+        for (WiredDockDevice smartDock : getDocks().values())
         {
             if (!smartDock.isDockFirmwareSupported())
             {
@@ -2825,7 +2824,7 @@ public final class DockManager extends ShimmerDriver
                 list.add(smartbase.dockId);
             }
         }
-        for (WiredShimmerDevice smartDock : getDocks().values())
+        for (WiredDockDevice smartDock : getDocks().values())
         {
             if (!smartDock.isHardwareSupported())
             {
@@ -2861,7 +2860,7 @@ public final class DockManager extends ShimmerDriver
             // A dock that is not ready is removed, which includes the one-second wait.
             if (dock.isReady())
             {
-                dock.setup();
+                dock.startSession();
                 return;
             }
             removeDevice(dockId);
@@ -2994,5 +2993,70 @@ public final class DockManager extends ShimmerDriver
             list.addAll(dock.getStatusList());
         }
         return list;
+    }
+
+    /**
+     * Runs the manager's current task on its executor: loading syncs the docks the platform scan
+     * found, reloading rebuilds them all, the retry tasks set the given docks up again.
+     */
+    static final class DockTaskRunner implements java.util.concurrent.Callable
+    {
+        private final DockManager manager;
+
+        DockTaskRunner(DockManager manager)
+        {
+            this.manager = manager;
+        }
+
+        @Override
+        public Object call()
+        {
+            manager.setState(ConnectionStates.STATE_BUSY);
+            DockRequest task = manager.currentTask;
+            TreeMap found = new TreeMap(PlatformHwManager.mMapOfDocks);
+            if (task.task == DeviceTask.DOCK_MANAGER_LOAD)
+            {
+                manager.syncDocks(found);
+            }
+            else if (task.task == DeviceTask.DOCK_MANAGER_RELOAD)
+            {
+                manager.resetAndSync(found);
+            }
+            else if (task.task == DeviceTask.DOCK_MANAGER_RETRY_SETUP_DOCK)
+            {
+                manager.setupDock((String) task.target);
+            }
+            else if (task.task == DeviceTask.DOCK_MANAGER_RETRY_SETUP_DOCKS)
+            {
+                manager.setupDocks((List) task.target);
+            }
+            return Boolean.TRUE;
+        }
+    }
+
+    /** Ends the current task and starts the next one. */
+    static final class DockTaskCallback implements com.google.common.util.concurrent.FutureCallback
+    {
+        private final DockManager manager;
+
+        DockTaskCallback(DockManager manager)
+        {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onSuccess(Object result)
+        {
+            manager.onTaskFinished(true, null);
+        }
+
+        @Override
+        public void onFailure(Throwable t)
+        {
+            WiredProtocolException ex = t instanceof WiredProtocolException ? (WiredProtocolException) t
+                    : new WiredProtocolException("DockManager", -1, 3020, 3020);
+            ex.errorMessage = String.valueOf(t);
+            manager.onTaskFinished(false, ex);
+        }
     }
 }

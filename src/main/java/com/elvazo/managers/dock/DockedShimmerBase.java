@@ -993,6 +993,33 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * A queued command is taken only when none is active. It is submitted only in STATE_READY, and
 	 * every such call submits dockTask again while the command stays active.
 	 */
+	/** Files copied from each slot's SD card by the last copy, by slot. */
+	public TreeMap copiedFilesBySlot = new TreeMap();
+
+	public final TreeMap getMapOfDockedDevices() {
+		return dockedDevices;
+	}
+
+	/** The firmware of the dock itself is one the program works with. */
+	public boolean isDockFirmwareSupported() {
+		return true;
+	}
+
+	public boolean isHardwareSupported() {
+		return true;
+	}
+
+	/** The status text of each docked device. */
+	public final List getStatusList() {
+		List list = new ArrayList();
+		for (Object device : dockedDevices.values()) {
+			if (device != null) {
+				list.add(((ShimmerDevice) device).statusText);
+			}
+		}
+		return list;
+	}
+
 	/** Puts the request at the head of the queue. */
 	protected final void sendPriorityCommand(DockRequest req) {
 		commandQueue.addFirst(req);
