@@ -1,5 +1,6 @@
 package com.elvazo.managers.dock;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -35,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -2023,4 +2025,248 @@ final public class DockManager2 extends DockedShimmerBase{
 		return sensors;
 	}
 
+	/** Hands the outcome of each task run on the executor to handleTaskResult. */
+	static final class DockFutureCallback implements FutureCallback {
+		private final DockManager2 dock;
+
+		DockFutureCallback(DockManager2 dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			dock.handleTaskResult(true, null);
+		}
+
+		@Override
+		public void onFailure(Throwable t) {
+			WiredProtocolException e;
+			if (t instanceof WiredProtocolException) {
+				e = (WiredProtocolException) t;
+			} else {
+				e = new WiredProtocolException(dock.dockId, -1, 3020, 3020);
+				e.errorMessage = String.valueOf(t);
+			}
+			dock.handleTaskResult(false, e);
+		}
+	}
+
+	private void send(int type, int slot, ShimmerDevice device) {
+		CallbackMessage msg = new CallbackMessage(type, dockId, slot);
+		msg.key = device != null ? device.uniqueId : null;
+		sendCallBackMsg(msg.messageType, msg);
+	}
+
+	private void sendError(int type, int slot, ShimmerDevice device, Exception e) {
+		CallbackMessage msg = new CallbackMessage(type, dockId, slot);
+		msg.key = device != null ? device.uniqueId : null;
+		if (e instanceof WiredProtocolException) {
+			DockLogger.fillMessage((WiredProtocolException) e, msg);
+		} else {
+			msg.message = String.valueOf(e);
+		}
+		sendCallBackMsg(msg.messageType, msg);
+	}
+
+	/** Reads the devices of readDeviceList one after the other; a failed read is reported as 48. */
+	static final class ReadDevicesTask implements Callable {
+		private final DockManager2 dock;
+		private final int firstSlot;
+
+		ReadDevicesTask(DockManager2 dock, int firstSlot) {
+			this.dock = dock;
+			this.firstSlot = firstSlot;
+		}
+
+		@Override
+		public Object call() {
+			dock.logger.logInfo(dock.dockId + " - reading from slot " + firstSlot);
+			for (Object o : new ArrayList(dock.readDeviceList)) {
+				ShimmerDevice device = (ShimmerDevice) o;
+				if (device != null) {
+					try {
+						dock.setupSlot(device, device.slotNumber, true);
+					} catch (Exception e) {
+						dock.reportDockError(device.slotNumber);
+					}
+				}
+			}
+			dock.readDeviceList.clear();
+			dock.currentReadTask = null;
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Lists the log files on the SD card of each device of sdScanList (101 start, 102/103, 104 at the end). */
+	static final class SdScanTask implements Callable {
+		private final DockManager2 dock;
+
+		SdScanTask(DockManager2 dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			for (Object o : new ArrayList(dock.sdScanList)) {
+				if (dock.sdScanStopRequested || dock.sdTaskCancelled) {
+					dock.clearSdScanQueue();
+					break;
+				}
+				ShimmerDevice device = (ShimmerDevice) o;
+				if (device == null) {
+					continue;
+				}
+				int slot = device.slotNumber;
+				dock.send(101, slot, device);
+				try {
+					dock.setActiveSlotWithSd(slot);
+					device.sensors = dock.scanSdCard(device, slot);
+					dock.send(102, slot, device);
+				} catch (Exception e) {
+					dock.sendError(103, slot, device, e);
+				}
+			}
+			dock.sdScanList.clear();
+			dock.readyFlag = false;
+			dock.disconnectAllSlots();
+			dock.send(104, -1, null);
+			return Boolean.TRUE;
+		}
+	}
+
+	/**
+	 * Copies the files of sensorsByKey (slot to records) from each slot's SD card into the local
+	 * folder extraInfo: 106 before a file, 105 after it, 108 when it fails, 112 after each slot,
+	 * 107 at the end.
+	 */
+	static final class SdCardReadTask implements Callable {
+		private final DockManager2 dock;
+
+		SdCardReadTask(DockManager2 dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.copiedFilesBySlot.clear();
+			for (Object key : new ArrayList(dock.sensorsByKey.keySet())) {
+				if (dock.sdTaskCancelled) {
+					break;
+				}
+				int slot = (Integer) key;
+				List copied = new ArrayList();
+				try {
+					dock.setActiveSlotWithSd(slot);
+					copied = dock.copySdFiles((List) dock.sensorsByKey.get(key), dock.extraInfo);
+				} catch (Exception e) {
+					dock.sendError(108, slot, (ShimmerDevice) dock.dockedDevices.get(slot), e);
+				}
+				dock.copiedFilesBySlot.put(slot, copied);
+				dock.send(112, slot, (ShimmerDevice) dock.dockedDevices.get(slot));
+			}
+			dock.disconnectAllSlots();
+			dock.send(107, -1, null);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Deletes the files of pendingList from their slots' SD cards; 113 for a slot that fails. */
+	static final class SdDeleteTask implements Callable {
+		private final DockManager2 dock;
+
+		SdDeleteTask(DockManager2 dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			TreeMap bySlot = DockedShimmerBase.groupBySlot(dock.pendingList);
+			for (Object key : bySlot.keySet()) {
+				int slot = (Integer) key;
+				try {
+					dock.setActiveSlotWithSd(slot);
+					dock.deleteSdFiles((List) bySlot.get(key));
+				} catch (Exception e) {
+					dock.sendError(113, slot, (ShimmerDevice) dock.dockedDevices.get(slot), e);
+				}
+			}
+			dock.pendingList = new ArrayList();
+			dock.disconnectAllSlots();
+			return Boolean.TRUE;
+		}
+	}
+
+	/**
+	 * Writes each device of infoMemList its configuration bytes (dataByDevice, by uniqueId, or the
+	 * device's own) from address: 49 or 50 per device, 53 at the end.
+	 */
+	static final class InfoMemWriteTask implements Callable {
+		private final DockManager2 dock;
+		private final int address;
+
+		InfoMemWriteTask(DockManager2 dock, int address) {
+			this.dock = dock;
+			this.address = address;
+		}
+
+		@Override
+		public Object call() {
+			for (Object o : new ArrayList(dock.infoMemList)) {
+				if (dock.infoMemStopRequested) {
+					dock.clearInfoMemQueue();
+					break;
+				}
+				ShimmerDevice device = (ShimmerDevice) o;
+				try {
+					byte[] data = dock.dataByDevice != null && dock.dataByDevice.containsKey(device.uniqueId)
+							? (byte[]) dock.dataByDevice.get(device.uniqueId) : device.generateConfigBytes(true);
+					dock.setActiveSlotWithoutSd(device.slotNumber);
+					dock.writeSensorBytes(address, address + data.length - 1, data);
+					dock.send(49, device.slotNumber, device);
+				} catch (Exception e) {
+					dock.sendError(50, device.slotNumber, device, e);
+				}
+				dock.infoMemList.remove(o);
+			}
+			dock.sendingFlag = false;
+			dock.send(53, -1, null);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Programs the devices of fwDockList with the firmware file deviceName (51, then 30 or 32, 35 at the end). */
+	static final class FirmwareWriteTask implements Callable {
+		private final DockManager2 dock;
+
+		FirmwareWriteTask(DockManager2 dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			for (Object o : new ArrayList(dock.fwDockList)) {
+				if (dock.firmwareStopRequested) {
+					dock.clearFirmwareQueue();
+					break;
+				}
+				ShimmerDevice device = (ShimmerDevice) o;
+				dock.send(51, device.slotNumber, device);
+				try {
+					dock.setActiveSlotWithoutSd(device.slotNumber);
+					dock.setBslMaskShimmer(false);
+					dock.startBootloader();
+					dock.bootloader.writePacket(dock.deviceName, device.uniqueId, null);
+					dock.send(30, device.slotNumber, device);
+				} catch (Exception e) {
+					dock.sendError(32, device.slotNumber, device, e);
+				} finally {
+					dock.setBslMaskShimmer(true);
+				}
+			}
+			dock.fwDockList.clear();
+			dock.dockingFlag = false;
+			dock.send(35, -1, null);
+			return Boolean.TRUE;
+		}
+	}
 }

@@ -1020,6 +1020,89 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		return list;
 	}
 
+	/**
+	 * The log files on the SD card now at sdCardPath, laid out data/DATE_SESSION/FOLDER/FILE, as
+	 * records of the device in slot.
+	 */
+	protected final List scanSdCard(ShimmerDevice device, int slot) {
+		List records = new ArrayList();
+		File[] sessions = new File(sdCardPath, "data").listFiles(File::isDirectory);
+		for (File session : sessions == null ? new File[0] : sessions) {
+			int cut = session.getName().lastIndexOf('_');
+			File[] folders = session.listFiles(File::isDirectory);
+			for (File folder : folders == null ? new File[0] : folders) {
+				File[] files = folder.listFiles(File::isFile);
+				for (File file : files == null ? new File[0] : files) {
+					LogRecord r = new LogRecord();
+					r.dockId = dockId;
+					r.slot = slot;
+					r.macId = device.macId;
+					r.trialName = cut > 0 ? session.getName().substring(0, cut) : session.getName();
+					r.sessionName = session.getName().substring(cut + 1);
+					r.folderId = folder.getName();
+					r.fileName = file.getName();
+					r.fileSize = file.length();
+					r.sourcePath = file.getAbsolutePath();
+					r.originalPath = new File(sdCardPath).toPath().relativize(file.toPath()).toString();
+					records.add(r);
+				}
+			}
+		}
+		return records;
+	}
+
+	/**
+	 * Copies the records' files from the SD card now at sdCardPath to localPath/MAC/dockId.NN/,
+	 * keeping their place on the card; 106 before and 105 after each file, 108 when one fails.
+	 * Returns the local paths copied.
+	 */
+	protected final List copySdFiles(List records, String localPath) {
+		List copied = new ArrayList();
+		for (Object o : records) {
+			LogRecord r = (LogRecord) o;
+			CallbackMessage msg = new CallbackMessage(106, dockId, r.slot);
+			msg.fileName = r.sourcePath;
+			msg.sessionNumber = r.sessionNumber;
+			sendCallBackMsg(msg.messageType, msg);
+			File destination = new File(localPath + File.separator + r.macId + File.separator + dockId + "."
+					+ String.format("%02d", r.slot), r.originalPath);
+			try {
+				destination.getParentFile().mkdirs();
+				copyFile(new File(sdCardPath, r.originalPath), destination);
+				r.localPath = destination.getAbsolutePath();
+				copied.add(r.localPath);
+				msg = new CallbackMessage(105, dockId, r.slot);
+			} catch (Exception e) {
+				msg = new CallbackMessage(108, dockId, r.slot);
+				msg.message = String.valueOf(e);
+			}
+			msg.fileName = r.sourcePath;
+			msg.sessionNumber = r.sessionNumber;
+			sendCallBackMsg(msg.messageType, msg);
+		}
+		return copied;
+	}
+
+	/** Deletes the records' files from the SD card now at sdCardPath. */
+	protected final void deleteSdFiles(List records) throws IOException {
+		for (Object o : records) {
+			Files.deleteIfExists(new File(sdCardPath, ((LogRecord) o).originalPath).toPath());
+		}
+	}
+
+	/** The records by slot. */
+	static TreeMap groupBySlot(List records) {
+		TreeMap bySlot = new TreeMap();
+		for (Object o : records) {
+			LogRecord r = (LogRecord) o;
+			if (!bySlot.containsKey(r.slot)) {
+				bySlot.put(r.slot, new ArrayList());
+			}
+			((List) bySlot.get(r.slot)).add(r);
+		}
+		return bySlot;
+	}
+
 	/** Puts the request at the head of the queue. */
 	protected final void sendPriorityCommand(DockRequest req) {
 		commandQueue.addFirst(req);
