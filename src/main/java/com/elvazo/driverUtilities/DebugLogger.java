@@ -76,6 +76,11 @@ public class DebugLogger {
 		}
 	}
 
+	/** True for a non-empty run of decimal digits. */
+	public static boolean isNumeric(String text) {
+		return text != null && text.matches("\\d+");
+	}
+
 	/**
 	 * A time given as milliseconds since 1970 in text, as date and time on the local clock:
 	 * timeFormat 0 for a 24-hour clock, any other value for a 12-hour clock; with milliseconds
