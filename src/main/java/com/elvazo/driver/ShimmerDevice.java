@@ -47,6 +47,12 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String macId;
 	public String sessionName;
 	public String description;
+	/** Where the device is docked, its hardware and board, its configuration file and connection status. */
+	public String dockId = "";
+	public int hardwareVersion = -1;
+	public int boardId = -1;
+	public String configFile = "";
+	public String connectionStatus = "";
 	public DeviceState state = DeviceState.DISCONNECTED;
 	public DevicePacket devicePacket = new DevicePacket();
 	public DaughterCardId daughterCardId = new DaughterCardId();
@@ -254,6 +260,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public double getSamplingRate() {
 		return samplingRate;
+	}
+
+	/** The device's serial: its unique id. */
+	public String getSerial() {
+		return uniqueId;
 	}
 
 	public void setDeviceName(String deviceName) {
