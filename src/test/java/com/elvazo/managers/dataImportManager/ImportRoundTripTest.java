@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.elvazo.binaryfile.SdLogFiles;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.database.DatabaseManager;
+import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.MessageCallback;
 import com.elvazo.driverUtilities.LogRecord;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 
@@ -26,6 +28,8 @@ public class ImportRoundTripTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String[] MACS = {"0006667788A1", "0006667788B2"};
+	/** What the manager reports: 300 progress snapshots, 301 when a stage is done. */
+	private final List<CallbackMessage2> sent = new java.util.concurrent.CopyOnWriteArrayList<CallbackMessage2>();
 
 	/** Two devices, two sessions of SD logs imported from their log records into trial database db1. */
 	private Connection importSessions(boolean corruptOne) throws Exception {
@@ -56,6 +60,15 @@ public class ImportRoundTripTest {
 			}
 		}
 		ImportManager manager = new ImportManager(new DatabaseManager());
+		manager.passCallback(new MessageCallback() {
+			public void sendMessage(CallbackMessage2 message) {
+				sent.add(message);
+			}
+
+			public void sendEvent(int event, Object payload) {
+				sent.add(new CallbackMessage2(event, payload));
+			}
+		});
 		manager.startImport(ImportManager.groupByTrial(records), false);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("Import thread")) {
@@ -75,6 +88,11 @@ public class ImportRoundTripTest {
 	public void importsTwoDevicesTwoSessions() throws Exception {
 		Connection handler = importSessions(false);
 		assertEquals(4, count(handler, "SELECT COUNT(*) FROM File_System"));
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (sent.isEmpty() || sent.get(sent.size() - 1).msgId != 301)) {
+			Thread.sleep(20);
+		}
+		assertEquals(301, sent.get(sent.size() - 1).msgId);
 		assertEquals(2, count(handler, "SELECT COUNT(DISTINCT Id_Session) FROM Sessions_SD_Info"));
 		for (int d = 0; d < 2; d++) {
 			assertEquals(40, count(handler, "SELECT COUNT(*) FROM Uncalibrated_SD_" + MACS[d]));
