@@ -20,9 +20,7 @@ public class SQLiteJDBCDatabase extends Database {
 	private boolean executed;
 
 	private static SQLiteException wrap(SQLException e) {
-		SQLiteException ex = new SQLiteException(e.getErrorCode(), e.getMessage());
-		ex.initCause(e);
-		return ex;
+		return new SQLiteException(e.getErrorCode(), e.getMessage(), e);
 	}
 
 	@Override
