@@ -14,6 +14,7 @@ import com.elvazo.progress.FileProgress;
 import com.elvazo.progress.ProcessResult;
 import com.elvazo.progress.ProcessType;
 import com.elvazo.session.ChannelInfo;
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.session.ConnectionType;
 
 import java.util.ArrayList;
@@ -92,13 +93,13 @@ public final class DataFilterTask implements Runnable {
         				// receive the output.
         				if(!database.hasEnabledSensor(tableName, connType, ((ChannelInfo)info.get(j)).channelName)){
         					//Then creates the channel where data will be stored
-        					database.addChannel(tableName, ((ChannelInfo)info.get(j)).channelName, " REAL ", connType);
+        					database.addColumnToTable(DatabaseHandler.getTableName(tableName, CalibrationType.CAL, connType), ((ChannelInfo)info.get(j)).channelName, " REAL ");
         				}
         			}
         			//Obtains the filter sampling rate
-        			double samplingRate = database.getSamplingRate(tableName, sessionId, connType);
+        			double samplingRate = database.getSampleRate(tableName, sessionId, connType);
         			//Obtains the timestamp gaps
-        			segmentBounds = database.getTimestampGaps(tableName, sessionId, connType);
+        			segmentBounds = database.getIterationRanges(tableName, sessionId, connType);
         			
         			// Index 0 holds the start sample of each segment and index 1 the end sample.
         			// The two lists run in parallel.
@@ -131,7 +132,7 @@ public final class DataFilterTask implements Runnable {
         			for(int j = 0; j < group.outputChannels.size(); j++){
         				OutputChannel chan = (OutputChannel)group.outputChannels.get(j);
         				newChannelNames.add(chan.channelName);
-        				String units = database.getChannelUnits(chan.channelName);
+        				String units = database.getUnitsForSensor(chan.channelName);
         				// -1 marks a filter with only one cut-off frequency. cutOffFrequencies[0]
         				// must always be present.
         				double freqCutOff = (chan.cutOffFrequencies.length == 2 ? chan.cutOffFrequencies[1] : -1);
@@ -141,7 +142,7 @@ public final class DataFilterTask implements Runnable {
         				if(database.getFilterId(tableName, sessionId, chan.channelName, chan.newChannelName, chan.filterType, chan.samplingRate, chan.cutOffFrequencies[0], freqCutOff, chan.numberOfTaps) <= 0){
         					database.insertFilter(tableName, sessionId, chan.channelName, chan.newChannelName, chan.filterType, chan.samplingRate, chan.cutOffFrequencies[0], freqCutOff, chan.numberOfTaps, group.connectionType);
         					// The renamed output takes the units of its source channel.
-        					database.setChannelUnits(chan.newChannelName, units);
+        					database.insertUnit(chan.newChannelName, units);
         				}
         			}
         			for(int j = 0; j < group.algorithmConfigs.size(); j++){
@@ -168,9 +169,9 @@ public final class DataFilterTask implements Runnable {
         					int ecgHrAlg_Def_Hr = ((EcgConfig)config).defaultHeartRate;
         					// The literal 0 here and 1 in insertPpgToHr are the algorithm codes
         					// stored with each row.
-        					database.insertEcgToHr(tableName, sessionId, csgChannelName, hrPlottingChannelName, 0, threshAlg_Thresh, avgHrAlg_Shift, ecgHrAlg_Def_Hr, filterId, group.connectionType);
-        					database.setChannelUnits(hrPlottingChannelName, "BPM");
-        					database.setChannelUnits(tnPlottingChannelName, "ms");
+        					database.insertEcgPpgToHRWithFilter(tableName, sessionId, csgChannelName, hrPlottingChannelName, 0, threshAlg_Thresh, avgHrAlg_Shift, ecgHrAlg_Def_Hr, filterId, group.connectionType);
+        					database.insertUnit(hrPlottingChannelName, "BPM");
+        					database.insertUnit(tnPlottingChannelName, "ms");
         				}else if(config instanceof PpgConfig){
         					String csgChannelName = ((ChannelInfo)((PpgConfig)config).inputChannels.get("Ppg_Channel")).channelName;
         					String hrPlottingChannelName = ((ChannelInfo)((PpgConfig)config).outputChannels.get("PPg_Processed_Channel")).channelName;
@@ -178,9 +179,9 @@ public final class DataFilterTask implements Runnable {
         					double threshAlg_Thresh = ((PpgConfig)config).threshold;
         					int avgHrAlg_Shift = ((PpgConfig)config).averageShift;
         					int ppgHrAlg_Def_Hr = ((PpgConfig)config).defaultHeartRate;
-        					database.insertPpgToHr(tableName, sessionId, csgChannelName, hrPlottingChannelName, 1, threshAlg_Thresh, avgHrAlg_Shift, ppgHrAlg_Def_Hr, group.connectionType);
-        					database.setChannelUnits(hrPlottingChannelName, "BPM");
-        					database.setChannelUnits(tnPlottingChannelName, "ms");
+        					database.insertEcgPpgToHR(tableName, sessionId, csgChannelName, hrPlottingChannelName, 1, threshAlg_Thresh, avgHrAlg_Shift, ppgHrAlg_Def_Hr, group.connectionType);
+        					database.insertUnit(hrPlottingChannelName, "BPM");
+        					database.insertUnit(tnPlottingChannelName, "ms");
         				}else if(config instanceof ImuConfig){
         					int sensorType = ((ImuConfig)config).sensorType;
         					String qOneName = ((ChannelInfo)((ImuConfig)config).outputChannels.get("Q1_Processed_Channel")).channelName;
@@ -194,11 +195,11 @@ public final class DataFilterTask implements Runnable {
         					double Max_SD = ((ImuConfig)config).maxSd;
         					double Min_SD = ((ImuConfig)config).minSd;
         					double beta = ((ImuConfig)config).beta;
-        					database.insertImuToQuaternion(tableName, sessionId, sensorType, qOneName, qTwoName, qThreeName, qFourName, numOfDim, Gyro_On_Time, Max_Magnitude, Min_Magnitude, Max_SD, Min_SD, beta, group.connectionType);
-        					database.setChannelUnits(qOneName, "no_units");
-        					database.setChannelUnits(qTwoName, "no_units");
-        					database.setChannelUnits(qThreeName, "no_units");
-        					database.setChannelUnits(qFourName, "no_units");
+        					database.insertIMUToQuaternion(tableName, sessionId, sensorType, qOneName, qTwoName, qThreeName, qFourName, numOfDim, Gyro_On_Time, Max_Magnitude, Min_Magnitude, Max_SD, Min_SD, beta, group.connectionType);
+        					database.insertUnit(qOneName, "no_units");
+        					database.insertUnit(qTwoName, "no_units");
+        					database.insertUnit(qThreeName, "no_units");
+        					database.insertUnit(qFourName, "no_units");
         				}
         			}
         		}catch(SQLiteException e){
@@ -212,15 +213,15 @@ public final class DataFilterTask implements Runnable {
         			List selectedChannels = info;
         			try{
         				if(bounds != null){
-        					databaseHandler.deleteChannelData(tableName, bounds, SettingsDefaults.toChannelNames(selectedChannels));
+        					databaseHandler.deleteChannelData(tableName, sessionId, SettingsDefaults.toChannelNames(selectedChannels), connType, false);
         					for(int j = 0; j < config.algorithmConfigs.size(); j++){
         						AlgorithmConfig algConfig = (AlgorithmConfig)config.algorithmConfigs.get(j);
         						if(algConfig instanceof EcgConfig){
         							String hrChannelName = ((ChannelInfo)((EcgConfig)algConfig).outputChannels.get("Ecg_Processed_Channel")).channelName;
-        							databaseHandler.deleteEcgPpgToHr(tableName, sessionId, hrChannelName);
+        							databaseHandler.deleteEcgPpgToHRByChannel(tableName, sessionId, hrChannelName);
         						}else if(algConfig instanceof PpgConfig){
         							String hrChannelName = ((ChannelInfo)((PpgConfig)algConfig).outputChannels.get("PPg_Processed_Channel")).channelName;
-        							databaseHandler.deleteEcgPpgToHr(tableName, sessionId, hrChannelName);
+        							databaseHandler.deleteEcgPpgToHRByChannel(tableName, sessionId, hrChannelName);
         						}else if(algConfig instanceof EmgConfig){
         							String repsChannelName = ((ChannelInfo)((EmgConfig)algConfig).outputChannels.get("Emg_Processed_Channel")).channelName;
         						}else if(algConfig instanceof ImuConfig){
@@ -228,7 +229,7 @@ public final class DataFilterTask implements Runnable {
         							String qTwoName = ((ChannelInfo)((ImuConfig)algConfig).outputChannels.get("Q2_Processed_Channel")).channelName;
         							String qThreeName = ((ChannelInfo)((ImuConfig)algConfig).outputChannels.get("Q3_Processed_Channel")).channelName;
         							String qFourName = ((ChannelInfo)((ImuConfig)algConfig).outputChannels.get("Q4_Processed_Channel")).channelName;
-        							databaseHandler.deleteImuToQuaternion(tableName, sessionId, qOneName, qTwoName, qThreeName, qFourName);
+        							databaseHandler.deleteIMUToQuaternion(tableName, sessionId, qOneName, qTwoName, qThreeName, qFourName);
         						}
         					}
         					for(int j = 0; j < config.outputChannels.size(); j++){
@@ -236,7 +237,7 @@ public final class DataFilterTask implements Runnable {
         						// Only renamed outputs got their own filter row, so an empty name
         						// has nothing to delete.
         						if(!outeName.equals("")){
-        							databaseHandler.deleteFilter(tableName, sessionId, outeName);
+        							databaseHandler.deleteFiltersByChannel(tableName, sessionId, outeName);
         						}
         					}
         				}
@@ -271,9 +272,9 @@ public final class DataFilterTask implements Runnable {
 		// SD and streamed data live in separate storage, so reads and writes must use the same
 		// connection type.
 		if(ct == ConnectionType.SD){
-			data = database.readSdData(tableName, SettingsDefaults.toChannelNames(channels), startIndex, numberOfSamples);
+			data = database.getSdDataRows(tableName, SettingsDefaults.toChannelNames(channels), startIndex, startIndex + numberOfSamples);
 		}else{
-			data = database.readStreamedData(tableName, SettingsDefaults.toChannelNames(channels), startIndex, numberOfSamples);
+			data = database.getBtDataRows(tableName, SettingsDefaults.toChannelNames(channels), startIndex, startIndex + numberOfSamples);
 		}
 		monitor.updateProgress(term,1,0,0);
 		/** Easy Filtering **/
@@ -361,8 +362,8 @@ public final class DataFilterTask implements Runnable {
     				double[] q4 = new double[x.length];
     				// The sample period is 1/samplingRate, for example 1/512 Hz ≈ 0.00195 s. A new
     				// filter per chunk means the orientation starts again from its initial state
-    				// (the identity quaternion) at each chunk; the magnitude and SD limits are only recorded.
-    				orientationFilter6 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, 1.0, 0.0, 0.0, 0.0);
+    				// at each chunk.
+    				orientationFilter6 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, ((ImuConfig)config).maxMagnitude, ((ImuConfig)config).minMagnitude, ((ImuConfig)config).maxSd, ((ImuConfig)config).minSd);
     				for(int r = 0; r < x.length; r++){
     					//Gyroscope values are converted from degrees to radians
     					rotation = orientationFilter6.updateImu(x[r], y[r], z[r], gyroX[r] * 0.017453292519943295, gyroY[r] * 0.017453292519943295, gyroZ[r] * 0.017453292519943295);
@@ -399,7 +400,7 @@ public final class DataFilterTask implements Runnable {
     				double[] q2 = new double[x.length];
     				double[] q3 = new double[x.length];
     				double[] q4 = new double[x.length];
-    				orientationFilter9 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, 1.0, 0.0, 0.0, 0.0);
+    				orientationFilter9 = new OrientationFilter(((ImuConfig)config).beta, 1.0/samplingRate, ((ImuConfig)config).maxMagnitude, ((ImuConfig)config).minMagnitude, ((ImuConfig)config).maxSd, ((ImuConfig)config).minSd);
     				for(int r = 0; r < x.length; r++){
     					//Gyroscope values are converted from degrees to radians
     					rotation = orientationFilter9.updateWithMag(x[r], y[r], z[r], gyroX[r] * 0.017453292519943295, gyroY[r] * 0.017453292519943295, gyroZ[r] * 0.017453292519943295,magX[r], magY[r], magZ[r]);
@@ -431,9 +432,9 @@ public final class DataFilterTask implements Runnable {
     		index++;
     	}
     	if(ct == ConnectionType.SD){
-    		database.writeSdData(tableName, chan, startIndex, values);
+    		database.updateSdChannels(tableName, chan, startIndex, values);
     	}else{
-    		database.writeStreamedData(tableName, chan, startIndex, values);
+    		database.updateBtChannels(tableName, chan, startIndex, values);
     	}
     	// numberOfSamples and segmentSize are passed with step 4, which ends each chunk.
     	monitor.updateProgress(term,4,numberOfSamples,segmentSize);

@@ -1,0 +1,22 @@
+package com.elvazo.progress;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The progress of one processing run: its type, start time and the progress of each file by key.
+ */
+public class ProcessResult {
+
+	public ProcessType processType;
+	public Map fileProgress = new LinkedHashMap();
+	public long startTime;
+
+	public ProcessResult(ProcessType processType) {
+		this.processType = processType;
+	}
+
+	public void start() {
+		startTime = System.currentTimeMillis();
+	}
+}

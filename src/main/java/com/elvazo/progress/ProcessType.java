@@ -1,0 +1,8 @@
+package com.elvazo.progress;
+
+/**
+ * Kinds of processing run over recorded data.
+ */
+public enum ProcessType {
+	FILTER_AND_ALGORITHMS
+}
