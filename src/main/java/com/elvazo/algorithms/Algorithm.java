@@ -237,19 +237,9 @@ public abstract class Algorithm implements java.io.Serializable
 		this.sdMode = sdMode;
 	}
 
-	public boolean isSdMode()
-	{
-		return sdMode;
-	}
-
 	public void setConnectionType(ConnectionType connectionType)
 	{
 		this.connectionType = connectionType;
-	}
-
-	public ConnectionType getConnectionType()
-	{
-		return connectionType;
 	}
 
 	public void setTimestamp(long timestamp)
@@ -265,11 +255,6 @@ public abstract class Algorithm implements java.io.Serializable
 	public void setHasBeenImportedPreviously(boolean importedPreviously)
 	{
 		this.importedPreviously = importedPreviously;
-	}
-
-	public boolean hasBeenImportedPreviously()
-	{
-		return importedPreviously;
 	}
 
 	public double getSamplingRate()

@@ -8,7 +8,7 @@ import java.util.List;
  * BAND_PASS. The filter keeps its history between calls, so successive samples or blocks are
  * filtered as one stream until resetBuffers.
  */
-public final class SignalFilter
+public final class SignalFilter implements java.io.Serializable
 {
 	public static final int LOW_PASS = 0;
 	public static final int HIGH_PASS = 1;

@@ -91,6 +91,14 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return algorithms.get(name);
 	}
 
+	/** Enables or disables the algorithm of that name, if the device has it. */
+	public void setAlgorithmEnabled(String name, boolean enabled) {
+		Algorithm algorithm = algorithms.get(name);
+		if (algorithm != null) {
+			algorithm.setEnabled(enabled);
+		}
+	}
+
 	/** The device that handles the connection: a device handles all of its connections itself. */
 	public ShimmerDevice getDevice(ConnectionType connectionType) {
 		return this;

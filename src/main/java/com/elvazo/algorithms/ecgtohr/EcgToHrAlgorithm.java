@@ -38,7 +38,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 
 	public static String ALGORITHM_NAME = "ECG-to-HR Algorithm";
 	/**
-	 * 5 * 60 * 1000 = 300000. Passed to PeakDetector only when an HRV output is on. setProperty
+	 * 5 * 60 * 1000 = 300000. Passed to PeakDetector only when an HRV output is on. setSetting
 	 * accepts "HRV Window Size" without changing this value.
 	 */
 	private int windowSize = 5 * 60 * 1000;

@@ -244,7 +244,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
     algs.put(gsrMetricsInfo.name, gsrMetricsInfo);
     Map gsrMetrics = Collections.unmodifiableMap(algs);
 
-    // These labels must match the literal keys handled in getConfig and setConfig.
+    // These labels must match the literal keys handled in getSetting and setSetting.
     gsrGroup =
         new AlgorithmGroup(AlgorithmGroupId.GSR_METRICS.getLabel(), Arrays.asList(gsrMetricsInfo),
             Arrays.asList(new String[] {"Window length", "Sampling Rate (Hz)"}),
@@ -364,7 +364,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
         break;
       case ("GSR Peak Hold Length"):
       // Peak hold is accepted under both its display label and its persisted key, because
-      // setConfigValues uses the key form.
+      // setConfigMap uses the key form.
       case ("GSR_Peak_Hold_Length"):
         if (object instanceof String) {
           setPeakHoldSeconds(Double.parseDouble((String) object));
@@ -683,8 +683,8 @@ public final class GsrMetricsAlgorithm extends Algorithm {
   @Override
   public final LinkedHashMap getConfigMap() {
     LinkedHashMap map = new LinkedHashMap();
-    // Only peak hold is persisted, under its key form. setConfigValues passes it back through
-    // setConfig, which accepts that form.
+    // Only peak hold is persisted, under its key form. setConfigMap passes it back through
+    // setSetting, which accepts that form.
     map.put("GSR_Peak_Hold_Length", getSetting("GSR Peak Hold Length"));
     return map;
   }

@@ -211,7 +211,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
     }
 
     /**
-     * Captures sampleRate, beatsToAverage and useLastEstimate now, so settings changed later take
+     * Captures samplingRate, beatsToAverage and useLastEstimate now, so settings changed later take
      * effect only on the next initialize().
      */
     @Override

@@ -151,7 +151,7 @@ public final class OffsetRegression {
 	 * @param data
 	 */
 	public final void setOffsetsAndTimestamps(ArrayList data){
-		// Cleared so that process() does not convert with old coefficients before fit() runs. The
+		// Cleared so that computeResult() does not convert with old coefficients before fit() runs. The
 		// given lists are stored by reference.
 		ready = false;
 		offsets = (ArrayList)data.get(0);

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Basic statistics over lists of numbers.
  */
-public final class Statistics
+public final class Statistics implements java.io.Serializable
 {
 	public Statistics()
 	{
