@@ -1,5 +1,7 @@
 package com.elvazo.driverUtilities;
 
+import com.elvazo.driver.Capability;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -74,6 +76,33 @@ public class DebugLogger {
 		}
 	}
 
+	/** True for a non-empty run of decimal digits. */
+	public static boolean isNumeric(String text) {
+		return text != null && text.matches("\\d+");
+	}
+
+	/**
+	 * A time given as milliseconds since 1970 in text, as date and time on the local clock:
+	 * timeFormat 0 for a 24-hour clock, any other value for a 12-hour clock; with milliseconds
+	 * when asked.
+	 */
+	public static String formatTimestamp(String millisText, boolean withMillis, int timeFormat) {
+		String pattern = "dd/MM/yyyy " + (timeFormat == 0 ? "HH" : "hh") + ":mm:ss" + (withMillis ? ".SSS" : "")
+				+ (timeFormat == 0 ? "" : " a");
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millisText)));
+	}
+
+	/** A size in bytes with the largest unit that keeps it at 1 or more, e.g. "1.5 MB". */
+	public static String formatSize(double bytes) {
+		String[] units = {"B", "KB", "MB", "GB", "TB"};
+		int unit = 0;
+		while (bytes >= 1024 && unit < units.length - 1) {
+			bytes /= 1024;
+			unit++;
+		}
+		return String.format("%.1f %s", bytes, units[unit]);
+	}
+
 	/** Two upper-case hex digits. */
 	public static String byteToHexString(byte value) {
 		return String.format("%02X", value & 0xFF);
@@ -86,5 +115,19 @@ public class DebugLogger {
 			text.append(text.length() > 0 ? " " : "").append(byteToHexString(value));
 		}
 		return text.toString();
+	}
+
+	/** The first eight bytes as a big-endian long. */
+	public static long bytesToLong(byte[] bytes) {
+		long value = 0;
+		for (int i = 0; i < 8; i++) {
+			value = (value << 8) | (bytes[i] & 0xFF);
+		}
+		return value;
+	}
+
+	/** True when the firmware is the kind that has the capability, at or after its version. */
+	public static boolean hasCapability(DevicePacket version, Capability capability) {
+		return version.isAtLeast(capability.since);
 	}
 }

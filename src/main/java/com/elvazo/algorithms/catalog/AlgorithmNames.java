@@ -1,12 +1,11 @@
 package com.elvazo.algorithms.catalog;
 
 /**
- * Names of algorithms looked up by name.
+ * Names of algorithms that other parts of the program look up by name.
  */
 public final class AlgorithmNames {
-
-	/** Records whether a log was imported before. */
-	public static final String IMPORT_HISTORY_ALGORITHM = "Import History";
+	/** The algorithm that records whether a log was imported before. */
+	public static final String IMPORT_HISTORY_ALGORITHM = "Import_History";
 
 	private AlgorithmNames() {
 	}
