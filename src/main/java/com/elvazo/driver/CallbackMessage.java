@@ -74,6 +74,12 @@ public class CallbackMessage {
 	public double weight;
 	public int batteryStatus;
 	public double batteryVoltage;
+	public int batteryLevel;
+	public double batteryTemp;
+	public int dataCount;
+	/** order of the message among the queued ones */
+	public int sortKey;
+	public com.elvazo.driverUtilities.DeviceKind deviceKind;
 	public int statusFlags;
 
 	public CallbackMessage(int messageType) {

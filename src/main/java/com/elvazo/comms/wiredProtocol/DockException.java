@@ -19,8 +19,6 @@ public class DockException extends ExecutionException {
 	public String extraInfo;
 	public String filePath;
 	public StackTraceElement[] stackTrace;
-	/** the request that failed */
-	public int requestCode;
 	public String deviceMac;
 	public int dockTypeBits;
 	/** the task code of the dock request that failed */

@@ -10,9 +10,9 @@ import java.util.TimerTask;
  * null or closed.
  */
 public final class AutoReadTask extends TimerTask {
-	private final WiredDeviceDriver driver;
+	private final WiredDockDevice driver;
 	
-	public AutoReadTask(WiredDeviceDriver driver) {
+	public AutoReadTask(WiredDockDevice driver) {
 		this.driver = driver;
 	}
 	
@@ -22,7 +22,7 @@ public final class AutoReadTask extends TimerTask {
 			return;
 		}
 
-		if (driver.isBusy() == false && driver.isStreaming && driver.connectionState == ConnectionStates.STATE_READY 
+		if (driver.isBusy() == false && driver.isStreaming && driver.state == ConnectionStates.STATE_READY 
 				&& !driver.dockingFlag && !driver.linked && !driver.dockedFlag && !driver.sendingFlag && !driver.busy
 				&& !driver.hasPendingCommands() && driver.isBusy && driver.dockState == DockState.IDLE) {
 			try {
@@ -33,7 +33,7 @@ public final class AutoReadTask extends TimerTask {
 				e.printStackTrace();
 			}
 		}
-		else if (driver.isBusy() == false && driver.connectionState == ConnectionStates.STATE_READY && driver.dockState == DockState.IDLE) {
+		else if (driver.isBusy() == false && driver.state == ConnectionStates.STATE_READY && driver.dockState == DockState.IDLE) {
 			driver.processPendingOperations();
 		}
 	}

@@ -20,18 +20,18 @@ public final class AutoReadTask2 extends TimerTask {
 		if( manager.retryCount <= 5 ) return;
 		// Reset runs even when nothing is done below, so at most every sixth counted tick acts.
 		manager.resetRetryCount();
-		if( !manager.streaming || !manager.active || manager.isBusy() || manager.state != ConnectionStates.STATE_READY ) {
+		if( !manager.isStreaming || !manager.isBusy || manager.isBusy() || manager.state != ConnectionStates.STATE_READY ) {
 			/* nop */;
 		} else if( manager.dockState != DockState.NONE || !manager.isIdle() ) {
 			manager.processQueuedTasks();
 		} else {
 			try {
-				manager.log_.logInfo( "Read from period alive checker" );
+				manager.log.info( "Read from period alive checker" );
 				manager.requestConnectedSlots();
 				manager.onReset();
 			} catch( DockException dEx ) {
-				manager.log_.logInfo( "Failed Timer Task to auto-read docked Shimmers..." );
-				manager.log_.logException( dEx );
+				manager.log.info( "Failed Timer Task to auto-read docked Shimmers..." );
+				manager.log.error( dEx );
 			}
 		}
 	}

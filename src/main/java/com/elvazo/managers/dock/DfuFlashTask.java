@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * A latch is used to wait for the flash to finish with a time out instead of a busy wait.
  */
 final class DfuFlashTask implements Callable {
-	final WiredDeviceDriver driver;
+	final WiredDockDevice driver;
 	
-	DfuFlashTask(WiredDeviceDriver driver) {
+	DfuFlashTask(WiredDockDevice driver) {
 		this.driver = driver;
 	}
 
@@ -182,9 +182,9 @@ final class DfuFlashTask implements Callable {
 				return "1";
 			} catch (ExecutionException e) {
 				DockException ee = (DockException) e;
-	            System.err.println(ee.getMessageText());
-	            ee.setDeviceInfo(driver.dockId, driver.currentDevice.dockSlot);
-	            ee.resultCode = "1";
+	            System.err.println(ee.getFormattedMessage());
+	            ee.setSource(driver.dockId, driver.currentDevice.dockSlot);
+	            ee.failedCommand = "1";
 	            throw ee;
 			} finally {
 				// Runs on every path, so the programmer is detached and closed even after a

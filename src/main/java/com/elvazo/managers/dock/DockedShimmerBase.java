@@ -1103,6 +1103,15 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		return bySlot;
 	}
 
+	public final boolean isConnected() {
+		return connected;
+	}
+
+	/** The device's UART is open. */
+	public final boolean isOpen() {
+		return wiredProtocol != null && wiredProtocol.isOpen();
+	}
+
 	/** Puts the request at the head of the queue. */
 	protected final void sendPriorityCommand(DockRequest req) {
 		commandQueue.addFirst(req);

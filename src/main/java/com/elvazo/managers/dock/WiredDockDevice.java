@@ -11,7 +11,6 @@ import com.elvazo.comms.wiredProtocol.BinaryProtocol;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
 import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.driverUtilities.DockRequest;
-import com.elvazo.exception.DeviceException;
 import com.elvazo.managerPlatformHw.ShimmerOsInfo;
 import com.elvazo.serial.SerialPortConnection;
 import lombok.SneakyThrows;
@@ -44,7 +43,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	byte[] pendingBytes = null; // Primary data for a pending write
 	private byte[] pendingBytesAux = null; // Secondary data for a pending write
 	private int pendingAddress = 0; // Address or slot for a pending write
-	private DockFutureCallback deviceCallback = new DockFutureCallback(this); // Receives results of submitted tasks
+	private DeviceFutureCallback deviceCallback = new DeviceFutureCallback(this); // Receives results of submitted tasks
 	private static int queueCapacity = 10; // Passed to the base class constructor
 	SdCardReadTask2 sdReadTask = null; // Task reading from the SD card
 
@@ -105,14 +104,14 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	public final void applyConfig(com.elvazo.driverUtilities.DeviceDockInfo config) {
 		// Applies connection details from the provided configuration
 		setConnectionInfo(config.dockId, config.comPort, config.macAddress, config.sdCardPath);
-		protocolVersion = config.protocolVersion;
+		protocolVersion = config.hardwareVersion;
 		logPrefix = config.logPrefix;
 		// Port descriptions are only taken on Windows
 		if (com.elvazo.consensys.common.AppConfig.osType == ShimmerOsInfo.OS.WINDOWS) {
-			if (config.primaryPort != null) serialNumber = config.primaryPort.description;
-			if (config.secondaryPort != null) configFile = config.secondaryPort.description;
+			if (config.usbPortC != null) serialNumber = config.usbPortC.description;
+			if (config.usbPortD != null) configFile = config.usbPortD.description;
 		}
-		dockType = config.dockType;
+		dockType = config.kind;
 	}
 
 	/**
@@ -205,10 +204,10 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	@Override
 	protected final void onConnect() {
 		// Closes the BSL (bootloader) if it is open.
-		if (bootloader != null && bootloader.isOpen()) {
+		if (bootloader != null && bootloader.isPortOpen()) {
 			log.info(dockId + " Lumen BSL was open, now closing...");
 			try {
-				bootloader.close(dockId);
+				bootloader.closePort(dockId);
 			} catch (BootstrapLoaderException e) {
 				e.printStackTrace();
 			}
@@ -220,7 +219,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			try {
 				wiredProtocol.closePort();
 			} catch (WiredProtocolException e) {
-				handleProtocolException(e);
+				logError(e);
 			}
 			log.info(dockId + " Lumen UART now closed");
 		}
@@ -235,15 +234,15 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	 * @param mode The programming mode.
 	 */
 	public final void programFirmware(String macAddress, byte[] firmwareData, HashMap sensors, int mode) {
-		firmwareMode = mode;
+		lastCommand = mode;
 		com.elvazo.driver.ShimmerDevice device = currentDevice;
 		resetDockedDevices();
 		// Assigns necessary data for the programming operation
-		firmwareMacAddress = macAddress;
+		deviceName = macAddress;
 		// The arguments are stored before the busy check so processPendingOperations can replay
 		// this call with the same values while dockingFlag is set.
 		pendingBytes = firmwareData;
-		firmwareSettings = sensors;
+		calibrationMap = sensors;
 
 		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY) {
 			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
@@ -268,9 +267,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	@Override
 	public final void applyMap(TreeMap map, String string)
 	{
-		sdCopyFlag = false;
-		sdCopyLabel = string;
-		sdCopyMap = map;
+		sdTaskCancelled = false;
+		extraInfo = string;
+		sensorsByKey = map;
 
 		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
@@ -280,7 +279,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		} else
 		{
 			log.info(dockId + " : Wait for SD card copy");
-			sdCopyPending = true; // Marks the operation as pending if the device is busy.
+			scanPending = true; // Marks the operation as pending if the device is busy.
 		}
 	}
 
@@ -292,15 +291,15 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	@Override
 	public final void applyList(List list)
 	{
-		sdDeleteFlag = false;
+		sdTaskCancelled = false;
 
 		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
 			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
-			sdDeleteList = list;
+			pendingList = list;
 
 			// An empty list starts no task and puts the state straight back to READY.
-			if (sdDeleteList.size() > 0)
+			if (pendingList.size() > 0)
 			{
 				log.info("Start SD DELETE ");
 				trackFuture(executor.submit(sdDeleteTask));
@@ -314,10 +313,10 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			log.info(dockId + " : Wait for SD Delete");
 			// The list is stored even while busy. The `busy` field is only set for a non-empty
 			// list, so an empty request leaves no pending deletion.
-			sdDeleteList = list;
+			pendingList = list;
 
 			// Marks the deletion as pending if the list is not empty.
-			if (sdDeleteList.size() > 0)
+			if (pendingList.size() > 0)
 			{
 				busy = true;
 			}
@@ -330,10 +329,10 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	@Override
 	public final void onStop()
 	{
-		sdScanFlag = false;
+		sdTaskCancelled = false;
 
 		// The scan is prepared even when it only gets marked as waiting.
-		prepareSdScan();
+		resetScanState();
 
 		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
@@ -677,9 +676,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	 * @param message The message from the completed operation. 
 	 */
 	@Override
-	protected final void processMsgFromCallback(com.elvazo.driver.CallbackMessage message)
+	protected final void processMsgFromCallback(com.elvazo.driver.CallbackMessage2 message)
 	{
-		if (message.type == 40) // Device docked.
+		if (message.msgId == 40) // Device docked.
 		{
 			int slot = ((com.elvazo.driver.CallbackMessage) message.payload).slot;
 			com.elvazo.driver.ShimmerDevice device = createDriverDevice(slot, com.elvazo.driver.ConnectionType.DOCK);
@@ -706,7 +705,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			// Returns early so a docked event is never also sent by the sendCallBackMsg at the
 			// end.
 			return;
-		} else if (message.type == 41) // Device removed.
+		} else if (message.msgId == 41) // Device removed.
 		{
 			// A removal is passed to onDeviceRemoved instead of the generic send below.
 			if (currentDevice != null)
@@ -715,17 +714,17 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			}
 			onDeviceRemoved(message);
 			return;
-		} else if (message.type == 31) // Battery information.
+		} else if (message.msgId == 31) // Battery information.
 		{
 			currentDevice.batteryLevel = ((com.elvazo.driver.CallbackMessage) message.payload).batteryLevel;
 			currentDevice.batteryVoltage = ((com.elvazo.driver.CallbackMessage) message.payload).batteryVoltage;
-			currentDevice.batteryState = ((com.elvazo.driver.CallbackMessage) message.payload).batteryState;
+			currentDevice.batteryState = ((com.elvazo.driver.CallbackMessage) message.payload).batteryStatus;
 			currentDevice.batteryTemp = ((com.elvazo.driver.CallbackMessage) message.payload).batteryTemp;
-		} else if (message.type == 34) // Accumulates the data count.
+		} else if (message.msgId == 34) // Accumulates the data count.
 		{
 			// Data counts add up across messages rather than replacing the last value.
 			currentDevice.dataCount += ((com.elvazo.driver.CallbackMessage) message.payload).dataCount;
-		} else if (message.type != 30) {
+		} else if (message.msgId != 30) {
 		}
 		sendCallBackMsg(message);
 	}
@@ -742,8 +741,8 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		{
 			// Initialization failures are reported as message type 48 and not rethrown.
 			com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(48, dockId, slotNumber);
-			CallbackErrorHelper.fillError(e, message);
-			sendCallBackMsg(message.msgType, message);
+			DockLogger.fillMessage(e, message);
+			sendCallBackMsg(message.messageType, message);
 		}
 	}
 
@@ -753,7 +752,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	public final void resetSingleDevice()
 	{
 		DockRequest command = new DockRequest(DeviceTask.SHIMMER_RESET_SINGLE);
-		command.slot = slotNumber;
+		command.slotNumber = slotNumber;
 		sendCommand(command);
 	}
 
@@ -771,7 +770,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			{
 				try
 				{
-					programFirmware(firmwareMacAddress, pendingBytes, firmwareSettings, firmwareMode);
+					programFirmware(deviceName, pendingBytes, calibrationMap, lastCommand);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -794,17 +793,17 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				try
 				{
 					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
-					applyList(sdDeleteList);
+					applyList(pendingList);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
 				}
-			} else if (sdCopyPending)
+			} else if (scanPending)
 			{
 				try
 				{
 					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
-					applyMap(sdCopyMap, sdCopyLabel);
+					applyMap(sensorsByKey, extraInfo);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -907,14 +906,14 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			{
 				// The model is cleared before the slot reset, so its old data is not kept if the
 				// reset fails.
-				currentDevice = clearDeviceState(currentDevice);
+				currentDevice = resetDevice(currentDevice);
 				resetShimmer(slotNumber);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				// requestCode and device info are set so the receiver can tell which command
 				// failed. The exception is rethrown unchecked through @SneakyThrows.
-				exp.requestCode = DockRequest.requestCodeFor(DeviceTask.SHIMMER_RESET_SINGLE);
+				exp.taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_RESET_SINGLE);
 				throw exp;
 			}
 		} else if (operation == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY)
@@ -923,12 +922,12 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			{
 				wiredProtocol.writeExpBoardMemory(pendingAddress, pendingBytes);
 				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
-				sendCallBackMsg(message.msgType, message);
+				sendCallBackMsg(message.messageType, message);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				exp.setDeviceInfo(dockId, currentDevice.deviceMac);
-				exp.requestCode = DockRequest.requestCodeFor(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY);
+				exp.taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY);
 				throw exp;
 			}
 		} else if (operation == DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID)
@@ -937,15 +936,15 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			{
 				wiredProtocol.writeDaughterCardId(pendingAddress, pendingBytes);
 				// Reads the board info back so currentDevice shows the ID that was written.
-				com.elvazo.driverUtilities.ExpansionBoardInfo replyMsg = wiredProtocol.readExpansionBoardInfo();
+				com.elvazo.driverUtilities.DaughterCardId replyMsg = wiredProtocol.readExpansionBoardInfo();
 				currentDevice.setExpansionBoardInfo(replyMsg);
 				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
-				sendCallBackMsg(message.msgType, message);
+				sendCallBackMsg(message.messageType, message);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				exp.setDeviceInfo(dockId, currentDevice.deviceMac);
-				exp.requestCode = DockRequest.requestCodeFor(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID);
+				exp.taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID);
 				throw exp;
 			}
 		} else
@@ -969,7 +968,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		{
 			if (result == false)
 			{
-				log.info("FAILED " + activeCommand.task + " " + e.reason);
+				log.info("FAILED " + activeCommand.task + " " + e.errorMessage);
 			}
 			if (activeCommand.task == DeviceTask.SHIMMER_RESET_SINGLE)
 			{
@@ -989,12 +988,12 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			{
 				// Message 57 reports success and 58 reports failure. Both carry activeCommand.
 				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, name, activeCommand);
-				sendCallBackMsg(message.msgType, message);
+				sendCallBackMsg(message.messageType, message);
 			} else
 			{
 				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(58, name, activeCommand);
-				CallbackErrorHelper.fillError(e, message);
-				sendCallBackMsg(message.msgType, message);
+				DockLogger.fillMessage(e, message);
+				sendCallBackMsg(message.messageType, message);
 			}
 		}
 		// Resets the active command and updates the state.
@@ -1035,16 +1034,16 @@ public final class WiredDockDevice extends DockedShimmerBase {
 					}
 
 					com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(41, dockId, slotNumber);
-					CallbackErrorHelper.fillError(e, message);
-					sendCallBackMsg(message.msgType, message);
+					DockLogger.fillMessage(e, message);
+					sendCallBackMsg(message.messageType, message);
 				}
 
-				device = clearDeviceState(device);
-				e.slot = slotNumber;
+				device = resetDevice(device);
+				e.dockIndex = slotNumber;
 				// The slot key, slot and statusCode "0" are set on the exception so receivers can
 				// match it to this slot.
-				e.deviceKind = com.elvazo.driver.CallbackMessage.buildSlotKey(dockId, slotNumber);
-				e.statusCode = "0";
+				e.uniqueId = dockId + "." + String.format("%02d", slotNumber);
+				e.failedCommand = "0";
 
 				throw e;
 			}
@@ -1062,11 +1061,11 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			// Reports the docked device.
 			com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(46, dockId, slot);
 			message.deviceName = device.deviceName;
-			sendCallBackMsg(message.msgType, message);
+			sendCallBackMsg(message.messageType, message);
 		} catch (NullPointerException e)
 		{
-			DeviceException npe = new WiredProtocolException(dockId, slot, 3020, 3020);
-			npe.statusCode = "0";
+			WiredProtocolException npe = new WiredProtocolException(dockId, slot, 3020, 3020);
+			npe.failedCommand = "0";
 			npe.attachCause(e);
 			throw npe;
 		} catch (WiredProtocolException e)
@@ -1093,7 +1092,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		{
 			return true;
 		}
-		if (bootloader != null && bootloader.isOpen())
+		if (bootloader != null && bootloader.isPortOpen())
 		{
 			return true;
 		}
@@ -1110,12 +1109,12 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		// queued command so nothing stale is replayed.
 		currentDevice = createDriverDevice(slotNumber, null);
 		com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(41, dockId, slotNumber);
-		sendCallBackMsg(message.msgType, message);
+		sendCallBackMsg(message.messageType, message);
 
 		// Resets various operation flags to false.
 		dockingFlag = false;
 		linked = false;
-		sdCopyPending = false;
+		scanPending = false;
 		sendingFlag = false;
 		busy = false;
 
@@ -1200,6 +1199,192 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	{
 		// The flag is true only when there is no primary port and portName is non-null. For
 		// example, primaryPort null with portName "COM5" gives true.
-		uartOnly = config.primaryPort == null && config.portName != null;
+		uartOnly = config.usbPortC == null && config.portName != null;
+	}
+
+	/** Hands the outcome of each task run on the executor to finishOperation. */
+	static final class DeviceFutureCallback implements com.google.common.util.concurrent.FutureCallback {
+		private final WiredDockDevice dock;
+
+		DeviceFutureCallback(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			dock.finishOperation(true, null);
+		}
+
+		@Override
+		public void onFailure(Throwable t) {
+			WiredProtocolException e;
+			if (t instanceof WiredProtocolException) {
+				e = (WiredProtocolException) t;
+			} else {
+				e = new WiredProtocolException(dock.dockId, dock.slotNumber, 3020, 3020);
+				e.errorMessage = String.valueOf(t);
+			}
+			dock.finishOperation(false, e);
+		}
+	}
+
+	private void send(int type) {
+		com.elvazo.driver.CallbackMessage msg = new com.elvazo.driver.CallbackMessage(type, dockId, slotNumber);
+		msg.key = currentDevice != null ? currentDevice.uniqueId : null;
+		sendCallBackMsg(msg.messageType, msg);
+	}
+
+	private void sendError(int type, Exception e) {
+		com.elvazo.driver.CallbackMessage msg = new com.elvazo.driver.CallbackMessage(type, dockId, slotNumber);
+		msg.key = currentDevice != null ? currentDevice.uniqueId : null;
+		if (e instanceof WiredProtocolException) {
+			DockLogger.fillMessage((WiredProtocolException) e, msg);
+		} else {
+			msg.message = String.valueOf(e);
+		}
+		sendCallBackMsg(msg.messageType, msg);
+	}
+
+	/** Reads the docked device (identity, battery, firmware, clock, settings, configuration, calibration). */
+	static final class SdCardReadTask2 implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+		private final int slot;
+
+		SdCardReadTask2(WiredDockDevice dock, int slot) {
+			this.dock = dock;
+			this.slot = slot;
+		}
+
+		@Override
+		public Object call() throws WiredProtocolException {
+			dock.initDevice(dock.currentDevice, slot);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Lists the log files on the device's SD card (101 start, 102 or 103, 104 at the end). */
+	static final class SdCardScanTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		SdCardScanTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.send(101);
+			try {
+				dock.currentDevice.sensors = dock.scanSdCard(dock.currentDevice, dock.slotNumber);
+				dock.send(102);
+			} catch (Exception e) {
+				dock.sendError(103, e);
+			}
+			dock.send(104);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Copies the files of sensorsByKey into the local folder extraInfo (105 to 108, 112 and 107). */
+	static final class SdCardCopyTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		SdCardCopyTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.copiedFilesBySlot.clear();
+			for (Object key : new ArrayList(dock.sensorsByKey.keySet())) {
+				dock.copiedFilesBySlot.put(key, dock.copySdFiles((List) dock.sensorsByKey.get(key), dock.extraInfo));
+				dock.send(112);
+			}
+			dock.send(107);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Deletes the files of pendingList from the SD card; 113 when it fails. */
+	static final class SdCardDeleteTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		SdCardDeleteTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			try {
+				dock.deleteSdFiles(dock.pendingList);
+			} catch (Exception e) {
+				dock.sendError(113, e);
+			}
+			dock.pendingList = new ArrayList();
+			return Boolean.TRUE;
+		}
+	}
+
+	/**
+	 * Writes the pending configuration over the UART (49 or 50, then 53), or, when given an address
+	 * and bytes, writes them to the device's configuration memory.
+	 */
+	static final class InfoMemWriteTask2 implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+		private final byte[] bytes;
+		private final int address;
+
+		InfoMemWriteTask2(WiredDockDevice dock) {
+			this(dock, 0, null, null);
+		}
+
+		InfoMemWriteTask2(WiredDockDevice dock, int address, byte[] bytes, byte[] aux) {
+			this.dock = dock;
+			this.address = address;
+			this.bytes = bytes;
+		}
+
+		@Override
+		public Object call() {
+			try {
+				if (bytes == null) {
+					dock.writeConfigUart();
+				} else {
+					dock.writeSensorBytes(address, address + bytes.length - 1, bytes);
+				}
+				dock.send(49);
+			} catch (Exception e) {
+				dock.sendError(50, e);
+			}
+			dock.sendingFlag = false;
+			dock.send(53);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Programs the docked device with the firmware file deviceName over its bootloader (51, then 30 or 32, and 35). */
+	static final class FirmwareProgramTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		FirmwareProgramTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.send(51);
+			try {
+				dock.startBootloader();
+				dock.bootloader.writePacket(dock.deviceName, dock.dockId, dock.pendingBytes);
+				dock.send(30);
+			} catch (Exception e) {
+				dock.sendError(32, e);
+			} finally {
+				if (dock.bootloader != null) {
+					dock.bootloader.closePort(dock.dockId);
+				}
+			}
+			dock.send(35);
+			return Boolean.TRUE;
+		}
 	}
 }
