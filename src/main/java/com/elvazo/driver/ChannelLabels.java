@@ -1,16 +1,139 @@
 package com.elvazo.driver;
 
 /**
- * Names of the channels in the data packets.
+ * The names of the channels a device reports, as the SD log, the packets and the database use them.
  */
 public final class ChannelLabels {
-
-	/** The device's own clock, in ms. */
+	public static final String ACCEL_ALT_X = "Accel_Alt_X";
+	public static final String ACCEL_ALT_Y = "Accel_Alt_Y";
+	public static final String ACCEL_ALT_Z = "Accel_Alt_Z";
+	public static final String ACCEL_LN_X = "Accel_LN_X";
+	public static final String ACCEL_LN_Y = "Accel_LN_Y";
+	public static final String ACCEL_LN_Z = "Accel_LN_Z";
+	public static final String ACCEL_MPL_X = "Accel_MPL_X";
+	public static final String ACCEL_MPL_Y = "Accel_MPL_Y";
+	public static final String ACCEL_MPL_Z = "Accel_MPL_Z";
+	public static final String ACCEL_MPU_X = "Accel_MPU_X";
+	public static final String ACCEL_MPU_Y = "Accel_MPU_Y";
+	public static final String ACCEL_MPU_Z = "Accel_MPU_Z";
+	public static final String ACCEL_WR_X = "Accel_WR_X";
+	public static final String ACCEL_WR_Y = "Accel_WR_Y";
+	public static final String ACCEL_WR_Z = "Accel_WR_Z";
+	public static final String BAND_PASS_FILTER_CHANNEL = "Band_Pass_Filter_Channel";
+	public static final String BAND_PASS_FILTER_NAME = "Band_Pass_Filter_Name";
+	public static final String BAND_STOP_FILTER_CHANNEL = "Band_Stop_Filter_Channel";
+	public static final String BAND_STOP_FILTER_NAME = "Band_Stop_Filter_Name";
+	public static final String BATTERY = "Battery";
+	public static final String BRIDGE_AMP_HIGH = "Bridge_Amp_High";
+	public static final String BRIDGE_AMP_LOW = "Bridge_Amp_Low";
+	public static final String ECG_TO_HR = "ECG_To_Hr";
+	public static final String EULER_6DOF_PITCH = "Euler_6DOF_Pitch";
+	public static final String EULER_6DOF_ROLL = "Euler_6DOF_Roll";
+	public static final String EULER_6DOF_X = "Euler_6DOF_X";
+	public static final String EULER_6DOF_Y = "Euler_6DOF_Y";
+	public static final String EULER_6DOF_YAW = "Euler_6DOF_Yaw";
+	public static final String EULER_6DOF_Z = "Euler_6DOF_Z";
+	public static final String EULER_9DOF_PITCH = "Euler_9DOF_Pitch";
+	public static final String EULER_9DOF_ROLL = "Euler_9DOF_Roll";
+	public static final String EULER_9DOF_X = "Euler_9DOF_X";
+	public static final String EULER_9DOF_Y = "Euler_9DOF_Y";
+	public static final String EULER_9DOF_YAW = "Euler_9DOF_Yaw";
+	public static final String EULER_9DOF_Z = "Euler_9DOF_Z";
+	public static final String EXG1_CH1_16BIT = "EXG1_CH1_16BIT";
+	public static final String EXG1_CH1_16BIT_ALT = "EXG1_CH1_16BIT_Alt";
+	public static final String EXG1_CH1_16BIT_ALT2 = "EXG1_CH1_16BIT_ALT2";
+	public static final String EXG1_CH1_24BIT = "EXG1_CH1_24BIT";
+	public static final String EXG1_CH1_24BIT_ALT = "EXG1_CH1_24BIT_Alt";
+	public static final String EXG1_CH1_24BIT_ALT2 = "EXG1_CH1_24BIT_ALT2";
+	public static final String EXG1_CH2_16BIT = "EXG1_CH2_16BIT";
+	public static final String EXG1_CH2_16BIT_ALT = "EXG1_CH2_16BIT_Alt";
+	public static final String EXG1_CH2_16BIT_ALT2 = "EXG1_CH2_16BIT_ALT2";
+	public static final String EXG1_CH2_24BIT = "EXG1_CH2_24BIT";
+	public static final String EXG1_CH2_24BIT_ALT = "EXG1_CH2_24BIT_Alt";
+	public static final String EXG1_CH2_24BIT_ALT2 = "EXG1_CH2_24BIT_ALT2";
+	public static final String EXG1_MAPPED_16BIT = "EXG1_Mapped_16BIT";
+	public static final String EXG1_MAPPED_24BIT = "EXG1_Mapped_24BIT";
+	public static final String EXG1_STATUS = "EXG1_Status";
+	public static final String EXG2_CH1_16BIT = "EXG2_CH1_16BIT";
+	public static final String EXG2_CH1_16BIT_ALT = "EXG2_CH1_16BIT_Alt";
+	public static final String EXG2_CH1_16BIT_ALT2 = "EXG2_CH1_16BIT_ALT2";
+	public static final String EXG2_CH1_24BIT = "EXG2_CH1_24BIT";
+	public static final String EXG2_CH1_24BIT_ALT = "EXG2_CH1_24BIT_Alt";
+	public static final String EXG2_CH1_24BIT_ALT2 = "EXG2_CH1_24BIT_ALT2";
+	public static final String EXG2_CH2_16BIT = "EXG2_CH2_16BIT";
+	public static final String EXG2_CH2_16BIT_ALT = "EXG2_CH2_16BIT_Alt";
+	public static final String EXG2_CH2_16BIT_ALT2 = "EXG2_CH2_16BIT_ALT2";
+	public static final String EXG2_CH2_24BIT = "EXG2_CH2_24BIT";
+	public static final String EXG2_CH2_24BIT_ALT = "EXG2_CH2_24BIT_Alt";
+	public static final String EXG2_CH2_24BIT_ALT2 = "EXG2_CH2_24BIT_ALT2";
+	public static final String EXG2_STATUS = "EXG2_Status";
+	public static final String EXG_CH1_24BIT_DEFAULT = "EXG_CH1_24BIT_Default";
+	public static final String EXT_ADC_A15 = "EXT_ADC_A15";
+	public static final String EXT_ADC_A6 = "EXT_ADC_A6";
+	public static final String EXT_ADC_A7 = "EXT_ADC_A7";
+	public static final String GQ_EXG_CH2_24BIT = "Gq_EXG_CH2_24BIT";
+	public static final String GYRO_MPL_X = "Gyro_MPL_X";
+	public static final String GYRO_MPL_Y = "Gyro_MPL_Y";
+	public static final String GYRO_MPL_Z = "Gyro_MPL_Z";
+	public static final String GYRO_X = "Gyro_X";
+	public static final String GYRO_Y = "Gyro_Y";
+	public static final String GYRO_Z = "Gyro_Z";
+	public static final String HEADING = "Heading";
+	public static final String HIGH_PASS_FILTER_CHANNEL = "High_Pass_Filter_Channel";
+	public static final String HIGH_PASS_FILTER_NAME = "High_Pass_Filter_Name";
+	public static final String INT_ADC_A1 = "INT_ADC_A1";
+	public static final String INT_ADC_A12 = "INT_ADC_A12";
+	public static final String INT_ADC_A13 = "INT_ADC_A13";
+	public static final String INT_ADC_A14 = "INT_ADC_A14";
+	public static final String LOW_PASS_FILTER_CHANNEL = "Low_Pass_Filter_Channel";
+	public static final String LOW_PASS_FILTER_NAME = "Low_Pass_Filter_Name";
+	public static final String MAG_ALT_X = "Mag_Alt_X";
+	public static final String MAG_ALT_Y = "Mag_Alt_Y";
+	public static final String MAG_ALT_Z = "Mag_Alt_Z";
+	public static final String MAG_MPL_X = "Mag_MPL_X";
+	public static final String MAG_MPL_Y = "Mag_MPL_Y";
+	public static final String MAG_MPL_Z = "Mag_MPL_Z";
+	public static final String MAG_MPU_X = "Mag_MPU_X";
+	public static final String MAG_MPU_Y = "Mag_MPU_Y";
+	public static final String MAG_MPU_Z = "Mag_MPU_Z";
+	public static final String MAG_X = "Mag_X";
+	public static final String MAG_Y = "Mag_Y";
+	public static final String MAG_Z = "Mag_Z";
+	public static final String MOTION_ORIENTATION = "Motion_Orientation";
+	public static final String MPL_STATUS = "MPL_Status";
+	public static final String MPL_TEMPERATURE = "MPL_Temperature";
+	public static final String PEDOMETER_COUNT = "Pedometer_Count";
+	public static final String PEDOMETER_TIME = "Pedometer_Time";
+	public static final String PLATFORM_NAME_CONSENSYS = "Platform_Name_Consensys";
+	public static final String PLATFORM_NAME_GQ = "Platform_Name_Gq";
+	public static final String PPG_TO_HR = "PPG_To_Hr";
+	public static final String QUAT_6DOF_W = "Quat_6DOF_W";
+	public static final String QUAT_6DOF_X = "Quat_6DOF_X";
+	public static final String QUAT_6DOF_Y = "Quat_6DOF_Y";
+	public static final String QUAT_6DOF_Z = "Quat_6DOF_Z";
+	public static final String QUAT_9DOF_W = "Quat_9DOF_W";
+	public static final String QUAT_9DOF_X = "Quat_9DOF_X";
+	public static final String QUAT_9DOF_Y = "Quat_9DOF_Y";
+	public static final String QUAT_9DOF_Z = "Quat_9DOF_Z";
+	public static final String QUAT_DMP_6DOF_W = "Quat_DMP_6DOF_W";
+	public static final String QUAT_DMP_6DOF_X = "Quat_DMP_6DOF_X";
+	public static final String QUAT_DMP_6DOF_Y = "Quat_DMP_6DOF_Y";
+	public static final String QUAT_DMP_6DOF_Z = "Quat_DMP_6DOF_Z";
+	public static final String QUAT_MADGE_6DOF_W = "Quat_Madge_6DOF_W";
+	public static final String QUAT_MADGE_6DOF_X = "Quat_Madge_6DOF_X";
+	public static final String QUAT_MADGE_6DOF_Y = "Quat_Madge_6DOF_Y";
+	public static final String QUAT_MADGE_6DOF_Z = "Quat_Madge_6DOF_Z";
+	public static final String QUAT_MADGE_9DOF_W = "Quat_Madge_9DOF_W";
+	public static final String QUAT_MADGE_9DOF_X = "Quat_Madge_9DOF_X";
+	public static final String QUAT_MADGE_9DOF_Y = "Quat_Madge_9DOF_Y";
+	public static final String QUAT_MADGE_9DOF_Z = "Quat_Madge_9DOF_Z";
+	public static final String SINGLE_EXG_CH1_16BIT = "Single_EXG_CH1_16BIT";
+	public static final String SINGLE_EXG_CH1_24BIT = "Single_EXG_CH1_24BIT";
+	public static final String SINGLE_EXG_CH2_16BIT = "Single_EXG_CH2_16BIT";
+	public static final String SINGLE_EXG_CH2_24BIT = "Single_EXG_CH2_24BIT";
+	public static final String TAP_DIRECTION = "Tap_Direction";
 	public static final String TIMESTAMP = "Timestamp";
-	/** The PC clock when the packet was received, in ms. */
 	public static final String SYSTEM_TIMESTAMP = "System_Timestamp";
-
-	// ECG leads from the ExG chips, 24-bit and 16-bit.
 	public static final String ECG_LL_RA = "ECG_LL-RA_24BIT";
 	public static final String ECG_LL_RA_ALT = "ECG_LL-RA_16BIT";
 	public static final String ECG_LA_RA = "ECG_LA-RA_24BIT";
@@ -19,10 +142,5 @@ public final class ChannelLabels {
 	public static final String ECG_LL_LA_ALT = "ECG_LL-LA_16BIT";
 	public static final String ECG_VX_RL = "ECG_Vx-RL_24BIT";
 	public static final String ECG_VX_RL_ALT = "ECG_Vx-RL_16BIT";
-
-	/** The PPG channel offered by default. */
 	public static final String ppgSignal = "PPG_A13";
-
-	private ChannelLabels() {
-	}
 }
