@@ -2304,9 +2304,9 @@ public final class DockManager extends ShimmerDriver
                 //Delete the partially copied files of the affected session
                 for (LogRecord s : (List<LogRecord>) sdFilesToCopy)
                 {
-                    if (s.deviceKey.equals(deviceKey))
+                    if (s.deviceId.equals(deviceKey))
                     {
-                        if (s.session == sessionId)
+                        if (s.sessionNumber == sessionId)
                         {
                             if (s.sessionName.equals(sessionName))
                             {
@@ -2390,7 +2390,7 @@ public final class DockManager extends ShimmerDriver
             {
                 if (l.dockId.equals(key) && l.slot == slot)
                 {
-                    failSessions.add(l.deviceKey + "." + l.session);
+                    failSessions.add(l.deviceId + "." + l.sessionNumber);
                 }
             }
 

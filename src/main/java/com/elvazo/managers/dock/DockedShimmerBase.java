@@ -1326,7 +1326,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					List logged = (List) k.next();
 					for (Iterator l = logged.iterator(); l.hasNext();) {
 						LogRecord existingRecord = (LogRecord) l.next();
-						if (logRecord.name.equals(existingRecord.name)) {
+						if (logRecord.fileName.equals(existingRecord.fileName)) {
 							found = true;
 							break;
 						}
