@@ -1037,6 +1037,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					r.dockId = dockId;
 					r.slot = slot;
 					r.macId = device.macId;
+					r.deviceId = device.uniqueId;
 					r.trialName = cut > 0 ? session.getName().substring(0, cut) : session.getName();
 					r.sessionName = session.getName().substring(cut + 1);
 					r.folderId = folder.getName();
