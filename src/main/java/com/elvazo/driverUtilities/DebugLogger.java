@@ -74,6 +74,11 @@ public class DebugLogger {
 		}
 	}
 
+	/** Whether devices are made with their friendly names: setting shimmer.friendlyNames. */
+	public static boolean isFriendlyNameEnabled() {
+		return Boolean.getBoolean("shimmer.friendlyNames");
+	}
+
 	/** Two upper-case hex digits. */
 	public static String byteToHexString(byte value) {
 		return String.format("%02X", value & 0xFF);

@@ -431,6 +431,11 @@ public class AppConfig {
 		return false;
 	}
 	
+	/** Whether the program is one of the Consensys editions. */
+	public static boolean isConsensysApp(){
+		return edition.getName().startsWith("Consensys");
+	}
+
 	public static boolean isConsensysEdition(){
 		if(edition == AppEdition.Consensys){
 			return true;

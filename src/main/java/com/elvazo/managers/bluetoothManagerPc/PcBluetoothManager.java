@@ -9,7 +9,7 @@ import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppListener;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackProcess;
-import com.elvazo.driver.CommType;
+import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.DeviceBase;
 import com.elvazo.driver.DriverDeviceTypes;
 import com.elvazo.driver.ManagerCallbackMessage;
@@ -43,7 +43,7 @@ import java.util.TreeMap;
 public final class PcBluetoothManager extends AbstractBluetoothManager {
 	
 	/**
-	 * Device type tables handed to DeviceException.registerDeviceTypes every time a manager is
+	 * Device type tables handed to DeviceException.registerErrorMaps every time a manager is
 	 * constructed.
 	 */
 	private static List knownDevices = Arrays.asList(new Map[] { CommsDeviceTypes.deviceMap,DriverDeviceTypes.deviceMap });
@@ -61,8 +61,8 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 	private ConnectionHandler handler= new ConnectionHandler(this);
 	
 	/**
-	 * macOS uses initMacBluetooth; every other OS starts the gRPC server executable. The
-	 * connection handler is registered before the Consensys command line tools, so it is first in
+	 * macOS uses initMacBluetooth; Windows starts the gRPC server executable; other systems start
+	 * none. The connection handler is registered before the Consensys command line tools, so it is first in
 	 * the callback list.
 	 */
 	public PcBluetoothManager() {
@@ -78,7 +78,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 			
 			initMacBluetooth();
 			break;
-		default:
+		case Platform.WINDOWS:
 			// The path is built from user.dir, so the process must run with the install folder as
 			// its working directory or the server is not found.
 			startGrpcServer(currentPath+"/grpcserver/windows/ShimmerBLEGrpc.exe");
@@ -86,7 +86,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 		}
 		
 		
-		DeviceException.registerDeviceTypes(knownDevices);
+		DeviceException.registerErrorMaps(knownDevices);
 		
 		
 		addCallback(handler);
@@ -243,7 +243,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 			deviceBt.setupBtConnection(comPort, macAddress, pcCallback);
 			configureDevice(deviceBt);
 		} else {
-			deviceTmp.setCommType(CommType.BLUETOOTH);
+			deviceTmp.setCommType(ConnectionType.BLUETOOTH);
 			deviceTmp.setComPort(comPort);
 			deviceTmp.setMacAddress(macAddress);
 		}
@@ -296,7 +296,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 
 	@Override
 	public void printMessage(String msg) {
-		log.print(msg);
+		log.log(msg);
 	}
 
 	/**

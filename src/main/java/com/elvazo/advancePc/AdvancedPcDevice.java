@@ -1,0 +1,87 @@
+package com.elvazo.advancePc;
+
+import com.elvazo.comms.radioProtocol.CommsProtocolRadio;
+import com.elvazo.comms.radioProtocol.LiteProtocol;
+import com.elvazo.driver.ConnectionType;
+import com.elvazo.driver.MessageCallback;
+import com.elvazo.exceptions.DeviceException;
+import com.elvazo.pcDriver.PcDevice;
+import com.elvazo.serial.SerialPortComm;
+
+/**
+ * A sensor device on a Bluetooth serial port that, once connected, writes its sampling rate (when
+ * one is set), reads its info back, and starts streaming or logging as set.
+ */
+public class AdvancedPcDevice extends PcDevice {
+
+	private boolean retryEnabled;
+	private boolean configureOnConnect;
+	private boolean readInfoOnConnect;
+	private boolean streamOnConnect;
+	private boolean logOnConnect;
+	private transient MessageCallback btCallback;
+
+	public AdvancedPcDevice(String comPort, String bluetoothAddress, String deviceName, MessageCallback callback) {
+		if (deviceName != null && !deviceName.isEmpty()) {
+			setDeviceName(deviceName);
+		}
+		setupBtConnection(comPort, bluetoothAddress, callback);
+	}
+
+	/** The port and address to connect to; the callback gets the device's messages. */
+	public void setupBtConnection(String comPort, String bluetoothAddress, MessageCallback callback) {
+		setCommType(ConnectionType.BLUETOOTH);
+		setComPort(comPort);
+		setMacAddress(bluetoothAddress);
+		setCommsProtocolRadio(new CommsProtocolRadio(new SerialPortComm(comPort), new LiteProtocol(comPort)));
+		if (callback != null && callback != btCallback) {
+			passCallback(callback);
+			btCallback = callback;
+		}
+	}
+
+	/** Connects, once more when the first attempt fails and retries are enabled, then runs the steps set. */
+	public void connectOnPort(String comPort) throws DeviceException {
+		try {
+			connectRadio();
+		} catch (DeviceException e) {
+			if (!retryEnabled) {
+				throw e;
+			}
+			connectRadio();
+		}
+		LiteProtocol protocol = commsProtocolRadio.protocol;
+		if (configureOnConnect && getSamplingRate() > 0) {
+			protocol.configure(getSamplingRate());
+		}
+		if (readInfoOnConnect) {
+			protocol.readInfo();
+		}
+		if (streamOnConnect) {
+			startStreaming();
+		}
+		if (logOnConnect) {
+			protocol.startLogging();
+		}
+	}
+
+	public void setRetryEnabled(boolean retryEnabled) {
+		this.retryEnabled = retryEnabled;
+	}
+
+	public void setConfigureOnConnect(boolean configureOnConnect) {
+		this.configureOnConnect = configureOnConnect;
+	}
+
+	public void setReadInfoOnConnect(boolean readInfoOnConnect) {
+		this.readInfoOnConnect = readInfoOnConnect;
+	}
+
+	public void setStreamOnConnect(boolean streamOnConnect) {
+		this.streamOnConnect = streamOnConnect;
+	}
+
+	public void setLogOnConnect(boolean logOnConnect) {
+		this.logOnConnect = logOnConnect;
+	}
+}

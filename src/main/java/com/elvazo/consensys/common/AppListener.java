@@ -1,0 +1,7 @@
+package com.elvazo.consensys.common;
+
+/**
+ * The application a manager was made for; the manager keeps it.
+ */
+public interface AppListener {
+}

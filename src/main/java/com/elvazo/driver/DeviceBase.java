@@ -1,0 +1,112 @@
+package com.elvazo.driver;
+
+import com.elvazo.comms.radioProtocol.CommsProtocolRadio;
+import com.elvazo.driverUtilities.CalibrationType;
+import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.exceptions.DeviceException;
+import com.elvazo.state.DeviceState;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A Bluetooth device reached through a serial port: commsProtocolRadio is its port and protocol.
+ * The protocol hands each data packet to receivePacket; processData turns it into a data packet
+ * of the channels the device reported (time in ticks of its 32768 Hz clock, 3 bytes LE, then one
+ * signed 16-bit LE value per channel) and handleData passes it on.
+ */
+public class DeviceBase extends ShimmerDevice {
+
+	public static final double CLOCK_FREQUENCY = 32768;
+
+	public transient CommsProtocolRadio commsProtocolRadio;
+	public String comPort;
+
+	public void setCommType(ConnectionType commType) {
+		setConnectionType(commType);
+	}
+
+	public void setComPort(String comPort) {
+		this.comPort = comPort;
+	}
+
+	public void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
+	}
+
+	public String getMacAddress() {
+		return macAddress;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+
+	public void setCommsProtocolRadio(CommsProtocolRadio commsProtocolRadio) {
+		this.commsProtocolRadio = commsProtocolRadio;
+	}
+
+	/** Opens the device's port; the device is connected when it returns. */
+	public void connectRadio() throws DeviceException {
+		commsProtocolRadio.protocol.connect(this);
+	}
+
+	/** The sampling rate and the channels (raw values) the device reports. */
+	public void applyInfo(int samplingRate, List<String> channelNames) {
+		applySamplingRate(samplingRate);
+		channelMap.clear();
+		for (String name : channelNames) {
+			channelMap.put(name, new ChannelDetails(name, name, name, "no units", Collections.singletonList(CalibrationType.UNCAL)));
+		}
+	}
+
+	public void receivePacket(byte[] packet) {
+		DataPacket dataPacket = processData(packet, ConnectionType.BLUETOOTH, true, System.currentTimeMillis());
+		if (dataPacket != null) {
+			handleData(dataPacket);
+		}
+	}
+
+	@Override
+	public DataPacket processData(byte[] newBytes, ConnectionType connectionType, boolean millis, double newTimeStamp) {
+		DataPacket dataPacket = new DataPacket(deviceName);
+		dataPacket.timestamp = newTimeStamp;
+		dataPacket.localClock = ((newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16) / CLOCK_FREQUENCY;
+		int index = 3;
+		for (ChannelDetails channel : channelMap.values()) {
+			dataPacket.addValue(channel, (short) ((newBytes[index] & 0xFF) | newBytes[index + 1] << 8));
+			index += 2;
+		}
+		dataPacket.commit();
+		return dataPacket;
+	}
+
+	@Override
+	public void startStreaming() {
+		commsProtocolRadio.protocol.startStreaming();
+		super.startStreaming();
+		changeState(DeviceState.STREAMING);
+	}
+
+	@Override
+	public void stopStreaming() {
+		if (streaming) {
+			commsProtocolRadio.protocol.stopStreaming();
+			super.stopStreaming();
+			changeState(DeviceState.CONNECTED);
+		}
+	}
+
+	@Override
+	public void disconnect() {
+		if (isConnected()) {
+			stopDevice();
+		}
+		commsProtocolRadio.protocol.disconnect();
+	}
+
+	/** A device takes no messages from other drivers. */
+	@Override
+	protected void processMsgFromCallback(CallbackMessage2 message) {
+	}
+}
