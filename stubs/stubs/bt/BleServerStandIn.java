@@ -14,15 +14,16 @@ import java.util.List;
 
 /**
  * Stand-in for a host program: the BLE server (a Windows program whose protocol is not in the
- * code). It listens on this machine's loopback and answers each line "connect MAC" of
- * com.elvazo.advancePc.GrpcBleDevice with CONNECTED; it reaches no device.
+ * code). It listens on this machine's loopback and answers each line of
+ * com.elvazo.advancePc.GrpcBleDevice, "connect MAC" with CONNECTED and "disconnect MAC" with
+ * DISCONNECTED, keeping the list of connected addresses; it reaches no device.
  * <p>
  * {@code java stubs.bt.BleServerStandIn [port]} (default: setting shimmer.ble.port, else 50051).
  */
 public final class BleServerStandIn implements Runnable {
 
 	private final ServerSocket server;
-	/** The addresses asked for, in order. */
+	/** The addresses connected, in order. */
 	public final List<String> connected = Collections.synchronizedList(new ArrayList<String>());
 
 	public BleServerStandIn(int port) throws IOException {
@@ -42,6 +43,9 @@ public final class BleServerStandIn implements Runnable {
 				if (line != null && line.startsWith("connect ")) {
 					connected.add(line.substring(8));
 					reply.println("CONNECTED");
+				} else if (line != null && line.startsWith("disconnect ")) {
+					connected.remove(line.substring(11));
+					reply.println("DISCONNECTED");
 				} else {
 					reply.println("UNKNOWN_COMMAND");
 				}

@@ -4,6 +4,7 @@ import com.elvazo.driver.DeviceBase;
 import com.elvazo.driver.DriverDeviceTypes;
 import com.elvazo.exceptions.DeviceException;
 import com.elvazo.radio.BtState;
+import com.elvazo.state.DeviceState;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,8 +15,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A BLE device reached through the BLE server program at host:port. The server's own wire
- * protocol is not known here: the device asks it in one text line, "connect MAC", and the server
- * answers with the state it reached, as a BtState name.
+ * protocol is not known here: the device asks it in one text line, "connect MAC" or "disconnect
+ * MAC", and the server answers with the state the device reached, as a BtState name.
  */
 public class GrpcBleDevice extends DeviceBase {
 
@@ -37,20 +38,33 @@ public class GrpcBleDevice extends DeviceBase {
 	@Override
 	public void connect() throws DeviceException {
 		btState = BtState.CONNECTING;
-		String answer;
-		try (Socket socket = new Socket(host, port)) {
-			socket.setSoTimeout(10000);
-			new PrintWriter(socket.getOutputStream(), true).println("connect " + getMacAddress());
-			answer = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
-		} catch (IOException e) {
-			btState = BtState.DISCONNECTED;
-			throw new DeviceException(DriverDeviceTypes.BLE_SERVER_UNREACHABLE, host + ":" + port + " " + e.getMessage());
-		}
+		String answer = request("connect");
 		if (!BtState.CONNECTED.name().equals(answer)) {
 			btState = BtState.DISCONNECTED;
 			throw new DeviceException(DriverDeviceTypes.BLE_CONNECT_FAILED, getMacAddress() + ": " + answer);
 		}
 		btState = BtState.CONNECTED;
 		super.connect();
+	}
+
+	@Override
+	public void disconnect() throws DeviceException {
+		request("disconnect");
+		btState = BtState.DISCONNECTED;
+		changeState(DeviceState.DISCONNECTED);
+	}
+
+	/** Sends "command MAC" to the server and returns its answer. */
+	private String request(String command) throws DeviceException {
+		try (Socket socket = new Socket(host, port)) {
+			socket.setSoTimeout(10000);
+			new PrintWriter(socket.getOutputStream(), true).println(command + " " + getMacAddress());
+			return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+		} catch (IOException e) {
+			if (btState == BtState.CONNECTING) {
+				btState = BtState.DISCONNECTED;
+			}
+			throw new DeviceException(DriverDeviceTypes.BLE_SERVER_UNREACHABLE, host + ":" + port + " " + e.getMessage());
+		}
 	}
 }

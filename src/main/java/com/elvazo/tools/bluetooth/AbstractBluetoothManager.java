@@ -1,5 +1,6 @@
 package com.elvazo.tools.bluetooth;
 
+import com.elvazo.comms.devices.CommsDeviceTypes;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.CallbackProcess;
 import com.elvazo.driver.DeviceBase;
@@ -16,13 +17,14 @@ import com.elvazo.serial.SerialPortComm;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Base of the Bluetooth managers: the devices by port (deviceMap; syncedDeviceMap for the
- * devices the pairing tools reported) with their snapshots, the BLE devices reached through the
- * BLE server on this machine (port: setting shimmer.ble.port, default 50051), and the steps that
- * connect a device on a serial port through the subclass's hooks.
+ * Base of the Bluetooth managers: the Bluetooth serial ports with their devices (deviceMap, and
+ * syncedDeviceMap for the synced devices) and their snapshots, the BLE devices reached through the
+ * BLE server on this machine (its port: setting shimmer.ble.port, default 50051), and the steps
+ * that connect a device on a serial port through the subclass's hooks.
  */
 public abstract class AbstractBluetoothManager {
 
@@ -80,14 +82,36 @@ public abstract class AbstractBluetoothManager {
 		return new SerialPortComm(comPort);
 	}
 
-	/** Connects the device of the address on the serial port, making it when it is new. */
-	public DeviceBase connectBtDevice(String comPort, String bluetoothAddress) throws DeviceException {
-		DeviceBase device = getDevice(bluetoothAddress);
-		if (device == null) {
-			device = createBtDevice(comPort, bluetoothAddress);
+	/**
+	 * Reads the Bluetooth serial ports of this computer, each with the address of its device, from
+	 * the setting shimmer.bluetooth.ports ("address=port,address=port"), and passes them, with the
+	 * devices already made on them, to updateDeviceMap.
+	 */
+	public void scanBluetoothPorts() {
+		TreeMap<String, Object> ports = new TreeMap<String, Object>();
+		for (String entry : System.getProperty("shimmer.bluetooth.ports", "").split(",")) {
+			String[] pair = entry.trim().split("=", 2);
+			if (pair.length == 2) {
+				ports.put(pair[1], deviceMap.containsKey(pair[1]) ? deviceMap.get(pair[1]) : pair[0]);
+			}
 		}
-		initializeDevice(device, bluetoothAddress, comPort);
-		return device;
+		updateDeviceMap(ports);
+	}
+
+	/** Connects the device of the address on its port in the device map, making it when it is new. */
+	public DeviceBase connectBtDevice(String bluetoothAddress) throws DeviceException {
+		for (Map.Entry<String, Object> port : deviceMap.entrySet()) {
+			Object value = port.getValue();
+			if (bluetoothAddress.equals(value instanceof DeviceBase ? ((DeviceBase) value).getMacAddress() : value)) {
+				DeviceBase device = getDevice(bluetoothAddress);
+				if (device == null) {
+					device = createBtDevice(port.getKey(), bluetoothAddress);
+				}
+				initializeDevice(device, bluetoothAddress, port.getKey());
+				return device;
+			}
+		}
+		throw new DeviceException(CommsDeviceTypes.NO_PORT, bluetoothAddress + ": no Bluetooth serial port");
 	}
 
 	/** Connects the device of the address through the radio. */

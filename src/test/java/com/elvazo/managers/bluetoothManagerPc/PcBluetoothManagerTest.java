@@ -110,15 +110,19 @@ public class PcBluetoothManagerTest {
 		try (PseudoTerminal pty = new PseudoTerminal()) {
 			BluetoothSensorStandIn sensor = new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream());
 			new Thread(sensor).start();
+			System.setProperty("shimmer.bluetooth.ports", "0006668011A1=" + pty.getSlavePath());
 			PcBluetoothManager manager = newManager();
-			AdvancedPcDevice device = (AdvancedPcDevice) manager.connectBtDevice(pty.getSlavePath(), "0006668011A1");
+			manager.scanBluetoothPorts();
+			assertEquals("0006668011A1", mapMessages.poll(1, TimeUnit.SECONDS).payload);
+			AdvancedPcDevice device = (AdvancedPcDevice) manager.connectBtDevice("0006668011A1");
 			assertTrue(device.isConnected());
 			assertEquals(100.0, device.getSamplingRate(), 0);
-			assertEquals(device, mapMessages.poll(1, TimeUnit.SECONDS).payload);
 			assertStreams(device);
 			manager.disconnectDevice(device);
 			assertEquals(DeviceState.DISCONNECTED, device.state);
 			assertEquals(Arrays.asList("01", "03", "04"), sensor.commands);
+		} finally {
+			System.clearProperty("shimmer.bluetooth.ports");
 		}
 	}
 
@@ -148,6 +152,9 @@ public class PcBluetoothManagerTest {
 			GrpcBleDevice device = (GrpcBleDevice) mapMessages.poll(1, TimeUnit.SECONDS).payload;
 			assertEquals(BtState.CONNECTED, device.btState);
 			assertEquals(Arrays.asList("0006668011B1"), server.connected);
+			manager.disconnectDevice(device);
+			assertEquals(BtState.DISCONNECTED, device.btState);
+			assertTrue(server.connected.isEmpty());
 		} finally {
 			System.clearProperty("shimmer.ble.port");
 			server.close();
