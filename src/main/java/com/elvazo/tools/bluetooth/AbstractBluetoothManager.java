@@ -85,10 +85,15 @@ public abstract class AbstractBluetoothManager {
 	/**
 	 * Reads the Bluetooth serial ports of this computer, each with the address of its device, from
 	 * the setting shimmer.bluetooth.ports ("address=port,address=port"), and passes them, with the
-	 * devices already made on them, to updateDeviceMap.
+	 * devices already made on them and the BLE devices, to updateDeviceMap.
 	 */
 	public void scanBluetoothPorts() {
 		TreeMap<String, Object> ports = new TreeMap<String, Object>();
+		for (Map.Entry<String, Object> known : deviceMap.entrySet()) {
+			if (known.getValue() instanceof DeviceBase && ((DeviceBase) known.getValue()).comPort == null) {
+				ports.put(known.getKey(), known.getValue()); // a BLE device, on no port
+			}
+		}
 		for (String entry : System.getProperty("shimmer.bluetooth.ports", "").split(",")) {
 			String[] pair = entry.trim().split("=", 2);
 			if (pair.length == 2) {
