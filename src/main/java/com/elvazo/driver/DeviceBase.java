@@ -12,12 +12,10 @@ import java.util.List;
 /**
  * A Bluetooth device reached through a serial port: commsProtocolRadio is its port and protocol.
  * The protocol hands each data packet to receivePacket; processData turns it into a data packet
- * of the channels the device reported (time in ticks of its 32768 Hz clock, 3 bytes LE, then one
+ * of the channels the device reported (time in ticks of its clock, 3 bytes LE, then one
  * signed 16-bit LE value per channel) and handleData passes it on.
  */
-public class DeviceBase extends ShimmerDevice {
-
-	public static final double CLOCK_FREQUENCY = 32768;
+public class DeviceBase extends ShimmerBluetoothDevice {
 
 	public transient CommsProtocolRadio commsProtocolRadio;
 	public String comPort;
@@ -71,7 +69,7 @@ public class DeviceBase extends ShimmerDevice {
 	public DataPacket processData(byte[] newBytes, ConnectionType connectionType, boolean millis, double newTimeStamp) {
 		DataPacket dataPacket = new DataPacket(deviceName);
 		dataPacket.timestamp = newTimeStamp;
-		dataPacket.localClock = ((newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16) / CLOCK_FREQUENCY;
+		dataPacket.localClock = ((newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16) / getTicksPerSecond();
 		int index = 3;
 		for (ChannelDetails channel : channelMap.values()) {
 			dataPacket.addValue(channel, (short) ((newBytes[index] & 0xFF) | newBytes[index + 1] << 8));

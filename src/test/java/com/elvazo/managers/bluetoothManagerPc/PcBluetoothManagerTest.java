@@ -2,9 +2,11 @@ package com.elvazo.managers.bluetoothManagerPc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.elvazo.advancePc.AdvancedPcDevice;
 import com.elvazo.advancePc.GrpcBleDevice;
+import com.elvazo.comms.devices.CommsDeviceTypes;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.DataPacket;
@@ -12,6 +14,7 @@ import com.elvazo.driver.DeviceBase;
 import com.elvazo.driver.MessageCallback;
 import com.elvazo.driver.radio.RadioDevice;
 import com.elvazo.driverUtilities.BleDeviceDetails;
+import com.elvazo.exceptions.DeviceException;
 import com.elvazo.radio.BtState;
 import com.elvazo.radio.RadioDetails;
 import com.elvazo.serial.SerialPortComm;
@@ -127,6 +130,24 @@ public class PcBluetoothManagerTest {
 	}
 
 	@Test
+	public void aPortThatDoesNotOpenFailsTheConnection() {
+		System.setProperty("shimmer.bluetooth.ports", "0006668011A3=/dev/no-such-port");
+		try {
+			PcBluetoothManager manager = newManager();
+			manager.scanBluetoothPorts();
+			try {
+				manager.connectBtDevice("0006668011A3");
+				fail();
+			} catch (DeviceException e) {
+				assertEquals(CommsDeviceTypes.PORT_OPEN_FAILED, e.errorCode);
+			}
+			assertEquals(DeviceState.CONNECTION_FAILED, manager.getDevice("0006668011A3").state);
+		} finally {
+			System.clearProperty("shimmer.bluetooth.ports");
+		}
+	}
+
+	@Test
 	public void radioDeviceConnectsStreamsAndDisconnects() throws Exception {
 		try (PseudoTerminal pty = new PseudoTerminal()) {
 			BluetoothSensorStandIn sensor = new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream());
@@ -148,9 +169,11 @@ public class PcBluetoothManagerTest {
 		System.setProperty("shimmer.ble.port", String.valueOf(server.getPort()));
 		try {
 			PcBluetoothManager manager = newManager();
-			manager.connectBleDevice(new BleDeviceDetails("00:06:66:80:11:B1", "Shimmer_11B1"));
+			BleDeviceDetails details = new BleDeviceDetails("00:06:66:80:11:B1", "Shimmer_11B1");
+			manager.connectBleDevice(details);
 			GrpcBleDevice device = (GrpcBleDevice) mapMessages.poll(1, TimeUnit.SECONDS).payload;
 			assertEquals(BtState.CONNECTED, device.btState);
+			manager.connectBleDevice(details); // already connected: not asked again
 			assertEquals(Arrays.asList("0006668011B1"), server.connected);
 			manager.disconnectDevice(device);
 			assertEquals(BtState.DISCONNECTED, device.btState);
