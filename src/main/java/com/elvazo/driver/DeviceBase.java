@@ -97,10 +97,13 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 
 	@Override
 	public void disconnect() {
-		if (isConnected()) {
-			stopDevice();
+		try {
+			if (isConnected()) {
+				stopDevice();
+			}
+		} finally {
+			commsProtocolRadio.protocol.disconnect();
 		}
-		commsProtocolRadio.protocol.disconnect();
 	}
 
 	/** A device takes no messages from other drivers. */

@@ -40,9 +40,13 @@ public class SerialPortComm {
 	}
 
 	public void write(byte[] bytes) throws DeviceException {
+		SerialPort current = port;
 		try {
-			port.writeBytes(bytes);
-		} catch (SerialPortException | NullPointerException e) {
+			if (current == null) {
+				throw new SerialPortException(portName, "write", SerialPortException.TYPE_PORT_NOT_OPENED);
+			}
+			current.writeBytes(bytes);
+		} catch (SerialPortException e) {
 			throw new DeviceException(CommsDeviceTypes.PORT_WRITE_FAILED, portName + ": " + e.getMessage());
 		}
 	}

@@ -107,7 +107,6 @@ public class LiteProtocol {
 
 	/** Writes the command and waits for its ACK, and for the info response when asked. */
 	private synchronized Object sendCommand(byte[] command, boolean withInfo) throws DeviceException {
-		answers.clear();
 		comm.write(command);
 		Object answer = null;
 		try {
