@@ -43,7 +43,7 @@ import java.util.TreeMap;
 public final class PcBluetoothManager extends AbstractBluetoothManager {
 	
 	/**
-	 * Device type tables handed to DeviceException.registerErrorMaps every time a manager is
+	 * Error code tables of the device connections, handed to DeviceException.registerErrorMaps every time a manager is
 	 * constructed.
 	 */
 	private static List knownDevices = Arrays.asList(new Map[] { CommsDeviceTypes.deviceMap,DriverDeviceTypes.deviceMap });
