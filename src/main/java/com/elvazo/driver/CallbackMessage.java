@@ -11,6 +11,8 @@ public class CallbackMessage {
 
 	/** Texts of the message codes, keyed by code; filled by the drivers that define codes. */
 	public static final Map errorMessages = new TreeMap();
+	/** Display names of the firmware and version codes, keyed by code. */
+	public static final Map labels = new TreeMap();
 
 	public int messageType;
 	public String dockId;
@@ -44,7 +46,7 @@ public class CallbackMessage {
 	public Object data;
 	public int sensorId;
 	public int resultCode;
-	public String resultDetail;
+	public int resultDetail;
 	public int errorCode;
 	public int subErrorCode;
 	public String errorMessage;
@@ -54,9 +56,15 @@ public class CallbackMessage {
 	public int firmwareId;
 	public int firmwareTypeCode;
 	public int versionCode;
+	public int versionMajor;
+	public int versionMinor;
+	public String versionInfo;
+	public float hardwareRevision;
 	public int sessionNumber;
 	public int commandType;
 	public int dockState;
+	/** a base dock's indicator LEDs, bit k-1 = slot k */
+	public int slotStateBits;
 	public int readyState;
 	public int itemIndex;
 	public String itemKey;

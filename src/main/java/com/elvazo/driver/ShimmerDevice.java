@@ -1,5 +1,6 @@
 package com.elvazo.driver;
 
+import com.elvazo.advance.PacketListener;
 import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.AlgorithmPlugin;
 import com.elvazo.algorithms.ecgtohr.DefaultAlgorithmRegistrar;
@@ -60,6 +61,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	protected boolean continuousSampling;
 	protected double samplingRate;
 	protected int bufferSize = 1;
+	protected PacketListener listener;
 	/** The algorithm families every device offers; each adds the algorithms that suit the device. */
 	private static final AlgorithmPlugin[] algorithmPlugins = {new DefaultAlgorithmRegistrar(),
 			new PpgAlgorithmRegistrar(), new GsrMetricsInstaller(), new TimeSyncAlgorithmFactory()};
@@ -252,6 +254,15 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public double getSamplingRate() {
 		return samplingRate;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+
+	/** The listener the device hands its decoded packets to. */
+	public void setListener(PacketListener listener) {
+		this.listener = listener;
 	}
 
 	/** One rate serves every connection. */

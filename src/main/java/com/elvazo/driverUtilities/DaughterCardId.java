@@ -24,6 +24,13 @@ public class DaughterCardId implements Serializable {
 		this(bytes[0] & 0xFF, bytes[1] & 0xFF, bytes[2] & 0xFF);
 	}
 
+	/** Reads the three bytes id, revision, special revision. */
+	public void setFromBytes(byte[] bytes) {
+		id = bytes[0] & 0xFF;
+		revision = bytes[1] & 0xFF;
+		specialRevision = bytes[2] & 0xFF;
+	}
+
 	@Override
 	public String toString() {
 		return id + "." + revision + "." + specialRevision;
