@@ -76,6 +76,11 @@ public class DebugLogger {
 		}
 	}
 
+	/** Whether devices are made with their friendly names: setting shimmer.friendlyNames. */
+	public static boolean isFriendlyNameEnabled() {
+		return Boolean.getBoolean("shimmer.friendlyNames");
+	}
+
 	/** True for a non-empty run of decimal digits. */
 	public static boolean isNumeric(String text) {
 		return text != null && text.matches("\\d+");
