@@ -26,4 +26,12 @@ public class ProgressCollection extends ProgressBase {
 		}
 		return new ProgressSnapshot(pending, new ArrayList(completed), new LinkedHashMap(), !pending.isEmpty());
 	}
+
+	/**
+	 * A deep copy of the collection, for handing the progress to another thread (the GUI); null
+	 * when it cannot be copied.
+	 */
+	public ProgressCollection getSnapshot() {
+		return (ProgressCollection) copy();
+	}
 }

@@ -303,7 +303,7 @@ public final class ImportManager extends ShimmerDriver
 				}
 
 				sendCallBackMsg(
-						new CallbackMessage2(300,sessionManager.snapshot()));
+						new CallbackMessage2(300,sessionManager.getSnapshot()));
 				break;
 			}
 
@@ -314,7 +314,7 @@ public final class ImportManager extends ShimmerDriver
 				this.addParsedFile(internalMSG);
 
 				if (sessionManager.isParsingComplete())
-					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+					sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 
 				break;
 			}
@@ -342,10 +342,10 @@ public final class ImportManager extends ShimmerDriver
 				sessionS.updateSync(macIdStr, calculatedCurrentTime,(int) internalMSG.value);
 				sessionManager.addStepWeighted(sessionMapKey, true);
 				sendCallBackMsg(
-						new CallbackMessage2(300,sessionManager.snapshot()));
+						new CallbackMessage2(300,sessionManager.getSnapshot()));
 
 				if (sessionManager.isSynchronizationComplete())
-					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+					sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 
 				break;
 			}
@@ -394,10 +394,10 @@ public final class ImportManager extends ShimmerDriver
 
 				sessionManager.addStepWeighted(sessionMapKey, false);
 				sendCallBackMsg(
-						new CallbackMessage2(300,sessionManager.snapshot()));
+						new CallbackMessage2(300,sessionManager.getSnapshot()));
 
 				if (sessionManager.isParsingComplete())
-					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+					sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 				
 				break;
 			}
@@ -430,10 +430,10 @@ public final class ImportManager extends ShimmerDriver
 				sessionP.markImportFailed(internalMSG, filePath);
 				sessionManager.addStepWeighted(sessionMapKey, false);
 				sendCallBackMsg(
-						new CallbackMessage2(300,sessionManager.snapshot()));
+						new CallbackMessage2(300,sessionManager.getSnapshot()));
 
 				if (sessionManager.isParsingComplete())
-					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+					sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 				break;
 			}
 
@@ -470,10 +470,10 @@ public final class ImportManager extends ShimmerDriver
 
 				sessionManager.addStepWeighted(sessionMapKey, false);
 				sendCallBackMsg(
-						new CallbackMessage2(300,sessionManager.snapshot()));
+						new CallbackMessage2(300,sessionManager.getSnapshot()));
 
 				if (sessionManager.isParsingComplete())
-					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+					sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 				
 				break;
 			}
@@ -542,11 +542,11 @@ public final class ImportManager extends ShimmerDriver
 				}
 
 				sendCallBackMsg(
-						new CallbackMessage2(300,sessionManager.snapshot()));
+						new CallbackMessage2(300,sessionManager.getSnapshot()));
 
 				if (sessionManager.isParsingComplete()) {
 					log.logInfo((Object)("PARSING IS DONE!! last file parsed: " + fileName));
-					sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+					sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 				}
 
 				break;
@@ -599,10 +599,10 @@ public final class ImportManager extends ShimmerDriver
 					sessionP.markImportFailed(internalMSG, filePath);
 					sessionManager.addStepWeighted(sessionMapKey, false);
 					sendCallBackMsg(
-							new CallbackMessage2(300,sessionManager.snapshot()));
+							new CallbackMessage2(300,sessionManager.getSnapshot()));
 
 					if (sessionManager.isParsingComplete())
-						sendCallBackMsg(new CallbackMessage2(301,sessionManager.snapshot()));
+						sendCallBackMsg(new CallbackMessage2(301,sessionManager.getSnapshot()));
 				}
 				else {
 					log.logError((Object)("operationIOErrorParsingToAFile -> Path is empty"));
@@ -1019,7 +1019,7 @@ public final class ImportManager extends ShimmerDriver
 			sessionManager.addStepWeighted("Unknown Error", false);
 		}
 		sendCallBackMsg(
-				new CallbackMessage2(300,sessionManager.snapshot()));
+				new CallbackMessage2(300,sessionManager.getSnapshot()));
 	}
 
 	/**

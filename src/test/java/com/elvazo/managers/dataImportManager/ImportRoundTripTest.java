@@ -1,6 +1,7 @@
 package com.elvazo.managers.dataImportManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elvazo.binaryfile.SdLogFiles;
 import com.elvazo.consensys.common.AppConfig;
@@ -9,6 +10,7 @@ import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.MessageCallback;
 import com.elvazo.driverUtilities.LogRecord;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.progress.TransferProgress;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -93,6 +95,7 @@ public class ImportRoundTripTest {
 			Thread.sleep(20);
 		}
 		assertEquals(301, sent.get(sent.size() - 1).msgId);
+		assertTrue(((TransferProgress) sent.get(sent.size() - 1).payload).isParsingComplete());
 		assertEquals(2, count(handler, "SELECT COUNT(DISTINCT Id_Session) FROM Sessions_SD_Info"));
 		for (int d = 0; d < 2; d++) {
 			assertEquals(40, count(handler, "SELECT COUNT(*) FROM Uncalibrated_SD_" + MACS[d]));
