@@ -199,11 +199,11 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 				channelUnits[index+1] = "i16";
 				index++;
 			}
-			// One bit, 0x40000, adds both a 2-byte temperature channel and a 3-byte pressure
+			// One bit, 0x40000, adds both a 3-byte temperature channel and a 3-byte pressure
 			// channel.
 			if ((enabledSensors & 0x40000L)>0) {
 				numChannels=(numChannels+1);
-				packetSize = (packetSize + 2);
+				packetSize = (packetSize + 3);
 				channelNames[index+1] = isBmp581() ? "Temperature_BMP581" : "Temperature_BMP390";
 				channelUnits[index+1] = "u24";
 				index++;
