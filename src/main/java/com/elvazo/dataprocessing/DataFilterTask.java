@@ -265,7 +265,7 @@ public final class DataFilterTask implements Runnable {
 	 * Processes one chunk. It reads the data channels, filters them, runs the algorithms and
 	 * writes the outputs at startIndex. Progress moves through steps 1 to 4 for each call.
 	 */
-	private void processSegment(String tableName, ChannelGroup group, int startIndex, int numberOfSamples, double samplingRate, int segmentSize, String term, ConnectionType ct, boolean mpu9250uk){
+	private void processSegment(String tableName, ChannelGroup group, int startIndex, int numberOfSamples, double samplingRate, int segmentSize, String term, ConnectionType ct, boolean mpu9250uk) throws SQLiteException{
 		HashMap data;
 		LinkedHashMap filteredData = new LinkedHashMap();
 		List channels = group.dataChannels;

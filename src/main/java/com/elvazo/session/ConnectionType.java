@@ -4,8 +4,19 @@ package com.elvazo.session;
  * Where a session's data came from: streamed to the PC over Bluetooth, or read from the SD card.
  */
 public enum ConnectionType {
-	PC_BT,
-	SD;
+	PC_BT("BT"),
+	SD("SD");
+
+	private final String label;
+
+	ConnectionType(String label) {
+		this.label = label;
+	}
+
+	/** The short name shown for the source and used in progress keys. */
+	public String getLabel() {
+		return label;
+	}
 
 	/** The code stored for this source in the study database's Source column. */
 	public int getValue() {

@@ -1,6 +1,10 @@
 package com.elvazo.consensys.common;
 
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.session.ChannelInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -43,5 +47,14 @@ public class SettingsDefaults {
 	 */
 	public static String getDefaultInfoDetail() {
 		return TimeZone.getDefault().getID();
+	}
+
+	/** The channel names of the ChannelInfo list. */
+	public static List<String> toChannelNames(List channels) {
+		List<String> names = new ArrayList<String>();
+		for (Object channel : channels) {
+			names.add(((ChannelInfo) channel).channelName);
+		}
+		return names;
 	}
 }
