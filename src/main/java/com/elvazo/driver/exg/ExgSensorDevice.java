@@ -25,7 +25,7 @@ import com.elvazo.sensors.ClusterWrapper;
 import com.elvazo.sensors.EcgToHrSensor;
 import com.elvazo.sensors.GainTables;
 import com.elvazo.sensors.MagRangeTables;
-import com.elvazo.sensors.SensorGroup;
+import com.elvazo.driver.SensorGroup;
 import com.elvazo.sensors.SensorModule;
 
 import java.io.ByteArrayInputStream;
