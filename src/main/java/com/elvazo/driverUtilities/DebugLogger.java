@@ -76,6 +76,11 @@ public class DebugLogger {
 		}
 	}
 
+	/** Whether devices are made with their friendly names: setting shimmer.friendlyNames. */
+	public static boolean isFriendlyNameEnabled() {
+		return Boolean.getBoolean("shimmer.friendlyNames");
+	}
+
 	/** True for a non-empty run of decimal digits. */
 	public static boolean isNumeric(String text) {
 		return text != null && text.matches("\\d+");
@@ -129,5 +134,10 @@ public class DebugLogger {
 	/** True when the firmware is the kind that has the capability, at or after its version. */
 	public static boolean hasCapability(DevicePacket version, Capability capability) {
 		return version.isAtLeast(capability.since);
+	}
+
+	/** Prints the current thread's stack to the error stream. */
+	public static void dumpStack() {
+		Thread.dumpStack();
 	}
 }

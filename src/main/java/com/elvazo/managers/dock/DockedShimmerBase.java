@@ -1037,6 +1037,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					r.dockId = dockId;
 					r.slot = slot;
 					r.macId = device.macId;
+					r.deviceId = device.uniqueId;
 					r.trialName = cut > 0 ? session.getName().substring(0, cut) : session.getName();
 					r.sessionName = session.getName().substring(cut + 1);
 					r.folderId = folder.getName();
@@ -1101,6 +1102,15 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			((List) bySlot.get(r.slot)).add(r);
 		}
 		return bySlot;
+	}
+
+	public final boolean isConnected() {
+		return connected;
+	}
+
+	/** The device's UART is open. */
+	public final boolean isOpen() {
+		return wiredProtocol != null && wiredProtocol.isOpen();
 	}
 
 	/** Puts the request at the head of the queue. */
@@ -1317,7 +1327,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					List logged = (List) k.next();
 					for (Iterator l = logged.iterator(); l.hasNext();) {
 						LogRecord existingRecord = (LogRecord) l.next();
-						if (logRecord.name.equals(existingRecord.name)) {
+						if (logRecord.fileName.equals(existingRecord.fileName)) {
 							found = true;
 							break;
 						}
