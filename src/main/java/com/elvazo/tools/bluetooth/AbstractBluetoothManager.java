@@ -57,10 +57,10 @@ public abstract class AbstractBluetoothManager {
 		this.verbose = verbose;
 	}
 
-	/** Starts the BLE server program, telling it the port to listen on. */
+	/** Starts the BLE server program; it is expected to listen on grpcPort. */
 	protected void startGrpcServer(String path) {
 		try {
-			grpcServer = new ProcessBuilder(path, String.valueOf(grpcPort)).inheritIO().start();
+			grpcServer = new ProcessBuilder(path).inheritIO().start();
 		} catch (IOException e) {
 			printMessage("BLE server not started: " + e.getMessage());
 		}
