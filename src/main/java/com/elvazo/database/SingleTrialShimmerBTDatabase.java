@@ -651,7 +651,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	public final void startRecording(ShimmerDevice newDevice) {
 		String tableName= newDevice.getDeviceName().toLowerCase(Locale.ENGLISH);
 		com.elvazo.driver.ConnectionType dt= com.elvazo.driver.ConnectionType.BLUETOOTH;
-		if (newDevice.devicePacket.isIeee802154())
+		if (newDevice.devicePacket.usesIeee802154())
 			dt= com.elvazo.driver.ConnectionType.IEEE802154;
 		List keyList= getEnabledChannels(newDevice, dt, false);
 		super.setChannelDetails(keyList);
@@ -700,7 +700,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// Despite its name, this value is only passed to createBuffer, where it scales the buffer
 		// capacity. It is 10 for Bluetooth devices and 5 for IEEE 802.15.4 or virtual devices.
 		timestampIndex= 10;
-		if (newDevice.devicePacket.isIeee802154() || DevicePacket.isVirtualDevice(newDevice.devicePacket.deviceTypeId))
+		if (newDevice.devicePacket.usesIeee802154() || DevicePacket.isVirtualDevice(newDevice.devicePacket.deviceTypeId))
 			timestampIndex= 5; 
 		double sr= newDevice.getSamplingRate(deviceType);
 		// A zero rate would give a zero-capacity buffer, so 51.2 Hz is used instead.

@@ -8,6 +8,9 @@ import java.io.Serializable;
  */
 public class DevicePacket implements Serializable {
 
+	/** Hardware version of the devices that talk over an IEEE 802.15.4 radio. */
+	public static final int HW_IEEE802154_DEVICE = 57;
+
 	public int hardwareVersion = -1;
 	public int firmwareIdentifier = -1;
 	public int firmwareMajor = -1;
@@ -33,5 +36,9 @@ public class DevicePacket implements Serializable {
 	public boolean checkValues(int samplingByte, int bufferSizeByte, int channelsByte, int configByte) {
 		return this.samplingByte == samplingByte && this.bufferSizeByte == bufferSizeByte
 				&& this.channelsByte == channelsByte && this.configByte == configByte;
+	}
+
+	public boolean usesIeee802154() {
+		return hardwareVersion == HW_IEEE802154_DEVICE;
 	}
 }

@@ -221,7 +221,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				device.updateFromPacket(dockDevice);
 				device.dockIndex = index;
 				
-				if(dockDevice.isExgType()) {
+				if(dockDevice.usesIeee802154()) {
 					if( !(device instanceof ExgSensorDevice) ) {
 						device = new ExgSensorDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
 					}
