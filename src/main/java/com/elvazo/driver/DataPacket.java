@@ -59,7 +59,7 @@ public class DataPacket implements Serializable {
 	}
 
 	/** The samples of the channel, oldest first. */
-	public List<ChannelSample> getSamples(String channelName) {
+	public List<ChannelSample> getEntry(String channelName) {
 		return channelData.get(channelName);
 	}
 }
