@@ -1,15 +1,18 @@
 package com.elvazo.driver;
 
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
-import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
+import com.google.common.collect.MultimapBuilder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
- * The data a device reports at one time: the samples of its channels, keyed by channel name, and
+ * The data a device reports at one time: the samples of its channels, keyed by channel name in the
+ * order the channels were added, each in a format (calibrated or raw), and
  * the time of the packet on the system clock (timestamp, ms) and on the local clock (localClock,
  * s; 0 when not set).
  */
@@ -19,7 +22,7 @@ public class DataPacket implements Serializable {
 	public double timestamp;
 	public double localClock;
 	public boolean valid;
-	public ListMultimap<String, ChannelSample> channelData = ArrayListMultimap.create();
+	public ListMultimap<String, ChannelSample> channelData = MultimapBuilder.linkedHashKeys().arrayListValues().build();
 
 	public DataPacket() {
 	}
@@ -28,9 +31,53 @@ public class DataPacket implements Serializable {
 		this.deviceName = deviceName;
 	}
 
-	/** Adds a sample of the channel, taken at the packet's timestamp. */
+	/** Adds a calibrated sample of the channel, taken at the packet's timestamp. */
 	public void addValue(ChannelDetails channel, double value) {
-		channelData.put(channel.objectClusterName, new ChannelSample(timestamp, value));
+		addValue(channel, value, CalibrationType.CAL);
+	}
+
+	public void addValue(ChannelDetails channel, double value, CalibrationType format) {
+		channelData.put(channel.objectClusterName, new ChannelSample(timestamp, value, format.toString()));
+	}
+
+	/**
+	 * Sets the calibrated value of the channel at position index among the packet's channels.
+	 * Samples are kept by channel name, so the channel's own entry is set.
+	 */
+	public void setValue(ChannelDetails channel, double value, int index) {
+		ChannelSample sample = findFormat(channelData.get(channel.objectClusterName), CalibrationType.CAL.toString());
+		if (sample == null) {
+			addValue(channel, value);
+		} else {
+			sample.value = value;
+		}
+	}
+
+	/** The channel's value in the format given; NaN when the packet has none. */
+	public double getValue(ChannelDetails channel, CalibrationType format) {
+		ChannelSample sample = findFormat(channelData.get(channel.objectClusterName), format.toString());
+		return sample == null ? Double.NaN : sample.value;
+	}
+
+	/** The number of channels in the packet. */
+	public int getChannelCount() {
+		return channelData.keySet().size();
+	}
+
+	/** Ends the current channel's values: entries are kept by channel name, so nothing moves. */
+	public void advance() {
+	}
+
+	/** The first sample in the format given, or null. */
+	public static ChannelSample findFormat(Collection<ChannelSample> samples, String format) {
+		if (samples != null) {
+			for (ChannelSample sample : samples) {
+				if (sample.format.equals(format)) {
+					return sample;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Marks the packet as holding a complete reading. */

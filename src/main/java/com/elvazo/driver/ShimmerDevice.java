@@ -43,6 +43,8 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public DevicePacket devicePacket;
 	public ConnectionType connectionType;
 	public List<String> channelSet;
+	/** The enabled-sensor bits of the device's configuration. */
+	public long enabledSensors;
 	/** Sensors by SensorType. */
 	protected LinkedHashMap sensorMap = new LinkedHashMap();
 	protected LinkedHashMap<String, ChannelDetails> channelMap = new LinkedHashMap<String, ChannelDetails>();

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Describes one channel of a device's data: its name in the data packets, its label, short name,
- * unit and the calibrations it is given in.
+ * unit and the calibrations it is given in; for a channel read from the device's bytes, how its
+ * raw value is stored, and the format the raw value is kept in.
  */
 public class ChannelDetails implements Serializable {
 
@@ -17,6 +18,11 @@ public class ChannelDetails implements Serializable {
 	public CalibrationType calibrationType = CalibrationType.CAL;
 	public boolean enabledByDefault;
 	public boolean stored;
+	public ChannelKind kind;
+	public DataFormat dataFormat;
+	public int byteCount;
+	public Endianness endianness;
+	public CalibrationType format = CalibrationType.UNCAL;
 
 	public ChannelDetails(String objectClusterName, String label, String shortName, String unit, List<CalibrationType> calibrationTypes) {
 		this(objectClusterName, label, shortName, unit, calibrationTypes, false, false);
@@ -31,6 +37,14 @@ public class ChannelDetails implements Serializable {
 		this.calibrationTypes = calibrationTypes;
 		this.enabledByDefault = enabledByDefault;
 		this.stored = stored;
+	}
+
+	public ChannelDetails(String objectClusterName, String label, String shortName, DataFormat dataFormat, int byteCount,
+			Endianness endianness, String unit, List<CalibrationType> calibrationTypes) {
+		this(objectClusterName, label, shortName, unit, calibrationTypes);
+		this.dataFormat = dataFormat;
+		this.byteCount = byteCount;
+		this.endianness = endianness;
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package com.elvazo.sensors;
+
+/**
+ * The chip a sensor reads.
+ */
+public enum SensorChip {
+	MLX90632,
+	VD6283
+}
