@@ -70,6 +70,12 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 	private long bytesRead = 0;
 	private boolean initialized = false;
 	private boolean endOfFile = false;
+	/** The number of log files of the session this file belongs to, set by the import. */
+	public int numberOfFiles;
+	private long samplesRead;
+	/** Carried from one synchronised log of a session to the next by the import. */
+	private double cadence;
+	private double radialAngle;
 
 	public ShimmerSDLog() {
 		super();
@@ -93,7 +99,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 
 	@Override
 	public final void initListener() {
-		setPacketListener(new PacketListener(this));
+		setListener(new PacketListener(this));
 	}
 
 	private static long createLong(byte[] data, int offset) {
@@ -1313,7 +1319,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 
 	@SneakyThrows
 	private DataPacket readPacket() {
-		int streamFlags = InStreamType.NONE.mask;
+		int streamFlags = InStreamType.NONE.code;
 		// The flag byte comes before each packet and may rebuild the channel table, which changes
 		// packetSize and syncMode. It must therefore be read before fullPacketSize is chosen
 		// below.
@@ -1360,6 +1366,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 		// read returns -1 only when nothing at all is left, so a partial read still gets parsed.
 		if (bytesRead != -1) {
 			packetIndex += 1;
+			samplesRead++;
 			dataPacket = super.parsePacket(packetBytes, ConnectionType.SD, offsetPacket, -1.0);
 			// Pads packets parsed without an Offset column so every packet shares the column
 			// layout of its block's first packet. The padding holds NaN and "no_units".
@@ -1489,17 +1496,17 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 			streamFlags = flags[0];
 			long sensorBitmap=0;
 			long sensorBitmap_12bit=0;
-			if ((streamFlags & InStreamType.ALL_IMU_IN_STREAM.mask) > 0) {
+			if ((streamFlags & InStreamType.ALL_IMU_IN_STREAM.code) > 0) {
 				// 4192 is 0x1060, made up of the 0x1000, 0x40 and 0x20 bits. The channel table
 				// maps these to the wide-range accel, gyro and mag channels.
 				sensorBitmap = 4192L;
 				sensorBitmap_12bit = 65536L;
 			}
-			if ((streamFlags & InStreamType.EXG_IN_STREAM.mask) > 0) {
+			if ((streamFlags & InStreamType.EXG_IN_STREAM.code) > 0) {
 				sensorBitmap |= 0x10L;
 			}
 			int syncFlag;
-			if ((streamFlags & InStreamType.SYNC_BYTES.mask) > 0) {
+			if ((streamFlags & InStreamType.SYNC_BYTES.code) > 0) {
 				syncFlag=1;
 			} else {
 				syncFlag=0;
@@ -1529,6 +1536,32 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 
 	public final String getFilePath() {
 		return filePath;
+	}
+
+	/** The packets read so far. */
+	public final long getNumberOfSamples() {
+		return samplesRead;
+	}
+
+	/** The configuration a log was written with: the device and its configuration time. */
+	public final String getHeaderKey() {
+		return macAddress + "_" + configTime;
+	}
+
+	public final double getCadence() {
+		return cadence;
+	}
+
+	public final void setCadence(double cadence) {
+		this.cadence = cadence;
+	}
+
+	public final double getRadialAngle() {
+		return radialAngle;
+	}
+
+	public final void setRadialAngle(double radialAngle) {
+		this.radialAngle = radialAngle;
 	}
 
 	public static void main(String[] args) {

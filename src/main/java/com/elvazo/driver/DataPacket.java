@@ -23,6 +23,23 @@ public class DataPacket implements Serializable {
 	public double localClock;
 	public boolean valid;
 	public ListMultimap<String, ChannelSample> channelData = MultimapBuilder.linkedHashKeys().arrayListValues().build();
+	/** A decoded packet's channels in packet order, with their values and units both calibrated and raw. */
+	public String[] channelNames = new String[0];
+	public String[] calibratedUnits = new String[0];
+	public String[] uncalibratedUnits = new String[0];
+	/** The flag byte an SD log writes before each packet (firmware 15), or 0. */
+	public int streamFlags;
+	/**
+	 * The channels as parallel arrays (name, unit, source, calibrated and uncalibrated value), for
+	 * writers that append whole channels.
+	 */
+	public String[] names = new String[0];
+	public String[] units = new String[0];
+	public String[] sources = new String[0];
+	public double[] calibratedData = new double[0];
+	public double[] uncalibratedData = new double[0];
+	/** Channels added through addData. */
+	public int channelCount;
 
 	public DataPacket() {
 	}
@@ -45,7 +62,7 @@ public class DataPacket implements Serializable {
 	 * Samples are kept by channel name, so the channel's own entry is set.
 	 */
 	public void setValue(ChannelDetails channel, double value, int index) {
-		ChannelSample sample = findFormat(channelData.get(channel.objectClusterName), CalibrationType.CAL.toString());
+		ChannelSample sample = findSample(channelData.get(channel.objectClusterName), CalibrationType.CAL.toString());
 		if (sample == null) {
 			addValue(channel, value);
 		} else {
@@ -55,7 +72,7 @@ public class DataPacket implements Serializable {
 
 	/** The channel's value in the format given; NaN when the packet has none. */
 	public double getValue(ChannelDetails channel, CalibrationType format) {
-		ChannelSample sample = findFormat(channelData.get(channel.objectClusterName), format.toString());
+		ChannelSample sample = findSample(channelData.get(channel.objectClusterName), format.toString());
 		return sample == null ? Double.NaN : sample.value;
 	}
 
@@ -68,8 +85,29 @@ public class DataPacket implements Serializable {
 	public void advance() {
 	}
 
-	/** The first sample in the format given, or null. */
-	public static ChannelSample findFormat(Collection<ChannelSample> samples, String format) {
+	/** Adds a sample of the named channel in the calibration given. */
+	public void addData(String channelName, CalibrationType calibrationType, String unit, double value) {
+		channelData.put(channelName, new ChannelSample(timestamp, value, calibrationType.toString()));
+	}
+
+	/** Moves on to the next channel after an addData. */
+	public void incrementIndex() {
+		channelCount++;
+	}
+
+	/** The latest value of the channel in the calibration (CalibrationType name); NaN when absent. */
+	public double getValue(String channelName, String format) {
+		List<ChannelSample> samples = channelData.get(channelName);
+		for (int i = samples.size() - 1; i >= 0; i--) {
+			if (samples.get(i).format.equals(format)) {
+				return samples.get(i).value;
+			}
+		}
+		return Double.NaN;
+	}
+
+	/** The first of the samples in the calibration (CalibrationType name); null when none. */
+	public static ChannelSample findSample(Collection<ChannelSample> samples, String format) {
 		if (samples != null) {
 			for (ChannelSample sample : samples) {
 				if (sample.format.equals(format)) {
@@ -106,7 +144,7 @@ public class DataPacket implements Serializable {
 	}
 
 	/** The samples of the channel, oldest first. */
-	public List<ChannelSample> getEntry(String channelName) {
+	public List<ChannelSample> getSamples(String channelName) {
 		return channelData.get(channelName);
 	}
 }

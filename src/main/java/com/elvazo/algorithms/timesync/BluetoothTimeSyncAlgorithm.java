@@ -3,14 +3,14 @@ package com.elvazo.algorithms.timesync;
 import com.elvazo.algorithms.AlgorithmInfo;
 import com.elvazo.algorithms.AlgorithmResult;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.ObjectCluster;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.SensorGroup;
 import com.elvazo.driver.ShimmerDevice;
-import com.elvazo.driverUtilities.AlgorithmSensorConfig;
+import com.elvazo.driverUtilities.AlgorithmGroup;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ConfigOption;
-import com.elvazo.driverUtilities.InputType;
+import com.elvazo.driverUtilities.ConfigOptionType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +38,9 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	private static final ConfigOption TRAINING_PERIOD_CONFIG = new ConfigOption( "Training-period(s)", null, 
 			TRAINING_PERIOD_LABELS, 
 			TRAINING_PERIOD_VALUES,
-			InputType.COMBOBOX, null);
+			ConfigOptionType.COMBOBOX, null);
 	
-	private static final AlgorithmSensorConfig TIME_SYNC_SENSOR_CONFIG = new AlgorithmSensorConfig(
+	private static final AlgorithmGroup TIME_SYNC_SENSOR_CONFIG = new AlgorithmGroup(
 			SensorGroup.TIME_SYNC.getLabel(), 
 			Arrays.asList(REALTIME_SYNC_INFO),
 			Arrays.asList("CMBX Training-period(s)"),
@@ -48,20 +48,20 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	
 	public BluetoothTimeSyncAlgorithm(ShimmerDevice device, AlgorithmInfo info) {
 		super(device, info);
-		configureTypes();
+		initialiseDefaults();
 	}	
 	
 	@Override
 	public final void addConfigOptions() {
 		this.configOptions.put("Training-period(s)", TRAINING_PERIOD_CONFIG);
 		// The same option is registered under two keys. The plain key takes seconds, and the CMBX
-		// key takes a combo-box index (see setValue).
+		// key takes a combo-box index (see setSetting).
 		this.configOptions.put("CMBX Training-period(s)", TRAINING_PERIOD_CONFIG);
 	}
 
 	@Override
-	public final void addSensorConfigs() {
-		this.sensorConfigs.put(SensorGroup.TIME_SYNC.ordinal(), TIME_SYNC_SENSOR_CONFIG);
+	public final void registerGroup() {
+		this.groups.put(SensorGroup.TIME_SYNC.ordinal(), TIME_SYNC_SENSOR_CONFIG);
 	}	
 
 	@Override
@@ -83,7 +83,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 	
 	@Override
-	public final Object getValue(String param) {
+	public final Object getSetting(String param) {
 		Object value = null;
 		switch(param) {
 		case "Sampling Rate" : 
@@ -100,7 +100,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final void setValue(String param, Object value) {
+	public final void setSetting(String param, Object value) {
 		switch(param) {
 		case "Sampling Rate" : 
 			if (value instanceof String) {
@@ -133,7 +133,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 	}
 
 	@Override
-	public final Object getDefaultValue(String param) {
+	public final Object getDefaultSetting(String param) {
 		Object value = null;
 		switch(param) {
 		case "Sampling Rate" : 
@@ -148,13 +148,13 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 
 
 	@Override
-	public final AlgorithmResult process(DataPacket payload) {
+	public final AlgorithmResult computeResult(DataPacket payload) {
 		try {
 			// Stays NaN when not training, so the appended channel then carries NaN.
 			double realTimeStamp = Double.NaN;
 			
 			if (this.isTraining()) {
-				ObjectCluster timestampObject = DataPacket.findCluster(payload.getCluster("Timestamp"), CalibrationType.CAL.toString());
+				ChannelSample timestampObject = DataPacket.findSample(payload.getSamples("Timestamp"), CalibrationType.CAL.toString());
 				
 				double shimmerTimeStamp = payload.timestamp;
 				// A missing timestamp cluster ends this packet through the catch below, which
@@ -162,7 +162,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				if (timestampObject == null && shimmerTimeStamp != 0) {
 					throw(new Exception("Timestamp (Shimmer/System) not found in object cluster"));
 				}
-				double systemTimeStamp = timestampObject.systemTimestamp;
+				double systemTimeStamp = timestampObject.timestamp;
 				
 				// Offset is shimmer time minus system time. The window keeps only the latest
 				// windowSize offsets.
@@ -177,7 +177,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				}
 			} 
 			// object cluster
-			payload.addData("Realtime_Sync", CalibrationType.CAL.toString(), "ms", realTimeStamp);
+			payload.addData("Realtime_Sync", CalibrationType.CAL, "ms", realTimeStamp);
 
 			// payload pkArray
 			String[] pkArrayAppended = new String[payload.names.length + 1];
@@ -207,7 +207,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			payload.calibratedData = pkCalDataAppended; 
 			payload.uncalibratedData = pkUncalDataAppended;
 			
-			return new AlgorithmResult(resultType, payload, info);
+			return new AlgorithmResult(resultType, payload, resultLabel);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -215,20 +215,20 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 		
 	}
 	@Override
-	public final LinkedHashMap getParameters() {
+	public final LinkedHashMap getConfigMap() {
 		return null;
 	}
 
 	@Override
-	public final void setParameters(LinkedHashMap params) {
+	public final void setConfigMap(LinkedHashMap params) {
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final List getChannels(boolean addDefaults) {
+	public final List getOutputChannels(boolean addDefaults) {
 		// TIMESTAMP_SYNC_CONFIG is filtered out, so only the real-time channel is offered.
-		List<ChannelDetails> channels = super.getChannels(addDefaults);
+		List<ChannelDetails> channels = super.getOutputChannels(addDefaults);
 		if (TIMESTAMP_SYNC_CONFIG != null) {
 			List<ChannelDetails> timeSyncChannels = new ArrayList<ChannelDetails>();
 			for (ChannelDetails channelDetails : channels) {

@@ -103,7 +103,12 @@ public final class OffsetRegression {
 					weightsMulti[i] = (Double)weights.get(i);
 				}
 			}
-			wls.fit(offsetsYonTimestampsX, offsetsXonTimestampsX, weightsMulti);
+			if (offsetRange == 0 || !wls.fit(offsetsYonTimestampsX, offsetsXonTimestampsX, weightsMulti)) {
+				// Equal offsets leave no line to fit: the offset is constant.
+				slope = 0;
+				intercept = minOffset;
+				rsq = 1;
+			} else {
 			double[] coeffs = wls.coefficients;
 
 			// The scaled fit gives offset = offsetRange·(c0·(t−minT)/timestampRange + c1) +
@@ -112,6 +117,7 @@ public final class OffsetRegression {
 			intercept = offsetRange*coeffs[1]-slope*minTimestamp+minOffset;
 
 			rsq = wls.getRSquared();
+			}
 			// An rSq below 0.9 only changes warningMessage. ready is still set.
 			if(rsq < 0.9){
 				warningMessage = "Low synchronisaion accuracy; # offsets received = " + Double.toString(n) +
@@ -124,10 +130,10 @@ public final class OffsetRegression {
 		
 		double slopeSeconds = slope/ShimmerBluetoothDevice.getTicksPerSecond();
 		double interceptSeconds = intercept/ShimmerBluetoothDevice.getTicksPerSecond();
-		log.write((Object) ("Slope = " + slope));
-		log.write((Object) ("Intercept = " + intercept));
-		log.write((Object) ("Slope in seconds = " + slopeSeconds));
-		log.write((Object) ("Intercept in seconds = " + interceptSeconds));
+		log.log((Object) ("Slope = " + slope));
+		log.log((Object) ("Intercept = " + intercept));
+		log.log((Object) ("Slope in seconds = " + slopeSeconds));
+		log.log((Object) ("Intercept in seconds = " + interceptSeconds));
 
 		// This is set on every path, including n == 0, which leaves a zero line in use.
 		ready = true;
@@ -150,7 +156,7 @@ public final class OffsetRegression {
 		ready = false;
 		offsets = (ArrayList)data.get(0);
 		timestamps = (ArrayList)data.get(1);
-		log.write((Object) ("Setting TimeSync Algorithm Offsets:\tArray Sizes -> \tOffsets = " + offsets.size()+"\tTimestamps = "+timestamps.size()));
+		log.log((Object) ("Setting TimeSync Algorithm Offsets:\tArray Sizes -> \tOffsets = " + offsets.size()+"\tTimestamps = "+timestamps.size()));
 		System.out.println("\ti, Offset, Timestamp");
 		for(int i=0;i<offsets.size();i++){
 			System.out.println("\t"+i+", "+offsets.get(i)+", "+timestamps.get(i));

@@ -23,7 +23,7 @@ public class HostCpuUsageDeviceTest {
 		device.processData(null, ConnectionType.HID, true, System.currentTimeMillis());
 		Thread.sleep(100);
 		DataPacket packet = device.processData(null, ConnectionType.HID, true, System.currentTimeMillis());
-		double usage = packet.getEntry(CpuUsageLabel.usageLabel).get(0).value;
+		double usage = packet.getSamples(CpuUsageLabel.usageLabel).get(0).value;
 		assertTrue(usage >= 0 && usage <= 100);
 	}
 

@@ -15,7 +15,7 @@ public class KeyboardDeviceTest {
 	public void noKeyGivesZeroAndAKeyIsReportedOnce() {
 		KeyboardMouseDevice device = new KeyboardMouseDevice();
 		DataPacket idle = device.processData(null, ConnectionType.HID, true, 1000);
-		assertEquals(0, idle.getEntry(KeystrokeName.keystrokeLabel).get(0).value, 0);
+		assertEquals(0, idle.getSamples(KeystrokeName.keystrokeLabel).get(0).value, 0);
 
 		KeyboardDevice keyboard = new KeyboardDevice();
 		assertNull(keyboard.processData(null, ConnectionType.HID, true, 1000));
@@ -24,8 +24,8 @@ public class KeyboardDeviceTest {
 		sensor.lastKeyTime = 900;
 		sensor.lastKeyClock = 12.5;
 		DataPacket pressed = keyboard.processData(null, ConnectionType.HID, true, 1000);
-		assertEquals(65, pressed.getEntry(KeystrokeName.keystrokeLabel).get(0).value, 0);
-		assertEquals(900, pressed.getEntry("System_Timestamp").get(0).timestamp, 0);
+		assertEquals(65, pressed.getSamples(KeystrokeName.keystrokeLabel).get(0).value, 0);
+		assertEquals(900, pressed.getSamples("System_Timestamp").get(0).timestamp, 0);
 		assertNull(keyboard.processData(null, ConnectionType.HID, true, 1100));
 	}
 }
