@@ -42,7 +42,7 @@ public abstract class Database {
 
 	public abstract void clearBindings() throws SQLiteException;
 
-	public abstract void dispose();
+	public abstract void dispose() throws SQLiteException;
 
 	public abstract Object columnValue(int column) throws SQLiteException;
 
@@ -74,7 +74,7 @@ public abstract class Database {
 		execute();
 	}
 
-	public final void endQuery() {
+	public final void endQuery() throws SQLiteException {
 		dispose();
 	}
 

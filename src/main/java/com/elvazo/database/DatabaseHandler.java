@@ -146,6 +146,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return databaseFile.exists();
 	}
 	
+	@SneakyThrows
 	public final void refreshVersion() {
 		// The connection must be open before the column check and the read.
 		openConnection();
@@ -197,6 +198,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		createTable(sessionName, columnNames, columnUnits, CalibrationType.CAL, ConnectionType.PC_BT);
 	}
 	
+	@SneakyThrows
 	private void createTable(String sessionName, List columnNames, List columnUnits, CalibrationType calibrationType, ConnectionType connectionType) {
 		String tableName = getTableName(sessionName, calibrationType, connectionType);
 		// The Id column is followed by the per-sensor columns and the closing parenthesis from
@@ -227,12 +229,14 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return query;
 	}
 	
+	@SneakyThrows
 	public final void createTrialTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Trial (Trial_Name  TEXT   PRIMARY KEY  ,Shimmers  INTEGER  ,Synchronize  INTEGER   NOT NULL  )";
 
 		executeSql(query);
 	}
 
+	@SneakyThrows
 	public final void createShimmersTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Shimmers (Mac_Address  TEXT   PRIMARY KEY  ,Shimmer_Name  TEXT   NOT NULL  ,Shimmer_Type  INTEGER  )";
 
@@ -309,6 +313,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            whether the creation goes through the queue
 	 * 
 	 */
+	@SneakyThrows
 	private void buildConfigTable(String tableAlias, Set configOptions, boolean queueActive) {
 		// Every option column is REAL. A row is identified by MAC address, backup folder, session
 		// and iteration, and the MAC address must exist in Shimmers.
@@ -332,56 +337,66 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createUnitsTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Units (SENSOR  TEXT   PRIMARY KEY  ,UNITS  TEXT  )";
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createFileSystemTable() {
 		String query = "CREATE TABLE IF NOT EXISTS File_System (Mac_Address  TEXT   NOT NULL  ,Id_Folder  INTEGER   NOT NULL , Id_File  INTEGER   NOT NULL , Id_Data_Start  INTEGER , Id_Data_End  INTEGER , First_Chunk  INTEGER   NOT NULL , Size  INTEGER   NOT NULL , Duration  INTEGER   NOT NULL , Id_Session  INTEGER   NOT NULL , Iteration  INTEGER   NOT NULL , Backup_Folder  TEXT   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createSessionsSdInfoTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Sessions_SD_Info (Mac_Address  TEXT   NOT NULL  ,Id_Session  INTEGER   NOT NULL , Iteration  INTEGER   NOT NULL , OFFSET  INTEGER  ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 		executeSql(query);
 	}
 
+	@SneakyThrows
 	public final void createBluetoothSystemTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Bluetooth_System (Mac_Address  TEXT   NOT NULL  ,Id_Data_Start  INTEGER , Id_Data_End  INTEGER , Duration  INTEGER , Id_Session  INTEGER   NOT NULL , Iteration  INTEGER   NOT NULL ,  PRIMARY KEY  (Mac_Address, Id_Session, Iteration) FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 		executeSql(query);
 	}
 
+	@SneakyThrows
 	public final void createDescriptionsSdTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Descriptions_SD (Id_Session  INTEGER   PRIMARY KEY , Description  TEXT )";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createDescriptionsBtTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Descriptions_BT (Id_Session  INTEGER   PRIMARY KEY , Description  TEXT )";
 
 		executeSql(query);
 	}
 		
+	@SneakyThrows
 	public final void createFiltersTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Filters (Id_Filter  INTEGER   PRIMARY KEY   AUTOINCREMENT , Mac_Address  TEXT   NOT NULL , Id_Session  INTEGER   NOT NULL , Input_Channel  TEXT   NOT NULL , Output_Channel  TEXT   NOT NULL , Filter_Type  INTEGER   NOT NULL , Sample_Rate  REAL   NOT NULL , Corner_Frequency_1  REAL   NOT NULL , Corner_Frequency_2  REAL   NOT NULL , Number_Tamps  INTEGER   NOT NULL , Data_Source  INTEGER   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createEcgPpgToHrTable() {
 		String query = "CREATE TABLE IF NOT EXISTS EcgPpgToHR (Mac_Address  TEXT , Id_Session  INTEGER , Input_Channel  TEXT , Output_Channel  TEXT , Algorithm_Type  INTEGER , Sample_Rate  REAL , Training_Period  INTEGER , Buffer_Beats  INTEGER , Id_Filter  INTEGER , Data_Source  INTEGER   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createImuToQuaternionTable() {
 		String query = "CREATE TABLE IF NOT EXISTS IMUToQuaternion (Mac_Address  TEXT , Id_Session  INTEGER , Input_Acc_Channel  INTEGER , Output_Q1  TEXT , Output_Q2  TEXT , Output_Q3  TEXT , Output_Q4  TEXT , Algorithm_Type  INTEGER , Sample_Rate  REAL , Q1  REAL , Q2  REAL , Q3  REAL , Q4  REAL , Beta  REAL , AccX_Id_Filter  TEXT , AccY_Id_Filter  TEXT , AccZ_Id_Filter  TEXT , GyroX_Id_Filter  TEXT , GyroY_Id_Filter  TEXT , GyroZ_Id_Filter  TEXT , MagX_Id_Filter  TEXT , MagY_Id_Filter  TEXT , MagZ_Id_Filter  TEXT , Data_Source  INTEGER   NOT NULL ,  FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createActivitySingleValueTable() {
 		String query = "CREATE TABLE IF NOT EXISTS ActivitySingleValue (Mac_Address  TEXT , Id_Folder  INTEGER , Id_File  INTEGER , Id_Session  INTEGER , Iteration  INTEGER , "
 						 + ActivitySingleValue.X + "  REAL , "
@@ -394,24 +409,28 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createEventsTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Events (Code  INTEGER   PRIMARY KEY  ,Name  TEXT  ,Description  TEXT  ,Selected  INTEGER   NOT NULL  ,Type  INTEGER   NOT NULL  )";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createEventsPerSessionTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Events_Per_Session (Code  INTEGER  ,Id_Session_BT  INTEGER  ,Id_Session_SD  INTEGER  ,TimestampStart  REAL  ,TimestampEnd  REAL  , FOREIGN KEY  (Code)  REFERENCES  Events (Code))";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createUserDeviceSessionTable() {
 		String query = "CREATE TABLE IF NOT EXISTS User_Device_Session (Id_User  TEXT  ,Mac_Address  TEXT  ,Id_Session  INTEGER  , PRIMARY KEY  (Mac_Address, Id_Session) FOREIGN KEY  (Mac_Address)  REFERENCES  Shimmers (Mac_Address))";
 
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createShimmerDeviceTable() {
 			// This creates the same Shimmers table as createShimmersTable with more columns.
 			// Because of IF NOT EXISTS, whichever method runs first decides the columns.
@@ -420,6 +439,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void createSessionCounterTable() {
 		String query = "CREATE TABLE IF NOT EXISTS Session_Counter (Id_Session  INTEGER   PRIMARY KEY )";
 
@@ -429,6 +449,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * All sensor columns are REAL, whatever the sensor; rows get an auto-increment Id.
 	 */
+	@SneakyThrows
 	public final void createDataTable(String sessionName, List sensorList, ConnectionType connectionType) {
 		String tableName = getTableName(sessionName, CalibrationType.CAL, connectionType);
 		List nameList = sensorList;
@@ -454,6 +475,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Build a channel map from a list of names, leaving out those in the excluded list
 	 * 
 	 */
+	@SneakyThrows
 	public final LinkedHashMap buildChannelMap(List parserList, boolean mixed) {
 		LinkedHashMap channelMap = new LinkedHashMap();
 		// Any entry whose parser name is in this list is left out of the map.
@@ -463,7 +485,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// name, input name). Otherwise the check uses the converted name, and the argument order
 		// is (input name, converted name).
 		if (mixed) {
-			List channelNames = resolveColumnNames(parserList, null);
+			List channelNames = mapSensorNames(parserList, null);
 			// The loop runs over the converted list, so parserList must be at least that long.
 			for (int i = 0; i < channelNames.size(); i++) {
 				String parser = (String) parserList.get(i);
@@ -647,6 +669,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param queueActive
 	 * 
 	 */
+	@SneakyThrows
 	private void executeAddColumn(String tableAlias, String columnName, String value, boolean queueActive) {
 		// Hyphens are not valid in an unquoted SQL identifier, so they become underscores; for
 		// example, "Acc-X" becomes "Acc_X". The table name is used unchanged.
@@ -667,6 +690,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param synchronizedTrial
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertTrial(String dbNo, int numberOfShimmers, int synchronizedTrial) {
 		// OR IGNORE keeps the first row stored for a given trial name.
 		String query = "INSERT OR IGNORE INTO Trial(Trial_Name, Shimmers, Synchronize) VALUES ('"
@@ -787,6 +811,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param unit
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertUnit(String sensor, String unit) {
 
 		String query = "INSERT OR IGNORE INTO Units(SENSOR, UNITS) VALUES ('"
@@ -794,6 +819,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		executeSql(query);
 	}
 	
+	@SneakyThrows
 	public final void insertShimmer(String macAddress, String shimmerName, int shimmerType) {
 
 		String query = "INSERT OR IGNORE INTO Shimmers(Mac_Address, Shimmer_Name, Shimmer_Type) VALUES ('"
@@ -808,6 +834,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param description
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertDescriptionSd(int sessionName, String description) {
 		// REPLACE overwrites any description already stored for the session. The description must
 		// not be null, because replace is called on it directly.
@@ -826,6 +853,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param desc
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertDescriptionBt(int sessionName, String desc) {
 
 		String query = "INSERT OR REPLACE INTO Descriptions_BT(Id_Session, Description) VALUES ("
@@ -849,6 +877,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            the values, in the order of the column names
 	 * 
 	 */
+	 @SneakyThrows
 	 public final void insertConfigRow(String macAddress, String backupFolder, int id, int iteration, List tableValues, List configValues) {
 		 LinkedHashMap configMap = new LinkedHashMap();
 		 // tableValues and configValues are parallel lists. A configValues list shorter than
@@ -877,6 +906,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param queueActive
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertConfigRowWithSuffix(String tableAlias, String macAddress, String backupFolder, int id, int iteration, LinkedHashMap configMap, boolean queueActive) {
 		String configTableName = tableAlias + "_Config";
 		executeConfigRow(configTableName, macAddress, backupFolder, id, iteration, configMap, queueActive);
@@ -893,7 +923,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	  * @param configMap
 	  * @param queueActive
 	  */
-	 private void executeConfigRow(String tableAlias, String macAddress, String backupFolder, int id, int iteration, LinkedHashMap configMap, boolean queueActive) {
+	 @SneakyThrows
+	 private void executeConfigRow(String tableAlias, String macAddress, String backupFolder, int id, int iteration, LinkedHashMap configMap, boolean queueActive) throws SQLiteException {
 		 
 		// Parameters are bound by index: 1 to 4 are the four key columns, then the config values
 		// from 5 on, in the map's insertion order. That is the same order as the key list used to
@@ -930,6 +961,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param offset
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertSessionSdInfo(String macAddress, int sessionName, int iteration, int offset) {
 
 		// The table is created on first use if it is missing.
@@ -963,6 +995,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param backupFolderName
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertFileSystemEntry(String macAddress, int sessionFolder, int sessionFile, int sessionDataStart, int sessionDataEnd, int firstChunk, long size, int duration, int sessionName, int iteration, String backupFolderName) {
 		String query = "INSERT INTO File_System(Mac_Address, Id_Folder, Id_File, Id_Data_Start, Id_Data_End, First_Chunk, Size, Duration, Id_Session, Iteration, Backup_Folder) VALUES ('"
 				+ escapeQuotes(macAddress) + "', " + sessionFolder + ", " + sessionFile + ", " + sessionDataStart + ", " + sessionDataEnd + ", " + firstChunk + ", " + size + ", " + duration + ", " + sessionName + ", " + iteration + ", '" + escapeQuotes(backupFolderName) + "')";
@@ -978,6 +1011,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param iteration
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertBluetoothSystem(String macAddress, int timeStartBT,
 			int sessionName, int iteration) {
 		String query = "INSERT INTO Bluetooth_System(Mac_Address, Id_Data_Start, Id_Session, Iteration) VALUES ('"
@@ -995,6 +1029,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param type
 	 * 
 	 */
+	@SneakyThrows
 	public final void insertEvent(long code, String name, String desc, int selected, int type) {
 		// Code is the primary key, so inserting an existing code fails; use replaceEvent to
 		// overwrite it.
@@ -1021,6 +1056,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param type
 	 * 
 	 */
+	@SneakyThrows
 	public final void replaceEvent(long code, String name, String desc, int selected, int type) {
 		String query = "INSERT OR REPLACE INTO Events(Code, Name, Description, Selected, Type) VALUES ("
 				+ code + ", '" + escapeQuotes(name) + "', '" + escapeQuotes(desc) + "', " + selected + ", " + type + ")";
@@ -1047,7 +1083,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				cornerFrequency1 + ", " +
 				cornerFrequency2 + ", " +
 				numberTAMPS + ", " +
-				connectionType.getDatabaseValue() +
+				connectionType.getValue() +
 				")";
 		executeSql(sql);
 	}
@@ -1064,7 +1100,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				movAvWindowSize + ", " +
 				numberOfBuffBeats + ", " +
 				(idFilter == -1 ? new String("Null") : idFilter) + ", " +
-				connectionType.getDatabaseValue() +
+				connectionType.getValue() +
 				")";
 		executeSql(sql);
 	}
@@ -1080,7 +1116,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				sampleRate + ", " +
 				movAvWindowSize + ", " +
 				numberOfBuffBeats + ", " +
-				connectionType.getDatabaseValue() +
+				connectionType.getValue() +
 				")";
 		executeSql(sql);
 	}
@@ -1102,7 +1138,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				initialQ3 + ", " +
 				initialQ4 + ", " +
 				beta + ", " +
-				connectionType.getDatabaseValue() +
+				connectionType.getValue() +
 				")";
 		executeSql(sql);
 	}
@@ -1760,6 +1796,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
     /*
     Function to tag an event on the row whose timestamp is closest to the given one
     */
+    @SneakyThrows
     public final void tagEventNearestTimestamp(String s, double timestamp, long eventCode, int idStart, int idEnd, ConnectionType cType, Platform2 opMode) {
         String tableName;
         String referenceColmn;
@@ -1850,6 +1887,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * @param shimmerName string that indicates the sensor in db containing the row
      * @param index   index where the event will be inserted
      */
+    @SneakyThrows
     public final void insertEvent(String shimmerName, int index, ConnectionType cType) {
         String tableName;
         if(cType == ConnectionType.PC_BT){
@@ -1868,6 +1906,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * @param shimmerName string that indicates the sensor in db containing the row
      * @param index   index where the event will be removed
      */
+    @SneakyThrows
     public final void removeEvent(String shimmerName, int index, ConnectionType cType){
         String tableName;
         if(cType == ConnectionType.PC_BT){
@@ -2514,6 +2553,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
     }
 
     /* Returns the given channels of the rows in the id range. */
+    @SneakyThrows
     private List selectRows(String macAddr, List channels, int start, int finish, ConnectionType cType, CalibrationType cal) {
         String query = buildSelectQuery(macAddr, channels, start, finish, cType, cal);
         return queryRows(query, channels.size());
@@ -2542,6 +2582,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * @param eventCode         event code mask for bool and operation with Event of database entries
      * @return                  List containing the selected rows
      */
+    @SneakyThrows
     public final List selectRowsWithEvent(String macAddr, List channelsAndCalTypes, int start, int finish, ConnectionType cType, CalibrationType cal, long eventCode){
         // quote channel names that start with a digit
         for (int i=0; i<channelsAndCalTypes.size(); i++){
@@ -2596,6 +2637,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * @param eventCode     event code used in bool AND operation
      * @return              integer of number of events with the given specific eventCode
      */
+    @SneakyThrows
     public final int countRowsWithEvent(String shimmerName, int start, int finish, ConnectionType cType, long eventCode){
         // Always counts in the calibrated table, whatever table selectRows would use.
         String tableName = getTableName(shimmerName, CalibrationType.CAL, cType);
@@ -2605,10 +2647,12 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         return count;
     }
 
+    @SneakyThrows
     public final HashMap getSdDataRows(String macAddress, List channels, int start, int finish) {
         return queryCalibratedColumns(macAddress, channels, start, finish - start, ConnectionType.SD);
     }
 
+    @SneakyThrows
     public final HashMap getBtDataRows(String macAddress, List channels, int start, int finish) {
         return queryCalibratedColumns(macAddress, channels, start, finish - start, ConnectionType.PC_BT);
     }
@@ -3579,6 +3623,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Start and end Ids of the data
 	 */
+	@SneakyThrows
 	public final int[] getDataIdRange(String macAddress, int sessionId, int iteration) {
 		// The start Id comes from the row with First_Chunk = 1. The end Id comes from the row with
 		// the highest Id_File for the same session and iteration. Either value stays -1 when no
@@ -3658,6 +3703,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Returns a list of session Ids for the sdlog data
 	 * @return List of session Ids for the sdlog data
 	 */
+	@SneakyThrows
 	private List getSdSessionIds() {
 		List sessionIds = new ArrayList();
 		// DISTINCT returns each session once, however many File_System rows it has.
@@ -3682,6 +3728,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Returns a list of session Ids for the streamed data
 	 * @return List of session Ids for the streamed data
 	 */
+	@SneakyThrows
 	private List getBtSessionIds() {
 		List sessionsIds = new ArrayList();
 		String query = "SELECT DISTINCT(Id_Session) FROM Bluetooth_System";
@@ -3712,6 +3759,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @return A list of the start and end Ids of the calibrated data specified by the
 	 * 			calibration timestamp range
 	 */
+	@SneakyThrows
 	public final List getCalibratedIdRange(String macAddress, ConnectionType connectionType, double calibratedTimestampStart, double calibratedTimestampEnd, Platform2 platform) {
 
 		double timestampStart = calibratedTimestampStart;
@@ -3770,6 +3818,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return range;
 	}
 	
+	@SneakyThrows
 	private boolean hasCalibratedRows(String table, String calibTimestamp, double calibratedTimestampStart, double calibratedTimestampEnd) {
 		String query = "SELECT MIN(Id) AS FIRST, MAX(Id) AS LAST FROM " + sqlIdentifier(table) + " WHERE " + calibTimestamp + " BETWEEN " + calibratedTimestampStart + " AND " + calibratedTimestampEnd;
 		List range = new ArrayList(2);
@@ -3798,6 +3847,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @return List that contains the Id and calibrated timestamp of the latest
 	 * 			and last data point of a streamed data
 	 */
+	@SneakyThrows
 	private List getLatestBtSample(String macAddress, Platform2 platform) {
 		// Stays null for platforms other than CONSENSYS and GQ unless one of the address overrides
 		// below applies.
@@ -3855,6 +3905,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return The Id of the latest inserted row
 	 */
+	@SneakyThrows
 	public final int getLastInsertRowId() {
 		// last_insert_rowid() is per connection, so this must run on the same connection right
 		// after the insert. It gives 0 if nothing has been inserted on that connection.
@@ -3902,6 +3953,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Session Counter Id of the database
 	 */
+	@SneakyThrows
 	public final int getSessionCounter() {
 		// Only the first column of the first row is read.
 		String getSessionCounter = "SELECT * FROM " + "Session_Counter";
@@ -3929,6 +3981,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Max Id of the data for the given connection type
 	 */
+	@SneakyThrows
 	private int getMaxSessionId(ConnectionType type) {
 
 		String table;
@@ -3983,6 +4036,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Sample rate of a shimmer device
 	 */
+	@SneakyThrows
 	public final double getSdSampleRate(String macAddress, int dataId) {
 		// SD sessions are the config rows with a non-empty Backup_Folder; streamed sessions in
 		// getBtSampleRate are those with an empty one. Returns 0.0 when no row matches.
@@ -4011,6 +4065,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Sample rate of a shimmer device
 	 */
+	@SneakyThrows
 	public final double getBtSampleRate(String macAddress, int dataId) {
 		String query = "SELECT Sample_Rate FROM " + getConfigTableName(macAddress) + " WHERE Mac_Address = " + sqlLiteral(macAddress) + " AND " + "Id_Session" + " = " + dataId + " AND " + "Backup_Folder" + " = ''";
 		double sampleRate = 0.0;
@@ -4038,6 +4093,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return	{@link DevicePacket} of a shimmer
 	 */
+	@SneakyThrows
 	public final DevicePacket getVersionInfo(String deviceId, int dataId, ConnectionType connectionType) {
 		int shimmerVersion = -1;
 		int firmwareId = -1;
@@ -4084,6 +4140,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return	{@link DaughterCardId} of a shimmer
 	 */
+	@SneakyThrows
 	public final DaughterCardId getExpansionBoardInfo(String deviceId, Integer dataId, ConnectionType connectionType) {
 		int expId = -1;
 		int expRev = -1;
@@ -4149,6 +4206,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Max iteration of the data in the given table
 	 */
+	@SneakyThrows
 	private int getMaxIteration(String deviceId, int dataId, String table) {
 		String q = "SELECT MAX(Iteration) FROM " + table + " WHERE Mac_Address = " + sqlLiteral(deviceId) + " AND " + "Id_Session" + " = " + dataId;
 
@@ -4168,6 +4226,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return result;
 	}
 
+	@SneakyThrows
 	private List getMacAddresses(int id) {
 		// Distinct device addresses with SD file rows in the given session.
 		String query = "SELECT DISTINCT Mac_Address FROM File_System" + " WHERE " + "Id_Session" + " = " + id;
@@ -4186,6 +4245,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 	}
 
+	@SneakyThrows
 	private List getIncompleteBtData() {
 		// Selects streamed entries whose end Id is missing, zero, or not beyond the start Id. Each
 		// entry is [Mac_Address, Id_Data_Start, Id_Session, Iteration].
@@ -4210,6 +4270,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return dateOfBirth;
 	}
 
+	@SneakyThrows
 	private List getBtDataMissingStart() {
 		// Each entry is [Mac_Address, Id_Session, Iteration] for a streamed row with no start Id.
 		String q = "SELECT Mac_Address, Id_Session, Iteration FROM Bluetooth_System WHERE Id_Data_Start IS NULL";
@@ -4279,6 +4340,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Application code of the database
 	 */
+	@SneakyThrows
 	public final int getAppCode() {
 		AppEdition.Consensys.isCurrentEdition();
 		String q = "SELECT " + "App_Code" +  " FROM " + "Database_Info";
@@ -4292,6 +4354,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 	}
 	
+	@SneakyThrows
 	public final List getDatabaseInfo() {
 		List dbInfo = new ArrayList();
 		String q = "SELECT " + "Database_Version" + ", " + "App_Code" + " FROM " + "Database_Info";
@@ -4314,6 +4377,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param id	Assigned data Id of a shimmer
 	 * @return Events list of a sdlog session
 	 */
+	@SneakyThrows
 	public final List getSdEvents(int id) {
 		return getSessionEvents(id, ConnectionType.SD);
 	}
@@ -4324,6 +4388,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param id	Assigned data Id of a shimmer
 	 * @return Events list of a streamed session
 	 */
+	@SneakyThrows
 	public final List getBtEvents(int id) {
 		return getSessionEvents(id, ConnectionType.PC_BT);
 	}
@@ -4336,6 +4401,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param connection	Type of connection
 	 * @return	Earliest event time for the given code
 	 */
+	@SneakyThrows
 	public final double getEarliestEventTime(long code, long idSession, ConnectionType connection) {
 		
 		double timestampStart = Double.NaN;
@@ -4377,6 +4443,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return Events list of a session based on the code and connection type
 	 */
+	@SneakyThrows
 	public final List getSessionEventsByCode(long code, long idSession, ConnectionType connection) {
 		String getEvent = "";
 		String idSessionColumn = "";
@@ -4421,6 +4488,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return The list of events based on the code and connection type
 	 */
+	@SneakyThrows
 	public final List getEventsByCode(long code, ConnectionType connection) {
 		
 		String getEvent = "";
@@ -4465,6 +4533,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return List of all events from the database
 	 */
+	@SneakyThrows
 	public final List getAllEvents() {
 		String getEvent = "";
 		getEvent = "SELECT * FROM " + "Events_Per_Session";
@@ -4556,6 +4625,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return eventRecords;
 	}
 
+	@SneakyThrows
 	public final void deleteSessionEvents(int idSession, com.elvazo.session.ConnectionType dataSource) {
 
 		// Only PC_BT and SD build a statement; any other source leaves the string empty.
@@ -4569,6 +4639,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		executeSql(queryString);
 	}
 
+	@SneakyThrows
 	private void nullifySessionEvents(int idSession, com.elvazo.session.ConnectionType dataSource) {
 		String queryString = "";
 		if (dataSource == com.elvazo.session.ConnectionType.PC_BT) {
@@ -4622,10 +4693,12 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return false;
 	}
 
+	@SneakyThrows
 	public final void replaceEventCode(long oldCode, long newCode) {
 		executeSql("UPDATE Events_Per_Session SET Code = " + Long.toString(newCode) + " WHERE Code = " + Long.toString(oldCode));
 	}
 
+	@SneakyThrows
 	public final void closePulseEvents() {
 		LinkedHashMap<Long, com.elvazo.session.Device> events = getEvents();
 		List<com.elvazo.session.CalibrationRecord> allEvents = getAllEvents();
@@ -4786,6 +4859,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return userId;
 	}
 
+	@SneakyThrows
 	private double getFirstCalibratedValue(String macId, int index, com.elvazo.session.Platform2 platform) {
 		// One sync point is requested. Index 1 of the result holds the calibrated timestamps, and
 		// its first entry is returned. An empty list throws.
@@ -4954,7 +5028,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return rows;
 	}
 
-	private List<Object> getBackedUpValues(String macId, int idSession, List<String> columnNameList) throws SQLiteException {
+	private List getBackedUpValues(String macId, int idSession, List<String> columnNameList) throws SQLiteException {
 		String queryString = "SELECT ";
 		// columnNameList must not be empty, or the statement has no column list. Names are spliced
 		// in unquoted.
@@ -4990,7 +5064,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return results;
 	}
 
-	private List<Object> getNonBackedUpValues(String macId, int idSession, List<String> columnNameList) throws SQLiteException {
+	private List getNonBackedUpValues(String macId, int idSession, List<String> columnNameList) throws SQLiteException {
 		String queryString = "SELECT ";
 		for (int i = 0; i < columnNameList.size(); i++) {
 			if (i < columnNameList.size() - 1) {
@@ -5653,6 +5727,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	
 	}
 
+	@SneakyThrows
 	public final void insertDefaultSessionEvent(int defaultSessionId, long eventNumber, double timestampStart, double timestampEnd) {
 		String toInsert;
 		LinkedHashMap<Long, Device> map = getEvents();
@@ -5676,6 +5751,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 	}
 	
+	@SneakyThrows
 	public final void insertSessionEventWithSd(int idSessionSd, long eventNumber, double timestampStart, double timestampEnd) {
 		String toInsert;
 		LinkedHashMap<Long, Device> map = getEvents();
@@ -5760,6 +5836,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 	}
 
+	@SneakyThrows
 	public final LinkedHashMap<Long, Device> getAllEvents2() {
 		String op = "queuSelectAllEvents";
 		queueInstructionCount++;
@@ -5915,6 +5992,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return false;
 	}
 	
+	@SneakyThrows
 	public final boolean isHrvEnabled(){
 		int hrvEnabledNum = 0;
 		String query = "Select HRV_Enabled from Shimmers_Config";
@@ -5978,6 +6056,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return listOfColumns.contains(columnName);
 	}
 
+	@SneakyThrows
 	private List getColumnNames(String tableName, boolean onlyNewDatabase) {
 		String sql = "PRAGMA table_info(" + quoteIdentifier(tableName) + ")";
 		List<Object> paramsRawList = new ArrayList<Object>();
@@ -6011,6 +6090,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @param type SD or PC_BT
 	 */
+	@SneakyThrows
 	public final double getSessionStartTime(String macId, int sessionName, ConnectionType type, boolean sdRtcTime) {
 		String calTable;
 		String rawTable;
@@ -6067,6 +6147,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return startTime;
 	}
 
+	@SneakyThrows
 	public final List getFusedGsrHrv(String session, String chartName, String macId, ConnectionType type) {
 		List listDataPacket = new ArrayList<DataPacket>();
 		String tableName;
@@ -6130,6 +6211,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return listDataPacket;
 	}
 
+	@SneakyThrows
 	public final double getMaxRealTimeClock(int sessionName) {
 		List rtcIds = new ArrayList<Integer>();
 		List macIds = new ArrayList<String>();
@@ -6196,6 +6278,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return rtcTime;
 	}
 
+	@SneakyThrows
 	public final double getMinRealTimeClock(int session) {
 		List rtcIds = new ArrayList<Integer>();
 		List macIds = new ArrayList<String>();
@@ -6250,6 +6333,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return rtcMinTime;
 	}
 
+	@SneakyThrows
 	public final double getTotalDuration(String macId, int session, ConnectionType connectionType) {
 		String tableName;
 		String query;
@@ -6283,6 +6367,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * @return the time of the first packet to the last packet, summed over all iterations
 	 */
+	@SneakyThrows
 	public final double getTimeSpan(String macId, int session, ConnectionType type) {
 		String tableName;
 		List iterationDetails = new ArrayList();
@@ -6342,6 +6427,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * @return the sum of all the file(s) size
 	 */
+	@SneakyThrows
 	public final double getTotalSize(String macId, int session) {
 		double totalSize = 0.0;
 		String sql = "SELECT Size FROM File_System WHERE Mac_Address =" + quoteLiteral(macId) + " AND Id_Session = " + session;
@@ -6362,6 +6448,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return totalSize;
 	}
 
+	@SneakyThrows
 	public final ActivitySummary getActivitySummary(String macId, int session) {
 		int walk = 0;
 		double run = 0, sit = 0;
@@ -6394,6 +6481,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return new ActivitySummary(macId, session, walk, run, sit, walking, running, still);
 	}
 
+	@SneakyThrows
 	public final LinkedHashMap getTimestampToIdMap(String macId, int sessionId) {
 		List iterationDetails = getSdIterationRanges(macId, sessionId);
 
@@ -6453,6 +6541,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return timestampToIdMap;
 	}
 
+	@SneakyThrows
 	public final boolean isHrvEnabled2() {
 		boolean hrvEnabled = false;
 		if (tableExists("Shimmers_Config")) {
@@ -6525,6 +6614,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		column.remove("System_Timestamp");
 	}
 
+	@SneakyThrows
 	public final HashMap getSessionChannelMap(int sessionName, ConnectionType connectionType, boolean useMacAddresses) {
 		HashMap<Integer, HashMap<String, List>> sessionChannelMap = new HashMap<Integer, HashMap<String, List>>();
 		List<Integer> sessionIds = getSessionIds(connectionType);
@@ -6599,6 +6689,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Returns channel name to ChannelInfo, in channelList order. Each entry carries the rate,
 	 * range, calibration, resolution or window properties that apply to that channel.
 	 */
+	@SneakyThrows
 	public final LinkedHashMap<String,ChannelInfo> buildSensorConfigMap(String shimmerAddress, int currentSessionId, List<String> channelList, ConnectionType connectionType, DevicePacket devicePacket, DaughterCardId daughterCardId)
 	{
 		LinkedHashMap<String,ChannelInfo> sensorConfigMap=new LinkedHashMap<String,ChannelInfo>();
@@ -6927,6 +7018,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * @return the stored map when the "Shimmer_Type" column exists, otherwise every sensor name mapped to the default shimmer type
 	 */
+	@SneakyThrows
 	public final HashMap<String, Integer> buildDefaultSettingsMap() {
 		if (hasConfigColumn("Shimmer_Type")){
 			return getMacToTypeMap();
@@ -7086,6 +7178,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @return HashMap containing the start and end timestamps of the specified
 	 *         session and iteration(s)
 	 */
+	@SneakyThrows
 	private HashMap queryIterationTimestamps(String id_mac, int int_session,
 			com.elvazo.session.ConnectionType connection_type, String tbl_field,
 			boolean reference_to_db_timestamp) {
@@ -7228,6 +7321,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            the list of sensors to graph
 	 * @return the minimum (x-axis) value from the list of sensors
 	 */
+	@SneakyThrows
 	public final double getMinCalibrated(int int_session,
 			com.elvazo.session.ConnectionType connection_type, List list_of_sensors_to_graph) {
 		double first_timestamp = 0;
@@ -7261,6 +7355,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            the sensor name
 	 * @return the minimum (x-axis) value from specified sensor
 	 */
+	@SneakyThrows
 	private double getFirstCalibrated(int int_session,
 			com.elvazo.session.ConnectionType connection_type, String curr_channel_name) {
 		double first_timestamp = Double.NaN;
@@ -7295,6 +7390,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            the list of sensors to graph
 	 * @return the maximum (x-axis) value from the list of sensors
 	 */
+	@SneakyThrows
 	public final double getMaxCalibrated(int int_session,
 			com.elvazo.session.ConnectionType connection_type, List list_of_sensors_to_graph) {
 		double last_timestamp = 0;
@@ -7321,6 +7417,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            the channel name
 	 * @return the end timestamp of the last iteration of the specified channel
 	 */
+	@SneakyThrows
 	private double getLastCalibrated(int int_session,
 			com.elvazo.session.ConnectionType connection_type, String curr_channel_name) {
 		double last_timestamp = Double.NaN;
@@ -7915,6 +8012,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * 
 	 * @return the time zone offset, or Integer.MAX_VALUE if none is stored
 	 */
+	@SneakyThrows
 	public final int getTimeZoneOffset() {
 
 		if (hasDeviceColumn("Time_Zone_Offset"))
@@ -8061,6 +8159,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * True if Database_Info has at least one row. On failure the statement is released before the
 	 * exception is rethrown.
 	 */
+	@SneakyThrows
 	public final boolean hasDatabaseInfo() {
 		boolean result = false;
 		String query = "SELECT * FROM Database_Info";
@@ -8087,6 +8186,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * day is matched against Id_Session, month against Iteration and session against
 	 * Backup_Folder.
 	 */
+	@SneakyThrows
 	private boolean hasMacSessionInTable(String macAddress, int day, int month, String session, String tableName, boolean isStandardConfigTable) {
 		boolean hasMacSession = false;
 		String query = "SELECT Mac_Address FROM " + quoteIdentifier(tableName) + " WHERE Mac_Address = " + quoteLiteral(macAddress) + " AND Id_Session = " + day + " AND Iteration = " + month + " AND Backup_Folder = " + quoteLiteral(session);
@@ -8169,6 +8269,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * The name is passed as a literal, so an unusual MAC in the table name cannot break the query.
 	 */
+	@SneakyThrows
 	private boolean tableExists(String tableName, boolean isInTransaction) {
 		boolean tableExists;
 		String query = "SELECT NAME FROM  sqlite_master WHERE type = 'table' AND name = " + quoteLiteral(tableName);
@@ -8215,6 +8316,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * COUNT always returns exactly one row, so the step result need not be checked.
 	 */
+	@SneakyThrows
 	public final boolean hasNoEventCodes() {
 		boolean hasNoEventCodes = false;
 		String query = "SELECT COUNT(Code) FROM Events";
@@ -8238,6 +8340,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * Defaults to true when no row has this Id; otherwise true only if Event holds an integer.
 	 */
+	@SneakyThrows
 	private boolean isEventRecorded(String tableName, int bluetoothDataId) {
 		boolean isEventRecorded = true;
 		String query = "SELECT Event FROM " + quoteIdentifier(tableName) + " WHERE Id = " + bluetoothDataId;
@@ -8261,6 +8364,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * False when the Trial table is missing or has no row; only a Synchronize value of exactly 1
 	 * counts.
 	 */
+	@SneakyThrows
 	public final boolean isTrialSynchronized() {
 		boolean synchronized_ = false;
 		String tableName = "Trial";
@@ -8288,6 +8392,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * Only a Master value of exactly 1 makes the device the master.
 	 */
+	@SneakyThrows
 	public final boolean isMasterDevice(String macAddress, int dayId) {
 		boolean isMasterDevice = false;
 		String query = "SELECT Master FROM " + quoteIdentifier(getConfigTableName(macAddress)) + " WHERE Mac_Address = " + quoteLiteral(macAddress) + " AND Id_Session = " + dayId;
@@ -8332,6 +8437,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Without a Shimmer_Type column the type cannot be read per device, so one type is derived for
 	 * the whole database.
 	 */
+	@SneakyThrows
 	public final int getShimmerType(String macAddress) {
 		int shimmerType;
 		if (!hasConfigColumn("Shimmer_Type")) {
@@ -8367,6 +8473,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * truncated; e.g. stored 6 with sensor 2 gives true. This always reads Shimmers_Config, never
 	 * a per-type table, and only the Iteration 1 row with a non-empty Backup_Folder.
 	 */
+	@SneakyThrows
 	public final boolean hasDerivedSensor(int sensor, String macAddress, int dayId) {
 		boolean hasDerivedSensor = false;
 		String query = "SELECT Derived_Sensors FROM Shimmers_Config WHERE Mac_Address = " + quoteLiteral(macAddress) + "  AND Id_Session = " + dayId + " AND Iteration = " + 1 + "  AND Backup_Folder != ''";
@@ -8424,6 +8531,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * exists() yields 1 or 0; if no row comes back the result stays 0 and the table is reported
 	 * empty.
 	 */
+	@SneakyThrows
 	private boolean isTableEmpty(String tableName) {
 		boolean isTableEmpty = false;
 		String query = "SELECT exists(SELECT 1 FROM " + quoteIdentifier(tableName) + ")";
@@ -8451,6 +8559,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * Any connection type other than SD is counted in Bluetooth_System.
 	 */
+	@SneakyThrows
 	private boolean isSessionTableEmpty(int dayId, ConnectionType connectionType) {
 		boolean isSessionTableEmpty = false;
 		String tableName;
@@ -8485,6 +8594,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Two passes: first drop Bluetooth_System rows reported as missing a start, then close or drop
 	 * rows reported as incomplete. The GQ platform keeps its uncalibrated BT data in both passes.
 	 */
+	@SneakyThrows
 	public final void removeStaleSyncRecords(Platform2 platform) {
 		List btDataMissingStart;
 		List currentBtDataMissingStart;
@@ -8582,6 +8692,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * Any non-zero RTC_Difference counts, including negative values; no matching row gives false.
 	 */
+	@SneakyThrows
 	public final boolean hasRtcDifference(String macAddress, int dayId) {
 		boolean hasRtcDifference = false;
 		String query = "SELECT RTC_Difference FROM " + quoteIdentifier(getConfigTableName(macAddress)) + " WHERE Mac_Address = " + quoteLiteral(macAddress) + "  AND Id_Session = " + dayId + " AND Iteration = " + 1 + "  AND Backup_Folder != ''";
@@ -8605,6 +8716,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	}
 
 	// [0]: RTC difference is set, [1]: device is not the master
+	@SneakyThrows
 	private boolean[] getRtcAndMaster(String macAddress, int dayId) {
 		boolean[] hasRtcDifferenceAndIsMaster = new boolean[2];
 		hasRtcDifferenceAndIsMaster[0] = false;
@@ -8711,6 +8823,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * Only the first iteration range of the session is checked.
 	 */
+	@SneakyThrows
 	public final boolean isRtcCalibrated(String macAddress, int sessionId) {
 		List<List<Integer>> ranges = this.getSdIterationRanges(macAddress, sessionId);
 		return this.hasRecordsForIds(macAddress, ranges.get(0), ConnectionType.SD);
@@ -8721,6 +8834,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * first missing Id and true for an empty list. SD reads Real_Time_Clock, BT reads
 	 * RealTimeSync.
 	 */
+	@SneakyThrows
 	public final boolean hasRecordsForIds(String macAddress, List<Integer> idsToCheck, ConnectionType connectionType) {
 		String tableName;
 		String calibratedColumn;
@@ -8758,6 +8872,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * True if any existing row's RealTimeSync is not stored as a double; Ids without a row are
 	 * skipped and an empty list gives false.
 	 */
+	@SneakyThrows
 	public final boolean hasNonNumericSync(String macAddress, List<Integer> idsToCheck, ConnectionType connectionType) {
 		String tableName;
 		String calibratedColumn;
@@ -8795,6 +8910,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * Same rule as hasRecordsForIds, fixed to the SD calibrated table and the RealTimeSync column.
 	 */
+	@SneakyThrows
 	private boolean hasAllRealTimeSync(String macAddress, List<Integer> idsToCheck) {
 		String tableName = "Calibrated_SD_" + macAddress;
 
@@ -8821,11 +8937,13 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return true;
 	}
 
+	@SneakyThrows
 	public final boolean isClockSynced(String macAddress, int sessionId) {
 		List<List<Integer>> ranges = this.getSdIterationRanges(macAddress, sessionId);
 		return this.hasAllRealTimeSync(macAddress, ranges.get(0));
 	}
 
+	@SneakyThrows
 	public final boolean isTimestampSynced(String macAddress, int sessionId) {
 		List<List<Integer>> ranges = this.getSdIterationRanges(macAddress, sessionId);
 		return this.hasAllTimestampSync(macAddress, ranges.get(0));
@@ -8834,6 +8952,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * True only if every Id has a row in the SD calibrated table; an empty list gives true.
 	 */
+	@SneakyThrows
 	public final boolean hasAllTimestampSync(String macAddress, List<Integer> idsToCheck) {
 		String tableName = "Calibrated_SD_" + macAddress;
 
@@ -8974,6 +9093,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @return Whether or not the packet contains the specified
 	 *         channel
 	 */
+	@SneakyThrows
 	private boolean hasMatchingValue(int sessionId, String devMac, String channelName, CalibrationType calibrated,
 			com.elvazo.session.ConnectionType connectionType) {
 		
@@ -9053,6 +9173,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Returns the given column of the current row as text, or "-1" when it
 	 * is null or empty.
 	 */
+	@SneakyThrows
 	public final String getValueAsString(int i) {
 		String result;
 		Object o = statement.columnValue(i);
@@ -9083,6 +9204,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            The type (SD or BT) of the provided session ID
 	 * @return Whether or not any events are recorded for the session
 	 */
+	@SneakyThrows
 	public final boolean hasEventsInSession(int targetSession, com.elvazo.session.ConnectionType connectionType) {
 		int ret = 0;
 
@@ -9126,6 +9248,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            The ID used to select the platform
 	 * @return Whether or not a toggle or pulse event marker is present in the session
 	 */
+	@SneakyThrows
 	public final boolean hasTogglePulseEvents(String devMac, int sessionID, int fwVersion) {
 		
 		// fwVersion is read as an app version ID and only picks the platform. Both TOGGLE and
@@ -9152,6 +9275,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            The type (SD or BT) of the provided session ID
 	 * @return Whether or not the packet needs to be calibrated
 	 */
+	@SneakyThrows
 	public final boolean needsCalibration(String devMac, int sessionID,	com.elvazo.session.ConnectionType connectionType) {
 		
 		List<List<Integer>> iterations;
@@ -9234,6 +9358,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 *            The ID of the session to check
 	 * @return The count of the last iteration
 	 */
+	@SneakyThrows
 	public final int countUncalibratedRows(String devMac, int sessionID) {
 		
 		List<Integer> iterIds;
@@ -9296,6 +9421,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @param connectionType
 	 *            bluetooth or SD
 	 */
+	@SneakyThrows
 	public final void clearEventMarkers(int sessionID, String devMac,
 			com.elvazo.session.ConnectionType connectionType) {	
 		
@@ -9350,6 +9476,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * @return 1 if the configs match, else a negative code for the first
 	 *         field that differs
 	 */
+	@SneakyThrows
 	public final int checkConfigMatch(String devMac,
 			int sessionID, double sampleRate, double enabledSensors, double derivedSensors,
 			int shimmerVersion, int firmwareId, int firmwareVersionMajor, int firmwareVersionMinor)
@@ -9504,7 +9631,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		
 		// The newer tables apply only when a device is given and it uses the new sensor set. A
 		// null device always takes the older tables.
-		if (dev != null && ShimmerBluetoothDevice.usesNewSensorSet(dev.versionObject, dev.boardDetails)){
+		if (dev != null && ShimmerBluetoothDevice.isNewImuSensorSet(dev.devicePacket, dev.daughterCardId)){
 			result = MagChannelNames.toColumnName(source);
 			if (result != null && !result.isEmpty()) {
 				return result;
@@ -9743,6 +9870,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return mappedSensorNames;
 	}
 
+	@SneakyThrows
 	private String mapNameForSensor(String dbSensorName,String shimmerMacId) {
 		String mappedSensorName;
 		 // The channel maps are tried in this order and the first non-empty result wins. The fixed
@@ -10239,7 +10367,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 
 	public static String getSourceName(ConnectionType connectionType) {
-		return getChannelDetails(connectionType).getChannelName();
+		return getChannelDetails(connectionType).objectClusterName;
 	}
 
 	public static ChannelDetails getChannelDetails(ConnectionType connectionType) {
@@ -10256,6 +10384,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return sourceDetails;
 	}
 
+	@SneakyThrows
 	public final void clearEventRange(String macAdr, int firstByteArrayVal, int secondByteArrayVal, ConnectionType connectionType) {
 		String calTable= "";
 		// Only SD selects the SD table. Every other type clears events in the BT table.
@@ -10779,6 +10908,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * True as soon as one row falls in the inclusive range minUVar..maxUVar. Any query error is
      * printed and reported as false.
      */
+    @SneakyThrows
     public final boolean hasDataInRange(ConnectionType conntype, String shimName, String var, String uVar, double minUVar, double maxUVar) {
         boolean hasData = false;
         String table = "";
@@ -10852,6 +10982,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * Reports 0 before and 100 after the recalculation steps. The progress callback must be set
      * before this is called, and the value is truncated to int.
      */
+    @SneakyThrows
     public final void recalculateAll() {
       progress = 0.0;
       progressCallback.onProgress((int) progress);
@@ -10891,6 +11022,20 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		}
 		writeDatabaseInfo(appCode, versionMajor + "." + versionMinor + "." + build + "." + revision,
 				videoAssistantVersion, SettingsDefaults.getDefaultInfoValue(), SettingsDefaults.getDefaultInfoDetail());
+	}
+
+	/** Recalculation runs in one transaction. */
+	private void prepareRecalculation() throws SQLiteException {
+		db.exec("BEGIN");
+	}
+
+	/** Recalculates the statistics SQLite keeps on every table and index. */
+	private void recalculate() throws SQLiteException {
+		db.exec("ANALYZE");
+	}
+
+	private void finishRecalculation() throws SQLiteException {
+		db.exec("COMMIT");
 	}
 
 	private int readTimeZoneOffset() throws SQLiteException {

@@ -62,4 +62,20 @@ public class DataPacket implements Serializable {
 	public List<ChannelSample> getSamples(String channelName) {
 		return channelData.get(channelName);
 	}
+
+	public String macAddress;
+
+	public void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
+	}
+
+	/** Adds a value of the channel at the packet's timestamp. */
+	public void addData(String channelName, double value) {
+		channelData.put(channelName, new ChannelSample(timestamp, value));
+	}
+
+	/** Adds a value of the channel, in the given format and unit, at the packet's timestamp. */
+	public void addChannelData(String channelName, String format, String unit, double value) {
+		addData(channelName, value);
+	}
 }

@@ -1,6 +1,7 @@
 package com.elvazo.driver;
 
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
@@ -41,6 +42,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String description;
 	public DeviceState state = DeviceState.DISCONNECTED;
 	public DevicePacket devicePacket;
+	public DaughterCardId daughterCardId = new DaughterCardId();
 	public ConnectionType connectionType;
 	public List<String> channelSet;
 	/** Sensors by SensorType. */

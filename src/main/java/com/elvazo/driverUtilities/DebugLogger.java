@@ -109,4 +109,19 @@ public class DebugLogger {
 		}
 		return text.toString();
 	}
+
+	/** The local time zone's offset from UTC, in ms, at the given time. */
+	public static int getTimeZoneOffsetMillis(long millis) {
+		return java.util.TimeZone.getDefault().getOffset(millis);
+	}
+
+	/** True when the text is a number. */
+	public static boolean isNumeric(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException | NullPointerException e) {
+			return false;
+		}
+	}
 }

@@ -11,4 +11,12 @@ public enum ConnectionType {
 	public int getValue() {
 		return ordinal();
 	}
+
+	public boolean isSd() {
+		return this == SD;
+	}
+
+	public boolean isBluetooth() {
+		return this == PC_BT;
+	}
 }

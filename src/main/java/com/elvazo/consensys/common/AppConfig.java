@@ -865,4 +865,11 @@ public class AppConfig {
 	public static String getAppName(){
 		return appName;
 	}
+
+	/** Whether GSR is shown and stored as skin resistance rather than conductance. */
+	public static boolean resistanceGsrMode = false;
+
+	public static boolean isResistanceGsrMode(){
+		return resistanceGsrMode;
+	}
 }

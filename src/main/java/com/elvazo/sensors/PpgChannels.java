@@ -1,0 +1,22 @@
+package com.elvazo.sensors;
+
+/**
+ * Display names of the PPG channels.
+ */
+public final class PpgChannels {
+	public static final String PPG1_A0 = "PPG1_A0";
+	public static final String PPG1_A1 = "PPG1_A1";
+	public static final String PPG1_A12 = "PPG1_A12";
+	public static final String PPG1_A13 = "PPG1_A13";
+	public static final String PPG2_A1 = "PPG2_A1";
+	public static final String PPG2_A14 = "PPG2_A14";
+	public static final String PPG2_A2 = "PPG2_A2";
+	public static final String PPG2_A3 = "PPG2_A3";
+	public static final String PPG_A0 = "PPG_A0";
+	public static final String PPG_A1 = "PPG_A1";
+	public static final String PPG_A12 = "PPG_A12";
+	public static final String PPG_A13 = "PPG_A13";
+
+	private PpgChannels() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.elvazo.sensors;
+
+/** The calibration readers of the Shimmer3 IMU sensors. */
+public interface SensorCalibration extends CalibratedSensor {
+}
