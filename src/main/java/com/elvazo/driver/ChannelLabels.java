@@ -1,9 +1,29 @@
 package com.elvazo.driver;
 
 /**
- * Display names of the channels the program shows and exports; the platform names are the timestamp columns of each platform.
+ * Names of the channels in the data packets.
  */
 public final class ChannelLabels {
+
+	/** The device's own clock, in ms. */
+	public static final String TIMESTAMP = "Timestamp";
+	/** The PC clock when the packet was received, in ms. */
+	public static final String SYSTEM_TIMESTAMP = "System_Timestamp";
+
+	// ECG leads from the ExG chips, 24-bit and 16-bit.
+	public static final String ECG_LL_RA = "ECG_LL-RA_24BIT";
+	public static final String ECG_LL_RA_ALT = "ECG_LL-RA_16BIT";
+	public static final String ECG_LA_RA = "ECG_LA-RA_24BIT";
+	public static final String ECG_LA_RA_ALT = "ECG_LA-RA_16BIT";
+	public static final String ECG_LL_LA = "ECG_LL-LA_24BIT";
+	public static final String ECG_LL_LA_ALT = "ECG_LL-LA_16BIT";
+	public static final String ECG_VX_RL = "ECG_Vx-RL_24BIT";
+	public static final String ECG_VX_RL_ALT = "ECG_Vx-RL_16BIT";
+
+	/** The PPG channel offered by default. */
+	public static final String ppgSignal = "PPG_A13";
+
+	// Display names the trial database maps its columns to.
 	public static final String BAND_PASS_FILTER_CHANNEL = "BAND_PASS_FILTER_CHANNEL";
 	public static final String BAND_PASS_FILTER_NAME = "BAND_PASS_FILTER_NAME";
 	public static final String BAND_STOP_FILTER_CHANNEL = "BAND_STOP_FILTER_CHANNEL";
@@ -64,7 +84,6 @@ public final class ChannelLabels {
 	public static final String SINGLE_EXG_CH1_24BIT = "SINGLE_EXG_CH1_24BIT";
 	public static final String SINGLE_EXG_CH2_16BIT = "SINGLE_EXG_CH2_16BIT";
 	public static final String SINGLE_EXG_CH2_24BIT = "SINGLE_EXG_CH2_24BIT";
-	public static final String TIMESTAMP = "Timestamp";
 
 	private ChannelLabels() {
 	}

@@ -2,19 +2,30 @@ package com.elvazo.driverUtilities;
 
 import java.io.Serializable;
 
-/** The expansion board fitted to a device: its id, revision and special revision; -1 when unknown. */
+/**
+ * The id of a device's expansion (daughter) board: board id, revision and special revision; -2 when not known.
+ */
 public class DaughterCardId implements Serializable {
 
-	public int expansionBoardId = -1;
-	public int expansionBoardRevision = -1;
-	public int expansionBoardRevisionSpecial = -1;
+	public int id = -2;
+	public int revision = -2;
+	public int specialRevision = -2;
 
 	public DaughterCardId() {
 	}
 
-	public DaughterCardId(int expansionBoardId, int expansionBoardRevision, int expansionBoardRevisionSpecial) {
-		this.expansionBoardId = expansionBoardId;
-		this.expansionBoardRevision = expansionBoardRevision;
-		this.expansionBoardRevisionSpecial = expansionBoardRevisionSpecial;
+	public DaughterCardId(int id, int revision, int specialRevision) {
+		this.id = id;
+		this.revision = revision;
+		this.specialRevision = specialRevision;
+	}
+
+	public DaughterCardId(byte[] bytes) {
+		this(bytes[0] & 0xFF, bytes[1] & 0xFF, bytes[2] & 0xFF);
+	}
+
+	@Override
+	public String toString() {
+		return id + "." + revision + "." + specialRevision;
 	}
 }

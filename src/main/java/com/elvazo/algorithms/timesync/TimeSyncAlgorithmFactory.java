@@ -18,7 +18,7 @@ import java.util.Map;
 public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 
 	@Override
-	public final void createAlgorithms(ShimmerDevice shimmerDevice, ConnectionType connectionType) {
+	public final void addAlgorithms(ShimmerDevice shimmerDevice, ConnectionType connectionType) {
 		Map<String, AlgorithmInfo> timeSyncAlgorithmInfos= new LinkedHashMap<String, AlgorithmInfo>();
 		// The raw static map is copied into a typed map so its values can be iterated as
 		// AlgorithmInfo.
@@ -27,9 +27,9 @@ public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 		for(AlgorithmInfo timeSyncAlgoInfo : timeSyncAlgorithmInfos.values()) {
 			Algorithm timeSyncAlgo;
 			// hardware versions 2, 15 and 9 use the SD time sync
-			if(shimmerDevice.versionInfo.hardwareVersion == 2
-					|| shimmerDevice.versionInfo.hardwareVersion == 15
-					|| shimmerDevice.versionInfo.hardwareVersion == 9) {
+			if(shimmerDevice.devicePacket.hardwareVersion == 2
+					|| shimmerDevice.devicePacket.hardwareVersion == 15
+					|| shimmerDevice.devicePacket.hardwareVersion == 9) {
 				// The SD variant is bound to the SD connection. All other hardware versions get
 				// the Bluetooth variant on the Bluetooth connection.
 				timeSyncAlgo = new SdTimeSyncAlgorithm(shimmerDevice, timeSyncAlgoInfo);
@@ -38,8 +38,8 @@ public final class TimeSyncAlgorithmFactory implements AlgorithmPlugin {
 				timeSyncAlgo = new BluetoothTimeSyncAlgorithm(shimmerDevice, timeSyncAlgoInfo);
 				timeSyncAlgo.setDevice(shimmerDevice.getDevice(ConnectionType.BLUETOOTH));
 			}
-			timeSyncAlgo.setChannelLabels(ChannelLabels.TIME_SYNC);
-			timeSyncAlgo.setCalibrationName(CalibrationType.CAL.toString());
+			timeSyncAlgo.setTimestampSignalName(ChannelLabels.TIMESTAMP);
+			timeSyncAlgo.setTimestampSignalFormat(CalibrationType.CAL.toString());
 			// State is set to IDLE after construction and before the algorithm is added.
 			timeSyncAlgo.state = AlgorithmState.IDLE;
 			shimmerDevice.addAlgorithm(timeSyncAlgo);
