@@ -2638,7 +2638,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * @return              integer of number of events with the given specific eventCode
      */
     @SneakyThrows
-    public final int countRowsWithEvent(String shimmerName, int start, int finish, ConnectionType cType, long eventCode){
+    public final int countRowsWithEvent(String shimmerName, int start, int finish, ConnectionType cType, long eventCode) throws SQLiteException {
         // Always counts in the calibrated table, whatever table selectRows would use.
         String tableName = getTableName(shimmerName, CalibrationType.CAL, cType);
         String query = "SELECT COUNT(*) FROM " + tableName + " WHERE Id >= " + start + " AND Id <= " + finish
@@ -6024,8 +6024,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	
 	
 
-	final boolean isValueInDataTable(String value, String deviceName,
-			ConnectionType connectionType) {
+	public final boolean isValueInDataTable(String value, String deviceName,
+			ConnectionType connectionType) throws SQLiteException {
 		String tableName = deviceName;
 		// The SD and PC_BT types map to calibrated tables. Any other type uses deviceName itself
 		// as the table name.
@@ -8766,7 +8766,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return this.getPcBtUncalibratedColumns(macAddress).contains(sensorName);
 	}
 
-	public final boolean hasEnabledSensor(String macAddress, ConnectionType connectionType, String sensor) {
+	public final boolean hasEnabledSensor(String macAddress, ConnectionType connectionType, String sensor) throws SQLiteException {
 		boolean enabledSensor = false;
 		if (connectionType == ConnectionType.PC_BT && hasBtConfigSensor(macAddress, sensor)) {
 			enabledSensor = true;
@@ -8911,7 +8911,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Same rule as hasRecordsForIds, fixed to the SD calibrated table and the RealTimeSync column.
 	 */
 	@SneakyThrows
-	private boolean hasAllRealTimeSync(String macAddress, List<Integer> idsToCheck) {
+	public final boolean hasAllRealTimeSync(String macAddress, List<Integer> idsToCheck) {
 		String tableName = "Calibrated_SD_" + macAddress;
 
 		for (int i = 0; i < idsToCheck.size(); ++i) {
@@ -11036,6 +11036,39 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 	private void finishRecalculation() throws SQLiteException {
 		db.exec("COMMIT");
+	}
+
+	/** The name an export of a device's data is given: the trial file's name, then the device. */
+	public final String getExportFileName(String device) {
+		return databaseFileName.replace(".db", "") + "_" + device;
+	}
+
+	/** The most rows any data table of this trial holds. */
+	@SneakyThrows
+	public final int getMaxSamples() {
+		int max = 0;
+		for (Object table : getTableNames()) {
+			if (((String) table).startsWith("Calibrated_")) {
+				max = Math.max(max, db.queryInt("SELECT COUNT(*) FROM " + quoteIdentifier((String) table)));
+			}
+		}
+		return max;
+	}
+
+	/** The unit of each column as the Units table records it; no_units where it records none. */
+	@SneakyThrows
+	public final List formatColumnNames(List columns) {
+		List units = new ArrayList();
+		for (Object column : columns) {
+			String unit = getUnitsForSensor((String) column);
+			units.add(unit.isEmpty() ? "no_units" : unit);
+		}
+		return units;
+	}
+
+	@SneakyThrows
+	public final String getTimeZoneName() {
+		return (String) db.queryObject("SELECT Time_Zone FROM Database_Info");
 	}
 
 	private int readTimeZoneOffset() throws SQLiteException {

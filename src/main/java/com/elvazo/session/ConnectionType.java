@@ -12,6 +12,11 @@ public enum ConnectionType {
 		return ordinal();
 	}
 
+	/** The name sessions of this source are shown under. */
+	public String getDisplayName() {
+		return this == SD ? "SD" : "Bluetooth";
+	}
+
 	public boolean isSd() {
 		return this == SD;
 	}

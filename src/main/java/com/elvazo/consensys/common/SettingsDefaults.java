@@ -44,4 +44,10 @@ public class SettingsDefaults {
 	public static String getDefaultInfoDetail() {
 		return TimeZone.getDefault().getID();
 	}
+
+	/** A time zone offset in milliseconds as "UTC+hh:mm". */
+	public static String formatOffset(int offsetMillis) {
+		int minutes = Math.abs(offsetMillis) / 60000;
+		return String.format("UTC%s%02d:%02d", offsetMillis < 0 ? "-" : "+", minutes / 60, minutes % 60);
+	}
 }

@@ -3,6 +3,7 @@ package com.elvazo.database.export;
 import com.almworks.sqlite4java.SQLiteException;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
+import com.elvazo.session.Platform2;
 import com.elvazo.database.DatabaseHandler;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilities.CalibrationType;
@@ -306,7 +307,7 @@ public abstract class ExportDatabase {
 		for (int i = 0; i < columnNames.size(); i++) {
 	      String key = (String) columnNames.get(i);
 	      if (i < columnNames.size() - 1) {
-	        if (handler.isValueInDataTable(sessionId, source, key)) {
+	        if (handler.isValueInDataTable(key, sessionId, source)) {
 
 	          if (DatabaseHandler.isTimestampField(key)) {
 	            if (!firstExists) {
@@ -323,7 +324,7 @@ public abstract class ExportDatabase {
 	          }
 	        }
 	      } else {
-	        if (handler.isValueInDataTable(sessionId, source, key)) {
+	        if (handler.isValueInDataTable(key, sessionId, source)) {
 
 	          if (DatabaseHandler.isTimestampField(key)) {
 	            if (!firstExists) {
@@ -386,7 +387,7 @@ public abstract class ExportDatabase {
 
 	      if (i < columnNames.size() - 1) {
 
-	        if (handler.isValueInDataTable(sessionId, source, key)) {
+	        if (handler.isValueInDataTable(key, sessionId, source)) {
 
 	          if (DatabaseHandler.isTimestampField(key)) {
 	            if (!firstExists) {
@@ -398,7 +399,7 @@ public abstract class ExportDatabase {
 	        }
 	      } else {
 
-	        if (handler.isValueInDataTable(sessionId, source, key)) {
+	        if (handler.isValueInDataTable(key, sessionId, source)) {
 
 	          if (DatabaseHandler.isTimestampField(key)) {
 	            if (!firstExists) {
@@ -504,7 +505,7 @@ public abstract class ExportDatabase {
    * and its value shares a bit with the mask. The value is read from the last result column, which
    * relies on Event being placed last.
    */
-  protected final boolean isTimeValid(boolean hasEvents) {
+  protected final boolean isTimeValid(boolean hasEvents) throws SQLiteException {
     boolean isValid = true;
 
     if (details.hasChannelMask()) {
@@ -522,7 +523,7 @@ public abstract class ExportDatabase {
   }
 
   /** Prepares the database for export */
-  public final void prepare(ExportDetails details) {
+  public final void prepare(ExportDetails details) throws SQLiteException {
     // Order matters: the ranges must be loaded before the sync checks, getTimeStampChannel (which
     // reads startIds) and resetProgress.
     this.details = details;
@@ -531,12 +532,12 @@ public abstract class ExportDatabase {
     endIds = (List) idRanges.get(1);
 
     fileName = handler.getExportFileName(details.tableName);
-    version = handler.getVersion(details.tableName);
+    version = handler.getShimmerType(details.tableName);
 
     // if db has realTime data to export and uses timesync check if sync packets exist
-    if (details.dataSource.isSdSource() && version != 2000) {
-      hasTimeSync = handler.isTimeSyncEnabled();
-      hasRealTimeData = handler.hasRealTimeData(details.tableName, details.sessionId);
+    if (details.dataSource.isSd() && version != 2000) {
+      hasTimeSync = handler.isTrialSynchronized();
+      hasRealTimeData = handler.isRtcCalibrated(details.tableName, details.sessionId);
 
       if (hasTimeSync && !hasRealTimeData) {
         // The time-sync flags must be set before getTimeStampChannel below reads them.
@@ -594,7 +595,7 @@ public abstract class ExportDatabase {
 
     List exportCh = new ArrayList();
     // labels for export header with calibration modes
-    exportCh = handler.getExportLabels(columnNames, details.tableName);
+    exportCh = handler.mapSensorNames(columnNames, details.tableName);
 
     String durationName = details.timestampType.toString();
     // determine which timestamp name to use for exporting
@@ -603,7 +604,7 @@ public abstract class ExportDatabase {
     if (version == 2000) {
       timestampToExport = "Timestamp" + durationName;
     } else {
-      if (handler.isSystemTimeSync()
+      if (handler.getPlatform() == Platform2.GQ
           && ((String) columnNames.get(0)).equals("System_Timestamp")) {
         timestampToExport = "TimestampSync" + durationName;
       } else {
@@ -662,7 +663,7 @@ public abstract class ExportDatabase {
   /** Checks whether every id range contains sync packets */
   private boolean hasAllTimestampSync(String tableName, List startIds, List endIds) {
     for (int i = 0; i < startIds.size(); i++) {
-      if (handler.countSyncPackets(
+      if (handler.countOffsetsInRange(
               tableName,
               ((Integer) startIds.get(i)).intValue(),
               ((Integer) endIds.get(i)).intValue())
@@ -677,12 +678,12 @@ public abstract class ExportDatabase {
   private String getTimeStampChannel(
       DatabaseHandler.EXPORT_TIMESTAMP_TYPE type, ConnectionType source, String tableName) {
     if (type == DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER) {
-      if (source.isSdSource()) {
+      if (source.isSd()) {
         if (hasTimeSync) {
           if (hasRealTimeData) {
             return "TimeStamp";
-          } else if (handler.hasColumn(tableName, "TimeStampSync")) {
-            if (handler.hasTimeStampSyncData(tableName, startIds)) {
+          } else if (handler.hasSdConfigSensor(tableName, "TimeStampSync")) {
+            if (handler.hasAllTimestampSync(tableName, startIds)) {
               return "TimeStampSync";
             } else if (usesRealTimeSync) {
               type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX;
@@ -702,10 +703,10 @@ public abstract class ExportDatabase {
       } else {
         return "TimeStamp";
       }
-    } else if (source.isSdSource()) {
+    } else if (source.isSd()) {
       if (hasTimeSync) {
-        if (handler.hasColumn(tableName, "Real_Time_Clock")) {
-          if (handler.hasValidTimestamps(tableName, startIds, ConnectionType.SD)) {
+        if (handler.hasSdConfigSensor(tableName, "Real_Time_Clock")) {
+          if (handler.hasRecordsForIds(tableName, startIds, ConnectionType.SD)) {
             if (hasRealTimeData) {
               return "Real_Time_Clock";
             } else if (usesRealTimeSync) {
@@ -713,8 +714,8 @@ public abstract class ExportDatabase {
             } else {
               return "Real_Time_Clock";
             }
-          } else if (handler.hasColumn(tableName, "RealTimeSync")
-              && handler.hasValidSyncTimestamps(tableName, startIds, ConnectionType.SD)) {
+          } else if (handler.hasSdConfigSensor(tableName, "RealTimeSync")
+              && handler.hasAllRealTimeSync(tableName, startIds)) {
             return "RealTimeSync";
           } else {
             if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
@@ -722,13 +723,13 @@ public abstract class ExportDatabase {
             }
             if (hasRealTimeData) {
               return "TimeStamp";
-            } else if (usesRealTimeSync && !handler.isSystemTimeSync()) {
+            } else if (usesRealTimeSync && handler.getPlatform() != Platform2.GQ) {
               return "TimeStampSync";
             } else {
               return "TimeStamp";
             }
           }
-        } else if (handler.hasColumn(tableName, "RealTimeSync")) {
+        } else if (handler.hasSdConfigSensor(tableName, "RealTimeSync")) {
           return "RealTimeSync";
         } else {
           if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
@@ -742,8 +743,8 @@ public abstract class ExportDatabase {
             return "TimeStamp";
           }
         }
-      } else if (handler.hasColumn(tableName, "Real_Time_Clock")) {
-        if (handler.hasValidTimestamps(tableName, startIds, ConnectionType.SD)) {
+      } else if (handler.hasSdConfigSensor(tableName, "Real_Time_Clock")) {
+        if (handler.hasRecordsForIds(tableName, startIds, ConnectionType.SD)) {
           return "Real_Time_Clock";
         } else {
           if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
@@ -757,8 +758,8 @@ public abstract class ExportDatabase {
         }
         return "TimeStamp";
       }
-    } else if (handler.hasStreamedColumn(tableName, "RealTimeSync")) {
-      if (handler.hasValidTimestamps(tableName, startIds, ConnectionType.PC_BT)) {
+    } else if (handler.hasBtConfigSensor(tableName, "RealTimeSync")) {
+      if (handler.hasRecordsForIds(tableName, startIds, ConnectionType.PC_BT)) {
         return "RealTimeSync";
       } else {
         return "System_Timestamp";
