@@ -784,7 +784,7 @@ public abstract class ExportDatabase {
   }
 
   public final void setProgressInterval(int rowsPerChunk, int progressInterval) {
-    this.rowsPerChunk = 50000;
+    this.rowsPerChunk = rowsPerChunk;
     this.progressInterval = progressInterval;
   }
 }
