@@ -17,10 +17,10 @@ public class DatabaseHandlerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String DEVICE = "00066680A1B2";
+	public static final String DEVICE = "00066680A1B2";
 
 	/** A one-device trial streamed in session 1: GSR values 1..rows at 10 ms steps, one event. */
-	static DatabaseHandler buildTrial(File folder, int rows) throws Exception {
+	public static DatabaseHandler buildTrial(File folder, int rows) throws Exception {
 		DatabaseHandler h = new DatabaseHandler("1435065448", folder.getPath());
 		h.open();
 		h.createTrialTable();
