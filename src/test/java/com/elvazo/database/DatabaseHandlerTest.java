@@ -77,7 +77,7 @@ public class DatabaseHandlerTest {
 		DatabaseHandler h = buildTrial(tmp.getRoot(), 4);
 		StdDevResult result = h.computeStdDevForId(1, DEVICE, ConnectionType.PC_BT, new StdDevResult("all"));
 		// values 1, 2, 3, 4: sample standard deviation sqrt(5/3)
-		assertEquals(Math.sqrt(5.0 / 3), result.getStdDev("all"), 1e-9);
+		assertEquals(Math.sqrt(5.0 / 3), result.stdDevs.get("all"), 1e-9);
 		h.close();
 	}
 

@@ -1,6 +1,9 @@
 package com.elvazo.algorithms.fusion;
 
-/** Combines two signals sampled at one time into one value. */
-public interface FusionAlgorithm {
-	double fuse(double first, double second, double timestamp);
+/**
+ * Combines a signal with a weighting factor into one response value.
+ */
+public abstract class FusionAlgorithm {
+
+	public abstract double fuse(double value, double factor, double timestamp);
 }

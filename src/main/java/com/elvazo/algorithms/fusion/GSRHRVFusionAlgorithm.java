@@ -1,15 +1,16 @@
 package com.elvazo.algorithms.fusion;
 
-/**
- * The GSR trend weighted by the heart rate variability response; an HRV of 1 leaves the GSR
- * trend as it is.
- */
-public class GSRHRVFusionAlgorithm implements FusionAlgorithm {
+import com.elvazo.driverUtilities.ChannelDetails;
 
-	public static final String FUSION_CHANNEL = "GSR_HRV_Fusion";
+/**
+ * The GSR trend weighted by the HRV response (1 when there is none).
+ */
+public class GSRHRVFusionAlgorithm extends FusionAlgorithm {
+
+	public static final ChannelDetails FUSION_CHANNEL = FusionChannels.OUTPUT;
 
 	@Override
-	public double fuse(double gsrTrend, double hrvResponse, double timestamp) {
-		return gsrTrend * hrvResponse;
+	public double fuse(double gsrTrend, double hrv, double timestamp) {
+		return gsrTrend * hrv;
 	}
 }

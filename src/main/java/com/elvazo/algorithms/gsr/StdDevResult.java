@@ -1,12 +1,16 @@
 package com.elvazo.algorithms.gsr;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** Standard deviations of GSR windows, kept by the label of the window they were taken over. */
+/**
+ * Standard deviations computed over stored GSR data, by channel label; label names the channel
+ * being computed.
+ */
 public class StdDevResult {
 
 	private final String label;
-	private final LinkedHashMap<String, Double> stdDevs = new LinkedHashMap<String, Double>();
+	public final Map<String, Double> stdDevs = new LinkedHashMap<String, Double>();
 
 	public StdDevResult(String label) {
 		this.label = label;
@@ -18,9 +22,5 @@ public class StdDevResult {
 
 	public void setStdDev(String label, double stdDev) {
 		stdDevs.put(label, stdDev);
-	}
-
-	public Double getStdDev(String label) {
-		return stdDevs.get(label);
 	}
 }
