@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.elvazo.algorithms.gsr.StdDevResult;
 import com.elvazo.session.ConnectionType;
+import com.elvazo.session.Device;
+import com.elvazo.session.TriggerMode;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -107,6 +109,30 @@ public class DatabaseHandlerTest {
 		h.deleteChannelData(DEVICE, 1, Arrays.asList("GSR_Conductance"), ConnectionType.PC_BT, false);
 		HashMap last = h.getBtDataRows(DEVICE, Arrays.asList("GSR_Conductance"), rows - 1, rows);
 		assertArrayEquals(new double[] { 0, rows }, (double[]) last.get("GSR_Conductance"), 0);
+		h.close();
+	}
+
+	@Test
+	public void countUncalibratedRowsStoresTheCountAsTheIterationsSdOffset() throws Exception {
+		DatabaseHandler h = new DatabaseHandler("1435065449", tmp.getRoot().getPath());
+		h.open();
+		h.createFileSystemTable();
+		h.createSessionsSdInfoTable();
+		h.insertFileSystemEntry(DEVICE, 1, 1, 1, 3, 1, 0, 0, 2, 1, "");
+		h.createUncalTableSD(DEVICE, Arrays.asList("TimeStamp", "OFFSET"), Arrays.asList("REAL", "INTEGER"));
+		h.insertUncalibratedSdData(DEVICE, new String[] { "TimeStamp", "OFFSET" },
+				new double[][] { { 1, 5 }, { 2, Double.NaN }, { 3, 7 } });
+		assertEquals(2, h.countUncalibratedRows(DEVICE, 2));
+		assertEquals(2, h.getSdOffsetSum(DEVICE, 2));
+		h.close();
+	}
+
+	@Test
+	public void eventTypesAreReadByTheirTriggerCode() throws Exception {
+		DatabaseHandler h = buildTrial(tmp.getRoot(), 1);
+		h.insertEvent(8, "Marker", "key press", 1, TriggerMode.PULSE.getCode());
+		assertEquals(TriggerMode.PULSE, ((Device) h.getEvents().get(8L)).getTriggerMode());
+		assertEquals(TriggerMode.TOGGLE, ((Device) h.getEvents().get(7L)).getTriggerMode());
 		h.close();
 	}
 }
