@@ -47,6 +47,12 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String macId;
 	public String sessionName;
 	public String description;
+	/** Where the device is docked, its hardware and board, its configuration file and connection status. */
+	public String dockId = "";
+	public int hardwareVersion = -1;
+	public int boardId = -1;
+	public String configFile = "";
+	public String connectionStatus = "";
 	public DeviceState state = DeviceState.DISCONNECTED;
 	public DevicePacket devicePacket = new DevicePacket();
 	public DaughterCardId daughterCardId = new DaughterCardId();
@@ -93,6 +99,14 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public Algorithm getAlgorithm(String name) {
 		return algorithms.get(name);
+	}
+
+	/** Enables or disables the algorithm of that name, if the device has it. */
+	public void setAlgorithmEnabled(String name, boolean enabled) {
+		Algorithm algorithm = algorithms.get(name);
+		if (algorithm != null) {
+			algorithm.setEnabled(enabled);
+		}
 	}
 
 	/** The device that handles the connection: a device handles all of its connections itself. */
@@ -256,6 +270,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public double getSamplingRate() {
 		return samplingRate;
+	}
+
+	/** The device's serial: its unique id. */
+	public String getSerial() {
+		return uniqueId;
 	}
 
 	public void setDeviceName(String deviceName) {
