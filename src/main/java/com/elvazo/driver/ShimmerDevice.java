@@ -7,9 +7,14 @@ import com.elvazo.algorithms.ecgtohr.DefaultAlgorithmRegistrar;
 import com.elvazo.algorithms.gsr.GsrMetricsInstaller;
 import com.elvazo.algorithms.ppg.PpgAlgorithmRegistrar;
 import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
+import com.elvazo.comms.wiredProtocol.UartProperty;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
+import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.driverUtilities.SdCardSpace;
+import com.elvazo.driverUtilities.SensorSettings;
+import com.elvazo.driverUtilities.ShimmerBattStatusDetails;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
@@ -21,8 +26,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
  * Base of every device: its identity, connection state, settings and sensors. initConfig builds
@@ -76,6 +85,299 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	/** Algorithms by output name, run in this order on each packet while enabled. */
 	protected LinkedHashMap<String, Algorithm> algorithms = new LinkedHashMap<String, Algorithm>();
 	protected LinkedHashMap<String, Object> configValues = new LinkedHashMap<String, Object>();
+
+	/** The device's slot in its dock; its docked, identified, connected and busy flags. */
+	public int slotNumber = -1;
+	public boolean docked;
+	public boolean uartDocked;
+	public boolean identified;
+	public boolean idRead;
+	public boolean connected;
+	public boolean busy;
+	public boolean active;
+	public boolean mounted;
+	public boolean resetting;
+	public boolean setupAttempted;
+	public boolean setupSuccessful;
+	public boolean refreshNeeded;
+	public boolean actionComplete;
+	public DeviceKind deviceKind;
+	public String deviceMac = "";
+	public String statusText = "";
+	public String errorText = "";
+	/** What the dock read of the device: firmware, battery, clock, configuration, calibration and SD card. */
+	public byte[] firmwareVersion;
+	public boolean firmwareRead;
+	public int appVersionMajor;
+	public int appVersionMinor;
+	public String appVersionInfo = "";
+	public float hardwareRevision;
+	public ShimmerBattStatusDetails battStatusDetails;
+	public int batteryLevel;
+	public double batteryVoltage;
+	public int batteryState;
+	public double batteryTemp;
+	public int dataCount;
+	public long realTimeClock;
+	public boolean rtcConfigured;
+	public String rtcDateString = "";
+	public long configTime;
+	public long initialRtcTime;
+	public byte[] configBytes;
+	public boolean configRead;
+	public DeviceConfigBase deviceConfig;
+	public int maxBlockSize = 128;
+	public SensorSettings sensorSettings;
+	public boolean sensorSettingsRead;
+	public boolean btVersionRead;
+	public String calibrationKey = "";
+	public byte[] calibrationDump;
+	public TreeMap calibrationMaps = new TreeMap();
+	public SdCardSpace sdCardSpace = new SdCardSpace();
+	public boolean sdCardWriteProtected;
+	public boolean sdCardError;
+	public List sensors = new ArrayList();
+	/** Configuration properties written over the dock's UART, by property key. */
+	protected HashMap<String, byte[]> propertyBytes = new HashMap<String, byte[]>();
+	public int progressValue;
+	public float progressPercent;
+
+	public String getName() {
+		return displayName != null ? displayName : deviceName;
+	}
+
+	public ShimmerDevice getInfo() {
+		return this;
+	}
+
+	public String getMacId() {
+		return macId;
+	}
+
+	public void setMacId(String macId) {
+		this.macId = macId;
+	}
+
+	public String getMacIdForFileName() {
+		return macId == null ? "" : macId.replace(":", "");
+	}
+
+	public void setDockIdAndIndex(String dockId, int slotNumber) {
+		this.dockId = dockId;
+		this.slotNumber = slotNumber;
+	}
+
+	public void updateDockIdAndIndex(String dockId, int slotNumber) {
+		setDockIdAndIndex(dockId, slotNumber);
+	}
+
+	public void setDocked(boolean docked) {
+		this.docked = docked;
+	}
+
+	public boolean isDocked() {
+		return docked;
+	}
+
+	public boolean isUnplugged() {
+		return !docked && !uartDocked;
+	}
+
+	/** Forgets what was read while docked, so the next docking reads the device again. */
+	public void resetDockState() {
+		docked = false;
+		identified = false;
+		idRead = false;
+		configRead = false;
+		firmwareRead = false;
+		sensorSettingsRead = false;
+		btVersionRead = false;
+	}
+
+	public void clearState() {
+		resetDockState();
+		statusText = "";
+		errorText = "";
+		progressValue = 0;
+		progressPercent = 0.0F;
+	}
+
+	public void onIdentifyFailed() {
+		identified = false;
+		setupSuccessful = false;
+	}
+
+	public void updateFromPacket(DevicePacket packet) {
+		devicePacket = packet;
+		hardwareVersion = packet.hardwareVersion;
+	}
+
+	public void setHardwareVersion(int hardwareVersion) {
+		this.hardwareVersion = hardwareVersion;
+	}
+
+	public boolean isVersionAtLeast(int firmwareIdentifier, int major, int minor, int internal) {
+		return devicePacket.isAtLeast(new DevicePacket(firmwareIdentifier, major, minor, internal));
+	}
+
+	public void setFirmwareVersion(byte[] firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
+		firmwareRead = true;
+	}
+
+	public void clearFirmwareVersion() {
+		firmwareVersion = null;
+		firmwareRead = false;
+	}
+
+	public void setBattStatusDetails(ShimmerBattStatusDetails details) {
+		battStatusDetails = details;
+	}
+
+	public void clearBattStatusDetails() {
+		battStatusDetails = null;
+	}
+
+	public boolean isRtcSupported() {
+		return true;
+	}
+
+	public void setRealTimeClock(long time) {
+		realTimeClock = time;
+		rtcConfigured = time != 0L;
+		rtcDateString = new Date(time).toString();
+	}
+
+	public DeviceConfigBase getDeviceConfig() {
+		return deviceConfig;
+	}
+
+	public DeviceConfigBase getMemoryLayout() {
+		return deviceConfig;
+	}
+
+	public int getMaxBlockSize() {
+		return maxBlockSize;
+	}
+
+	public boolean isConfigRead() {
+		return configRead;
+	}
+
+	public void setConfigRead(boolean configRead) {
+		this.configRead = configRead;
+	}
+
+	public boolean isConfigReady() {
+		return configBytes != null;
+	}
+
+	public boolean isConfigurable() {
+		return configBytes != null && !busy;
+	}
+
+	public void parseConfigBytes(byte[] bytes) {
+		configBytes = bytes.clone();
+		configRead = true;
+	}
+
+	public byte[] generateConfigBytes(boolean forWrite) {
+		return configBytes == null ? null : configBytes.clone();
+	}
+
+	public boolean hasProperty(String key) {
+		return propertyBytes.containsKey(key);
+	}
+
+	public void applyPropertyBytes(UartProperty property, byte[] bytes) {
+		propertyBytes.put(property.propertyKey, bytes);
+	}
+
+	public byte[] getPropertyBytes(UartProperty property) {
+		return propertyBytes.get(property.propertyKey);
+	}
+
+	public boolean isSensorSettingsSupported() {
+		return sensorSettings != null;
+	}
+
+	public boolean isCalibrationSupported() {
+		return true;
+	}
+
+	public TreeMap getCalibrationMaps() {
+		return calibrationMaps;
+	}
+
+	public byte[] getCalibrationDump() {
+		return calibrationDump;
+	}
+
+	public void setSdCardWriteProtected(boolean writeProtected) {
+		sdCardWriteProtected = writeProtected;
+	}
+
+	public void setSdCardError(boolean error) {
+		sdCardError = error;
+	}
+
+	public void setDaughterCardId(DaughterCardId daughterCardId) {
+		this.daughterCardId = daughterCardId;
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	public void setUartConnected(boolean connected) {
+		uartDocked = connected;
+	}
+
+	public void resetConnection() {
+		connected = false;
+		busy = false;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setMounted(boolean mounted) {
+		this.mounted = mounted;
+	}
+
+	public void setRefreshNeeded(boolean refreshNeeded) {
+		this.refreshNeeded = refreshNeeded;
+	}
+
+	public void setIdRead(boolean idRead) {
+		this.idRead = idRead;
+	}
+
+	public boolean hasBeenRead() {
+		return idRead;
+	}
+
+	public boolean isRecognised() {
+		return identified;
+	}
+
+	public void setSetupAttempted(boolean attempted) {
+		setupAttempted = attempted;
+	}
+
+	public void setSetupSuccessful(boolean successful) {
+		setupSuccessful = successful;
+	}
+
+	public void setActionComplete() {
+		actionComplete = true;
+		busy = false;
+	}
 
 	public void initConfig() {
 		initSensors();

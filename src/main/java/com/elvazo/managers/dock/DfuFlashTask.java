@@ -53,23 +53,22 @@ final class DfuFlashTask implements Callable {
 					boolean autoResetInDfuMode = PlatformHwManager.waitForDfuMode(driver.logPrefix, 10000, 500);
 					if (!autoResetInDfuMode) {
 						driver.delayHelper.log(tabDeviceName + " - Device failed to enter DFU mode within 10 seconds.");
-						throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3200);
+						throw new DockException(driver.dockId, driver.currentDevice.slotNumber, 3024, 3200);
 					} else {
 						driver.delayHelper.log(tabDeviceName + " - Device is in DFU mode now!");
 					}
 					driver.delayHelper.sleep(20000L);
 				}
 				
-				// The CLI in the working directory is preferred. The bundled resource is the
-				// fallback, and only that fallback switches to the Mac binary.
-				String pathToExe = System.getProperty("user.dir") + AppConfig.fileSeparator + "STM32CubeProgrammer/binary/STM32_Programmer_CLI.exe";
+				// The setting stm32.programmer names the CLI; else the one in the working directory
+				// is preferred. The bundled resource is the fallback, and only that fallback
+				// switches to the Mac binary.
+				String pathToExe = System.getProperty("stm32.programmer", System.getProperty("user.dir") + AppConfig.fileSeparator + "STM32CubeProgrammer/binary/STM32_Programmer_CLI.exe");
 
 				File exePath = new File(pathToExe);
-				if (!exePath.exists()) {
-					pathToExe = StmProgrammerCli.class.getResource("/STM32CubeProgrammer/binary/STM32_Programmer_CLI.exe").getPath();
-					if(AppConfig.isMac()) {
-						pathToExe =  StmProgrammerCli.class.getResource("/STM32CubeProgrammerMac/bin/STM32_Programmer_CLI").getPath();
-					}
+				java.net.URL bundled = StmProgrammerCli.class.getResource(AppConfig.isMac() ? "/STM32CubeProgrammerMac/bin/STM32_Programmer_CLI" : "/STM32CubeProgrammer/binary/STM32_Programmer_CLI.exe");
+				if (!exePath.exists() && bundled != null) {
+					pathToExe = bundled.getPath();
 				}
 				
 				usbProgrammer = new StmProgrammerCli(pathToExe);
@@ -78,7 +77,7 @@ final class DfuFlashTask implements Callable {
 		        List<DfuDevice> deviceList = usbProgrammer.listDevices();
 				if (deviceList.isEmpty()) {
 					driver.delayHelper.log(tabDeviceName + " - " + "No DFU devices found.");
-					throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3203);
+					throw new DockException(driver.dockId, driver.currentDevice.slotNumber, 3024, 3203);
 				}
 
 				//If a device is connected to both UART and USB at the same time, check the serial number before attempting to program
@@ -95,7 +94,7 @@ final class DfuFlashTask implements Callable {
 				
 				if (usbCommDevice == null) {
 					driver.delayHelper.log(tabDeviceName + " - " + "No matching DFU device found for serial number: " + driver.logPrefix);
-					throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3203);
+					throw new DockException(driver.dockId, driver.currentDevice.slotNumber, 3024, 3203);
 				}
 
 				// These are cleared before flashing, so flash receives a null MAC address.
@@ -152,12 +151,12 @@ final class DfuFlashTask implements Callable {
 			    if (!success.get()) {
 			      // If flash reported failure or we timed out, decide what to throw:
 			      if (interrupted) {
-			        DockException tEx = new DockException(driver.dockId, driver.currentDevice.dockSlot, 
+			        DockException tEx = new DockException(driver.dockId, driver.currentDevice.slotNumber, 
 			        		3024, 3206);
 			        tEx.errorMessage = "DFU interrupted";
 			        throw tEx;
 			      } else {
-			        DockException tex = new DockException(driver.dockId, driver.currentDevice.dockSlot, 
+			        DockException tex = new DockException(driver.dockId, driver.currentDevice.slotNumber, 
 			        		3024, 3202);
 			        tex.errorMessage = "DFU timeout";
 			        throw tex;
@@ -168,7 +167,7 @@ final class DfuFlashTask implements Callable {
 			    boolean didReset = driver.waitForAddress(60000, 500);
 				if (!didReset) {
 					driver.delayHelper.log(tabDeviceName + " - Device failed to reboot to application mode within 60000 seconds.");
-					throw new DockException(driver.dockId, driver.currentDevice.dockSlot, 3024, 3201);
+					throw new DockException(driver.dockId, driver.currentDevice.slotNumber, 3024, 3201);
 				}
 				
 				driver.delayHelper.log(tabDeviceName + " - Shimmer3R has booted");
@@ -177,13 +176,13 @@ final class DfuFlashTask implements Callable {
 				driver.delayHelper.sleep(10000L);
 				driver.createMspbsl();
 				driver.delayHelper.sleep(5000L);
-				driver.waitForBootUp(tabDeviceName, driver.currentDevice.dockSlot, 15000);
+				driver.waitForBootUp(tabDeviceName, driver.currentDevice.slotNumber, 15000);
 				driver.processCalibration(driver.currentDevice, driver.pendingBytes, deviceConfig);
 				return "1";
 			} catch (ExecutionException e) {
 				DockException ee = (DockException) e;
 	            System.err.println(ee.getFormattedMessage());
-	            ee.setSource(driver.dockId, driver.currentDevice.dockSlot);
+	            ee.setSource(driver.dockId, driver.currentDevice.slotNumber);
 	            ee.failedCommand = "1";
 	            throw ee;
 			} finally {

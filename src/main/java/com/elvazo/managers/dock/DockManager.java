@@ -700,7 +700,7 @@ public final class DockManager extends ShimmerDriver
             {
                 ShimmerDevice dock = getDockedShimmer(key);
                 ShimmerDevice shim = dock.getInfo();
-                shim.setTransferConfig(new DevicePacket(info.hwVersion, info.fwIdentifier, info.fwVersionMajor, info.fwVersionMinor, info.fwVersionInternal));
+                shim.updateFromPacket(new DevicePacket(info.hwVersion, info.fwIdentifier, info.fwVersionMajor, info.fwVersionMinor, info.fwVersionInternal));
                 byte[] cal = null;
                 // The priority is saveFlag, then mapFlag, then rebuilding the device's calibration
                 // dump. saveFlag writes a 384-byte buffer of ones with one marker byte set, and
@@ -744,14 +744,14 @@ public final class DockManager extends ShimmerDriver
                             {
                                 // SD configs are keyed by deviceKey. Only devices with an SD card
                                 // and an existing SD config get an entry.
-                                sdcardMap.put(dock.deviceKey, shimmer.getSdConfig());
+                                sdcardMap.put(dock.uniqueId, shimmer.getSdConfig());
                             }
                         }
                     }
                 }
                 if (cal != null)
                 {
-                    idsToCalibs.put(dock.deviceKey, cal);
+                    idsToCalibs.put(dock.uniqueId, cal);
                 }
             }
         }
@@ -978,7 +978,7 @@ public final class DockManager extends ShimmerDriver
                 }
                 else if (bases.containsKey(dev.dockId))
                 {
-                    bases.get(dev.dockId).resetShimmerSingle(dev.slot);
+                    bases.get(dev.dockId).resetShimmerSingle(dev.slotNumber);
                 }
             }
             catch (Exception ex)
@@ -1047,7 +1047,7 @@ public final class DockManager extends ShimmerDriver
         DockManager2 smartbase = bases.get(dock.dockId);
         if (smartbase != null)
         {
-            smartbase.performIdentifySlot(dock.slot, 10, 2);
+            smartbase.performIdentifySlot(dock.slotNumber, 10, 2);
         }
     }
 
@@ -1091,7 +1091,7 @@ public final class DockManager extends ShimmerDriver
                     {
                         resetPending = true;
                     }
-                    smartBase.accessSdCard(device.slot);
+                    smartBase.accessSdCard(device.slotNumber);
                 }
             }
         }
@@ -1130,9 +1130,9 @@ public final class DockManager extends ShimmerDriver
         for (WiredDockDevice dock : basicDocks)
         {
 
-            this.logger.log(dock.currentDevice.deviceKey + " - " + task.toString() + " = placing on queue");
+            this.logger.log(dock.currentDevice.uniqueId + " - " + task.toString() + " = placing on queue");
             // Data is looked up by deviceKey, and a device with no entry is written with null.
-            byte[] cal = (byte[]) files.get(dock.currentDevice.deviceKey);
+            byte[] cal = (byte[]) files.get(dock.currentDevice.uniqueId);
             if (task == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY)
             {
                 dock.writeExpBrdMemory(offset, cal);
@@ -1157,7 +1157,7 @@ public final class DockManager extends ShimmerDriver
             {
                 Integer i = (Integer) s;
                 ShimmerDevice d = smartBase.getDeviceById(i);
-                this.logger.log(d.deviceKey + " - " + task.toString() + " = placing on queue");
+                this.logger.log(d.uniqueId + " - " + task.toString() + " = placing on queue");
             }
             if (task == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY)
             {
@@ -1178,7 +1178,7 @@ public final class DockManager extends ShimmerDriver
         for (int i = keys.size() - 1; i >= 0; i--)
         {
             ShimmerDevice device = (ShimmerDevice) keys.get(i);
-            String deviceId = device.deviceKey;
+            String deviceId = device.uniqueId;
             String[] parts = deviceId.split("\\.");
             if ((parts.length == 3) && (parts[0].equals(DeviceKind.BASICDOCK.getLabel()) || parts[0].equals(DeviceKind.SHIMMER3R.getLabel())))
             {
@@ -1213,7 +1213,7 @@ public final class DockManager extends ShimmerDriver
         {
             ShimmerDevice device = (ShimmerDevice) o;
             String dockId = device.dockId;
-            int slot = device.slot;
+            int slot = device.slotNumber;
 
             List ids = (List) smartBaseSlots.get(dockId);
             if (ids.contains(slot) == false)
@@ -1243,7 +1243,7 @@ public final class DockManager extends ShimmerDriver
         currentOperation = new DockJob(JobType.SD_SCAN);
         for (ShimmerDevice device : dockedShimmers.values())
         {
-            currentOperation.items.put(device.deviceKey, new DeviceEntry(device.getInfo()));
+            currentOperation.items.put(device.uniqueId, new DeviceEntry(device.getInfo()));
         }
         currentOperation.recountTotal();
 
@@ -1439,10 +1439,10 @@ public final class DockManager extends ShimmerDriver
         for (Object o : shimmers)
         {
             ShimmerDevice shimmer = (ShimmerDevice) o;
-            ShimmerDevice dockedDevice = getDockedShimmer(shimmer.deviceKey);
+            ShimmerDevice dockedDevice = getDockedShimmer(shimmer.uniqueId);
             if (dockedDevice != null)
             {
-                currentOperation.items.put(shimmer.deviceKey, new DeviceEntry(dockedDevice.getInfo()));
+                currentOperation.items.put(shimmer.uniqueId, new DeviceEntry(dockedDevice.getInfo()));
             }
         }
         currentOperation.recountTotal();
@@ -1457,7 +1457,7 @@ public final class DockManager extends ShimmerDriver
         for (int i = shimmers.size() - 1; i >= 0; i--)
         {
             shimmerDevice = (ShimmerDevice) shimmers.get(i);
-            String deviceId = shimmerDevice.deviceKey;
+            String deviceId = shimmerDevice.uniqueId;
             String[] parts = deviceId.split("\\.");
             if ((parts.length == 3) && (parts[0].equals(DeviceKind.BASICDOCK.getLabel()) || parts[0].equals(DeviceKind.SHIMMER3R.toString())))
             {
@@ -1489,7 +1489,7 @@ public final class DockManager extends ShimmerDriver
         while (shimmers.size() > 0)
         {
             shimmerDevice = (ShimmerDevice) shimmers.get(shimmers.size() - 1);
-            String deviceId = shimmerDevice.deviceKey;
+            String deviceId = shimmerDevice.uniqueId;
             String[] parts = deviceId.split("\\."); //split the device[0,1] from the slot[2]
             String dockKey = parts[0] + "." + parts[1]; //make the smartBase Key from the first two parts
             List<ShimmerDevice> slots = new ArrayList();
@@ -1500,7 +1500,7 @@ public final class DockManager extends ShimmerDriver
             for (int i = end; i >= 0; i--) //Work from the next index to the start (reverse)
             {
                 shimmerDevice = (ShimmerDevice) shimmers.get(i);
-                deviceId = shimmerDevice.deviceKey; //get next device
+                deviceId = shimmerDevice.uniqueId; //get next device
                 String subs[] = deviceId.split("\\.");
                 if (parts[0].equals(subs[0]) && parts[1].equals(subs[1])) //if -||- is the same as the dock
                 {
@@ -1617,9 +1617,9 @@ public final class DockManager extends ShimmerDriver
             if (smartDock.isStreaming)
             {
                 ShimmerDevice dock = smartDock.currentDevice;
-                if (!dock.deviceKey.isEmpty())
+                if (!dock.uniqueId.isEmpty())
                 {
-                    dockedShimmers.put(dock.deviceKey, dock); //Map the key to the shimmer
+                    dockedShimmers.put(dock.uniqueId, dock); //Map the key to the shimmer
                 }
             }
         }
@@ -1640,15 +1640,15 @@ public final class DockManager extends ShimmerDriver
                     {
                         shimmer.dockId = dongle.dockId;
                         //ensure that the key contains the dock id
-                        if (shimmer.deviceKey.contains(dongle.dockId))
+                        if (shimmer.uniqueId.contains(dongle.dockId))
                         {
-                            dockedShimmers.put(shimmer.deviceKey, shimmer);
+                            dockedShimmers.put(shimmer.uniqueId, shimmer);
                         }
                     }
                     else //Create a shell device if nothing is there
                     {
                         shimmer = new ShimmerShell(dongle.dockId, slot);
-                        dockedShimmers.put(shimmer.deviceKey, shimmer);
+                        dockedShimmers.put(shimmer.uniqueId, shimmer);
                     }
                 }
             }
@@ -1831,7 +1831,7 @@ public final class DockManager extends ShimmerDriver
                 ShimmerDevice device = (ShimmerDevice) d;
                 if (device != null && shimmer != null)
                 {
-                    if (device.deviceKey.equals(shimmer.deviceKey))
+                    if (device.uniqueId.equals(shimmer.uniqueId))
                     {
                         // Devices in the global shimmer map with the same key lose their dock
                         // link. Those whose dockId contains the SHIMMER3R label are set undocked,
@@ -1846,8 +1846,8 @@ public final class DockManager extends ShimmerDriver
                             device.setMounted(false);
                         }
                         device.dockId = "";
-                        device.slot = -1;
-                        device.deviceKey = "";
+                        device.slotNumber = -1;
+                        device.uniqueId = "";
                         device.clearState();
                     }
                 }
@@ -2722,7 +2722,7 @@ public final class DockManager extends ShimmerDriver
                     }
                     if (shimmer.getName().equals(deviceName))
                     {
-                        smartbase.removeDeviceInSlot(shimmer.slot);
+                        smartbase.removeDeviceInSlot(shimmer.slotNumber);
                         return;
                     }
                 }

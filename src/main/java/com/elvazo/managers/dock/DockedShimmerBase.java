@@ -176,7 +176,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	
 	public final ShimmerDevice resetDevice(ShimmerDevice shimmerDevice) {
 		shimmerDevice.resetDockState();
-		CallbackMessage msg = new CallbackMessage(45, shimmerDevice.dockId, shimmerDevice.dockIndex);
+		CallbackMessage msg = new CallbackMessage(45, shimmerDevice.dockId, shimmerDevice.slotNumber);
 		sendCallBackMsg(msg.messageType, msg);
 		return shimmerDevice;
 	}
@@ -227,18 +227,18 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				}
 				DevicePacket dockDevice = new DevicePacket(response);
 				device.updateFromPacket(dockDevice);
-				device.dockIndex = index;
+				device.slotNumber = index;
 				
 				if(dockDevice.usesIeee802154()) {
 					if( !(device instanceof ExgSensorDevice) ) {
-						device = new ExgSensorDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
+						device = new ExgSensorDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 					}
 					device.updateFromPacket(dockDevice);
 				}
 				else if( dockDevice.hardwareId != 3 && dockDevice.hardwareId != 10 ) {
 					if(dockDevice.hardwareId == 58) {
 						if( !(device instanceof Svreg) ) {
-							device = ShimmerDeviceManager.createDockedDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
+							device = ShimmerDeviceManager.createDockedDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 						}
 						device.updateFromPacket(dockDevice);
 					}
@@ -253,7 +253,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 						device.updateDockIdAndIndex(dockId, index);
 					}
 					else {
-						device = new AdvancedPcDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
+						device = new AdvancedPcDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 						device.updateFromPacket(dockDevice);
 					}
 				}
@@ -261,7 +261,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			}
 			catch (ExecutionException ex) {
 				device.onIdentifyFailed();
-				CallbackMessage msg = new CallbackMessage(47, this.dockId, device.dockIndex);
+				CallbackMessage msg = new CallbackMessage(47, this.dockId, device.slotNumber);
 				// The cast assumes every ExecutionException from wiredProtocol is a DockException.
 				// Any other subtype throws ClassCastException here.
 				DockLogger.fillMessage((DockException) ex, msg);
@@ -507,13 +507,13 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
         try {
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException ex) {
-			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.dockIndex, 3027, 3080, DockTypeBits.SDCARD);
+			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.slotNumber, 3027, 3080, DockTypeBits.SDCARD);
 		}
         try {
 			fos.write(data);
 			fos.close();
 		} catch (IOException ex) {
-			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.dockIndex, 3028, 3081, DockTypeBits.SDCARD);
+			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.slotNumber, 3028, 3081, DockTypeBits.SDCARD);
 		}
 	}
 	
@@ -1159,7 +1159,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		}
 		// The device must answer a MAC read within 5000 ms before the extra platform timeout wait.
 		// Only hardware id 10 has its config bytes written back from data.
-		this.waitForBootUp(index, shimmerDevice.dockIndex, 5000);
+		this.waitForBootUp(index, shimmerDevice.slotNumber, 5000);
 		delayHelper.sleep( getTimeoutMs() );
 		
 		if(shimmerDevice.devicePacket.hardwareId == 10) {
@@ -1182,7 +1182,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			}
 			catch(ExecutionException ex) {
 				ex.printStackTrace();
-				throw sneakyThrow(new DockException(shimmerDevice.dockId, shimmerDevice.dockIndex, 3024, 3062));
+				throw sneakyThrow(new DockException(shimmerDevice.dockId, shimmerDevice.slotNumber, 3024, 3062));
 			}
 		}
 		// calibrationMap starts as null and must be set before this is called, or get throws

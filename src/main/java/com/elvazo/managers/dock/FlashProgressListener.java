@@ -42,7 +42,7 @@ final class FlashProgressListener implements FlashListener {
 		
 		// These are the warnings / error messages from STM32 flasher we care about
 		if (line.contains("Warning") || line.contains("Error")) {
-			DockException err = new DockException(owner.driver.dockId, owner.driver.currentDevice.dockSlot, 3024, 3205);
+			DockException err = new DockException(owner.driver.dockId, owner.driver.currentDevice.slotNumber, 3024, 3205);
 			err.errorMessage = line;
 			// Any warning or error marks the flash as failed, and a later line overwrites an
 			// earlier one. Only the invalid port error releases the latch early.
@@ -60,7 +60,7 @@ final class FlashProgressListener implements FlashListener {
 		
 		try {
 			if (!b) {
-				DockException err = new DockException(owner.driver.dockId,owner.driver.currentDevice.dockSlot, 3024, 3205);
+				DockException err = new DockException(owner.driver.dockId,owner.driver.currentDevice.slotNumber, 3024, 3205);
 				// compareAndSet keeps an earlier, more specific message.
 				asyncError.compareAndSet(null, err);
 			}

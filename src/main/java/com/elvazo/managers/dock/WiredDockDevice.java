@@ -937,7 +937,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				wiredProtocol.writeDaughterCardId(pendingAddress, pendingBytes);
 				// Reads the board info back so currentDevice shows the ID that was written.
 				com.elvazo.driverUtilities.DaughterCardId replyMsg = wiredProtocol.readExpansionBoardInfo();
-				currentDevice.setExpansionBoardInfo(replyMsg);
+				currentDevice.setDaughterCardId(replyMsg);
 				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
 				sendCallBackMsg(message.messageType, message);
 			} catch (ExecutionException e)
