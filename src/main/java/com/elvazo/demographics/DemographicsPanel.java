@@ -75,7 +75,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	
 	JPanel cardPanel;
 	private JPanel sessionPanel;
-	DemographicsUiFactory factory;
+	AnalyticsPanel factory;
 	private DemographicsTableModel demographicsModel;
 	
 	private String currentStudyName = "";
@@ -107,7 +107,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	private ConsensysMainPanel app;
 	TreeTableController treeTableController;
 	
-	public DemographicsPanel(DemographicsUiFactory factory, ConsensysMainPanel c) {
+	public DemographicsPanel(AnalyticsPanel factory, ConsensysMainPanel c) {
 		this.factory = factory;
 		this.app = c;
 		
@@ -119,7 +119,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				
 		JPanel centerPanel = new JPanel(new BorderLayout(20,20));
 
-		JPanel topBanner = DemographicsUiFactory.createSectionBanner("STUDY");
+		JPanel topBanner = AnalyticsPanel.createSectionBanner("STUDY");
 		topBanner.add(Box.createRigidArea(new Dimension(5, 0)));
 
 		JPanel leftSidePanel = new JPanel(new BorderLayout());
@@ -133,7 +133,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 		// ==== right side panel + table
 		JPanel rightSidePanel;
-		rightSidePanel = DemographicsUiFactory.createSectionBanner("DEFINE DEMOGRAPHICS");
+		rightSidePanel = AnalyticsPanel.createSectionBanner("DEFINE DEMOGRAPHICS");
 		rightSidePanel.add(Box.createHorizontalGlue());
 
 		// Each top button gets a 25 px spacer after it, including the last one.
@@ -165,13 +165,13 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		
 		JPanel bottomRowPanel = new JPanel();
 		bottomRowPanel.setLayout(new BoxLayout(bottomRowPanel, BoxLayout.X_AXIS));
-		bottomRowPanel.setBorder(DemographicsUiFactory.buttonRowBorder);
+		bottomRowPanel.setBorder(AnalyticsPanel.buttonRowBorder);
 
 		bottomRowPanel.add(Box.createHorizontalGlue());
 		for (int i = 0; i < this.bottomActions.size(); i++) {
 			String cmd = (String) this.bottomActions.get(i);
 			
-			JButton btn = DemographicsUiFactory.createActionButton(cmd);
+			JButton btn = AnalyticsPanel.createActionButton(cmd);
 			
 			btn.addActionListener(this);
 			bottomRowPanel.add(btn);
@@ -308,8 +308,8 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		try {
 			// The database is closed and reopened before the study is read. A failure is only
 			// printed, and loading continues against whatever state the handler is left in.
-			ConsensysMainPanel.getInstance().getStudyDatabase().closeDatabase();
-			ConsensysMainPanel.getInstance().getStudyDatabase().openDatabase();
+			ConsensysMainPanel.getInstance().getStudyDatabase().close();
+			ConsensysMainPanel.getInstance().getStudyDatabase().open();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -401,7 +401,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 						// the last list.
 						if (target.nodeType == NodeType2.IMPORTED_SESSION) {
 							StudyDatabaseHandler handler = ConsensysMainPanel.getInstance().getStudyDatabase();
-							ArrayList session = handler.getRespondents(this.studyId, target.sourceName, target.dataSource, target.sessionNumber);
+							ArrayList session = handler.getRespondentsBySource(this.studyId, target.sourceName, target.dataSource, target.sessionNumber);
 							this.respondentsBySession.put(buildSessionKey(target), session);
 							break;
 						}
@@ -431,8 +431,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Builds the key as sourceName_dataSource_sessionNumber, for example source "S1", data source
-	 * SD and session 3 give "S1_SD_3". hasUnsavedChanges splits this key on "_", so it relies on
-	 * the source name and the data source text holding no "_".
+	 * SD and session 3 give "S1_SD_3". hasUnsavedChanges reads the key back from its end.
 	 */
 	private static String buildSessionKey(ConfigTreeNode selectedNode) {
 		String number = String.valueOf(selectedNode.sessionNumber);
@@ -500,7 +499,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	final void updateCardView() {
 		JPanel panel = this.cardPanel;
 		String title = this.selectedNode == null ? "No session selected!" : "Yes session selected!";
-		DemographicsUiFactory.showCard(panel, title);
+		AnalyticsPanel.showCard(panel, title);
 	}
 
 	@Override
@@ -681,7 +680,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 			while (respondentIterator.hasNext()) {
 				RespondentDetails respondent = (RespondentDetails) respondentIterator.next();
-				respondent.demographicValues.put(selectedDemographic, null);
+				respondent.demographics.put(selectedDemographic, null);
 			}
 		}
 
@@ -833,7 +832,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 						while (respondentIterator.hasNext()) {
 							RespondentDetails respondent = (RespondentDetails) respondentIterator.next();
-							Iterator keyIterator = respondent.demographicValues.keySet().iterator();
+							Iterator keyIterator = respondent.demographics.keySet().iterator();
 
 							while (keyIterator.hasNext()) {
 								Demographic demographic = (Demographic) keyIterator.next();
@@ -848,7 +847,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 							while (removedIterator.hasNext()) {
 								RemovedValue removedValue = (RemovedValue) removedIterator.next();
-								Iterator iter = respondent.demographicValues.entrySet().iterator();
+								Iterator iter = respondent.demographics.entrySet().iterator();
 
 								while (iter.hasNext()) {
 									Map.Entry pair = (Map.Entry) iter.next();
@@ -930,7 +929,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				while (values.hasNext()) {
 					RespondentDetails respondent = (RespondentDetails) values.next();
 					if (respondent.getDemographic(name) != null) {
-						respondent.demographicValues.remove(respondent.getDemographic(name));
+						respondent.demographics.remove(respondent.getDemographic(name));
 					}
 				}
 			}
@@ -986,8 +985,8 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				for (int demIndex = 0; demIndex < this.demographics.size(); ++demIndex) {
 					Demographic dem;
 					if ((dem = (Demographic) this.demographics.get(demIndex)).getId() == null) {
-						Demographic demographicSaved = ConsensysMainPanel.getInstance().getStudyDatabase().insertDemographic(dem);
-						ConsensysMainPanel.getInstance().getStudyDatabase().addDemographicToStudy(demographicSaved.getId().longValue(), this.studyId);
+						Demographic demographicSaved = ConsensysMainPanel.getInstance().getStudyDatabase().saveDemographic(dem);
+						ConsensysMainPanel.getInstance().getStudyDatabase().linkStudyDemographic(demographicSaved.getId().longValue(), this.studyId);
 						// A newly inserted demographic replaces the local one at the same index in
 						// both lists, so the table's list and this.demographics must stay
 						// index-aligned.
@@ -998,7 +997,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 						this.refreshRespondentValues(demographicSaved);
 					} else {
 						this.refreshRespondentValues(ConsensysMainPanel.getInstance().getStudyDatabase().updateDemographic(dem));
-						ConsensysMainPanel.getInstance().getStudyDatabase().addDemographicToStudy(dem.getId().longValue(), this.studyId);
+						ConsensysMainPanel.getInstance().getStudyDatabase().linkStudyDemographic(dem.getId().longValue(), this.studyId);
 					}
 				}
 			} catch (Exception ex) {
@@ -1015,31 +1014,31 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 					while (respondentIterator.hasNext()) {
 						RespondentDetails respondent = (RespondentDetails) respondentIterator.next();
-						ConsensysMainPanel.getInstance().updateRespondent(respondent.deviceId, respondent.getName(), respondent.dataSource, respondent.sessionNumber.intValue());
+						ConsensysMainPanel.getInstance().updateRespondent(respondent.macAddress, respondent.getRespondentId(), respondent.connectionType, respondent.sessionId.intValue());
 						String demographicsDebugEntry = "";
 						// Each respondent's rows for this study are deleted and then reinserted,
 						// so the database ends up matching the in-memory map exactly. Null values
 						// are skipped.
-						ConsensysMainPanel.getInstance().getStudyDatabase().deleteRespondentDemographics(respondent.getId().longValue(), this.studyId);
-						Iterator keyIterator = respondent.demographicValues.keySet().iterator();
+						ConsensysMainPanel.getInstance().getStudyDatabase().deleteRespondentDemographic(respondent.getSingleDataSourceId(), this.studyId);
+						Iterator keyIterator = respondent.demographics.keySet().iterator();
 
 						while (keyIterator.hasNext()) {
 							Demographic demographic = (Demographic) keyIterator.next();
-							if (respondent.demographicValues.get(demographic) != null) {
-								ConsensysMainPanel.getInstance().getStudyDatabase().insertRespondentDemographic(respondent.getId(), demographic.getId(),
-										((DemographicValue) respondent.demographicValues.get(demographic)).getId(), respondent.recordingId);
+							if (respondent.demographics.get(demographic) != null) {
+								ConsensysMainPanel.getInstance().getStudyDatabase().linkRespondentDemographic(respondent.getSingleDataSourceId(), demographic.getId(),
+										((DemographicValue) respondent.demographics.get(demographic)).getId(), this.studyId);
 								demographicsDebugEntry = demographicsDebugEntry + "name ID("
 										+ demographic.getId() + ") name(" + demographic.getName()
 										+ "), value ID("
-										+ ((DemographicValue) respondent.demographicValues.get(demographic)).getId()
+										+ ((DemographicValue) respondent.demographics.get(demographic)).getId()
 										+ "), value("
-										+ ((DemographicValue) respondent.demographicValues.get(demographic)).getName()
+										+ ((DemographicValue) respondent.demographics.get(demographic)).getName()
 										+ "), -> ";
 							}
 						}
 
 						debugRespondentInfoList.add(
-								respondent.respondentCode + " -> " + respondent.getName() + " -> " + demographicsDebugEntry);
+								respondent.deviceName + " -> " + respondent.getRespondentId() + " -> " + demographicsDebugEntry);
 					}
 				}
 
@@ -1067,8 +1066,8 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 					RespondentDetails bufferedRespondent = (RespondentDetails) respondentIterator.next();
 					// Devices are deduplicated, so each one is refreshed only once even when it
 					// appears in several sessions.
-					if (!deviceIDList.contains(bufferedRespondent.deviceId)) {
-						deviceIDList.add(bufferedRespondent.deviceId);
+					if (!deviceIDList.contains(bufferedRespondent.macAddress)) {
+						deviceIDList.add(bufferedRespondent.macAddress);
 					}
 				}
 			}
@@ -1103,12 +1102,12 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				RespondentDetails respondent = (RespondentDetails) respondentIterator.next();
 				Demographic dem2rem;
 				if ((dem2rem = respondent.getDemographic(selectedDemographic.getName())) != null) {
-					DemographicValue dempVal2Rem = (DemographicValue) respondent.demographicValues.get(dem2rem);
-					respondent.demographicValues.remove(dem2rem);
+					DemographicValue dempVal2Rem = (DemographicValue) respondent.demographics.get(dem2rem);
+					respondent.demographics.remove(dem2rem);
 					if (dempVal2Rem != null) {
 						DemographicValue demVal;
 						demVal = (DemographicValue) selectedDemographic.getValues().get(dempVal2Rem.getName());
-						respondent.demographicValues.put(selectedDemographic, demVal);
+						respondent.demographics.put(selectedDemographic, demVal);
 					}
 				}
 			}
@@ -1158,7 +1157,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 						String key = (String) keyIterator.next();
 						DemographicValue dbDemoVal = (DemographicValue) dbVals.get(key);
 						DemographicValue demoVal = (DemographicValue) currentVals.get(key);
-						if (!dbDemoVal.getName().equals(demoVal.getName())) {
+						if (demoVal == null || !dbDemoVal.getName().equals(demoVal.getName())) {
 							isMatching = false;
 							break;
 						}
@@ -1176,22 +1175,19 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		// session keys have the form sourceName_dataSource_sessionNumber
 		while (sessionKeyIterator.hasNext()) {
 			String sourceId = (String) sessionKeyIterator.next();
-			String[] parts = sourceId.split("_");
-			// The session number is taken from the last part of the key. The source name and the
-			// data source are taken from parts 0 and 1.
-			String sessionNumberText = parts[parts.length - 1];
-
-			String sourceName = sourceId.split("_")[0];
-
-			String dataSourceString = sourceId.split("_")[1];
+			// The session number follows the last "_" and the data source ends the rest; the source
+			// name (which may itself hold "_") is what comes before the data source.
+			String sessionNumberText = sourceId.substring(sourceId.lastIndexOf('_') + 1);
+			String rest = sourceId.substring(0, sourceId.lastIndexOf('_'));
 			// Any data-source text other than SD is treated as PC_BT.
 			ConnectionType dataSource = ConnectionType.PC_BT;
-			if (dataSourceString.equals(ConnectionType.SD.toString())) {
+			if (rest.endsWith("_" + ConnectionType.SD)) {
 				dataSource = ConnectionType.SD;
 			}
+			String sourceName = rest.substring(0, rest.length() - dataSource.toString().length() - 1);
 
 			try {
-				ArrayList dbRespondents = ConsensysMainPanel.getInstance().getStudyDatabase().getRespondents(this.studyId, sourceName, dataSource, Integer.valueOf(sessionNumberText).intValue());
+				ArrayList dbRespondents = ConsensysMainPanel.getInstance().getStudyDatabase().getRespondentsBySource(this.studyId, sourceName, dataSource, Integer.valueOf(sessionNumberText).intValue());
 				ArrayList respondents = (ArrayList) this.respondentsBySession.get(sourceId);
 				if (dbRespondents.size() != respondents.size()) {
 					return true;
@@ -1201,26 +1197,26 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 					RespondentDetails resp = (RespondentDetails) dbRespondents.get(i);
 					RespondentDetails respondent = (RespondentDetails) respondents.get(i);
 					boolean isMatching = true;
-					if (!resp.getName().equals(respondent.getName())) {
+					if (!resp.getRespondentId().equals(respondent.getRespondentId())) {
 						isMatching = false;
-					} else if (!resp.respondentCode.equals(respondent.respondentCode)) {
+					} else if (!resp.deviceName.equals(respondent.deviceName)) {
 						isMatching = false;
-					} else if (resp.demographicValues.size() != respondent.demographicValues.size()) {
+					} else if (resp.demographics.size() != respondent.demographics.size()) {
 						isMatching = false;
-					} else if (!resp.demographicValues.isEmpty() || !respondent.demographicValues.isEmpty()) {
-						Iterator dbKeyIterator = resp.demographicValues.keySet().iterator();
+					} else if (!resp.demographics.isEmpty() || !respondent.demographics.isEmpty()) {
+						Iterator dbKeyIterator = resp.demographics.keySet().iterator();
 
 						compare: while (dbKeyIterator.hasNext()) {
 							Demographic dbDemo = (Demographic) dbKeyIterator.next();
-							DemographicValue dbDemographicValue = (DemographicValue) resp.demographicValues.get(dbDemo);
-							Iterator unsavedKeyIterator = respondent.demographicValues.keySet().iterator();
+							DemographicValue dbDemographicValue = (DemographicValue) resp.demographics.get(dbDemo);
+							Iterator unsavedKeyIterator = respondent.demographics.keySet().iterator();
 
 							while (unsavedKeyIterator.hasNext()) {
 								Demographic unsavedDemo = (Demographic) unsavedKeyIterator.next();
 								// Demographics are paired by name, not by object, because the
 								// database copies are separate instances.
 								if (unsavedDemo.getName().equals(dbDemo.getName())) {
-									DemographicValue unsavedDemographicValue = (DemographicValue) respondent.demographicValues
+									DemographicValue unsavedDemographicValue = (DemographicValue) respondent.demographics
 											.get(unsavedDemo);
 									if (!dbDemographicValue.getName().equals(unsavedDemographicValue.getName())) {
 										isMatching = false;

@@ -98,7 +98,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	private HashMap buttonsByLabel = new HashMap();
 	
 	// Import option buttons	
-	private final ImportOptionButton editDemographicsAction = new ImportOptionButton(editDemographicsText, DemographicsUiFactory.editIcon, DemographicsUiFactory.editIconHover, editDemographicsText);
+	private final ImportOptionButton editDemographicsAction = new ImportOptionButton(editDemographicsText, AnalyticsPanel.editIcon, AnalyticsPanel.editIconHover, editDemographicsText);
 	
 	// Column names
 	private static String[] columnNames = new String[]{"SEGMENTS"};
@@ -127,7 +127,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	private JPanel respondentCardPanel;
 	private JPanel demographicTreePanel;
 	private JPanel respondentTreePanel;
-	private DemographicsUiFactory segmentHost; 
+	private AnalyticsPanel segmentHost; 
 	private DemographicTreeHolder demographicTreeHolder; 
 	private RespondentTreeHolder respondentTreeHolder; 
 	
@@ -158,7 +158,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	 * bar at the bottom; no tree is built here, so showSelectedSegment needs loadStudySegments to
 	 * run first.
 	 */
-	public SegmentPanel(DemographicsUiFactory panel, ConsensysMainPanel mainPanel) {
+	public SegmentPanel(AnalyticsPanel panel, ConsensysMainPanel mainPanel) {
 		this.segmentHost = panel; 
 		this.mainPanel = mainPanel;
 		
@@ -179,7 +179,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		JPanel centerPanel = new JPanel(new BorderLayout(panelPadding, panelPadding)); 	
 		
 		
-		JPanel segmentHeader = DemographicsUiFactory.createSectionHeader("SEGMENTS");
+		JPanel segmentHeader = AnalyticsPanel.createSectionHeader("SEGMENTS");
 		segmentHeader.add(Box.createRigidArea(new Dimension(5, 0)));	
 		
 		rowCountLabel = new JLabel();
@@ -269,7 +269,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		
 		// Add description header	
 		String descriptionLabelText = "DESCRIPTION";
-		JPanel descriptionHeader = DemographicsUiFactory.createSectionHeader(descriptionLabelText);
+		JPanel descriptionHeader = AnalyticsPanel.createSectionHeader(descriptionLabelText);
 		descriptionHeader.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, Color.lightGray));
 		
 		// Add description panel	
@@ -323,7 +323,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		b.setActionCommand("Define Demographics"); 
 		b.addActionListener(this);
 		
-		JPanel demographicHeader = DemographicsUiFactory.createSectionHeader("DEMOGRAPHICS");
+		JPanel demographicHeader = AnalyticsPanel.createSectionHeader("DEMOGRAPHICS");
 		// Index 0 puts the tool bar ahead of createSectionHeader's own contents.
 		demographicHeader.add(demographicToolBar, 0);
 		demographicHeader.add(Box.createHorizontalGlue());
@@ -371,7 +371,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// disabled.
 		updateSelectedCount();
 		
-		JPanel respondentHeader = DemographicsUiFactory.createSectionHeader("SELECT RESPONDENTS");	
+		JPanel respondentHeader = AnalyticsPanel.createSectionHeader("SELECT RESPONDENTS");	
 		// Indices 0 to 2 put the spacer, check box and tool bar ahead of what createSectionHeader
 		// added.
 		respondentHeader.add(Box.createRigidArea(new Dimension(5, 0)), 0);
@@ -390,13 +390,13 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		
 		JPanel segmentNavBar = new JPanel();
 		segmentNavBar.setLayout(new BoxLayout(segmentNavBar, BoxLayout.X_AXIS));
-		segmentNavBar.setBorder(DemographicsUiFactory.navBarBorder);
+		segmentNavBar.setBorder(AnalyticsPanel.navBarBorder);
 		segmentNavBar.add(Box.createHorizontalGlue());
 		
 		// Add nav buttons to nav panel
 		for (int i=0; i<buttonLabels.size(); i++) {			
 			String buttonLabel = (String) buttonLabels.get(i);
-			JButton navButton = DemographicsUiFactory.createNavButton(buttonLabel);
+			JButton navButton = AnalyticsPanel.createNavButton(buttonLabel);
 			navButton.addActionListener(this);
 			segmentNavBar.add(navButton); 			
 			// Spacers go only between nav buttons, not after the last.
@@ -430,11 +430,11 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 			boolean expanded = demographicTreeHolder.treeTable.tree.isExpanded(0);
 			demographicTreeHolder.treeTable.expandAll();
 			
-			for (Iterator d=segment.getDemographics().keySet().iterator(); d.hasNext();) {
+			for (Iterator d=segment.getDemographicValues().keySet().iterator(); d.hasNext();) {
 				Demographic demographic = (Demographic) d.next();
 				String demographicName = demographic.getName();
 				
-				for (Iterator v=((HashMap) segment.getDemographics().get(demographic)).values().iterator(); v.hasNext();) {
+				for (Iterator v=((HashMap) segment.getDemographicValues().get(demographic)).values().iterator(); v.hasNext();) {
 					DemographicValue value = (DemographicValue) v.next();
 					String valueName = value.getName();
 					
@@ -648,7 +648,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 			}	
 			
 			// Store selected demographics in segment
-			segment.setDemographics(segmentDemographics);			
+			segment.setDemographicValues(segmentDemographics);			
 		}
 	}
 	
@@ -890,7 +890,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	private void updateStudySelection() {
 		// Any failure, including an unknown study, leaves the previous trials in place.
 		try {						
-			Study study = ConsensysMainPanel.getInstance().getDatabaseHandler().getStudy(studyId);
+			Study study = ConsensysMainPanel.getInstance().getStudyDatabase().getStudy(studyId);
 			respondentTreeHolder.trialSelection.setTrials(study.trials);					
 		}
 		catch (Exception e) {
@@ -1020,8 +1020,8 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// If a segment is selected
 		if (segment != null) {
 			// If the segment has selected demographics, updated the current selection
-			if (!segment.getDemographics().isEmpty()) {
-				UtilTrialSelection.applySegmentDemographics(respondentTreeHolder.trialSelection.getTrialMap(), segment.getDemographics());
+			if (!segment.getDemographicValues().isEmpty()) {
+				UtilTrialSelection.applySegmentDemographics(respondentTreeHolder.trialSelection.getTrialMap(), segment.getDemographicValues());
 			}		
 		}
 		
@@ -1357,7 +1357,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	
 	// Show the segment card matching whether there are segment rows
 	private void updateSegmentCard() {
-		DemographicsUiFactory.showCard(segmentCardPanel, segmentTable.getRowCount() > 0 ? "Yes segment data!" : "No segment data!");
+		AnalyticsPanel.showCard(segmentCardPanel, segmentTable.getRowCount() > 0 ? "Yes segment data!" : "No segment data!");
 	}	
 	
 	// Confirm reset
@@ -1397,7 +1397,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 			mainPanel.addListener(ViewType.PLAYBACK);
 			
 			// Save segments into database, setting generated segment ID for each
-			segments = ConsensysMainPanel.getInstance().getDatabaseHandler().saveSegments(segments, this.studyId);				
+			segments = ConsensysMainPanel.getInstance().getStudyDatabase().saveSegments(segments, this.studyId);				
 			
 			// Loop through segment respondents
 			for (Iterator i=segmentRespondents.keySet().iterator(); i.hasNext();) {
@@ -1407,7 +1407,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 				Segment segment = findSegment(segmentName);
 				
 				// Save segment respondents into database, including generated segment ID
-				ConsensysMainPanel.getInstance().getDatabaseHandler().saveSegmentRespondents(segment, respondentsForSegment);
+				ConsensysMainPanel.getInstance().getStudyDatabase().linkRespondentsToSegment(segment, respondentsForSegment);
 			}
 			
 			// Switch view back
@@ -1426,8 +1426,8 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	public final void loadStudySegments(String studyName) {
 		// Close and reopen the database
 		try {
-			ConsensysMainPanel.getInstance().getDatabaseHandler().closeDatabase();
-			ConsensysMainPanel.getInstance().getDatabaseHandler().openDatabase();
+			ConsensysMainPanel.getInstance().getStudyDatabase().close();
+			ConsensysMainPanel.getInstance().getStudyDatabase().open();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -1436,7 +1436,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// If the lookup fails, studyId keeps its previous value.
 		try {
 			// Get study ID
-	        this.studyId=ConsensysMainPanel.getInstance().getDatabaseHandler().getStudyId(studyName);			
+	        this.studyId=ConsensysMainPanel.getInstance().getStudyDatabase().getStudyId(studyName);			
 		}
 		catch (Exception e) {
 		}
@@ -1469,7 +1469,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		respondentDetails = new ArrayList(); 
 		
 		try {
-			respondentDetails = ConsensysMainPanel.getInstance().getDatabaseHandler().getRespondents(this.studyId);			
+			respondentDetails = ConsensysMainPanel.getInstance().getStudyDatabase().getRespondents(this.studyId);			
 		}
 		catch (Exception e) {
 		}
@@ -1519,7 +1519,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		ArrayList segmentRespondents = new ArrayList();
 		
 		try {
-			segmentRespondents = ConsensysMainPanel.getInstance().getDatabaseHandler().getSegmentRespondents(studyId, segmentId);
+			segmentRespondents = ConsensysMainPanel.getInstance().getStudyDatabase().getRespondentsForSegment(studyId, segmentId);
 		}
 		catch (Exception e) {
 		}
@@ -1542,7 +1542,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		ArrayList segments = new ArrayList();
 		
 		try {
-			segments = ConsensysMainPanel.getInstance().getDatabaseHandler().getSegments(this.studyId);
+			segments = ConsensysMainPanel.getInstance().getStudyDatabase().getSegments(this.studyId);
 		}
 		catch (Exception e) {
 		}
@@ -1564,7 +1564,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		demographicTreePanel.repaint();	
 	
 		// Card names must match those added in the constructor.
-		DemographicsUiFactory.showCard(demographicCardPanel, demographicTreeHolder.treeTable.getRowCount() > 0 ? "Yes demographics" : "No demographics");
+		AnalyticsPanel.showCard(demographicCardPanel, demographicTreeHolder.treeTable.getRowCount() > 0 ? "Yes demographics" : "No demographics");
 	}
 	
 	// Load demographics from local database		
@@ -1573,7 +1573,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		List demographics = new ArrayList();
 		
 		try {
-			demographics = ConsensysMainPanel.getInstance().getDatabaseHandler().getDemographics(this.studyId);
+			demographics = ConsensysMainPanel.getInstance().getStudyDatabase().getDemographics(this.studyId);
 		}
 		catch (Exception e) {
 		}
@@ -1604,7 +1604,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		selectDeviceRows();
 
 		// Card names must match those added in the constructor.
-		DemographicsUiFactory.showCard(respondentCardPanel, respondentTreeHolder.treeTable.getRowCount() > 0 ? "Yes respondents" : "No Respondents!");
+		AnalyticsPanel.showCard(respondentCardPanel, respondentTreeHolder.treeTable.getRowCount() > 0 ? "Yes respondents" : "No Respondents!");
 	}
 	
 	/**
@@ -1670,7 +1670,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// and every database segment needs an in-memory segment with the same id, name,
 		// description and number of demographics.
 		try {
-			ArrayList segmentsOfStudy = ConsensysMainPanel.getInstance().getDatabaseHandler().getSegments(studyId);			
+			ArrayList segmentsOfStudy = ConsensysMainPanel.getInstance().getStudyDatabase().getSegments(studyId);			
 			
 			if (segments.size() != segmentsOfStudy.size()) {
 				return true;
@@ -1688,17 +1688,17 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 					// A segment with a null id, one never saved, never matches.
 					if (segment.getId() != null && segment.getId().equals(segmentOfStudy.getId())) {
 						if (segment.getName().equals(segmentOfStudy.getName()) && segment.getDescription().equals(segmentOfStudy.getDescription())
-								&& segment.getDemographics().size() == segmentOfStudy.getDemographics().size()) {
+								&& segment.getDemographicValues().size() == segmentOfStudy.getDemographicValues().size()) {
 							// A segment without demographics matches directly
-							if (segment.getDemographics().isEmpty()) {
+							if (segment.getDemographicValues().isEmpty()) {
 								sameSegmentId = true;
 								break;
 							}
 							
 							// Otherwise one demographic whose values all exist in the database segment makes a match
-							for (Iterator d=segment.getDemographics().keySet().iterator(); d.hasNext();) {
+							for (Iterator d=segment.getDemographicValues().keySet().iterator(); d.hasNext();) {
 								Demographic demographic = (Demographic) d.next();
-								HashMap demographicValues = (HashMap) segment.getDemographics().get(demographic);								
+								HashMap demographicValues = (HashMap) segment.getDemographicValues().get(demographic);								
 								
 								// Skip demographics that do not exist in database segment demographics
 								if (findSegmentDemographic(segmentOfStudy, demographic.getName()) == null) {
@@ -1707,7 +1707,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 								
 								// Get segment demographic values for demographic under consideration
 								Demographic segmentDemographic = findSegmentDemographic(segmentOfStudy, demographic.getName());
-								HashMap segmentDemographicValues = (HashMap) segmentOfStudy.getDemographics().get(segmentDemographic);
+								HashMap segmentDemographicValues = (HashMap) segmentOfStudy.getDemographicValues().get(segmentDemographic);
 								
 								// Skip demographics whose number of values differs from the database
 								if (demographicValues.size() != segmentDemographicValues.size()) {
@@ -1729,7 +1729,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 									for (Iterator i2=segmentDemographicValues.values().iterator(); i2.hasNext();) {
 										DemographicValue segValueOfStudy = (DemographicValue) i2.next();
 										
-										if (demValue.getId() == segValueOfStudy.getId()) {
+										if (java.util.Objects.equals(demValue.getId(), segValueOfStudy.getId())) {
 											sameDemogId = true;
 										}
 									}
@@ -1764,7 +1764,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	 * Returns the first demographic with that name, or null.
 	 */
 	private static Demographic findSegmentDemographic(Segment segment, String demographicName) {
-		for (Iterator i=segment.getDemographics().keySet().iterator(); i.hasNext();) {
+		for (Iterator i=segment.getDemographicValues().keySet().iterator(); i.hasNext();) {
 			Demographic d = (Demographic) i.next();
 			if (d.getName().equals(demographicName)) {
 				return d;

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
-import com.elvazo.demographics.DemographicsUiFactory;
+import com.elvazo.demographics.AnalyticsPanel;
 import com.elvazo.plot.PlotFrame;
 import com.elvazo.managerPlatformHw.ShimmerOsInfo;
 import com.elvazo.managerPlatformHw.ShimmerOsInfo.OS;
@@ -267,7 +267,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public CardLayoutHelper cardLayoutHelper = new CardLayoutHelper();
 	public static PanelConfigure configurePanel;
 	public static ExportDataPanel dataManager;
-	public DemographicsUiFactory analyticsPanel;
+	public AnalyticsPanel analyticsPanel;
 	private com.elvazo.gui.gqTab.EventTrialsPanel eventTrialsPanel;
 	private com.elvazo.gui.gqTab.TrialsTabPanel trialsTabPanel;
 	private com.elvazo.gui.gqTab.ResultsPanel resultsPanel;
@@ -1197,7 +1197,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		main.resultsPanel = new com.elvazo.gui.gqTab.ResultsPanel();
 		main.summaryPanel = new com.elvazo.gui.gqTab.SummaryPanel();
 		main.manageDataTreePanel = new ManageDataTreePanel(main, dataManager, main.eventTrialsPanel, main.trialsTabPanel, main.resultsPanel, main.summaryPanel);
-		main.analyticsPanel = new DemographicsUiFactory(main);
+		main.analyticsPanel = new AnalyticsPanel(main);
 		main.neuHomePanel = new com.elvazo.neuhome.NeuHomePanel();
 		if (com.elvazo.consensys.common.AppConfig.isLicensedEdition()) {
 			// liveDataCard stays null outside licensed editions and is only added as a card there.

@@ -7,9 +7,9 @@ import java.util.Objects;
 public class Demographic {
 
 	private final Long id;
-	private final String name;
+	private String name;
 	private final String description;
-	private final HashMap<String, DemographicValue> values;
+	private HashMap<String, DemographicValue> values;
 
 	public Demographic(String name, String description, HashMap<String, DemographicValue> values) {
 		this(null, name, description, values);
@@ -32,6 +32,14 @@ public class Demographic {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setValues(HashMap<String, DemographicValue> values) {
+		this.values = values;
 	}
 
 	public HashMap<String, DemographicValue> getValues() {

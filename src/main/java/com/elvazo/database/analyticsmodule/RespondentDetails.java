@@ -29,6 +29,16 @@ public class RespondentDetails extends DataSourceDetails {
 		return singleDataSourceId;
 	}
 
+	/** The demographic of this recording with the given name, or null. */
+	public Demographic getDemographic(String name) {
+		for (Demographic demographic : demographics.keySet()) {
+			if (demographic.getName().equals(name)) {
+				return demographic;
+			}
+		}
+		return null;
+	}
+
 	public boolean hasDemographicValue(DemographicValue value) {
 		return demographics != null && demographics.containsValue(value);
 	}

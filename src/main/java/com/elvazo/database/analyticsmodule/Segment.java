@@ -7,9 +7,9 @@ import java.util.Objects;
 public class Segment {
 
 	private final Long id;
-	private final String name;
-	private final String description;
-	private final HashMap<Demographic, HashMap<String, DemographicValue>> demographicValues;
+	private String name;
+	private String description;
+	private HashMap<Demographic, HashMap<String, DemographicValue>> demographicValues;
 
 	public Segment(String name, String description) {
 		this(null, name, description, new HashMap<Demographic, HashMap<String, DemographicValue>>());
@@ -33,6 +33,18 @@ public class Segment {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setDemographicValues(HashMap<Demographic, HashMap<String, DemographicValue>> demographicValues) {
+		this.demographicValues = demographicValues;
 	}
 
 	public HashMap<Demographic, HashMap<String, DemographicValue>> getDemographicValues() {
