@@ -325,7 +325,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		try {
 			this.studyId = ConsensysMainPanel.getInstance().getStudyDatabase().getStudyId(this.currentStudyName);
 			Study study = ConsensysMainPanel.getInstance().getStudyDatabase().getStudy(this.studyId);
-			this.treeTableController.source.setSessionList(study.sessionList);
+			this.treeTableController.source.setSessionList(study.trials);
 		} catch (Exception e) {
 		}
 

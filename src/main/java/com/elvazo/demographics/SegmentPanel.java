@@ -915,7 +915,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// Add sources/sessionNumbers/conditions
 		for (Iterator i=trialMap.values().iterator(); i.hasNext();) {						
 			Trial v = (Trial) i.next();
-			for (Iterator i2=v.sourceMap.keySet().iterator(); i2.hasNext();) {
+			for (Iterator i2=v.mapsBySource.keySet().iterator(); i2.hasNext();) {
 				ConnectionType sourceName = (ConnectionType) i2.next();
 				respondentCount += v.getMapForSource(sourceName).size();
 				respondentCount++;
