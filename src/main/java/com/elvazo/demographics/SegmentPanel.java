@@ -728,7 +728,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 							// Select the device if it is among the segment's respondents
 							for (Iterator o=segmentRespondents.iterator(); o.hasNext();) {
 								RespondentDetails rd = (RespondentDetails) o.next();
-								if (rd.trialName.equals(node.sourceName) && rd.sessionNumber.intValue() == node.sessionNumber && rd.deviceId.equals(node.segmentData.deviceId)) {								
+								if (rd.trialName.equals(node.sourceName) && rd.sessionId.intValue() == node.sessionNumber && rd.macAddress.equals(node.segmentData.deviceId)) {								
 									devices.add(t);
 									break;
 								}
@@ -791,7 +791,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	private RespondentDetails findRespondent(String deviceTrialTag, int sessionNumber, String deviceId) {
 		for (Iterator i=respondentDetails.iterator(); i.hasNext();) {
 			RespondentDetails rd = (RespondentDetails) i.next();
-			if (rd.trialName.equals(deviceTrialTag) && rd.sessionNumber.intValue() == sessionNumber && rd.deviceId.equals(deviceId)) {
+			if (rd.trialName.equals(deviceTrialTag) && rd.sessionId.intValue() == sessionNumber && rd.macAddress.equals(deviceId)) {
 				return rd;
 			}
 		}
@@ -1640,17 +1640,17 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 				RespondentDetails originalRd = (RespondentDetails) b.next();
 				
 				// Get segment specific start time of current respondent
-				long respondentStartTime = originalRd.getStartTime();
+				long respondentStartTime = originalRd.startTime;
 				
 				// Use start time to identify respondent details
-				String driverName = originalRd.driverName;
+				String driverName = originalRd.deviceName;
 				String conditionName = originalRd.getConditionName();
 				boolean sameStartTime = false;
 				
 				for (Iterator o=respondentsOfSegment.iterator(); o.hasNext();) {
 					RespondentDetails rd = (RespondentDetails) o.next();
 					
-					if (rd.getStartTime() == respondentStartTime && rd.driverName.equals(driverName) && rd.getConditionName().equals(conditionName)) {
+					if (rd.startTime == respondentStartTime && rd.deviceName.equals(driverName) && rd.getConditionName().equals(conditionName)) {
 						sameStartTime = true;
 					}
 				}

@@ -155,6 +155,29 @@ public class ButtonMouseListeners extends MouseAdapter {
 		return new ButtonMouseListeners();
 	}
 
+	/**
+	 * Keeps the row under the mouse in the table's "hoverRow" client property (-1 when outside),
+	 * which TableRowRenderer paints.
+	 */
+	public static void applyTableListeners(javax.swing.JTable table) {
+		table.putClientProperty("hoverRow", -1);
+		MouseAdapter hover = new MouseAdapter() {
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				table.putClientProperty("hoverRow", table.rowAtPoint(e.getPoint()));
+				table.repaint();
+			}
+
+			@Override
+			public void mouseExited(MouseEvent e) {
+				table.putClientProperty("hoverRow", -1);
+				table.repaint();
+			}
+		};
+		table.addMouseMotionListener(hover);
+		table.addMouseListener(hover);
+	}
+
 	@Override
 	public void mouseEntered(MouseEvent e) {
 		if (e.getComponent().isEnabled()) {
