@@ -165,7 +165,7 @@ public final class AlgorithmProgressPanel extends BasePanel {
 
             // The status text uses the overall figure from MultiStageProgress, while the bar uses
             // the mean computed here.
-            this.setStatus("Status: " + progress.getOverallProgress() + "% Complete");
+            this.setStatus("Status: " + progress.getPercent() + "% Complete");
             // The cast truncates, so 99.9 shows as 99.
             this.progressBar.setValue((int)totalProgress);
             // The completion heading appears only when the mean reaches exactly 100.
