@@ -1,5 +1,6 @@
 package com.elvazo.chart;
 
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 
 /**
@@ -9,6 +10,8 @@ public class ConfigChannel {
 
 	private final String deviceName;
 	private final ChannelDetails details;
+	/** The trace's RGB colour. */
+	public int[] color = {255, 0, 0};
 
 	public ConfigChannel(String deviceName, ChannelDetails details) {
 		this.deviceName = deviceName;
@@ -22,6 +25,15 @@ public class ConfigChannel {
 
 	public String getChannelName() {
 		return traceName(deviceName, details.objectClusterName);
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	/** The device, the channel and the calibration drawn: the names of a trace. */
+	public String[] getChannelNames() {
+		return new String[] {deviceName, details.objectClusterName, CalibrationType.CAL.toString()};
 	}
 
 	public ChannelDetails getDetails() {

@@ -2,6 +2,7 @@ package com.elvazo.driver;
 
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.state.DeviceState;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 
@@ -21,6 +22,8 @@ public class DataPacket implements Serializable {
 	public double timestamp;
 	public double localClock;
 	public boolean valid;
+	/** The state of the device when the packet was made; null when not known. */
+	public DeviceState state;
 	public ListMultimap<String, ChannelSample> channelData = ArrayListMultimap.create();
 	/**
 	 * The channels as parallel arrays (name, unit, source, calibrated and uncalibrated value), for

@@ -9,6 +9,7 @@ import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
@@ -46,6 +47,16 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String macId;
 	public String sessionName;
 	public String description;
+	public String deviceTypeName;
+	public String hardwareName;
+	/** The name with spaces made underscores. */
+	public String safeName;
+	/** Set when streaming was asked for and the device has not yet reported that it streams. */
+	public boolean startPending;
+	public boolean active;
+	/** Whether the device plays recorded data back rather than a live source. */
+	public boolean playbackDevice;
+	public boolean muted;
 	public DeviceState state = DeviceState.DISCONNECTED;
 	public DevicePacket devicePacket = new DevicePacket();
 	public DaughterCardId daughterCardId = new DaughterCardId();
@@ -66,6 +77,14 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	/** Algorithms by output name, run in this order on each packet while enabled. */
 	protected LinkedHashMap<String, Algorithm> algorithms = new LinkedHashMap<String, Algorithm>();
 	protected LinkedHashMap<String, Object> configValues = new LinkedHashMap<String, Object>();
+
+	/** Back to the default settings: no names yet, the sensors and algorithms built anew. */
+	public void resetToDefaults() {
+		uniqueId = "";
+		displayName = "";
+		friendlyName = "";
+		initConfig();
+	}
 
 	public void initConfig() {
 		initSensors();
@@ -299,5 +318,91 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setUniqueId(String uniqueId) {
+		this.uniqueId = uniqueId;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setFriendlyName(String friendlyName) {
+		this.friendlyName = friendlyName;
+	}
+
+	public void setDeviceTypeName(String deviceTypeName) {
+		this.deviceTypeName = deviceTypeName;
+	}
+
+	public void setHardwareName(String hardwareName) {
+		this.hardwareName = hardwareName;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setPlaybackDevice(boolean playbackDevice) {
+		this.playbackDevice = playbackDevice;
+	}
+
+	public void printLogMessage(String message) {
+		logger.log(uniqueId + ": " + message);
+	}
+
+	/** Hook: an error of the device; logged here. */
+	public void handleException(ShimmerException e) {
+		printLogMessage(e.getMessage());
+	}
+
+	/** Hook: reads the device's settings from its configuration bytes. */
+	public void parseConfigBytes(byte[] configBytes, ConnectionType connectionType) {
+	}
+
+	/** Hook: the device's settings as configuration bytes; null when it has none. */
+	public byte[] generateConfigBytes(boolean encodeCmd, ConnectionType connectionType) {
+		return null;
+	}
+
+	/** Hook: reads the device's state again. */
+	public void refreshDevice() {
+	}
+
+	/** The device's settings by name. */
+	public LinkedHashMap generateConfigMap(ConnectionType connectionType) {
+		return new LinkedHashMap(configValues);
+	}
+
+	/** Takes the device packet and the settings of a saved configuration. */
+	public void applyConfigMap(DevicePacket devicePacket, LinkedHashMap configMap, ConnectionType connectionType) {
+		setDevicePacket(devicePacket);
+		configValues.putAll(configMap);
+	}
+
+	/** Hook: applies the settings a data packet carries. */
+	protected void applyConfig(DataPacket dataPacket) {
+	}
+
+	/** Hook: opens the device's source (camera, file) before it streams. */
+	public void initSource() throws ShimmerException {
+	}
+
+	/** Hook: the device's source has stopped. */
+	public void onStop() {
+	}
+
+	/** A frame rate is the device's sampling rate. */
+	public void applyFrameRate(double frameRate) {
+		applySamplingRate(frameRate);
 	}
 }

@@ -17,6 +17,10 @@ public class ChannelDetails implements Serializable {
 	public CalibrationType calibrationType = CalibrationType.CAL;
 	public boolean enabledByDefault;
 	public boolean stored;
+	public DataFormat format;
+	/** Bytes of a value in the device's data. */
+	public int byteCount;
+	public StorageClass storageClass;
 	/** The value the channel shows before it is first written. */
 	public Object defaultValue;
 
@@ -42,6 +46,14 @@ public class ChannelDetails implements Serializable {
 		this.calibrationTypes = calibrationTypes;
 		this.enabledByDefault = enabledByDefault;
 		this.stored = stored;
+	}
+
+	public ChannelDetails(String objectClusterName, String label, String shortName, DataFormat format, int byteCount,
+			StorageClass storageClass, String unit, List<CalibrationType> calibrationTypes, boolean enabledByDefault, boolean stored) {
+		this(objectClusterName, label, shortName, unit, calibrationTypes, enabledByDefault, stored);
+		this.format = format;
+		this.byteCount = byteCount;
+		this.storageClass = storageClass;
 	}
 
 	@Override

@@ -109,4 +109,24 @@ public class DebugLogger {
 		}
 		return text.toString();
 	}
+
+	public static boolean fileExists(String path) {
+		return path != null && new java.io.File(path).exists();
+	}
+
+	/** Milliseconds since 1970 as the local time of day, e.g. "13:05:09.250". */
+	public static String formatTimestamp(long millis) {
+		return new SimpleDateFormat("HH:mm:ss.SSS").format(new Date(millis));
+	}
+
+	/** The value's eight bytes, most significant first. */
+	public static byte[] longToBytes(long value) {
+		return java.nio.ByteBuffer.allocate(8).putLong(value).array();
+	}
+
+	public static byte[] concatBytes(byte[] first, byte[] second) {
+		byte[] bytes = java.util.Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, bytes, first.length, second.length);
+		return bytes;
+	}
 }

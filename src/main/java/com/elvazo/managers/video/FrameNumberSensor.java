@@ -2,17 +2,17 @@ package com.elvazo.managers.video;
 
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.DevicePackets;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.driverUtilities.ChannelGroup;
 import com.elvazo.driverUtilities.DataFormat;
-import com.elvazo.driverUtilities.SensorProperties;
 import com.elvazo.driverUtilities.StorageClass;
 import com.elvazo.sensors.SensorBase;
-import com.elvazo.sensors.SensorInput;
+import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ public final class FrameNumberSensor  extends SensorBase {
      * The properties list both channel keys. The properties are registered under key 1003, the
      * same key WebcamDevice.buildSensorMap() uses to enable this sensor.
      */
-    private static SensorProperties frameProperties = new SensorProperties(FrameNumberLabel.frameNumberLabel, DevicePackets.compatibleWebcams, Arrays.asList(ChannelNames.frameNumberKey, ChannelNames.frameTimestampKey));
+    private static ChannelGroup frameProperties = new ChannelGroup(FrameNumberLabel.frameNumberLabel, null, Arrays.asList(ChannelNames.frameNumberKey, ChannelNames.frameTimestampKey));
     private static Map propertyMap;
     /**
      * Both channels are 8-byte UINT64 values. The timestamp is in microseconds.
@@ -49,14 +49,14 @@ public final class FrameNumberSensor  extends SensorBase {
     public FrameNumberSensor(WebcamDevice device) {
         super(SensorType.WEBCAM_FRAME_NUMBER, device);
 		// These ChannelDetails are static, so this change applies to every instance.
-		frameNumberChannel.defaultCalibrationType = CalibrationType.CAL;
-		timestampChannel.defaultCalibrationType = CalibrationType.CAL;
-        this.initialise();
+		frameNumberChannel.calibrationType = CalibrationType.CAL;
+		timestampChannel.calibrationType = CalibrationType.CAL;
+        this.initChannels();
     }
 
     @Override
-    public void buildSensorMaps() {
-        super.setSensorMaps(propertyMap, channelsByName);
+    public void setupChannels() {
+        super.setChannelMaps(propertyMap, channelsByName);
     }
 
     @Override
@@ -75,8 +75,13 @@ public final class FrameNumberSensor  extends SensorBase {
     }
 
     @Override
-    public DataPacket processData(SensorInput sensorInput, byte[] payload, ConnectionType ConnectionType, DataPacket dataPacket, boolean doExperimentTimeToUnix, double syncPeriod) {
-        // The payload is not parsed, and the packet is returned unchanged.
+    public DataPacket processData(SensorPacket sensorInput, byte[] payload, ConnectionType ConnectionType, DataPacket dataPacket, boolean doExperimentTimeToUnix, double syncPeriod) {
+        // The payload holds one 8-byte value per channel, most significant byte first, in channel
+        // order: the frame number, then the frame's time (us).
+        ByteBuffer values = ByteBuffer.wrap(payload);
+        for (ChannelDetails channel : sensorInput.channels) {
+            dataPacket.addValue(channel, values.getLong());
+        }
         return dataPacket;
     }
 

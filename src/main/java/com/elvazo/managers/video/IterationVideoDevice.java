@@ -4,7 +4,7 @@ import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.DeviceDefaults;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.exceptions.ShimmerException;
-import com.elvazo.video.VideoMessage;
+import com.elvazo.video.VideoCallbackMessage;
 import com.elvazo.video.recording.FileVideoSource;
 
 import java.io.File;
@@ -81,6 +81,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 		// stop above.
 		if(playback==null){
 				playback = new FileVideoSource();
+				playback.setSourcePath(getVideoFilePath());
 				setPreviewEnabled(previewEnabled);
 				playback.addListener(new PlaybackListener(this));
 				playback.setFrameRate(frameRate);
@@ -100,7 +101,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 	
 	@Override
 	public boolean isAudioActive() {
-		return playback.isAudioPlaying();
+		return playback.isAudioOpen();
 	}
 
 	@Override
@@ -112,7 +113,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 	@Override
 	protected void stopAudioLine() {
 		if(playback!=null){
-			playback.stopAudio();
+			playback.onStop();
 		}
 	}
 	
@@ -125,7 +126,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 	public void updateIteration(long timeStamp, int frameNumber, long timeStampMs){
 		// Without iteration times no iteration can be resolved, so the call only logs and returns.
 		if(iterationTimes==null || iterationTimes.size()<=0){
-			logMessage("mapOfIterationStartEndTimes is empty");
+			printLogMessage("mapOfIterationStartEndTimes is empty");
 			return;
 		}
 		
@@ -150,7 +151,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 		else {
 			if(playback!=null){
 				//check to see if video needs to jump forward
-				long frameTime = playback.getTimestamp();
+				long frameTime = playback.getCurrentTimestamp();
 				// Seeks only when the player's timestamp and the requested one differ by more than
 				// 1e6, so small drift does not cause repeated seeks.
 				if(Math.abs(frameTime-timeStampMs)>1e6){
@@ -179,7 +180,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 
 		// Iterations are numbered from 1; -1 (no match) and 0 open nothing.
 		if(currentIteration>0){
-			videoPath = WebcamManager.buildFileName(currentIteration, getDeviceName());
+			videoPath = WebcamManager.buildFileName(currentIteration, deviceName);
 			File file;
 			
 			try {
@@ -207,7 +208,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 	 * @param timeStamp
 	 */
 	public void seekTo(long timeStamp){
-		playback.seek(timeStamp);
+		playback.seekToTimestamp(timeStamp);
 	}
 	
 	/**
@@ -242,7 +243,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 			if (isPaused != isPausedTemp) {
 				logger.logInfo("Setting isPaused state: " + isPaused);
 				((FileVideoSource)playback).paused = isPaused;
-				sendCallBackMsg(new VideoMessage(10007, assignedName, isPaused));
+				sendCallBackMsg(new VideoCallbackMessage(10007, uniqueId, isPaused));
 			}
 		}
 	}

@@ -72,13 +72,13 @@ public abstract class WebcamDevice extends ShimmerDevice {
     @Override
     public void connect() {
         this.connectRequested = true;
-        this.setDeviceState(DeviceState.CONNECTING);
+        this.changeState(DeviceState.CONNECTING);
     }
 
     @Override
     public void startStreaming() {
         this.logger.debug("startStreaming() called -> state configuring");
-        this.setDeviceState(DeviceState.CONFIGURING);
+        this.changeState(DeviceState.CONFIGURING);
     }
 
     @Override
@@ -196,7 +196,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
             this.printLogMessage("closing 2of3 - stopWebcam/stopPlayBack");
             this.stopStreaming();
             this.printLogMessage("closing 3of3 - sendCallbackClosed");
-            this.setDeviceState(DeviceState.DISCONNECTED);
+            this.changeState(DeviceState.DISCONNECTED);
             // Code 10003 marks the device as closed. closeVideoDevice2() runs the same steps
             // without this callback.
             this.sendCallBackMsg(new VideoCallbackMessage(10003, this.uniqueId, this.uniqueId));
@@ -215,7 +215,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
             this.printLogMessage("closing 2of3 - stopWebcam/stopPlayBack");
             this.stopStreaming();
             this.printLogMessage("closing 3of3 - sendCallbackClosed");
-            this.setDeviceState(DeviceState.DISCONNECTED);
+            this.changeState(DeviceState.DISCONNECTED);
             this.closing = false;
         }
     }
@@ -223,7 +223,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
     public final void stopRecording() {
         if (this.recorder != null) {
             try {
-                this.recorder.stopRecording();
+                this.recorder.stop();
             } catch (ShimmerException ex) {
                 this.handleException(ex);
             }
@@ -233,7 +233,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
 
     public final boolean isRecording() {
         if (this.recorder != null) {
-            return this.recorder.getRecording();
+            return this.recorder.isRecording();
         }
         return false;
     }
@@ -264,18 +264,15 @@ public abstract class WebcamDevice extends ShimmerDevice {
         }
     }
 
-    private void stopPlayback() {
+    void stopPlayback() {
         if (this.playback != null) {
             try {
                 this.playback.paused = false;
-                this.playback.stopAudioLine();
+                this.playback.release();
             } catch (ShimmerException ex) {
                 this.handleException(ex);
             } finally {
-                if (this.playback != null) {
-                    this.playback.bufferedFrames.clear();
-                    this.playback = null;
-                }
+                this.playback = null;
 
             }
         }
@@ -313,9 +310,8 @@ public abstract class WebcamDevice extends ShimmerDevice {
 
     public final int getDeviceIndex() {
         if (this.webcamSource != null) {
-            // This getter has a side effect. While a source exists, it calls stopExecutor() and
-            // stores the result.
-            this.deviceIndex = this.webcamSource.stopExecutor();
+            // While a source exists, its index is read and stored.
+            this.deviceIndex = this.webcamSource.getDeviceIndex();
         }
         return this.deviceIndex;
     }
@@ -405,9 +401,9 @@ public abstract class WebcamDevice extends ShimmerDevice {
         // Playback's view takes precedence over the webcam's. Returns null if neither source
         // exists or the view isn't a Container.
         if (this.playback != null) {
-            resource = this.playback.getView();
+            resource = this.playback.getPreviewPane();
         } else if (this.webcamSource != null) {
-            resource = this.webcamSource.getView();
+            resource = this.webcamSource.getPreviewPane();
         }
 
         if (resource != null && resource instanceof Container) {
@@ -427,22 +423,22 @@ public abstract class WebcamDevice extends ShimmerDevice {
 
         // Needs a webcam source or playback. Otherwise the recorder from an earlier call, or null,
         // is used.
-        this.recorder.listeners.add(new RecordingListener(this));
+        this.recorder.recordingListeners.add(new RecordingListener(this));
 
         try {
-            this.recorder.startRecording();
+            this.recorder.start();
         } catch (ShimmerException ex) {
             this.handleException(ex);
         }
 
     }
 
-    private void sendSyncPacket(long videoPosition, long syncTimeStart, long timestampCorrected) {
+    void sendSyncPacket(long videoPosition, long syncTimeStart, long timestampCorrected) {
         byte[] data = new byte[0];
         data = DebugLogger.longToBytes(syncTimeStart);
         // The payload is syncTimeStart's bytes followed by timestampCorrected's bytes.
         data = Bytes.concat(new byte[][]{data, DebugLogger.longToBytes(timestampCorrected)});
-        this.sendCallBackMsg(2, this.buildPacket(data, this.commsType, false, videoPosition));
+        this.sendCallBackMsg(2, this.processData(data, this.commsType, false, videoPosition));
     }
 
     @Override
@@ -459,7 +455,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
     }
 
     @Override
-    public final ShimmerDevice deepClone() {
+    public final ShimmerDevice deepCopy() {
         // This is a deep copy through Java serialization. Any I/O or class failure returns null.
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -484,7 +480,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
     }
 
     @Override
-    public final void buildSensorMap() {
+    public final void initSensors() {
         this.sensorMap = new LinkedHashMap();
         this.sensorMap.put(SensorType.SYSTEM_TIMESTAMP,new SystemTimestampSensor(this));
         this.sensorMap.put(SensorType.WEBCAM_FRAME_NUMBER,new FrameNumberSensor(this));
@@ -493,14 +489,14 @@ public abstract class WebcamDevice extends ShimmerDevice {
         super.initSensorMap();
         this.getSensor(SensorType.SYSTEM_TIMESTAMP).setSensorEnabled(this.commsType,true, -101);
         this.getSensor(SensorType.WEBCAM_FRAME_NUMBER).setSensorEnabled(this.commsType,true, 1003);
-        this.refreshSensorState();
+        this.linkSensorsAndData();
     }
 
     @Override
-    public final boolean setDeviceState(DeviceState currstate) {
+    public final boolean changeState(DeviceState currstate) {
         // The listener is told even when the state didn't change, and it receives the changed
         // flag.
-        boolean changed = super.setDeviceState(currstate);
+        boolean changed = super.changeState(currstate);
 
         if (this.stateListener != null) {
             this.stateListener.onStateChange(currstate, changed);
@@ -515,7 +511,7 @@ public abstract class WebcamDevice extends ShimmerDevice {
         this.reportError(e);
     }
 
-    private void reportError(ShimmerException e) {
+    void reportError(ShimmerException e) {
         if (this.stateListener != null) {
             this.stateListener.onException(e);
         }

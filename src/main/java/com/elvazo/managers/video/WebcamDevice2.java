@@ -1,6 +1,6 @@
 package com.elvazo.managers.video;
 
-import com.elvazo.channels.ConfigChannel;
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.state.DeviceState;
@@ -45,7 +45,7 @@ public class WebcamDevice2 extends WebcamDevice {
 	public WebcamDevice2(int cameraIndex, String deviceName, String deviceMixerName, boolean autoRecord){
 		this(cameraIndex, deviceName);
 		setMixerName(deviceMixerName);
-		this.autoRecord = true;
+		this.autoRecord = autoRecord;
 	}
 	
 	@Override
@@ -66,10 +66,10 @@ public class WebcamDevice2 extends WebcamDevice {
 		
 		// Always builds a new source, replacing any earlier one.
 		webcamSource = new WebcamVideoSource(deviceIndex, deviceName);
-		webcamSource.setImageSize(imageWidth, imageHeight);
+		webcamSource.setImageSize(frameWidth, frameHeight);
 		setFrameRate(frameRate);
 		
-		setState(DeviceState.CONNECTED);
+		changeState(DeviceState.CONNECTED);
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class WebcamDevice2 extends WebcamDevice {
 			webcamSource.start();
 		} catch (ShimmerException e) {
 			reportError(e);
-			setState(DeviceState.CONNECTION_FAILED);
+			changeState(DeviceState.CONNECTION_FAILED);
 		}
 		
 		try {
@@ -124,7 +124,7 @@ public class WebcamDevice2 extends WebcamDevice {
 			if(recording){
 				recorder2 = new FileRecorder(webcamSource);
 				webcamSource.addProcessor(recorder2);
-			} else {
+			} else if (recorder2 != null) {
 				// Detaches the recorder made by the last setRecording(true) call.
 				webcamSource.removeListener(recorder2.listener);
 				webcamSource.processors.remove(recorder2);
@@ -161,7 +161,7 @@ public class WebcamDevice2 extends WebcamDevice {
 		if(webcamSource!=null){
 			webcamSource.setProcessorSize(0, 100);
 			for (ConfigChannel channel : (List<ConfigChannel>) OverlayChannels.channelList) {
-				getPlot().addTrace(channel);
+				getPlot().addChannel(channel);
 			}
 		}
 	}

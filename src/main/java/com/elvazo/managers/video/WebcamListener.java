@@ -17,16 +17,16 @@ final class WebcamListener implements FrameFilter{
 	}
 
 	@Override
-	public void onClosed(){
+	public void onStopping(){
 	}
 	
 	@Override
-	public void onStreamStarted(){
+	public void onFirstFrame(){
 		// Only the first stream start after startStreaming sets STREAMING and notifies the preview
 		// container; later starts are ignored until the flag is set again.
 		if(device.startPending==true){
 			device.startPending=false;
-			device.setState(DeviceState.STREAMING);
+			device.changeState(DeviceState.STREAMING);
 			Container container = device.getPreviewContainer();
 			if(container != null)
 				device.notifyContainerReady(container);
@@ -34,8 +34,8 @@ final class WebcamListener implements FrameFilter{
 	}
 
 	@Override
-	public void onStreamStopped(){
-		device.setState(DeviceState.DISCONNECTED);
+	public void onStopped(){
+		device.changeState(DeviceState.DISCONNECTED);
 	}
 
 	@Override
@@ -48,11 +48,11 @@ final class WebcamListener implements FrameFilter{
 		}
 		
 		device.reportError(e1);
-		device.setState(DeviceState.CONNECTION_FAILED);
+		device.changeState(DeviceState.CONNECTION_FAILED);
 	}
 
 	@Override
-	public Object onFrame(Object frame, long timeStamp, long frameNumber, long frameTime){
+	public Object processFrame(Object frame, long systemTimeMillis, long videoTimestamp, long systemTimeNanos){
 		// Frames pass through unchanged.
 		return frame;
 	}

@@ -11,9 +11,10 @@ import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.driverUtilitiesClosed.StringSimilarity;
 import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.managers.registry.DeviceRegistry;
-import com.elvazo.sensors.TimeSyncSensor;
+import com.elvazo.sensors.SystemTimestampSensor;
 import com.elvazo.state.DeviceState;
 import com.elvazo.video.recording.TraceOverlay;
+import com.elvazo.video.recording.GrabberType;
 import com.elvazo.video.recording.VideoFormat;
 import com.elvazo.video.recording.WebcamVideoSource;
 
@@ -32,9 +33,6 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.Mixer.Info;
 
-import org.bytedeco.javacpp.BytePointer;
-import org.bytedeco.javacpp.videoInputLib.StringVector;
-import org.bytedeco.javacpp.videoInputLib.videoInput;
 
 /**Manager for handling connecting and managing the state of the Webcam(s). This scans
  * for cameras and manages the cameras.
@@ -57,7 +55,7 @@ public final class WebcamManager extends ShimmerDriver {
 	private boolean anyActive = false;
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static List mapTypes = Arrays.asList(VideoErrorCodes.errorNames, CallbackMessage.errorNames);
+	private static List mapTypes = Arrays.asList(VideoErrorCodes.errorNames, CallbackMessage.errorMessages);
 	
 	private DebugLogger logger = new DebugLogger(this.getClass().getSimpleName(), Boolean.TRUE);
 
@@ -71,8 +69,8 @@ public final class WebcamManager extends ShimmerDriver {
 		
 		//Setup audio
 		Mixer.Info[] audioMixersTemp = filterAudioMixers(AudioSystem.getMixerInfo());
-		audioMixers = audioMixersTemp;
 		if((audioMixers==null)||(audioMixers.length!=audioMixersTemp.length)){
+			audioMixers = audioMixersTemp;
 			logInfo("Audio devices's found = " + audioMixers.length);
 			
 			// Logs each filtered mixer with its index in the filtered array.
@@ -93,12 +91,10 @@ public final class WebcamManager extends ShimmerDriver {
 		
 		// The count and the name list come from separate calls; index i in both refers to the same
 		// camera.
-		int cameraCount = videoInput.listDevices(true);
-		StringVector devices = videoInput.getDeviceList();
+		String[] devices = GrabberType.listCameras();
 		
-		for (int i = 0; i < cameraCount; i++) {
-			BytePointer cameraNamePtr = devices.get(i);
-			String s = cameraNamePtr.getString();
+		for (int i = 0; i < devices.length; i++) {
+			String s = devices[i];
 			// Unnamed cameras get "NoNameFound"; cameras with the same name share one key, and the
 			// later index overwrites the earlier one.
 			cameraIndexesTemp.put(s.isEmpty() ? "NoNameFound" : s, i);
@@ -227,9 +223,9 @@ public final class WebcamManager extends ShimmerDriver {
 			addDevice(videoDevice);
 			if(startOnLaunch){
 				//Configure the device
-				initDevice(videoDevice.assignedName);
+				initDevice(videoDevice.uniqueId);
 				//Start streaming the video
-				WebcamDevice device = getDevice(videoDevice.assignedName);
+				WebcamDevice device = getDevice(videoDevice.uniqueId);
 				if(device!=null && device instanceof WebcamDevice2){
 					((WebcamDevice2) device).startStreaming();
 				}
@@ -249,7 +245,7 @@ public final class WebcamManager extends ShimmerDriver {
 		// Unknown names are ignored; start errors are only printed.
 		if(device != null)
 			try {
-				device.start();
+				device.startDevice();
 			} catch (ShimmerException e) {
 				e.printStackTrace();
 			}
@@ -296,7 +292,7 @@ public final class WebcamManager extends ShimmerDriver {
 	private void refreshDevice(String deviceName){
 		WebcamDevice device = (WebcamDevice) getDevice(deviceName);
 		if(device != null && device instanceof WebcamDevice2)
-			((WebcamDevice2) device).refresh();
+			((WebcamDevice2) device).refreshDevice();
 	}
 
 	public void stopAll(){
@@ -374,11 +370,9 @@ public final class WebcamManager extends ShimmerDriver {
 	}
 	
 	public static String[] getCameraNames(){
-		int cameraCount = videoInput.listDevices(true);
-		StringVector deviceList = videoInput.getDeviceList();
-		String[] names = new String[cameraCount];
-		for (int i = 0; i < cameraCount; i++) {
-			String s = deviceList.get(i).getString();
+		String[] names = GrabberType.listCameras();
+		for (int i = 0; i < names.length; i++) {
+			String s = names[i];
 			names[i] = s.isEmpty() ? "NoNameFound" : s;
 		}
 		return names;
@@ -415,7 +409,7 @@ public final class WebcamManager extends ShimmerDriver {
 	}
 	
 	private void addDevice(WebcamDevice device){
-		putDevice(device.assignedName, device);
+		putDevice(device.uniqueId, device);
 	}
 	
 	/**
@@ -525,8 +519,7 @@ public final class WebcamManager extends ShimmerDriver {
 	 * @param dataExtract
 	 */
 	private void handleObjectCluster(DataPacket dataExtract) {
-		String shimmerAssignedName = dataExtract.getShimmerName();
-		String shimmerMAC = dataExtract.getMacAddress();
+		String shimmerAssignedName = dataExtract.getDeviceName();
 
 		// Only names containing the lowercase webcam label are handled, and the match is
 		// case-sensitive.
@@ -538,7 +531,7 @@ public final class WebcamManager extends ShimmerDriver {
 			}
 			else {
 				setPaused(shimmerAssignedName, false);
-				updateVideoDevice(dataExtract.getShimmerName(), dataExtract);
+				updateVideoDevice(dataExtract.getDeviceName(), dataExtract);
 			}
 		}
 	}
@@ -569,9 +562,9 @@ public final class WebcamManager extends ShimmerDriver {
 			IterationVideoDevice videoDevice = (IterationVideoDevice) device;
 
 			//check to see what the current iteration
-			Double startTimeForcedMs = packet.getData(TimeSyncSensor.START_TIME_FORCED, CalibrationType.CAL);
-			Double timeStamp = packet.getData(FrameNumberSensor.TIMESTAMP, CalibrationType.CAL);
-			Double frameNumber = packet.getData(FrameNumberSensor.FRAME_NUMBER, CalibrationType.CAL);
+			Double startTimeForcedMs = packet.getValue(SystemTimestampSensor.CHANNEL_NAME, CalibrationType.CAL.toString());
+			Double timeStamp = packet.getValue(ChannelNames.frameTimestampKey, CalibrationType.CAL.toString());
+			Double frameNumber = packet.getValue(ChannelNames.frameNumberKey, CalibrationType.CAL.toString());
 
 			if(!Double.isNaN(frameNumber)){
 				// The forced start time picks the iteration and the timestamp drives seeking;
@@ -605,7 +598,7 @@ public final class WebcamManager extends ShimmerDriver {
 			WebcamDevice2 device = (WebcamDevice2) it.next();
 			TraceOverlay pm = device.getPlot();
 			if(pm!=null){
-				pm.clearHistory();
+				pm.resetHistory();
 			} else {
 				logger.warn("Plot manager is null");
 			}

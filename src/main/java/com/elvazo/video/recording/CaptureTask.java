@@ -4,6 +4,7 @@ import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.video.AudioConverter;
 import com.elvazo.video.AudioListener;
+import com.elvazo.video.FrameListener;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -30,7 +31,7 @@ final class CaptureTask implements Runnable {
 			// continues silently.
 			this.source.openAudio();
 		} catch (ShimmerException e1) {
-			this.source.log.logMessage(e1.getErrorMessage());
+			this.source.log.log(e1.getErrorMessage());
 		}
 		// Open Source
 		try {
@@ -51,7 +52,7 @@ final class CaptureTask implements Runnable {
 			while (this.source.isCapturing()) {
 				// Pause is polled every 100 ms. A stop also ends the wait.
 				while (this.source.paused && this.source.isCapturing()) {
-					this.source.log.delay(100);
+					this.source.log.sleep(100);
 				}
 
 				Frame frame;
@@ -66,6 +67,9 @@ final class CaptureTask implements Runnable {
 					// While the preview window is visible, frames go straight to it
 					if (!this.source.previewFrame.isVisible()){
 						this.source.deliverFrame(timestampMillis, this.source.currentFrameNumber, this.source.currentTimestamp, systemTimeNanos, frame);
+						for (FrameListener listener : this.source.positionListeners) {
+							listener.onPosition(this.source.currentTimestamp / 1e6);
+						}
 
 						Buffer[] audioData;
 						float[] floats = null;
@@ -140,7 +144,7 @@ final class CaptureTask implements Runnable {
 								} else {
 									long period = currentMillis - source.lastSyncTimestamp;
 									if (period > 0) {
-										source.log.delay(period);
+										source.log.sleep(period / source.speed);
 									}
 									source.lastSyncTimestamp = currentMillis;
 								}
@@ -153,7 +157,7 @@ final class CaptureTask implements Runnable {
 					}
 				} else {
 					// Wait before trying to grab again
-					this.source.log.delay(50);
+					this.source.log.sleep(50);
 				}
 
 				// Apply any pending seek request

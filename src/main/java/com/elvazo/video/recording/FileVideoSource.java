@@ -3,6 +3,7 @@ package com.elvazo.video.recording;
 import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.video.AudioListener;
+import com.elvazo.video.FrameListener;
 
 import java.nio.Buffer;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -58,6 +59,12 @@ public final class FileVideoSource extends VideoSourceBase {
 	// ==========================================
 
 	public ConcurrentLinkedQueue<AudioListener> audioListeners = new ConcurrentLinkedQueue<>();
+
+	/** Told the playback position (s) after each frame. */
+	public ConcurrentLinkedQueue<FrameListener> positionListeners = new ConcurrentLinkedQueue<>();
+
+	/** Playback speed: the timestamp pacing runs this many times faster. */
+	int speed = 1;
 
 	public FileVideoSource() {
 
@@ -271,7 +278,7 @@ public final class FileVideoSource extends VideoSourceBase {
 			this.seekFrameTarget = frameNumber;
 		}
 	}
-	final void applyFrameSeek() {
+	final void applyFrameSeek() throws FrameGrabber.Exception {
 		if (this.seekFrameTarget >= 0 && this.seekFrameTarget != this.currentFrameNumber) {
 			this.grabber.setFrameNumber(this.seekFrameTarget);
 			this.seekFrameTarget = -1;
@@ -289,12 +296,21 @@ public final class FileVideoSource extends VideoSourceBase {
 			this.seekTimestampTarget = timestamp;
 		}
 	}
-	final void applyTimestampSeek() {
+	final void applyTimestampSeek() throws FrameGrabber.Exception {
 		if (this.seekTimestampTarget >= 0 && this.seekTimestampTarget != this.currentTimestamp) {
 			this.grabber.setTimestamp(this.seekTimestampTarget);
 
 			this.seekTimestampTarget = -1;
 			this.lastSyncTimestamp = -1;
+		}
+	}
+
+	/**
+	 * Speeds up (above 1) the playback paced by the video timestamps; values below 1 are ignored.
+	 */
+	public final void setSpeed(int speed) {
+		if (speed >= 1) {
+			this.speed = speed;
 		}
 	}
 

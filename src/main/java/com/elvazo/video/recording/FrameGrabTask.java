@@ -23,7 +23,7 @@ final class FrameGrabTask implements Runnable {
 			// For non-DSHOW grabbers a null frame is skipped and the next tick retries; for DSHOW
 			// it is treated as device loss, reported as 9004, and the source is stopped.
 			if (source==null && owner.source.grabberType!=GrabberType.DSHOW) {
-				owner.source.log.print("Error source frame is null!!");
+				owner.source.log.log("Error source frame is null!!");
 				return;
 
 			} else if (source==null && owner.source.grabberType==GrabberType.DSHOW) {

@@ -15,7 +15,7 @@ final class GrabberThreadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		source.log.print("grabber thread begun");
+		source.log.log("grabber thread begun");
 
 		try {
 			// If opening fails, the error is reported and the thread ends before capture is
@@ -27,7 +27,7 @@ final class GrabberThreadTask implements Runnable {
 		}
 		
 		source.setCapturing(true);
-		source.log.print("grabber thread entering while loop");
+		source.log.log("grabber thread entering while loop");
 		source.setPreviewVisible(false);
 		if (source.grabberType!=GrabberType.DESKTOP) {
 			source.executor = new ScheduledThreadPoolExecutor(1);

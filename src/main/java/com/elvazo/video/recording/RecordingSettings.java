@@ -14,6 +14,7 @@ public final class RecordingSettings {
     public static int audioBitrate = 192000;
     public static float sampleRate = 44100.0F;
     public static int audioChannels = 1;
+    public static int sampleSizeBits = 16;
     public static int qualityLevel = 16;
     public static String videoPreset = "ultrafast";
 }

@@ -1,8 +1,8 @@
 package com.elvazo.video.recording;
 
-import com.elvazo.config.ConfigChannel;
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.FormatValue;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.guiUtilities.PlotSettings;
 import com.elvazo.guiUtilities.TracePlotBase;
@@ -199,12 +199,12 @@ public class TraceOverlay extends TracePlotBase {
                             // Only traces of this packet's device get a new sample. The others are
                             // redrawn from their history.
                             if (deviceName.equals(trace[0])) {
-                                FormatValue value = DataPacket.findFormat(packet.getFormats(trace[1]), trace[2]);
+                                ChannelSample value = DataPacket.findSample(packet.getSamples(trace[1]), trace[2]);
                                 if (value != null) {
                                     font = new CvFont();
                                     cvInitFont(font, 0, 0.5D, 0.5D);
                                     // Scale the value into the plot area and clamp it
-                                    int pixel = (int)((value.data - (double)this.baseValue) / (double)this.valueRange * (double)this.plotAreaHeight);
+                                    int pixel = (int)((value.value - (double)this.baseValue) / (double)this.valueRange * (double)this.plotAreaHeight);
                                     // Example: min 0, max 1000, plotAreaHeight 100. A value of 250
                                     // gives 25 px, and 1200 gives 120, which is clamped to 100.
                                     if (pixel > this.plotAreaHeight) {
@@ -261,11 +261,11 @@ public class TraceOverlay extends TracePlotBase {
                             String[] trace = (String[])traceIterator.next();
                             this.getTraceName(trace);
                             if (deviceName.equals(trace[0])) {
-                                FormatValue value = DataPacket.findFormat(packet.getFormats(trace[1]), trace[2]);
+                                ChannelSample value = DataPacket.findSample(packet.getSamples(trace[1]), trace[2]);
                                 if (value != null) {
                                     CvFont valueFont = new CvFont();
                                     cvInitFont(valueFont, 0, 0.5D, 0.5D);
-                                    int pixel = (int)((value.data - (double)this.baseValue) / (double)this.valueRange * (double)this.plotAreaHeight);
+                                    int pixel = (int)((value.value - (double)this.baseValue) / (double)this.valueRange * (double)this.plotAreaHeight);
                                     if (pixel > this.plotAreaHeight) {
                                         pixel = this.plotAreaHeight;
                                     }

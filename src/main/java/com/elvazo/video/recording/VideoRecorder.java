@@ -7,7 +7,7 @@ import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.video.AudioSource;
 import com.elvazo.video.RecordingListener;
 import com.elvazo.video.VideoProcessor;
-import com.elvazo.video.VideoSource;
+import com.elvazo.video.VideoDefaults;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -52,7 +52,7 @@ public final class VideoRecorder extends VideoProcessor {
     private boolean paused;
     boolean verboseLogging;
 
-    private VideoRecorder(VideoSource videoSource, AudioSource audioSource) {
+    private VideoRecorder(VideoDefaults videoSource, AudioSource audioSource) {
         super(videoSource);
         this.videoCrf = RecordingSettings.videoCrf;
         this.audioCrf = RecordingSettings.audioCrf;
@@ -100,7 +100,7 @@ public final class VideoRecorder extends VideoProcessor {
      * alive. It returns before the encoder is open; open failures reach handleError.
      */
     public final void start() throws ShimmerException {
-        if (!this.getSource().isStarted()) {
+        if (!this.getSource().isRunning()) {
             throw new ShimmerException(9003, "The VideoSource is Not Started!");
         } else if (this.recordingThread != null && this.recordingThread.isAlive()) {
             this.logger.log("Recorder thread already underway");
@@ -164,7 +164,7 @@ public final class VideoRecorder extends VideoProcessor {
     @Override
     public final void stop() throws ShimmerException {
         if (this.frameCallback != null) {
-            this.videoSource.frameCallbacks.remove(this.frameCallback);
+            this.videoSource.outputListeners.remove(this.frameCallback);
         }
 
         this.detachFrameListener();

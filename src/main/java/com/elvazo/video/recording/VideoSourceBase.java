@@ -4,7 +4,7 @@ import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driverUtilities.DebugLogger;
-import com.elvazo.configuration.ConfigChannel;
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.video.FrameFilter;
 import com.elvazo.video.VideoDefaults;
 
@@ -28,21 +28,21 @@ public class VideoSourceBase extends VideoDefaults {
 
 	private boolean pendingStart = false; 
 
-	public String videoCrf = EncoderDefaults.VIDEO_CRF;
+	public String videoCrf = RecordingSettings.videoCrf;
 
-	public String audioCrf = EncoderDefaults.AUDIO_CRF;
-	public int videoBitrate = EncoderDefaults.VIDEO_BITRATE;
-	public String videoTune = EncoderDefaults.VIDEO_TUNE;
-	public int videoCodec = EncoderDefaults.VIDEO_CODEC;
-	public int audioCodec = EncoderDefaults.AUDIO_CODEC;
-	public String videoPreset = EncoderDefaults.VIDEO_PRESET;
+	public String audioCrf = RecordingSettings.audioCrf;
+	public int videoBitrate = RecordingSettings.videoBitrate;
+	public String videoTune = RecordingSettings.videoTune;
+	public int videoCodec = RecordingSettings.videoCodec;
+	public int audioCodec = RecordingSettings.audioCodec;
+	public String videoPreset = RecordingSettings.videoPreset;
 
-	public int audioBitrate = EncoderDefaults.AUDIO_BITRATE;
+	public int audioBitrate = RecordingSettings.audioBitrate;
 
-	public float sampleRate = EncoderDefaults.SAMPLE_RATE;
-	public int audioChannels = EncoderDefaults.AUDIO_CHANNELS;
-	public int sampleSizeBits = EncoderDefaults.SAMPLE_SIZE_BITS;
-	private int defaultChannels = EncoderDefaults.AUDIO_CHANNELS;
+	public float sampleRate = RecordingSettings.sampleRate;
+	public int audioChannels = RecordingSettings.audioChannels;
+	public int sampleSizeBits = RecordingSettings.sampleSizeBits;
+	private int defaultChannels = RecordingSettings.audioChannels;
 
 	ScheduledThreadPoolExecutor executor = null;
 
@@ -92,7 +92,9 @@ public class VideoSourceBase extends VideoDefaults {
 	// Open / Initialize
 	// ------------------------------------------------------------
 
-	public void start() throws ShimmerException {}
+	public void start() throws ShimmerException {
+		startThread();
+	}
 
 
 	// ------------------------------------------------------------
@@ -228,7 +230,7 @@ public class VideoSourceBase extends VideoDefaults {
 	@Override
 	public void setProcessorSize(int processorWidth, int tracesHeight) {
 
-		this.traceOverlay = new TraceOverlay(this, tracesHeight, processorWidth);
+		this.overlay = new TraceOverlay(this, tracesHeight, processorWidth);
 	}
 
 
@@ -258,12 +260,12 @@ public class VideoSourceBase extends VideoDefaults {
 
 		Object processedImage = convertedImage;
 
-		if (this.traceOverlay != null && this.dataPackets != null) {
+		if (this.overlay != null && this.dataPackets != null) {
 			try {
-				if (((TraceOverlay) this.traceOverlay).getShowValueLabels()) {
+				if (((TraceOverlay) this.overlay).isShowValueLabels()) {
 					// Transfer the current image to buffer at
 					// point of read
-					processedImage = ((TraceOverlay) this.traceOverlay).drawOverlay(this.dataPackets, (Frame) processedImage);
+					processedImage = ((TraceOverlay) this.overlay).processFrame(this.dataPackets, (Frame) processedImage);
 				}
 				double random = Math.random();
 				if (random > 0.95) {
@@ -276,7 +278,7 @@ public class VideoSourceBase extends VideoDefaults {
 				// An overlay failure is logged, and the frame goes on without the overlay.
 				ShimmerException sre = new ShimmerException(9006, "");
 				sre.addCause(e);
-				this.log.logMessage(sre.getErrorMessage());
+				this.log.log(sre.getErrorMessage());
 			}
 		}
 
@@ -323,7 +325,7 @@ public class VideoSourceBase extends VideoDefaults {
 			try {
 				release();
 			} catch (ShimmerException e) {
-				this.log.logMessage(e.getErrorMessage());
+				this.log.log(e.getErrorMessage());
 			}
 		}
 	}
@@ -389,7 +391,7 @@ public class VideoSourceBase extends VideoDefaults {
 			if (!this.stopRequested) {
 				return;
 			}
-			this.log.delay(50);
+			this.log.sleep(50);
 		}
 		ShimmerException sre = new ShimmerException(9007, "Timeout Duration = " + timeoutMs);
 		sre.stackTraceElements = Thread.currentThread().getStackTrace();
@@ -412,26 +414,26 @@ public class VideoSourceBase extends VideoDefaults {
 	protected void processMsgFromCallback(CallbackMessage2 callbackMessage) {
 		Object msgData;
 		DataPacket dataPacket;
-		// Message 1008 keeps the latest packet per name, but only for names listed by channelName
+		// Message 1008 keeps the latest packet per device, but only for devices listed
 		// in sourceRegistry. Message 1009 empties the store, so the overlay has nothing new to
 		// draw.
 		if (callbackMessage.msgId == 1008) {
 			if ((msgData = callbackMessage.payload) instanceof DataPacket) {
 				dataPacket = (DataPacket) callbackMessage.payload;
 
-				String dname = dataPacket.getName();
+				String dname = dataPacket.getDeviceName();
 
 				boolean found = false;
 				for (Iterator iterSource = VideoSourceBase.sourceRegistry.iterator(); iterSource.hasNext();) {
 					ConfigChannel confVideo = (ConfigChannel) iterSource.next();
-					if (dname.equals(confVideo.channelName)) {
+					if (dname.equals(confVideo.getDeviceName())) {
 						found = true;
 						break;
 					}
 				}
 				if (found) {
 
-					this.dataPackets.put(dataPacket.getName(), (DataPacket) callbackMessage.payload);
+					this.dataPackets.put(dataPacket.getDeviceName(), (DataPacket) callbackMessage.payload);
 
 				}
 			}
@@ -448,12 +450,12 @@ public class VideoSourceBase extends VideoDefaults {
 	}
 
 	/**
-	 * Matches on source.name, not channelName, and returns the first match or null.
+	 * Matches on the device name and returns the first match or null.
 	 */
 	public static ConfigChannel findSourceByName(String name) {
 		for (Iterator iterator = VideoSourceBase.sourceRegistry.iterator(); iterator.hasNext();) {
 			ConfigChannel config = (ConfigChannel) iterator.next();
-			if (config.source.name.equals(name)) {
+			if (config.getDeviceName().equals(name)) {
 				return config;
 			}
 		}

@@ -2,12 +2,9 @@ package com.elvazo.video.recording;
 
 import java.util.LinkedHashMap;
 
-import org.bytedeco.javacpp.videoInputLib.StringVector;
-import org.bytedeco.javacpp.videoInputLib.videoInput;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameGrabber;
-import org.bytedeco.javacv.OpenCVFrameGrabber;
 import org.bytedeco.javacv.VideoInputFrameGrabber;
 
 import com.elvazo.exceptions.ShimmerException;
@@ -45,11 +42,11 @@ public class WebcamVideoSource extends VideoSourceBase {
 		// A repeated call while capture runs only logs, so resetState runs only when a new thread
 		// is actually started.
 		if (captureThread!=null && captureThread.isAlive()) {
-			log.print("Video thread already underway");
+			log.log("Video thread already underway");
 			return;
 		}
 		resetState();
-		log.print("starting grabber thread");
+		log.log("starting grabber thread");
 		captureThread = new Thread(new GrabberThreadTask(this));
 		captureThread.setName("VideoSourceWebcamJCV");
 		captureThread.start();
@@ -66,7 +63,13 @@ public class WebcamVideoSource extends VideoSourceBase {
 			
 		}
 		else if (grabberType==GrabberType.OPENCV) {
-			grabber = new OpenCVFrameGrabber(deviceIndex);
+			try {
+				grabber = GrabberType.createCamera(deviceIndex);
+			} catch (FrameGrabber.Exception e) {
+				ShimmerException e1 = new ShimmerException(9003, "VideoSourceWebcamJCV\tFAILED TO START GRABBER");
+				e1.addCause(e);
+				throw e1;
+			}
 			grabber.setImageWidth(imageWidth);
 			grabber.setImageHeight(imageHeight);
 			
@@ -99,7 +102,7 @@ public class WebcamVideoSource extends VideoSourceBase {
 					Thread.currentThread().setName("VideoSourceWebcamJCV");
 					// A null frame is skipped and the loop grabs again immediately.
 					if (source==null && grabberType!=GrabberType.DSHOW) {
-						log.print("Error source frame is null!!");
+						log.log("Error source frame is null!!");
 						continue;
 
 					} else if (source==null && grabberType==GrabberType.DSHOW) {
@@ -133,11 +136,11 @@ public class WebcamVideoSource extends VideoSourceBase {
 
 			try {
 				grabber.start();
-				log.print("Grabber started:\tFrameRate:" + grabber.getFrameRate() + "\tResolution:" +  grabber.getImageWidth() + "x" + grabber.getImageHeight());
+				log.log("Grabber started:\tFrameRate:" + grabber.getFrameRate() + "\tResolution:" +  grabber.getImageWidth() + "x" + grabber.getImageHeight());
 				// The overlay is sized from the resolution reported after start, not the one
 				// requested; one sample per pixel column, so a 640-wide image holds 640 samples.
 				if (overlay != null) {
-					((TraceOverlay) overlay).setDimensions(grabber.getImageWidth(), grabber.getImageHeight());
+					((TraceOverlay) overlay).setPlotSize(grabber.getImageWidth(), grabber.getImageHeight());
 					((TraceOverlay) overlay).setSampleCapacity(grabber.getImageWidth());
 				}
 			} catch (FrameGrabber.Exception e) {
@@ -167,14 +170,13 @@ public class WebcamVideoSource extends VideoSourceBase {
 	}
 
 	/**
-	 * Returns the first device whose videoInput name matches exactly, or -1 if none does; name
+	 * Returns the first camera whose name matches exactly, or -1 if none does; name
 	 * must not be null.
 	 */
 	public static int findDeviceIndex(String name) {
-		int numDevices = videoInput.listDevices(true);
-		StringVector deviceName = videoInput.getDeviceList();
-		for (int i=0;i<numDevices;i++) {
-			if (name.equals(deviceName.get(i).getString())) {
+		String[] deviceName = GrabberType.listCameras();
+		for (int i=0;i<deviceName.length;i++) {
+			if (name.equals(deviceName[i])) {
 				return i;
 			}
 		}
