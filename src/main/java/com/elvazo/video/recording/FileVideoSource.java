@@ -123,9 +123,9 @@ public final class FileVideoSource extends VideoSourceBase {
 		try {
 			grabber.start();
 			Frame video_frame;
-			// Only this first grabbed frame is inspected. If it has no samples, hasAudio is false
-			// for the whole file. If the grab returns null, hasAudio keeps the value left by an
-			// earlier source.
+			// Only this first grabbed frame is inspected, and the file is then rewound so that the
+			// capture loop delivers it too. If it has no samples, hasAudio is false for the whole
+			// file. If the grab returns null, hasAudio keeps the value left by an earlier source.
 			if ((video_frame = grabber.grab()) != null) {
 				Frame frame = video_frame;
 
@@ -136,6 +136,7 @@ public final class FileVideoSource extends VideoSourceBase {
 				if ((audioData = frame.samples) != null && audioData.length > 0) {
 					hasAudio = true;
 				}
+				grabber.restart();
 			}
 			
 		} catch (FrameGrabber.Exception e) {
