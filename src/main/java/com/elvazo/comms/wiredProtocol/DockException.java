@@ -22,6 +22,13 @@ public class DockException extends ExecutionException {
 	/** the request that failed */
 	public int requestCode;
 	public String deviceMac;
+	public int dockTypeBits;
+	/** the task code of the dock request that failed */
+	public int taskCode;
+	/** "0" when the failure ends the device's setup */
+	public String failedCommand;
+	/** dockId.NN of the device */
+	public String uniqueId;
 
 	public DockException(String dockId, String portName, int operationCode, int errorCode) {
 		this.dockId = dockId;
@@ -35,9 +42,28 @@ public class DockException extends ExecutionException {
 		this.dockIndex = dockIndex;
 	}
 
+	/** dockTypeBits: which part of the dock failed (DockTypeBits) */
+	public DockException(String dockId, int dockIndex, int operationCode, int errorCode, int dockTypeBits) {
+		this(dockId, dockIndex, operationCode, errorCode);
+		this.dockTypeBits = dockTypeBits;
+	}
+
+	public DockException(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
 	public void setErrorDetails(String errorMessage, StackTraceElement[] stackTrace) {
 		this.errorMessage = errorMessage;
 		this.stackTrace = stackTrace;
+	}
+
+	public void setSource(String dockId, int dockIndex) {
+		this.dockId = dockId;
+		this.dockIndex = dockIndex;
+	}
+
+	public void attachCause(Throwable cause) {
+		initCause(cause);
 	}
 
 	public void setDeviceInfo(String dockId, String deviceMac) {

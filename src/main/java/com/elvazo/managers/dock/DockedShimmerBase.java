@@ -15,7 +15,7 @@ import com.elvazo.comms.wiredProtocol.DeviceInfoCommands;
 import com.elvazo.comms.wiredProtocol.DockException;
 import com.elvazo.comms.wiredProtocol.SettingsCommands;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
-import com.elvazo.consensys.common.Configuration;
+import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensysApi.Abstract.ExgConfigOptionDetails;
 import com.elvazo.constants.DockTypeBits;
 import com.elvazo.driver.CallbackMessage;
@@ -85,7 +85,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * TreeMap throw ClassCastException.
 	 */
 	protected TreeMap dockedDevices = new TreeMap();
-	protected static final String logTag = Configuration.fileSeparator;
+	protected static final String logTag = AppConfig.fileSeparator;
 	
 	public boolean connected = false;
 	public boolean isStreaming = false;
@@ -94,7 +94,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	private boolean bootloaderFlag = false;
 	
 	private static boolean verbose = false;
-	private boolean streamingMode = false;
+	protected boolean streamingMode = false;
 	public boolean enabled = true;
 	
 	public DockLogger log = new DockLogger(this.getClass().getSimpleName(), enabled);
@@ -123,6 +123,13 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public String configFile = "";
 	public DeviceKind dockType = DeviceKind.UNKOWN;
 	public Set dockedIds = new HashSet();
+	/** the dock was found by the platform scan */
+	public boolean detectedFlag = false;
+	protected boolean scanPending = false;
+	protected boolean sdReadPending = false;
+	protected boolean deleteRequested = false;
+	protected boolean sdTaskCancelled = false;
+	protected boolean autoReadEnabled = false;
 	// ---------------- End of state data items -------------------
 	
 	// ---------------- Start of DockTask items -------------------
@@ -170,7 +177,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public final ShimmerDevice resetDevice(ShimmerDevice shimmerDevice) {
 		shimmerDevice.resetDockState();
 		CallbackMessage msg = new CallbackMessage(45, shimmerDevice.dockId, shimmerDevice.dockIndex);
-		sendCallBackMsg(msg.indicator, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		return shimmerDevice;
 	}
 	
@@ -185,7 +192,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		state = newState;
 		CallbackMessage msg = new CallbackMessage(100, dockId, -1);
 		msg.state = state;
-		sendCallBackMsg(msg.indicator, msg);
+		sendCallBackMsg(msg.messageType, msg);
 	}
 
 	public abstract boolean isReady();
@@ -259,7 +266,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				// Any other subtype throws ClassCastException here.
 				DockLogger.fillMessage((DockException) ex, msg);
 				log.info(msg.message);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
 		return device;
@@ -271,8 +278,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				// On Mac and Linux the drive path is looked up again from dockId on every call. On
 				// other platforms sdCardPath must already be set, or the card is marked as an SD
 				// error.
-				if(Configuration.isMac() || Configuration.isLinux()) {
-					sdCardPath = DrivePathFinder.findDrivePath(dockId);
+				if(AppConfig.isMac() || AppConfig.isLinux()) {
+					sdCardPath = DockManager.findDrivePathForDevice(dockId);
 					System.out.println("Dock ID: "+dockId);
 				}
 				
@@ -445,7 +452,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			catch(IOException ex) {
 				DockException dex = new DockException("Calibration file parsing error");
 				
-				dex.setCauseDetails(ex.getMessage(), ex.getStackTrace());
+				dex.setErrorDetails(ex.getMessage(), ex.getStackTrace());
 				throw sneakyThrow(dex);
 				}
 			finally {
@@ -456,7 +463,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				}
 				catch(IOException ex) {
 					DockException dex = new DockException("Calibration file closing error");
-					dex.setCauseDetails(ex.getMessage(), ex.getStackTrace());
+					dex.setErrorDetails(ex.getMessage(), ex.getStackTrace());
 					throw sneakyThrow(dex);
 				}
 			}
@@ -550,7 +557,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		isStreaming = streaming;
 		CallbackMessage msg = new CallbackMessage(94, dockId, -1);
 		msg.state = state;
-		sendCallBackMsg(msg.indicator, msg);
+		sendCallBackMsg(msg.messageType, msg);
 	}
 	
 	public static void setVerbose(boolean verboseMode) {
@@ -711,7 +718,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			catch(ExecutionException ex) {
 				CallbackMessage msg = new CallbackMessage(47, dockId, index);
 				DockLogger.fillMessage((DockException) ex, msg);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
 	}
@@ -726,7 +733,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			catch(ExecutionException ex) {
 				CallbackMessage msg = new CallbackMessage(47, dockId, index);
 				DockLogger.fillMessage((DockException) ex, msg);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 				device.rtcConfigured = false;
 				ok = false;
 			}
@@ -745,7 +752,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				catch(ExecutionException ex) {
 					CallbackMessage msg = new CallbackMessage(47, dockId, index);
 					DockLogger.fillMessage((DockException) ex, msg);
-					sendCallBackMsg(msg.indicator, msg);
+					sendCallBackMsg(msg.messageType, msg);
 					device.rtcConfigured = false;
 					ok = false;
 				}
@@ -756,7 +763,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					catch(ExecutionException ex) {
 						CallbackMessage msg = new CallbackMessage(47, dockId, index);
 						DockLogger.fillMessage((DockException) ex, msg);
-						sendCallBackMsg(msg.indicator, msg);
+						sendCallBackMsg(msg.messageType, msg);
 						device.rtcConfigured = false;
 					}
 				}
@@ -785,7 +792,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				CallbackMessage msg = new CallbackMessage(47, dockId, index);
 				DockLogger.fillMessage((DockException) ex, msg);
 				log.info(msg.message);
-				sendCallBackMsg(msg.indicator, msg);
+				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
 	}
@@ -804,7 +811,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			CallbackMessage msg = new CallbackMessage(47, dockId, index);
 			DockLogger.fillMessage((DockException) ex, msg);
 			log.info(msg.message);
-			sendCallBackMsg(msg.indicator, msg);
+			sendCallBackMsg(msg.messageType, msg);
 		}
 	}
 	
@@ -928,10 +935,10 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 							CallbackMessage msg = new CallbackMessage(47, dockId, index);
 							DockLogger.fillMessage((DockException) ex, msg);
 							log.info(msg.message);
-							sendCallBackMsg(msg.indicator, msg);
+							sendCallBackMsg(msg.messageType, msg);
 						}
 						else {
-							delayHelper.pause(1000L);
+							delayHelper.sleep(1000L);
 						}
 						++attempt;
 					}
@@ -986,6 +993,147 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * A queued command is taken only when none is active. It is submitted only in STATE_READY, and
 	 * every such call submits dockTask again while the command stays active.
 	 */
+	/** Files copied from each slot's SD card by the last copy, by slot. */
+	public TreeMap copiedFilesBySlot = new TreeMap();
+
+	public final TreeMap getMapOfDockedDevices() {
+		return dockedDevices;
+	}
+
+	/** The firmware of the dock itself is one the program works with. */
+	public boolean isDockFirmwareSupported() {
+		return true;
+	}
+
+	public boolean isHardwareSupported() {
+		return true;
+	}
+
+	/** The status text of each docked device. */
+	public final List getStatusList() {
+		List list = new ArrayList();
+		for (Object device : dockedDevices.values()) {
+			if (device != null) {
+				list.add(((ShimmerDevice) device).statusText);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The log files on the SD card now at sdCardPath, laid out data/DATE_SESSION/FOLDER/FILE, as
+	 * records of the device in slot.
+	 */
+	protected final List scanSdCard(ShimmerDevice device, int slot) {
+		List records = new ArrayList();
+		File[] sessions = new File(sdCardPath, "data").listFiles(File::isDirectory);
+		for (File session : sessions == null ? new File[0] : sessions) {
+			int cut = session.getName().lastIndexOf('_');
+			File[] folders = session.listFiles(File::isDirectory);
+			for (File folder : folders == null ? new File[0] : folders) {
+				File[] files = folder.listFiles(File::isFile);
+				for (File file : files == null ? new File[0] : files) {
+					LogRecord r = new LogRecord();
+					r.dockId = dockId;
+					r.slot = slot;
+					r.macId = device.macId;
+					r.trialName = cut > 0 ? session.getName().substring(0, cut) : session.getName();
+					r.sessionName = session.getName().substring(cut + 1);
+					r.folderId = folder.getName();
+					r.fileName = file.getName();
+					r.fileSize = file.length();
+					r.sourcePath = file.getAbsolutePath();
+					r.originalPath = new File(sdCardPath).toPath().relativize(file.toPath()).toString();
+					records.add(r);
+				}
+			}
+		}
+		return records;
+	}
+
+	/**
+	 * Copies the records' files from the SD card now at sdCardPath to localPath/MAC/dockId.NN/,
+	 * keeping their place on the card; 106 before and 105 after each file, 108 when one fails.
+	 * Returns the local paths copied.
+	 */
+	protected final List copySdFiles(List records, String localPath) {
+		List copied = new ArrayList();
+		for (Object o : records) {
+			LogRecord r = (LogRecord) o;
+			CallbackMessage msg = new CallbackMessage(106, dockId, r.slot);
+			msg.fileName = r.sourcePath;
+			msg.sessionNumber = r.sessionNumber;
+			sendCallBackMsg(msg.messageType, msg);
+			File destination = new File(localPath + File.separator + r.macId + File.separator + dockId + "."
+					+ String.format("%02d", r.slot), r.originalPath);
+			try {
+				destination.getParentFile().mkdirs();
+				copyFile(new File(sdCardPath, r.originalPath), destination);
+				r.localPath = destination.getAbsolutePath();
+				copied.add(r.localPath);
+				msg = new CallbackMessage(105, dockId, r.slot);
+			} catch (Exception e) {
+				msg = new CallbackMessage(108, dockId, r.slot);
+				msg.message = String.valueOf(e);
+			}
+			msg.fileName = r.sourcePath;
+			msg.sessionNumber = r.sessionNumber;
+			sendCallBackMsg(msg.messageType, msg);
+		}
+		return copied;
+	}
+
+	/** Deletes the records' files from the SD card now at sdCardPath. */
+	protected final void deleteSdFiles(List records) throws IOException {
+		for (Object o : records) {
+			Files.deleteIfExists(new File(sdCardPath, ((LogRecord) o).originalPath).toPath());
+		}
+	}
+
+	/** The records by slot. */
+	static TreeMap groupBySlot(List records) {
+		TreeMap bySlot = new TreeMap();
+		for (Object o : records) {
+			LogRecord r = (LogRecord) o;
+			if (!bySlot.containsKey(r.slot)) {
+				bySlot.put(r.slot, new ArrayList());
+			}
+			((List) bySlot.get(r.slot)).add(r);
+		}
+		return bySlot;
+	}
+
+	/** Puts the request at the head of the queue. */
+	protected final void sendPriorityCommand(DockRequest req) {
+		commandQueue.addFirst(req);
+		dispatchNextCommand();
+	}
+
+	/** Marks the running SD task cancelled and drops the queued commands. */
+	protected final void stopAllTasks() {
+		sdTaskCancelled = true;
+		commandQueue.clear();
+	}
+
+	protected final void resetScanState() {
+		scanPending = false;
+		sensorsByType.clear();
+	}
+
+	/** Starts the queue that takes the callbacks of this dock's drivers. */
+	protected final void initialiseManager() {
+		startConsumerThreadIfNull();
+	}
+
+	/** Restarts the device in the active slot through the bootloader's reset lines. */
+	protected final void resetShimmer(int slot) {
+		startBootloader();
+		if (bootloader instanceof MSPBSL_Main) {
+			((MSPBSL_Main) bootloader).resetViaBsl(dockId + "." + String.format("%02d", slot));
+		}
+		bootloader.closePort(dockId);
+	}
+
 	protected final void dispatchNextCommand() {
 		if(activeCommand == null && commandQueue.size() > 0) {
 			activeCommand = (DockRequest)commandQueue.pollFirst();
@@ -1079,7 +1227,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	 * Mac and Linux wait 6000 ms, other platforms 5000 ms.
 	 */
 	public static int getTimeoutMs() {
-		return (Configuration.isMac() || Configuration.isLinux()) ? 6000 : 5000 ;
+		return (AppConfig.isMac() || AppConfig.isLinux()) ? 6000 : 5000 ;
 	}
 
 	protected final synchronized void copyFile(File source, File destination) {
@@ -1200,4 +1348,18 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		throw (T) thrown;
 	}
 	
+
+	/** Runs the active command on the dock's executor. */
+	static final class DockRunnable implements java.util.concurrent.Callable {
+		private final DockedShimmerBase dock;
+
+		DockRunnable(DockedShimmerBase dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			return dock.handleResult(dock.activeCommand.task);
+		}
+	}
 }
