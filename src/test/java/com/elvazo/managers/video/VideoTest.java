@@ -113,6 +113,7 @@ public class VideoTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		WebcamManager manager = manager();
 		WebcamDevice2 device = manager.addWebcam(PatternCamera.NAME, "", true, false);
+		manager.setWaitForData(device);
 		waitFor(() -> device.state == DeviceState.STREAMING);
 		assertNotNull(device.getPreviewContainer());
 
@@ -140,6 +141,7 @@ public class VideoTest {
 		VideoSourceBase.sourceRegistry.add(channel);
 		try {
 			WebcamDevice2 device = manager.addWebcam(PatternCamera.NAME, "", true, false);
+			manager.setWaitForData(device);
 			waitFor(() -> device.state == DeviceState.STREAMING);
 			assertNotNull(device.getPlot());
 			device.getVideoSource().startConsumerThreadIfNull();
