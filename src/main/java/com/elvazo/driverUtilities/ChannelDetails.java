@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Describes one channel of a device's data: its name in the data packets, its label, short name,
- * unit and the calibrations it is given in.
+ * unit and the calibrations it is given in; for a channel read from the device's bytes, how its
+ * raw value is stored, and the format the raw value is kept in.
  */
 public class ChannelDetails implements Serializable {
 
@@ -17,9 +18,11 @@ public class ChannelDetails implements Serializable {
 	public CalibrationType calibrationType = CalibrationType.CAL;
 	public boolean enabledByDefault;
 	public boolean stored;
-	public DataFormat format;
-	/** Bytes of a value in the device's data. */
+	public ChannelKind kind;
+	public DataFormat dataFormat;
 	public int byteCount;
+	public Endianness endianness;
+	public CalibrationType format = CalibrationType.UNCAL;
 	public StorageClass storageClass;
 	/** The value the channel shows before it is first written. */
 	public Object defaultValue;
@@ -51,9 +54,17 @@ public class ChannelDetails implements Serializable {
 	public ChannelDetails(String objectClusterName, String label, String shortName, DataFormat format, int byteCount,
 			StorageClass storageClass, String unit, List<CalibrationType> calibrationTypes, boolean enabledByDefault, boolean stored) {
 		this(objectClusterName, label, shortName, unit, calibrationTypes, enabledByDefault, stored);
-		this.format = format;
+		this.dataFormat = format;
 		this.byteCount = byteCount;
 		this.storageClass = storageClass;
+	}
+
+	public ChannelDetails(String objectClusterName, String label, String shortName, DataFormat dataFormat, int byteCount,
+			Endianness endianness, String unit, List<CalibrationType> calibrationTypes) {
+		this(objectClusterName, label, shortName, unit, calibrationTypes);
+		this.dataFormat = dataFormat;
+		this.byteCount = byteCount;
+		this.endianness = endianness;
 	}
 
 	@Override

@@ -1,6 +1,17 @@
 package com.elvazo.driverUtilities;
 
-/** How a channel's value is stored in a device's bytes. */
+/**
+ * Whether a channel's raw value is a signed or an unsigned number.
+ */
 public enum DataFormat {
-	UINT64
+	INT16(true),
+	UINT16(false),
+	UINT24(false),
+	UINT64(false);
+
+	public final boolean signed;
+
+	private DataFormat(boolean signed) {
+		this.signed = signed;
+	}
 }

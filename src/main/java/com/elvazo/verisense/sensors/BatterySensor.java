@@ -63,7 +63,7 @@ public final class BatterySensor extends BaseBatterySensor {
 			double batteryNormalized;
 			if (channel.name.equals("Battery")) {
 				// Only the low 12 bits are kept, giving a count from 0 to 4095.
-				int value = (int)DataPacket.findValue(newData.getEntry(channel.name), channel.format.toString()).value & 4095;
+				int value = (int)DataPacket.findValue(newData.getSamples(channel.name), channel.format.toString()).value & 4095;
 				batteryNormalized = BatteryCalculator.calculateVoltage(value, this.monitor);
 				// The raw count is stored for id 62 before scaling. The voltage then gets a
 				// divider factor: 1.988 for id 62, 2.469 where the high divider applies, otherwise
@@ -90,7 +90,7 @@ public final class BatterySensor extends BaseBatterySensor {
 			} else if (channel.name.equals("USB_Connection_State") || channel.name.equals("Charger_State")) {
 				// Both states are bit fields of the status word. For 0xA000, bit 15 gives USB
 				// state 1, and bits 13-14 give (0xA000 >> 13) & 3 = 1.
-				double rawCount = DataPacket.findValue(newData.getEntry(statusChannel.name), statusChannel.format.toString()).value;
+				double rawCount = DataPacket.findValue(newData.getSamples(statusChannel.name), statusChannel.format.toString()).value;
 				int state;
 				if (channel.name.equals("USB_Connection_State")) {
 					state = (int)rawCount >> 15 & 1;
