@@ -4387,7 +4387,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		
 		if (videoDevices.size() > 0) {
 			String[] videoDeviceNames = videoDevices.toArray(new String[videoDevices.size()]);
-			String[] audioDeviceNames = com.elvazo.managers.video.WebcamManager.getAudioDeviceNames().toArray(new String[0]);
+			String[] audioDeviceNames = com.elvazo.managers.video.WebcamManager.getFreeMixerNames().toArray(new String[0]);
 
 			final PanelWebcamAndAudioSourceSelect selectAudioSourcePanel = new PanelWebcamAndAudioSourceSelect(videoDeviceNames, audioDeviceNames);
 
@@ -4431,7 +4431,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	}
 	
 	private static int chooseAudioSource(String webcamName) {
-		List<String> audioSourceList = com.elvazo.managers.video.WebcamManager.getAudioDeviceNames();
+		List<String> audioSourceList = com.elvazo.managers.video.WebcamManager.getFreeMixerNames();
 		// The webcam name is set before any dialog is shown. "Scan for Audio source" recurses
 		// until a source is found or the user continues without audio. The selection is left in
 		// PanelWebcamAndAudioSourceSelect for the caller, and the return value is always 0.
@@ -4457,7 +4457,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	}
 	
 	public static String selectWebcam(String message) {
-		List<String> temp  = com.elvazo.managers.video.WebcamManager.getAudioDeviceNames();
+		List<String> temp  = com.elvazo.managers.video.WebcamManager.getFreeMixerNames();
 		String selectedDeviceName = "";
 		
 		// Returns "" when the list is empty, and null if the input dialog is cancelled.
@@ -4501,7 +4501,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 					if (selectedVideoDevice != null) {
 						WebcamDevice vDev = selectedVideoDevice;
 						String videoDeviceName = vDev.deviceName.replaceAll("_", " ");
-						String audioDeviceName = vDev.getAudioDeviceName().replaceAll("_", " ");
+						String audioDeviceName = vDev.getMixerName().replaceAll("_", " ");
 						if (!isAudioSourceAvailable(audioDeviceName)) {
 							chooseAudioSource(videoDeviceName);
 							String selectedVideoSourceName = PanelWebcamAndAudioSourceSelect.getSelectedVideoDevice();

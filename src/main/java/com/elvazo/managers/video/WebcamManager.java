@@ -324,9 +324,9 @@ public final class WebcamManager extends ShimmerDriver {
 		return availableCameras;
 	}
 	
-	public static List getFreeMixerNames(){
+	public static List<String> getFreeMixerNames(){
 		Mixer.Info[] freeMixers = getFreeAudioMixers();
-		List names = new ArrayList();
+		List<String> names = new ArrayList<String>();
 		for (Mixer.Info info : freeMixers) {
 			names.add(info.getName());
 		}
