@@ -10,6 +10,9 @@ public final class ExtraSensorIds {
 	/** The same channel under the name some firmware versions give it. */
 	public static final String GSR_ALTERNATE = "GSR";
 
+	/** Skin conductance in uS. */
+	public static final String GSR_CONDUCTANCE = "GSR_Conductance";
+
 	private ExtraSensorIds() {
 	}
 }
