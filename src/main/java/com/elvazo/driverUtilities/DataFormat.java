@@ -6,7 +6,8 @@ package com.elvazo.driverUtilities;
 public enum DataFormat {
 	INT16(true),
 	UINT16(false),
-	UINT24(false);
+	UINT24(false),
+	UINT64(false);
 
 	public final boolean signed;
 

@@ -1,6 +1,7 @@
 package com.elvazo.managers.registry;
 
 import com.elvazo.driver.DeviceBase;
+import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.collection.DeviceCollection;
 import com.elvazo.driver.radio.RadioDevice;
 
@@ -8,11 +9,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The devices of the program by address.
+ * The devices of the program by address; the other devices (webcams) by unique id.
  */
 public class DeviceRegistry {
 
 	private static final Map<String, DeviceBase> devices = new ConcurrentHashMap<String, DeviceBase>();
+	private static final Map<String, ShimmerDevice> otherDevices = new ConcurrentHashMap<String, ShimmerDevice>();
 
 	public static void putDevice(String address, DeviceBase device) {
 		devices.put(address, device);
@@ -28,5 +30,13 @@ public class DeviceRegistry {
 
 	public static RadioDevice newRadioDevice() {
 		return new RadioDevice();
+	}
+
+	public static void register(ShimmerDevice device) {
+		otherDevices.put(device.uniqueId, device);
+	}
+
+	public static ShimmerDevice findDevice(String uniqueId) {
+		return otherDevices.get(uniqueId);
 	}
 }
