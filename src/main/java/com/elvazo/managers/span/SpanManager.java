@@ -607,8 +607,8 @@ public class SpanManager extends ShimmerDriver {
 	protected void processMsgFromCallback(CallbackMessage2 cmsg) {
 		if (cmsg.payload instanceof ResponsePayload) {
 			ResponsePayload payload = (ResponsePayload) cmsg.payload;
-			ExgSensorDevice derivedDevice = this.findDeviceById(payload.deviceId);
-			DataPacket data = (DataPacket) payload.data;
+			ExgSensorDevice derivedDevice = this.findDeviceById(payload.deviceNumber);
+			DataPacket data = payload.dataPacket;
 			if(!SpanManager2.ignoreSpanErrors) {
 				SpanMessage msg = new SpanMessage(24,data);
 				msg.macId = derivedDevice.getMacId();
@@ -673,11 +673,11 @@ public class SpanManager extends ShimmerDriver {
 					// checks the UART queue so repeated status packets do not stack duplicate
 					// commands.
 					if(logging){
-						if(SpanManager2.sdSyncEnabled && !derivedDevice.isLogging() && !derivedDevice.operationState.isBusy()){
+						if(SpanManager2.sdSyncEnabled && !derivedDevice.isLogging() && !derivedDevice.operatingState.isBusy()){
 							if(!uartConnection.isCommandQueued(ShimmerCommand.SHIMMER_START_STOP_LOGGING, 65535)){
 								this.pulseCommand(SpanManager2.sampleDivisor, 1);
 							}
-						} else if (!SpanManager2.sdSyncEnabled && derivedDevice.isLogging() && !derivedDevice.operationState.isBusy()){ 
+						} else if (!SpanManager2.sdSyncEnabled && derivedDevice.isLogging() && !derivedDevice.operatingState.isBusy()){ 
 							if(!uartConnection.isCommandQueued(SpanCommand.SPECTRUM_REQUEST)){
 								this.requestSpectrum(10);
 							}
