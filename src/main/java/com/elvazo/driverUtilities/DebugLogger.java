@@ -122,6 +122,12 @@ public class DebugLogger {
 		return text.toString();
 	}
 
+	/** The local time zone's offset from UTC, in ms, at the given time. */
+	public static int getTimeZoneOffsetMillis(long millis) {
+		return java.util.TimeZone.getDefault().getOffset(millis);
+	}
+
+
 	/** The first eight bytes as a big-endian long. */
 	public static long bytesToLong(byte[] bytes) {
 		long value = 0;
