@@ -28,6 +28,13 @@ public class AdvancedPcDevice extends PcDevice {
 		setupBtConnection(comPort, bluetoothAddress, callback);
 	}
 
+	/** A device found in a dock's slot, known by its MAC id until it connects. */
+	public AdvancedPcDevice(String dockId, int slotNumber, String macId, ConnectionType connectionType) {
+		setDockIdAndIndex(dockId, slotNumber);
+		setMacId(macId);
+		setCommType(connectionType);
+	}
+
 	/** The port and address to connect to; the callback gets the device's messages. */
 	public void setupBtConnection(String comPort, String bluetoothAddress, MessageCallback callback) {
 		setCommType(ConnectionType.BLUETOOTH);

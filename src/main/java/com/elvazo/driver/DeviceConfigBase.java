@@ -22,6 +22,9 @@ public abstract class DeviceConfigBase implements Serializable {
     protected DevicePacket params = new DevicePacket(); 
     protected int bufferSize = 512;
     
+    /** Where the configuration starts in the device's memory. */
+    public int startAddress = 0;
+
     // Calibration block offsets
     public int calibBlock1Offset = 6144;
     /**
@@ -40,6 +43,11 @@ public abstract class DeviceConfigBase implements Serializable {
      */
     public abstract int computeLength();
     
+    /** Whether writing this configuration needs the device's SD card; subclasses that do say so. */
+    public boolean isSdAccessRequired() {
+    	return false;
+    }
+
     /**
      * convenience access to the length
      */

@@ -24,6 +24,9 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 	/** The real-time clock the timestamps count, in ticks per second. */
 	private static final double RTC_CLOCK_FREQUENCY = 32768.0;
 
+	/** The Bluetooth radio's firmware version, as the dock read it. */
+	public com.elvazo.driver.bluetooth.BtVersionInfo btVersion;
+
 	// Packet layout
 	public int numChannels;
 	public int packetSize;
@@ -91,6 +94,10 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 
 	public ShimmerBluetoothDevice() {
 		initListener();
+	}
+
+	public void setBtVersion(com.elvazo.driver.bluetooth.BtVersionInfo btVersion) {
+		this.btVersion = btVersion;
 	}
 
 	// ---- Hooks the subclasses give their own form ----

@@ -8,6 +8,7 @@ import com.elvazo.algorithms.gsr.GsrMetricsInstaller;
 import com.elvazo.algorithms.ppg.PpgAlgorithmRegistrar;
 import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.comms.wiredProtocol.UartProperty;
+import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DeviceKind;
@@ -27,6 +28,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -139,6 +141,9 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public List sensors = new ArrayList();
 	/** Configuration properties written over the dock's UART, by property key. */
 	protected HashMap<String, byte[]> propertyBytes = new HashMap<String, byte[]>();
+	/** The device's configuration memory and the auxiliary bytes written after it. */
+	public InfoMem infoMem = new InfoMem();
+	public byte[] infoMemAux;
 	public int progressValue;
 	public float progressPercent;
 
@@ -210,6 +215,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public void updateFromPacket(DevicePacket packet) {
 		devicePacket = packet;
 		hardwareVersion = packet.hardwareVersion;
+		infoMem.setType(packet.hardwareVersion);
+	}
+
+	public void setDockState(byte docked) {
+		setDocked(docked != 0);
 	}
 
 	public void setHardwareVersion(int hardwareVersion) {
@@ -311,6 +321,18 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public byte[] getCalibrationDump() {
 		return calibrationDump;
+	}
+
+	public void parseCalibrationDump(byte[] dump, CalibrationSource source) {
+		calibrationDump = dump.clone();
+	}
+
+	public byte[] getInfoMemAux() {
+		return infoMemAux;
+	}
+
+	public boolean matchesConfig(ShimmerDevice other) {
+		return Arrays.equals(generateConfigBytes(true), other.generateConfigBytes(true));
 	}
 
 	public void setSdCardWriteProtected(boolean writeProtected) {

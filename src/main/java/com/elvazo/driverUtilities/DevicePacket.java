@@ -100,6 +100,15 @@ public class DevicePacket implements Serializable {
 
 	// Hardware 3 and 10 are the sensor units, 10 the one whose packets carry the secondary
 	// channel set; 58 is a software device that can carry any channel. Firmware 2 logs to SD.
+	/** Shimmer3 (3) and Shimmer3R (10) hardware carry an SD card and a Bluetooth radio. */
+	public boolean isSdCardSupported() {
+		return hardwareVersion == 3 || hardwareVersion == 10;
+	}
+
+	public boolean isBluetoothSupported() {
+		return hardwareVersion == 3 || hardwareVersion == 10;
+	}
+
 	public boolean isSdMode() {
 		return firmwareIdentifier == 2;
 	}

@@ -27,6 +27,26 @@ public class CalibrationDetails implements Serializable {
 		this.source = source;
 	}
 
+	public void setOffsetVector(double x, double y, double z) {
+		offset[0] = x;
+		offset[1] = y;
+		offset[2] = z;
+	}
+
+	public void setSensitivity(double x, double y, double z) {
+		sensitivity[0] = x;
+		sensitivity[1] = y;
+		sensitivity[2] = z;
+	}
+
+	public void setAlignmentMatrix(double r00, double r01, double r02, double r10, double r11, double r12,
+			double r20, double r21, double r22) {
+		double[][] r = {{r00, r01, r02}, {r10, r11, r12}, {r20, r21, r22}};
+		for (int i = 0; i < 3; i++) {
+			System.arraycopy(r[i], 0, alignment[i], 0, 3);
+		}
+	}
+
 	public boolean isValid() {
 		return valid;
 	}

@@ -5,5 +5,6 @@ package com.elvazo.driver.calibration;
  */
 public enum CalibrationSource {
 	DEFAULT,
-	SD_HEADER
+	SD_HEADER,
+	FILE_DUMP
 }

@@ -835,7 +835,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		if (infoMemList.size() > 0) {
 			ShimmerDevice device = (ShimmerDevice) infoMemList.get(0);
 			// The write address comes from the first device's memory layout.
-			writeAddress = device.getMemoryLayout().configStartAddress;
+			writeAddress = device.getMemoryLayout().startAddress;
 			logger.logInfo(device.uniqueId + " - InfoMem Configuration Write = BEGUN");
 			infoMemWriteTask = new InfoMemWriteTask(this, writeAddress);
 			trackFuture(executor.submit(infoMemWriteTask));

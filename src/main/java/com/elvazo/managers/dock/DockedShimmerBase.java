@@ -27,7 +27,7 @@ import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.driver.bluetooth.BtVersionInfo;
 import com.elvazo.driver.calibration.CalibrationDetails;
-import com.elvazo.driver.calibration.CalibrationReadSource;
+import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driver.calibration.SensorCalibrationKey;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driver.svreg.Svreg;
@@ -235,8 +235,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					}
 					device.updateFromPacket(dockDevice);
 				}
-				else if( dockDevice.hardwareId != 3 && dockDevice.hardwareId != 10 ) {
-					if(dockDevice.hardwareId == 58) {
+				else if( dockDevice.hardwareVersion != 3 && dockDevice.hardwareVersion != 10 ) {
+					if(dockDevice.hardwareVersion == 58) {
 						if( !(device instanceof Svreg) ) {
 							device = ShimmerDeviceManager.createDockedDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 						}
@@ -371,7 +371,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 								}
 								else {
 									byte[] data = Files.readAllBytes(calibrationPath);
-									calibDevice.parseCalibrationDump(data, CalibrationReadSource.FILE_DUMP);
+									calibDevice.parseCalibrationDump(data, CalibrationSource.FILE_DUMP);
 								}
 							}
 							catch(IOException ex) {
@@ -629,7 +629,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public final void syncSensorData(ShimmerDevice device, int index) {
 		if( !device.isConfigRead() ) {
 			try {
-				int hardwareId = device.devicePacket.hardwareId;
+				int hardwareId = device.devicePacket.hardwareVersion;
 				if( hardwareId == 3 ||
 					hardwareId == 10 ||
 					hardwareId == 57 ||
@@ -642,7 +642,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					}
 					else {
 						int startAddress = config.startAddress;
-						int valueLength = config.length;
+						int valueLength = config.getLength();
 						int mtu = device.getMaxBlockSize();
 						boolean ok = false;
 						List addShimmerList = new ArrayList();
@@ -709,7 +709,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					}
 				}
 				else {
-					if( device.devicePacket.hardwareId == 5 ) {
+					if( device.devicePacket.hardwareVersion == 5 ) {
 						onDeviceDocked(device);
 						device.setConfigRead(true);
 					}
@@ -815,7 +815,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		}
 	}
 	
-	public final ShimmerDevice readMacAndDock(ShimmerDevice device, int index) {
+	public final ShimmerDevice readMacAndDock(ShimmerDevice device, int index) throws WiredProtocolException {
 		String dockMAC = "";
 		
 		int errCount = 0;
@@ -1136,7 +1136,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	}
 
 	/** Restarts the device in the active slot through the bootloader's reset lines. */
-	protected final void resetShimmer(int slot) {
+	protected final void resetShimmer(int slot) throws WiredProtocolException {
 		startBootloader();
 		if (bootloader instanceof MSPBSL_Main) {
 			((MSPBSL_Main) bootloader).resetViaBsl(dockId + "." + String.format("%02d", slot));
@@ -1162,7 +1162,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		this.waitForBootUp(index, shimmerDevice.slotNumber, 5000);
 		delayHelper.sleep( getTimeoutMs() );
 		
-		if(shimmerDevice.devicePacket.hardwareId == 10) {
+		if(shimmerDevice.devicePacket.hardwareVersion == 10) {
 			processCalibration(shimmerDevice, data, shimmerDevice.getDeviceConfig());
 		}
 		else {
@@ -1178,7 +1178,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				if (false) {
 					throw (ExecutionException) null;
 				}
-				writeSensorBytes(config.startAddress, config.startAddress + config.length - 1, data);
+				writeSensorBytes(config.startAddress, config.startAddress + config.getLength() - 1, data);
 			}
 			catch(ExecutionException ex) {
 				ex.printStackTrace();

@@ -146,6 +146,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	 * Closes open ports, reconnects the protocol if flagged and starts the periodic auto read.
 	 */
 	@Override
+	@lombok.SneakyThrows
 	public final void startSession() {
 		// Open BSL and UART ports are closed first, so the device starts with both ports released.
 		onConnect();
@@ -438,9 +439,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	public final void writeInfoMem(com.elvazo.driver.ShimmerDevice config) {
 		// The address written comes from the current device's slot, not from the config argument.
 		// Only the bytes come from config.
-		int targetSlot = currentDevice.getDockConfig().slot;
+		int targetSlot = currentDevice.slotNumber;
 		pendingAddress = targetSlot;
-		pendingBytes = config.getInfoMemBytes();
+		pendingBytes = config.generateConfigBytes(true);
 		pendingBytesAux = config.getInfoMemAux();
 
 		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY) {
@@ -515,6 +516,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	 * @param device The device model to fill. 
 	 */
 	@Override
+	@lombok.SneakyThrows
 	protected final void onDeviceDocked(com.elvazo.driver.ShimmerDevice device)
 	{
 		log.info(dockId + " - Configuration Read via UART = begun");
@@ -816,13 +818,13 @@ public final class WiredDockDevice extends DockedShimmerBase {
 					if (!isBusy())
 					{
 						log.info(dockId + " - InfoMem Configuration Write = BEGUN from Internal");
-						// The task type follows dockState.kind: kinds 3 and 10 write the stored
+						// The task type follows infoMem.type: kinds 3 and 10 write the stored
 						// slot and byte arrays, and kind 5 writes pendingConfig. Any other kind
 						// submits nothing new.
-						if (currentDevice.dockState.kind == 3 || currentDevice.dockState.kind == 10)
+						if (currentDevice.infoMem.type == 3 || currentDevice.infoMem.type == 10)
 						{
 							infoMemTask = new InfoMemWriteTask2(this, pendingAddress, pendingBytes, pendingBytesAux);
-						} else if (currentDevice.dockState.kind == 5)
+						} else if (currentDevice.infoMem.type == 5)
 						{
 							infoMemTask = new InfoMemWriteTask2(this);
 						}
