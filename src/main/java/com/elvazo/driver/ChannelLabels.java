@@ -131,6 +131,7 @@ public final class ChannelLabels {
 	public static final String SINGLE_EXG_CH1_24BIT = "Single_EXG_CH1_24BIT";
 	public static final String SINGLE_EXG_CH2_16BIT = "Single_EXG_CH2_16BIT";
 	public static final String SINGLE_EXG_CH2_24BIT = "Single_EXG_CH2_24BIT";
+	public static final String SPAN_CHANNEL = "Span_Channel";
 	public static final String TAP_DIRECTION = "Tap_Direction";
 	public static final String TIMESTAMP = "Timestamp";
 	public static final String SYSTEM_TIMESTAMP = "System_Timestamp";

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -91,6 +92,21 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public Algorithm getAlgorithm(String name) {
 		return algorithms.get(name);
+	}
+
+	public java.util.Collection<Algorithm> getAlgorithms() {
+		return algorithms.values();
+	}
+
+	/** The device's channels that the named algorithm reads; null when the device lacks the algorithm. */
+	public List<String> getChannelsForAlgorithm(String name) {
+		Algorithm algorithm = algorithms.get(name);
+		if (algorithm == null || algorithm.info == null) {
+			return null;
+		}
+		List<String> channels = new ArrayList<String>(algorithm.info.inputChannels);
+		channels.retainAll(channelMap.keySet());
+		return channels;
 	}
 
 	/** Enables or disables the algorithm of that name, if the device has it. */

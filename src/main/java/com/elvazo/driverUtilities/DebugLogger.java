@@ -2,6 +2,12 @@ package com.elvazo.driverUtilities;
 
 import com.elvazo.driver.Capability;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,6 +79,20 @@ public class DebugLogger {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** A deep copy of the object, made by serializing it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Serializable> T copy(T object) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(object);
+			out.close();
+			return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -485,6 +485,11 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The editions with the compact plot desktop: ConsensysGQ and NeuroLynQ. */
+	public static boolean isCompactEdition(){
+		return isGqOrNeuroLynQ();
+	}
+
 	public static boolean isClearSky(){
 		if(edition == AppEdition.ClearSKY){
 			return true;

@@ -6,6 +6,7 @@ import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.orientation.Orientation6DofAlgorithm;
 import com.elvazo.algorithms.orientation.Orientation9DofAlgorithm;
 import com.elvazo.algorithms.orientation.OrientationAlgorithmInfo;
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.driver.CallbackMessage2;
@@ -19,7 +20,6 @@ import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.guiUtilities.PlotSettings;
 import com.elvazo.guiUtilities.plot.RangeMode;
 import com.elvazo.libgdx.OrientationRenderer;
-import com.elvazo.plot.ConfigChannel;
 import com.elvazo.plot.PlotDeviceType;
 import com.elvazo.plot.PlotFrame;
 import com.elvazo.plot.PlotFrameBase;
@@ -342,7 +342,7 @@ public class PlotWindowManager extends ShimmerDriver {
 	}
 
 	
-	private void showFrame(final JInternalFrame internalFrame) {
+	void showFrame(final JInternalFrame internalFrame) {
 		try {
 			desktopPane.add(internalFrame);
 			
@@ -378,8 +378,7 @@ public class PlotWindowManager extends ShimmerDriver {
 	}
 
 
-	@SuppressWarnings("unused")
-	private void handleWebcamClose(final VideoFrame frame, final Object object) {
+	void handleWebcamClose(final VideoFrame frame, final Object object) {
 		logger.log((Object)"showCloseWebcamDialog()");
 		
 		// Without a licence, closing is blocked while recording or once data was recorded for the
@@ -493,7 +492,7 @@ public class PlotWindowManager extends ShimmerDriver {
 	public final boolean addSensorToPlot(String deviceName, ConfigChannel chan) {
 		PlotFrame plot = getPlotByName(deviceName);
 		if (plot != null) {
-			plot.addChannel(DebugLogger.copy(chan.getChannelDetails()), false);
+			plot.addChannel(DebugLogger.copy(chan.getDetails()), false);
 			return true;
 		}
 		
@@ -503,7 +502,7 @@ public class PlotWindowManager extends ShimmerDriver {
 	public final boolean addSensorToPlotShared(String deviceName, ConfigChannel chan) {
 		PlotFrame plot = getPlotByName(deviceName);
 		if (plot != null) {
-			plot.addChannel(DebugLogger.copy(chan.getChannelDetails()), true);
+			plot.addChannel(DebugLogger.copy(chan.getDetails()), true);
 			return true;
 		}
 		
@@ -1315,7 +1314,7 @@ public class PlotWindowManager extends ShimmerDriver {
 		}
 	}
 
-	private void setAlgorithmSettings(OrientationAlgorithmInfo info) {
+	void setAlgorithmSettings(OrientationAlgorithmInfo info) {
 		
 		// A null info clears the algorithm but leaves the last device name on the model.
 		if (info != null) {
@@ -1769,7 +1768,7 @@ public class PlotWindowManager extends ShimmerDriver {
 	public final void fixPlotRange(String deviceName, double x1, double x2) {
 		for (PlotFrame pf : getAllPlots()) { 
 			if (pf.internalFrame.getName().equals(deviceName)) {
-				pf.setRange(true, RangeMode.FIXED, Double.valueOf(0.0), Double.valueOf(100.0));
+				pf.setRange(true, RangeMode.FIXED, Double.valueOf(x1), Double.valueOf(x2));
 				break;
 			}
 		}
@@ -1996,18 +1995,18 @@ public class PlotWindowManager extends ShimmerDriver {
 
 	public final void registerWebcam(IterationVideoDevice device) {
 		// Only one frame per deviceId; registering a device again leaves the existing frame as is.
-		VideoFrame frame = (VideoFrame) webcamFrames.get(device.deviceId);
+		VideoFrame frame = (VideoFrame) webcamFrames.get(device.uniqueId);
 		if (frame == null) {
 			frame = new VideoFrame(device);
-			handleWebcamClose2(frame, device.deviceId);
+			handleWebcamClose2(frame, device.uniqueId);
 		}
 	}
 	
 	public final void registerWebcam(WebcamDevice2 device, boolean visible) {
-		VideoFrame frame = (VideoFrame) webcamFrames.get(device.deviceId);
+		VideoFrame frame = (VideoFrame) webcamFrames.get(device.uniqueId);
 		if (frame == null) {
 			frame = new VideoFrame(device, visible);
-			handleWebcamClose2(frame, device.deviceId);
+			handleWebcamClose2(frame, device.uniqueId);
 		}
 	}
 
