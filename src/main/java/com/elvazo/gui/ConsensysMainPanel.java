@@ -126,7 +126,7 @@ import com.elvazo.gui.gqTab.ResponsePanel;
 import com.elvazo.managers.video.IterationVideoDevice;
 import com.elvazo.managers.video.WebcamDevice;
 import com.elvazo.managers.video.WebcamDevice2;
-import com.elvazo.plot.ConfigChannel;
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.plot.PlotSeries;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.video.VideoMode;

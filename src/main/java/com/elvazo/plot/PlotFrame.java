@@ -55,7 +55,6 @@ public class PlotFrame extends PlotFrameBase {
 	private final ITrace2D markerTrace = new Trace2DSimple("Markers");
 	private final Map<String, Boolean> properties = new LinkedHashMap<String, Boolean>();
 	private PlotSettings settings;
-	private String tag;
 	private boolean zoomLocked;
 
 	public PlotFrame(PlotDeviceType deviceType, JDesktopPane desktopPane, String name, List colours, int width, int x, int y,
@@ -64,7 +63,6 @@ public class PlotFrame extends PlotFrameBase {
 		this.deviceType = deviceType;
 		this.colours = colours;
 		this.random = random;
-		this.tag = tag;
 		chart = new PlotChart(name, 1000);
 		markerTrace.setTracePainter(new TracePainterVerticalBar(chart));
 		markerTrace.setColor(Color.gray);
