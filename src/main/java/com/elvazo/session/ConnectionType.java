@@ -22,4 +22,17 @@ public enum ConnectionType {
 	public int getValue() {
 		return ordinal();
 	}
+
+	/** The name sessions of this source are shown under. */
+	public String getDisplayName() {
+		return this == SD ? "SD" : "Bluetooth";
+	}
+
+	public boolean isSd() {
+		return this == SD;
+	}
+
+	public boolean isBluetooth() {
+		return this == PC_BT;
+	}
 }

@@ -49,6 +49,12 @@ public class SettingsDefaults {
 		return TimeZone.getDefault().getID();
 	}
 
+	/** A time zone offset in milliseconds as "UTC+hh:mm". */
+	public static String formatOffset(int offsetMillis) {
+		int minutes = Math.abs(offsetMillis) / 60000;
+		return String.format("UTC%s%02d:%02d", offsetMillis < 0 ? "-" : "+", minutes / 60, minutes % 60);
+	}
+
 	/** The channel names of the ChannelInfo list. */
 	public static List<String> toChannelNames(List channels) {
 		List<String> names = new ArrayList<String>();
