@@ -443,6 +443,21 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return algorithms.get(name);
 	}
 
+	public java.util.Collection<Algorithm> getAlgorithms() {
+		return algorithms.values();
+	}
+
+	/** The device's channels that the named algorithm reads; null when the device lacks the algorithm. */
+	public List<String> getChannelsForAlgorithm(String name) {
+		Algorithm algorithm = algorithms.get(name);
+		if (algorithm == null || algorithm.info == null) {
+			return null;
+		}
+		List<String> channels = new ArrayList<String>(algorithm.info.inputChannels);
+		channels.retainAll(channelMap.keySet());
+		return channels;
+	}
+
 	/** Enables or disables the algorithm of that name, if the device has it. */
 	public void setAlgorithmEnabled(String name, boolean enabled) {
 		Algorithm algorithm = algorithms.get(name);
