@@ -11222,6 +11222,12 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return tableExists("File_System") && hasRows("SELECT 1 FROM File_System LIMIT 1");
 	}
 
+	/** The trial table and the database's info table, which the import reads before writing it. */
+	public final void createTrialTables() throws SQLiteException {
+		createTrialTable();
+		createDatabaseInfoTable();
+	}
+
 	public final void createSessionTables() throws SQLiteException {
 		createFileSystemTable();
 	}
@@ -11284,26 +11290,6 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 	public final void insertUncalibratedData(String experimentName, String[] channels, double[][] data) {
 		queueInsert("Uncalibrated_SD_" + experimentName, channels, data, "queueInsertUncalibratedDataFromSD for " + experimentName);
-	}
-
-	/** The id of the last row written to a calibrated SD table, after the queued writes. */
-	public final int getLastRowId() throws SQLiteException {
-		try {
-			closeQueue();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		openQueue();
-		int lastId = 0;
-		try {
-			db.prepare("SELECT seq FROM sqlite_sequence WHERE name LIKE 'Calibrated_SD_%' ORDER BY seq DESC LIMIT 1");
-			if (db.step()) {
-				lastId = db.columnInt(0);
-			}
-		} finally {
-			db.dispose();
-		}
-		return lastId;
 	}
 
 	/** One imported file: its rows (after firstRowId up to lastRowId), size and sessions. */

@@ -9,6 +9,6 @@ public class DatabaseManager {
 
 	/** A handler of the trial database with this file name in the workspace's database folder. */
 	public DatabaseHandler newDatabaseHandler(String databaseName) {
-		return new DatabaseHandler(AppConfig.databaseDir, databaseName);
+		return new DatabaseHandler(databaseName, AppConfig.databaseDir);
 	}
 }

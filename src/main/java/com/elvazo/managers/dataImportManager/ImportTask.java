@@ -173,13 +173,11 @@ final class ImportTask extends DataImportListener implements Runnable {
 		switch (callbackMessage.msgId) {
 		case 130:
 			message.path = message.name;
-			message.sessionNumber = currentSession;
 			message.value = (int) ((Number) message.value).longValue();
 			break;
 		case 131:
 			message.path = message.name;
-			message.sessionNumber = currentSession;
-			message.value = currentSession;
+			message.value = message.sessionNumber;
 			break;
 		case 132:
 			message.path = currentTrial + "." + currentSession;

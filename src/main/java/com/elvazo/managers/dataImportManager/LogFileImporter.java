@@ -204,7 +204,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         // by either error handler.
         try {
             databaseHandler.openConnection();
-            databaseHandler.createTrialTable();
+            databaseHandler.createTrialTables();
         	if (AppConfig.isNeuroLynQOrGqId(deviceType)) {
         		databaseHandler.createGqSessionTables();
         	} else {
@@ -378,7 +378,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                     
                 }
 
-                int lastRowId = databaseHandler.getLastRowId();
+                int lastRowId = databaseHandler.getLastIdSdCalibrated(experimentName);
                 // trialId and fileIndex must parse as integers, or this log fails through
                 // handleFileError. Only the first imported log is flagged 1.
                 databaseHandler.insertTrialInfo(experimentName,  Integer.parseInt(log.trialId), Integer.parseInt(log.fileSuffix), totalNumSamples,

@@ -42,7 +42,7 @@ public class ImportRoundTripTest {
 		for (int d = 0; d < 2; d++) {
 			for (int s = 1; s <= 2; s++) {
 				String name = "Dev" + d;
-				File file = SdLogFiles.write(new File(tmp.getRoot(), "sd/" + name + "-00" + s + "/000"), MACS[d], s, 0, SdLogFiles.samples(20, d, s));
+				File file = SdLogFiles.write(new File(tmp.getRoot(), "sd/" + name + "-00" + s + "/000"), MACS[d], s, 0, SdLogFiles.samples(samples(d), d, s));
 				if (corruptOne && d == 1 && s == 2) {
 					new RandomAccessFile(file, "rw").setLength(100);
 				}
@@ -80,6 +80,11 @@ public class ImportRoundTripTest {
 		return DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "db1.db"));
 	}
 
+	/** The devices log different numbers of samples, so each file's row range is its own. */
+	private static int samples(int device) {
+		return 30 - 10 * device;
+	}
+
 	private static int count(Connection db, String query) throws Exception {
 		try (ResultSet r = db.createStatement().executeQuery(query)) {
 			return r.getInt(1);
@@ -98,10 +103,12 @@ public class ImportRoundTripTest {
 		assertTrue(((TransferProgress) sent.get(sent.size() - 1).payload).isParsingComplete());
 		assertEquals(2, count(handler, "SELECT COUNT(DISTINCT Id_Session) FROM Sessions_SD_Info"));
 		for (int d = 0; d < 2; d++) {
-			assertEquals(40, count(handler, "SELECT COUNT(*) FROM Uncalibrated_SD_" + MACS[d]));
+			assertEquals(2 * samples(d), count(handler, "SELECT COUNT(*) FROM Uncalibrated_SD_" + MACS[d]));
 			for (int s = 1; s <= 2; s++) {
-				int[][] rows = SdLogFiles.samples(20, d, s);
-				int first = count(handler, "SELECT Id_Data_Start FROM File_System WHERE Mac_Address = '" + MACS[d] + "' AND Id_Session = " + s);
+				int[][] rows = SdLogFiles.samples(samples(d), d, s);
+				String file = " FROM File_System WHERE Mac_Address = '" + MACS[d] + "' AND Id_Session = " + s;
+				int first = count(handler, "SELECT Id_Data_Start" + file);
+				assertEquals(first + samples(d) - 1, count(handler, "SELECT Id_Data_End" + file));
 				assertEquals(rows[7][0], count(handler, "SELECT Accel_LN_X FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
 				assertEquals(rows[7][4], count(handler, "SELECT GSR_Skin_Resistance FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
 			}
