@@ -8,6 +8,7 @@ import com.elvazo.algorithms.gsr.GsrMetricsInstaller;
 import com.elvazo.algorithms.ppg.PpgAlgorithmRegistrar;
 import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.comms.wiredProtocol.UartProperty;
+import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DeviceKind;
@@ -15,6 +16,7 @@ import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilities.SdCardSpace;
 import com.elvazo.driverUtilities.SensorSettings;
 import com.elvazo.driverUtilities.ShimmerBattStatusDetails;
+import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
@@ -27,6 +29,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,6 +59,15 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String macId;
 	public String sessionName;
 	public String description;
+	public String deviceTypeName;
+	public String hardwareName;
+	/** The name with spaces made underscores. */
+	public String safeName;
+	/** Set when streaming was asked for and the device has not yet reported that it streams. */
+	public boolean startPending;
+	/** Whether the device plays recorded data back rather than a live source. */
+	public boolean playbackDevice;
+	public boolean muted;
 	/** Where the device is docked, its hardware and board, its configuration file and connection status. */
 	public String dockId = "";
 	public int hardwareVersion = -1;
@@ -139,6 +151,9 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public List sensors = new ArrayList();
 	/** Configuration properties written over the dock's UART, by property key. */
 	protected HashMap<String, byte[]> propertyBytes = new HashMap<String, byte[]>();
+	/** The device's configuration memory and the auxiliary bytes written after it. */
+	public InfoMem infoMem = new InfoMem();
+	public byte[] infoMemAux;
 	public int progressValue;
 	public float progressPercent;
 
@@ -210,6 +225,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public void updateFromPacket(DevicePacket packet) {
 		devicePacket = packet;
 		hardwareVersion = packet.hardwareVersion;
+		infoMem.setType(packet.hardwareVersion);
+	}
+
+	public void setDockState(byte docked) {
+		setDocked(docked != 0);
 	}
 
 	public void setHardwareVersion(int hardwareVersion) {
@@ -313,6 +333,18 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return calibrationDump;
 	}
 
+	public void parseCalibrationDump(byte[] dump, CalibrationSource source) {
+		calibrationDump = dump.clone();
+	}
+
+	public byte[] getInfoMemAux() {
+		return infoMemAux;
+	}
+
+	public boolean matchesConfig(ShimmerDevice other) {
+		return Arrays.equals(generateConfigBytes(true), other.generateConfigBytes(true));
+	}
+
 	public void setSdCardWriteProtected(boolean writeProtected) {
 		sdCardWriteProtected = writeProtected;
 	}
@@ -379,6 +411,14 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		busy = false;
 	}
 
+	/** Back to the default settings: no names yet, the sensors and algorithms built anew. */
+	public void resetToDefaults() {
+		uniqueId = "";
+		displayName = "";
+		friendlyName = "";
+		initConfig();
+	}
+
 	public void initConfig() {
 		initSensors();
 		initializeAlgorithms();
@@ -401,6 +441,21 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public Algorithm getAlgorithm(String name) {
 		return algorithms.get(name);
+	}
+
+	public java.util.Collection<Algorithm> getAlgorithms() {
+		return algorithms.values();
+	}
+
+	/** The device's channels that the named algorithm reads; null when the device lacks the algorithm. */
+	public List<String> getChannelsForAlgorithm(String name) {
+		Algorithm algorithm = algorithms.get(name);
+		if (algorithm == null || algorithm.info == null) {
+			return null;
+		}
+		List<String> channels = new ArrayList<String>(algorithm.info.inputChannels);
+		channels.retainAll(channelMap.keySet());
+		return channels;
 	}
 
 	/** Enables or disables the algorithm of that name, if the device has it. */
@@ -633,5 +688,87 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setUniqueId(String uniqueId) {
+		this.uniqueId = uniqueId;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setFriendlyName(String friendlyName) {
+		this.friendlyName = friendlyName;
+	}
+
+	public void setDeviceTypeName(String deviceTypeName) {
+		this.deviceTypeName = deviceTypeName;
+	}
+
+	public void setHardwareName(String hardwareName) {
+		this.hardwareName = hardwareName;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setPlaybackDevice(boolean playbackDevice) {
+		this.playbackDevice = playbackDevice;
+	}
+
+	public void printLogMessage(String message) {
+		logger.log(uniqueId + ": " + message);
+	}
+
+	/** Hook: an error of the device; logged here. */
+	public void handleException(ShimmerException e) {
+		printLogMessage(e.getMessage());
+	}
+
+	/** Hook: reads the device's settings from its configuration bytes. */
+	public void parseConfigBytes(byte[] configBytes, ConnectionType connectionType) {
+	}
+
+	/** Hook: the device's settings as configuration bytes; null when it has none. */
+	public byte[] generateConfigBytes(boolean encodeCmd, ConnectionType connectionType) {
+		return null;
+	}
+
+	/** Hook: reads the device's state again. */
+	public void refreshDevice() {
+	}
+
+	/** The device's settings by name. */
+	public LinkedHashMap generateConfigMap(ConnectionType connectionType) {
+		return new LinkedHashMap(configValues);
+	}
+
+	/** Takes the device packet and the settings of a saved configuration. */
+	public void applyConfigMap(DevicePacket devicePacket, LinkedHashMap configMap, ConnectionType connectionType) {
+		setDevicePacket(devicePacket);
+		configValues.putAll(configMap);
+	}
+
+	/** Hook: applies the settings a data packet carries. */
+	protected void applyConfig(DataPacket dataPacket) {
+	}
+
+	/** Hook: opens the device's source (camera, file) before it streams. */
+	public void initSource() throws ShimmerException {
+	}
+
+	/** Hook: the device's source has stopped. */
+	public void onStop() {
+	}
+
+	/** A frame rate is the device's sampling rate. */
+	public void applyFrameRate(double frameRate) {
+		applySamplingRate(frameRate);
 	}
 }

@@ -2,6 +2,12 @@ package com.elvazo.driverUtilities;
 
 import com.elvazo.driver.Capability;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,6 +82,20 @@ public class DebugLogger {
 		}
 	}
 
+	/** A deep copy of the object, made by serializing it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Serializable> T copy(T object) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(object);
+			out.close();
+			return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	/** Whether devices are made with their friendly names: setting shimmer.friendlyNames. */
 	public static boolean isFriendlyNameEnabled() {
 		return Boolean.getBoolean("shimmer.friendlyNames");
@@ -122,11 +142,30 @@ public class DebugLogger {
 		return text.toString();
 	}
 
+	public static boolean fileExists(String path) {
+		return path != null && new java.io.File(path).exists();
+	}
+
+	/** Milliseconds since 1970 as the local time of day, e.g. "13:05:09.250". */
+	public static String formatTimestamp(long millis) {
+		return new SimpleDateFormat("HH:mm:ss.SSS").format(new Date(millis));
+	}
+
+	/** The value's eight bytes, most significant first. */
+	public static byte[] longToBytes(long value) {
+		return java.nio.ByteBuffer.allocate(8).putLong(value).array();
+	}
+
+	public static byte[] concatBytes(byte[] first, byte[] second) {
+		byte[] bytes = java.util.Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, bytes, first.length, second.length);
+		return bytes;
+	}
+
 	/** The local time zone's offset from UTC, in ms, at the given time. */
 	public static int getTimeZoneOffsetMillis(long millis) {
 		return java.util.TimeZone.getDefault().getOffset(millis);
 	}
-
 
 	/** The first eight bytes as a big-endian long. */
 	public static long bytesToLong(byte[] bytes) {
