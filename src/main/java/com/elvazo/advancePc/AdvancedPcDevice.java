@@ -20,6 +20,7 @@ public class AdvancedPcDevice extends PcDevice {
 	private boolean streamOnConnect;
 	private boolean logOnConnect;
 	private transient MessageCallback btCallback;
+	private int calibDumpType;
 
 	public AdvancedPcDevice(String comPort, String bluetoothAddress, String deviceName, MessageCallback callback) {
 		if (deviceName != null && !deviceName.isEmpty()) {
@@ -33,6 +34,39 @@ public class AdvancedPcDevice extends PcDevice {
 		setDockIdAndIndex(dockId, slotNumber);
 		setMacId(macId);
 		setCommType(connectionType);
+	}
+
+	/** Which calibration dump layout to build (9: the full dump written with firmware). */
+	public void setCalibDumpType(int calibDumpType) {
+		this.calibDumpType = calibDumpType;
+	}
+
+	public boolean hasCalibDump() {
+		return getCalibrationDump() != null;
+	}
+
+	public void resetCalibDump() {
+		calibrationDump = null;
+	}
+
+	/** Builds the calibration dump from the device's calibration maps as last read. */
+	public void buildCalibDump() {
+		calibrationDump = generateCalibDump(true);
+	}
+
+	/** The configuration the device logs to its SD card with. */
+	public boolean hasSdConfig() {
+		return configBytes != null;
+	}
+
+	public byte[] getSdConfig() {
+		return generateConfigBytes(false);
+	}
+
+	/** After a configuration write the device is read again. */
+	public void onConfigWritten() {
+		setConfigRead(false);
+		setRefreshNeeded(true);
 	}
 
 	/** The port and address to connect to; the callback gets the device's messages. */

@@ -323,6 +323,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return calibrationDump;
 	}
 
+	/** The calibration dump to write to the device: the one it last gave, or null. */
+	public byte[] generateCalibDump(boolean forWrite) {
+		return calibrationDump == null ? null : calibrationDump.clone();
+	}
+
 	public void parseCalibrationDump(byte[] dump, CalibrationSource source) {
 		calibrationDump = dump.clone();
 	}

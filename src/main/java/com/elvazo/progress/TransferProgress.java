@@ -122,10 +122,25 @@ public final class TransferProgress extends ProgressCollection {
     }
 
     /**
+     * A dock's slot has copied its files (message 112): every file of its records counts as copied.
+     */
+    public final void updateSlotProgress(String dockId, int slot, long rate) {
+        for (LogRecord item : this.sdItems) {
+            if (dockId.equals(item.dockId) && item.slot == slot) {
+                SessionProgress p = (SessionProgress) this.items.get(item.deviceId + "." + item.sessionNumber);
+                if (p != null) {
+                    p.updateCopy(item.fileName, rate);
+                }
+            }
+        }
+    }
+
+    /**
      * items is not cleared here, so files from repeated calls add to the existing sessions.
      */
     public final void startCopy(List<LogRecord> items) {
         this.state = TransferState.SD_COPY;
+        this.sdItems = items;
         for (LogRecord item : items) {
             String key = item.deviceId + "." + item.sessionNumber;
             // The colon-stripped MAC becomes the FileEntry's fileName field, and buildResult

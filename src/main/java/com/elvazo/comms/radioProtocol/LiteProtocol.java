@@ -96,6 +96,11 @@ public class LiteProtocol {
 	}
 
 	/** Stops reading, closes the port and marks the device disconnected. */
+	/** Forgets the info read, so the next connection reads the device's channels again. */
+	public void reset() {
+		channelCount = -1;
+	}
+
 	public void disconnect() {
 		reader = null;
 		comm.disconnect();

@@ -37,11 +37,11 @@ import com.elvazo.managerPlatformHw.MsgPlatformHwManager;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
 import com.elvazo.managers.devices.ShimmerDeviceManager;
 import com.elvazo.progress.DeviceEntry;
+import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.DockJob;
 import com.elvazo.progress.FileEntry;
 import com.elvazo.progress.ItemStatus;
 import com.elvazo.progress.JobType;
-import com.elvazo.operations.ProgressItem;
 import com.elvazo.progress.SessionProgress;
 import com.elvazo.progress.TransferProgress;
 import com.elvazo.progress.TransferState;
@@ -718,7 +718,7 @@ public final class DockManager extends ShimmerDriver
                         shimmer.setCalibDumpType(9);
                         if (shimmer.hasCalibDump())
                         {
-                            cal = shimmer.getCalibDump();
+                            cal = shimmer.getCalibrationDump();
                         }
                     }
                     else if (shim instanceof ExgSensorDevice)
@@ -737,7 +737,7 @@ public final class DockManager extends ShimmerDriver
                         AdvancedPcDevice shimmer = (AdvancedPcDevice) shim;
                         shimmer.resetCalibDump();
                         shimmer.buildCalibDump();
-                        cal = shimmer.getCalibDump();
+                        cal = shimmer.getCalibrationDump();
                         if (shimmer.infoMem.hasSdCard())
                         {
                             if (shimmer.hasSdConfig())
@@ -2009,7 +2009,7 @@ public final class DockManager extends ShimmerDriver
                 else if (shimmer instanceof DockedDeviceVariant)
                 {
                     DockedDeviceVariant s = (DockedDeviceVariant) shimmer;
-                    if (s.radio != null && s.radio.connection != null)
+                    if (s.radio != null && s.radio.commPort != null)
                     {
                         CommsProtocolRadio radio = s.radio;
                         radio.protocol.reset();
@@ -2137,11 +2137,11 @@ public final class DockManager extends ShimmerDriver
                 }
                 ((DeviceEntry) currentOperation.items.get(indexKey)).status = ItemStatus.CANCELLED;
                 ((DeviceEntry) currentOperation.items.get(indexKey)).setFromRecord(cb);
-                // entry and e are the same object, so progress is set to its own progressTotal.
+                // entry and e are the same object, so done is set to its own total.
                 DeviceEntry entry = ((DeviceEntry) currentOperation.items.get(indexKey));
                 DeviceEntry e = ((DeviceEntry) currentOperation.items.get(indexKey));
-                entry.progress = e.progressTotal;
-                ((ProgressItem) currentOperation.items.get(indexKey)).setProgress(100.0);
+                entry.done = e.total;
+                ((ProgressBase) currentOperation.items.get(indexKey)).update(System.currentTimeMillis(), 100.0);
                 currentOperation.recordItem(indexKey, false);
                 sendOperationProgress();
             }
@@ -2170,14 +2170,14 @@ public final class DockManager extends ShimmerDriver
             key = pieces[pieces.length-3];
             sessionKey = key + "." + session;
 
-            if (sdOperation.sessions.containsKey(sessionKey))
+            if (sdOperation.items.containsKey(sessionKey))
             {
-                ProgressItem session2 = (SessionProgress) sdOperation.sessions.get(sessionKey);
+                ProgressBase session2 = (SessionProgress) sdOperation.items.get(sessionKey);
                 // The status change and the snapshot are sent only on the first file of a session,
                 // and later start messages for the same session are silent.
-                if (session2.itemStatus != ItemStatus.COPYING)
+                if (session2.status != ItemStatus.COPYING)
                 {
-                    session2.itemStatus = ItemStatus.COPYING;
+                    session2.status = ItemStatus.COPYING;
                     this.sendCallBackMsg(new CallbackMessage2(300, sdOperation.getSnapshot()));
                 }
             }
@@ -2202,15 +2202,15 @@ public final class DockManager extends ShimmerDriver
             key = pieces[pieces.length-3];
             sessionKey = key + "." + session;
 
-            if (sdOperation.sessions.containsKey(sessionKey))
+            if (sdOperation.items.containsKey(sessionKey))
             {
-                session1 = (SessionProgress) sdOperation.sessions.get(sessionKey);
+                session1 = (SessionProgress) sdOperation.items.get(sessionKey);
 
                 // The file must already be listed in the session, because a missing name yields
                 // null and the next line throws.
-                ProgressItem file = (FileEntry) session1.files.get(fileName);
-                file.setProgress(100.0);
-                file.itemStatus = ItemStatus.SUCCESS;
+                ProgressBase file = (FileEntry) session1.files.get(fileName);
+                file.update(System.currentTimeMillis(), 100.0);
+                file.status = ItemStatus.SUCCESS;
                 session1.updateCopy(fileName, System.currentTimeMillis());
                 sdOperation.addStepWeighted(sessionKey, true);
                 this.sendCallBackMsg(new CallbackMessage2(300, sdOperation.getSnapshot()));
@@ -2322,9 +2322,9 @@ public final class DockManager extends ShimmerDriver
                     }
                 }
 
-                if (sdOperation.sessions.containsKey(sessionKey))
+                if (sdOperation.items.containsKey(sessionKey))
                 {
-                    SessionProgress data = (SessionProgress) sdOperation.sessions.get(sessionKey);
+                    SessionProgress data = (SessionProgress) sdOperation.items.get(sessionKey);
                     data.markCopyFailed(cb, fileName);
 
                     sdOperation.addStepWeighted(sessionKey, false);
@@ -2397,9 +2397,9 @@ public final class DockManager extends ShimmerDriver
             for (Object o : failSessions)
             {
                 String session = (String) o;
-                if (sdOperation.sessions.containsKey(session))
+                if (sdOperation.items.containsKey(session))
                 {
-                    SessionProgress data = (SessionProgress) sdOperation.sessions.get(session);
+                    SessionProgress data = (SessionProgress) sdOperation.items.get(session);
 
                     data.markFailed();
                     // Per-session delete jobs advance by a flat step, and other jobs by a weighted
@@ -2495,8 +2495,8 @@ public final class DockManager extends ShimmerDriver
                 ((DeviceEntry) currentOperation.items.get(cb.key)).copyFromJob(getDockedShimmer(cb.key));
             }
             ((DeviceEntry) currentOperation.items.get(key)).status = ItemStatus.INPROGRESS;
-            ((DeviceEntry) currentOperation.items.get(key)).progressTotal = 100.0;
-            ((ProgressItem) currentOperation.items.get(key)).setProgress(0.0);
+            ((DeviceEntry) currentOperation.items.get(key)).total = 100.0;
+            ((ProgressBase) currentOperation.items.get(key)).update(System.currentTimeMillis(), 0.0);
             sendOperationProgress();
         }
     }
@@ -2521,8 +2521,8 @@ public final class DockManager extends ShimmerDriver
                 ((DeviceEntry) currentOperation.items.get(cb.key)).copyFromJob(getDockedShimmer(cb.key));
             }
             ((DeviceEntry) currentOperation.items.get(key)).status = ItemStatus.SUCCESS;
-            ((DeviceEntry) currentOperation.items.get(key)).progress = ((DeviceEntry) currentOperation.items.get(key)).progressTotal;
-            ((ProgressItem) currentOperation.items.get(key)).setProgress(100.0);
+            ((DeviceEntry) currentOperation.items.get(key)).done = ((DeviceEntry) currentOperation.items.get(key)).total;
+            ((ProgressBase) currentOperation.items.get(key)).update(System.currentTimeMillis(), 100.0);
             currentOperation.recordItem(key, true);
             sendOperationProgress();
         }
@@ -2557,8 +2557,8 @@ public final class DockManager extends ShimmerDriver
             {
                 ((DeviceEntry) currentOperation.items.get(key)).status = ItemStatus.FAIL_OUTRIGHT;
             }
-            ((DeviceEntry) currentOperation.items.get(key)).progress = ((DeviceEntry) currentOperation.items.get(key)).progressTotal;
-            ((ProgressItem) currentOperation.items.get(key)).setProgress(100.0);
+            ((DeviceEntry) currentOperation.items.get(key)).done = ((DeviceEntry) currentOperation.items.get(key)).total;
+            ((ProgressBase) currentOperation.items.get(key)).update(System.currentTimeMillis(), 100.0);
             ((DeviceEntry) currentOperation.items.get(key)).setFromRecord(cb);
             currentOperation.recordItem(key, false);
             sendOperationProgress();

@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.elvazo.bootstraploader.BootstrapLoaderException;
+import com.elvazo.comms.wiredProtocol.DockException;
 import com.elvazo.bsl.msp430.MSPBSL_Main;
 import com.elvazo.comms.wiredProtocol.WiredCommand;
 import com.elvazo.comms.wiredProtocol.BinaryProtocol;
@@ -251,14 +252,14 @@ final public class DockManager2 extends DockedShimmerBase{
 					msg += "\t-> was open with listener, now closing";
 					try {
 						dockUart.disconnect();
-					} catch (WiredProtocolException e) {
+					} catch (DockException e) {
 						msg += "\t-> Failed to close";
 						logError(e);
 					}
 				} else {
 					try {
 						dockUart.closePort();
-					} catch (WiredProtocolException e) {
+					} catch (DockException e) {
 						logError(e);
 					}
 				}
@@ -1280,9 +1281,11 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			try {
 				bslDriver.writePacket(deviceName, dockId, null);
-			} catch (ExecutionException e1) {
-				((WiredProtocolException) e1).errorMessage = "Failed to write FW to the Dock";
-				throw (WiredProtocolException) e1;
+			} catch (BootstrapLoaderException e1) {
+				WiredProtocolException wpe = new WiredProtocolException(dockId, 0, DockRequest.getTaskCode(DeviceTask.FW_DOCK), e1.errorCode);
+				wpe.errorMessage = "Failed to write FW to the Dock";
+				wpe.attachCause(e1);
+				throw wpe;
 			}
 			
 			try {
@@ -1571,10 +1574,17 @@ final public class DockManager2 extends DockedShimmerBase{
 		}
 	}
 	
+	/** Handles the slot's device as removed from the dock (message 41). */
+	public void removeDeviceInSlot(int slotNumber) {
+		processMsgFromCallback(new CallbackMessage2(41, new CallbackMessage(41, dockId, slotNumber)));
+	}
+
+	@SneakyThrows
 	public void disableSlot(int slotNumber) {
 		dockUart.disableSlot(slotNumber);
 	}
 	
+	@SneakyThrows
 	private void setSlotBslMask(int slotNumber) {
 		dockUart.setSlotBslMask(slotNumber);
 	}
