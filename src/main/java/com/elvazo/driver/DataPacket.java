@@ -2,6 +2,7 @@ package com.elvazo.driver;
 
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.state.DeviceState;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.MultimapBuilder;
 
@@ -22,6 +23,8 @@ public class DataPacket implements Serializable {
 	public double timestamp;
 	public double localClock;
 	public boolean valid;
+	/** The state of the device when the packet was made; null when not known. */
+	public DeviceState state;
 	public ListMultimap<String, ChannelSample> channelData = MultimapBuilder.linkedHashKeys().arrayListValues().build();
 	/** A decoded packet's channels in packet order, with their values and units both calibrated and raw. */
 	public String[] channelNames = new String[0];
@@ -146,5 +149,21 @@ public class DataPacket implements Serializable {
 	/** The samples of the channel, oldest first. */
 	public List<ChannelSample> getSamples(String channelName) {
 		return channelData.get(channelName);
+	}
+
+	public String macAddress;
+
+	public void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
+	}
+
+	/** Adds a value of the channel at the packet's timestamp. */
+	public void addData(String channelName, double value) {
+		channelData.put(channelName, new ChannelSample(timestamp, value));
+	}
+
+	/** Adds a value of the channel, in the given format and unit, at the packet's timestamp. */
+	public void addChannelData(String channelName, String format, String unit, double value) {
+		addData(channelName, value);
 	}
 }
