@@ -259,6 +259,8 @@ public final class DockStandIn {
 		final PseudoTerminal uart = new PseudoTerminal();
 		final PseudoTerminal shimmer = new PseudoTerminal();
 		final PseudoTerminal bsl = new PseudoTerminal();
+		/** The docked devices' BSL port (the base's comPort). */
+		final PseudoTerminal shimmerBsl = new PseudoTerminal();
 		private OutputStream out;
 		boolean autoNotify = false;
 		int activeSlot = 0;
@@ -272,6 +274,7 @@ public final class DockStandIn {
 			folder.mkdirs();
 			serveDevice(shimmer, this);
 			drain(bsl);
+			drain(shimmerBsl);
 			out = uart.getOutputStream();
 			Thread t = new Thread(this::serveUart, "standin-base-uart");
 			t.setDaemon(true);
@@ -454,6 +457,7 @@ public final class DockStandIn {
 		p.setProperty("dock.1.uartPortName", base.uart.getSlavePath());
 		p.setProperty("dock.1.macAddress", base.shimmer.getSlavePath());
 		p.setProperty("dock.1.portName", base.bsl.getSlavePath());
+		p.setProperty("dock.1.comPort", base.shimmerBsl.getSlavePath());
 		p.setProperty("dock.1.sdCardPath", base.sdLink.getAbsolutePath());
 		p.setProperty("dock.2.kind", "BASICDOCK");
 		p.setProperty("dock.2.serialId", "SD0000002");
@@ -470,6 +474,7 @@ public final class DockStandIn {
 		base.uart.close();
 		base.shimmer.close();
 		base.bsl.close();
+		base.shimmerBsl.close();
 		wired.uart.close();
 		wired.bsl.close();
 	}
