@@ -143,4 +143,5 @@ public final class ChannelLabels {
 	public static final String ECG_VX_RL = "ECG_Vx-RL_24BIT";
 	public static final String ECG_VX_RL_ALT = "ECG_Vx-RL_16BIT";
 	public static final String ppgSignal = "PPG_A13";
+	public static final String heartRate = ECG_TO_HR;
 }

@@ -10,6 +10,7 @@ import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.driverUtilities.StorageStatus;
 import com.elvazo.sensors.AbstractSensor;
 import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
@@ -331,5 +332,59 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	// Read by the device tree (treeTable/device/ShimmerNode).
+	public String alias = "";
+	public String respondentId = "";
+	public String shimmerName = "";
+	public String shimmerVersion = "";
+	public DataPacket latestPacket;
+	public StorageStatus storageStatus = new StorageStatus();
+	protected boolean docked;
+	protected boolean charging;
+	protected boolean sdLogging;
+	protected Double batteryPercent = 0.0;
+	protected double receptionRate;
+	protected long timestamp;
+
+	public boolean isDocked() {
+		return docked;
+	}
+
+	public boolean isCharging() {
+		return charging;
+	}
+
+	public boolean isSdLogging() {
+		return sdLogging;
+	}
+
+	public Double getBatteryPercent() {
+		return batteryPercent;
+	}
+
+	public double getReceptionRate() {
+		return receptionRate;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getShimmerName() {
+		return shimmerName;
+	}
+
+	public String getMacId() {
+		return macId;
+	}
+
+	public String getHardwareVersion() {
+		return String.valueOf(hardwareVersion);
 	}
 }

@@ -35,4 +35,9 @@ public class DaughterCardId implements Serializable {
 	public String toString() {
 		return id + "." + revision + "." + specialRevision;
 	}
+
+	/** The board as text for the device info panel, "N/A" when not known. */
+	public String describe() {
+		return id < 0 ? "N/A" : toString();
+	}
 }

@@ -140,4 +140,14 @@ public class DebugLogger {
 	public static void dumpStack() {
 		Thread.dumpStack();
 	}
+
+	/** value in hexadecimal with at least digits digits, e.g. toHex(10, 2) is "0a". */
+	public static String toHex(int value, int digits) {
+		return String.format("%0" + digits + "x", value);
+	}
+
+	/** Hexadecimal text in capitals. */
+	public static String toHex(String hexText) {
+		return hexText.toUpperCase();
+	}
 }

@@ -134,4 +134,9 @@ public class DevicePacket implements Serializable {
 	public boolean usesIeee802154() {
 		return hardwareVersion == 57;
 	}
+
+	/** Kind of firmware text the info panel shows: 3 shows detail, others summary. */
+	public int type = -1;
+	public String summary = "";
+	public String detail = "";
 }

@@ -1,11 +1,14 @@
 package com.elvazo.consensys.common;
 
+import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.session.ChannelInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.swing.JLabel;
 
 /**
  * Defaults the program falls back on: its folders, and version strings read as numbers.
@@ -56,5 +59,25 @@ public class SettingsDefaults {
 			names.add(((ChannelInfo) channel).channelName);
 		}
 		return names;
+	}
+
+	/** True when the device's version is one this program supports. */
+	public static boolean isConsensysSettings(DevicePacket config) {
+		return config != null && config.isSupported();
+	}
+
+	/** True when version's major number (after a leading "v") is at least minimumMajor. */
+	public static boolean isCompatibleVersion(String version, int minimumMajor) {
+		return version != null && parseVersion(version)[0] >= minimumMajor;
+	}
+
+	/** Cuts the label's text to maxChars characters, ending in "..", keeping the full text as tooltip. */
+	public static JLabel fitLabel(JLabel label, int maxChars) {
+		String text = label.getText();
+		if (text != null && text.length() > maxChars) {
+			label.setToolTipText(text);
+			label.setText(text.substring(0, maxChars - 2) + "..");
+		}
+		return label;
 	}
 }

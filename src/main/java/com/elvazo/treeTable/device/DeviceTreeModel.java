@@ -67,7 +67,7 @@ public final class DeviceTreeModel extends AbstractTreeTableModel {
 		if (column == DeviceColumn.NAME - 1) {
 			return ShimmerNode.name;
 		} else if (column == DeviceColumn.SD_ICON - 1) {
-			return ShimmerNode.sdIcon;
+			return ShimmerNode.getStatusIcon();
 		} else if (column == DeviceColumn.SPACER - 1) {
 			return "";
 		}

@@ -5,7 +5,7 @@ import com.elvazo.algorithms.gsr.metrics.GsrChannelLabels;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.SettingsDefaults;
 import com.elvazo.driver.ChannelLabels;
-import com.elvazo.driver.DataEntry;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driver.exg.OperatingState;
@@ -99,7 +99,7 @@ public final class ShimmerNode extends BaseTreeRow {
 	/**
 	 * Static, so one flag drives the start status of every device row at once.
 	 */
-	public static boolean tryingToStart = false;
+	public static boolean frozen = false;
 
 	private int retryCount = 0;
 	private boolean expanded = false;
@@ -333,7 +333,7 @@ public final class ShimmerNode extends BaseTreeRow {
 								}
 							}
 						} else {
-							if (tryingToStart) {
+							if (frozen) {
 								sdStateKey = IconKey.SHIMMER_RECORD_SD_ERROR_ORANGE;
 								status = DeviceStatus.TRYING_TO_START;
 							}
@@ -341,7 +341,7 @@ public final class ShimmerNode extends BaseTreeRow {
 					} else {
 						// Docked and charging while a start is pending: the status asks the user
 						// to undock.
-						if (tryingToStart) {
+						if (frozen) {
 							sdStateKey = IconKey.SHIMMER_RECORD_SD_ERROR_ORANGE;
 							status = DeviceStatus.UNDOCK_TO_START;
 						}
@@ -801,7 +801,7 @@ public final class ShimmerNode extends BaseTreeRow {
 
 		shimmerVersion = ex.shimmerVersion;
 		config = ex.devicePacket;
-		calibration = ex.daughterCard;
+		calibration = ex.daughterCardId;
 		radioDeviceId = ex.deviceNumber;
 		spanIndex = ex.panId;
 		spanChannel = ex.shortAddress;
@@ -814,7 +814,7 @@ public final class ShimmerNode extends BaseTreeRow {
 		syncCount = ex.getEventCount();
 		timeOffset = ex.getLastEventTime();
 
-		setHasError(ex.statusInfo.hasError());
+		setHasError(ex.storageStatus.isSdError());
 
 		noResponseCount = ex.statusCounter;
 
@@ -829,7 +829,7 @@ public final class ShimmerNode extends BaseTreeRow {
 		deviceName = ex.getDeviceName();
 		// Error, logging and no-response counts are already stored, so the status below uses
 		// current values.
-		updateTimestamp(ex.statusInfo.getTimestamp());
+		updateTimestamp(ex.storageStatus.getDriveUsedSpace());
 		updateStatusIcons();
 
 		firmwareVersion = ex.getFirmwareVersion();
@@ -864,12 +864,12 @@ public final class ShimmerNode extends BaseTreeRow {
 	public final void updateCalibration(DataPacket packet) {
 		// A null packet is ignored. Missing entries keep their previous readings.
 		if (packet != null) {
-			DataEntry entry;
+			ChannelSample entry;
 
-			if ((entry = DataPacket.findEntry(packet.getEntry(GsrChannelLabels.conductance), CalibrationType.CAL.toString())) != null) {
+			if ((entry = DataPacket.findSample(packet.getSamples(GsrChannelLabels.conductance), CalibrationType.CAL.toString())) != null) {
 				gsrCal = entry.value;
 			}
-			if ((entry = DataPacket.findEntry(packet.getEntry(ChannelLabels.heartRate), CalibrationType.CAL.toString())) != null) {
+			if ((entry = DataPacket.findSample(packet.getSamples(ChannelLabels.heartRate), CalibrationType.CAL.toString())) != null) {
 				heartRateCal = entry.value;
 			}
 
@@ -884,7 +884,7 @@ public final class ShimmerNode extends BaseTreeRow {
 				sampleCountB = countB;
 			}
 
-			if ((entry = DataPacket.findEntry(packet.getEntry("Fusion_Response"), CalibrationType.CAL.toString())) != null) {
+			if ((entry = DataPacket.findSample(packet.getSamples("Fusion_Response"), CalibrationType.CAL.toString())) != null) {
 				// Truncated to int, so 1.9 maps to 1.
 				fusionResponse = (int) entry.value;
 			}

@@ -530,14 +530,14 @@ public final class ConfigTreeNode extends BaseTreeRow {
 
    /**
     * Maps a stored numeric setting to its display text. labels and values are parallel arrays read
-    * at the same index, so they must match in length and order. The argument to split is a regular
-    * expression; "3.0" splits to "3", which is parsed as an int. Integer.parseInt throws
+    * at the same index, so they must match in length and order. The integer part before the dot is
+    * used, so "3.0" and "3" both read as 3. Integer.parseInt throws
     * NumberFormatException on text that is not an integer. Returns the empty string when no value
     * matches.
     */
    private static String lookupResolutionLabel(String value, String[] labels, Integer[] values) {
       String result = "";
-      int parsedValue = Integer.parseInt(value.split(".0")[0]);
+      int parsedValue = Integer.parseInt(value.split("\\.")[0]);
 
       for(int index = 0; index < values.length; ++index) {
          if (parsedValue == values[index]) {
