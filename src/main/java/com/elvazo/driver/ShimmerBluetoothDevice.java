@@ -24,6 +24,9 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 	/** The real-time clock the timestamps count, in ticks per second. */
 	private static final double RTC_CLOCK_FREQUENCY = 32768.0;
 
+	/** The Bluetooth radio's firmware version, as the dock read it. */
+	public com.elvazo.driver.bluetooth.BtVersionInfo btVersion;
+
 	// Packet layout
 	public int numChannels;
 	public int packetSize;
@@ -91,6 +94,10 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 
 	public ShimmerBluetoothDevice() {
 		initListener();
+	}
+
+	public void setBtVersion(com.elvazo.driver.bluetooth.BtVersionInfo btVersion) {
+		this.btVersion = btVersion;
 	}
 
 	// ---- Hooks the subclasses give their own form ----
@@ -454,5 +461,15 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 			packet.calibratedData[index[a]] = v[a];
 			packet.calibratedUnits[index[a]] = unit;
 		}
+	}
+
+	/**
+	 * Whether a Shimmer3 carries the newer IMU set (KXTC9, LSM303AHTR, MPU9250) rather than the
+	 * older one (KXRB8, LSM303DLHC, MPU9150): boards with the newer set report a special
+	 * revision of 1 or more on their expansion board id.
+	 */
+	public static boolean isNewImuSensorSet(DevicePacket devicePacket, DaughterCardId daughterCardId) {
+		return devicePacket != null && devicePacket.hardwareVersion == 3 && daughterCardId != null
+				&& daughterCardId.specialRevision >= 1;
 	}
 }

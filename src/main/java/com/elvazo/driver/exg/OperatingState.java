@@ -1,8 +1,23 @@
 package com.elvazo.driver.exg;
 
 /**
- * What a radio (ExG) device is doing, as shown on its device-tree row.
+ * What a radio sensor device is doing, from its status packets.
  */
 public enum OperatingState {
-	IDLE, STREAMING, STREAMING_AND_SDLOGGING, SD_ERROR, FW_TEST_MODE
+	IDLE(false),
+	SD_ERROR(false),
+	FW_TEST_MODE(true),
+	STREAMING(true),
+	STREAMING_AND_SDLOGGING(true);
+
+	private final boolean busy;
+
+	private OperatingState(boolean busy) {
+		this.busy = busy;
+	}
+
+	/** Whether the device is taken up by streaming or a firmware test. */
+	public boolean isBusy() {
+		return busy;
+	}
 }

@@ -27,7 +27,7 @@ import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.driver.bluetooth.BtVersionInfo;
 import com.elvazo.driver.calibration.CalibrationDetails;
-import com.elvazo.driver.calibration.CalibrationReadSource;
+import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driver.calibration.SensorCalibrationKey;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driver.svreg.Svreg;
@@ -176,7 +176,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	
 	public final ShimmerDevice resetDevice(ShimmerDevice shimmerDevice) {
 		shimmerDevice.resetDockState();
-		CallbackMessage msg = new CallbackMessage(45, shimmerDevice.dockId, shimmerDevice.dockIndex);
+		CallbackMessage msg = new CallbackMessage(45, shimmerDevice.dockId, shimmerDevice.slotNumber);
 		sendCallBackMsg(msg.messageType, msg);
 		return shimmerDevice;
 	}
@@ -227,18 +227,18 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				}
 				DevicePacket dockDevice = new DevicePacket(response);
 				device.updateFromPacket(dockDevice);
-				device.dockIndex = index;
+				device.slotNumber = index;
 				
 				if(dockDevice.usesIeee802154()) {
 					if( !(device instanceof ExgSensorDevice) ) {
-						device = new ExgSensorDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
+						device = new ExgSensorDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 					}
 					device.updateFromPacket(dockDevice);
 				}
-				else if( dockDevice.hardwareId != 3 && dockDevice.hardwareId != 10 ) {
-					if(dockDevice.hardwareId == 58) {
+				else if( dockDevice.hardwareVersion != 3 && dockDevice.hardwareVersion != 10 ) {
+					if(dockDevice.hardwareVersion == 58) {
 						if( !(device instanceof Svreg) ) {
-							device = ShimmerDeviceManager.createDockedDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
+							device = ShimmerDeviceManager.createDockedDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 						}
 						device.updateFromPacket(dockDevice);
 					}
@@ -253,7 +253,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 						device.updateDockIdAndIndex(dockId, index);
 					}
 					else {
-						device = new AdvancedPcDevice(dockId, device.dockIndex, device.macId, ConnectionType.DOCK);
+						device = new AdvancedPcDevice(dockId, device.slotNumber, device.macId, ConnectionType.DOCK);
 						device.updateFromPacket(dockDevice);
 					}
 				}
@@ -261,7 +261,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			}
 			catch (ExecutionException ex) {
 				device.onIdentifyFailed();
-				CallbackMessage msg = new CallbackMessage(47, this.dockId, device.dockIndex);
+				CallbackMessage msg = new CallbackMessage(47, this.dockId, device.slotNumber);
 				// The cast assumes every ExecutionException from wiredProtocol is a DockException.
 				// Any other subtype throws ClassCastException here.
 				DockLogger.fillMessage((DockException) ex, msg);
@@ -371,7 +371,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 								}
 								else {
 									byte[] data = Files.readAllBytes(calibrationPath);
-									calibDevice.parseCalibrationDump(data, CalibrationReadSource.FILE_DUMP);
+									calibDevice.parseCalibrationDump(data, CalibrationSource.FILE_DUMP);
 								}
 							}
 							catch(IOException ex) {
@@ -507,13 +507,13 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
         try {
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException ex) {
-			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.dockIndex, 3027, 3080, DockTypeBits.SDCARD);
+			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.slotNumber, 3027, 3080, DockTypeBits.SDCARD);
 		}
         try {
 			fos.write(data);
 			fos.close();
 		} catch (IOException ex) {
-			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.dockIndex, 3028, 3081, DockTypeBits.SDCARD);
+			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.slotNumber, 3028, 3081, DockTypeBits.SDCARD);
 		}
 	}
 	
@@ -629,7 +629,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	public final void syncSensorData(ShimmerDevice device, int index) {
 		if( !device.isConfigRead() ) {
 			try {
-				int hardwareId = device.devicePacket.hardwareId;
+				int hardwareId = device.devicePacket.hardwareVersion;
 				if( hardwareId == 3 ||
 					hardwareId == 10 ||
 					hardwareId == 57 ||
@@ -642,7 +642,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					}
 					else {
 						int startAddress = config.startAddress;
-						int valueLength = config.length;
+						int valueLength = config.getLength();
 						int mtu = device.getMaxBlockSize();
 						boolean ok = false;
 						List addShimmerList = new ArrayList();
@@ -709,7 +709,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					}
 				}
 				else {
-					if( device.devicePacket.hardwareId == 5 ) {
+					if( device.devicePacket.hardwareVersion == 5 ) {
 						onDeviceDocked(device);
 						device.setConfigRead(true);
 					}
@@ -815,7 +815,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		}
 	}
 	
-	public final ShimmerDevice readMacAndDock(ShimmerDevice device, int index) {
+	public final ShimmerDevice readMacAndDock(ShimmerDevice device, int index) throws WiredProtocolException {
 		String dockMAC = "";
 		
 		int errCount = 0;
@@ -1136,7 +1136,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	}
 
 	/** Restarts the device in the active slot through the bootloader's reset lines. */
-	protected final void resetShimmer(int slot) {
+	protected final void resetShimmer(int slot) throws WiredProtocolException {
 		startBootloader();
 		if (bootloader instanceof MSPBSL_Main) {
 			((MSPBSL_Main) bootloader).resetViaBsl(dockId + "." + String.format("%02d", slot));
@@ -1159,10 +1159,10 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		}
 		// The device must answer a MAC read within 5000 ms before the extra platform timeout wait.
 		// Only hardware id 10 has its config bytes written back from data.
-		this.waitForBootUp(index, shimmerDevice.dockIndex, 5000);
+		this.waitForBootUp(index, shimmerDevice.slotNumber, 5000);
 		delayHelper.sleep( getTimeoutMs() );
 		
-		if(shimmerDevice.devicePacket.hardwareId == 10) {
+		if(shimmerDevice.devicePacket.hardwareVersion == 10) {
 			processCalibration(shimmerDevice, data, shimmerDevice.getDeviceConfig());
 		}
 		else {
@@ -1178,11 +1178,11 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				if (false) {
 					throw (ExecutionException) null;
 				}
-				writeSensorBytes(config.startAddress, config.startAddress + config.length - 1, data);
+				writeSensorBytes(config.startAddress, config.startAddress + config.getLength() - 1, data);
 			}
 			catch(ExecutionException ex) {
 				ex.printStackTrace();
-				throw sneakyThrow(new DockException(shimmerDevice.dockId, shimmerDevice.dockIndex, 3024, 3062));
+				throw sneakyThrow(new DockException(shimmerDevice.dockId, shimmerDevice.slotNumber, 3024, 3062));
 			}
 		}
 		// calibrationMap starts as null and must be set before this is called, or get throws
