@@ -237,6 +237,7 @@ public class TreeTable extends JTable {
 			JPanel cell = new JPanel(new BorderLayout());
 			cell.setBorder(BorderFactory.createEmptyBorder(0, indentOf(path), 0, 0));
 			mark.setText(treeModel.isLeaf(node) ? "  " : tree.isExpanded(row) ? "\u25be" : "\u25b8");
+			mark.setVerticalAlignment(JLabel.TOP);
 			cell.add(mark, BorderLayout.WEST);
 			if (rowPanel == null) {
 				text.setText(String.valueOf(value));
