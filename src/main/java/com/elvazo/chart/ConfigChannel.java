@@ -39,4 +39,12 @@ public class ConfigChannel {
 	public ChannelDetails getDetails() {
 		return details;
 	}
+
+	/** True when the channel is listed under its alternative name. */
+	public boolean alternateName;
+
+	public ConfigChannel(String deviceName, ChannelDetails details, boolean alternateName) {
+		this(deviceName, details);
+		this.alternateName = alternateName;
+	}
 }

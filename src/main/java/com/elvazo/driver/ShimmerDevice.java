@@ -802,4 +802,65 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public void applyFrameRate(double frameRate) {
 		applySamplingRate(frameRate);
 	}
+
+	// Read by the live-data tree (treeTable/liveData/LiveDataNode).
+	public double signalStrength;
+	protected double percentUsed;
+	protected boolean databaseError;
+	protected boolean detected;
+	protected boolean synced;
+	protected boolean warning;
+	protected boolean configOk = true;
+
+	public double getPercentUsed() {
+		return percentUsed;
+	}
+
+	public boolean hasDatabaseError() {
+		return databaseError;
+	}
+
+	public boolean hasSdError() {
+		return storageStatus.isSdError();
+	}
+
+	public boolean isAvailable() {
+		return state != DeviceState.DISCONNECTED;
+	}
+
+	public boolean isSynced() {
+		return synced;
+	}
+
+	public boolean isDetected() {
+		return detected;
+	}
+
+	public boolean isConfigOk() {
+		return configOk;
+	}
+
+	public boolean isConnectable() {
+		return !isConnected();
+	}
+
+	public boolean isWarning() {
+		return warning;
+	}
+
+	public boolean isRecordingSd() {
+		return sdLogging;
+	}
+
+	public Double getBatteryLevel() {
+		return batteryPercent;
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public String getSessionName() {
+		return sessionName;
+	}
 }

@@ -86,4 +86,19 @@ public class SettingsDefaults {
 		}
 		return label;
 	}
+
+	/** A sampling rate with at most two decimals, e.g. 51.2 or 256. */
+	public static String formatSamplingRate(double rate) {
+		return new java.text.DecimalFormat("0.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT)).format(rate);
+	}
+
+	/** True when the device runs firmware this program can configure and stream from. */
+	public static boolean isFirmwareCompatible(DevicePacket config) {
+		return config != null && config.firmwareIdentifier >= 0;
+	}
+
+	/** True when the device's hardware is one this program supports. */
+	public static boolean isSensorSupported(DevicePacket config) {
+		return config != null && config.isSupported();
+	}
 }

@@ -13,7 +13,7 @@ import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilities.DeviceSettings;
 import com.elvazo.driverUtilities.SensorDetails;
-import com.elvazo.parser.ConfigChannel;
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.parser.DataParser;
 import com.elvazo.treeTable.common.TreeTableModel;
 import com.elvazo.treeTable.common.TreeTableNode;
@@ -325,10 +325,10 @@ public final class LiveDataNode extends TreeTableNode {
         nodeType = p_node_type;
     	isAlternateName = p_is_alternate_label;
     	// Alternate channel names are marked with an asterisk
-    	label = (p_channel.name + (isAlternateName ? "*" : ""));
+    	label = (p_channel.label + (isAlternateName ? "*" : ""));
     	shortName = p_channel.shortName;
     	channelDescriptor = p_channel;
-    	units = channelDescriptor.units;
+    	units = channelDescriptor.unit;
         deviceKey = p_shimmer_key;
         deviceName = p_label;
         setSampleRate(p_sampling_rate);
@@ -879,10 +879,10 @@ public final class LiveDataNode extends TreeTableNode {
       updateLabel(p_device.getDeviceName());
       percentUsed = p_device.getPercentUsed();
       String description_ = p_device.description;
-      DevicePacket configuration_ = p_device.configuration;
-      DaughterCardId device_info = p_device.deviceInfo;
+      DevicePacket configuration_ = p_device.devicePacket;
+      DaughterCardId device_info = p_device.daughterCardId;
 
-      DeviceState connection_state_ = p_device.connectionState;
+      DeviceState connection_state_ = p_device.state;
       boolean databaseError_ = p_device.hasDatabaseError();
       boolean sdError_ = p_device.hasSdError();
       boolean isAvailable_ = p_device.isAvailable();
@@ -894,7 +894,7 @@ public final class LiveDataNode extends TreeTableNode {
       boolean isStreaming_ = p_device.isStreaming();
       boolean isRecordingSd_ = p_device.isRecordingSd();
       Double batteryLevel_ = p_device.getBatteryLevel();
-      BatteryLevel batteryLevelState_ = p_device.batteryStatus.getLevel();
+      BatteryLevel batteryLevelState_ = BatteryLevel.forPercent(batteryLevel_);
       Double sampleRate_ = p_device.getSamplingRate(ConnectionType.BLUETOOTH);
       String statusText_= p_device.getStatusText();
       
