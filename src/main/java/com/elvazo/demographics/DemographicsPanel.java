@@ -339,7 +339,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		this.treeTableController.treeTable = new TreeTable(dtm, ViewMode.DEFINE_DEMOGRAPHICS);
 		this.treeTableController.treeTable.setName("Manage Data TreeTable");
 		this.treeTableController.treeTable.setEditableState(false);
-		this.treeTableController.treeTable.expandAllRows();
+		this.treeTableController.treeTable.expandAll();
 		this.treeTableController.treeTable.getColumnModel().getColumn(0).setPreferredWidth(225);
 		this.treeTableController.treeTable.applyColumnLayout();
 		this.treeTableController.treeTable.addMouseListener(new TableMouseListener(this));
