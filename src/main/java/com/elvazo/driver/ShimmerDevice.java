@@ -334,6 +334,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return calibrationDump;
 	}
 
+	/** The calibration dump to write to the device: the one it last gave, or null. */
+	public byte[] generateCalibDump(boolean forWrite) {
+		return calibrationDump == null ? null : calibrationDump.clone();
+	}
+
 	public void parseCalibrationDump(byte[] dump, CalibrationSource source) {
 		calibrationDump = dump.clone();
 	}
@@ -442,6 +447,21 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public Algorithm getAlgorithm(String name) {
 		return algorithms.get(name);
+	}
+
+	public java.util.Collection<Algorithm> getAlgorithms() {
+		return algorithms.values();
+	}
+
+	/** The device's channels that the named algorithm reads; null when the device lacks the algorithm. */
+	public List<String> getChannelsForAlgorithm(String name) {
+		Algorithm algorithm = algorithms.get(name);
+		if (algorithm == null || algorithm.info == null) {
+			return null;
+		}
+		List<String> channels = new ArrayList<String>(algorithm.info.inputChannels);
+		channels.retainAll(channelMap.keySet());
+		return channels;
 	}
 
 	/** Enables or disables the algorithm of that name, if the device has it. */
