@@ -114,6 +114,6 @@ public class CallbackMessage {
 
 	/** The text registered for this message's code, or null. */
 	public String getDescription() {
-		return (String) errorMessages.get(messageType);
+		return (String) errorMessages.getOrDefault(messageType, "");
 	}
 }

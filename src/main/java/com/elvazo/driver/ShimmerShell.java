@@ -15,6 +15,7 @@ public class ShimmerShell extends ShimmerDevice {
 
 	public ShimmerShell(String dockId, int slot, ConnectionType connectionType) {
 		this.uniqueId = dockId + "." + String.format("%02d", slot);
+		setDockIdAndIndex(dockId, slot);
 		this.deviceName = uniqueId;
 		this.connectionType = connectionType;
 	}
