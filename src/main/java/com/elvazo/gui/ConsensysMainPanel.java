@@ -43,8 +43,6 @@ import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.driverUtilitiesClosed.HoverEffects;
-import com.elvazo.gui.panels.NavigationPanel;
-import com.elvazo.gui.progressImport.AddSessionsPanel;
 import com.elvazo.gui.progressImport.ImportDataPanel;
 import com.elvazo.gui.progressImport.ScanSdPanel;
 import com.elvazo.settings.SettingItem;
@@ -65,7 +63,7 @@ import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.gui.gqTab.GqPanel;
 import com.elvazo.gui.gqTab.GqTabState;
 import com.elvazo.gui.gqTab.RespondentTable;
-import com.elvazo.managers.device.ShimmerDeviceManager;
+import com.elvazo.managers.devices.ShimmerDeviceManager;
 import com.elvazo.managers.span.SpanManager;
 import com.elvazo.managers.span.SpanManager2;
 import com.elvazo.managers.span.SpanState;
@@ -99,7 +97,7 @@ import com.elvazo.gui.progressImport.ImportCard;
 import com.elvazo.gui.progressImport.ImportPanel;
 import com.elvazo.managers.connected.ConnectedDeviceManager;
 import com.elvazo.managers.dataImportManager.ImportManager;
-import com.elvazo.managers.devices.DeviceRegistry;
+import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.managers.dock.DockManager;
 import com.elvazo.managers.dock.MultiDockManager;
 import com.elvazo.managers.playback.PlaybackManager;
@@ -153,7 +151,6 @@ import com.elvazo.progress.MultiStageProgress;
 import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.ProgressCollection;
 import com.elvazo.progress.StageInfo;
-import com.elvazo.states.ConnectionState;
 import com.elvazo.verisense.communication.SyncPayload;
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -879,7 +876,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		titleLabel.setPreferredSize(new Dimension(210, 50));
 		titleLabel.setMaximumSize(new Dimension(210, 50));
 		titleLabel.setMinimumSize(new Dimension(210, 50));
-		setTitle("");
+		setTitleText("");
 		self.notificationsButton = new JButton();
 		self.notificationsButton.setActionCommand("Notifications");
 		self.notificationsButton.setIcon(new ImageIcon(self.bellGreyImage.getScaledInstance(28, 28, 4)));
@@ -1190,7 +1187,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		cardController.setDockManager(main.dockManager);
 		cardController.setConfigurePanel(configurePanel);
 		main.calibratePanel = new CalibratePanel(main);
-		dataManager = new ManageDataPanel(main);
+		dataManager = new ExportDataPanel(main);
 
 		main.eventTrialsPanel = new com.elvazo.gui.gqTab.EventTrialsPanel(main, com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.isInternalBuild(), com.elvazo.gui.gqTab.TrialGrouping.TRIALS_PER_EVENT);
 		main.trialsTabPanel = new com.elvazo.gui.gqTab.TrialsTabPanel(main);
@@ -1217,7 +1214,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		main.cardPanel2 = new JPanel(new CardLayout());
 		if (com.elvazo.consensys.common.AppConfig.isNeuHome()) {
 			main.cardPanel2.add(main.neuHomePanel, "NeuHome Card");
-			neuHomeController = new com.elvazo.neuhome.NeuHomeController(main.neuHomePanel, createNeuHomeConfig(), main);
+			neuHomeController = new com.elvazo.neuhome.NeuHomeController(main.neuHomePanel, createSetupSteps(), main);
 		} else {
 			main.cardPanel2.add(main.homePanel, "Home Card");
 			main.cardPanel2.add(cardController, "Setup Card");
@@ -1275,7 +1272,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		logger.log((Object) "Update Check BEGIN");
 		// updateManager stays null when update checks are off.
 		if (Boolean.parseBoolean(checkForUpdatesCheckBox.value)) {
-			setTitle("Checking for Updates..");
+			setTitleText("Checking for Updates..");
 			(updateManager = new com.elvazo.updates.UpdateManager(com.elvazo.consensys.common.AppConfig.appName,
 					com.elvazo.consensys.common.AppConfig.releaseVersion,
 					com.elvazo.consensys.common.AppConfig.appVersion,
@@ -1322,8 +1319,6 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			sessionListener.setVisibleState(visibleStateBoolean);
 		}
 	}
-
-	public NavigationPanel navigationPanel;
 
 	public static SettingItem updateStateCheckBoxSetting = new SettingItem("JCheckBox", "", null);
 
@@ -1385,7 +1380,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		syncPanel = new SyncBtDataProgressPanel(this, processStages);
 		scanCardHolder = new CardHolderPanel(this);
 		importPanel = new ScanSdPanel(this, scanCardHolder, importStages);
-		addSessionsCard = new AddSessionsPanel(this, scanCardHolder, importStages);
+		addSessionsCard = new com.elvazo.gui.progressImport.SessionProgressPanel(this, scanCardHolder, importStages);
 		importCard = new ImportDataPanel(this, scanCardHolder, importStages);
 		// All three import panels get the same pair of linked panels.
 		importPanel.setLinkedPanels(addSessionsCard, importCard);
@@ -1766,7 +1761,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	}
 	
 	private void setNavigationVisible(boolean visible) {
-		navigationPanel.setVisible(visible);
+		aboutPanel2.setVisible(visible);
 	}
 	
 	/**
@@ -1906,7 +1901,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 				if(proceedWithTrial) {
 					if(currentCard.equals("ManageData Card") || currentCard.equals("Analytics Panel")) {
-						showCard("GQ Card");
+						switchCard("GQ Card");
 					}
 					gqLoggingDialog.refreshDevices(ShimmerDeviceManager.getDeviceMap());
 
@@ -3274,7 +3269,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             }
         }
         if (dockJob.jobType == JobType.DOCK_JOB) {
-            setTitle("");
+            setTitleText("");
             logger.log("DOCK_JOB finished, " + dockJob.dockType);
             // Entries are visited in the key-set order of dockJob.entries.
             for (String key : (Set<String>) dockJob.entries.keySet()) {
@@ -5022,10 +5017,10 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		// Check the event type
 		if (cb.msgId == 0) {
 			DeviceDescriptor dev = (DeviceDescriptor) cb.payload;
-			if (dev.connectionState == ConnectionState.CONNECTING) {
-			} else if (dev.connectionState == ConnectionState.CONNECTED) {
+			if (dev.connectionState == DeviceState.CONNECTING) {
+			} else if (dev.connectionState == DeviceState.CONNECTED) {
 
-			} else if (dev.connectionState == ConnectionState.DISCONNECTED || dev.connectionState == ConnectionState.CONNECTION_LOST) {
+			} else if (dev.connectionState == DeviceState.DISCONNECTED || dev.connectionState == DeviceState.CONNECTION_LOST) {
 			}
 		} else if (cb.msgId == 1) {
 			DeviceDescriptor dev = (DeviceDescriptor) cb.payload;

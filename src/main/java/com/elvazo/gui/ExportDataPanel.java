@@ -1,7 +1,7 @@
 package com.elvazo.gui;
 
 import com.almworks.sqlite4java.SQLiteException;
-import com.elvazo.consensys.common.ConsensysSettings;
+import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.FilterSettings;
 import com.elvazo.consensys.common.IconKey;
 import com.elvazo.consensys.common.VideoFileUtils;
@@ -14,7 +14,7 @@ import com.elvazo.database.DbSelectionFilterDetails;
 import com.elvazo.database.UtilTrialSelection;
 import com.elvazo.database.UtilTrialSelection.DB_SELECTION_FILTER_OPTION;
 import com.elvazo.dataprocessing.DataProcessor;
-import com.elvazo.driverUtilities.DataCalibrationType;
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ExportFileFormat;
 import com.elvazo.driverUtilities.ShimmerVersionInfo;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
@@ -22,7 +22,7 @@ import com.elvazo.gui.base.BaseTrialPanel;
 import com.elvazo.gui.components.OverlayPanel;
 import com.elvazo.progress.ProcessResult;
 import com.elvazo.session.ChannelInfo;
-import com.elvazo.session.DataSource;
+import com.elvazo.session.ConnectionType;
 import com.elvazo.session.DeviceInfo;
 import com.elvazo.session.EventMarker;
 import com.elvazo.session.ProcessedChannel;
@@ -158,7 +158,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * for the delimiter lock), so the order must match that enum.
 	 */
 	private static String[] fileExtensions  = {".csv", ".dat", ".txt", ".mat"};
-    public static final DataCalibrationType[] dataFormats = {DataCalibrationType.CAL, DataCalibrationType.UNCAL};
+    public static final CalibrationType[] dataFormats = {CalibrationType.CAL, CalibrationType.UNCAL};
 	/**
 	 * The combo index maps by position onto EXPORT_TIMESTAMP_TYPE.values() in readExportSettings,
 	 * so this order must match the enum's declaration order.
@@ -206,8 +206,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	String exportFolderName = "tmpSubFolder";
 	String tmpSubFolder = "tmpSubFolder";
 	String selectedTrialName = "";
-	String exportPath = ConsensysSettings.defaultExportFolder;
-	DataCalibrationType dataFormat;
+	String exportPath = AppConfig.exportDir;
+	CalibrationType dataFormat;
 	String exportFileExtension;
 	public static String delimiter;
 	ProgressDialog progressDialog;
@@ -311,10 +311,10 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		
     	databaseManager =  DatabaseManager.getInstance();
     	exportFileExtensions = fileExtensions;
-		if (ConsensysSettings.isConsensysEdition()) {
+		if (AppConfig.isConsensysEdition()) {
 			noDatabases = true;    		
     	}		
-		else if (ConsensysSettings.isGqOrNeuroLynQ()) {
+		else if (AppConfig.isGqOrNeuroLynQ()) {
 			// Dropping the third entry means index 2 (EXPORT_TIMESTAMP_TYPE.SHIMMER) can never be
 			// chosen from the combo here.
 			timestampOptions = new String[] {"Unix","Formatted Local"};
@@ -372,7 +372,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	}
 
 	final void reloadDatabases() {
-		TreeMap trialsMap = (ConsensysSettings.isGqOrNeuroLynQ()) ? databaseManager.getGqTrials() : 
+		TreeMap trialsMap = (AppConfig.isGqOrNeuroLynQ()) ? databaseManager.getGqTrials() : 
 													 databaseManager.getTrials();
 		trialSelection.setTrials(trialsMap);
 		databaseCount = databaseManager.getDatabaseCount();
@@ -531,7 +531,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		noDatabasePanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0,Color.lightGray));
 		
 		cardPanel = new JPanel(new CardLayout());
-		if (ConsensysSettings.fileSeparatorIsLicensed()) cardPanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0,Color.lightGray));		
+		if (AppConfig.fileSeparatorIsLicensed()) cardPanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0,Color.lightGray));		
 		
 		cardPanel.add(noDatabasePanel, "No Database Card");
 		cardPanel.add(exportOverlay, "Export Data Card" );
@@ -640,9 +640,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			button.setFocusPainted(false);
 			button.setBackground(Color.white);
 			button.setHorizontalAlignment(SwingConstants.CENTER);
-			button.setMinimumSize(ConsensysSettings.smallButtonSize);
-			button.setPreferredSize(ConsensysSettings.smallButtonSize);
-			button.setMaximumSize(ConsensysSettings.smallButtonSize);
+			button.setMinimumSize(AppConfig.smallButtonSize);
+			button.setPreferredSize(AppConfig.smallButtonSize);
+			button.setMaximumSize(AppConfig.smallButtonSize);
 			button.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 			// Each click reaches both listeners: this panel's dispatcher and ActionButtonListener.
 			button.addActionListener(this);
@@ -651,9 +651,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			if (buttonLabel.equals("EXPAND ALL")) {
 				actionButtonsPanel.add(button);
 			} else if (buttonLabel.equals("COLLAPSE ALL")) {
-				button.setMinimumSize(new Dimension(ConsensysSettings.smallButtonSize.width + 1, ConsensysSettings.smallButtonSize.height));
-				button.setPreferredSize(new Dimension(ConsensysSettings.smallButtonSize.width + 1, ConsensysSettings.smallButtonSize.height));
-				button.setMaximumSize(new Dimension(ConsensysSettings.smallButtonSize.width + 1, ConsensysSettings.smallButtonSize.height));
+				button.setMinimumSize(new Dimension(AppConfig.smallButtonSize.width + 1, AppConfig.smallButtonSize.height));
+				button.setPreferredSize(new Dimension(AppConfig.smallButtonSize.width + 1, AppConfig.smallButtonSize.height));
+				button.setMaximumSize(new Dimension(AppConfig.smallButtonSize.width + 1, AppConfig.smallButtonSize.height));
 				actionButtonsPanel.add(Box.createRigidArea(new Dimension(20,0)));
 				actionButtonsPanel.add(button);			
 			}		
@@ -663,15 +663,15 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				actionButtonsPanel.add(button);	
 				actionButtonsPanel.add(Box.createHorizontalGlue());
 			}
-			else if (buttonLabel.equals("PROCESS SD") && ConsensysSettings.isGqOrNeuroLynQ()) {
+			else if (buttonLabel.equals("PROCESS SD") && AppConfig.isGqOrNeuroLynQ()) {
 				actionButtonsPanel.add(Box.createRigidArea(new Dimension(10,0)));
 				actionButtonsPanel.add(button);					
 			}
-			else if (buttonLabel.equals("DOWNLOAD") && ConsensysSettings.isGqOrNeuroLynQ()) {
+			else if (buttonLabel.equals("DOWNLOAD") && AppConfig.isGqOrNeuroLynQ()) {
 				actionButtonsPanel.add(Box.createRigidArea(new Dimension(10,0)));
 				actionButtonsPanel.add(button);					
 			}
-			else if (buttonLabel.equals("REFRESH") && ConsensysSettings.isGqOrNeuroLynQ()) {
+			else if (buttonLabel.equals("REFRESH") && AppConfig.isGqOrNeuroLynQ()) {
 				actionButtonsPanel.add(Box.createRigidArea(new Dimension(10,0)));
 				actionButtonsPanel.add(button);					
 			}
@@ -682,7 +682,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			else if (buttonLabel.equals("PROCESS")) {
 				// Only the visible text changes to FILTER; the action command stays "PROCESS", so
 				// dispatchAction still routes to filterSelectedData.
-				if (ConsensysSettings.isGqOrNeuroLynQ())  {
+				if (AppConfig.isGqOrNeuroLynQ())  {
 					button.setText("FILTER");
 				}
 				else {
@@ -690,13 +690,13 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				}
 				// The button is hidden when isConsensysEdition() is true, but the trailing spacer
 				// is still added.
-				if (!ConsensysSettings.isConsensysEdition()) {
+				if (!AppConfig.isConsensysEdition()) {
 					actionButtonsPanel.add(Box.createRigidArea(new Dimension(10,0)));
 					actionButtonsPanel.add(button);			
 				}
 				actionButtonsPanel.add(Box.createRigidArea(new Dimension(10,0)));
 			}
-			else if (buttonLabel.equals("EVENTS") && ButtonMouseListeners.isEventsEnabled() && ConsensysSettings.isConsensysEdition()) {
+			else if (buttonLabel.equals("EVENTS") && ButtonMouseListeners.isEventsEnabled() && AppConfig.isConsensysEdition()) {
 				actionButtonsPanel.add(button);			
 				actionButtonsPanel.add(Box.createRigidArea(new Dimension(10,0)));
 			}
@@ -714,7 +714,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 */
 	private void dispatchAction(ActionEvent e, String evt) {
 
-		if (ConsensysMainPanel.isPlaybackInProgress()) {
+		if (ConsensysMainPanel.playbackInProgress) {
 			JOptionPane.showMessageDialog(null,
 					 "This operation is unavailable while data playback is underway!\n\nPlease stop playback should you wish to perform this operation.",
 					 "Info", JOptionPane.INFORMATION_MESSAGE);
@@ -747,7 +747,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 		
 		// The active trial cannot be deleted in NeuroLynQ
-		if (ConsensysSettings.isNeuroLynQ() && !selectedTrialName.isEmpty()) {
+		if (AppConfig.isNeuroLynQ() && !selectedTrialName.isEmpty()) {
 			if (ConsensysApi.getActiveTrialName().equals(selectedTrialName)) {
 				JOptionPane.showMessageDialog(null,
 						 "This operation is unavailable as the selected trial is currently the active trial!\n\nPress the RESET button in MANAGE DEVICES or restart the software to delete this trial.",
@@ -764,7 +764,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		getSelectedTrialMap();
 		if (hasSelectedSessions()) {
 			HashMap sessionsMap = getRawSelectionMap();
-			for (DataSource sourceName : DataSource.values()) { //Count the number of devices to be deleted
+			for (ConnectionType sourceName : ConnectionType.values()) { //Count the number of devices to be deleted
 				HashMap sessionMap = (HashMap)sessionsMap.get(sourceName); 
 				if (sessionMap != null) {
 					for (HashMap devices : (Collection<HashMap>)sessionMap.values()) {
@@ -795,7 +795,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			if (trialLevelSelected) {
 				//Delete from study handler, on a trial level
 				try {
-					if (ConsensysSettings.isNeuroLynQ()) {
+					if (AppConfig.isNeuroLynQ()) {
 						databaseManager.getStudyHandler().deleteTrial(trialFolder);
 					}
 				} catch (SQLiteException se) {
@@ -804,7 +804,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			} else {
 				System.out.println("Delete from study handler, on a session/device level");
 				
-				for (DataSource sourceName : (Set<DataSource>)getSelectedSessionMap().keySet()) {
+				for (ConnectionType sourceName : (Set<ConnectionType>)getSelectedSessionMap().keySet()) {
 					for (Integer sessionNumber : (Set<Integer>)((HashMap)getSelectedSessionMap().get(sourceName)).keySet()) {
 						Set deviceSet = ((HashMap)((HashMap)getSelectedSessionMap().get(sourceName)).get(sessionNumber)).keySet();
 	                	if (deviceSet.size() > 0) {
@@ -817,7 +817,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		                    		// and 3 rows selected, the study entry is kept.
 		                    		List rows = (List)((HashMap)((HashMap)trialSelection.getFilteredSelection(selectedTrialName).get(sourceName)).get(sessionNumber)).get(deviceName);
 		                    		int channelCount = ((DeviceInfo)((SessionInfo)getMapForSource(sourceName).get(sessionNumber)).devices.get(deviceName)).getChannels().size();
-		                    		if (ConsensysSettings.isNeuroLynQ() && rows.size() == channelCount)
+		                    		if (AppConfig.isNeuroLynQ() && rows.size() == channelCount)
 		                    			databaseManager.getStudyHandler().deleteDevice(trialFolder, sourceName.getDbId(), sessionNumber.intValue(), id);                		
 		                    	}
 								catch (Exception e) {
@@ -864,14 +864,14 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		TrialInfo trial = getSelectedTrial();
 		HashMap sessionsMap = getRawSelectionMap();
 
-		if (!sessionsMap.containsKey(DataSource.SD)) {
+		if (!sessionsMap.containsKey(ConnectionType.SD)) {
 			JOptionPane.showMessageDialog(null,
 					 "Only 'SD Recordings' are compatible with this feature!",
 					 "Data source not supported!", JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		
-	    HashMap sdCardSessions = (HashMap)sessionsMap.get(DataSource.SD);
+	    HashMap sdCardSessions = (HashMap)sessionsMap.get(ConnectionType.SD);
 	    // This is the live key set of the SD selection map, so it.remove() below also removes
 	    // already processed sessions from sdCardSessions. The device check and the confirmation
 	    // list that follow then see only unprocessed sessions.
@@ -879,7 +879,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	    
 	    StringBuilder processedRemoved = new StringBuilder();
 	    TreeMap procSessionMap = getUnprocessedSessions();
-	    List unprocessedSessions = (List)procSessionMap.get(DataSource.SD);
+	    List unprocessedSessions = (List)procSessionMap.get(ConnectionType.SD);
 	    if (unprocessedSessions != null && !unprocessedSessions.isEmpty()) {	
 	    	if (unprocessedSessions != null) {
 				Iterator it = unprocessedKeys.iterator();
@@ -953,9 +953,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			if (retVal == JOptionPane.OK_OPTION) {
 				// Build a filtered copy containing only the sessions to be processed
 			    TreeMap sessions = new TreeMap();
-			    for (Integer curKey : (Set<Integer>)trial.getSessions(DataSource.SD).keySet()) {
+			    for (Integer curKey : (Set<Integer>)trial.getSessions(ConnectionType.SD).keySet()) {
 			    	if (unprocessedKeys.contains(curKey)) {
-			    		sessions.put(curKey, (SessionInfo)trial.getSessions(DataSource.SD).get(curKey));
+			    		sessions.put(curKey, (SessionInfo)trial.getSessions(ConnectionType.SD).get(curKey));
 			    	}
 			    }
 			    			    
@@ -988,7 +988,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		getSelectedTrialMap();
 		if (!hasSelectedSessions()) {
 			String message = "Please select the desired sessions in order to apply filters and/or algorithms.";
-			if (ConsensysSettings.isGqOrNeuroLynQ()) {
+			if (AppConfig.isGqOrNeuroLynQ()) {
 				message = "Please select the desired sessions for signal filtering.";
 			}
 			JOptionPane.showMessageDialog(null,
@@ -1002,7 +1002,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		applyDatabaseFilters();
 		if (!hasData()) {
 			String message = "Please ensure to select data from a Shimmer device before trying to filter data.";
-			if (ConsensysSettings.isGqOrNeuroLynQ()) {
+			if (AppConfig.isGqOrNeuroLynQ()) {
 				message = "Aggregator channels cannot be filtered!\n\nPlease ensure to select data from a Shimmer device before trying to filter data.";
 			}
 			JOptionPane.showMessageDialog(null,
@@ -1011,7 +1011,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			return;
 		}
 		ConsensysMainPanel cmp = (ConsensysMainPanel)consensysApi;
-		if (ConsensysSettings.isGqOrNeuroLynQ()) {
+		if (AppConfig.isGqOrNeuroLynQ()) {
 			// The filter setup receives a shallow copy of the outer selections map.
 			cmp.exgSetupPanel.configureFilters(selectedTrialName, new HashMap(trialSelection.getAllSelections()), new FilterSettings(), ProcessCardType.FILTERS);
 			cmp.processDataCardHolder.showCard("ProcessData Configure Card");
@@ -1030,13 +1030,13 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
         	s3DownloadDialog.toFront();
         	return;
         }
-		s3DownloadDialog = new DialogS3Download(ConsensysMainPanel.getMainFrame());
+		s3DownloadDialog = new DialogS3Download(ConsensysMainPanel.mainFrame);
 		s3DownloadDialog.setVisible(true);
 	}
 
 	private void refreshData() {
 		try {
-			ConsensysMainPanel.getDataManager().refreshTrials();
+			databaseManager.refreshTrials();
 			refreshAll();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1305,7 +1305,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		sensorPanel.add(withVideosPanel);
 		sensorPanel.add(Box.createRigidArea(new Dimension(0,10)));
 		sensorPanel.add(selectorsPanel);				
-		sensorPanel.setBackground(ConsensysSettings.panelGrayColor);
+		sensorPanel.setBackground(AppConfig.panelGrayColor);
 		sensorPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
 
 		JPanel sensorSection = new JPanel(new BorderLayout(0, 5));
@@ -1321,7 +1321,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		csvHeader.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.GRAY), BorderFactory.createEmptyBorder(0, 5, 0, 0)));		
 
 		JPanel csv = new JPanel(new BorderLayout(0, 5));
-		csv.setBackground(ConsensysSettings.panelGrayColor);
+		csv.setBackground(AppConfig.panelGrayColor);
 		csv.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.GRAY), BorderFactory.createEmptyBorder(15, 15, 15, 15)));
 		csv.add(new JLabel("Add file header text"),BorderLayout.NORTH);
 		csv.add(csvHeader,BorderLayout.CENTER);
@@ -1339,7 +1339,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		topPanel.add(sensorSection);		
 		// The response data section exists only when isNeuroLynQ() is true; elsewhere,
 		// isOptionChecked for RESPONSE_DATA finds no checkbox and returns false.
-		if (ConsensysSettings.isNeuroLynQ()) {
+		if (AppConfig.isNeuroLynQ()) {
 			topPanel.add(Box.createRigidArea(new Dimension(0,20)));
 			topPanel.add(csvPanel);
 		}	
@@ -1388,7 +1388,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		boolean unprocessed = false;
 		
 		TreeMap unprocList = getUnprocessedSessions();
-		for (DataSource curSource : (Set<DataSource>)unprocList.keySet()) { 
+		for (ConnectionType curSource : (Set<ConnectionType>)unprocList.keySet()) { 
 			HashMap cur = (HashMap)getSelectedSessionMap().get(curSource);
 			if (cur != null) {
 				List l = (List)unprocList.get(curSource);
@@ -1406,7 +1406,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	final TreeMap getUnprocessedSessions() {
 		TreeMap unfiltered = new TreeMap();
 		TrialInfo selectedFolder = getSelectedTrial(); 
-		for (DataSource curSource : DataSource.values()) {
+		for (ConnectionType curSource : ConnectionType.values()) {
 			HashMap cur = (HashMap)getSelectedSessionMap().get(curSource);
 			List unprocList = null;
 			TreeMap unprocMap = selectedFolder.getSessions(curSource);
@@ -1430,7 +1430,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	final TreeMap getProcessedSessions() {
 		TreeMap unfiltered = new TreeMap();
 		TrialInfo selectedFolder = getSelectedTrial(); 
-		for (DataSource curSource : DataSource.values()) {
+		for (ConnectionType curSource : ConnectionType.values()) {
 			HashMap cur = (HashMap)getSelectedSessionMap().get(curSource);
 			List unprocList = null;
 			TreeMap unprocMap = selectedFolder.getSessions(curSource);
@@ -1538,7 +1538,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		try {
 			databaseHandler.openConnection(); //Establishes a connection to the database
 			HashMap sessionsMap = getSelectedSessionMap();
-			HashMap sdSessions = (HashMap)sessionsMap.get(DataSource.SD);
+			HashMap sdSessions = (HashMap)sessionsMap.get(ConnectionType.SD);
 							
 			if (sdSessions!= null) {
 				for (Integer curSession : (Set<Integer>)sdSessions.keySet()) {
@@ -1547,21 +1547,21 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						// the device name passed to the database.
 						String deviceName = curDevice.substring(0, curDevice.length() - 3);
 						if (!deviceName.equals("Aggregator_Fusion_Response")) {
-							warningList += assessTimestampAvailability(deviceName, curSession, DataSource.SD);	
+							warningList += assessTimestampAvailability(deviceName, curSession, ConnectionType.SD);	
 						}
 					}
 				}
 			}
-			HashMap pcSessions = (HashMap)sessionsMap.get(DataSource.PC_BT);
+			HashMap pcSessions = (HashMap)sessionsMap.get(ConnectionType.PC_BT);
 			// PC_BT devices are checked only when the database holds PC timestamps alone and
 			// EXPORT_TIMESTAMP_TYPE.SHIMMER was requested. Each such device is listed, and the
 			// type is forced to UNIX.
 			if (pcSessions != null && databaseHandler.isPcTimestampOnly() && exportTimestampType == EXPORT_TIMESTAMP_TYPE.SHIMMER) {
 				for (Integer curSession : (Set<Integer>)pcSessions.keySet()) {
-					Iterator iterator = ((HashMap)((HashMap)getSelectedSessionMap().get(DataSource.PC_BT)).get(curSession)).keySet().iterator();
+					Iterator iterator = ((HashMap)((HashMap)getSelectedSessionMap().get(ConnectionType.PC_BT)).get(curSession)).keySet().iterator();
 					while (iterator.hasNext()) {
 						String curDevice = (String)iterator.next();
-						warningList += curDevice.substring(0, curDevice.length() - 3) + " (Session " + curSession + DataSource.PC_BT + "). " +
+						warningList += curDevice.substring(0, curDevice.length() - 3) + " (Session " + curSession + ConnectionType.PC_BT + "). " +
 						"Unix Timestamp will be exported instead." + " \n";
 						exportTimestampType = EXPORT_TIMESTAMP_TYPE.UNIX;
 					}
@@ -1598,11 +1598,11 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * @return	updated timestamp availability assessment
 	 * @throws SQLiteException 
 	 */
-	private String assessTimestampAvailability(String device, int sessionNumber, DataSource source) throws SQLiteException {
+	private String assessTimestampAvailability(String device, int sessionNumber, ConnectionType source) throws SQLiteException {
 		String warningMsg = "";
 		
 		String id = databaseHandler.getDeviceId(device);
-		if (source.equals(DataSource.SD)) {			    	
+		if (source.equals(ConnectionType.SD)) {			    	
 			if (exportTimestampType.equals(EXPORT_TIMESTAMP_TYPE.UNIX)) {
 				if (databaseHandler.hasSyncInfo()) {
 					if (databaseHandler.hasRealTimestamps(id, sessionNumber)) {
@@ -1748,7 +1748,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		List pcBtSessions = new ArrayList();
 		HashMap whole = getSelectedSessionMap();
 		HashMap pcBT;
-		if ((whole != null) && ((pcBT = (HashMap)whole.get(DataSource.PC_BT)) != null)) {
+		if ((whole != null) && ((pcBT = (HashMap)whole.get(ConnectionType.PC_BT)) != null)) {
 			for (Integer curKey : (Set<Integer>)pcBT.keySet()) {
 				pcBtSessions.add(curKey);
 			}
@@ -1787,7 +1787,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	}
 
 	private void resetDescription(ActionEvent e) {
-		if (ConsensysSettings.isConsensysEdition()) {
+		if (AppConfig.isConsensysEdition()) {
 			JOptionPane.showMessageDialog(null,
 					"Please upgrade to use functionality.",
 					"ConsensysPRO Required", JOptionPane.INFORMATION_MESSAGE);	
@@ -1800,9 +1800,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		TrialInfo f = getSelectedTrial();
 		if (f != null) {
 			// Restore the stored description for the session encoded in the button name
-			int sessionNumber = Integer.parseInt(button.getName().substring(0, button.getName().length() - DataSource.SD.getKeySuffix().length()));
+			int sessionNumber = Integer.parseInt(button.getName().substring(0, button.getName().length() - ConnectionType.SD.getKeySuffix().length()));
 			if (sessionNumber == 0) description.setText(f.description);
-			else description.setText(((SessionInfo)f.getSessions(DataSource.SD).get(sessionNumber)).description);
+			else description.setText(((SessionInfo)f.getSessions(ConnectionType.SD).get(sessionNumber)).description);
 		}
 	
 		// A small check to make sure the rest revert to their default
@@ -1812,7 +1812,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			
 			// Should only save edit field which is currently in focus
 			if (toggleButton.getModel().isSelected()) {
-				saveDescription(toggleButton.getName(), DataSource.SD);
+				saveDescription(toggleButton.getName(), ConnectionType.SD);
 			}			
 
 			toggleButton.setSelected(false);
@@ -1827,7 +1827,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * other open pane; releasing it saves its own pane.
 	 */
 	private void editDescription(ActionEvent e) {
-		if (ConsensysSettings.isConsensysEdition()) {
+		if (AppConfig.isConsensysEdition()) {
 			JOptionPane.showMessageDialog(null,
 					"Please upgrade to use functionality.",
 					"ConsensysPRO Required", JOptionPane.INFORMATION_MESSAGE);	
@@ -1858,7 +1858,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					// Should only save edit field which is currently in focus
 					if (toggleButton.getModel().isSelected()) {
 						buttonLabels = toggleButton.getName();
-						saveDescription(buttonLabels, DataSource.SD);
+						saveDescription(buttonLabels, ConnectionType.SD);
 					}			
 		
 					toggleButton.setSelected(false);
@@ -1871,7 +1871,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}	
 		else { //Update 
 			buttonLabels = selectedButton.getName();
-			saveDescription(buttonLabels, DataSource.SD);
+			saveDescription(buttonLabels, ConnectionType.SD);
 			selectedButton.setIcon(new ImageIcon(editIcon.getScaledInstance(17, 17, Image.SCALE_SMOOTH)));
 			final JTextPane selectedTextpane = (JTextPane) descriptionPanes.get(buttonLabels);
 			selectedTextpane.setEditable(false);
@@ -1883,7 +1883,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	}
 
 	private void saveDescriptions() {
-		if (ConsensysSettings.isConsensysEdition()) {
+		if (AppConfig.isConsensysEdition()) {
 			JOptionPane.showMessageDialog(null,
 					"Please upgrade to use functionality.",
 					"ConsensysPRO Required", JOptionPane.INFORMATION_MESSAGE);
@@ -1905,7 +1905,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		eventMarkerEditor.setVisible(true);
 	}
 	
-	private void showMarkerDialog(String tagName, int sessionId, DataSource sourceName) {
+	private void showMarkerDialog(String tagName, int sessionId, ConnectionType sourceName) {
 		eventMarkersDialog = new DialogAddEditDeleteEventMarkersPlayback("", consensysApi, tagName, sourceName, sessionId);
 		eventMarkersDialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		eventMarkersDialog.populateEventMarkers();
@@ -1952,7 +1952,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	private void buildExportFilters() {
 		List filters = new ArrayList();
 		if (hasEventMarker()) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.EVENT_MARKER, Long.valueOf(eventMarkerTime)));
-		if (dataFormat == DataCalibrationType.UNCAL) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.COMPATIBLE_UNCAL));
+		if (dataFormat == CalibrationType.UNCAL) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.COMPATIBLE_UNCAL));
 		if (!consensysApi.enabledModules.contains(ConsensysModule.VIDEO_MANAGER)) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.DEVICE_WEBCAM));
 		applySelectionFilters(filters);
 	}
@@ -1982,8 +1982,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		
 		if (sdCardSessionIds != null) {
 			for (int i=0;i<sdCardSessionIds.size(); i++) {
-				curKey = sdCardSessionIds.get(i) + DataSource.SD.getKeySuffix();
-				saveDescription(curKey, DataSource.SD);	
+				curKey = sdCardSessionIds.get(i) + ConnectionType.SD.getKeySuffix();
+				saveDescription(curKey, ConnectionType.SD);	
 	            if (showSdSessions && (button = (JToggleButton) editToggleButtons.get(curKey)) != null) {
 	            	button.setSelected(false);
 					button.setIcon(new ImageIcon(editIcon.getScaledInstance(17, 17, Image.SCALE_SMOOTH)));
@@ -1998,8 +1998,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		List sessionIds = f.pcSessionIds;
 		if (sessionIds != null) {
 			for (int i=0; i<sessionIds.size(); i++) {
-				curKey = sessionIds.get(i) + DataSource.PC_BT.getKeySuffix();
-				saveDescription(curKey, DataSource.PC_BT);
+				curKey = sessionIds.get(i) + ConnectionType.PC_BT.getKeySuffix();
+				saveDescription(curKey, ConnectionType.PC_BT);
 	            if (showPcSessions && (button = (JToggleButton) editToggleButtons.get(curKey)) != null) {
 	            	button.setSelected(false);
 					button.setIcon(new ImageIcon(editIcon.getScaledInstance(17, 17, Image.SCALE_SMOOTH)));
@@ -2012,7 +2012,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 	}
 
-	private void saveDescription(String buttonLabel, DataSource sessionType) {		
+	private void saveDescription(String buttonLabel, ConnectionType sessionType) {		
 		// Decode the session number from the name of the button
 		int sessionNumber = Integer.parseInt(buttonLabel.substring(0, buttonLabel.length() - sessionType.getKeySuffix().length()));
 		TrialInfo f = getSelectedTrial();
@@ -2053,7 +2053,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	
 		exportFolderName = buildFolderName();	// Build initial folder path
 			
-		if (ConsensysSettings.isMac()) folderChooser = new JFileChooser();
+		if (AppConfig.isMac()) folderChooser = new JFileChooser();
 		else folderChooser = new ExportFolderChooser(this);
 		
 		  try
@@ -2083,7 +2083,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		 */
 		folderChooser.setAcceptAllFileFilterUsed(false);
 		folderChooser.resetChoosableFileFilters();
-		if (ConsensysSettings.isMac()) folderChooser.setFileFilter(folderFilter);
+		if (AppConfig.isMac()) folderChooser.setFileFilter(folderFilter);
 		else folderChooser.setFileFilter(new SystemFolderFileFilter(this));
 
 		// Listen for change in directory
@@ -2111,7 +2111,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 */
 	private void updateExportPath() {
 		if (folderChooser != null) {
-			exportPath = folderChooser.getCurrentDirectory().getAbsolutePath() + ConsensysSettings.fileSeparator + exportFolderName;
+			exportPath = folderChooser.getCurrentDirectory().getAbsolutePath() + AppConfig.fileSeparator + exportFolderName;
 		} else {
 			exportPath = defaultExportPath();
 		}
@@ -2123,7 +2123,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * @return
 	 */
 	private String defaultExportPath () {
-		String newExportPath = desktopDir.getPath() + ConsensysSettings.fileSeparator + buildFolderName();
+		String newExportPath = desktopDir.getPath() + AppConfig.fileSeparator + buildFolderName();
 		lastExportDir = new File(newExportPath);
 		return newExportPath;
 	}
@@ -2134,10 +2134,10 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		String deviceName = "";
 		String addition = "";
 		
-		// With zero or one session, the first source in DataSource order that has a selection
+		// With zero or one session, the first source in ConnectionType order that has a selection
 		// names the folder. With none selected, the name ends in "_" with no source part.
 		if (sessionCount <= 1) {
-			for (DataSource curSource : DataSource.values()) {
+			for (ConnectionType curSource : ConnectionType.values()) {
 				HashMap sessionsMap;
 				HashMap selectedSessions;
 				if ((sessionsMap = getSelectedSessionMap()) != null && (selectedSessions = (HashMap)sessionsMap.get(curSource)) != null) {
@@ -2220,7 +2220,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 
 		expandAvailableLabel = new JLabel();	
 		expandAvailableLabel.setBackground(Color.white);
-		expandAvailableLabel.setIcon(ConsensysSettings.expandIcon);
+		expandAvailableLabel.setIcon(AppConfig.expandIcon);
 		expandAvailableLabel.setToolTipText("Expand AVAILABLE DATA");
 		expandAvailableLabel.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		expandAvailableLabel.addMouseListener(new ExpandAvailableDataMouseListener(this));
@@ -2247,7 +2247,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		
 		// Make sure header height is correct
         JTableHeader header = manageDataTreeTable.getTableHeader();
-        header.setPreferredSize(ConsensysSettings.spacerSize); 
+        header.setPreferredSize(AppConfig.spacerSize); 
         header.addMouseListener(ButtonMouseListeners.getHandCursorListener());
         header.setDefaultRenderer(new TreeTableHeaderRenderer());
      
@@ -2278,7 +2278,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		tableContainer.setBorder(BorderFactory.createLineBorder(Color.lightGray,2));
 		tableContainer.add(getFilterPanel(),BorderLayout.WEST);
 		tableContainer.add(tablePanel, BorderLayout.CENTER);
-		if (!ConsensysSettings.isGqOrNeuroLynQ()) {
+		if (!AppConfig.isGqOrNeuroLynQ()) {
 			tableContainer.add(note, BorderLayout.SOUTH);			
 		}
 	
@@ -2298,7 +2298,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	    availableDataHeader.add(Box.createRigidArea(new Dimension(5,0)));
 	    availableDataHeader.add(availableHint);
 	    availableDataHeader.add(Box.createHorizontalGlue());
-	    if (!ConsensysSettings.isConsensysEdition()) availableDataHeader.add(expandAvailableLabel);
+	    if (!AppConfig.isConsensysEdition()) availableDataHeader.add(expandAvailableLabel);
 
 		availableDataPanel.add(availableDataHeader, BorderLayout.NORTH);
 		availableDataPanel.add(tableContainer, BorderLayout.CENTER);
@@ -2367,12 +2367,12 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				  	if (allSessions.contains(tmpInteger) || tmpInteger == 0) { //If session is 'session 0' or a selected session 
 				  		
 						// Set the key for the button
-						String pairName = sdCardSessions.get(i) + DataSource.SD.getKeySuffix();
+						String pairName = sdCardSessions.get(i) + ConnectionType.SD.getKeySuffix();
 	
 						JPanel sessionHeader = new JPanel();
 						sessionHeader.setLayout(new BoxLayout(sessionHeader, BoxLayout.X_AXIS));
-						sessionHeader.setPreferredSize(new Dimension(ConsensysSettings.spacerSize));
-						sessionHeader.setBackground(ConsensysSettings.panelGrayColor);
+						sessionHeader.setPreferredSize(new Dimension(AppConfig.spacerSize));
+						sessionHeader.setBackground(AppConfig.panelGrayColor);
 	
 						JLabel trialHeader = new JLabel();
 						if (tmpInteger == 0) {
@@ -2380,10 +2380,10 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 							trialCardShown = true;
 						}
 						else {
-							trialHeader.setText(DataSource.SD.getDisplayName() + " - Session " + sdCardSessions.get(i));
+							trialHeader.setText(ConnectionType.SD.getDisplayName() + " - Session " + sdCardSessions.get(i));
 						}
 
-						trialHeader.setBorder(new MatteBorder(12, 10, 12, 10, ConsensysSettings.panelGrayColor));
+						trialHeader.setBorder(new MatteBorder(12, 10, 12, 10, AppConfig.panelGrayColor));
 						trialHeader.setForeground(Color.gray);
 						trialHeader.setFont(new Font("Calibri", Font.BOLD, 14));
 	
@@ -2441,7 +2441,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						
 						if (tmpInteger == 0) descriptionPane.setText(f.description); //Obtaining a description for Trial
 						else {
-							descriptionPane.setText(((SessionInfo)f.getSessions(DataSource.SD).get(tmpInteger)).description);
+							descriptionPane.setText(((SessionInfo)f.getSessions(ConnectionType.SD).get(tmpInteger)).description);
 						}
 						
 						DescriptionDocumentListener a = new DescriptionDocumentListener(this, descriptionPane); 
@@ -2476,7 +2476,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					int tmpInteger = (Integer) pcSessions.get(i);
 					if (allSessions.contains(tmpInteger) || tmpInteger == 0) {
 
-						String pairName = pcSessions.get(i) + DataSource.PC_BT.getKeySuffix();
+						String pairName = pcSessions.get(i) + ConnectionType.PC_BT.getKeySuffix();
 						JPanel sessionPanel = new JPanel(new BorderLayout());
 						sessionPanel.setBackground(null);
 						sessionPanel.setBorder(panelBorder);
@@ -2485,18 +2485,18 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						// Used for each session panel title
 						JPanel sessionsHeader = new JPanel();
 					    sessionsHeader.setLayout(new BoxLayout(sessionsHeader, BoxLayout.X_AXIS));
-					    sessionsHeader.setPreferredSize(new Dimension(ConsensysSettings.spacerSize));
-						sessionsHeader.setBackground(ConsensysSettings.panelGrayColor);
+					    sessionsHeader.setPreferredSize(new Dimension(AppConfig.spacerSize));
+						sessionsHeader.setBackground(AppConfig.panelGrayColor);
 	
 					    JLabel trialHeader = new JLabel();
 					    if (tmpInteger == 0) {
 					    	trialHeader.setText(f.displayName);
 					    }
 					    else {
-					    	trialHeader.setText(DataSource.PC_BT.getDisplayName() + " - " + "Session " + pcSessions.get(i));
+					    	trialHeader.setText(ConnectionType.PC_BT.getDisplayName() + " - " + "Session " + pcSessions.get(i));
 					    }
 
-					    trialHeader.setBorder(new MatteBorder(12, 10, 12, 10, ConsensysSettings.panelGrayColor));
+					    trialHeader.setBorder(new MatteBorder(12, 10, 12, 10, AppConfig.panelGrayColor));
 					    trialHeader.setForeground(Color.gray);
 					    trialHeader.setFont(new Font("Calibri", Font.BOLD, 14));
 	
@@ -2544,7 +2544,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					    
 					    if (tmpInteger == 0) descriptionPane.setText(f.description); //Obtaining a description for Trial
 					    else {
-					    	descriptionPane.setText(((SessionInfo)f.getSessions(DataSource.PC_BT).get(tmpInteger)).description);
+					    	descriptionPane.setText(((SessionInfo)f.getSessions(ConnectionType.PC_BT).get(tmpInteger)).description);
 					    }
 	
 					    DescriptionDocumentListener a = new DescriptionDocumentListener(this, descriptionPane); 
@@ -2640,7 +2640,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					cellText = "Apply the new, improved synchronisation technique to this PC recorded dataset";
 				}
 			} else if (node.nodeType == NodeType.IMPORTED_SESSION) {
-				if (node.source == DataSource.PC_BT) { 
+				if (node.source == ConnectionType.PC_BT) { 
 					if (node.syncAvailable) {
 						node.setSyncEnter(true);
 						cellText = "Apply synchronisation to devices in this session";
@@ -2652,15 +2652,15 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						cellText = "Synchronisation is not available for devices in this session";
 					}
 				}
-				else if (node.source == DataSource.SD) { 
+				else if (node.source == ConnectionType.SD) { 
 					String syncText;
 					if (node.syncIcon == IconKey.SYNC_DEVICE_YES) { 
-						if (ConsensysSettings.isGqOrNeuroLynQ()) {
+						if (AppConfig.isGqOrNeuroLynQ()) {
 							syncText = "All devices in this session have been successfully synchronised to the PC";										
 						}
 						else syncText = "All devices in this session have been successfully synchronised to the master device (M)";										 
 					} else if (node.syncIcon == IconKey.SYNC_SESSION_SOME) {
-						if (ConsensysSettings.isGqOrNeuroLynQ()) {
+						if (AppConfig.isGqOrNeuroLynQ()) {
 							if (node.isComplete()) {
 								syncText = "All of the devices in this session have been successfully synchronised to the PC but some with low sync accuracy";																		
 							} else {
@@ -2673,7 +2673,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						}
 					}
 					else if (node.syncIcon == IconKey.SYNC_DEVICE_NO) {
-						if (ConsensysSettings.isGqOrNeuroLynQ()) {
+						if (AppConfig.isGqOrNeuroLynQ()) {
 							syncText = "None of the devices in this session have been successfully synchronised to the PC";
 						}
 						else syncText = "None of devices in this session have been successfully synchronised to the master device (M)";
@@ -2691,7 +2691,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				}
 			}
 			else if (node.nodeType == NodeType.DEVICE) {
-				if (node.source == DataSource.PC_BT) { 
+				if (node.source == ConnectionType.PC_BT) { 
 					if (node.syncAvailable) { 
 						cellText = "Synchronisation is available for this device";
 					}
@@ -2703,38 +2703,38 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					}
 				
 				}
-				else if (node.source == DataSource.SD) { 
+				else if (node.source == ConnectionType.SD) { 
 					if (node.synced) {
 						if (node.master) {
 							cellText = "M indicates the master device";
 						} else if (node.offsetCount > 1) {
-							if (ConsensysSettings.isConsensysGQ()) {
+							if (AppConfig.isConsensysGQ()) {
 								cellText = "Data from this device has been successfully synchronised to the PC";										
 							}
-							else if (ConsensysSettings.isNeuroLynQ()){
+							else if (AppConfig.isNeuroLynQ()){
 								cellText = "Data from this device has been successfully synchronised to the PC";
 							}
 							else cellText = "Data from this device has been successfully synchronised to the master device (M)";
 						} else if (node.offsetCount == 1) {
-							if (ConsensysSettings.isConsensysGQ()) {
+							if (AppConfig.isConsensysGQ()) {
 								cellText = "Data successfully synchronised to the PC with low accuracy";
 							}
-							else if (ConsensysSettings.isNeuroLynQ()) {
+							else if (AppConfig.isNeuroLynQ()) {
 								cellText = "Data successfully synchronised to the PC with low accuracy";
 							}
 							else cellText = "Data successfully synchronised with low accuracy to the master device (M)";
 						}
 						else {
-							if (ConsensysSettings.isConsensysEdition()) {
+							if (AppConfig.isConsensysEdition()) {
 								cellText = "Data from this device has been not been successfully synchronised to the master device (M). Please refer to Consensys FAQs for possible reasons"; 								
 							} else cellText = "Data from this device has been not been successfully synchronised to the PC"; 
 						}
 					}
 					else if (node.offsetCount != 0) {
-						if (ConsensysSettings.isConsensysGQ()) {
+						if (AppConfig.isConsensysGQ()) {
 							cellText = "Data from this device failed to be synchronised to the PC";
 						}
-						else if (ConsensysSettings.isNeuroLynQ()) {
+						else if (AppConfig.isNeuroLynQ()) {
 							cellText = "Data from this device failed to be synchronised to the PC";
 						}
 						else {
@@ -2769,15 +2769,15 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 		else if (col == ColumnIndex.SIZE - 1) {
 			if (node.nodeType == NodeType.TRIAL) {
-				if (node.source == DataSource.PC_BT) cellText = "Total trial size not available for live recordings";
+				if (node.source == ConnectionType.PC_BT) cellText = "Total trial size not available for live recordings";
 				else cellText = "Total trial size";
 			}
 			else if (node.nodeType == NodeType.IMPORTED_SESSION) {
-				if (node.source == DataSource.PC_BT) cellText = "Size not available for live recordings";
+				if (node.source == ConnectionType.PC_BT) cellText = "Size not available for live recordings";
 				else cellText = "Total backup binary file size";				
 			}
 			else if (node.nodeType == NodeType.DEVICE) {
-				if (node.source == DataSource.PC_BT) cellText = "Size not available for live recordings";
+				if (node.source == ConnectionType.PC_BT) cellText = "Size not available for live recordings";
 				else cellText = "Backup binary file size per Shimmer";		
 			}
 		}
@@ -2823,11 +2823,11 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * Deletes only the "<trialName>.db" file inside the trial folder path.
 	 */
 	static void deleteTrialFolder( String trialName) {
-		String trialFolderPath = ConsensysMainPanel.getDataManager().getTrialFolderPath(trialName);
+		String trialFolderPath = DatabaseManager.getInstance().getTrialFolderPath(trialName);
 		StringBuilder sb= new StringBuilder(trialFolderPath);
-		sb.append(ConsensysSettings.fileSeparator).append(trialName).append(".db");		
+		sb.append(AppConfig.fileSeparator).append(trialName).append(".db");		
 		File dbFile = new File(sb.toString());
-		ConsensysSettings.deleteFile(dbFile);
+		AppConfig.deleteFile(dbFile);
 	}
 	
 	/**
@@ -2960,7 +2960,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * past the array. Example: 3 devices, 2 channels, response files with the option checked, and
 	 * compactDatabase set gives 3 + 2 + 1 + 1 = 7 rows of {name, size}.
 	 */
-	final void setProgressRows(int sessionNumber, String title, Set deviceNames, Set channelNames, Set responseFiles, DataSource source) {
+	final void setProgressRows(int sessionNumber, String title, Set deviceNames, Set channelNames, Set responseFiles, ConnectionType source) {
 		TreeMap sessions = getMapForSource(source);
 	    
 	    int length = deviceNames.size();
@@ -3004,7 +3004,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	/**
 	 * Throws when the device is not in the session, so the delete loop skips that device.
 	 */
-	private String getDeviceId(int sessionNumber, String deviceName, DataSource infoType) throws Exception {
+	private String getDeviceId(int sessionNumber, String deviceName, ConnectionType infoType) throws Exception {
     	final TreeMap sessions = getMapForSource(infoType);
     	if (((SessionInfo)sessions.get(sessionNumber)).devices.containsKey(deviceName))
     		return ((DeviceInfo)((SessionInfo)sessions.get(sessionNumber)).devices.get(deviceName)).deviceId;
@@ -3015,7 +3015,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	/**
 	 * Keeps only names present as devices in the session; a missing session gives an empty set.
 	 */
-	private Set getValidDevices(int sessionNumber, Set deletionSelections, DataSource infoType) {
+	private Set getValidDevices(int sessionNumber, Set deletionSelections, ConnectionType infoType) {
 		Set deleteDevices = new HashSet();
 		
 		final TreeMap sessions = getMapForSource(infoType);
@@ -3034,7 +3034,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	/**
 	 * Keeps only names present as processed channels in the session.
 	 */
-	final Set getValidChannels(int sessionNumber, Set deletionSelections, DataSource infoType) {
+	final Set getValidChannels(int sessionNumber, Set deletionSelections, ConnectionType infoType) {
 		Set deleteChannels = new HashSet();
 		
 		final TreeMap sessions = getMapForSource(infoType);
@@ -3095,7 +3095,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		return false;
 	}
 
-	final DataCalibrationType getDataFormatValue() {
+	final CalibrationType getDataFormatValue() {
 		return dataFormat;
 	}
 
@@ -3116,7 +3116,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	}
 
 	//Ensures each set of callbacks are independent of the data source in use
-	private TreeMap getMapForSource (DataSource infoType) {
+	private TreeMap getMapForSource (ConnectionType infoType) {
 		return super.getSessionsForSource(trialSelection.getTrials(), selectedTrialName, infoType);
 	}
 	
@@ -3138,7 +3138,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	public final List sortTrials(List trialSessions) {
 		TrialComparator comparator = new TrialComparator();
 		if (initialColumn == ColumnIndex.NAME - 1) {
-			comparator.setSortKey(SortKey.TRIAL_NAME);
+			comparator.setSortKey(SortKey.NAME);
 		}
 		else if (initialColumn == ColumnIndex.START_TIME - 1) {
 			comparator.setSortKey(SortKey.START_TIME);
@@ -3172,7 +3172,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				for (Integer sess : (List<Integer>)sessions) {
 			    	List a1 = new ArrayList();
 
-					for (DataSource sType : ((Set<DataSource>)eventMarkersBySource.keySet())) {
+					for (ConnectionType sType : ((Set<ConnectionType>)eventMarkersBySource.keySet())) {
 				    	LinkedHashMap eventMarkerLists = (LinkedHashMap)eventMarkersBySource.get(sType);
 				    	List eventMarkerList = (List)eventMarkerLists.get(sess);
 				    	if (eventMarkerList != null) {
@@ -3202,7 +3202,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * Any failure yields an empty notice, so the delete confirmation still appears without it.
 	 */
 	private String getStudyNotice() {
-		if (!ConsensysSettings.isGqOrNeuroLynQ()) return "";
+		if (!AppConfig.isGqOrNeuroLynQ()) return "";
 		
 		try {
 			String trialFolder = getSelectedTrial().folderName;

@@ -5,13 +5,12 @@ import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.guiComponents.ProgressCell;
 import com.elvazo.guiComponents.ProgressCellRenderer;
-import com.elvazo.guiComponents.ProgressTableModel;
 import com.elvazo.progress.FileProgress;
 import com.elvazo.progress.ItemStatus;
 import com.elvazo.progress.ProcessResult;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.Trial;
-import com.elvazo.trial.TrialDevice;
+import com.elvazo.session.Session2;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -49,7 +48,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 	// INCORRECT ORDER BREAKS CODE!!!!
 	public static final String[] buttonLabels = new String[]{"DONE"};
 
-	private ProgressTableModel tableModel;
+	private ArrayTableModel tableModel;
 
 	private Object[][] rowData;
 	private ArrayList rows= new ArrayList();
@@ -87,7 +86,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		panelTitle = "Apply Events Panel";
 
 		//initialize tablemodel with custom cell renderers
-		this.tableModel = new ProgressTableModel();
+		this.tableModel = new ArrayTableModel();
 		this.tableModel.setColumnNames(columnNames);
 		this.table.setModel(tableModel);
 		this.table.setPreferredScrollableViewportSize(new Dimension(600,700));
@@ -202,7 +201,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 					for(int i=0; i<deviceValues.size();i++){
 						String chosenRow = (String)deviceValues.get(i);
 						// A device ID missing from the trial's map for this source throws here.
-						String displayValue = ((TrialDevice) sh.getMapForSource(type).get(deviceID)).getRecordingValue(chosenRow);
+						String displayValue = ((Session2) sh.getMapForSource(type).get(deviceID)).getRecordingValue(chosenRow);
 						ArrayList list = new ArrayList();
 						list.add(sh.name);
 						list.add(lstDate);
@@ -254,7 +253,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 			rowData[i][5]= ItemStatus.PENDING.label;
 			rowData[i][6]= cell;
 		}
-		tableModel.setRowData(rowData);
+		tableModel.setData(rowData);
 		tableModel.fireTableDataChanged();
 	}
 

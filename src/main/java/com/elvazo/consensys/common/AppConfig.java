@@ -882,4 +882,11 @@ public class AppConfig {
 	public static boolean isResistanceGsrMode(){
 		return resistanceGsrMode;
 	}
+
+	/** Deletes the file if it is there. */
+	public static void deleteFile(File file) {
+		if (file.exists()) {
+			file.delete();
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.elvazo.consensysApi.Abstract;
 
 import com.elvazo.algorithms.Algorithm;
+import com.elvazo.database.DatabaseManager;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerDriver;
@@ -16,7 +17,14 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public class ConsensysSessionManager extends ShimmerDriver {
 
+	/** True while a trial is being played back. */
+	public static boolean playbackInProgress;
+
 	private final ConcurrentSkipListMap deviceMap = new ConcurrentSkipListMap();
+
+	public static DatabaseManager getDatabaseManager() {
+		return DatabaseManager.getInstance();
+	}
 
 	public ConcurrentSkipListMap getDeviceMap() {
 		return deviceMap;

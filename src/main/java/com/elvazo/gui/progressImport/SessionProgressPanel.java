@@ -30,7 +30,7 @@ import com.elvazo.treeTable.general.TableNode;
 import com.elvazo.treeTable.general.TreeColumns;
 import com.elvazo.treeTable.general.TreeTableModel;
 import com.elvazo.session.ConnectionType;
-import com.elvazo.trials.Session;
+import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 
 import java.awt.BorderLayout;
@@ -1035,7 +1035,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 
 				for (Iterator iter2 = trial.getMapForSource(ConnectionType.SD).values().iterator(); iter2.hasNext();)
 				{
-					Session session = (Session)iter2.next();
+					Session2 session = (Session2)iter2.next();
 					((List)this.sessionIndexesByTrialKey.get(key)).add(Integer.valueOf(session.number));
 				}
 			}
