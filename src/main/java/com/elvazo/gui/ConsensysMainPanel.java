@@ -73,7 +73,7 @@ import java.util.Collection;
 import java.util.concurrent.ConcurrentSkipListMap;
 import javax.swing.Icon;
 import javax.swing.JTextArea;
-import com.elvazo.managers.plotPanelManager.PlotPanelManager;
+import com.elvazo.managers.plotPanelManager.PlotWindowManager;
 import com.elvazo.plot.ChartHandler;
 import com.elvazo.video.VideoFrame;
 import java.awt.event.ActionEvent;
@@ -99,7 +99,7 @@ import com.elvazo.managers.connected.ConnectedDeviceManager;
 import com.elvazo.managers.dataImportManager.ImportManager;
 import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.managers.dock.DockManager;
-import com.elvazo.managers.dock.MultiDockManager;
+import com.elvazo.managers.dock.DockManager2;
 import com.elvazo.managers.playback.PlaybackManager;
 import com.elvazo.modes.AppMode;
 import com.elvazo.progress.DeviceEntry;
@@ -2587,7 +2587,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                                 "One or more sensors are still recording data into a database.\n\nPlease stop the recording before trying to change to this tab.", "Warning", JOptionPane.WARNING_MESSAGE);
                         createTab = false;
                     } else {
-                        dataManager.refresh();
+                        dataManager.refreshAll();
                     }
 
                 }
@@ -2624,7 +2624,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     }
                 } else if (e.getActionCommand().equals("ManageData Card")) {
                     if (dataManager != null) {
-                        dataManager.refresh();
+                        dataManager.refreshAll();
                     }
                 }
 
@@ -2794,7 +2794,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         // with other names keep their visibility.
         GqPlotMode plotConfig = SettingsDialog.getGqPlotMode();
 
-        PlotPanelManager deviceAPlotManager = getPlotManager();
+        PlotWindowManager deviceAPlotManager = getPlotManager();
         for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getPlotFrames()) {
             String plotName = plotFrame.internalFrame.getName();
             JInternalFrame frame = plotFrame.internalFrame;
@@ -2816,7 +2816,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         // Tiling comes after the visibility changes, so the layout matches the frames now shown.
         deviceAPlotManager.tileFrames();
 
-        PlotPanelManager dockedPlotManager = getSecondaryPlotManager();
+        PlotWindowManager dockedPlotManager = getSecondaryPlotManager();
         if (dockedPlotManager != null) {
             for (PlotFrame plotFrame : (List<PlotFrame>) dockedPlotManager.getPlotFrames()) {
                 // Any other mode leaves the docked charts' signals as they were.
@@ -2983,7 +2983,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         }else if(dockRegistry.getMultiDockManagers().containsKey(deviceName))  {
 
-            MultiDockManager multiDockManager = (MultiDockManager) dockRegistry.getMultiDockManagers().get(deviceName);
+            DockManager2 multiDockManager = (DockManager2) dockRegistry.getMultiDockManagers().get(deviceName);
 
             if (gqListener != null) {
                 gqListener.addMultiDockManager(multiDockManager);
@@ -3299,7 +3299,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                         String drivePath = null;
                         //get the drive path...
                         if (dockRegistry.getMultiDockManagers().containsKey(key)) {
-                            drivePath = ((MultiDockManager) dockRegistry.getMultiDockManagers().get(key)).sdCardPath;
+                            drivePath = ((DockManager2) dockRegistry.getMultiDockManagers().get(key)).sdCardPath;
                         } else if (dockRegistry.getDockManagers().containsKey(key)) {
                             drivePath = ((DockManager) dockRegistry.getDockManagers().get(key)).sdCardPath;
                         }
@@ -3604,10 +3604,10 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (AppConfig.isProEdition()) {
                 gqPanel.showEvents(results);
             }
-            dataManager.showEvents(results);
+            dataManager.onEventMarkerProcessResult(results);
 
         } else if (results.processType == ProcessType.PROCESSING_AGGREGATOR) {
-            dataManager.showAggregate(results);
+            dataManager.onSdProcessResult(results);
         }
     }
 
@@ -5006,7 +5006,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	/**
 	 * Returns the shared static manager, which is null until assigned.
 	 */
-	public static DataManager getDeviceManager() {
+	public static ExportDataPanel getDeviceManager() {
 		return dataManager;
 	}
 
