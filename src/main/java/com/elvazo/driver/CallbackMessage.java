@@ -97,9 +97,13 @@ public class CallbackMessage {
 		this(messageType, dockId);
 	}
 
+	/** A message about a dock's slot; key is the slot's device key, dockId.NN (none for slot -1, the dock itself). */
 	public CallbackMessage(int messageType, String dockId, int slot) {
 		this(messageType, dockId);
 		this.slot = slot;
+		if (slot >= 0) {
+			this.key = dockId + "." + String.format("%02d", slot);
+		}
 	}
 
 	public CallbackMessage(int messageType, String dockId, Object payload) {
@@ -112,7 +116,7 @@ public class CallbackMessage {
 		this.payload = payload;
 	}
 
-	/** The text registered for this message's code, or null. */
+	/** The text registered for this message's code, or an empty text. */
 	public String getDescription() {
 		return (String) errorMessages.getOrDefault(messageType, "");
 	}
