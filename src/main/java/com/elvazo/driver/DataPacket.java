@@ -20,6 +20,10 @@ public class DataPacket implements Serializable {
 	public double localClock;
 	public boolean valid;
 	public ListMultimap<String, ChannelSample> channelData = ArrayListMultimap.create();
+	/** A packet of fixed channels: their values, units and names by position. */
+	public double[] data = new double[0];
+	public String[] units = new String[0];
+	public String[] channelNames = new String[0];
 
 	public DataPacket() {
 	}
@@ -61,5 +65,21 @@ public class DataPacket implements Serializable {
 	/** The samples of the channel, oldest first. */
 	public List<ChannelSample> getSamples(String channelName) {
 		return channelData.get(channelName);
+	}
+
+	/** Makes room for count channels by position. */
+	public void allocateChannels(int count) {
+		data = new double[count];
+		units = new String[count];
+		channelNames = new String[count];
+	}
+
+	public void setSensorName(String name) {
+		this.deviceName = name;
+	}
+
+	/** Adds a sample of the named channel, taken at the packet's timestamp. */
+	public void addData(String channelName, String calibrationType, String unit, double value) {
+		channelData.put(channelName, new ChannelSample(timestamp, value));
 	}
 }

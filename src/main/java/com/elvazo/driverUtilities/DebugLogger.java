@@ -1,7 +1,9 @@
 package com.elvazo.driverUtilities;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Prints a component's log lines, each with the time and the component's name, while it is
@@ -86,5 +88,30 @@ public class DebugLogger {
 			text.append(text.length() > 0 ? " " : "").append(byteToHexString(value));
 		}
 		return text.toString();
+	}
+	/** The map's keys ordered by their values, smallest first when ascending. */
+	public static ArrayList getSortedKeys(Map map, boolean ascending) {
+		ArrayList keys = new ArrayList(map.keySet());
+		keys.sort((a, b) -> {
+			int c = ((Comparable) map.get(a)).compareTo(map.get(b));
+			return ascending ? c : -c;
+		});
+		return keys;
+	}
+
+	/** The value as 2 hex digits per byte; toHex(34, 2) gives "0022". */
+	public static String toHex(int value, int bytes) {
+		return String.format("%0" + (bytes * 2) + "x", value);
+	}
+
+	/** Upper-case hex text. */
+	public static String formatHex(String hex) {
+		return hex.toUpperCase();
+	}
+
+	/** Milliseconds since 1970 as local date and time, with milliseconds when asked. */
+	public static String formatTime(String millis, Boolean withMillis) {
+		String pattern = withMillis ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss";
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millis)));
 	}
 }

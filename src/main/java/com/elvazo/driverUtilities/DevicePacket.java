@@ -17,6 +17,7 @@ public class DevicePacket implements Serializable {
 	public int bufferSizeByte;
 	public int channelsByte;
 	public int configByte;
+	public String deviceName = "";
 
 	public DevicePacket() {
 	}

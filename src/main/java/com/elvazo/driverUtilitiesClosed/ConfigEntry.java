@@ -13,4 +13,13 @@ public final class ConfigEntry implements Serializable
 	public String firmwarePath;
 	public String releaseDate;
 	public String notes;
+
+	// The error of a failed span job, as SpanManager2 records it
+	public int eventCode;
+	public String eventCodeText;
+	public int errorCode;
+	public String errorCodeText;
+	public int errorSubCode;
+	public String errorSubCodeText;
+	public String errorDetail;
 }

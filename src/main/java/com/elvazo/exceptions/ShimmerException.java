@@ -16,6 +16,9 @@ public class ShimmerException extends RuntimeException {
 	public int errorCode;
 	public String errorMessage;
 	public String errorDetails;
+	public int subErrorCode;
+	public String errorData;
+	public String extraInfo;
 	public String deviceName;
 	public StackTraceElement[] stackTraceElements;
 

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Calibration data for the 16 channel frequencies from 2405 to 2480 Hz in 5 Hz steps. initTables()
- * must run before any constructor or buildTable(), because frequencyGrid stays null until it does.
+ * Calibration data for the 16 channel frequencies from 2405 to 2480 Hz in 5 Hz steps. The class
+ * runs initTables() when it loads, so frequencyGrid and calibrationTable are set before first use.
  */
 public final class FrequencyCalibration {
 	private String sensorName = "";
@@ -25,6 +25,9 @@ public final class FrequencyCalibration {
 	public static double[][] calibrationTable;
 	public static List channelFrequencies = Arrays.asList(new Double[]{2405.0, 2410.0, 2415.0, 2420.0, 2425.0, 2430.0, 2435.0, 2440.0, 2445.0, 2450.0, 2455.0, 2460.0, 2465.0, 2470.0, 2475.0, 2480.0});
 	public static List frequencyGrid;
+	static {
+		initTables();
+	}
 
 	public static void initTables() {
 		calibrationTable = new double[channelFrequencies.size()][3];

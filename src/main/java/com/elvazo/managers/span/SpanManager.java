@@ -65,7 +65,7 @@ public class SpanManager extends ShimmerDriver {
 	private String messageLog = "";
 	public int batteryStatus = 0;
 	private int statusFlags = 0;
-	public float batteryVoltage = 0;
+	public double batteryVoltage = 0;
 	
 	public ConcurrentHashMap shimmerDevices = new ConcurrentHashMap();
 
@@ -76,6 +76,8 @@ public class SpanManager extends ShimmerDriver {
 	public boolean trace = false;
 
 	public SpanLogger logger;
+	public int radioGroupId;
+	public String deviceIdPrefix = "";
 
 	public ConcurrentHashMap latestData = new ConcurrentHashMap();
 	public ConcurrentHashMap receptionIds = new ConcurrentHashMap();
@@ -200,10 +202,10 @@ public class SpanManager extends ShimmerDriver {
 		String msg = this.spanId+" Attempting to close ";
 		msg += "Span BSL - "+bslPort;
 		if(this.bslLoader!=null){
-			if(this.bslLoader.isOpen()){
+			if(this.bslLoader.isPortOpen()){
 				msg+="\t-> was open, now closing";
 				try {
-					this.bslLoader.close(this.spanId);
+					this.bslLoader.closePort(this.spanId);
 				} catch (BootstrapLoaderException e) {
 					msg+="\t-> Failed to close";
 					e.printStackTrace();
@@ -319,12 +321,13 @@ public class SpanManager extends ShimmerDriver {
 		this.enqueueJob(job, false);
     }
 	
-	private void executeFirmwareWrite() throws DockException {
+	void executeFirmwareWrite() throws DockException {
 		try {
-			bslLoader.writeFirmware(this.firmwarePath, this.spanId,
+			bslLoader.writePacket(this.firmwarePath, this.spanId,
     				null);
-		} catch (ExecutionException e) {
-			DockException ex = (DockException)e;
+		} catch (BootstrapLoaderException e) {
+			DockException ex = new DockException(e.errorMessage);
+			ex.errorCode = e.errorCode;
 			ex.errorDetails = "Failed to write FW to the SPAN";
 			throw ex;
 		}
@@ -417,7 +420,7 @@ public class SpanManager extends ShimmerDriver {
 			
 	}
 
-	private void refreshDeviceInfo() throws SpanException {
+	void refreshDeviceInfo() throws SpanException {
 		try {
 			this.updateDeviceInfo();
 		} catch(SpanException e) {
@@ -445,7 +448,7 @@ public class SpanManager extends ShimmerDriver {
 	 * Counter and history are cleared before the scan starts so old entries never mix with new
 	 * ones.
 	 */
-	private void resetSpectrum(){
+	void resetSpectrum(){
 		this.spectrumCounter = 0;
 		this.spectrumHistory.clear();
 		this.setSpanState(SpanState.SPECTRUMANALYZER);
@@ -483,7 +486,7 @@ public class SpanManager extends ShimmerDriver {
 		try {
 			this.setConnected(false);
 			this.setSpanState(SpanState.RESETTING);
-			this.bslLoader.reset(spanId, BslMode.MODE_LEGACY);
+			this.bslLoader.resetViaBsl(spanId);
 		} catch (BootstrapLoaderException e) {
 			DockException ex = new DockException(e.errorMessage);
 			ex.subErrorCode = e.subErrorCode;
@@ -673,11 +676,11 @@ public class SpanManager extends ShimmerDriver {
 					// checks the UART queue so repeated status packets do not stack duplicate
 					// commands.
 					if(logging){
-						if(SpanManager2.sdSyncEnabled && !derivedDevice.isLogging() && !derivedDevice.operationState.isBusy()){
+						if(SpanManager2.sdSyncEnabled && !derivedDevice.isLogging() && !derivedDevice.operatingState.isBusy()){
 							if(!uartConnection.isCommandQueued(ShimmerCommand.SHIMMER_START_STOP_LOGGING, 65535)){
 								this.pulseCommand(SpanManager2.sampleDivisor, 1);
 							}
-						} else if (!SpanManager2.sdSyncEnabled && derivedDevice.isLogging() && !derivedDevice.operationState.isBusy()){ 
+						} else if (!SpanManager2.sdSyncEnabled && derivedDevice.isLogging() && !derivedDevice.operatingState.isBusy()){ 
 							if(!uartConnection.isCommandQueued(SpanCommand.SPECTRUM_REQUEST)){
 								this.requestSpectrum(10);
 							}
@@ -751,7 +754,7 @@ public class SpanManager extends ShimmerDriver {
 				batteryVoltage = msg.batteryVoltage;
 			} else if(msg.messageType == 34) {
 				// Log text accumulates without bound for the life of the manager.
-				this.messageLog += ((CallbackMessage) cmsg.payload).logText;
+				this.messageLog += ((CallbackMessage) cmsg.payload).text;
 			}
 			
 			this.sendCallBackMsg(cmsg.msgId, cmsg.payload);
@@ -910,6 +913,8 @@ public class SpanManager extends ShimmerDriver {
 			this.currentJob = (SpanJob) this.jobQueue.pollFirst();
 		}
 		if (this.currentJob != null && this.isReady()) {
+			// Busy until onJobComplete, so a job queued meanwhile waits instead of resubmitting this one.
+			this.setReadyState(ConnectionStates.STATE_BUSY);
 			ListenableFuture future = executor.submit(jobRunner);
 			// The callback runs on the worker thread that finished the job, because directExecutor
 			// adds no hand-off.
@@ -927,7 +932,7 @@ public class SpanManager extends ShimmerDriver {
 	 * ex must be non-null when success is false. Clearing currentJob here is what
 	 * setRadioConfigAndWait polls for.
 	 */
-	private void onJobComplete(boolean success, SpanException ex){
+	void onJobComplete(boolean success, SpanException ex){
 		if(this.currentJob != null) {
 			this.logger.log("Job Complete:\t" + this.currentJob.jobType + "\tResult: "+(success ? "SUCCESS" : "FAIL"));
 			if(!success) this.logger.log(ex.getMessage());
@@ -971,7 +976,7 @@ public class SpanManager extends ShimmerDriver {
 	 * READY and NONE both return jobState to IDLE. Every call broadcasts message 14, even if the
 	 * state is unchanged.
 	 */
-	private void setReadyState(ConnectionStates state) {
+	void setReadyState(ConnectionStates state) {
 		
 		//If we are done a job or resetting, set jobState to idle.
 		if(state == ConnectionStates.STATE_READY || state == ConnectionStates.STATE_NONE){

@@ -9,7 +9,7 @@ import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.driver.exg.ExgSensorDevice;
-import com.elvazo.driver.exg.SpanEvent;
+import com.elvazo.driver.exg.SpanMessage;
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driverUtilities.DeviceDockInfo;
@@ -29,7 +29,7 @@ import com.elvazo.progress.ItemProgress;
 import com.elvazo.progress.ItemStatus;
 import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.ProgressMode;
-import com.elvazo.spanComms.SpanCommsException;
+import com.elvazo.spanComms.SpanException;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -56,6 +56,7 @@ import org.apache.commons.math.stat.descriptive.DescriptiveStatistics;
  * so iteration follows span id order, and removing entries during iteration does not throw.
  */
 public final class SpanManager2 extends ShimmerDriver {
+   public static boolean consensysEdition = false;
 
    private HashMap         spectrumStats = new HashMap();
    public static ConcurrentSkipListMap SpanMap = new ConcurrentSkipListMap();
@@ -110,7 +111,7 @@ public final class SpanManager2 extends ShimmerDriver {
    public SpanManager2() {
       setThreadName( getClass().getSimpleName() );
       spectrumResult = FrequencyCalibration.calibrationTable;
-      ShimmerException.registerKnownDevices( knownDevices );
+      ShimmerException.registerErrorMaps( knownDevices );
       resetSlotMaps();
       if(autoStart){
          // autoStart replaces the 25 ms default with 4 ms and recomputes the derived timing. This
@@ -146,7 +147,7 @@ public final class SpanManager2 extends ShimmerDriver {
                      releaseSpanSlot(spanA, (String)ii.next());
                   }
                   SpanMap.remove(spanA.spanId);
-                  sendCallback(new SpanEvent(13, spanA.spanId, null));
+                  sendCallback(new SpanMessage(13, spanA.spanId, null));
                }
             }
          }
@@ -154,7 +155,7 @@ public final class SpanManager2 extends ShimmerDriver {
          while(i.hasNext()){
             info = (DeviceDockInfo)i.next();
             if(info.kind == DeviceKind.SPAN){
-               if(!SpanMap.containsKey(info.spanName)){
+               if(!SpanMap.containsKey(info.dockId)){
                   spanA = createSpan(info);
                   newSpans.add(spanA);
                }
@@ -180,7 +181,7 @@ public final class SpanManager2 extends ShimmerDriver {
          final int chan = ((Integer)i.next()).intValue();
          DeviceDockInfo newInfo = new DeviceDockInfo();
          newInfo.kind = DeviceKind.SPAN;
-         newInfo.spanName = "VirtualSpan." + String.format("%02d", spanCounter++);
+         newInfo.dockId = "VirtualSpan." + String.format("%02d", spanCounter++);
          SpanManager man = createSpan(newInfo);
          man.bslType = BslVersion.SPAN_SR1_3_1;
          DevicePacket devPacket =  new DevicePacket(7, 0xB, 2, 1, 0);
@@ -200,7 +201,7 @@ public final class SpanManager2 extends ShimmerDriver {
       boolean usingCbox = com.elvazo.deviceEmulation.EmulationState.enabled;
       man = new SpanManager(info);
       SpanMap.put(man.spanId, man);
-      sendCallback(new SpanEvent(13, man.spanId, null));
+      sendCallback(new SpanMessage(13, man.spanId, null));
       return man;
    }
 
@@ -633,7 +634,7 @@ public final class SpanManager2 extends ShimmerDriver {
                // Both the success and failure paths skip the non-waiting setRadioConfig below. A
                // failure on one span is printed, and the loop moves on to the next span.
                continue;
-            } catch (SpanCommsException ex) {
+            } catch (SpanException ex) {
                ex.printStackTrace();
                continue;
             }
@@ -708,9 +709,8 @@ public final class SpanManager2 extends ShimmerDriver {
    {
       SpanManager btr = null;
       // Requests are refused while the total number of reserved slots across all channels is
-      // greater than spanLimit. With a limit of 0, any single reserved slot blocks further
-      // requests.
-      if(countActiveSlots() > spanLimit){
+      // greater than spanLimit. A limit of 0 or below means no limit.
+      if(spanLimit > 0 && countActiveSlots() > spanLimit){
          btr = null;
       } else {
          SpanManager span;
@@ -745,7 +745,7 @@ public final class SpanManager2 extends ShimmerDriver {
             return false;
          }
             reserveSlot(channel, slot);
-            sensor.setConfiguration(channel, address, slot, getSampleWindow(), trialConfig, trialTime, sampleFrequency);
+            sensor.configure(channel, address, slot, getSampleWindow(), trialConfig, trialTime, sampleFrequency);
             return true;
       }
       return false;
@@ -821,17 +821,17 @@ public final class SpanManager2 extends ShimmerDriver {
          return slots.size();
       }
    }
-   private void sendCallback(SpanEvent event)
+   private void sendCallback(SpanMessage event)
    {
       sendCallBackMsg(new CallbackMessage2(1000,event));
    }
 
    @Override
    protected final void processMsgFromCallback( CallbackMessage2 e ) {
-      if( e.payload instanceof SpanEvent ) {
+      if( e.payload instanceof SpanMessage ) {
       //Deal with spans
-         SpanEvent event = (SpanEvent)e.payload;
-         switch (event.eventCode){
+         SpanMessage event = (SpanMessage)e.payload;
+         switch (event.msgId){
             case 3:
                if(spectrumRunning){
                   ItemProgress detail;
@@ -871,11 +871,11 @@ public final class SpanManager2 extends ShimmerDriver {
                      // assignChannels reads.
                      stopSpectrum(spanNames);
                      FrequencyCalibration rawResults = new FrequencyCalibration("SpanManager-85", powers);
-                     sendCallback(new SpanEvent(3, rawResults));
+                     sendCallback(new SpanMessage(3, rawResults));
                      FrequencyCalibration finalResults = new FrequencyCalibration("SpanManager-15", powers, (byte)0);
-                     sendCallback(new SpanEvent(3, finalResults));
+                     sendCallback(new SpanMessage(3, finalResults));
                      spectrumResult = finalResults.buildTable();
-                     sendCallback(new SpanEvent(4, spectrumResult));
+                     sendCallback(new SpanMessage(4, spectrumResult));
                   }
                   // The raw event has already been forwarded above. Returning here keeps it from
                   // being sent again. When the analyser is not running, the break drops the event
@@ -891,13 +891,13 @@ public final class SpanManager2 extends ShimmerDriver {
                if((event.payload instanceof SpanJobType)){
                   SpanJobType job = (SpanJobType)event.payload;
                   if(job.equals(operation.device)){
-                     logger.log(event.spanKey + " - " + job + " = STARTED");
+                     logger.log(event.spanId + " - " + job + " = STARTED");
                      // A cancelling operation keeps its CANCELLING state so that
                      // checkOperationFinished can later turn it into CANCELLED.
                      if(operation.state != ItemStatus.CANCELLING){
                         operation.state = ItemStatus.INPROGRESS;
                      }
-                     String key = event.spanKey;
+                     String key = event.spanId;
                      if(operation.items.containsKey(key)){
                         ((ItemProgress)operation.items.get(key)).state = ItemStatus.INPROGRESS;
                         ((ProgressBase)operation.items.get(key)).setPercentComplete(0.0);
@@ -909,7 +909,7 @@ public final class SpanManager2 extends ShimmerDriver {
                return;
 
             case 8:
-               operation.tickItem(event.spanKey);
+               operation.tickItem(event.spanId);
                notifyProgress();
                // Progress ticks are absorbed here, and listeners only see the snapshot that
                // notifyProgress sends.
@@ -919,24 +919,24 @@ public final class SpanManager2 extends ShimmerDriver {
                if((event.payload instanceof SpanJobType)){
                   SpanJobType job = (SpanJobType)event.payload;
                   if(job.equals(operation.device)){
-                     logger.log(event.spanKey + " - " + job + " = FAILED");
+                     logger.log(event.spanId + " - " + job + " = FAILED");
                      if(operation.state != ItemStatus.CANCELLING){
                         operation.state = ItemStatus.INPROGRESS;
                      }
-                     String key = event.spanKey;
+                     String key = event.spanId;
                      ProgressBase item = (ProgressBase)operation.items.get(key);
                      if(item != null){
                         ItemProgress failed = (ItemProgress)item;
                         failed.progressCount = failed.progressTotal;
                         failed.setPercentComplete(100.0);
                         ConfigEntry details = new ConfigEntry();
-                        details.eventCode = event.eventCode;
-                        details.eventCodeText = (String)ShimmerException.errorMessages.get(event.eventCode);
+                        details.eventCode = event.msgId;
+                        details.eventCodeText = (String)ShimmerException.errorMessages.get(event.msgId);
                         details.errorCode = event.errorCode;
                         details.errorCodeText = (String)ShimmerException.errorMessages.get(event.errorCode);
-                        details.errorSubCode = event.errorSubCode;
-                        details.errorSubCodeText = (String)ShimmerException.errorMessages.get(event.errorSubCode);
-                        details.errorDetail = event.errorDetail;
+                        details.errorSubCode = event.subErrorCode;
+                        details.errorSubCodeText = (String)ShimmerException.errorMessages.get(event.subErrorCode);
+                        details.errorDetail = event.errorDetails;
                         failed.setErrorDetails(details);
                         operation.completeItem(key, false);
                         notifyProgress();
@@ -950,11 +950,11 @@ public final class SpanManager2 extends ShimmerDriver {
                if((event.payload instanceof SpanJobType)){
                   SpanJobType job = (SpanJobType)event.payload;
                   if(job.equals(operation.device) ){
-                     logger.log(event.spanKey + " - " + job + " = SUCCESS");
+                     logger.log(event.spanId + " - " + job + " = SUCCESS");
                      if(operation.state != ItemStatus.CANCELLING){
                         operation.state = ItemStatus.INPROGRESS;
                      }
-                     String key = event.spanKey;
+                     String key = event.spanId;
                      if(operation.items.containsKey(key)){
                         ((ItemProgress)operation.items.get(key)).state = ItemStatus.SUCCESS;
                         ((ItemProgress)operation.items.get(key)).progressCount = ((ItemProgress)operation.items.get(key)).progressTotal;
@@ -988,7 +988,7 @@ public final class SpanManager2 extends ShimmerDriver {
 //  Deal with devices
       } else if (e.payload instanceof CallbackMessage){
          CallbackMessage evt = (CallbackMessage)e.payload;
-         int eventId = evt.messageCode;
+         int eventId = evt.messageType;
          // Only messages whose itemKey belongs to the current operation are handled. A span with
          // that key is expected in SpanMap, because item is dereferenced without a check.
          ItemProgress task = (ItemProgress)operation.items.get(evt.itemKey);
@@ -1007,7 +1007,7 @@ public final class SpanManager2 extends ShimmerDriver {
                notifyProgress();
             } else if(eventId == 34){
                task.state = ItemStatus.INPROGRESS;
-               task.description = task.description + evt.messageText;
+               task.description = task.description + evt.text;
                notifyProgress();
             } else if(eventId == 30){
                // completion leaves the progress unchanged
@@ -1031,7 +1031,7 @@ public final class SpanManager2 extends ShimmerDriver {
                span.waitCount = (int)item.getFraction();
             }
          }
-         sendCallback(new SpanEvent(8, operation.snapshot()));
+         sendCallback(new SpanMessage(8, operation.snapshot()));
       }
    }
    private void checkOperationFinished() {
@@ -1056,11 +1056,11 @@ public final class SpanManager2 extends ShimmerDriver {
          } else {
             operation.state = ItemStatus.FINISHED;
          }
-           SpanEvent event = new SpanEvent(9, operation.snapshot());
+           SpanMessage event = new SpanMessage(9, operation.snapshot());
            sendCallback(event);
          if(operation.device == SpanJobType.SPAN_INITIALISE){
-            SpanEvent startEvent = new SpanEvent(0);
-            sendCallback(event);
+            SpanMessage startEvent = new SpanMessage(0);
+            sendCallback(startEvent);
          } else if(operation.device == SpanJobType.SPECTRUM_ANALYSER_START){
             List spans = new ArrayList();
             ItemProgress detail;
@@ -1134,7 +1134,7 @@ public final class SpanManager2 extends ShimmerDriver {
             sampleEnabled = true;
             adjustTimeOffset(lastSampleTime);
          }
-         sendCallback(new SpanEvent(24, packet));
+         sendCallback(new SpanMessage(24, packet));
    }
 
    private void startSampler(){
@@ -1215,7 +1215,7 @@ public final class SpanManager2 extends ShimmerDriver {
    }
 
    public final void addRequest(SpanManager span, ExgSensorDevice device) {
-      span.shimmerDevices.put(device.deviceKey, device);
+      span.shimmerDevices.put(device.getDeviceKey(), device);
       device.setDeviceId(span.spanId);
       if(!span.isVirtualSpan()){
          //give each device a consumer thread
@@ -1328,7 +1328,7 @@ public final class SpanManager2 extends ShimmerDriver {
       // A limit of zero or below always returns false.
       if(spanLimit <= 0) return false;
       int openRequests = countActiveSlots();
-      if(openRequests < spanLimit){
+      if(openRequests >= spanLimit){
          return true;
       }
       return false;
