@@ -16,20 +16,20 @@ import java.util.LinkedHashMap;
 
 public final class GsrMetricsInstaller implements AlgorithmPlugin {
   @Override
-  public final void install(ShimmerDevice device, ConnectionType connType) {
+  public final void addAlgorithms(ShimmerDevice device, ConnectionType connType) {
     DaughterCardId daughterCardId = device.daughterCardId;
     LinkedHashMap<String, AlgorithmInfo> map = new LinkedHashMap<>();
 
-    DevicePacket packetSpec = device.packetSpec;
+    DevicePacket packetSpec = device.devicePacket;
     // Card ids 14 and 48 register without consulting the packet spec; other devices need a
     // supported hardware id or a supported packet spec, or nothing is installed.
     if (daughterCardId.id == 14 || daughterCardId.id == 48) {
       AlgorithmInfo info = GsrMetricsAlgorithm.gsrMetricsInfo;
-      map.put(info.algorithmName, info);
+      map.put(info.name, info);
     } else {
-      if (DevicePacket.isSupportedHardware(packetSpec.hardwareId) || packetSpec.isSupported()) {
+      if (DevicePacket.isSupportedHardware(packetSpec.hardwareVersion) || packetSpec.isSupported()) {
         AlgorithmInfo info = GsrMetricsAlgorithm.gsrMetricsInfo;
-        map.put(info.algorithmName, info);
+        map.put(info.name, info);
       }
     }
 
@@ -39,28 +39,28 @@ public final class GsrMetricsInstaller implements AlgorithmPlugin {
     while (iterator.hasNext()) {
       AlgorithmInfo info = iterator.next();
       Algorithm algorithm = new GsrMetricsAlgorithm();
-      if (device.packetSpec.isSupported()) {
+      if (device.devicePacket.isSupported()) {
         // A null connection type falls back to IEEE802154 when the sampling rate is queried.
         algorithm.setSamplingRate(device.getSamplingRate(
             connType == null ? ConnectionType.IEEE802154 : connType));
-        String signalName = ChannelLabels.DEFAULT_SIGNAL;
+        String signalName = ChannelLabels.TIMESTAMP;
         if (connType == ConnectionType.SD) {
           algorithm.setSamplingRate(device.getSamplingRate(ConnectionType.SD));
-          // resetState rebuilds the detectors with the current sampling rate, so it must run after
-          // the SD rate is set. It also resets the signal name, which is why setSignalName comes
+          // initialiseDefaults rebuilds the detectors with the current sampling rate, so it must run after
+          // the SD rate is set. It also resets the signal name, which is why setTimestampSignalName comes
           // later.
-          algorithm.resetState();
-          signalName = ChannelLabels.SD_SIGNAL;
+          algorithm.initialiseDefaults();
+          signalName = ChannelLabels.TIMESTAMP;
         }
-        algorithm.setSignalName(signalName);
+        algorithm.setTimestampSignalName(signalName);
       } else {
         // Unsupported packet spec: a fixed 256 Hz is set first so that the reset builds the
         // detectors at that rate.
         algorithm.setSamplingRate(256.0);
-        algorithm.resetState();
-        algorithm.setSignalName(ChannelLabels.SD_SIGNAL);
+        algorithm.initialiseDefaults();
+        algorithm.setTimestampSignalName(ChannelLabels.TIMESTAMP);
       }
-      algorithm.setCalibrationType(CalibrationType.CAL.toString());
+      algorithm.setTimestampSignalFormat(CalibrationType.CAL.toString());
       algorithm = (GsrMetricsAlgorithm) algorithm;
       int id = AlgorithmConstants.ID;
       algorithm.algorithmId = id;

@@ -93,15 +93,15 @@ public final class FrequencyCalibration {
 		chan.allocateChannels(2); // 2 channels
 
 		chan.setSensorName(sensorName);
-		chan.addData("Frequency", CalibrationType.CAL.toString(), "Hz", freq);
-		chan.data[0] = freq;
+		chan.addData("Frequency", CalibrationType.CAL, "Hz", freq);
+		chan.calibratedData[0] = freq;
 		chan.units[0] = "Hz";
-		chan.channelNames[0] = "Frequency";
+		chan.names[0] = "Frequency";
 
-		chan.addData( "Power", CalibrationType.CAL.toString(), "dB", power);
-		chan.data[1] = power;
+		chan.addData( "Power", CalibrationType.CAL, "dB", power);
+		chan.calibratedData[1] = power;
 		chan.units[1] = "dB";
-		chan.channelNames[1] = "Power";
+		chan.names[1] = "Power";
 		return chan;
 	}
 
