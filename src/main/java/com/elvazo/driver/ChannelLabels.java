@@ -9,6 +9,11 @@ public final class ChannelLabels {
 	public static final String TIMESTAMP = "Timestamp";
 	/** The PC clock when the packet was received, in ms. */
 	public static final String SYSTEM_TIMESTAMP = "System_Timestamp";
+	/** The local clock of the PC, in ms. */
+	public static final String LOCAL_TIMESTAMP = "Local_Timestamp";
+	/** The sample time accumulated by the span timers. */
+	public static final String ACCUMULATED_TIME = "Accumulated_Time";
+	public static final String MAG_X = "Mag_X";
 
 	// ECG leads from the ExG chips, 24-bit and 16-bit.
 	public static final String ECG_LL_RA = "ECG_LL-RA_24BIT";

@@ -18,6 +18,8 @@ import java.util.List;
 public class DataPacket implements Serializable {
 
 	public String deviceName;
+	public String deviceId;
+	public int packetType;
 	public double timestamp;
 	public double localClock;
 	public boolean valid;
@@ -39,6 +41,11 @@ public class DataPacket implements Serializable {
 
 	public DataPacket(String deviceName) {
 		this.deviceName = deviceName;
+	}
+
+	public DataPacket(String deviceName, String deviceId) {
+		this(deviceName);
+		this.deviceId = deviceId;
 	}
 
 	/** Adds a sample of the channel, taken at the packet's timestamp. */
@@ -120,5 +127,19 @@ public class DataPacket implements Serializable {
 
 	public void setSensorName(String name) {
 		this.deviceName = name;
+	}
+
+	/** Adds a calibrated sample of the named channel, without a unit. */
+	public void addValue(String channelName, double value) {
+		addData(channelName, CalibrationType.CAL, "", value);
+	}
+
+	public void setPacketType(int packetType) {
+		this.packetType = packetType;
+	}
+
+	/** Sets the local clock from milliseconds. */
+	public void setLocalTime(long ms) {
+		this.localClock = ms / 1000.0;
 	}
 }

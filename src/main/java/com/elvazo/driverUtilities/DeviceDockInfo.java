@@ -16,7 +16,7 @@ public class DeviceDockInfo {
 	public UsbDeviceDetails usbPortA, usbPortB, usbPortC, usbPortD, dfuUsbDetails;
 	public String comPortA = "", comPortB = "", comPortC = "", comPortD = "";
 	public String drivePath = "";
-	public BslVersion bslVersion;
+	public BslVersion bslVersion = BslVersion.UNKNOWN;
 	public String logPrefix = "";
 
 	public String portName;

@@ -2,6 +2,7 @@ package com.elvazo.managerPlatformHw;
 
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.ShimmerDriver;
+import com.elvazo.driverUtilities.BslVersion;
 import com.elvazo.driverUtilities.DeviceDockInfo;
 import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.driverUtilities.UsbNameFilters;
@@ -23,8 +24,9 @@ import java.util.regex.Pattern;
  * waiting for it. The scan fills the static maps (dock id to DeviceDockInfo; USB serial to dock
  * id, so a dock keeps its id across scans). On Linux the docks come from the setting
  * shimmer.docks (a properties file: dock.N.kind, serialId, portName, uartPortName, comPort,
- * macAddress, sdCardPath) when it is given, else from /dev/serial/by-id, whose names carry the
- * USB product name, serial and interface number (interface 0..3 = port A..D).
+ * macAddress, sdCardPath, and bslVersion for a span) when it is given, else from
+ * /dev/serial/by-id, whose names carry the USB product name, serial and interface number
+ * (interface 0..3 = port A..D).
  */
 public class PlatformHwManager extends ShimmerDriver {
 
@@ -159,6 +161,8 @@ public class PlatformHwManager extends ShimmerDriver {
 				info = new DeviceDockInfo();
 				info.kind = kind;
 				info.serialId = m.group(2);
+				info.bslVersion = checkStringFromList(product, UsbNameFilters.SPAN_SR1_3_1_NAMES) ? BslVersion.SPAN_SR1_3_1
+						: checkStringFromList(product, UsbNameFilters.SPAN_SR1_3_0_NAMES) ? BslVersion.SPAN_SR1_3_0 : BslVersion.UNKNOWN;
 				bySerial.put(info.serialId, info);
 			}
 			String port = new File(byId, name).getAbsolutePath();
@@ -220,6 +224,7 @@ public class PlatformHwManager extends ShimmerDriver {
 			info.comPort = p.getProperty(k + "comPort");
 			info.macAddress = p.getProperty(k + "macAddress");
 			info.sdCardPath = p.getProperty(k + "sdCardPath");
+			info.bslVersion = BslVersion.valueOf(p.getProperty(k + "bslVersion", "UNKNOWN"));
 			register(info);
 		}
 	}

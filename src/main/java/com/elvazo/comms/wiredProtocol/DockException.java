@@ -22,12 +22,20 @@ public class DockException extends ExecutionException {
 	/** the request that failed */
 	public int requestCode;
 	public String deviceMac;
+	public int subErrorCode;
+	public String errorData;
+	public String errorDetails;
+	public String comPort;
 
 	public DockException(String dockId, String portName, int operationCode, int errorCode) {
 		this.dockId = dockId;
 		this.portName = portName;
 		this.operationCode = operationCode;
 		this.errorCode = errorCode;
+	}
+
+	public DockException(String errorMessage) {
+		this.errorMessage = errorMessage;
 	}
 
 	public DockException(String dockId, int dockIndex, int operationCode, int errorCode) {

@@ -112,8 +112,8 @@ public class SpanManager extends ShimmerDriver {
 		this.spanId = info.dockId;
 		setThreadName(spanId+"-"+this.getClass().getSimpleName());
 		logger = new SpanLogger(getClass().getSimpleName(),spanId,trace);
-		this.bslPort = info.bslComPort;
-		this.uartPort = info.uartComPort;
+		this.bslPort = info.comPort;
+		this.uartPort = info.macAddress;
 		this.macAddress = info.macAddress;
 
 		this.bslType = info.bslVersion;
@@ -610,8 +610,8 @@ public class SpanManager extends ShimmerDriver {
 	protected void processMsgFromCallback(CallbackMessage2 cmsg) {
 		if (cmsg.payload instanceof ResponsePayload) {
 			ResponsePayload payload = (ResponsePayload) cmsg.payload;
-			ExgSensorDevice derivedDevice = this.findDeviceById(payload.deviceId);
-			DataPacket data = (DataPacket) payload.data;
+			ExgSensorDevice derivedDevice = this.findDeviceById(payload.deviceNumber);
+			DataPacket data = payload.dataPacket;
 			if(!SpanManager2.ignoreSpanErrors) {
 				SpanMessage msg = new SpanMessage(24,data);
 				msg.macId = derivedDevice.getMacId();
@@ -784,25 +784,25 @@ public class SpanManager extends ShimmerDriver {
 		DataPacket data = new DataPacket(spanMac,spanId);
 		data.valid = false;
 		
-		data.setChannelCount(6);
+		data.allocateChannels(6);
         
         data.setTimestamp(timeStamp);
 
-        data.addValue(com.elvazo.sensors.SensorTimestamps.TIMESTAMP,timeStamp);
-		data.nextChannel();
-		data.addValue(com.elvazo.sensors.SensorTimestamps.SYSTEM_TIMESTAMP, timeStamp);
-		data.nextChannel();
-		data.addValue(com.elvazo.sensors.MagRangeTables.MAG_X, magX);
-		data.nextChannel();
+        data.addValue(ChannelLabels.TIMESTAMP,timeStamp);
+		data.incrementIndex();
+		data.addValue(ChannelLabels.SYSTEM_TIMESTAMP, timeStamp);
+		data.incrementIndex();
+		data.addValue(ChannelLabels.MAG_X, magX);
+		data.incrementIndex();
 		data.addValue(com.elvazo.algorithms.gsr.calibration.GsrChannels.GSR, gsr);
-		data.nextChannel();
+		data.incrementIndex();
 		data.addValue(com.elvazo.sensors.EegChannels.EEG, eeg);
-		data.nextChannel();
+		data.incrementIndex();
 		data.addValue(com.elvazo.algorithms.fusion.FusionChannels.OUTPUT, ecg);
 		
 		if(ExgSensorDevice.wrapCallbacksEnabled){
-			data.addExtraValue(com.elvazo.sensors.WrapChannels.WRAP_START, -1.0);
-			data.addExtraValue(com.elvazo.sensors.WrapChannels.WRAP_END, -1.0);
+			data.addValue(com.elvazo.sensors.WrapChannels.WRAP_START, -1.0);
+			data.addValue(com.elvazo.sensors.WrapChannels.WRAP_END, -1.0);
 		}
 
 		
@@ -813,16 +813,16 @@ public class SpanManager extends ShimmerDriver {
 		DataPacket data = new DataPacket(spanMac, spanId);
 		data.valid = false;
 			
-		data.setChannelCount(3);
+		data.allocateChannels(3);
 		// Milliseconds times 1000, so 2.5 ms is stored as 2500.
 		data.setTimestamp((long)(timeStamp_ms*1000));
-		data.addValue(ChannelLabels.TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
-		data.nextChannel();
+		data.addData(ChannelLabels.TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
+		data.incrementIndex();
 		
-		data.addValue(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
-		data.nextChannel();
+		data.addData(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
+		data.incrementIndex();
 
-		data.addValue("Radio_Reception", CalibrationType.CAL, "no_units", rssi);
+		data.addData("Radio_Reception", CalibrationType.CAL, "no_units", rssi);
 		
 		return data;
 	}

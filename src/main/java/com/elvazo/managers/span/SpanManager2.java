@@ -1121,13 +1121,13 @@ public final class SpanManager2 extends ShimmerDriver {
       DataPacket packet = new DataPacket(Timescale.TIME, PlotWindowManager.defaultShimmerId);
       packet.setPacketType(1);
       long timeNow = System.currentTimeMillis();
-      packet.setSystemTime(timeNow);
+      packet.setTimestamp(timeNow);
       packet.setLocalTime(timeNow);
-      packet.addChannel(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.CAL.toString(), "ms", timeNow);
-      packet.addChannel(ChannelLabels.LOCAL_TIMESTAMP, CalibrationType.CAL.toString(), "ms", timeNow);
-      packet.addChannelOfType(ChannelLabels.ACCUMULATED_TIME, CalibrationType.CAL, "no_units", accumulatedTime);
+      packet.addData(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.CAL, "ms", timeNow);
+      packet.addData(ChannelLabels.LOCAL_TIMESTAMP, CalibrationType.CAL, "ms", timeNow);
+      packet.addData(ChannelLabels.ACCUMULATED_TIME, CalibrationType.CAL, "no_units", accumulatedTime);
       // The packet is flushed before the pause state is cleared and the packet is sent.
-      packet.flush();
+      packet.commit();
          // On resume, the last recorded sample time is taken back out of the accumulated total.
          if(pauseRequested){
             pauseRequested = false;

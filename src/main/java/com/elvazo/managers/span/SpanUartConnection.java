@@ -269,7 +269,13 @@ public class SpanUartConnection extends ShimmerDriver {
 	}
 
 	/** Sends a request and waits up to a second for its reply's payload. */
-	private synchronized byte[] request(int type, byte[] payload) throws SpanException {
+	private byte[] request(int type, byte[] payload) throws SpanException {
+		synchronized (replies) {
+			return awaitReply(type, payload);
+		}
+	}
+
+	private byte[] awaitReply(int type, byte[] payload) throws SpanException {
 		replies.clear();
 		write(frame(type, payload));
 		long end = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
