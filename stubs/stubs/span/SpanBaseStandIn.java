@@ -18,7 +18,8 @@ import java.util.TreeMap;
  * speaks (0x7E, type, length, payload, XOR) from its own state: version, info, 7-byte status,
  * radio configuration, spectrum scans of 86 powers (2400..2485 MHz, with the WiFi networks of the
  * setting span.wifi raising the floor around their centres), acks, and for each sensor of the
- * setting span.sensors (device numbers) status, data, ticks and battery reports.
+ * setting span.sensors (device numbers) status, data, ticks and battery reports, and echoes of the
+ * mote packets (type 0x10) they are sent, as type 0xC0.
  * main prints "SPAN UART <pty>" and "SPAN BSL <pty>" and runs until killed.
  */
 public final class SpanBaseStandIn implements AutoCloseable {
@@ -186,6 +187,9 @@ public final class SpanBaseStandIn implements AutoCloseable {
 		case 0x0A:
 			sensorMask = (p[0] & 255) << 8 | p[1] & 255;
 			break;
+		case 0x10:
+			mote(p);
+			break;
 		case 0x0B:
 			int mask = (p[0] & 255) << 8 | p[1] & 255;
 			sensorMask = p[2] != 0 ? sensorMask | mask : sensorMask & ~mask;
@@ -219,6 +223,23 @@ public final class SpanBaseStandIn implements AutoCloseable {
 			put32(ack, 4, now);
 			put32(ack, 8, now + 2);
 			send(0xA0, ack);
+		}
+	}
+
+	/**
+	 * A mote packet (a zero byte, destination, source, length, group, AM type, payload) for the
+	 * sensors: each sensor of the mask answers with the same AM type and payload to address 0.
+	 */
+	private void mote(byte[] p) throws IOException {
+		for (Sensor s : sensors.values()) {
+			if (inMask(s) && p.length >= 8) {
+				byte[] reply = p.clone();
+				reply[1] = 0;
+				reply[2] = 0;
+				reply[3] = (byte) (s.id >> 8);
+				reply[4] = (byte) s.id;
+				send(0xC0, reply);
+			}
 		}
 	}
 

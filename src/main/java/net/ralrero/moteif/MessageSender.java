@@ -63,6 +63,6 @@ public final class MessageSender {
 		packetSource.writePacket(framedPacket);
 		// The hex dump is built only when logging is enabled, so normal sends pay no string cost.
 		if(enabled)
-			log.print("sent " + DebugLogger.byteArrayToString(framedPacket));
+			log.print("sent " + DebugLogger.bytesToHexString(framedPacket));
     }
 }
