@@ -24,6 +24,12 @@ public class DataPacket implements Serializable {
 	public double localClock;
 	public boolean valid;
 	public ListMultimap<String, ChannelSample> channelData = ArrayListMultimap.create();
+	/** A decoded packet's channels in packet order, with their values and units both calibrated and raw. */
+	public String[] channelNames = new String[0];
+	public String[] calibratedUnits = new String[0];
+	public String[] uncalibratedUnits = new String[0];
+	/** The flag byte an SD log writes before each packet (firmware 15), or 0. */
+	public int streamFlags;
 	/**
 	 * The channels as parallel arrays (name, unit, source, calibrated and uncalibrated value), for
 	 * writers that append whole channels.

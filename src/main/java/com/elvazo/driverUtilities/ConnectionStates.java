@@ -1,6 +1,6 @@
 package com.elvazo.driverUtilities;
 
-/** Whether a driver can take its next job: none yet, ready, or busy with one. */
+/** Whether a dock driver is set up, free for the next task, or running one. */
 public enum ConnectionStates {
 	STATE_NONE,
 	STATE_READY,

@@ -1,5 +1,7 @@
 package com.elvazo.driverUtilities;
 
+import com.elvazo.driver.Capability;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,6 +78,16 @@ public class DebugLogger {
 		}
 	}
 
+	/** Whether devices are made with their friendly names: setting shimmer.friendlyNames. */
+	public static boolean isFriendlyNameEnabled() {
+		return Boolean.getBoolean("shimmer.friendlyNames");
+	}
+
+	/** True for a non-empty run of decimal digits. */
+	public static boolean isNumeric(String text) {
+		return text != null && text.matches("\\d+");
+	}
+
 	/**
 	 * A time given as milliseconds since 1970 in text, as date and time on the local clock:
 	 * timeFormat 0 for a 24-hour clock, any other value for a 12-hour clock; with milliseconds
@@ -111,6 +123,7 @@ public class DebugLogger {
 		}
 		return text.toString();
 	}
+
 	/** The map's keys ordered by their values, smallest first when ascending. */
 	public static ArrayList getSortedKeys(Map map, boolean ascending) {
 		ArrayList keys = new ArrayList(map.keySet());
@@ -131,9 +144,22 @@ public class DebugLogger {
 		return hex.toUpperCase();
 	}
 
-	/** Milliseconds since 1970 as local date and time, with milliseconds when asked. */
-	public static String formatTime(String millis, Boolean withMillis) {
-		String pattern = withMillis ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss";
-		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millis)));
+	/** The first eight bytes as a big-endian long. */
+	public static long bytesToLong(byte[] bytes) {
+		long value = 0;
+		for (int i = 0; i < 8; i++) {
+			value = (value << 8) | (bytes[i] & 0xFF);
+		}
+		return value;
+	}
+
+	/** True when the firmware is the kind that has the capability, at or after its version. */
+	public static boolean hasCapability(DevicePacket version, Capability capability) {
+		return version.isAtLeast(capability.since);
+	}
+
+	/** Prints the current thread's stack to the error stream. */
+	public static void dumpStack() {
+		Thread.dumpStack();
 	}
 }

@@ -1,8 +1,14 @@
 package com.elvazo.algorithms.fusion;
 
-/** Names of the sensor-fusion channels. */
+import com.elvazo.driverUtilities.CalibrationType;
+import com.elvazo.driverUtilities.ChannelDetails;
+
+import java.util.Arrays;
+
 public final class FusionChannels {
-	public static final String OUTPUT = "Fusion_Output";
+
+	public static final ChannelDetails OUTPUT = new ChannelDetails("Fusion_Output", "Fusion Output", "no_units",
+			Arrays.asList(CalibrationType.CAL));
 
 	private FusionChannels() {
 	}

@@ -3,17 +3,16 @@ package com.elvazo.managers.dock;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.elvazo.bootstraploader.BslException;
+import com.elvazo.bootstraploader.BootstrapLoaderException;
 import com.elvazo.comms.settings.CommSettings;
 import com.elvazo.comms.wiredProtocol.UartProperty;
 import com.elvazo.comms.wiredProtocol.UartPropertyList;
-import com.elvazo.comms.wiredProtocol.UartWiredProtocol;
+import com.elvazo.comms.wiredProtocol.BinaryProtocol;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
-import com.elvazo.driverUtilities.CommandType;
-import com.elvazo.driverUtilities.DockCommand;
-import com.elvazo.exception.DeviceException;
+import com.elvazo.driverUtilities.DeviceTask;
+import com.elvazo.driverUtilities.DockRequest;
 import com.elvazo.managerPlatformHw.ShimmerOsInfo;
-import com.elvazo.serialcomm.SerialComm;
+import com.elvazo.serial.SerialPortConnection;
 import lombok.SneakyThrows;
 
 import java.util.ArrayList;
@@ -28,14 +27,14 @@ import java.util.regex.Pattern;
 
 /**
  * Wired dock with a single slot: the device model for slot 1 is kept in currentDevice rather than
- * in the base class map. Each long operation either starts at once on taskExecutor or sets a
+ * in the base class map. Each long operation either starts at once on executor or sets a
  * pending flag that processPendingOperations later replays.
  */
-public final class WiredDockDevice extends DockedDeviceBase {
+public final class WiredDockDevice extends DockedShimmerBase {
 
-	public com.elvazo.driver.DockedDeviceModel currentDevice; // The device model for the single slot
-	public int slotId = 1; // Slot of the device, always 1 here
-	private com.elvazo.driver.DockedDeviceModel pendingConfig; // Configuration waiting to be written
+	public com.elvazo.driver.ShimmerDevice currentDevice; // The device model for the single slot
+	public int slotNumber = 1; // Slot of the device, always 1 here
+	private com.elvazo.driver.ShimmerDevice pendingConfig; // Configuration waiting to be written
 
 	/**
 	 * Shared by firmware programming, InfoMem writes, expansion board writes and daughter card ID
@@ -63,7 +62,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 
 	private WiredDockDevice(String dockId, String comPort, String macAddress, String sdCardPath) {
 		super(queueCapacity);
-		setState(com.elvazo.driverUtilities.OperationState.STATE_NONE);
+		setState(com.elvazo.driverUtilities.ConnectionStates.STATE_NONE);
 		setConnectionInfo(dockId, comPort, macAddress, sdCardPath);
 	}
 
@@ -72,7 +71,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @param config The configuration object containing connection and operational settings.
 	 */
-	public WiredDockDevice(com.elvazo.driverUtilities.DockConfig config) {
+	public WiredDockDevice(com.elvazo.driverUtilities.DeviceDockInfo config) {
 		// Sets up the device with initial connection details
 		this(config.dockId, config.comPort, config.macAddress, config.sdCardPath);
 		// Further applies the detailed configuration
@@ -92,7 +91,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		super.comPort = comPort;
 		super.macAddress = macAddress;
 		super.sdCardPath = sdCardPath;
-		slotId = 1;
+		slotNumber = 1;
 
 		setThreadName(this.dockId + "-" + this.getClass().getSimpleName());
 	}
@@ -102,17 +101,17 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @param config The configuration object containing all necessary device parameters.
 	 */
-	public final void applyConfig(com.elvazo.driverUtilities.DockConfig config) {
+	public final void applyConfig(com.elvazo.driverUtilities.DeviceDockInfo config) {
 		// Applies connection details from the provided configuration
 		setConnectionInfo(config.dockId, config.comPort, config.macAddress, config.sdCardPath);
-		protocolVersion = config.protocolVersion;
+		protocolVersion = config.hardwareVersion;
 		logPrefix = config.logPrefix;
 		// Port descriptions are only taken on Windows
-		if (com.elvazo.consensys.common.PlatformInfo.os == ShimmerOsInfo.OS.WINDOWS) {
-			if (config.primaryPort != null) serialNumber = config.primaryPort.description;
-			if (config.secondaryPort != null) configFile = config.secondaryPort.description;
+		if (com.elvazo.consensys.common.AppConfig.osType == ShimmerOsInfo.OS.WINDOWS) {
+			if (config.usbPortC != null) serialNumber = config.usbPortC.description;
+			if (config.usbPortD != null) configFile = config.usbPortD.description;
 		}
-		dockType = config.dockType;
+		dockType = config.kind;
 	}
 
 	/**
@@ -120,10 +119,10 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	public final void createMspbsl() {
 		// The port runs at 115200 baud.
-		SerialComm commMSP430Base = new SerialComm(macAddress, dockId, 115200);
+		SerialPortConnection commMSP430Base = new SerialPortConnection(macAddress, dockId, 115200);
 
 		// Adjusts communication parameters for revision 3R hardware
-		if (isRevision3R()) {
+		if (isShimmer3R()) {
 			// Revision 3R gets a receive buffer 1000 bytes larger than the default. For example, a
 			// default of 4096 gives 5096.
 			int defaultReceiveBufferSize = CommSettings.receiveBufferSize;
@@ -132,14 +131,14 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			commMSP430Base.setRevision3RMode(true);
 		}
 
-		wiredProtocol = new UartWiredProtocol(macAddress, dockId, commMSP430Base);
+		wiredProtocol = new BinaryProtocol(macAddress, dockId, commMSP430Base);
 		// Clears any existing docked device states
 		resetDockedDevices();
 		// Creates a driver representation for the device in the slot
-		currentDevice = createDriverDevice(slotId, null);
+		currentDevice = createDriverDevice(slotNumber, null);
 		// The state must be READY before the session starts, because every operation only submits
 		// work in STATE_READY.
-		setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+		setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 		startSession();
 	}
 
@@ -167,8 +166,8 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @return True if the dock type is SHIMMER3R, false otherwise.
 	 */
-	public final boolean isRevision3R() {
-		if (dockType == com.elvazo.driverUtilities.DockType.SHIMMER3R) return true;
+	public final boolean isShimmer3R() {
+		if (dockType == com.elvazo.driverUtilities.DeviceKind.SHIMMER3R) return true;
 
 		return false;
 	}
@@ -182,7 +181,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			String name = dockId + "_TimerAutoRead";
 			timer = new Timer(name);
 
-			boolean isRevision3R = isRevision3R();
+			boolean isShimmer3R = isShimmer3R();
 			timerTask = new AutoReadTask(this);
 
 			int pollingPeriodMs = 3000;
@@ -205,11 +204,11 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	@Override
 	protected final void onConnect() {
 		// Closes the BSL (bootloader) if it is open.
-		if (bootloader != null && bootloader.isOpen()) {
+		if (bootloader != null && bootloader.isPortOpen()) {
 			log.info(dockId + " Lumen BSL was open, now closing...");
 			try {
-				bootloader.close(dockId);
-			} catch (BslException e) {
+				bootloader.closePort(dockId);
+			} catch (BootstrapLoaderException e) {
 				e.printStackTrace();
 			}
 			log.info(dockId + " Lumen BSL now closed");
@@ -220,7 +219,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			try {
 				wiredProtocol.closePort();
 			} catch (WiredProtocolException e) {
-				handleProtocolException(e);
+				logError(e);
 			}
 			log.info(dockId + " Lumen UART now closed");
 		}
@@ -235,23 +234,23 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param mode The programming mode.
 	 */
 	public final void programFirmware(String macAddress, byte[] firmwareData, HashMap sensors, int mode) {
-		firmwareMode = mode;
-		com.elvazo.driver.DockedDeviceModel device = currentDevice;
+		lastCommand = mode;
+		com.elvazo.driver.ShimmerDevice device = currentDevice;
 		resetDockedDevices();
 		// Assigns necessary data for the programming operation
-		firmwareMacAddress = macAddress;
+		deviceName = macAddress;
 		// The arguments are stored before the busy check so processPendingOperations can replay
 		// this call with the same values while dockingFlag is set.
 		pendingBytes = firmwareData;
-		firmwareSettings = sensors;
+		calibrationMap = sensors;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY) {
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY) {
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 			log.info(dockId + ".01 - FW programming = BEGUN");
 			dockingFlag = false;
 
 			// Picks the programming task based on the hardware type.
-			trackFuture(taskExecutor.submit(isRevision3R() ? firmwareTaskR3 : firmwareTask));
+			trackFuture(executor.submit(isShimmer3R() ? firmwareTaskR3 : firmwareTask));
 		} else {
 			// Marks the operation as pending for later execution.
 			log.info(dockId + ".01 - FW programming = Waiting");
@@ -268,19 +267,19 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	@Override
 	public final void applyMap(TreeMap map, String string)
 	{
-		sdCopyFlag = false;
-		sdCopyLabel = string;
-		sdCopyMap = map;
+		sdTaskCancelled = false;
+		extraInfo = string;
+		sensorsByKey = map;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
-			trackFuture(taskExecutor.submit(sdCopyTask));
+			trackFuture(executor.submit(sdCopyTask));
 		} else
 		{
 			log.info(dockId + " : Wait for SD card copy");
-			sdCopyPending = true; // Marks the operation as pending if the device is busy.
+			scanPending = true; // Marks the operation as pending if the device is busy.
 		}
 	}
 
@@ -292,32 +291,32 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	@Override
 	public final void applyList(List list)
 	{
-		sdDeleteFlag = false;
+		sdTaskCancelled = false;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
-			sdDeleteList = list;
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
+			pendingList = list;
 
 			// An empty list starts no task and puts the state straight back to READY.
-			if (sdDeleteList.size() > 0)
+			if (pendingList.size() > 0)
 			{
 				log.info("Start SD DELETE ");
-				trackFuture(taskExecutor.submit(sdDeleteTask));
+				trackFuture(executor.submit(sdDeleteTask));
 			} else
 			{
 				// Nothing to delete, return to the ready state.
-				setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+				setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 			}
 		} else
 		{
 			log.info(dockId + " : Wait for SD Delete");
 			// The list is stored even while busy. The `busy` field is only set for a non-empty
 			// list, so an empty request leaves no pending deletion.
-			sdDeleteList = list;
+			pendingList = list;
 
 			// Marks the deletion as pending if the list is not empty.
-			if (sdDeleteList.size() > 0)
+			if (pendingList.size() > 0)
 			{
 				busy = true;
 			}
@@ -330,16 +329,16 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	@Override
 	public final void onStop()
 	{
-		sdScanFlag = false;
+		sdTaskCancelled = false;
 
 		// The scan is prepared even when it only gets marked as waiting.
-		prepareSdScan();
+		resetScanState();
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
-			trackFuture(taskExecutor.submit(sdScanTask));
+			trackFuture(executor.submit(sdScanTask));
 		} else
 		{
 			log.info(dockId + " : Wait for sd card scan");
@@ -366,16 +365,16 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		// No waiting flag here. A busy or not-ready device gets WiredProtocolException 3051,
 		// rethrown unchecked through @SneakyThrows.
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
 			sdReadTask = new SdCardReadTask2(this, 1);
 
-			trackFuture(taskExecutor.submit(sdReadTask));
+			trackFuture(executor.submit(sdReadTask));
 		} else
 		{
-			throw new WiredProtocolException(dockId, slotId, 3051, 3051);
+			throw new WiredProtocolException(dockId, slotNumber, 3051, 3051);
 		}
 	}
 
@@ -397,7 +396,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		// Throws an exception if the requested length exceeds the memory area.
 		if (length > endAddress - offset + 1)
 		{
-			throw new WiredProtocolException(dockId, slotId, 7031, 7002);
+			throw new WiredProtocolException(dockId, slotNumber, 7031, 7002);
 		}
 
 		int maxPacketSize = 128;
@@ -436,7 +435,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 *
 	 * @param config The device model providing the data to be written.
 	 */
-	public final void writeInfoMem(com.elvazo.driver.DockedDeviceModel config) {
+	public final void writeInfoMem(com.elvazo.driver.ShimmerDevice config) {
 		// The address written comes from the current device's slot, not from the config argument.
 		// Only the bytes come from config.
 		int targetSlot = currentDevice.getDockConfig().slot;
@@ -444,13 +443,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		pendingBytes = config.getInfoMemBytes();
 		pendingBytesAux = config.getInfoMemAux();
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY) {
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY) {
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 			log.info(this.dockId + " - InfoMem Configuration Write = BEGUN from Caller");
 			// This task is built with explicit slot and byte arrays. writeConfig uses the
 			// constructor without them.
 			infoMemTask = new InfoMemWriteTask2(this, pendingAddress, pendingBytes, pendingBytesAux);
-			trackFuture(taskExecutor.submit(infoMemTask));
+			trackFuture(executor.submit(infoMemTask));
 		} else {
 			// Marks the operation as pending for later execution.
 			sendingFlag = true;
@@ -516,7 +515,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param device The device model to fill. 
 	 */
 	@Override
-	protected final void onDeviceDocked(com.elvazo.driver.DockedDeviceModel device)
+	protected final void onDeviceDocked(com.elvazo.driver.ShimmerDevice device)
 	{
 		log.info(dockId + " - Configuration Read via UART = begun");
 
@@ -539,18 +538,18 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * 
 	 * @param config The device model containing the configuration to be written. 
 	 */
-	public final void writeConfig(com.elvazo.driver.DockedDeviceModel config)
+	public final void writeConfig(com.elvazo.driver.ShimmerDevice config)
 	{
 		pendingConfig = config;
 
-		if (!isBusy() && state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (!isBusy() && state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
-			setState(com.elvazo.driverUtilities.OperationState.STATE_BUSY);
+			setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 
 			log.info(dockId + " - Configuration Write = BEGUN");
 
 			infoMemTask = new InfoMemWriteTask2(this);
-			trackFuture(taskExecutor.submit(infoMemTask));
+			trackFuture(executor.submit(infoMemTask));
 		} else
 		{
 			sendingFlag = true; // Marks the operation as pending if the device is busy.
@@ -603,7 +602,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 
 		// Queued as a command. handleResult later writes the pendingAddress and pendingBytes that
 		// are current when the command runs.
-		sendCommand(new DockCommand(CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY));
+		sendCommand(new DockRequest(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY));
 	}
 
 	/** 
@@ -617,7 +616,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		pendingBytes = bytes;
 		pendingAddress = index;
 
-		sendCommand(new DockCommand(CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID));
+		sendCommand(new DockRequest(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID));
 	}
 
 	/** 
@@ -627,14 +626,14 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param connectionType The connection type, may be null. 
 	 * @return A new driver device. 
 	 */
-	protected final com.elvazo.driver.WiredDevice createDriverDevice(int slot, com.elvazo.driver.ConnectionType connectionType)
+	protected final com.elvazo.driver.ShimmerShell createDriverDevice(int slot, com.elvazo.driver.ConnectionType connectionType)
 	{
-		com.elvazo.driver.WiredDevice device;
+		com.elvazo.driver.ShimmerShell device;
 
 		// Revision 3R hardware is always created as a docked device.
-		if (isRevision3R())
+		if (isShimmer3R())
 		{
-			device = new com.elvazo.driver.WiredDevice(dockId, slot, com.elvazo.driver.ConnectionType.DOCK);
+			device = new com.elvazo.driver.ShimmerShell(dockId, slot, com.elvazo.driver.ConnectionType.DOCK);
 
 			// Takes four hex digits surrounded by whitespace from the serial number.
 			if (serialNumber != null && !serialNumber.isEmpty())
@@ -652,10 +651,10 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			}
 		} else if (connectionType != null)
 		{
-			device = new com.elvazo.driver.WiredDevice(dockId, slot, connectionType);
+			device = new com.elvazo.driver.ShimmerShell(dockId, slot, connectionType);
 		} else
 		{
-			device = new com.elvazo.driver.WiredDevice(dockId, slot);
+			device = new com.elvazo.driver.ShimmerShell(dockId, slot);
 		}
 
 		return device;
@@ -677,17 +676,17 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param message The message from the completed operation. 
 	 */
 	@Override
-	protected final void processMsgFromCallback(com.elvazo.driver.CallbackMessage message)
+	protected final void processMsgFromCallback(com.elvazo.driver.CallbackMessage2 message)
 	{
-		if (message.type == 40) // Device docked.
+		if (message.msgId == 40) // Device docked.
 		{
-			int slot = ((com.elvazo.driver.DeviceCallbackObject) message.payload).slot;
-			com.elvazo.driver.DockedDeviceModel device = createDriverDevice(slot, com.elvazo.driver.ConnectionType.DOCK);
-			((com.elvazo.driver.DeviceCallbackObject) message.payload).deviceKind = device.deviceKind;
-			((com.elvazo.driver.DeviceCallbackObject) message.payload).deviceName = device.deviceName;
+			int slot = ((com.elvazo.driver.CallbackMessage) message.payload).slot;
+			com.elvazo.driver.ShimmerDevice device = createDriverDevice(slot, com.elvazo.driver.ConnectionType.DOCK);
+			((com.elvazo.driver.CallbackMessage) message.payload).deviceKind = device.deviceKind;
+			((com.elvazo.driver.CallbackMessage) message.payload).deviceName = device.deviceName;
 
 			// If not busy, process the message immediately; otherwise, queue it.
-			if (isBusy() || state != com.elvazo.driverUtilities.OperationState.STATE_READY || sdReadTask != null || hasPendingCommands() || hasActiveCommand())
+			if (isBusy() || state != com.elvazo.driverUtilities.ConnectionStates.STATE_READY || sdReadTask != null || hasPendingCommands() || hasActiveCommand())
 			{
 				try
 				{
@@ -706,7 +705,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			// Returns early so a docked event is never also sent by the sendCallBackMsg at the
 			// end.
 			return;
-		} else if (message.type == 41) // Device removed.
+		} else if (message.msgId == 41) // Device removed.
 		{
 			// A removal is passed to onDeviceRemoved instead of the generic send below.
 			if (currentDevice != null)
@@ -715,17 +714,17 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			}
 			onDeviceRemoved(message);
 			return;
-		} else if (message.type == 31) // Battery information.
+		} else if (message.msgId == 31) // Battery information.
 		{
-			currentDevice.batteryLevel = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryLevel;
-			currentDevice.batteryVoltage = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryVoltage;
-			currentDevice.batteryState = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryState;
-			currentDevice.batteryTemp = ((com.elvazo.driver.DeviceCallbackObject) message.payload).batteryTemp;
-		} else if (message.type == 34) // Accumulates the data count.
+			currentDevice.batteryLevel = ((com.elvazo.driver.CallbackMessage) message.payload).batteryLevel;
+			currentDevice.batteryVoltage = ((com.elvazo.driver.CallbackMessage) message.payload).batteryVoltage;
+			currentDevice.batteryState = ((com.elvazo.driver.CallbackMessage) message.payload).batteryStatus;
+			currentDevice.batteryTemp = ((com.elvazo.driver.CallbackMessage) message.payload).batteryTemp;
+		} else if (message.msgId == 34) // Accumulates the data count.
 		{
 			// Data counts add up across messages rather than replacing the last value.
-			currentDevice.dataCount += ((com.elvazo.driver.DeviceCallbackObject) message.payload).dataCount;
-		} else if (message.type != 30) {
+			currentDevice.dataCount += ((com.elvazo.driver.CallbackMessage) message.payload).dataCount;
+		} else if (message.msgId != 30) {
 		}
 		sendCallBackMsg(message);
 	}
@@ -737,13 +736,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		try
 		{
-			initDevice(currentDevice, slotId);
+			initDevice(currentDevice, slotNumber);
 		} catch (WiredProtocolException e)
 		{
 			// Initialization failures are reported as message type 48 and not rethrown.
-			com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(48, dockId, slotId);
-			CallbackErrorHelper.fillError(e, message);
-			sendCallBackMsg(message.msgType, message);
+			com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(48, dockId, slotNumber);
+			DockLogger.fillMessage(e, message);
+			sendCallBackMsg(message.messageType, message);
 		}
 	}
 
@@ -752,8 +751,8 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	public final void resetSingleDevice()
 	{
-		DockCommand command = new DockCommand(CommandType.SHIMMER_RESET_SINGLE);
-		command.slot = slotId;
+		DockRequest command = new DockRequest(DeviceTask.SHIMMER_RESET_SINGLE);
+		command.slotNumber = slotNumber;
 		sendCommand(command);
 	}
 
@@ -765,13 +764,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		// Order gives priority: firmware, SD scan, SD delete, SD copy, configuration write, then
 		// queued commands. At most one of them starts per call.
-		if (state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
 			if (dockingFlag)
 			{
 				try
 				{
-					programFirmware(firmwareMacAddress, pendingBytes, firmwareSettings, firmwareMode);
+					programFirmware(deviceName, pendingBytes, calibrationMap, lastCommand);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -782,7 +781,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 				{
 					// The replayed methods only submit work in STATE_READY and when isBusy() is
 					// false. If the port is still open they set their pending flag again.
-					setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 					onStop();
 				} catch (Exception e)
 				{
@@ -793,18 +792,18 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			{
 				try
 				{
-					setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
-					applyList(sdDeleteList);
+					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
+					applyList(pendingList);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
 				}
-			} else if (sdCopyPending)
+			} else if (scanPending)
 			{
 				try
 				{
-					setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
-					applyMap(sdCopyMap, sdCopyLabel);
+					setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
+					applyMap(sensorsByKey, extraInfo);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -829,7 +828,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 						}
 						if (infoMemTask != null)
 						{
-							trackFuture(taskExecutor.submit(infoMemTask));
+							trackFuture(executor.submit(infoMemTask));
 						}
 					} else
 					{
@@ -879,13 +878,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param command The command to queue. 
 	 */
 	@Override
-	protected final void sendCommand(DockCommand command)
+	protected final void sendCommand(DockRequest command)
 	{
 		commandQueue.add(command);
 
 		// When not READY, the command waits in the queue until finishOperation calls
 		// processPendingOperations.
-		if (state == com.elvazo.driverUtilities.OperationState.STATE_READY)
+		if (state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY)
 		{
 			processPendingOperations();
 		}
@@ -899,53 +898,53 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 */
 	@SneakyThrows
 	@Override
-	protected final boolean handleResult(CommandType operation)
+	protected final boolean handleResult(DeviceTask operation)
 	{
-		if (operation == CommandType.SHIMMER_RESET_SINGLE)
+		if (operation == DeviceTask.SHIMMER_RESET_SINGLE)
 		{
 			try
 			{
 				// The model is cleared before the slot reset, so its old data is not kept if the
 				// reset fails.
-				currentDevice = clearDeviceState(currentDevice);
-				resetSlot(slotId);
+				currentDevice = resetDevice(currentDevice);
+				resetShimmer(slotNumber);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				// requestCode and device info are set so the receiver can tell which command
 				// failed. The exception is rethrown unchecked through @SneakyThrows.
-				exp.requestCode = DockCommand.requestCodeFor(CommandType.SHIMMER_RESET_SINGLE);
+				exp.taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_RESET_SINGLE);
 				throw exp;
 			}
-		} else if (operation == CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY)
+		} else if (operation == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY)
 		{
 			try
 			{
 				wiredProtocol.writeExpBoardMemory(pendingAddress, pendingBytes);
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(57, currentDevice.deviceName, activeCommand);
-				sendCallBackMsg(message.msgType, message);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
+				sendCallBackMsg(message.messageType, message);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				exp.setDeviceInfo(dockId, currentDevice.deviceMac);
-				exp.requestCode = DockCommand.requestCodeFor(CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY);
+				exp.taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY);
 				throw exp;
 			}
-		} else if (operation == CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID)
+		} else if (operation == DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID)
 		{
 			try
 			{
 				wiredProtocol.writeDaughterCardId(pendingAddress, pendingBytes);
 				// Reads the board info back so currentDevice shows the ID that was written.
-				com.elvazo.driverUtilities.ExpansionBoardInfo replyMsg = wiredProtocol.readExpansionBoardInfo();
+				com.elvazo.driverUtilities.DaughterCardId replyMsg = wiredProtocol.readExpansionBoardInfo();
 				currentDevice.setExpansionBoardInfo(replyMsg);
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(57, currentDevice.deviceName, activeCommand);
-				sendCallBackMsg(message.msgType, message);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
+				sendCallBackMsg(message.messageType, message);
 			} catch (ExecutionException e)
 			{
 				WiredProtocolException exp = (WiredProtocolException) e;
 				exp.setDeviceInfo(dockId, currentDevice.deviceMac);
-				exp.requestCode = DockCommand.requestCodeFor(CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID);
+				exp.taskCode = DockRequest.getTaskCode(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID);
 				throw exp;
 			}
 		} else
@@ -969,18 +968,18 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		{
 			if (result == false)
 			{
-				log.info("FAILED " + activeCommand.task + " " + e.reason);
+				log.info("FAILED " + activeCommand.task + " " + e.errorMessage);
 			}
-			if (activeCommand.task == CommandType.SHIMMER_RESET_SINGLE)
+			if (activeCommand.task == DeviceTask.SHIMMER_RESET_SINGLE)
 			{
 				// A successful reset waits 5000 ms before reporting and before the next pending
 				// operation starts.
 				if (result == true) {
 					// Waits after a successful reset.
-					delayHelper.pause(5000);
+					delayHelper.sleep(5000);
 				}
-			} else if (activeCommand.task == CommandType.SHIMMER_WRITE_EXP_BRD_MEMORY // Memory and ID writes report the device name.
-					|| activeCommand.task == CommandType.SHIMMER_WRITE_DAUGHTER_CARD_ID)
+			} else if (activeCommand.task == DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY // Memory and ID writes report the device name.
+					|| activeCommand.task == DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID)
 			{
 				name = currentDevice.deviceName;
 			}
@@ -988,18 +987,18 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			if (result)
 			{
 				// Message 57 reports success and 58 reports failure. Both carry activeCommand.
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(57, name, activeCommand);
-				sendCallBackMsg(message.msgType, message);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, name, activeCommand);
+				sendCallBackMsg(message.messageType, message);
 			} else
 			{
-				com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(58, name, activeCommand);
-				CallbackErrorHelper.fillError(e, message);
-				sendCallBackMsg(message.msgType, message);
+				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(58, name, activeCommand);
+				DockLogger.fillMessage(e, message);
+				sendCallBackMsg(message.messageType, message);
 			}
 		}
 		// Resets the active command and updates the state.
 		activeCommand = null;
-		setState(com.elvazo.driverUtilities.OperationState.STATE_READY);
+		setState(com.elvazo.driverUtilities.ConnectionStates.STATE_READY);
 		processPendingOperations();
 	}
 
@@ -1010,7 +1009,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @param slot The slot where the device is connected. 
 	 */
 	@SneakyThrows
-	final void initDevice(com.elvazo.driver.DockedDeviceModel device, int slot) throws WiredProtocolException
+	final void initDevice(com.elvazo.driver.ShimmerDevice device, int slot) throws WiredProtocolException
 	{
 		try
 		{
@@ -1027,24 +1026,24 @@ public final class WiredDockDevice extends DockedDeviceBase {
 				// Reports a removal when the device is docked or unplugged.
 				if (device.isDocked() || device.isUnplugged())
 				{
-					if (device instanceof com.elvazo.driver.WiredDevice)
+					if (device instanceof com.elvazo.driver.ShimmerShell)
 					{
 						device.setDeviceName("");
 					} else {
-						device = createDriverDevice(slotId, null);
+						device = createDriverDevice(slotNumber, null);
 					}
 
-					com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(41, dockId, slotId);
-					CallbackErrorHelper.fillError(e, message);
-					sendCallBackMsg(message.msgType, message);
+					com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(41, dockId, slotNumber);
+					DockLogger.fillMessage(e, message);
+					sendCallBackMsg(message.messageType, message);
 				}
 
-				device = clearDeviceState(device);
-				e.slot = slotId;
+				device = resetDevice(device);
+				e.dockIndex = slotNumber;
 				// The slot key, slot and statusCode "0" are set on the exception so receivers can
 				// match it to this slot.
-				e.deviceKind = com.elvazo.driver.DeviceCallbackObject.buildSlotKey(dockId, slotId);
-				e.statusCode = "0";
+				e.uniqueId = dockId + "." + String.format("%02d", slotNumber);
+				e.failedCommand = "0";
 
 				throw e;
 			}
@@ -1060,13 +1059,13 @@ public final class WiredDockDevice extends DockedDeviceBase {
 			device.setConnected(true);
 
 			// Reports the docked device.
-			com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(46, dockId, slot);
+			com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(46, dockId, slot);
 			message.deviceName = device.deviceName;
-			sendCallBackMsg(message.msgType, message);
+			sendCallBackMsg(message.messageType, message);
 		} catch (NullPointerException e)
 		{
-			DeviceException npe = new WiredProtocolException(dockId, slot, 3020, 3020);
-			npe.statusCode = "0";
+			WiredProtocolException npe = new WiredProtocolException(dockId, slot, 3020, 3020);
+			npe.failedCommand = "0";
 			npe.attachCause(e);
 			throw npe;
 		} catch (WiredProtocolException e)
@@ -1093,7 +1092,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 		{
 			return true;
 		}
-		if (bootloader != null && bootloader.isOpen())
+		if (bootloader != null && bootloader.isPortOpen())
 		{
 			return true;
 		}
@@ -1108,14 +1107,14 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	{
 		// Replaces the model and reports it as removed (41), then drops every pending flag and
 		// queued command so nothing stale is replayed.
-		currentDevice = createDriverDevice(slotId, null);
-		com.elvazo.driver.DeviceCallbackObject message = new com.elvazo.driver.DeviceCallbackObject(41, dockId, slotId);
-		sendCallBackMsg(message.msgType, message);
+		currentDevice = createDriverDevice(slotNumber, null);
+		com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(41, dockId, slotNumber);
+		sendCallBackMsg(message.messageType, message);
 
 		// Resets various operation flags to false.
 		dockingFlag = false;
 		linked = false;
-		sdCopyPending = false;
+		scanPending = false;
 		sendingFlag = false;
 		busy = false;
 
@@ -1171,7 +1170,7 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * @return The current device. 
 	 */
 	@Override
-	public final com.elvazo.driver.DockedDeviceModel getDeviceById(int slotOrId)
+	public final com.elvazo.driver.ShimmerDevice getDeviceById(int slotOrId)
 	{
 		return currentDevice;
 	}
@@ -1183,10 +1182,10 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	@Override
 	public final TreeMap getDockedDevices()
 	{
-		TreeMap<Integer, com.elvazo.driver.DockedDeviceModel> dockedDevices = super.getDockedDevices();
+		TreeMap<Integer, com.elvazo.driver.ShimmerDevice> dockedDevices = super.getDockedDevices();
 
-		// Adds or replaces the entry at slotId 1 with currentDevice.
-		dockedDevices.put(slotId, currentDevice);
+		// Adds or replaces the entry at slotNumber 1 with currentDevice.
+		dockedDevices.put(slotNumber, currentDevice);
 
 		return dockedDevices;
 	}
@@ -1196,10 +1195,196 @@ public final class WiredDockDevice extends DockedDeviceBase {
 	 * 
 	 * @param config The configuration object containing device connection details. 
 	 */
-	public final void updateUartFlag(com.elvazo.driverUtilities.DockConfig config)
+	public final void updateUartFlag(com.elvazo.driverUtilities.DeviceDockInfo config)
 	{
 		// The flag is true only when there is no primary port and portName is non-null. For
 		// example, primaryPort null with portName "COM5" gives true.
-		uartOnly = config.primaryPort == null && config.portName != null;
+		uartOnly = config.usbPortC == null && config.portName != null;
+	}
+
+	/** Hands the outcome of each task run on the executor to finishOperation. */
+	static final class DeviceFutureCallback implements com.google.common.util.concurrent.FutureCallback {
+		private final WiredDockDevice dock;
+
+		DeviceFutureCallback(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			dock.finishOperation(true, null);
+		}
+
+		@Override
+		public void onFailure(Throwable t) {
+			WiredProtocolException e;
+			if (t instanceof WiredProtocolException) {
+				e = (WiredProtocolException) t;
+			} else {
+				e = new WiredProtocolException(dock.dockId, dock.slotNumber, 3020, 3020);
+				e.errorMessage = String.valueOf(t);
+			}
+			dock.finishOperation(false, e);
+		}
+	}
+
+	private void send(int type) {
+		com.elvazo.driver.CallbackMessage msg = new com.elvazo.driver.CallbackMessage(type, dockId, slotNumber);
+		msg.key = currentDevice != null ? currentDevice.uniqueId : null;
+		sendCallBackMsg(msg.messageType, msg);
+	}
+
+	private void sendError(int type, Exception e) {
+		com.elvazo.driver.CallbackMessage msg = new com.elvazo.driver.CallbackMessage(type, dockId, slotNumber);
+		msg.key = currentDevice != null ? currentDevice.uniqueId : null;
+		if (e instanceof WiredProtocolException) {
+			DockLogger.fillMessage((WiredProtocolException) e, msg);
+		} else {
+			msg.message = String.valueOf(e);
+		}
+		sendCallBackMsg(msg.messageType, msg);
+	}
+
+	/** Reads the docked device (identity, battery, firmware, clock, settings, configuration, calibration). */
+	static final class SdCardReadTask2 implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+		private final int slot;
+
+		SdCardReadTask2(WiredDockDevice dock, int slot) {
+			this.dock = dock;
+			this.slot = slot;
+		}
+
+		@Override
+		public Object call() throws WiredProtocolException {
+			dock.initDevice(dock.currentDevice, slot);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Lists the log files on the device's SD card (101 start, 102 or 103, 104 at the end). */
+	static final class SdCardScanTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		SdCardScanTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.send(101);
+			try {
+				dock.currentDevice.sensors = dock.scanSdCard(dock.currentDevice, dock.slotNumber);
+				dock.send(102);
+			} catch (Exception e) {
+				dock.sendError(103, e);
+			}
+			dock.send(104);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Copies the files of sensorsByKey into the local folder extraInfo (105 to 108, 112 and 107). */
+	static final class SdCardCopyTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		SdCardCopyTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.copiedFilesBySlot.clear();
+			for (Object key : new ArrayList(dock.sensorsByKey.keySet())) {
+				dock.copiedFilesBySlot.put(key, dock.copySdFiles((List) dock.sensorsByKey.get(key), dock.extraInfo));
+				dock.send(112);
+			}
+			dock.send(107);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Deletes the files of pendingList from the SD card; 113 when it fails. */
+	static final class SdCardDeleteTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		SdCardDeleteTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			try {
+				dock.deleteSdFiles(dock.pendingList);
+			} catch (Exception e) {
+				dock.sendError(113, e);
+			}
+			dock.pendingList = new ArrayList();
+			return Boolean.TRUE;
+		}
+	}
+
+	/**
+	 * Writes the pending configuration over the UART (49 or 50, then 53), or, when given an address
+	 * and bytes, writes them to the device's configuration memory.
+	 */
+	static final class InfoMemWriteTask2 implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+		private final byte[] bytes;
+		private final int address;
+
+		InfoMemWriteTask2(WiredDockDevice dock) {
+			this(dock, 0, null, null);
+		}
+
+		InfoMemWriteTask2(WiredDockDevice dock, int address, byte[] bytes, byte[] aux) {
+			this.dock = dock;
+			this.address = address;
+			this.bytes = bytes;
+		}
+
+		@Override
+		public Object call() {
+			try {
+				if (bytes == null) {
+					dock.writeConfigUart();
+				} else {
+					dock.writeSensorBytes(address, address + bytes.length - 1, bytes);
+				}
+				dock.send(49);
+			} catch (Exception e) {
+				dock.sendError(50, e);
+			}
+			dock.sendingFlag = false;
+			dock.send(53);
+			return Boolean.TRUE;
+		}
+	}
+
+	/** Programs the docked device with the firmware file deviceName over its bootloader (51, then 30 or 32, and 35). */
+	static final class FirmwareProgramTask implements java.util.concurrent.Callable {
+		private final WiredDockDevice dock;
+
+		FirmwareProgramTask(WiredDockDevice dock) {
+			this.dock = dock;
+		}
+
+		@Override
+		public Object call() {
+			dock.send(51);
+			try {
+				dock.startBootloader();
+				dock.bootloader.writePacket(dock.deviceName, dock.dockId, dock.pendingBytes);
+				dock.send(30);
+			} catch (Exception e) {
+				dock.sendError(32, e);
+			} finally {
+				if (dock.bootloader != null) {
+					dock.bootloader.closePort(dock.dockId);
+				}
+			}
+			dock.send(35);
+			return Boolean.TRUE;
+		}
 	}
 }

@@ -1321,7 +1321,7 @@ public final class SpanManager2 extends ShimmerDriver {
 
    public static String getTrialTimeString(){
       // trialTime is held in seconds and converted to milliseconds for formatting.
-      return DebugLogger.formatTime(Long.toString(trialTime*1000), Boolean.FALSE);
+      return DebugLogger.formatTimestamp(Long.toString(trialTime*1000), Boolean.FALSE, 0);
    }
 
    public static boolean isSpanLimitReached(){
