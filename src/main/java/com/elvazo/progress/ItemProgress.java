@@ -2,11 +2,16 @@ package com.elvazo.progress;
 
 import com.elvazo.driver.CallbackMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class ItemProgress extends ProgressBase {
 	public String name = "";
 	public TaskLabel details = new TaskLabel();
 	public ItemStatus state = ItemStatus.PENDING;
 	public String description = "";
+	/** The parts of this item that are tracked on their own. */
+	public List subItems = new ArrayList();
 
 	private double weight;
 

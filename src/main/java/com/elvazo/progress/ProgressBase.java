@@ -48,6 +48,10 @@ public class ProgressBase implements Serializable {
 		this.scale = scale;
 	}
 
+	public final void setPercentComplete(double percent) {
+		this.percent = percent;
+	}
+
 	public final double getPercent() {
 		return percent;
 	}

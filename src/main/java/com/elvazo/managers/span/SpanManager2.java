@@ -937,7 +937,7 @@ public final class SpanManager2 extends ShimmerDriver {
                         details.errorSubCode = event.subErrorCode;
                         details.errorSubCodeText = (String)ShimmerException.errorMessages.get(event.subErrorCode);
                         details.errorDetail = event.errorDetails;
-                        failed.setErrorDetails(details);
+                        failed.addConfig(details);
                         operation.completeItem(key, false);
                         notifyProgress();
                      }
@@ -1027,8 +1027,8 @@ public final class SpanManager2 extends ShimmerDriver {
             item = (ItemProgress) j.next();
             span = (SpanManager)SpanMap.get(item.name);
             if(span != null){
-               // The cast truncates the item fraction toward zero.
-               span.waitCount = (int)item.getFraction();
+               // The cast truncates the item percent toward zero.
+               span.waitCount = (int)item.getPercent();
             }
          }
          sendCallback(new SpanMessage(8, operation.snapshot()));
