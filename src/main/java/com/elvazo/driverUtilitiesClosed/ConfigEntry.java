@@ -14,7 +14,7 @@ public final class ConfigEntry implements Serializable
 	public String releaseDate;
 	public String notes;
 
-	// The error of a failed span job, as SpanManager2 records it
+	/** A failed operation's event and error codes, their texts and details. */
 	public int eventCode;
 	public String eventCodeText;
 	public int errorCode;
