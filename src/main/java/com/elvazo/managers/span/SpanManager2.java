@@ -1215,7 +1215,7 @@ public final class SpanManager2 extends ShimmerDriver {
    }
 
    public final void addRequest(SpanManager span, ExgSensorDevice device) {
-      span.shimmerDevices.put(device.getDeviceKey(), device);
+      span.shimmerDevices.put(device.getMacId(), device);
       device.setDeviceId(span.spanId);
       if(!span.isVirtualSpan()){
          //give each device a consumer thread
