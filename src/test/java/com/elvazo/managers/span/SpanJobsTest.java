@@ -47,6 +47,22 @@ public class SpanJobsTest {
 		return span;
 	}
 
+	/** The manager's events with the id. */
+	private List<SpanMessage> listen(int msgId) {
+		List<SpanMessage> events = new CopyOnWriteArrayList<SpanMessage>();
+		manager.passCallback(new MessageCallback() {
+			public void sendMessage(CallbackMessage2 m) {
+				if (((SpanMessage) m.payload).msgId == msgId) {
+					events.add((SpanMessage) m.payload);
+				}
+			}
+
+			public void sendEvent(int id, Object payload) {
+			}
+		});
+		return events;
+	}
+
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
@@ -94,8 +110,9 @@ public class SpanJobsTest {
 	@Test
 	public void scansSpectrumAndSetsQuietChannel() throws Exception {
 		SpanManager span = openSpan();
+		List<SpanMessage> results = listen(4);
 		manager.startSpectrumThread(5, manager.getConnectedSpanNames());
-		waitFor(() -> !SpanManager2.isSpectrumRunning());
+		waitFor(() -> !results.isEmpty());
 		manager.applyRadioConfig();
 		waitFor(() -> span.spanChannel >= 11 && span.spanChannel == standIn.getChannel());
 		int mhz = 2405 + 5 * (span.spanChannel - 11);
@@ -110,27 +127,17 @@ public class SpanJobsTest {
 		SpanManager2.setSpanRate("Span1", 20);
 		waitFor(span::isWriteEnabled);
 		SpanManager2.ignoreSpanErrors = false;
-		List<SpanMessage> data = new CopyOnWriteArrayList<SpanMessage>();
-		manager.passCallback(new MessageCallback() {
-			public void sendMessage(CallbackMessage2 m) {
-				SpanMessage msg = (SpanMessage) m.payload;
-				if (msg.msgId == 24 && msg.macId != null) {
-					data.add(msg);
-				}
-			}
-
-			public void sendEvent(int id, Object payload) {
-			}
-		});
+		List<SpanMessage> data = listen(24);
 		ExgSensorDevice sensor = new ExgSensorDevice();
 		assertTrue(manager.queueRequest(sensor));
 		manager.addRequest(span, sensor);
 		assertEquals(1, sensor.deviceNumber);
 		assertEquals(20, sensor.panId);
+		assertTrue(manager.queueRequest(new ExgSensorDevice())); // a spanLimit of 0 is no limit
 		SpanManager2.startSpan("Span1");
 		waitFor(() -> standIn.isStreaming(1));
-		waitFor(() -> !data.isEmpty());
-		assertTrue(data.get(0).payload instanceof DataPacket);
+		waitFor(() -> data.stream().anyMatch(m -> m.macId != null));
+		assertTrue(data.stream().filter(m -> m.macId != null).findFirst().get().payload instanceof DataPacket);
 		manager.releaseSpanSlot(span, sensor.getMacId());
 		assertTrue(span.shimmerDevices.isEmpty());
 		assertFalse(SpanManager2.spansEmpty());
