@@ -485,6 +485,11 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The editions with the compact plot desktop: ConsensysGQ and NeuroLynQ. */
+	public static boolean isCompactEdition(){
+		return isGqOrNeuroLynQ();
+	}
+
 	public static boolean isClearSky(){
 		if(edition == AppEdition.ClearSKY){
 			return true;
@@ -869,5 +874,12 @@ public class AppConfig {
 
 	public static String getAppName(){
 		return appName;
+	}
+
+	/** Whether GSR is shown and stored as skin resistance rather than conductance. */
+	public static boolean resistanceGsrMode = false;
+
+	public static boolean isResistanceGsrMode(){
+		return resistanceGsrMode;
 	}
 }

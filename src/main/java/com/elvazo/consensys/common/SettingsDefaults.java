@@ -1,6 +1,10 @@
 package com.elvazo.consensys.common;
 
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.session.ChannelInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -43,5 +47,20 @@ public class SettingsDefaults {
 	 */
 	public static String getDefaultInfoDetail() {
 		return TimeZone.getDefault().getID();
+	}
+
+	/** A time zone offset in milliseconds as "UTC+hh:mm". */
+	public static String formatOffset(int offsetMillis) {
+		int minutes = Math.abs(offsetMillis) / 60000;
+		return String.format("UTC%s%02d:%02d", offsetMillis < 0 ? "-" : "+", minutes / 60, minutes % 60);
+	}
+
+	/** The channel names of the ChannelInfo list. */
+	public static List<String> toChannelNames(List channels) {
+		List<String> names = new ArrayList<String>();
+		for (Object channel : channels) {
+			names.add(((ChannelInfo) channel).channelName);
+		}
+		return names;
 	}
 }
