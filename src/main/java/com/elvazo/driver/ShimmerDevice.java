@@ -13,6 +13,7 @@ import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.driverUtilities.StorageStatus;
 import com.elvazo.driverUtilities.SdCardSpace;
 import com.elvazo.driverUtilities.SensorSettings;
 import com.elvazo.driverUtilities.ShimmerBattStatusDetails;
@@ -331,6 +332,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public byte[] getCalibrationDump() {
 		return calibrationDump;
+	}
+
+	/** The calibration dump to write to the device: the one it last gave, or null. */
+	public byte[] generateCalibDump(boolean forWrite) {
+		return calibrationDump == null ? null : calibrationDump.clone();
 	}
 
 	public void parseCalibrationDump(byte[] dump, CalibrationSource source) {
@@ -690,6 +696,51 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		}
 	}
 
+	// Read by the device tree (treeTable/device/ShimmerNode).
+	public String alias = "";
+	public String respondentId = "";
+	public String shimmerName = "";
+	public String shimmerVersion = "";
+	public DataPacket latestPacket;
+	public StorageStatus storageStatus = new StorageStatus();
+	protected boolean charging;
+	protected boolean sdLogging;
+	protected Double batteryPercent = 0.0;
+	protected double receptionRate;
+	protected long timestamp;
+
+	public boolean isCharging() {
+		return charging;
+	}
+
+	public boolean isSdLogging() {
+		return sdLogging;
+	}
+
+	public Double getBatteryPercent() {
+		return batteryPercent;
+	}
+
+	public double getReceptionRate() {
+		return receptionRate;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getShimmerName() {
+		return shimmerName;
+	}
+
+	public String getHardwareVersion() {
+		return String.valueOf(hardwareVersion);
+	}
+
 	public String getDisplayName() {
 		return displayName;
 	}
@@ -770,5 +821,66 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	/** A frame rate is the device's sampling rate. */
 	public void applyFrameRate(double frameRate) {
 		applySamplingRate(frameRate);
+	}
+
+	// Read by the live-data tree (treeTable/liveData/LiveDataNode).
+	public double signalStrength;
+	protected double percentUsed;
+	protected boolean databaseError;
+	protected boolean detected;
+	protected boolean synced;
+	protected boolean warning;
+	protected boolean configOk = true;
+
+	public double getPercentUsed() {
+		return percentUsed;
+	}
+
+	public boolean hasDatabaseError() {
+		return databaseError;
+	}
+
+	public boolean hasSdError() {
+		return storageStatus.isSdError();
+	}
+
+	public boolean isAvailable() {
+		return state != DeviceState.DISCONNECTED;
+	}
+
+	public boolean isSynced() {
+		return synced;
+	}
+
+	public boolean isDetected() {
+		return detected;
+	}
+
+	public boolean isConfigOk() {
+		return configOk;
+	}
+
+	public boolean isConnectable() {
+		return !isConnected();
+	}
+
+	public boolean isWarning() {
+		return warning;
+	}
+
+	public boolean isRecordingSd() {
+		return sdLogging;
+	}
+
+	public Double getBatteryLevel() {
+		return batteryPercent;
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public String getSessionName() {
+		return sessionName;
 	}
 }

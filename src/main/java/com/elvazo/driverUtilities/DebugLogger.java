@@ -154,16 +154,6 @@ public class DebugLogger {
 		return keys;
 	}
 
-	/** The value as 2 hex digits per byte; toHex(34, 2) gives "0022". */
-	public static String toHex(int value, int bytes) {
-		return String.format("%0" + (bytes * 2) + "x", value);
-	}
-
-	/** Upper-case hex text. */
-	public static String formatHex(String hex) {
-		return hex.toUpperCase();
-	}
-
 	public static boolean fileExists(String path) {
 		return path != null && new java.io.File(path).exists();
 	}
@@ -206,5 +196,15 @@ public class DebugLogger {
 	/** Prints the current thread's stack to the error stream. */
 	public static void dumpStack() {
 		Thread.dumpStack();
+	}
+
+	/** value in hexadecimal with at least digits digits, e.g. toHex(10, 2) is "0a". */
+	public static String toHex(int value, int digits) {
+		return String.format("%0" + digits + "x", value);
+	}
+
+	/** Hexadecimal text in capitals. */
+	public static String toHex(String hexText) {
+		return hexText.toUpperCase();
 	}
 }

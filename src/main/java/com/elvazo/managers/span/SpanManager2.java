@@ -1307,7 +1307,7 @@ public final class SpanManager2 extends ShimmerDriver {
       // The cast binds before the mask, so only the low 16 bits of the trial time become the group
       // id. For example, trialTime 70000 (0x11170) gives 0x1170, which is 4464.
       radioGroupId = (int)trialTime & 0xffff;
-      logger.log("SetTrialConfig: ConfigTimeInS = " + trialTime + "\tRadioGroupID = 0x" + DebugLogger.formatHex(DebugLogger.toHex(radioGroupId, 2)));
+      logger.log("SetTrialConfig: ConfigTimeInS = " + trialTime + "\tRadioGroupID = 0x" + DebugLogger.toHex(DebugLogger.toHex(radioGroupId, 4)));
       for(Iterator i = SpanMap.values().iterator(); i.hasNext(); ){
          span = (SpanManager)i.next();
          // If any span is active, the derived group id is replaced by the default 0x0022 (34).
