@@ -135,6 +135,12 @@ public final class ChannelLabels {
 	public static final String TAP_DIRECTION = "Tap_Direction";
 	public static final String TIMESTAMP = "Timestamp";
 	public static final String SYSTEM_TIMESTAMP = "System_Timestamp";
+	/** The local clock of the PC, in ms. */
+	public static final String LOCAL_TIMESTAMP = "Local_Timestamp";
+	/** The sample time accumulated by the span timers. */
+	public static final String ACCUMULATED_TIME = "Accumulated_Time";
+
+	// ECG leads from the ExG chips, 24-bit and 16-bit.
 	public static final String ECG_LL_RA = "ECG_LL-RA_24BIT";
 	public static final String ECG_LL_RA_ALT = "ECG_LL-RA_16BIT";
 	public static final String ECG_LA_RA = "ECG_LA-RA_24BIT";

@@ -16,7 +16,7 @@ public class DeviceDockInfo {
 	public UsbDeviceDetails usbPortA, usbPortB, usbPortC, usbPortD, dfuUsbDetails;
 	public String comPortA = "", comPortB = "", comPortC = "", comPortD = "";
 	public String drivePath = "";
-	public BslVersion bslVersion;
+	public BslVersion bslVersion = BslVersion.UNKNOWN;
 	public String logPrefix = "";
 	/** slot count of a base (6 or 15), 1 for a single dock */
 	public int hardwareVersion = 1;

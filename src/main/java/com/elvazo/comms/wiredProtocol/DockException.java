@@ -20,6 +20,10 @@ public class DockException extends ExecutionException {
 	public String filePath;
 	public StackTraceElement[] stackTrace;
 	public String deviceMac;
+	public int subErrorCode;
+	public String errorData;
+	public String errorDetails;
+	public String comPort;
 	public int dockTypeBits;
 	/** the task code of the dock request that failed */
 	public int taskCode;

@@ -65,7 +65,7 @@ public class SpanManager extends ShimmerDriver {
 	private String messageLog = "";
 	public int batteryStatus = 0;
 	private int statusFlags = 0;
-	public float batteryVoltage = 0;
+	public double batteryVoltage = 0;
 	
 	public ConcurrentHashMap shimmerDevices = new ConcurrentHashMap();
 
@@ -76,6 +76,8 @@ public class SpanManager extends ShimmerDriver {
 	public boolean trace = false;
 
 	public SpanLogger logger;
+	public int radioGroupId;
+	public String deviceIdPrefix = "";
 
 	public ConcurrentHashMap latestData = new ConcurrentHashMap();
 	public ConcurrentHashMap receptionIds = new ConcurrentHashMap();
@@ -110,8 +112,8 @@ public class SpanManager extends ShimmerDriver {
 		this.spanId = info.dockId;
 		setThreadName(spanId+"-"+this.getClass().getSimpleName());
 		logger = new SpanLogger(getClass().getSimpleName(),spanId,trace);
-		this.bslPort = info.bslComPort;
-		this.uartPort = info.uartComPort;
+		this.bslPort = info.comPort;
+		this.uartPort = info.macAddress;
 		this.macAddress = info.macAddress;
 
 		this.bslType = info.bslVersion;
@@ -200,10 +202,10 @@ public class SpanManager extends ShimmerDriver {
 		String msg = this.spanId+" Attempting to close ";
 		msg += "Span BSL - "+bslPort;
 		if(this.bslLoader!=null){
-			if(this.bslLoader.isOpen()){
+			if(this.bslLoader.isPortOpen()){
 				msg+="\t-> was open, now closing";
 				try {
-					this.bslLoader.close(this.spanId);
+					this.bslLoader.closePort(this.spanId);
 				} catch (BootstrapLoaderException e) {
 					msg+="\t-> Failed to close";
 					e.printStackTrace();
@@ -319,12 +321,13 @@ public class SpanManager extends ShimmerDriver {
 		this.enqueueJob(job, false);
     }
 	
-	private void executeFirmwareWrite() throws DockException {
+	void executeFirmwareWrite() throws DockException {
 		try {
-			bslLoader.writeFirmware(this.firmwarePath, this.spanId,
+			bslLoader.writePacket(this.firmwarePath, this.spanId,
     				null);
-		} catch (ExecutionException e) {
-			DockException ex = (DockException)e;
+		} catch (BootstrapLoaderException e) {
+			DockException ex = new DockException(e.errorMessage);
+			ex.errorCode = e.errorCode;
 			ex.errorDetails = "Failed to write FW to the SPAN";
 			throw ex;
 		}
@@ -417,7 +420,7 @@ public class SpanManager extends ShimmerDriver {
 			
 	}
 
-	private void refreshDeviceInfo() throws SpanException {
+	void refreshDeviceInfo() throws SpanException {
 		try {
 			this.updateDeviceInfo();
 		} catch(SpanException e) {
@@ -445,7 +448,7 @@ public class SpanManager extends ShimmerDriver {
 	 * Counter and history are cleared before the scan starts so old entries never mix with new
 	 * ones.
 	 */
-	private void resetSpectrum(){
+	void resetSpectrum(){
 		this.spectrumCounter = 0;
 		this.spectrumHistory.clear();
 		this.setSpanState(SpanState.SPECTRUMANALYZER);
@@ -483,7 +486,7 @@ public class SpanManager extends ShimmerDriver {
 		try {
 			this.setConnected(false);
 			this.setSpanState(SpanState.RESETTING);
-			this.bslLoader.reset(spanId, BslMode.MODE_LEGACY);
+			this.bslLoader.resetViaBsl(spanId);
 		} catch (BootstrapLoaderException e) {
 			DockException ex = new DockException(e.errorMessage);
 			ex.subErrorCode = e.subErrorCode;
@@ -751,7 +754,7 @@ public class SpanManager extends ShimmerDriver {
 				batteryVoltage = msg.batteryVoltage;
 			} else if(msg.messageType == 34) {
 				// Log text accumulates without bound for the life of the manager.
-				this.messageLog += ((CallbackMessage) cmsg.payload).logText;
+				this.messageLog += ((CallbackMessage) cmsg.payload).text;
 			}
 			
 			this.sendCallBackMsg(cmsg.msgId, cmsg.payload);
@@ -781,25 +784,25 @@ public class SpanManager extends ShimmerDriver {
 		DataPacket data = new DataPacket(spanMac,spanId);
 		data.valid = false;
 		
-		data.setChannelCount(6);
+		data.allocateChannels(6);
         
         data.setTimestamp(timeStamp);
 
-        data.addValue(com.elvazo.sensors.SensorTimestamps.TIMESTAMP,timeStamp);
-		data.nextChannel();
-		data.addValue(com.elvazo.sensors.SensorTimestamps.SYSTEM_TIMESTAMP, timeStamp);
-		data.nextChannel();
-		data.addValue(com.elvazo.sensors.MagRangeTables.MAG_X, magX);
-		data.nextChannel();
+        data.addValue(ChannelLabels.TIMESTAMP,timeStamp);
+		data.incrementIndex();
+		data.addValue(ChannelLabels.SYSTEM_TIMESTAMP, timeStamp);
+		data.incrementIndex();
+		data.addValue(ChannelLabels.MAG_X, magX);
+		data.incrementIndex();
 		data.addValue(com.elvazo.algorithms.gsr.calibration.GsrChannels.GSR, gsr);
-		data.nextChannel();
+		data.incrementIndex();
 		data.addValue(com.elvazo.sensors.EegChannels.EEG, eeg);
-		data.nextChannel();
+		data.incrementIndex();
 		data.addValue(com.elvazo.algorithms.fusion.FusionChannels.OUTPUT, ecg);
 		
 		if(ExgSensorDevice.wrapCallbacksEnabled){
-			data.addExtraValue(com.elvazo.sensors.WrapChannels.WRAP_START, -1.0);
-			data.addExtraValue(com.elvazo.sensors.WrapChannels.WRAP_END, -1.0);
+			data.addValue(com.elvazo.sensors.WrapChannels.WRAP_START, -1.0);
+			data.addValue(com.elvazo.sensors.WrapChannels.WRAP_END, -1.0);
 		}
 
 		
@@ -810,16 +813,16 @@ public class SpanManager extends ShimmerDriver {
 		DataPacket data = new DataPacket(spanMac, spanId);
 		data.valid = false;
 			
-		data.setChannelCount(3);
+		data.allocateChannels(3);
 		// Milliseconds times 1000, so 2.5 ms is stored as 2500.
 		data.setTimestamp((long)(timeStamp_ms*1000));
-		data.addValue(ChannelLabels.TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
-		data.nextChannel();
+		data.addData(ChannelLabels.TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
+		data.incrementIndex();
 		
-		data.addValue(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
-		data.nextChannel();
+		data.addData(ChannelLabels.SYSTEM_TIMESTAMP, CalibrationType.CAL, "ms", timeStamp_ms);
+		data.incrementIndex();
 
-		data.addValue("Radio_Reception", CalibrationType.CAL, "no_units", rssi);
+		data.addData("Radio_Reception", CalibrationType.CAL, "no_units", rssi);
 		
 		return data;
 	}
@@ -910,6 +913,8 @@ public class SpanManager extends ShimmerDriver {
 			this.currentJob = (SpanJob) this.jobQueue.pollFirst();
 		}
 		if (this.currentJob != null && this.isReady()) {
+			// Busy until onJobComplete, so a job queued meanwhile waits instead of resubmitting this one.
+			this.setReadyState(ConnectionStates.STATE_BUSY);
 			ListenableFuture future = executor.submit(jobRunner);
 			// The callback runs on the worker thread that finished the job, because directExecutor
 			// adds no hand-off.
@@ -927,7 +932,7 @@ public class SpanManager extends ShimmerDriver {
 	 * ex must be non-null when success is false. Clearing currentJob here is what
 	 * setRadioConfigAndWait polls for.
 	 */
-	private void onJobComplete(boolean success, SpanException ex){
+	void onJobComplete(boolean success, SpanException ex){
 		if(this.currentJob != null) {
 			this.logger.log("Job Complete:\t" + this.currentJob.jobType + "\tResult: "+(success ? "SUCCESS" : "FAIL"));
 			if(!success) this.logger.log(ex.getMessage());
@@ -971,7 +976,7 @@ public class SpanManager extends ShimmerDriver {
 	 * READY and NONE both return jobState to IDLE. Every call broadcasts message 14, even if the
 	 * state is unchanged.
 	 */
-	private void setReadyState(ConnectionStates state) {
+	void setReadyState(ConnectionStates state) {
 		
 		//If we are done a job or resetting, set jobState to idle.
 		if(state == ConnectionStates.STATE_READY || state == ConnectionStates.STATE_NONE){
