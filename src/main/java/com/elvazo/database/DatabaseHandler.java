@@ -37,7 +37,6 @@ import com.elvazo.sensors.GsrIds;
 import com.elvazo.sensors.HeartRateChannels;
 import com.elvazo.sensors.Msp430ChannelNames;
 import com.elvazo.sensors.PpgChannelNames;
-import com.elvazo.sensors.PpgChannels;
 import com.elvazo.sensors.SensorCalibration;
 import com.elvazo.sensors.SensorConstants;
 import com.elvazo.sensors.TimestampChannels;
@@ -9942,44 +9941,44 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			return AdcChannels.INT_A1;
 		}
 		else if(dbSensorName.equals("F5437a_PPG_A12")) {
-			return PpgChannels.PPG_A12;
+			return PpgChannelNames.PPG_A12;
 		}
 		
 		else if(dbSensorName.equals("F5437a_PPG1_A12")) {
-			return PpgChannels.PPG1_A12;
+			return PpgChannelNames.PPG1_A12;
 		}
 		
 		else if(dbSensorName.equals("F5437a_PPG_A13")) {
-			return PpgChannels.PPG_A13;
+			return PpgChannelNames.PPG_A13;
 		}
 		else if(dbSensorName.equals("F5437a_PPG1_A13")) {
-			return PpgChannels.PPG1_A13;
+			return PpgChannelNames.PPG1_A13;
 		}
 
 		else if(dbSensorName.equals("F5437a_PPG2_A14")) {
-			return PpgChannels.PPG2_A14;
+			return PpgChannelNames.PPG2_A14;
 		}
 		
 		else if(dbSensorName.equals("F5437a_PPG2_A1")) {
-			return PpgChannels.PPG2_A1;
+			return PpgChannelNames.PPG2_A1;
 		}
 		else if(dbSensorName.equals("F5437a_PPG_A0")) {
-			return PpgChannels.PPG_A0;
+			return PpgChannelNames.PPG_A0;
 		}
 		else if(dbSensorName.equals("F5437a_PPG1_A0")) {
-			return PpgChannels.PPG1_A0;
+			return PpgChannelNames.PPG1_A0;
 		}
 		else if(dbSensorName.equals("F5437a_PPG_A1")) {
-			return PpgChannels.PPG_A1;
+			return PpgChannelNames.PPG_A1;
 		}
 		else if(dbSensorName.equals("F5437a_PPG1_A1")) {
-			return PpgChannels.PPG1_A1;
+			return PpgChannelNames.PPG1_A1;
 		}
 		else if(dbSensorName.equals("F5437a_PPG2_A2")) {
-			return PpgChannels.PPG2_A2;
+			return PpgChannelNames.PPG2_A2;
 		}
 		else if(dbSensorName.equals("F5437a_PPG2_A3")) {
-			return PpgChannels.PPG2_A3;
+			return PpgChannelNames.PPG2_A3;
 		}
 		
 		else if(dbSensorName.equals("F5437a_Int_A13_BR_AMP_HIGH")){
