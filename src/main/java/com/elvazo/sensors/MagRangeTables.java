@@ -1,0 +1,34 @@
+package com.elvazo.sensors;
+
+import com.elvazo.driver.ConnectionType;
+import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.driverUtilities.DevicePacket;
+
+import java.io.Serializable;
+
+/**
+ * The GSR range of a radio sensor: bits 1-3 of configuration byte 2.
+ */
+public class MagRangeTables implements SensorModule, Serializable {
+	public static final int RANGE_INDEX = 2;
+	public static final int RANGE_SHIFT = 1;
+	public static final int RANGE_MASK = 7;
+
+	public final DevicePacket version;
+	/** 0-3 a fixed range, 4 auto range. */
+	public int range = 4;
+
+	public MagRangeTables(DevicePacket version) {
+		this.version = version;
+	}
+
+	@Override
+	public void writeConfigBytes(ShimmerDevice device, byte[] configBytes, ConnectionType connectionType) {
+		configBytes[RANGE_INDEX] = (byte)(configBytes[RANGE_INDEX] & ~(RANGE_MASK << RANGE_SHIFT) | (range & RANGE_MASK) << RANGE_SHIFT);
+	}
+
+	@Override
+	public void readConfigBytes(ShimmerDevice device, byte[] configBytes, ConnectionType connectionType) {
+		range = configBytes[RANGE_INDEX] >> RANGE_SHIFT & RANGE_MASK;
+	}
+}
