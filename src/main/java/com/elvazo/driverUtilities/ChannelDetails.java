@@ -23,6 +23,7 @@ public class ChannelDetails implements Serializable {
 	public int byteCount;
 	public Endianness endianness;
 	public CalibrationType format = CalibrationType.UNCAL;
+	public StorageClass storageClass;
 	/** The value the channel shows before it is first written. */
 	public Object defaultValue;
 
@@ -48,6 +49,14 @@ public class ChannelDetails implements Serializable {
 		this.calibrationTypes = calibrationTypes;
 		this.enabledByDefault = enabledByDefault;
 		this.stored = stored;
+	}
+
+	public ChannelDetails(String objectClusterName, String label, String shortName, DataFormat format, int byteCount,
+			StorageClass storageClass, String unit, List<CalibrationType> calibrationTypes, boolean enabledByDefault, boolean stored) {
+		this(objectClusterName, label, shortName, unit, calibrationTypes, enabledByDefault, stored);
+		this.dataFormat = format;
+		this.byteCount = byteCount;
+		this.storageClass = storageClass;
 	}
 
 	public ChannelDetails(String objectClusterName, String label, String shortName, DataFormat dataFormat, int byteCount,

@@ -1,17 +1,23 @@
 package com.elvazo.driver.exg;
 
 /**
- * What a radio sensor is doing, worked out from its status byte.
+ * What a radio sensor device is doing, from its status packets.
  */
 public enum OperatingState {
-	IDLE,
-	SD_ERROR,
-	FW_TEST_MODE,
-	STREAMING,
-	STREAMING_AND_SDLOGGING;
+	IDLE(false),
+	SD_ERROR(false),
+	FW_TEST_MODE(true),
+	STREAMING(true),
+	STREAMING_AND_SDLOGGING(true);
 
-	/** Any state but IDLE is busy: no logging command is sent to it. */
+	private final boolean busy;
+
+	private OperatingState(boolean busy) {
+		this.busy = busy;
+	}
+
+	/** Whether the device is taken up by streaming or a firmware test. */
 	public boolean isBusy() {
-		return this != IDLE;
+		return busy;
 	}
 }
