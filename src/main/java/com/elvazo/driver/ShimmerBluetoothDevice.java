@@ -34,14 +34,11 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 	public int offsetBytes = 5;
 	/** 1 while the device logs synchronised, which puts an offset field in the packets. */
 	public int syncMode;
-	public long enabledSensors;
-	public long derivedSensors;
 	public String[] signalNames = new String[0];
 	public String[] signalFormats = new String[0];
 
 	// Identity and header fields
 	public boolean configured;
-	public DevicePacket versionInfo = new DevicePacket();
 	public int sensorBoardId = -1;
 	public int sensorBoardRevision = -1;
 	public DaughterCardId expansionBoard = new DaughterCardId();
@@ -134,7 +131,7 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 
 	/** The firmware as one number: identifier, major, minor, internal in a byte each. */
 	public long getFirmwareVersion() {
-		return ((long) versionInfo.firmwareIdentifier << 24) | (versionInfo.firmwareMajor << 16) | (versionInfo.firmwareMinor << 8) | versionInfo.firmwareInternal;
+		return getVersionCode();
 	}
 
 	public java.util.Collection<Algorithm> getAlgorithms() {
@@ -348,10 +345,6 @@ public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
 		firstPacket = true;
 		skipPacket = false;
 		resetState();
-	}
-
-	protected void logDebug(String message) {
-		logger.debug(message);
 	}
 
 	protected void logWarning(String message) {

@@ -7,8 +7,11 @@ import com.elvazo.algorithms.ecgtohr.DefaultAlgorithmRegistrar;
 import com.elvazo.algorithms.gsr.GsrMetricsInstaller;
 import com.elvazo.algorithms.ppg.PpgAlgorithmRegistrar;
 import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
+import com.elvazo.comms.wiredProtocol.ProtocolCommand;
 import com.elvazo.comms.wiredProtocol.UartProperty;
+import com.elvazo.driver.decoding.DefaultDecoder;
 import com.elvazo.driver.calibration.CalibrationSource;
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DeviceKind;
@@ -18,6 +21,7 @@ import com.elvazo.driverUtilities.SensorSettings;
 import com.elvazo.driverUtilities.ShimmerBattStatusDetails;
 import com.elvazo.exceptions.ShimmerException;
 import com.elvazo.sensors.AbstractSensor;
+import com.elvazo.sensors.SensorModule;
 import com.elvazo.sensors.SensorPacket;
 import com.elvazo.sensors.SensorType;
 import com.elvazo.state.DeviceState;
@@ -32,9 +36,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
+
+import javax.vecmath.Vector3d;
 
 /**
  * Base of every device: its identity, connection state, settings and sensors. initConfig builds
@@ -475,8 +483,9 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return configValues.get(label);
 	}
 
-	public void setConfigValue(String group, String label, Object value) {
-		configValues.put(label, value);
+	/** Returns the value the label had before. */
+	public Object setConfigValue(String group, String label, Object value) {
+		return configValues.put(label, value);
 	}
 
 	/** Hook: builds the sensor map. */
@@ -643,9 +652,14 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		this.listener = listener;
 	}
 
-	/** One rate serves every connection. */
+	/** The rate set for the connection; without one, the device's rate. */
 	public double getSamplingRate(ConnectionType connectionType) {
-		return samplingRate;
+		Double rate = samplingRates.get(connectionType);
+		return rate != null ? rate : samplingRate;
+	}
+
+	public void setSamplingRate(ConnectionType connectionType, double rate) {
+		samplingRates.put(connectionType, rate);
 	}
 
 	public void setConnectionType(ConnectionType connectionType) {
@@ -770,5 +784,225 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	/** A frame rate is the device's sampling rate. */
 	public void applyFrameRate(double frameRate) {
 		applySamplingRate(frameRate);
+	}
+
+	// Devices that keep their settings in configuration bytes (radio sensors): version, sensor bitmaps
+	// and the ids of the sensors enabled on each connection, the layout of the bytes, status flags.
+	public DevicePacket versionInfo = new DevicePacket();
+	public long derivedSensors;
+	public int modeBits;
+	public boolean sensing;
+	public boolean sdLogging;
+	public boolean statusFlag;
+	public boolean configChanged;
+	public byte[] rawConfigBytes;
+	public DefaultDecoder configLayout;
+	public DataPacket lastDataPacket;
+	public Vector3d auxValues = new Vector3d();
+	public long storageUsed;
+	public long storageTotal;
+	private double storageUsage;
+	public String connectionAddress = "";
+	public int connectionIndex = -1;
+	public String connectionDetails = "";
+	public long connectionTime;
+	protected Set<ConnectionType> connectionTypes = new HashSet<ConnectionType>();
+	protected HashMap<ConnectionType, Double> samplingRates = new HashMap<ConnectionType, Double>();
+	protected HashMap<ConnectionType, Set<Integer>> enabledSensorIds = new HashMap<ConnectionType, Set<Integer>>();
+	protected HashMap<String, byte[]> commandValues = new HashMap<String, byte[]>();
+
+	public void addConnectionType(ConnectionType connectionType) {
+		connectionTypes.add(connectionType);
+	}
+
+	/** Takes the version and builds the byte layout and the sensors for it. */
+	public void setVersion(DevicePacket version) {
+		versionInfo = version;
+		setDevicePacket(version);
+		createConfigLayout();
+		createSensorMap();
+	}
+
+	/** The firmware as one number: identifier, major, minor, internal in a byte each. */
+	public long getVersionCode() {
+		return ((long) versionInfo.firmwareIdentifier << 24) | (versionInfo.firmwareMajor << 16) | (versionInfo.firmwareMinor << 8) | versionInfo.firmwareInternal;
+	}
+
+	public void setConnectionInfo(String address, int index) {
+		connectionAddress = address;
+		connectionIndex = index;
+	}
+
+	public String getConnectionAddress() {
+		return connectionAddress;
+	}
+
+	public void setConnectionDetails(String details, long time) {
+		connectionDetails = details;
+		connectionTime = time;
+	}
+
+	public void setIdentifier(String identifier) {
+		id = identifier;
+	}
+
+	public void setSessionName(String sessionName) {
+		this.sessionName = sessionName;
+	}
+
+	public void setConfigChanged(boolean configChanged) {
+		this.configChanged = configChanged;
+	}
+
+	public boolean needsDefaultName() {
+		return deviceName == null || deviceName.isEmpty();
+	}
+
+	public void setSdLogging(boolean sdLogging) {
+		this.sdLogging = sdLogging;
+	}
+
+	public boolean isSdLogging() {
+		return sdLogging;
+	}
+
+	public void setStatusFlag(boolean statusFlag) {
+		this.statusFlag = statusFlag;
+	}
+
+	/** A status has been received. */
+	public boolean isStatusValid() {
+		return battStatusDetails != null;
+	}
+
+	public double getStorageUsage() {
+		return storageUsage;
+	}
+
+	public void setStorageUsage(double storageUsage) {
+		this.storageUsage = storageUsage;
+	}
+
+	/** The clock the sampling-rate divider counts. */
+	public double getClockFrequency() {
+		return 32768.0;
+	}
+
+	protected void logInfo(String message) {
+		logger.logInfo(message);
+	}
+
+	protected void logDebug(String message) {
+		logger.debug(message);
+	}
+
+	public void setSensorEnabled(int sensorId, boolean enabled, ConnectionType connectionType) {
+		Set<Integer> ids = enabledSensorIds.computeIfAbsent(connectionType, k -> new HashSet<Integer>());
+		if (enabled) {
+			ids.add(sensorId);
+		} else {
+			ids.remove(sensorId);
+		}
+	}
+
+	public boolean isSensorEnabled(ConnectionType connectionType, int sensorId) {
+		Set<Integer> ids = enabledSensorIds.get(connectionType);
+		return ids != null && ids.contains(sensorId);
+	}
+
+	/** Sets the bitmap, and the SD sensors of ids 0-63 from its bits. */
+	public void setEnabledSensors(long enabledSensors) {
+		this.enabledSensors = enabledSensors;
+		for (int id = 0; id < 64; id++) {
+			setSensorEnabled(id, (enabledSensors >> id & 1L) != 0, ConnectionType.SD);
+		}
+	}
+
+	public void setDerivedSensors(long derivedSensors) {
+		this.derivedSensors = derivedSensors;
+	}
+
+	/** The bitmap from the SD sensors of ids 0-63. */
+	public void updateEnabledSensors() {
+		long bits = 0;
+		for (int id = 0; id < 64; id++) {
+			if (isSensorEnabled(ConnectionType.SD, id)) {
+				bits |= 1L << id;
+			}
+		}
+		enabledSensors = bits;
+	}
+
+	/** The derived bitmap from the config bits of the enabled algorithms. */
+	public void updateDerivedSensors() {
+		long bits = 0;
+		for (Algorithm algorithm : algorithms.values()) {
+			if (algorithm.isEnabled() && algorithm.info != null) {
+				bits |= algorithm.info.configBit;
+			}
+		}
+		derivedSensors = bits;
+	}
+
+	/** Collects the channels of the sensors again. */
+	public void refreshEnabledState() {
+		initSensorMap();
+	}
+
+	/** Back to no sensors enabled and no connection rates. */
+	public void loadDefaults() {
+		enabledSensorIds.clear();
+		samplingRates.clear();
+		enabledSensors = 0;
+		derivedSensors = 0;
+	}
+
+	/** Hook: builds the sensor modules of the version. */
+	public void createSensorMap() {
+	}
+
+	/** Hook: picks the layout of the configuration bytes for the version. */
+	public void createConfigLayout() {
+	}
+
+	public void refreshConfigLayout() {
+		createConfigLayout();
+	}
+
+	/** Hook: sets the packet listener. */
+	public void createListener() {
+	}
+
+	public void putSensor(SensorGroup group, SensorModule sensor) {
+		sensorMap.put(group, sensor);
+	}
+
+	public SensorModule getSensor(SensorGroup group) {
+		return (SensorModule) sensorMap.get(group);
+	}
+
+	public DataPacket buildDataPacket(byte[] packetBytes, ConnectionType connectionType, boolean millis, double timestamp) {
+		return processData(packetBytes, connectionType, millis, timestamp);
+	}
+
+	/** Hook: handles a packet decoded from the device. */
+	protected void processDataPacket(DataPacket packet) {
+	}
+
+	/** The channels of the connection, by name. */
+	public LinkedHashMap getChannelMap(ConnectionType connectionType, CalibrationType calibrationType, boolean firstOption, boolean secondOption) {
+		return new LinkedHashMap<String, ChannelDetails>(channelMap);
+	}
+
+	public void setValueForCommand(ProtocolCommand command, byte[] value) {
+		commandValues.put(command.name, value);
+	}
+
+	public byte[] getValueForCommand(ProtocolCommand command) {
+		return commandValues.get(command.name);
+	}
+
+	public ShimmerDevice copyDevice() {
+		return deepCopy();
 	}
 }

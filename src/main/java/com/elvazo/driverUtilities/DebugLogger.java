@@ -185,4 +185,36 @@ public class DebugLogger {
 	public static void dumpStack() {
 		Thread.dumpStack();
 	}
+
+	/** A radio address as 7 bytes: the pan id, then three big-endian 16-bit values. */
+	public static byte[] packAddress(int panId, int shortAddress, int deviceNumber, int channelId) {
+		return new byte[] {(byte) panId, (byte) (shortAddress >> 8), (byte) shortAddress, (byte) (deviceNumber >> 8),
+				(byte) deviceNumber, (byte) (channelId >> 8), (byte) channelId};
+	}
+
+	public static double clamp(double value, double min, double max) {
+		return Math.max(min, Math.min(max, value));
+	}
+
+	/** Whether the bit of the value is set as expected. */
+	public static boolean checkBit(byte value, int bit, boolean expected) {
+		return ((value >> bit & 1) == 1) == expected;
+	}
+
+	/** Printable ASCII. */
+	public static boolean isValidChar(char c) {
+		return c >= 0x20 && c <= 0x7E;
+	}
+
+	/** The text up to the first byte that is not a valid character. */
+	public static String bytesToString(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes) {
+			if (!isValidChar((char) (b & 0xFF))) {
+				break;
+			}
+			text.append((char) b);
+		}
+		return text.toString();
+	}
 }

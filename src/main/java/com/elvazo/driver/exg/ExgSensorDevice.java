@@ -133,7 +133,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
       if (this.hasDriveSpaceInfo() && status.length >= 8) {
          // Little-endian used space in bytes
          long usedSpace = (status[4] & 255) + ((status[5] & 255) << 8) + ((status[6] & 255) << 16) + ((long)(status[7] & 255) << 24);
-         this.storageStatus.setDriveUsedSpace(usedSpace);
+         this.storageUsed = usedSpace;
          this.logInfo("Drive used space received = " + usedSpace + " Bytes\tor\t" + SdCardSpace.formatSize(usedSpace));
       }
    }
@@ -159,7 +159,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
       this.logStatusResponse(status);
       // Checks run in priority order: an SD error outranks test mode, which outranks streaming.
       // Sensing or SD logging without streaming still ends in IDLE.
-      if (this.storageStatus.isSdError()) {
+      if (this.sdCardError) {
          this.operatingState = OperatingState.SD_ERROR;
       } else if (this.fwTestMode) {
          this.operatingState = OperatingState.FW_TEST_MODE;
@@ -175,7 +175,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    public final void logStatusResponse(byte status) {
       this.logDebug(
          "Status Response = "
-            + DebugLogger.toHexString(status)
+            + DebugLogger.byteToHexString(status)
             + "\tIsDocked = "
             + this.isDocked()
             + "\tIsSensing = "
@@ -187,7 +187,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
             + "\tmIsFwTestMode = "
             + this.fwTestMode
             + "\tmIsSdError = "
-            + this.storageStatus.isSdError()
+            + this.sdCardError
             + "\tmIsRedLedOn = "
             + this.redLedOn
       );
@@ -627,7 +627,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    public static LinkedHashMap getDefaultConfigMap() {
       ExgSensorDevice device = new ExgSensorDevice();
       device.setVersion(new DevicePacket(57, -1, -1, -1, -1));
-      return device.getSensorConfigMap(ConnectionType.IEEE802154);
+      return device.generateConfigMap(ConnectionType.IEEE802154);
    }
 
    /**
@@ -906,15 +906,15 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    }
 
    public final boolean hasDriveSpaceInfo() {
-      return this.isFirmwareAtLeast(9, 0, 3, 3);
+      return this.isVersionAtLeast(9, 0, 3, 3);
    }
 
    public final boolean hasRedLedInfo() {
-      return this.isFirmwareAtLeast(9, 0, 3, 9);
+      return this.isVersionAtLeast(9, 0, 3, 9);
    }
 
    public final boolean hasExtendedStatus() {
-      return this.isFirmwareAtLeast(9, 0, 3, 12);
+      return this.isVersionAtLeast(9, 0, 3, 12);
    }
 
    @Override
