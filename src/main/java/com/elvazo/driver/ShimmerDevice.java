@@ -66,7 +66,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String uniqueId;
 	public String macAddress;
 	public String macId;
-	public String sessionName;
+	public String sessionName = "";
 	public String description;
 	public String deviceTypeName;
 	public String hardwareName;
@@ -843,7 +843,6 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public long derivedSensors;
 	public int modeBits;
 	public boolean sensing;
-	public boolean sdLogging;
 	public boolean statusFlag;
 	public boolean configChanged;
 	public byte[] rawConfigBytes;
@@ -911,10 +910,6 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public void setSdLogging(boolean sdLogging) {
 		this.sdLogging = sdLogging;
-	}
-
-	public boolean isSdLogging() {
-		return sdLogging;
 	}
 
 	public void setStatusFlag(boolean statusFlag) {

@@ -12,11 +12,11 @@ public final class ClusterWrapper {
 	private ClusterWrapper() {
 	}
 
-	/** wrapData holds the block's first and last sample; without it both are -1. */
-	public static DataPacket wrap(DataPacket packet, double[] wrapData, int storageState) {
-		boolean known = wrapData != null && wrapData.length >= 2;
-		packet.addData(WrapChannels.WRAP_START, known ? wrapData[0] : -1.0);
-		packet.addData(WrapChannels.WRAP_END, known ? wrapData[1] : -1.0);
+	/** wrapData holds the block's first and last sample (double[]); without it both are -1. */
+	public static DataPacket wrap(DataPacket packet, Object wrapData, int storageState) {
+		double[] block = wrapData instanceof double[] && ((double[]) wrapData).length >= 2 ? (double[]) wrapData : null;
+		packet.addData(WrapChannels.WRAP_START, block != null ? block[0] : -1.0);
+		packet.addData(WrapChannels.WRAP_END, block != null ? block[1] : -1.0);
 		packet.addData(STORAGE_STATE, storageState);
 		return packet;
 	}

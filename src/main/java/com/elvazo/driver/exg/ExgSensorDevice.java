@@ -133,7 +133,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
       if (this.hasDriveSpaceInfo() && status.length >= 8) {
          // Little-endian used space in bytes
          long usedSpace = (status[4] & 255) + ((status[5] & 255) << 8) + ((status[6] & 255) << 16) + ((long)(status[7] & 255) << 24);
-         this.storageUsed = usedSpace;
+         this.storageStatus.setDriveUsedSpace(usedSpace);
          this.logInfo("Drive used space received = " + usedSpace + " Bytes\tor\t" + SdCardSpace.formatSize(usedSpace));
       }
    }
@@ -159,7 +159,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
       this.logStatusResponse(status);
       // Checks run in priority order: an SD error outranks test mode, which outranks streaming.
       // Sensing or SD logging without streaming still ends in IDLE.
-      if (this.sdCardError) {
+      if (this.storageStatus.isSdError()) {
          this.operatingState = OperatingState.SD_ERROR;
       } else if (this.fwTestMode) {
          this.operatingState = OperatingState.FW_TEST_MODE;
@@ -187,7 +187,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
             + "\tmIsFwTestMode = "
             + this.fwTestMode
             + "\tmIsSdError = "
-            + this.sdCardError
+            + this.storageStatus.isSdError()
             + "\tmIsRedLedOn = "
             + this.redLedOn
       );

@@ -1,27 +1,25 @@
 package com.elvazo.driver.exg;
 
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.ShimmerDevice;
-
-import java.io.Serializable;
 
 /**
- * What the span hands a radio sensor for one of its packets or acknowledgements: the raw bytes and
- * their time in, the decoded packet and the sensor's number out.
+ * What a span received for one radio sensor: the raw packet and its time, which the sensor turns
+ * into its data packet, or a sensor's acknowledgement of a request.
  */
-public class ResponsePayload implements Serializable {
-	public final ShimmerDevice device;
+public class ResponsePayload {
+	public final ExgSensorDevice device;
 	public byte[] packetBytes;
 	public double timestamp;
-	public double[] wrapData;
+	public Object wrapData;
 	public DataPacket dataPacket;
-	public int deviceNumber = -1;
+	public int deviceNumber;
 	public int sequenceNumber;
 	public int status;
 	public long sendTime;
 	public byte[] ackData;
 
-	public ResponsePayload(ShimmerDevice device) {
+	public ResponsePayload(ExgSensorDevice device) {
 		this.device = device;
+		this.deviceNumber = device.deviceNumber;
 	}
 }
