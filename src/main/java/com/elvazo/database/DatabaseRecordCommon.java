@@ -17,7 +17,10 @@ import java.util.List;
  * the channel).
  */
 public abstract class DatabaseRecordCommon extends ShimmerDriver {
-	protected DatabaseHandler databaseHandler;
+	protected DatabaseHandler handler;
+	protected String trialId;
+	protected String trialName;
+	protected int sessionId;
 	protected String deviceName;
 	protected String dockUserName;
 	protected int sessionNumber;
@@ -58,9 +61,9 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
 			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
 		int hardwareVersion = device.devicePacket != null ? device.devicePacket.hardwareVersion : -1;
-		databaseHandler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
+		handler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
 		long offset = device instanceof ShimmerBluetoothDevice ? ((ShimmerBluetoothDevice) device).lastOffset : 0;
-		databaseHandler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
+		handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
 	}
 
 	/** The column of each stored channel. */

@@ -9,7 +9,7 @@ import com.elvazo.consensys.common.VersionInfo;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.DataTypeObjectDetails;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driverUtilities.DebugLogger;
@@ -742,22 +742,22 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * @return True if data was saved correctly
 	 */
 	public final boolean bufferPacket(DataPacket packet) {
-		String moduleName= packet.getSourceName();
+		String moduleName= packet.getDeviceName();
 		TableDataBuffer md= (TableDataBuffer) dataMap.get(moduleName);
 		if (md == null){
 			logger.warn("WARNING! No Shimmer in mDataMap for MAC "+ moduleName);
 			return false;
 		} else if (md.firstPacket){
-			Set ojcStreamNames= packet.getChannelNames();
+			Collection ojcStreamNames= packet.getChannelNames();
 			
 			String packetName= DatabaseHandler.getTimestampChannelName(platform);
 
 			// Keyboard, fusion response and webcam packets use the system timestamp
-			if (packet.getSourceName().toLowerCase().equals(DeviceKind.KEYBOARD.toString().toLowerCase())) {
+			if (packet.getDeviceName().toLowerCase().equals(DeviceKind.KEYBOARD.toString().toLowerCase())) {
 				packetName = "System_Timestamp";
-			} else if (packet.getSourceName().equals("Aggregator_Fusion_Response")) {
+			} else if (packet.getDeviceName().equals("Aggregator_Fusion_Response")) {
 				packetName = "System_Timestamp";
-			} else if (packet.getSourceName().toLowerCase().contains(DeviceKind.WEBCAM.toString().toLowerCase())) {
+			} else if (packet.getDeviceName().toLowerCase().contains(DeviceKind.WEBCAM.toString().toLowerCase())) {
 				packetName = "System_Timestamp";
 			}
 
@@ -768,13 +768,13 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 				}
 				
 				if (string.equals(packetName)){
-					Collection dataTypeObjectDetailsList = packet.getDataTypes(string);
+					Collection dataTypeObjectDetailsList = packet.getSamples(string);
 					Iterator dataTypeObjectDetailsListit = dataTypeObjectDetailsList.iterator();
 					while (dataTypeObjectDetailsListit.hasNext()){
-						DataTypeObjectDetails dataTypeObjectDetails = (DataTypeObjectDetails) dataTypeObjectDetailsListit.next();
+						ChannelSample dataTypeObjectDetails = (ChannelSample) dataTypeObjectDetailsListit.next();
 						boolean isCalibrated=(dataTypeObjectDetails.format.equals(com.elvazo.driverUtilities.CalibrationType.CAL.toString())? true: false);
 						if(isCalibrated){
-							md.firstTimestamp= dataTypeObjectDetails.data;
+							md.firstTimestamp= dataTypeObjectDetails.value;
 							md.timestampIndex= md.channelNames.indexOf(packetName);
 						}
 					}
@@ -795,19 +795,19 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		int index=0;
 		for(Iterator iterator = md.channelNames.iterator(); iterator.hasNext();){
 			String item = (String) iterator.next();
-			Collection dataTypeObjectDetailsList = packet.getDataTypes(item);
-			DataTypeObjectDetails dataTypeObjectDetailsCAL = DataPacket.findByFormat(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.CAL.toString());
-			DataTypeObjectDetails dataTypeObjectDetailsUnCAL = DataPacket.findByFormat(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.UNCAL.toString());
+			Collection dataTypeObjectDetailsList = packet.getSamples(item);
+			ChannelSample dataTypeObjectDetailsCAL = DataPacket.findSample(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.CAL.toString());
+			ChannelSample dataTypeObjectDetailsUnCAL = DataPacket.findSample(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.UNCAL.toString());
 			double c = (double) Double.NaN;
 			if (dataTypeObjectDetailsCAL!=null){
-				c=(double) dataTypeObjectDetailsCAL.data;
+				c=(double) dataTypeObjectDetailsCAL.value;
 			}
-			else if ((packet.getSourceName().contains("Aggregator_"))){
+			else if ((packet.getDeviceName().contains("Aggregator_"))){
 				c=(double) -1;
 			}
 			double u = (double) Double.NaN;
 			if (dataTypeObjectDetailsUnCAL!=null){
-				u=(double) dataTypeObjectDetailsUnCAL.data;
+				u=(double) dataTypeObjectDetailsUnCAL.value;
 			}
 			cal[index]=c;
 			unCal[index]=u;
@@ -872,7 +872,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		return hasFullBuffer() || messageQueue.size() > 0;
 	}
 
-	private void insertBufferedData(String tableName, String[] dataChannels, double[][] buffer) {
+	void insertBufferedData(String tableName, String[] dataChannels, double[][] buffer) {
 
 		// Only PC_BT and SD sources are written. Any other source inserts nothing.
 		if (platformType==DataSource.PC_BT)
@@ -882,7 +882,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	}
 
-	private void insertCalAndUncalData(String[] ojcNames, String tableName, double[][] data_ojc, double[][] unCalData_ojc) {
+	void insertCalAndUncalData(String[] ojcNames, String tableName, double[][] data_ojc, double[][] unCalData_ojc) {
 
 
 		handler.insertData(tableName, ojcNames, data_ojc);

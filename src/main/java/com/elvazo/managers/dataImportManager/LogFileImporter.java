@@ -71,7 +71,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         this.deviceName = deviceName;
 		this.experimentName = experimentName;
 		this.sessionTag = sessionTag;
-		databaseHandler = dbHandler;
+		handler = dbHandler;
 		logsByIndex = new TreeMap();
 		this.dockUserName = dockUserName;
 		this.sessionNumber = sessionNumber;
@@ -90,9 +90,9 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         // log's import-history algorithm. On a database error here the flag stays false and setup
         // goes on.
         try {
-        	databaseHandler.openConnection();
-			hasBeenImportedPreviously = databaseHandler.hasPreviousImport();
-			databaseHandler.closeConnection();
+        	handler.openConnection();
+			hasBeenImportedPreviously = handler.hasPreviousImport();
+			handler.closeConnection();
         } catch (SQLiteException e4) {
 			e4.printStackTrace();
 		}
@@ -203,33 +203,33 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         // This connection stays open for importLogFiles. It is closed at the end of that method or
         // by either error handler.
         try {
-            databaseHandler.openConnection();
-            databaseHandler.createTrialTables();
+            handler.openConnection();
+            handler.createTrialTables();
         	if (AppConfig.isNeuroLynQOrGqId(deviceType)) {
-        		databaseHandler.createGqSessionTables();
+        		handler.createGqSessionTables();
         	} else {
-                databaseHandler.createSessionTables();
+                handler.createSessionTables();
         	}
-            databaseHandler.createUnitsTable();
-            databaseHandler.createDeviceTables();
+            handler.createUnitsTable();
+            handler.createDeviceTables();
             
-            if(!databaseHandler.hasDatabaseInfo()){
-            	databaseHandler.insertAppInfo(deviceType, AppConfig.appVersion, AppConfig.videoAssistantVersion, SettingsDefaults.getDefaultInfoValue(), SettingsDefaults.getDefaultInfoDetail());
+            if(!handler.hasDatabaseInfo()){
+            	handler.insertAppInfo(deviceType, AppConfig.appVersion, AppConfig.videoAssistantVersion, SettingsDefaults.getDefaultInfoValue(), SettingsDefaults.getDefaultInfoDetail());
             }
             
-            databaseHandler.createExperimentTables();
+            handler.createExperimentTables();
             
             // Session ids continue from the last id stored for this experiment and session number.
             // An empty experiment table starts at 1.
-            if(databaseHandler.hasExperiments()) {
-        		sessionId = databaseHandler.getLastSessionId(experimentName, sessionNumber)+1;
+            if(handler.hasExperiments()) {
+        		sessionId = handler.getLastSessionId(experimentName, sessionNumber)+1;
             } else {
         		sessionId = 1;
-                databaseHandler.initialiseExperimentTable();
+                handler.initialiseExperimentTable();
             }
             
             if (computeActivity) {
-            	databaseHandler.createActivityTables();
+            	handler.createActivityTables();
             }
             
         } catch(SQLiteException e4) {
@@ -297,9 +297,9 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         			if (args.size()>0) {
         				super.applyChannelList(args);
 
-        				databaseHandler.openQueue();
+        				handler.openQueue();
                     
-           				databaseHandler.insertTrial(experimentName, lastTrialName, log.versionInfo.getVersionLabel());
+           				handler.insertTrial(experimentName, lastTrialName, log.versionInfo.getVersionLabel());
         				storeTrialMetadata(log, experimentName, dataSourceType, sessionTag, sessionNumber, sessionId, false);
         			
         				List columns = getColumnNames();
@@ -313,33 +313,33 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         				}
         				// An existing table only gets the columns it lacks, and present columns
         				// are left as they are.
-        				if (!databaseHandler.hasCalibratedSd(experimentName)) {
-            				databaseHandler.createCalTableSD(experimentName, columns, types);
+        				if (!handler.hasCalibratedSd(experimentName)) {
+            				handler.createCalTableSD(experimentName, columns, types);
         				} else {
                             boolean columnExists = true;
             				for (int j = 0; j < columns.size(); j++) {
-                                columnExists=databaseHandler.containsSdSensor(experimentName, (String)columns.get(j));
+                                columnExists=handler.containsSdSensor(experimentName, (String)columns.get(j));
                                 if (columnExists==false){
-            					databaseHandler.insertCalibratedSd(experimentName, (String)columns.get(j), (String)types.get(j));
+            					handler.insertCalibratedSd(experimentName, (String)columns.get(j), (String)types.get(j));
 }
             				}
         				}
         				// checks if a db prepared query has already been created for this experiment address
-        	        	if (!databaseHandler.hasUncalibratedSd(experimentName)){
-        	        		databaseHandler.createUncalTableSD(experimentName, columns, types);
+        	        	if (!handler.hasUncalibratedSd(experimentName)){
+        	        		handler.createUncalTableSD(experimentName, columns, types);
         	        	} else {
                             boolean columnExists = true;
              				for (int j = 0; j < columns.size(); j++) {
-                                columnExists=databaseHandler.containsSdSensor(experimentName, (String)columns.get(j));
+                                columnExists=handler.containsSdSensor(experimentName, (String)columns.get(j));
                                 if (columnExists==false){
-             						databaseHandler.insertUncalibratedSd(experimentName, (String)columns.get(j), (String)types.get(j));
+             						handler.insertUncalibratedSd(experimentName, (String)columns.get(j), (String)types.get(j));
              					}
              				}
         	        	}
-        	        	databaseHandler.insertUserDevice(dockUserName, log.getDeviceLabel(), log.getDeviceId());
+        	        	handler.insertUserDevice(dockUserName, log.getDeviceLabel(), log.getDeviceId());
         			
         	        	String[] userInfo = getUserInfo();
-                		databaseHandler.queueInsertUnits(getChannelNames(), userInfo);
+                		handler.queueInsertUnits(getChannelNames(), userInfo);
         			
         				appendSampleToBuffer(objectCluster);  // adds the first sample read above to the buffer
         			}
@@ -349,7 +349,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         		
         		// The count from before this log's rows, stored in trial info alongside the last
         		// row id after them.
-        		int totalNumSamples = databaseHandler.getLastIdSdCalibrated(experimentName);
+        		int totalNumSamples = handler.getLastIdSdCalibrated(experimentName);
 
         		while (!log.isEndOfFile()) {
         			DataPacket objectCluster = log.nextPacket();
@@ -378,10 +378,10 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                     
                 }
 
-                int lastRowId = databaseHandler.getLastIdSdCalibrated(experimentName);
+                int lastRowId = handler.getLastIdSdCalibrated(experimentName);
                 // trialId and fileIndex must parse as integers, or this log fails through
                 // handleFileError. Only the first imported log is flagged 1.
-                databaseHandler.insertTrialInfo(experimentName,  Integer.parseInt(log.trialId), Integer.parseInt(log.fileSuffix), totalNumSamples,
+                handler.insertTrialInfo(experimentName,  Integer.parseInt(log.trialId), Integer.parseInt(log.fileSuffix), totalNumSamples,
                 		lastRowId, trialNumber==0? 1 : 0, log.fileLength, (int) log.getNumberOfSamples(),
                 		sessionNumber, sessionId, sessionTag);
 
@@ -397,7 +397,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                 	double percentageSedentary = ActivityClassifier.getInactivePercentage();
                 	System.out.println("percentageActive: " + percentageActive);
                 	System.out.println("perecentageSedentary: " + percentageSedentary);
-                	databaseHandler.insertActivitySummary(experimentName, trialId,
+                	handler.insertActivitySummary(experimentName, trialId,
     						logFileIndex, sessionNumber, sessionId, 
     						averageActivity, 
     						percentageActive, 
@@ -436,7 +436,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 
          // Reached only when every log was imported without error.
          System.out.print("DB DONE");
-         databaseHandler.closeConnection();
+         handler.closeConnection();
          
          try {
 			closeFiles();
@@ -458,8 +458,8 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 		double[][] uncalibrated = toArray2D(uncalibratedSamples);
 		
 		String[] userInfo = getChannelNames();
-		databaseHandler.insertUncalibratedData(experimentName, userInfo, uncalibrated);
-		databaseHandler.queueCalibratedSdData(experimentName, userInfo, calibrated);
+		handler.insertUncalibratedData(experimentName, userInfo, uncalibrated);
+		handler.queueCalibratedSdData(experimentName, userInfo, calibrated);
 		
 		calibratedSamples.clear();
         uncalibratedSamples.clear();
@@ -548,7 +548,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 	    message.name = trialName;
 	    message.value = sessionNumber;
 	    message.errorMessage = exception.getMessage();
-	    databaseHandler.closeConnection();
+	    handler.closeConnection();
 	    try {
 			closeFiles();
 		} catch (IOException e1) {
@@ -571,7 +571,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 	    message.name = dockUserName + "_" + deviceName + "." + sessionNumber;
 	    message.value = sessionNumber;
 	    message.errorMessage = exception.getMessage();
-	    databaseHandler.closeConnection();
+	    handler.closeConnection();
 	    try {
 			closeFiles();
 		} catch (IOException e1) {
