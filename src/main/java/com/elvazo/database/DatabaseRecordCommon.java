@@ -68,21 +68,31 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 
 	/** The column of each stored channel. */
 	protected List getColumnNames() {
-		List columns = new ArrayList();
-		for (Object channel : enabledChannels) {
-			columns.add(((ChannelDetails) channel).objectClusterName);
-		}
-		return columns;
+		return java.util.Arrays.asList(getChannelNames(enabledChannels));
 	}
 
 	public String[] getChannelNames() {
-		return (String[]) getColumnNames().toArray(new String[0]);
+		return getChannelNames(enabledChannels);
+	}
+
+	/** The column (name) of each channel given. */
+	public String[] getChannelNames(Collection channels) {
+		List columns = new ArrayList();
+		for (Object channel : channels) {
+			columns.add(((ChannelDetails) channel).objectClusterName);
+		}
+		return (String[]) columns.toArray(new String[0]);
 	}
 
 	/** The unit of each stored channel, in column order. */
 	protected String[] getUserInfo() {
+		return getChannelUnits(enabledChannels);
+	}
+
+	/** The unit of each channel given. */
+	public String[] getChannelUnits(Collection channels) {
 		List units = new ArrayList();
-		for (Object channel : enabledChannels) {
+		for (Object channel : channels) {
 			units.add(((ChannelDetails) channel).unit);
 		}
 		return (String[]) units.toArray(new String[0]);

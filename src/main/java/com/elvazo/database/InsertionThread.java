@@ -51,7 +51,7 @@ public class InsertionThread implements Runnable {
 					Object message;
 					while ((message = record.messageQueue.poll()) != null) {
 						if (message instanceof CallbackMessage) {
-							record.sendCallBackMsg(((CallbackMessage) message).type, message);
+							record.sendCallBackMsg(((CallbackMessage) message).messageType, message);
 						}
 					}
 				}

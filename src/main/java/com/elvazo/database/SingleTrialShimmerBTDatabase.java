@@ -140,7 +140,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		dbHandler.createTrialTable();
 		dbHandler.open();
 		dbHandler.createShimmerDeviceTable();
-		dbHandler.createShimmersConfig(new ArrayList(ExgSensorDevice.getConfigOptions().keySet()), false);
+		dbHandler.createShimmersConfig(new ArrayList(ExgSensorDevice.getDefaultConfigMap().keySet()), false);
 		dbHandler.createBluetoothSystemTable();
 		dbHandler.createUnitsTable();
 		dbHandler.createDescriptionsBtTable();
@@ -293,8 +293,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		String[] units = new String[dataChannels.size()];
 		String[] fNames = new String[dataChannels.size()];
 		for (int i = 0; i < dataChannels.size(); i++) {
-			names[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).name;
-			units[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).units;
+			names[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).objectClusterName;
+			units[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).unit;
 			fNames[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).getColumnName();
 		}
 		cols.add(names);
@@ -376,11 +376,11 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 		String tableName = getTableName(instanceDevice);
 		com.elvazo.driver.ConnectionType connectionType = getDeviceType(instanceDevice);
-		List dataChannels = getEnabledChannels(instanceDevice, connectionType, false); 
+		List dataChannels = getChannelList(instanceDevice, connectionType, false); 
 		// Keyboard tables take their channels from the HID connection instead.
 		if ((tableName.equals(DeviceKind.KEYBOARD_AND_MOUSE.toString().toLowerCase())) || 
 				(tableName.equals(DeviceKind.KEYBOARD.toString().toLowerCase()))){
-			dataChannels= getEnabledChannels(instanceDevice, com.elvazo.driver.ConnectionType.HID, false);
+			dataChannels= getChannelList(instanceDevice, com.elvazo.driver.ConnectionType.HID, false);
 		}
 		// A device with no enabled channels gets no device row, no session row and no buffer.
 		if (dataChannels.size() > 0){
@@ -461,7 +461,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	private void insertDeviceRowBt(ShimmerDevice instanceDevice, String tableName, String mac, int versionId){
 		if (instanceDevice instanceof ExgSensorDevice){
 			int deviceNumber= ((ExgSensorDevice) instanceDevice).deviceNumber;
-			int nodeId= ((ExgSensorDevice) instanceDevice).nodeId;
+			int nodeId= ((ExgSensorDevice) instanceDevice).shortAddress;
 			int panId= ((ExgSensorDevice) instanceDevice).panId;
 			int channelId= ((ExgSensorDevice) instanceDevice).channelId;
 			handler.insertExgDevice(tableName, panId, mac, versionId, deviceNumber, nodeId, channelId);
@@ -470,7 +470,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	private void prepareColumns(String tableName, List dataChannels, boolean btStream){
 		if (dataChannels.size()> 0){
-			super.setChannelDetails(dataChannels);
+			super.applyChannelList(dataChannels);
 			List dataChannelNames= new ArrayList();
 			for (Iterator iterator = dataChannels.iterator(); iterator.hasNext();) {
 				com.elvazo.driverUtilities.ChannelDetails channelDetails = (com.elvazo.driverUtilities.ChannelDetails) iterator
@@ -653,8 +653,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		com.elvazo.driver.ConnectionType dt= com.elvazo.driver.ConnectionType.BLUETOOTH;
 		if (newDevice.devicePacket.usesIeee802154())
 			dt= com.elvazo.driver.ConnectionType.IEEE802154;
-		List keyList= getEnabledChannels(newDevice, dt, false);
-		super.setChannelDetails(keyList);
+		List keyList= getChannelList(newDevice, dt, false);
+		super.applyChannelList(keyList);
 		// The session is initialised only once per object, on the first device that starts
 		// recording.
 		if (!tableCreated) {
@@ -670,7 +670,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		putRecord(newDevice, dt, iterationCount, sID, keyList);
 
 		CallbackMessage msg= new CallbackMessage(186);
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING RECORDING TO TRIAL STARTED MESSAGE");
 	}
 
@@ -995,7 +995,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	final void sendStopStreamingMessage() {
 		CallbackMessage msg= new CallbackMessage(170);
 		msg.text= this.trialId;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING STREAMING TO TRIAL STOPPED MESSAGE");
 	}
 
@@ -1005,14 +1005,14 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		msg.flag= this.resumed;
 		// A value of 1 marks an insert-only session and 0 a full trial setup.
 		msg.value= insertOnly? 1: 0;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING STREAMING TO TRIAL STARTED MESSAGE");
 	}
 
 	final void sendInsertionFailedMessage() {
 		CallbackMessage msg= new CallbackMessage(172);
 		msg.text= this.trialId;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING INSERTION FAILED MESSAGE");
 	}
 
@@ -1024,7 +1024,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		CallbackMessage msg= new CallbackMessage(171);
 		msg.value= percValue;
 		msg.text= md.tableName;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING PERCENT MESSAGE. PERCENT = "+percValue);
 	}
 
