@@ -20,6 +20,8 @@ import java.util.List;
 public class DataPacket implements Serializable {
 
 	public String deviceName;
+	public String deviceId;
+	public int packetType;
 	public double timestamp;
 	public double localClock;
 	public boolean valid;
@@ -51,6 +53,12 @@ public class DataPacket implements Serializable {
 		this.deviceName = deviceName;
 	}
 
+	public DataPacket(String deviceName, String deviceId) {
+		this(deviceName);
+		this.deviceId = deviceId;
+	}
+
+	/** Adds a sample of the channel, taken at the packet's timestamp. */
 	/** Adds a calibrated sample of the channel, taken at the packet's timestamp. */
 	public void addValue(ChannelDetails channel, double value) {
 		addValue(channel, value, CalibrationType.CAL);
@@ -149,6 +157,33 @@ public class DataPacket implements Serializable {
 	/** The samples of the channel, oldest first. */
 	public List<ChannelSample> getSamples(String channelName) {
 		return channelData.get(channelName);
+	}
+
+	/** Makes room for count channels in the parallel arrays. */
+	public void allocateChannels(int count) {
+		names = new String[count];
+		units = new String[count];
+		sources = new String[count];
+		calibratedData = new double[count];
+		uncalibratedData = new double[count];
+	}
+
+	public void setSensorName(String name) {
+		this.deviceName = name;
+	}
+
+	/** Adds a calibrated sample of the named channel, without a unit. */
+	public void addValue(String channelName, double value) {
+		addData(channelName, CalibrationType.CAL, "", value);
+	}
+
+	public void setPacketType(int packetType) {
+		this.packetType = packetType;
+	}
+
+	/** Sets the local clock from milliseconds. */
+	public void setLocalTime(long ms) {
+		this.localClock = ms / 1000.0;
 	}
 
 	public String macAddress;

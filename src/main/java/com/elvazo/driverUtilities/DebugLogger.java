@@ -9,7 +9,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Prints a component's log lines, each with the time and the component's name, while it is
@@ -140,6 +142,16 @@ public class DebugLogger {
 			text.append(text.length() > 0 ? " " : "").append(byteToHexString(value));
 		}
 		return text.toString();
+	}
+
+	/** The map's keys ordered by their values, smallest first when ascending. */
+	public static ArrayList getSortedKeys(Map map, boolean ascending) {
+		ArrayList keys = new ArrayList(map.keySet());
+		keys.sort((a, b) -> {
+			int c = ((Comparable) map.get(a)).compareTo(map.get(b));
+			return ascending ? c : -c;
+		});
+		return keys;
 	}
 
 	public static boolean fileExists(String path) {

@@ -19,6 +19,7 @@ public class DevicePacket implements Serializable {
 	public int bufferSizeByte;
 	public int channelsByte;
 	public int configByte;
+	public String deviceName = "";
 
 	public DevicePacket() {
 	}
