@@ -17,7 +17,10 @@ import java.util.List;
  * the channel).
  */
 public abstract class DatabaseRecordCommon extends ShimmerDriver {
-	protected DatabaseHandler databaseHandler;
+	protected DatabaseHandler handler;
+	protected String trialId;
+	protected String trialName;
+	protected int sessionId;
 	protected String deviceName;
 	protected String dockUserName;
 	protected int sessionNumber;
@@ -58,28 +61,38 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
 			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
 		int hardwareVersion = device.devicePacket != null ? device.devicePacket.hardwareVersion : -1;
-		databaseHandler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
+		handler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
 		long offset = device instanceof ShimmerBluetoothDevice ? ((ShimmerBluetoothDevice) device).lastOffset : 0;
-		databaseHandler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
+		handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
 	}
 
 	/** The column of each stored channel. */
 	protected List getColumnNames() {
-		List columns = new ArrayList();
-		for (Object channel : enabledChannels) {
-			columns.add(((ChannelDetails) channel).objectClusterName);
-		}
-		return columns;
+		return java.util.Arrays.asList(getChannelNames(enabledChannels));
 	}
 
 	public String[] getChannelNames() {
-		return (String[]) getColumnNames().toArray(new String[0]);
+		return getChannelNames(enabledChannels);
+	}
+
+	/** The column (name) of each channel given. */
+	public String[] getChannelNames(Collection channels) {
+		List columns = new ArrayList();
+		for (Object channel : channels) {
+			columns.add(((ChannelDetails) channel).objectClusterName);
+		}
+		return (String[]) columns.toArray(new String[0]);
 	}
 
 	/** The unit of each stored channel, in column order. */
 	protected String[] getUserInfo() {
+		return getChannelUnits(enabledChannels);
+	}
+
+	/** The unit of each channel given. */
+	public String[] getChannelUnits(Collection channels) {
 		List units = new ArrayList();
-		for (Object channel : enabledChannels) {
+		for (Object channel : channels) {
 			units.add(((ChannelDetails) channel).unit);
 		}
 		return (String[]) units.toArray(new String[0]);

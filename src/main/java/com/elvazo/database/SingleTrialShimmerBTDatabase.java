@@ -9,7 +9,7 @@ import com.elvazo.consensys.common.VersionInfo;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.DataPacket;
-import com.elvazo.driver.DataTypeObjectDetails;
+import com.elvazo.driver.ChannelSample;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driverUtilities.DebugLogger;
@@ -140,7 +140,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		dbHandler.createTrialTable();
 		dbHandler.open();
 		dbHandler.createShimmerDeviceTable();
-		dbHandler.createShimmersConfig(new ArrayList(ExgSensorDevice.getConfigOptions().keySet()), false);
+		dbHandler.createShimmersConfig(new ArrayList(ExgSensorDevice.getDefaultConfigMap().keySet()), false);
 		dbHandler.createBluetoothSystemTable();
 		dbHandler.createUnitsTable();
 		dbHandler.createDescriptionsBtTable();
@@ -293,8 +293,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		String[] units = new String[dataChannels.size()];
 		String[] fNames = new String[dataChannels.size()];
 		for (int i = 0; i < dataChannels.size(); i++) {
-			names[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).name;
-			units[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).units;
+			names[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).objectClusterName;
+			units[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).unit;
 			fNames[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).getColumnName();
 		}
 		cols.add(names);
@@ -376,11 +376,11 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 		String tableName = getTableName(instanceDevice);
 		com.elvazo.driver.ConnectionType connectionType = getDeviceType(instanceDevice);
-		List dataChannels = getEnabledChannels(instanceDevice, connectionType, false); 
+		List dataChannels = getChannelList(instanceDevice, connectionType, false); 
 		// Keyboard tables take their channels from the HID connection instead.
 		if ((tableName.equals(DeviceKind.KEYBOARD_AND_MOUSE.toString().toLowerCase())) || 
 				(tableName.equals(DeviceKind.KEYBOARD.toString().toLowerCase()))){
-			dataChannels= getEnabledChannels(instanceDevice, com.elvazo.driver.ConnectionType.HID, false);
+			dataChannels= getChannelList(instanceDevice, com.elvazo.driver.ConnectionType.HID, false);
 		}
 		// A device with no enabled channels gets no device row, no session row and no buffer.
 		if (dataChannels.size() > 0){
@@ -461,7 +461,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	private void insertDeviceRowBt(ShimmerDevice instanceDevice, String tableName, String mac, int versionId){
 		if (instanceDevice instanceof ExgSensorDevice){
 			int deviceNumber= ((ExgSensorDevice) instanceDevice).deviceNumber;
-			int nodeId= ((ExgSensorDevice) instanceDevice).nodeId;
+			int nodeId= ((ExgSensorDevice) instanceDevice).shortAddress;
 			int panId= ((ExgSensorDevice) instanceDevice).panId;
 			int channelId= ((ExgSensorDevice) instanceDevice).channelId;
 			handler.insertExgDevice(tableName, panId, mac, versionId, deviceNumber, nodeId, channelId);
@@ -470,7 +470,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	private void prepareColumns(String tableName, List dataChannels, boolean btStream){
 		if (dataChannels.size()> 0){
-			super.setChannelDetails(dataChannels);
+			super.applyChannelList(dataChannels);
 			List dataChannelNames= new ArrayList();
 			for (Iterator iterator = dataChannels.iterator(); iterator.hasNext();) {
 				com.elvazo.driverUtilities.ChannelDetails channelDetails = (com.elvazo.driverUtilities.ChannelDetails) iterator
@@ -653,8 +653,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		com.elvazo.driver.ConnectionType dt= com.elvazo.driver.ConnectionType.BLUETOOTH;
 		if (newDevice.devicePacket.usesIeee802154())
 			dt= com.elvazo.driver.ConnectionType.IEEE802154;
-		List keyList= getEnabledChannels(newDevice, dt, false);
-		super.setChannelDetails(keyList);
+		List keyList= getChannelList(newDevice, dt, false);
+		super.applyChannelList(keyList);
 		// The session is initialised only once per object, on the first device that starts
 		// recording.
 		if (!tableCreated) {
@@ -670,7 +670,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		putRecord(newDevice, dt, iterationCount, sID, keyList);
 
 		CallbackMessage msg= new CallbackMessage(186);
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING RECORDING TO TRIAL STARTED MESSAGE");
 	}
 
@@ -742,22 +742,22 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * @return True if data was saved correctly
 	 */
 	public final boolean bufferPacket(DataPacket packet) {
-		String moduleName= packet.getSourceName();
+		String moduleName= packet.getDeviceName();
 		TableDataBuffer md= (TableDataBuffer) dataMap.get(moduleName);
 		if (md == null){
 			logger.warn("WARNING! No Shimmer in mDataMap for MAC "+ moduleName);
 			return false;
 		} else if (md.firstPacket){
-			Set ojcStreamNames= packet.getChannelNames();
+			Collection ojcStreamNames= packet.getChannelNames();
 			
 			String packetName= DatabaseHandler.getTimestampChannelName(platform);
 
 			// Keyboard, fusion response and webcam packets use the system timestamp
-			if (packet.getSourceName().toLowerCase().equals(DeviceKind.KEYBOARD.toString().toLowerCase())) {
+			if (packet.getDeviceName().toLowerCase().equals(DeviceKind.KEYBOARD.toString().toLowerCase())) {
 				packetName = "System_Timestamp";
-			} else if (packet.getSourceName().equals("Aggregator_Fusion_Response")) {
+			} else if (packet.getDeviceName().equals("Aggregator_Fusion_Response")) {
 				packetName = "System_Timestamp";
-			} else if (packet.getSourceName().toLowerCase().contains(DeviceKind.WEBCAM.toString().toLowerCase())) {
+			} else if (packet.getDeviceName().toLowerCase().contains(DeviceKind.WEBCAM.toString().toLowerCase())) {
 				packetName = "System_Timestamp";
 			}
 
@@ -768,13 +768,13 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 				}
 				
 				if (string.equals(packetName)){
-					Collection dataTypeObjectDetailsList = packet.getDataTypes(string);
+					Collection dataTypeObjectDetailsList = packet.getSamples(string);
 					Iterator dataTypeObjectDetailsListit = dataTypeObjectDetailsList.iterator();
 					while (dataTypeObjectDetailsListit.hasNext()){
-						DataTypeObjectDetails dataTypeObjectDetails = (DataTypeObjectDetails) dataTypeObjectDetailsListit.next();
+						ChannelSample dataTypeObjectDetails = (ChannelSample) dataTypeObjectDetailsListit.next();
 						boolean isCalibrated=(dataTypeObjectDetails.format.equals(com.elvazo.driverUtilities.CalibrationType.CAL.toString())? true: false);
 						if(isCalibrated){
-							md.firstTimestamp= dataTypeObjectDetails.data;
+							md.firstTimestamp= dataTypeObjectDetails.value;
 							md.timestampIndex= md.channelNames.indexOf(packetName);
 						}
 					}
@@ -795,19 +795,19 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		int index=0;
 		for(Iterator iterator = md.channelNames.iterator(); iterator.hasNext();){
 			String item = (String) iterator.next();
-			Collection dataTypeObjectDetailsList = packet.getDataTypes(item);
-			DataTypeObjectDetails dataTypeObjectDetailsCAL = DataPacket.findByFormat(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.CAL.toString());
-			DataTypeObjectDetails dataTypeObjectDetailsUnCAL = DataPacket.findByFormat(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.UNCAL.toString());
+			Collection dataTypeObjectDetailsList = packet.getSamples(item);
+			ChannelSample dataTypeObjectDetailsCAL = DataPacket.findSample(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.CAL.toString());
+			ChannelSample dataTypeObjectDetailsUnCAL = DataPacket.findSample(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.UNCAL.toString());
 			double c = (double) Double.NaN;
 			if (dataTypeObjectDetailsCAL!=null){
-				c=(double) dataTypeObjectDetailsCAL.data;
+				c=(double) dataTypeObjectDetailsCAL.value;
 			}
-			else if ((packet.getSourceName().contains("Aggregator_"))){
+			else if ((packet.getDeviceName().contains("Aggregator_"))){
 				c=(double) -1;
 			}
 			double u = (double) Double.NaN;
 			if (dataTypeObjectDetailsUnCAL!=null){
-				u=(double) dataTypeObjectDetailsUnCAL.data;
+				u=(double) dataTypeObjectDetailsUnCAL.value;
 			}
 			cal[index]=c;
 			unCal[index]=u;
@@ -872,7 +872,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		return hasFullBuffer() || messageQueue.size() > 0;
 	}
 
-	private void insertBufferedData(String tableName, String[] dataChannels, double[][] buffer) {
+	void insertBufferedData(String tableName, String[] dataChannels, double[][] buffer) {
 
 		// Only PC_BT and SD sources are written. Any other source inserts nothing.
 		if (platformType==DataSource.PC_BT)
@@ -882,7 +882,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	}
 
-	private void insertCalAndUncalData(String[] ojcNames, String tableName, double[][] data_ojc, double[][] unCalData_ojc) {
+	void insertCalAndUncalData(String[] ojcNames, String tableName, double[][] data_ojc, double[][] unCalData_ojc) {
 
 
 		handler.insertData(tableName, ojcNames, data_ojc);
@@ -995,7 +995,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	final void sendStopStreamingMessage() {
 		CallbackMessage msg= new CallbackMessage(170);
 		msg.text= this.trialId;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING STREAMING TO TRIAL STOPPED MESSAGE");
 	}
 
@@ -1005,14 +1005,14 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		msg.flag= this.resumed;
 		// A value of 1 marks an insert-only session and 0 a full trial setup.
 		msg.value= insertOnly? 1: 0;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING STREAMING TO TRIAL STARTED MESSAGE");
 	}
 
 	final void sendInsertionFailedMessage() {
 		CallbackMessage msg= new CallbackMessage(172);
 		msg.text= this.trialId;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING INSERTION FAILED MESSAGE");
 	}
 
@@ -1024,7 +1024,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		CallbackMessage msg= new CallbackMessage(171);
 		msg.value= percValue;
 		msg.text= md.tableName;
-		sendCallBackMsg(msg.type, msg);
+		sendCallBackMsg(msg.messageType, msg);
 		logger.logInfo("SENDING PERCENT MESSAGE. PERCENT = "+percValue);
 	}
 

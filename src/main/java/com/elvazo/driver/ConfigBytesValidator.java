@@ -1,19 +1,19 @@
 package com.elvazo.driver;
 
 /**
- * Tells whether configuration bytes read from a device hold a configuration: bytes that are
- * missing, empty or all 0xFF (erased memory) do not.
+ * Tells configuration bytes read from a device from erased or missing ones.
  */
 public final class ConfigBytesValidator {
 	private ConfigBytesValidator() {
 	}
 
-	public static boolean isValid(byte[] bytes) {
-		if (bytes == null || bytes.length == 0) {
+	/** False for null, empty, or all bytes 0xFF (erased memory). */
+	public static boolean isValid(byte[] configBytes) {
+		if (configBytes == null || configBytes.length == 0) {
 			return false;
 		}
-		for (byte b : bytes) {
-			if (b != (byte) 0xFF) {
+		for (byte b : configBytes) {
+			if (b != (byte)0xFF) {
 				return true;
 			}
 		}

@@ -1,15 +1,27 @@
 package com.elvazo.sensors;
 
+import com.elvazo.driver.ConnectionType;
+import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilities.DevicePacket;
 
+import java.io.Serializable;
+
 /**
- * The ECG-to-heart-rate entry of a radio ExG device's sensor map, for the device's version.
+ * The heart rate derived from ECG on the device; it is switched by a derived-sensor bit, so it
+ * keeps no bytes of its own.
  */
-public class EcgToHrSensor extends SensorModule {
+public class EcgToHrSensor implements SensorModule, Serializable {
 	public final DevicePacket version;
 
 	public EcgToHrSensor(DevicePacket version) {
-		super(null);
 		this.version = version;
+	}
+
+	@Override
+	public void writeConfigBytes(ShimmerDevice device, byte[] configBytes, ConnectionType connectionType) {
+	}
+
+	@Override
+	public void readConfigBytes(ShimmerDevice device, byte[] configBytes, ConnectionType connectionType) {
 	}
 }

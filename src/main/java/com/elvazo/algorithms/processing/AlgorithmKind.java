@@ -3,16 +3,17 @@ package com.elvazo.algorithms.processing;
 import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.AlgorithmInfo;
 
-import java.util.Collections;
-
 /**
- * The processing algorithm a radio ExG device runs, in a normal or a fast mode.
+ * An algorithm that can run in a fast mode, trading accuracy for speed; devices switch it by name.
  */
 public abstract class AlgorithmKind extends Algorithm {
-	public static final AlgorithmInfo ALGORITHM_DETAILS = new AlgorithmInfo("Processing", "Processing",
-			Collections.<String>emptyList(), 0L, Collections.<Integer>emptyList(), "no_units", Collections.emptyList());
+	public static final AlgorithmInfo ALGORITHM_DETAILS = new AlgorithmInfo("Algorithm_Kind", "Algorithm Kind", null, 0, null, "", null);
 
-	protected boolean fastMode;
+	protected boolean fastMode = false;
+
+	public AlgorithmKind(AlgorithmInfo info) {
+		super(info);
+	}
 
 	public void setFastMode(boolean fastMode) {
 		this.fastMode = fastMode;

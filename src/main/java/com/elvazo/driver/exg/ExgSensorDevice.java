@@ -175,7 +175,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    public final void logStatusResponse(byte status) {
       this.logDebug(
          "Status Response = "
-            + DebugLogger.toHexString(status)
+            + DebugLogger.byteToHexString(status)
             + "\tIsDocked = "
             + this.isDocked()
             + "\tIsSensing = "
@@ -627,7 +627,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    public static LinkedHashMap getDefaultConfigMap() {
       ExgSensorDevice device = new ExgSensorDevice();
       device.setVersion(new DevicePacket(57, -1, -1, -1, -1));
-      return device.getSensorConfigMap(ConnectionType.IEEE802154);
+      return device.generateConfigMap(ConnectionType.IEEE802154);
    }
 
    /**
@@ -906,15 +906,15 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    }
 
    public final boolean hasDriveSpaceInfo() {
-      return this.isFirmwareAtLeast(9, 0, 3, 3);
+      return this.isVersionAtLeast(9, 0, 3, 3);
    }
 
    public final boolean hasRedLedInfo() {
-      return this.isFirmwareAtLeast(9, 0, 3, 9);
+      return this.isVersionAtLeast(9, 0, 3, 9);
    }
 
    public final boolean hasExtendedStatus() {
-      return this.isFirmwareAtLeast(9, 0, 3, 12);
+      return this.isVersionAtLeast(9, 0, 3, 12);
    }
 
    @Override

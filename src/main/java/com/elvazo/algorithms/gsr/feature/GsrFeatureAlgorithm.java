@@ -1,14 +1,13 @@
 package com.elvazo.algorithms.gsr.feature;
 
-import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.AlgorithmInfo;
 
-import java.util.Collections;
-
 /**
- * The GSR feature algorithm a radio ExG device enables by default.
+ * The GSR feature algorithm, known to devices by its details' name.
  */
-public abstract class GsrFeatureAlgorithm extends Algorithm {
-	public static final AlgorithmInfo ALGORITHM_DETAILS = new AlgorithmInfo("GSR Features", "GSR Features",
-			Collections.<String>emptyList(), 0L, Collections.<Integer>emptyList(), "no_units", Collections.emptyList());
+public final class GsrFeatureAlgorithm {
+	public static final AlgorithmInfo ALGORITHM_DETAILS = new AlgorithmInfo("GSR_Features", "GSR Features", null, 0, null, "", null);
+
+	private GsrFeatureAlgorithm() {
+	}
 }
