@@ -19,7 +19,6 @@ import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilities.SdCardSpace;
 import com.elvazo.driverUtilities.ShimmerBattStatusDetails;
-import com.elvazo.managers.span.SpanManager;
 import com.elvazo.sensors.ClockSensor;
 import com.elvazo.sensors.ClusterWrapper;
 import com.elvazo.sensors.EcgToHrSensor;
@@ -884,7 +883,7 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
       return this.lastEventTime;
    }
 
-   public final void setCallbackQueue(SpanManager queue) {
+   public final void setCallbackQueue(ShimmerDriver queue) {
       this.callbackQueue = queue;
    }
 
