@@ -612,6 +612,10 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    /**
     * Prefix "A" and deviceNumber 3 give "A.3"; a new device with no prefix gives ".-1".
     */
+   public final String getFirmwareVersion() {
+      return this.versionInfo.getVersionLabel();
+   }
+
    public final String getDeviceKey() {
       return this.deviceIdPrefix + "." + this.deviceNumber;
    }
