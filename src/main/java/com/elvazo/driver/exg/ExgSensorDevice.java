@@ -64,6 +64,8 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
    private int eventCount;
    private long lastEventTime;
    private StorageState storageState;
+   private int acksReceived;
+   private long receptionPeriodStart;
 
    public ExgSensorDevice() {
       this.operatingState = OperatingState.IDLE;
@@ -885,6 +887,34 @@ public class ExgSensorDevice extends ShimmerDevice implements Serializable {
 
    public final long getLastEventTime() {
       return this.lastEventTime;
+   }
+
+   /**
+    * Counts a radio acknowledgement towards the packet reception of the current period.
+    */
+   public final void onAckReceived() {
+      this.acksReceived++;
+   }
+
+   /**
+    * Sets the reception rate to the acknowledgements received since the last update as a percentage
+    * of the packets the radio rate gives for that time (0..100), and starts a new period.
+    */
+   public final void updatePacketReception() {
+      long now = System.currentTimeMillis();
+      if (this.receptionPeriodStart > 0L) {
+         double expected = this.getSamplingRate(ConnectionType.IEEE802154) * (now - this.receptionPeriodStart) / 1000.0;
+         this.receptionRate = expected > 0.0 ? DebugLogger.clamp(this.acksReceived * 100.0 / expected, 0.0, 100.0) : 0.0;
+      }
+      this.acksReceived = 0;
+      this.receptionPeriodStart = now;
+   }
+
+   /**
+    * Counts one more status period; a decoded status byte clears the count.
+    */
+   public final void updateStatus() {
+      this.statusCounter++;
    }
 
    public final void setCallbackQueue(ShimmerDriver queue) {

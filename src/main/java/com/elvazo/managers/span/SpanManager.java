@@ -676,11 +676,11 @@ public class SpanManager extends ShimmerDriver {
 					// checks the UART queue so repeated status packets do not stack duplicate
 					// commands.
 					if(logging){
-						if(SpanManager2.sdSyncEnabled && !derivedDevice.isLogging() && !derivedDevice.operatingState.isBusy()){
+						if(SpanManager2.sdSyncEnabled && !derivedDevice.isSdLogging() && !derivedDevice.operatingState.isBusy()){
 							if(!uartConnection.isCommandQueued(ShimmerCommand.SHIMMER_START_STOP_LOGGING, 65535)){
 								this.pulseCommand(SpanManager2.sampleDivisor, 1);
 							}
-						} else if (!SpanManager2.sdSyncEnabled && derivedDevice.isLogging() && !derivedDevice.operatingState.isBusy()){ 
+						} else if (!SpanManager2.sdSyncEnabled && derivedDevice.isSdLogging() && !derivedDevice.operatingState.isBusy()){ 
 							if(!uartConnection.isCommandQueued(SpanCommand.SPECTRUM_REQUEST)){
 								this.requestSpectrum(10);
 							}
@@ -843,7 +843,7 @@ public class SpanManager extends ShimmerDriver {
 
 		SpanMessage msg = new SpanMessage(12, this.spanId, null);
 		msg.macId = targetMac;
-		msg.sensorId = derivedDevice.sensorId;
+		msg.sensorId = derivedDevice.deviceNumber;
 		msg.shimmerName = derivedDevice.shimmerName;
 		this.sendMessage(msg);
 		return derivedDevice.deviceNumber;
@@ -1061,7 +1061,7 @@ public class SpanManager extends ShimmerDriver {
 			derivedDevice.updateStatus();
 			derivedDevice.updatePacketReception();
 			if (this.debugMode) {
-				this.logger.log(derivedDevice.shimmerName + " - Packet reception = " + derivedDevice.getPacketReception());
+				this.logger.log(derivedDevice.shimmerName + " - Packet reception = " + derivedDevice.getReceptionRate());
 			}
 		}
 		this.sendMessage(new SpanMessage(22, this.spanId));

@@ -1222,7 +1222,7 @@ public final class SpanManager2 extends ShimmerDriver {
          device.startConsumerThreadIfNull();
       }
       device.setCallbackQueue(span);
-      device.setConnectionType(ConnectionType.IEEE802154, sampleFrequency);
+      device.setSamplingRate(ConnectionType.IEEE802154, sampleFrequency);
       device.resetEventCount();
       // The slot is reserved under the device's own number, not one chosen by nextSlot.
       reserveSlot(span.spanChannel, device.deviceNumber);
@@ -1367,10 +1367,10 @@ public final class SpanManager2 extends ShimmerDriver {
       // Nothing matches until a trial config is set with a non-zero time. After that, config
       // string, time, group id and channel must all be equal.
       if(!trialConfig.isEmpty() && trialTime != 0){
-         if(!trialConfig.equals(device.getConfigString())){
+         if(!trialConfig.equals(device.connectionDetails)){
             return false;
          }
-         if(trialTime != device.getConfigTime()){
+         if(trialTime != device.connectionTime){
             return false;
          }
          if(span.radioGroupId != device.shortAddress){
