@@ -129,6 +129,7 @@ public class SpanJobsTest {
 		SpanManager2.ignoreSpanErrors = false;
 		List<SpanMessage> data = listen(24);
 		ExgSensorDevice sensor = new ExgSensorDevice();
+		sensor.setMacId("00:06:66:00:00:01");
 		assertTrue(manager.queueRequest(sensor));
 		manager.addRequest(span, sensor);
 		assertEquals(1, sensor.deviceNumber);
