@@ -17,6 +17,7 @@ import info.monitorenter.util.Range;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.event.MouseListener;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,6 +77,8 @@ public class PlotFrame extends PlotFrameBase {
 		content.setBackground(Color.white);
 		content.add(titleLabel, BorderLayout.NORTH);
 		content.add(chart, BorderLayout.CENTER);
+		// Docking packs the frame: the chart asks for the size the frame opened with.
+		chart.setPreferredSize(new Dimension(width, width * 3 / 5));
 		internalFrame.setContentPane(content);
 		internalFrame.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 		internalFrame.setBounds(x, y, width, width * 3 / 5);

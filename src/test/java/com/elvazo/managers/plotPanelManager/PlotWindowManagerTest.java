@@ -136,6 +136,7 @@ public class PlotWindowManagerTest {
 		assertTrue(manager.popOutFrames.isEmpty());
 		assertTrue(manager.getPlotByName("A").internalFrame.isVisible());
 		assertTrue(manager.getPlotByName("A").internalFrame.getContentPane().isAncestorOf(manager.getPlotByName("A").getChart()));
+		assertTrue(manager.getPlotByName("A").internalFrame.getHeight() > 300);
 
 		WebcamDevice2 camera = new WebcamDevice2();
 		camera.uniqueId = "Webcam_1";
