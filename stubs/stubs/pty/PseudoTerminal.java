@@ -144,6 +144,12 @@ public final class PseudoTerminal implements Closeable {
 	public void close() {
 		if (!closed) {
 			closed = true;
+			// let a polling reader leave before the fd numbers are freed, so it never reads a later pty
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			LIBC.close(master);
 			LIBC.close(slave);
 		}

@@ -65,7 +65,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public String friendlyName;
 	public String uniqueId;
 	public String macAddress;
-	public String macId;
+	public String macId = "";
 	public String sessionName = "";
 	public String description;
 	public String deviceTypeName;

@@ -18,6 +18,13 @@ public class ShimmerShell extends ShimmerDevice {
 		setDockIdAndIndex(dockId, slot);
 		this.deviceName = uniqueId;
 		this.connectionType = connectionType;
+		// Not read yet: a plain configuration of the default buffer size that needs no SD card.
+		this.deviceConfig = new DeviceConfigBase() {
+			@Override
+			public int computeLength() {
+				return bufferSize;
+			}
+		};
 	}
 
 	@Override

@@ -1104,13 +1104,14 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		return bySlot;
 	}
 
+	/** The dock answered discovery with its MAC (as the base's isIdentified). */
 	public final boolean isConnected() {
-		return connected;
+		return macAddress != null && !macAddress.isEmpty();
 	}
 
-	/** The device's UART is open. */
+	/** The device's UART port is known (as the base's hasPortNames); it opens on first use. */
 	public final boolean isOpen() {
-		return wiredProtocol != null && wiredProtocol.isOpen();
+		return comPort != null && !comPort.isEmpty();
 	}
 
 	/** Puts the request at the head of the queue. */
