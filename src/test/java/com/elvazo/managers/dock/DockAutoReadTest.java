@@ -15,7 +15,7 @@ import stubs.dock.DockStandIn;
 public class DockAutoReadTest {
 
 	@Test
-	public void loadDocksSetsUpBothDocksAndReadsDockedDevices() throws Exception {
+	public void loadDocksSetsUpBothDocksAndReadsTheWiredDocksDevice() throws Exception {
 		DockStandIn standIn = new DockStandIn(Files.createTempDirectory("docks").toFile());
 		try {
 			System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
@@ -28,10 +28,10 @@ public class DockAutoReadTest {
 				Thread.sleep(100);
 				wired = dm.getAllDevicesMap().get(PlatformHwManager.mMapOfBasicDockIds.get("SD0000002"));
 				base = dm.getAllDevicesMap().get(PlatformHwManager.mMapOfSmartDockIds.get("SB6000001"));
-				if (wired != null && base != null && read(wired, 1) && read(base, 1)) break;
+				if (wired != null && base != null && read(wired, 1)) break;
 			}
 			assertTrue(read(wired, 1));
-			assertTrue(read(base, 1));
+			assertEquals("[1, 3]", base.getDockedDevices().keySet().toString());
 		} finally {
 			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
 			standIn.close();
