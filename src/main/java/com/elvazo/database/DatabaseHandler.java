@@ -5129,7 +5129,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return getLastIdFromDataTable(getTableName(macId, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT));
 	}
 
-	private int getLastIdFromDataTable(String tableName) {
+	int getLastIdFromDataTable(String tableName) {
 		String description = "queueSelectLastIdeFromDataTable from " + tableName;
 		this.queueInstructionCount++;
 		logger.log("Inserting queue instruction number " + this.queueInstructionCount + ", " + description);
@@ -8269,7 +8269,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * The name is passed as a literal, so an unusual MAC in the table name cannot break the query.
 	 */
 	@SneakyThrows
-	private boolean tableExists(String tableName, boolean isInTransaction) {
+	boolean tableExists(String tableName, boolean isInTransaction) {
 		boolean tableExists;
 		String query = "SELECT NAME FROM  sqlite_master WHERE type = 'table' AND name = " + quoteLiteral(tableName);
 		if (isInTransaction) {
@@ -11317,5 +11317,34 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		db.exec("DELETE FROM File_System WHERE Mac_Address = ? AND Id_Session = ? AND Id_Folder = ?", experimentName, sessionNumber, dataFormatId);
 	}
 
+	/** The timestamp column of a platform's streamed rows, as getTimestamp chooses it. */
+	public static String getTimestampChannelName(Platform2 platform) {
+		return platform == Platform2.CONSENSYS ? "TimeStamp" : platform == Platform2.GQ ? "System_Timestamp" : null;
+	}
 
+	/** Links each action (event) of the map to the given Bluetooth session. */
+	@SneakyThrows
+	public final void insertRemainingActions(LinkedHashMap map, int sessionId) {
+		for (Object action : map.values())
+			db.exec("INSERT INTO Events_Per_Session (Id_Session_BT, Code) VALUES (?, ?)", sessionId, ((Device) action).getCode());
+	}
+
+	/** Webcam samples: a colour value, a grid cell or a position, by frame index and time. */
+	@SneakyThrows
+	public final void insertColourSample(int index, long time, double rgba) {
+		db.execute("CREATE TABLE IF NOT EXISTS Colour_Samples (Frame INTEGER, Time INTEGER, Rgba REAL)");
+		db.exec("INSERT INTO Colour_Samples VALUES (?, ?, ?)", index, time, rgba);
+	}
+
+	@SneakyThrows
+	public final void insertGridSample(int index, long time, double row, double col) {
+		db.execute("CREATE TABLE IF NOT EXISTS Grid_Samples (Frame INTEGER, Time INTEGER, Row REAL, Col REAL)");
+		db.exec("INSERT INTO Grid_Samples VALUES (?, ?, ?, ?)", index, time, row, col);
+	}
+
+	@SneakyThrows
+	public final void insertPositionSample(int index, long time, double x, double y) {
+		db.execute("CREATE TABLE IF NOT EXISTS Position_Samples (Frame INTEGER, Time INTEGER, X REAL, Y REAL)");
+		db.exec("INSERT INTO Position_Samples VALUES (?, ?, ?, ?)", index, time, x, y);
+	}
 }

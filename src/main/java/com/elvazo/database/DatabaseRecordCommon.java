@@ -56,14 +56,16 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 
 	/**
 	 * Records the device of the session (its experiment name, device name and hardware version)
-	 * and the session itself, with the device's last sync offset, in the trial database.
+	 * and, for a logged (not streamed) session, the session itself with the device's last sync
+	 * offset, in the trial database. A streamed session's row is its Bluetooth_System row.
 	 */
 	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
 			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
 		int hardwareVersion = device.devicePacket != null ? device.devicePacket.hardwareVersion : -1;
 		handler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
 		long offset = device instanceof ShimmerBluetoothDevice ? ((ShimmerBluetoothDevice) device).lastOffset : 0;
-		handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
+		if (!streamed)
+			handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
 	}
 
 	/** The column of each stored channel. */

@@ -1,6 +1,7 @@
 package com.elvazo.database;
 
 import com.almworks.sqlite4java.SQLiteException;
+import lombok.SneakyThrows;
 import com.elvazo.algorithms.resultAggregator.ResultAggregator;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
@@ -82,6 +83,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * 
 	 * @param trialId The ID code for a trial
 	 */
+	@SneakyThrows
 	public SingleTrialShimmerBTDatabase(DatabaseHandler dbHandler, String trialId, String trialName, List devices,  LinkedHashMap ll, List aggregators){
 		try{
 			initialise(com.elvazo.session.Platform2.CONSENSYS, dbHandler, trialId, trialName);
@@ -132,6 +134,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	/**
 	 * Constructor for a new trial in <b>GQ</b> (Handset)
 	 */
+	@SneakyThrows
 	public SingleTrialShimmerBTDatabase(DatabaseHandler dbHandler, String trialId, String trialName, LinkedHashMap ll, List aggregators) {
 		initialise(com.elvazo.session.Platform2.GQ, dbHandler, trialId, trialName);
 		this.insertOnly= false;
@@ -173,6 +176,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	/**
 	 * Constructor for a new streaming session in <b>GQ</b>
 	 */
+	@SneakyThrows
 	public SingleTrialShimmerBTDatabase(DatabaseHandler dbHandler, String trialId, String trialName, boolean resumed, List aggregators) {
 		initialise(com.elvazo.session.Platform2.GQ, dbHandler, trialId, trialName);
 		this.insertOnly= true;
@@ -199,6 +203,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		dbHandler.close();
 	}
 
+	@SneakyThrows
 	public SingleTrialShimmerBTDatabase(DatabaseHandler dbHandler,
 			String mTrialId, String trialName, boolean reload,
 			ArrayList aggregators, DataSource connectionType, int newSessionId) {
@@ -263,15 +268,16 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	private void createTable(ResultAggregator aggregator, DataSource connectionType) {
 		String tableName= aggregator.getName();
 		List dataChannels = aggregator.getTableChannels();
-		handler.createAggregatorTable(tableName, dataChannels, connectionType);
+		handler.createDataTable(tableName, dataChannels, connectionType.isStreamed() ? com.elvazo.session.ConnectionType.PC_BT : com.elvazo.session.ConnectionType.SD);
 	}
 
 	private void insertAggregatorDevice(String tableName){
 		// Aggregator devices use the name as both table and address, with 2000 as the version id.
 		// addAggregator uses the same value.
-		handler.insertDevice(tableName, tableName, 2000);
+		handler.insertShimmer(tableName, tableName, 2000);
 	}
 
+	@SneakyThrows
 	private void createColumns(List aggregators){
 		if (aggregators != null) {
 			for (Iterator iterator = aggregators.iterator(); iterator
@@ -295,7 +301,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		for (int i = 0; i < dataChannels.size(); i++) {
 			names[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).objectClusterName;
 			units[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).unit;
-			fNames[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).getColumnName();
+			fNames[i]= ((com.elvazo.driverUtilities.ChannelDetails) dataChannels.get(i)).objectClusterName;
 		}
 		cols.add(names);
 		cols.add(units);
@@ -306,7 +312,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	private void insertActions(LinkedHashMap ll){
 		for (Iterator iterator = ll.values().iterator(); iterator.hasNext();) {
 			Device device = (Device) iterator.next();
-			handler.insertAction(device.getId(), device.getName(), device.getValue(), device.getDetail(), device.getSource().getLabel());
+			handler.insertEvent(device.getCode(), device.getName(), device.getDescription(), device.getSelected(), device.getTriggerMode().getCode());
 		}
 	}
 
@@ -318,17 +324,18 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		startInsertionThread("GQ_DataInsertion_Thread");
 	}
 
+	@SneakyThrows
 	private void startInsertionThread(String threadName) {
 		// The handler is prepared and stopRequested is cleared before the thread starts, so the
 		// new thread does not see an old stop request.
-		handler.prepareForInsertion();
+		handler.open();
 		stopRequested= false;
 		insertThread= new InsertionThread(this, threadName);
 		insertThread.startThread();
 	}
 
 	public boolean isInsertionStopped(){
-		return handler.isInsertionStopped();
+		return !handler.isQueueOpen();
 	}
 
 	/**
@@ -372,6 +379,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		}
 	}
 
+	@SneakyThrows
 	private void addDeviceBT(ShimmerDevice instanceDevice, boolean btStream) {
 
 		String tableName = getTableName(instanceDevice);
@@ -394,7 +402,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			if (sessionId== -1)
 				logger.warn("WARNING!! No iteration found");
 			else{
-				insertSensorRow(instanceDevice, tableName, connectionType, "", this.sessionId, sessionId, btStream);
+				storeTrialMetadata(instanceDevice, tableName, connectionType, "", this.sessionId, sessionId, btStream);
 				prepareColumns(tableName, dataChannels, btStream);
 				insertChannelUnits(dataChannels, btStream);
 				// NeuroLynQ creates the columns and units but never creates a buffer for the
@@ -409,7 +417,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	private void handlePacketType(ShimmerDevice device) {
 		// Virtual devices are not listed in deviceNames and get no aggregator columns.
-		if (!DevicePacket.isVirtualDevice(device.devicePacket.deviceTypeId)){
+		if (!DevicePacket.isVirtualDevice(device.devicePacket.hardwareVersion)){
 			deviceNames.add(device.getDeviceName());
 			addColumns(getTableName(device));
 		}
@@ -421,17 +429,17 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// later aggregators in the list are not checked.
 		for (Iterator iterator = aggregators.iterator(); iterator.hasNext();) {
 			ResultAggregator aggregator = (ResultAggregator) iterator.next();
-			String columnName= DatabaseHandler.getColumnName(aggregator.getName(), com.elvazo.driverUtilities.CalibrationType.CAL, DataSource.PC_BT);
+			String columnName= DatabaseHandler.getTableName(aggregator.getName(), com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT);
 			try {
-				if (handler.columnExists(tableName, columnName))
+				if (handler.containsColumn(columnName, DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT)))
 					return;
-			} catch (SQLiteException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 			// Table names starting with a digit must be quoted
 			if (Character.isDigit(tableName.charAt(0)))
 				tableName= "\""+tableName+"\"";
-			handler.addColumn(columnName, tableName, " REAL ");
+			handler.addColumnToCalibratedData(tableName, columnName, " REAL ");
 		}
 	}
 
@@ -450,12 +458,12 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	}
 
 	private void insertDeviceRow(ShimmerDevice instanceDevice, String tableName, boolean btStream){
-		int firmwareVersion= instanceDevice.devicePacket.deviceTypeId;
+		int firmwareVersion= instanceDevice.devicePacket.hardwareVersion;
 		String mac= instanceDevice.macAddress;
 		if (btStream){
 			insertDeviceRowBt(instanceDevice, tableName, mac, firmwareVersion);
 		}else
-			handler.insertDevice(tableName, mac, firmwareVersion);
+			handler.insertShimmer(mac, tableName, firmwareVersion);
 	}
 
 	private void insertDeviceRowBt(ShimmerDevice instanceDevice, String tableName, String mac, int versionId){
@@ -464,8 +472,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			int nodeId= ((ExgSensorDevice) instanceDevice).shortAddress;
 			int panId= ((ExgSensorDevice) instanceDevice).panId;
 			int channelId= ((ExgSensorDevice) instanceDevice).channelId;
-			handler.insertExgDevice(tableName, panId, mac, versionId, deviceNumber, nodeId, channelId);
-		}else  handler.insertDeviceBt(tableName, mac, versionId);
+			handler.insertShimmer(mac, tableName, versionId);
+		}else  handler.insertShimmer(mac, tableName, versionId);
 	}
 
 	private void prepareColumns(String tableName, List dataChannels, boolean btStream){
@@ -475,7 +483,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			for (Iterator iterator = dataChannels.iterator(); iterator.hasNext();) {
 				com.elvazo.driverUtilities.ChannelDetails channelDetails = (com.elvazo.driverUtilities.ChannelDetails) iterator
 						.next();
-				dataChannelNames.add(channelDetails.getColumnName());
+				dataChannelNames.add(channelDetails.objectClusterName);
 			}
 			String[] cols= new String[dataChannelNames.size()];
 			// Every data column is REAL. columnTypes is read by index alongside the channel names
@@ -497,29 +505,29 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// An existing Bluetooth table gains only the columns missing from its comma-separated
 		// column list. Names must match exactly.
 		if (btStream){
-			boolean status= handler.btDataTableExists(tableName);
+			boolean status= handler.tableExists(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT), false);
 			if (!status)
-				handler.createBtDataTable(tableName, dataChannels, this.columnTypes);
+				handler.createCalTableBT(tableName, dataChannels, this.columnTypes);
 			else{
-				String cols= handler.getBtDataColumns(tableName);
+				String cols= handler.getCalibratedColumnNames(tableName);
 				List colList= Arrays.asList(cols.split(","));
 				for (int i = 0; i < dataChannels.size(); i++) {
 					String colName= (String) dataChannels.get(i);
 					if (!colList.contains(colName))
-						handler.addBtDataColumn(tableName, colName, (String) columnTypes.get(i));
+						handler.addColumnToCalibratedData(tableName, colName, (String) columnTypes.get(i));
 				}
 			}
 		}
 		else{
 			// An existing non-Bluetooth table is checked one column at a time, and only missing
 			// columns are added.
-			if (!handler.dataTableExists(tableName))
-				handler.createDataTable(tableName, dataChannels, columnTypes);
+			if (!handler.tableExists(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.SD), false))
+				handler.createCalTableSD(tableName, dataChannels, columnTypes);
 			else{
 				for (int i = 0; i < dataChannels.size(); i++) {
 					String channelName= (String) dataChannels.get(i);
-					if (!handler.dataColumnExists(tableName, channelName))
-						handler.addDataColumn(tableName, channelName, (String) columnTypes.get(i));
+					if (!handler.containsColumn(channelName, DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.SD)))
+						handler.insertCalibratedSd(tableName, channelName, (String) columnTypes.get(i));
 				}
 			}
 		}
@@ -528,27 +536,27 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	private void syncIndexes(String tableName, List dataChannels, boolean btStream){
 		if (btStream){
 			// This mirrors syncColumns for the index tables, with the same column types.
-			boolean status= handler.btIndexTableExists(tableName);
+			boolean status= handler.tableExists(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.UNCAL, com.elvazo.session.ConnectionType.PC_BT), false);
 			if (!status)
-				handler.createBtIndexTable(tableName, dataChannels, this.columnTypes);
+				handler.createUncalTableBT(tableName, dataChannels, this.columnTypes);
 			else{
-				String cols= handler.getBtIndexColumns(tableName);
+				String cols= handler.getUncalibratedColumnNames(tableName);
 				List colList= Arrays.asList(cols.split(","));
 				for (int i = 0; i < dataChannels.size(); i++) {
 					String colName= (String) dataChannels.get(i);
 					if (!colList.contains(colName))
-						handler.addBtIndexColumn(tableName, colName, (String) columnTypes.get(i));
+						handler.addColumnToUncalibratedData(tableName, colName, (String) columnTypes.get(i));
 				}
 			}
 		}
 		else{
-			if (!handler.indexTableExists(tableName))
-				handler.createIndexTable(tableName, dataChannels, columnTypes);
+			if (!handler.tableExists(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.UNCAL, com.elvazo.session.ConnectionType.SD), false))
+				handler.createUncalTableSD(tableName, dataChannels, columnTypes);
 			else{
 				for (int i = 0; i < dataChannels.size(); i++) {
 					String channelName= (String) dataChannels.get(i);
-					if (!handler.indexColumnExists(tableName, channelName))
-						handler.addIndexColumn(tableName, channelName, (String) columnTypes.get(i));
+					if (!handler.containsColumn(channelName, DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.UNCAL, com.elvazo.session.ConnectionType.SD)))
+						handler.insertUncalibratedSd(tableName, channelName, (String) columnTypes.get(i));
 				}
 			}
 		}
@@ -572,7 +580,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	public final void addAggregator(ResultAggregator aggregator) {
 
 		String tableName= aggregator.getName();
-		handler.insertDeviceBt(tableName, tableName, 2000);
+		handler.insertShimmer(tableName, tableName, 2000);
 
 		setupAggregatorBuffer(tableName, aggregator);
 
@@ -585,13 +593,13 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			int sessionId= handler.getNextBtIteration(tableName, this.sessionId);
 			// The highest id is read before the session record is inserted, and that same id is
 			// given to the buffer.
-			int iteration= handler.getMaxBtId(tableName);
-			handler.insertBtSessionRecord(tableName, iteration, this.sessionId, sessionId);
+			int iteration= handler.getLastIdFromDataTable(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT));
+			handler.insertBluetoothSystem(tableName, iteration, this.sessionId, sessionId);
 			createAggregatorBuffer(iteration, sessionId, aggregator, platformType);
 		} else if (platformType.isSdLogged()) {
-			int sessionId= handler.getNextSdIteration(tableName, this.sessionId);
-			int iteration= handler.getMaxSdId(tableName);
-			handler.insertSdSessionRecord(tableName, iteration, this.sessionId, sessionId);
+			int sessionId= handler.getMaxSdIteration(tableName, this.sessionId) + 1;
+			int iteration= handler.getLastIdFromDataTable(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.SD));
+			handler.insertSessionSdInfo(tableName, this.sessionId, sessionId, iteration);
 			createAggregatorBuffer(iteration, sessionId, aggregator, platformType);
 		}
 	}
@@ -625,7 +633,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// The name is only lower-cased here, without the space and dot replacement that
 		// getTableName does.
 		String tableName= mTableName.toLowerCase(Locale.ENGLISH);
-		int iterationCount= handler.countIterations(tableName, this.sessionId);
+		int iterationCount= handler.getNextBtIteration(tableName, this.sessionId) - 1;
 		return iterationCount;
 	}
 
@@ -634,7 +642,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		if (consensys){
 			itc= handler.getNextBtIteration(tablename, sessionId);
 		} else{
-			itc= handler.getNextIteration(tablename, sessionId);
+			itc= handler.getMaxSdIteration(tablename, sessionId) + 1;
 		}
 		return itc;
 	}
@@ -648,6 +656,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		handler.insertRemainingActions(map, this.sessionId);
 	}
 
+	@SneakyThrows
 	public final void startRecording(ShimmerDevice newDevice) {
 		String tableName= newDevice.getDeviceName().toLowerCase(Locale.ENGLISH);
 		com.elvazo.driver.ConnectionType dt= com.elvazo.driver.ConnectionType.BLUETOOTH;
@@ -658,14 +667,14 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// The session is initialised only once per object, on the first device that starts
 		// recording.
 		if (!tableCreated) {
-			handler.initialiseSession(this.sessionId);
+			handler.insertSessionCounter(this.sessionId);
 			tableCreated= true;
 		}
 		// The next iteration and the highest id are both read before the session record is
 		// inserted.
 		int iterationCount= handler.getNextBtIteration(tableName, this.sessionId);
-		int sID= handler.getMaxBtId(tableName);
-		handler.insertBtSessionRecord(tableName, sID, this.sessionId, iterationCount);
+		int sID= handler.getLastIdFromDataTable(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT));
+		handler.insertBluetoothSystem(tableName, sID, this.sessionId, iterationCount);
 
 		putRecord(newDevice, dt, iterationCount, sID, keyList);
 
@@ -679,16 +688,16 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			// Bluetooth records are buffered only for iterations above 0 and for devices that can
 			// record or are of a recordable type.
 			if (iteration > 0){
-				if (instanceDevice.devicePacket.canRecord() || (DevicePacket.isRecordableType(instanceDevice.devicePacket.deviceTypeId))){
-					int sID= handler.getMaxBtId(tableName);
-					handler.insertBtSessionRecord(tableName, sID, this.sessionId, iteration);
+				if (instanceDevice.devicePacket.isSdCardSupported() || (DevicePacket.isSupportedHardware(instanceDevice.devicePacket.hardwareVersion))){
+					int sID= handler.getLastIdFromDataTable(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT));
+					handler.insertBluetoothSystem(tableName, sID, this.sessionId, iteration);
 					putRecord(instanceDevice, deviceType, iteration, sID, keyList);
 				}
 			}
 		}
 		else{
-			int sID= handler.getMaxId(tableName);
-			handler.insertSessionRecord(tableName, sID, this.sessionId, iteration);
+			int sID= handler.getLastIdFromDataTable(DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.SD));
+			handler.insertSessionSdInfo(tableName, this.sessionId, iteration, sID);
 			putRecord(instanceDevice, deviceType, iteration, sID, keyList);
 		}
 	}
@@ -700,13 +709,13 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// Despite its name, this value is only passed to createBuffer, where it scales the buffer
 		// capacity. It is 10 for Bluetooth devices and 5 for IEEE 802.15.4 or virtual devices.
 		timestampIndex= 10;
-		if (newDevice.devicePacket.usesIeee802154() || DevicePacket.isVirtualDevice(newDevice.devicePacket.deviceTypeId))
+		if (newDevice.devicePacket.usesIeee802154() || DevicePacket.isVirtualDevice(newDevice.devicePacket.hardwareVersion))
 			timestampIndex= 5; 
 		double sr= newDevice.getSamplingRate(deviceType);
 		// A zero rate would give a zero-capacity buffer, so 51.2 Hz is used instead.
 		if (sr == 0)
 			sr= 51.2;
-		TableDataBuffer values = createBuffer(tableName, newDevice.devicePacket.deviceTypeId, sessionId, newIterationID, sr, timestampIndex, keyList);
+		TableDataBuffer values = createBuffer(tableName, newDevice.devicePacket.hardwareVersion, sessionId, newIterationID, sr, timestampIndex, keyList);
 		// The buffer is keyed by the raw device name, not the lower-cased table name, because
 		// bufferPacket looks buffers up by the packet's source name.
 		dataMap.put(tableName, (values));
@@ -847,12 +856,13 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		return result;
 	}
 
+	@SneakyThrows
 	private void insertChannelUnits(List keyList, boolean btStream) {
 
 		String[] channelNames = getChannelNames((Collection) keyList);
 		String[] channelTypes = getChannelUnits((Collection) keyList);
 		if (btStream){
-			handler.insertUnitsBt(channelNames, channelTypes);
+			handler.insertUnits(channelNames, channelTypes);
 		} else{
 			handler.insertUnits(channelNames, channelTypes);
 		}
@@ -876,19 +886,19 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 		// Only PC_BT and SD sources are written. Any other source inserts nothing.
 		if (platformType==DataSource.PC_BT)
-			handler.insertData(tableName, dataChannels, buffer);
+			handler.queueCalibratedBtData(tableName, dataChannels, buffer);
 		else if (platformType==DataSource.SD)
-			handler.insertSdData(tableName, dataChannels, buffer);
+			handler.queueCalibratedSdData(tableName, dataChannels, buffer);
 
 	}
 
 	void insertCalAndUncalData(String[] ojcNames, String tableName, double[][] data_ojc, double[][] unCalData_ojc) {
 
 
-		handler.insertData(tableName, ojcNames, data_ojc);
+		handler.queueCalibratedBtData(tableName, ojcNames, data_ojc);
 		// The fusion response table gets calibrated data only.
 		if (!tableName.equals("Aggregator_Fusion_Response"))
-			handler.insertUncalData(tableName, ojcNames, unCalData_ojc);
+			handler.queueUncalibratedBtData(tableName, ojcNames, unCalData_ojc);
 	}
 
 	public final void insertColourSample(int index, long t1, double rgba) {
@@ -908,18 +918,19 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * 
 	 * @param map
 	 */
+	@SneakyThrows
 	public final void applyActionChanges(LinkedHashMap map) {
 
 		for (Iterator iterator = map.values().iterator(); iterator.hasNext();) {
 			Device device = (Device) iterator.next();
-			int type= device.getActionType();
+			int type= device.getSort();
 			// Each action is added, removed or updated by its id. Any other type is only logged.
 			if (type== EventSort.ADDED){
-				handler.insertActionRecord(device.getId(), device.getName(), device.getValue(), device.getDetail(), device.getSource().getLabel());
+				handler.insertEvent(device.getCode(), device.getName(), device.getDescription(), device.getSelected(), device.getTriggerMode().getCode());
 			} else if (type== EventSort.REMOVED){
-				handler.deleteActionRecord(device.getId());
+				handler.deleteEventByCode(device.getCode());
 			} else if (type== EventSort.UPDATED){
-				handler.updateActionRecord(device.getId(), device.getName(), device.getValue(), device.getDetail(), device.getSource().getLabel());
+				handler.updateEvent(device.getCode(), device.getName(), device.getDescription(), device.getSelected(), device.getTriggerMode().getCode());
 			} else
 				logger.logInfo("Unhandled action type");
 		}
@@ -932,15 +943,16 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * 
 	 * @return The performed actions.
 	 */
+	@SneakyThrows
 	public final LinkedHashMap getPerformedActions() {
 		// Once insertion has stopped, actions come from the handler's cache and no connection is
 		// opened.
-		if (handler.isInsertionStopped()){
-			return handler.getCachedActions();
+		if (!handler.isQueueOpen()){
+			return handler.getAllEvents2();
 		}
 		else{
-			handler.openForQuery();
-			LinkedHashMap map= handler.getPerformedActions();
+			handler.open();
+			LinkedHashMap map= handler.getEvents();
 			handler.close();
 			return map;
 		}
@@ -953,7 +965,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * @param shimmerID shimmerID
 	 */
 	public final void updateNotes(String algName, String shimmerID) {
-		handler.updateNotes(algName, shimmerID);	
+		handler.insertDescriptionBt(sessionId, algName + " " + shimmerID);	
 	}
 
 	protected final int getSessionId() {

@@ -103,6 +103,11 @@ public class DebugLogger {
 		return Boolean.getBoolean("shimmer.friendlyNames");
 	}
 
+	/** Whether a device's name is in setting shimmer.trackedDevices (a comma-separated list). */
+	public static boolean isTracked(String deviceName) {
+		return java.util.Arrays.asList(System.getProperty("shimmer.trackedDevices", "").split(",")).contains(deviceName);
+	}
+
 	/** True for a non-empty run of decimal digits. */
 	public static boolean isNumeric(String text) {
 		return text != null && text.matches("\\d+");

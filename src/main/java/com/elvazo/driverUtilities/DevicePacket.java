@@ -130,6 +130,11 @@ public class DevicePacket implements Serializable {
 		return hardwareVersion == 58;
 	}
 
+	/** Types from 2000 up are software sources (aggregators, keyboard, webcam), not sensors. */
+	public static boolean isVirtualDevice(int hardwareVersion) {
+		return hardwareVersion >= 2000;
+	}
+
 	public static boolean isSupportedHardware(int hardwareVersion) {
 		return hardwareVersion == 3 || hardwareVersion == 10 || hardwareVersion == 58;
 	}

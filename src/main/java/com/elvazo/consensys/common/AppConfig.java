@@ -51,6 +51,9 @@ public class AppConfig {
 
 	public static String appVersion = consensysVersion;
 	public static SoftwareVersion currentVersion = new SoftwareVersion(appVersion);
+	/** The major and minor numbers of appVersion, written into each trial database. */
+	public static int versionMajor = Integer.parseInt(appVersion.substring(1).split("\\.")[0]);
+	public static int versionMinor = Integer.parseInt(appVersion.substring(1).split("\\.")[1]);
 	public static SoftwareVersion legacyVersion = new SoftwareVersion("v2.0.0");
 	
 	public static String videoAssistantVersion = "v0.5.3";
