@@ -181,6 +181,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		initialise(com.elvazo.session.Platform2.GQ, dbHandler, trialId, trialName);
 		this.insertOnly= true;
 		this.resumed= resumed;
+		this.aggregators= aggregators;
 		prepareDatabase();
 		dbHandler.removeStaleSyncRecords(platform);
 		if (!dbHandler.hasDatabaseInfo()){
@@ -466,13 +467,14 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			handler.insertShimmer(mac, tableName, firmwareVersion);
 	}
 
+	@SneakyThrows
 	private void insertDeviceRowBt(ShimmerDevice instanceDevice, String tableName, String mac, int versionId){
 		if (instanceDevice instanceof ExgSensorDevice){
 			int deviceNumber= ((ExgSensorDevice) instanceDevice).deviceNumber;
 			int nodeId= ((ExgSensorDevice) instanceDevice).shortAddress;
 			int panId= ((ExgSensorDevice) instanceDevice).panId;
 			int channelId= ((ExgSensorDevice) instanceDevice).channelId;
-			handler.insertShimmer(mac, tableName, versionId);
+			handler.queueInsertShimmerGq(mac, channelId, tableName, versionId, nodeId, panId, deviceNumber);
 		}else  handler.insertShimmer(mac, tableName, versionId);
 	}
 
