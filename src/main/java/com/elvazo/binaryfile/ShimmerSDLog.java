@@ -2,6 +2,7 @@ package com.elvazo.binaryfile;
 
 import com.elvazo.advance.PacketListener;
 import com.elvazo.algorithms.Algorithm;
+import com.elvazo.algorithms.activity.ActivityAlgorithm;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.DataPacket;
@@ -877,6 +878,11 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 				derivedSensors=65536;
 			}
 			setSensorBitmaps(enabledSensors, derivedSensors);
+			// The import's activity summary runs on the low-noise accelerometer (bit 0x80).
+			ActivityAlgorithm activity = new ActivityAlgorithm();
+			activity.setSamplingRate(getSamplingRate());
+			activity.setEnabled((enabledSensors & 0x80L) > 0);
+			addAlgorithm(activity);
 			BmpSensor bmpSensor=this.getBmpSensor();
 			if(bmpSensor!=null) {
 				if(bmpSensor.getFitState()==FitState.NOT_FITTED) {

@@ -95,6 +95,7 @@ public class ImportRoundTripTest {
 	public void importsTwoDevicesTwoSessions() throws Exception {
 		Connection handler = importSessions(false);
 		assertEquals(4, count(handler, "SELECT COUNT(*) FROM File_System"));
+		assertEquals(4, count(handler, "SELECT COUNT(*) FROM ActivitySummary"));
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && (sent.isEmpty() || sent.get(sent.size() - 1).msgId != 301)) {
 			Thread.sleep(20);
