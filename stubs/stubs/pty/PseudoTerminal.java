@@ -60,18 +60,17 @@ public final class PseudoTerminal implements Closeable {
 		@Override
 		public int read(byte[] b, int off, int len) throws IOException {
 			// poll with a short timeout, so close() ends a blocked reader
-			Memory pfd = new Memory(8);
 			while (!closed) {
-				pfd.setInt(0, master);
-				pfd.setShort(4, (short) 1); // POLLIN
-				pfd.setShort(6, (short) 0);
-				if (LIBC.poll(pfd, new NativeLong(1), 200) > 0) {
+				if (ready(1)) { // POLLIN
 					byte[] buf = new byte[len];
-					int n = LIBC.read(master, buf, new NativeLong(len)).intValue();
-					if (n < 0) {
+					int n;
+					synchronized (PseudoTerminal.this) {
 						if (closed) {
 							return -1;
 						}
+						n = LIBC.read(master, buf, new NativeLong(len)).intValue();
+					}
+					if (n < 0) {
 						throw new IOException("pty read failed, errno " + Native.getLastError());
 					}
 					System.arraycopy(buf, 0, b, off, n);
@@ -96,8 +95,16 @@ public final class PseudoTerminal implements Closeable {
 			while (done < len) {
 				byte[] rest = new byte[len - done];
 				System.arraycopy(buf, done, rest, 0, rest.length);
-				int n = LIBC.write(master, rest, new NativeLong(rest.length)).intValue();
-				if (n < 0 || closed) {
+				int n = -1;
+				if (!closed && !ready(4)) { // POLLOUT
+					continue;
+				}
+				synchronized (PseudoTerminal.this) {
+					if (!closed) {
+						n = LIBC.write(master, rest, new NativeLong(rest.length)).intValue();
+					}
+				}
+				if (n < 0) {
 					throw new IOException("pty write failed, errno " + Native.getLastError());
 				}
 				done += n;
@@ -140,8 +147,21 @@ public final class PseudoTerminal implements Closeable {
 		return out;
 	}
 
+	/** Polls the master for the events for up to 200 ms. */
+	private boolean ready(int events) {
+		Memory pfd = new Memory(8);
+		pfd.setInt(0, master);
+		pfd.setShort(4, (short) events);
+		pfd.setShort(6, (short) 0);
+		return LIBC.poll(pfd, new NativeLong(1), 200) > 0;
+	}
+
+	/**
+	 * Reads and writes check closed under the same lock: once closed, the descriptor numbers may
+	 * already name another pseudo-terminal, whose bytes a reader or writer left running would take.
+	 */
 	@Override
-	public void close() {
+	public synchronized void close() {
 		if (!closed) {
 			closed = true;
 			LIBC.close(master);

@@ -50,6 +50,22 @@ public abstract class ShimmerDriver {
 		}
 	}
 
+	/**
+	 * Waits (at most timeoutMs) until the consumer takes a marker queued now: it takes one message
+	 * only once the one before is processed, so every message queued before has then been handled.
+	 * Without a consumer there is nothing to wait for.
+	 */
+	public void awaitQueue(long timeoutMs) throws InterruptedException {
+		if (consumerThread == null) {
+			return;
+		}
+		CallbackMessage2 marker = new CallbackMessage2(0, null);
+		mQueue.put(marker);
+		for (long end = System.currentTimeMillis() + timeoutMs; mQueue.contains(marker) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+	}
+
 	/** Receives the messages of source on this driver's queue. */
 	public synchronized void setWaitForData(ShimmerDriver source) {
 		removeSetWaitForData(source);

@@ -198,15 +198,16 @@ final class ImportTask extends DataImportListener implements Runnable {
 		sendCallBackMsg(callbackMessage.msgId, message);
 	}
 
-	/** Waits until the importers' messages queued so far have been handed on. */
+	/**
+	 * Waits until the importers' messages have been handed on and the manager has handled them
+	 * (its own rollback of a failed session among them), so the whole rollback follows it.
+	 */
 	private void waitForMessages() {
-		long end = System.currentTimeMillis() + 5000;
-		while (!mQueue.isEmpty() && System.currentTimeMillis() < end) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
+		try {
+			awaitQueue(5000);
+			manager.awaitQueue(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
