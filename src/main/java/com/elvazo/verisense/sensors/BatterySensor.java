@@ -45,9 +45,9 @@ public final class BatterySensor extends BaseBatterySensor {
 		}
 
 		if (this.device.hardware.id == 62) {
-			batteryChannels.put(chargerStateChannel.name, chargerStateChannel);
+			batteryChannels.put(chargerStateChannel.objectClusterName, chargerStateChannel);
 		} else {
-			batteryChannels.put(usbStateChannel.name, usbStateChannel);
+			batteryChannels.put(usbStateChannel.objectClusterName, usbStateChannel);
 		}
 
 		super.registerChannels(batteryInfoByYear, batteryChannels);
@@ -61,9 +61,9 @@ public final class BatterySensor extends BaseBatterySensor {
 		while(channelIterator.hasNext()) {
 			com.elvazo.driverUtilities.ChannelDetails channel = (com.elvazo.driverUtilities.ChannelDetails)channelIterator.next();
 			double batteryNormalized;
-			if (channel.name.equals("Battery")) {
+			if (channel.objectClusterName.equals("Battery")) {
 				// Only the low 12 bits are kept, giving a count from 0 to 4095.
-				int value = (int)DataPacket.findValue(newData.getSamples(channel.name), channel.format.toString()).value & 4095;
+				int value = (int)DataPacket.findSample(newData.getSamples(channel.objectClusterName), channel.format.toString()).value & 4095;
 				batteryNormalized = BatteryCalculator.calculateVoltage(value, this.monitor);
 				// The raw count is stored for id 62 before scaling. The voltage then gets a
 				// divider factor: 1.988 for id 62, 2.469 where the high divider applies, otherwise
@@ -77,7 +77,7 @@ public final class BatterySensor extends BaseBatterySensor {
 
 				// Overwrites the last slot, which assumes Battery was the last value parse placed.
 				newData.setValue(channel, batteryNormalized, newData.getChannelCount() - 1);
-			} else if (channel.name.equals("Batt_Percentage")) {
+			} else if (channel.objectClusterName.equals("Batt_Percentage")) {
 				// The percentage comes from the battery status. It only reflects this sample's
 				// voltage if Battery comes before Batt_Percentage in parser.channels.
 				batteryNormalized = this.getBatteryStatus().getPercentage();
@@ -87,16 +87,16 @@ public final class BatterySensor extends BaseBatterySensor {
 					newData.addValue(channel, batteryNormalized);
 					newData.advance();
 				}
-			} else if (channel.name.equals("USB_Connection_State") || channel.name.equals("Charger_State")) {
+			} else if (channel.objectClusterName.equals("USB_Connection_State") || channel.objectClusterName.equals("Charger_State")) {
 				// Both states are bit fields of the status word. For 0xA000, bit 15 gives USB
 				// state 1, and bits 13-14 give (0xA000 >> 13) & 3 = 1.
-				double rawCount = DataPacket.findValue(newData.getSamples(statusChannel.name), statusChannel.format.toString()).value;
+				double rawCount = DataPacket.findSample(newData.getSamples(statusChannel.objectClusterName), statusChannel.format.toString()).value;
 				int state;
-				if (channel.name.equals("USB_Connection_State")) {
+				if (channel.objectClusterName.equals("USB_Connection_State")) {
 					state = (int)rawCount >> 15 & 1;
 					newData.addValue(channel, state);
 					newData.advance();
-				} else if (channel.name.equals("Charger_State")) {
+				} else if (channel.objectClusterName.equals("Charger_State")) {
 					state = (int)rawCount >> 13 & 3;
 					newData.addValue(channel, state);
 					newData.advance();

@@ -48,4 +48,18 @@ public class VerisenseSensorsTest {
 		assertEquals(100.8, cal(light, lux, LightChannelNames.redChannel), 1e-9);
 		assertEquals(0.357006 * 100.8, cal(light, lux, LightChannelNames.luxChannel), 1e-6);
 	}
+
+	@Test
+	public void batteryVoltagePercentageAndChargerStateAreDecoded() {
+		VerisenseDevice device = new VerisenseDevice();
+		device.setHardwareVersion(62);
+		BatterySensor battery = new BatterySensor(device);
+		// Battery 0xFB00 (low 12 bits 2816), then the status word 0xA000: charger state 1
+		DataPacket packet = convert(battery, new byte[] {0x00, (byte) 0xFB, 0x00, (byte) 0xA0});
+		double millivolts = 2816 * 3000.0 / 4095 * 1.988;
+		assertEquals(millivolts, cal(battery, packet, "Battery"), 1e-9);
+		assertEquals((millivolts - 3200) / 10, cal(battery, packet, "Batt_Percentage"), 1e-9);
+		assertEquals(1.0, cal(battery, packet, "Charger_State"), 0);
+		assertEquals(1, battery.getBatteryStatus().chargingStatus);
+	}
 }
