@@ -10,6 +10,7 @@ import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.comms.wiredProtocol.ProtocolCommand;
 import com.elvazo.comms.wiredProtocol.UartProperty;
 import com.elvazo.driver.decoding.DefaultDecoder;
+import com.elvazo.driver.calibration.CalibrationParameters;
 import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -487,6 +489,25 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public Object getConfigValue(String label) {
 		return configValues.get(label);
+	}
+
+	/** The text of the sensor's setting (sensors keep their settings by label); "" when not set. */
+	public String getConfigValueText(Object sensorId, String label) {
+		Object value = getConfigValue(label);
+		return value == null ? "" : value.toString();
+	}
+
+	/** Whether the sensor uses its default calibration: the device holds none for it, or only default ones. */
+	public boolean isUsingDefaultCalibForSensor(int sensorId) {
+		Object calibrations = calibrationMaps.get(sensorId);
+		if (calibrations instanceof Map) {
+			for (Object calibration : ((Map) calibrations).values()) {
+				if (calibration instanceof CalibrationParameters && !((CalibrationParameters) calibration).isUsingDefaultCalibration()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Returns the value the label had before. */

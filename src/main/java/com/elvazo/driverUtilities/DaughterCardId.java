@@ -1,6 +1,10 @@
 package com.elvazo.driverUtilities;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The id of a device's expansion (daughter) board: board id, revision and special revision; -2 when not known.
@@ -10,6 +14,8 @@ public class DaughterCardId implements Serializable {
 	public int id = -2;
 	public int revision = -2;
 	public int specialRevision = -2;
+	/** The hardware the program supports. */
+	public static final Set<Integer> SUPPORTED_IDS = Collections.unmodifiableSet(new HashSet<Integer>(Arrays.asList(3, 10, 58)));
 
 	public DaughterCardId() {
 	}
@@ -34,6 +40,21 @@ public class DaughterCardId implements Serializable {
 	@Override
 	public String toString() {
 		return id + "." + revision + "." + specialRevision;
+	}
+
+	/** The board's id as text, "N/A" when not known. */
+	public String getName() {
+		return id < 0 ? "N/A" : String.valueOf(id);
+	}
+
+	/** The revision and special revision, "" when not known. */
+	public String getVersion() {
+		return revision < 0 ? "" : revision + "." + specialRevision;
+	}
+
+	/** A known board whose revision has not been read. */
+	public boolean needsUpdate() {
+		return id >= 0 && revision < 0;
 	}
 
 	/** The board as text for the device info panel, "N/A" when not known. */

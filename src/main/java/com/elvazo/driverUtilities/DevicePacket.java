@@ -136,7 +136,7 @@ public class DevicePacket implements Serializable {
 	}
 
 	public static boolean isSupportedHardware(int hardwareVersion) {
-		return hardwareVersion == 3 || hardwareVersion == 10 || hardwareVersion == 58;
+		return DaughterCardId.SUPPORTED_IDS.contains(hardwareVersion);
 	}
 
 	/** True when the four setting bytes are the ones given. */
@@ -154,4 +154,6 @@ public class DevicePacket implements Serializable {
 	public int type = -1;
 	public String summary = "";
 	public String detail = "";
+	/** The line shown under the device's name in the configuration tree. */
+	public String subtitle = "";
 }

@@ -12,6 +12,9 @@ public final class ExtraSensorIds {
 
 	/** Skin conductance in uS. */
 	public static final String GSR_CONDUCTANCE = "GSR_Conductance";
+	/** The GSR channels whose range the configuration tree shows: resistance and conductance. */
+	public static final String CHANNEL_ID = GsrIds.GSR_CHANNEL;
+	public static final String ALT_CHANNEL_ID = GsrIds.GSR_CONDUCTANCE_CHANNEL;
 
 	private ExtraSensorIds() {
 	}

@@ -19,6 +19,9 @@ public class GainTables implements SensorModule, Serializable {
 	/** Whether uncalibrated ExG values are checked for saturation (Integer 1 = on). */
 	public static final ConfigOption UNCAL_CHECK_SETTING = new ConfigOption("Check uncalibrated ExG", "EXG_UNCAL_CHECK",
 			ConfigOptionType.CHECKBOX, null);
+	/** The ADS1292's gain codes and their gains (datasheet values). */
+	public static final String[] GAIN_LABELS = {"6", "1", "2", "3", "4", "8", "12"};
+	public static final Integer[] GAIN_VALUES = {0, 1, 2, 3, 4, 5, 6};
 
 	public static final int CHIP1_INDEX = 80;
 	public static final int CHIP2_INDEX = 90;

@@ -8,6 +8,8 @@ public class ChannelInfo {
 	public final String channelName;
 	public final String columnName;
 	public final TreeMap<ChannelPropertyKey, ChannelProperty> properties;
+	/** The channel's calibration (CalibrationParameters) when it was read from a live device; null otherwise. */
+	public Object calibration;
 
 	public ChannelInfo(String channelName, String columnName) {
 		this(channelName, columnName, null);

@@ -27,6 +27,11 @@ public final class Session2 implements Serializable {
 	public boolean allSynced;
 	public boolean anyPending;
 	public String description;
+	/** The session's comment, scale, notes and unit as the configuration tree lists them. */
+	public String comment = "";
+	public double scale;
+	public String notes = "";
+	public String unit = "";
 
 	// Recordings
 	public LinkedHashMap recordings;

@@ -50,6 +50,12 @@ public final class Trial implements Serializable {
 
 	/** Trial-level description */
 	public String description;
+	/** The trial's sampling rate, comment, scale, notes and unit as the configuration tree lists them. */
+	public double sampleRate;
+	public String comment = "";
+	public double scale;
+	public String notes = "";
+	public String unit = "";
 	/** Trial-level metadata key-value pairs */
 	public HashMap metadata;
 

@@ -99,12 +99,12 @@ public final class ConfigTreeNode extends BaseTreeRow {
    private boolean synced = false;
    private String sessionTag = "";
    public ViewMode viewMode;
-   public NodeType nodeType;
+   public ConfigNodeType nodeType;
    public ConnectionType dataSource;
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, String label, String sourceName, HashMap iconMap, List children) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, String label, String sourceName, HashMap iconMap, List children) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.label = label;
@@ -141,9 +141,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
     * Plain grouping row. The child list is stored as given, and selection and sync flags keep
     * their field defaults.
     */
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, String label, List children) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, String label, List children) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.children = children;
@@ -152,9 +152,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.refreshState();
    }
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, Trial trial, HashMap iconMap, List children, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, Trial trial, HashMap iconMap, List children, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.config = trial;
@@ -165,8 +165,8 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.scale = trial.scale;
       this.notes = trial.notes;
       this.unit = trial.unit;
-      this.sourceName = trial.sourceName;
-      this.dateText = trial.dateText;
+      this.sourceName = trial.folderName;
+      this.dateText = trial.startDateText;
       this.iconMap = iconMap;
       this.children = children;
       if (this.children == null) {
@@ -204,9 +204,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.refreshState();
    }
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, Trial trial, List children, HashMap iconMap, ConnectionType source, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, Trial trial, List children, HashMap iconMap, ConnectionType source, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.config = trial;
@@ -218,7 +218,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
       }
 
       this.deviceName = trial.name;
-      this.sourceName = this.config.sourceName;
+      this.sourceName = this.config.folderName;
 
       // Counts SD sessions carrying a primary flag, even when this row is for PC_BT. The flag is
       // set only when two or more do: 2 gives true, 1 gives false. A missing SD map leaves it
@@ -260,9 +260,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.refreshState();
    }
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, Session2 session, Trial trial, HashMap iconMap, List children, ConnectionType source, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, Session2 session, Trial trial, HashMap iconMap, List children, ConnectionType source, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.sessionData = session;
@@ -273,8 +273,8 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.scale = session.scale;
       this.notes = session.notes;
       this.unit = session.unit;
-      this.sourceName = trial.sourceName;
-      this.dateText = trial.dateText;
+      this.sourceName = trial.folderName;
+      this.dateText = trial.startDateText;
       this.sessionNumber = session.number;
       this.rtcStatus = session.rtcState;
       this.syncIcon = session.syncState;
@@ -302,16 +302,16 @@ public final class ConfigTreeNode extends BaseTreeRow {
       // "Session n" text. Average 87.26 with 2 non-excluded devices gives "Session 3 - ≈87.3% - 2
       // Devices", and one device gives "1 Device". A NaN average leaves the label unchanged,
       // device count included.
-      if (this.nodeType == NodeType.IMPORTED_SESSION) {
+      if (this.nodeType == ConfigNodeType.IMPORTED_SESSION) {
          int deviceCount = this.sessionData.countNotExcluded();
          this.label = this.label + (!this.formatValue().isEmpty() ? " - ≈" + this.formatValue() + "% - " + deviceCount + " Device" + (deviceCount == 1 ? "" : "s") : "");
       }
 
    }
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, Recording recording, Session2 session, Trial trial, HashMap iconMap, List children, ConnectionType source, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, Recording recording, Session2 session, Trial trial, HashMap iconMap, List children, ConnectionType source, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.segmentData = recording;
@@ -332,11 +332,11 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.scale = recording.scale;
       this.notes = recording.notes;
       this.unit = recording.unit;
-      this.sourceName = trial.sourceName;
-      this.dateText = trial.dateText;
+      this.sourceName = trial.folderName;
+      this.dateText = trial.startDateText;
       this.sessionNumber = session.number;
       this.rtcStatus = session.rtcState;
-      this.rtcAvailable = recording.rtcAvailable;
+      this.rtcAvailable = recording.hasRtc;
       this.hasMultiplePrimary = recording.primaryFlag;
       this.hasMultipleSecondary = recording.secondaryFlag;
       this.iconMap = iconMap;
@@ -356,18 +356,18 @@ public final class ConfigTreeNode extends BaseTreeRow {
          this.label = this.segmentName + (this.viewMode == ViewMode.MANAGE_SEGMENTS_RESPONDENTS ? "" : " (no data recorded)");
       }
 
-      this.synced = recording.isSynced();
+      this.synced = recording.synced;
       this.sessionTag = recording.sessionTag;
       this.dataSource = source;
       // For PC_BT, sync is offered only while enabled and not yet done. pcSyncEnabled true with
       // pcSynced false gives true, and pcSyncEnabled false gives false. selected is applied only
       // for PC_BT, so SD rows stay unselected.
       if (this.dataSource.equals(ConnectionType.PC_BT)) {
-         this.syncPc = recording.pcSynced;
-         if (recording.pcSyncEnabled) {
-            this.syncEnabled = !recording.pcSynced;
+         this.syncPc = recording.synced;
+         if (recording.pending) {
+            this.syncEnabled = !recording.synced;
          } else {
-            this.syncEnabled = recording.pcSyncEnabled;
+            this.syncEnabled = recording.pending;
          }
 
          this.selected = selected;
@@ -380,9 +380,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.refreshState();
    }
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, SimpleChannelConfig channel, Session2 session, Trial trial, HashMap iconMap, List children, ConnectionType source, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, SimpleChannelConfig channel, Session2 session, Trial trial, HashMap iconMap, List children, ConnectionType source, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.sessionData = session;
@@ -394,8 +394,8 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.scale = trial.scale;
       this.notes = "";
       this.unit = "";
-      this.sourceName = trial.sourceName;
-      this.dateText = trial.dateText;
+      this.sourceName = trial.folderName;
+      this.dateText = trial.startDateText;
       this.sessionNumber = session.number;
       this.rtcStatus = session.rtcState;
       this.rtcAvailable = true;
@@ -425,9 +425,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
 
    }
 
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, ChannelInfo channel, Recording recording, Session2 session, Trial trial, HashMap iconMap, ConnectionType source, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, ChannelInfo channel, Recording recording, Session2 session, Trial trial, HashMap iconMap, ConnectionType source, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       this.config = trial;
@@ -437,10 +437,10 @@ public final class ConfigTreeNode extends BaseTreeRow {
       // the next constructor it runs while segmentData is still null and always reads stored
       // properties.
       this.setCalibration(channel);
-      this.sourceName = trial.sourceName;
-      this.dateText = trial.dateText;
+      this.sourceName = trial.folderName;
+      this.dateText = trial.startDateText;
       this.segmentName = recording.name;
-      this.label = channel.name;
+      this.label = channel.channelName;
       this.deviceName = trial.name;
       this.sessionNumber = this.sessionData.number;
       this.calibrationKey = this.segmentData.name;
@@ -459,9 +459,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
     * This constructor does not call refreshState. label stays the plain channel name, and
     * sensorInfo and driverInfo stay null.
     */
-   public ConfigTreeNode(ViewMode viewMode, NodeType nodeType, ChannelInfo channel, SimpleChannelConfig simpleChannel, Session2 session, Trial trial, HashMap iconMap, ConnectionType source, boolean selected) {
+   public ConfigTreeNode(ViewMode viewMode, ConfigNodeType nodeType, ChannelInfo channel, SimpleChannelConfig simpleChannel, Session2 session, Trial trial, HashMap iconMap, ConnectionType source, boolean selected) {
       this.viewMode = ViewMode.UNKNOWN;
-      this.nodeType = NodeType.UNKNOWN;
+      this.nodeType = ConfigNodeType.UNKNOWN;
       this.viewMode = viewMode;
       this.nodeType = nodeType;
       // segmentData is null at this point, so calibration flags always come from the channel's
@@ -469,10 +469,10 @@ public final class ConfigTreeNode extends BaseTreeRow {
       this.setCalibration(channel);
       this.sessionData = session;
       this.config = trial;
-      this.sourceName = trial.sourceName;
-      this.dateText = trial.dateText;
+      this.sourceName = trial.folderName;
+      this.dateText = trial.startDateText;
       this.segmentName = simpleChannel.name;
-      this.label = channel.name;
+      this.label = channel.channelName;
       this.deviceName = trial.name;
       this.sessionNumber = this.sessionData.number;
       this.calibrationKey = simpleChannel.name;
@@ -508,8 +508,8 @@ public final class ConfigTreeNode extends BaseTreeRow {
       if (this.segmentData != null && this.segmentData.device != null) {
          if (this.channelConfig.calibration != null && this.channelConfig.calibration instanceof CalibrationParameters) {
             CalibrationParameters calibration = (CalibrationParameters)this.channelConfig.calibration;
-            this.usingDefaultCal = calibration.isUsingDefaultCalib();
-            this.validCal = calibration.isUsingValidCalib();
+            this.usingDefaultCal = calibration.isUsingDefaultCalibration();
+            this.validCal = calibration.isUsingValidCalibration();
          }
       } else {
          ChannelProperty property;
@@ -573,7 +573,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
    }
 
    private String formatValue() {
-      return Double.isNaN(this.sessionData.getAverageReception()) ? "" : String.format("%.1f", this.sessionData.getAverageReception());
+      return Double.isNaN(this.sessionData.getAverageScore()) ? "" : String.format("%.1f", this.sessionData.getAverageScore());
    }
 
    /**
@@ -595,9 +595,9 @@ public final class ConfigTreeNode extends BaseTreeRow {
       String text = this.label;
       ArrayList details = new ArrayList();
       ShimmerDevice device = this.segmentData.device;
-      if (this.nodeType == NodeType.CHANNEL && this.channelConfig != null) {
+      if (this.nodeType == ConfigNodeType.CHANNEL && this.channelConfig != null) {
          String channelId;
-         if (!(channelId = this.channelConfig.channelId).equals("LSM303DLHC_ACC_X") && !channelId.equals("LSM303DLHC_ACC_Y") && !channelId.equals("LSM303DLHC_ACC_Z")) {
+         if (!(channelId = this.channelConfig.columnName).equals("LSM303DLHC_ACC_X") && !channelId.equals("LSM303DLHC_ACC_Y") && !channelId.equals("LSM303DLHC_ACC_Z")) {
             if (!channelId.equals("LSM303DLHC_MAG_X") && !channelId.equals("LSM303DLHC_MAG_Y") && !channelId.equals("LSM303DLHC_MAG_Z")) {
                if (!channelId.equals("LSM303AHTR_ACC_X") && !channelId.equals("LSM303AHTR_ACC_Y") && !channelId.equals("LSM303AHTR_ACC_Z")) {
                   if (!channelId.equals("LSM303AHTR_MAG_X") && !channelId.equals("LSM303AHTR_MAG_Y") && !channelId.equals("LSM303AHTR_MAG_Z")) {
@@ -713,10 +713,10 @@ public final class ConfigTreeNode extends BaseTreeRow {
             details.add(device.getConfigValueText((Object) 31, "Wide Range Accel Range"));
             details.add(device.getConfigValueText((Object) 31, "Wide Range Accel Rate"));
          }
-      } else if (this.nodeType == NodeType.DEVICE && this.sessionData != null && this.children != null && !this.children.isEmpty()) {
+      } else if (this.nodeType == ConfigNodeType.DEVICE && this.sessionData != null && this.children != null && !this.children.isEmpty()) {
          // With rateLabel "512" and receptionPercent 98.76 this appends " - 512Hz - ≈98.8%".
          // String.format uses the default locale, so the decimal separator can differ.
-         text = text + " - " + this.segmentData.rateLabel + "Hz - ≈" + String.format("%.1f", this.segmentData.receptionPercent) + "%";
+         text = text + " - " + this.segmentData.rateLabel + "Hz - ≈" + String.format("%.1f", this.segmentData.score) + "%";
       }
 
       // The " *" default-calibration marker comes before the detail list. Details ["A", "B"] give
@@ -745,7 +745,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
 
    private String buildRangeLabel() {
       String text = this.label;
-      if (this.nodeType == NodeType.CHANNEL && this.channelConfig != null) {
+      if (this.nodeType == ConfigNodeType.CHANNEL && this.channelConfig != null) {
          text = text + (String)(this.usingDefaultCal ? this.modifiedSuffix : "");
          // rangeText opens a '(' but does not close it. The ')' comes from the RESOLUTION block,
          // from the RATE block when rangeText is set, or from the licensed-edition branch for a
@@ -753,7 +753,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
          // three blocks. A channel with RANGE and RATE gives "<name> (<range>, <rate>)".
          String rangeText = null;
          TreeMap properties = this.channelConfig.properties;
-         String channelName = this.channelConfig.name;
+         String channelName = this.channelConfig.channelName;
          ChannelProperty property;
          String[] labels;
          Integer[] values;
@@ -915,15 +915,15 @@ public final class ConfigTreeNode extends BaseTreeRow {
                text = text + this.closeParen;
             }
          }
-      } else if (this.nodeType == NodeType.DEVICE && this.sessionData != null && this.children != null && !this.children.isEmpty()) {
-         text = text + " - " + this.segmentData.rateLabel + "Hz - ≈" + String.format("%.1f", this.segmentData.receptionPercent) + "%";
+      } else if (this.nodeType == ConfigNodeType.DEVICE && this.sessionData != null && this.children != null && !this.children.isEmpty()) {
+         text = text + " - " + this.segmentData.rateLabel + "Hz - ≈" + String.format("%.1f", this.segmentData.score) + "%";
       }
 
       return text;
    }
 
    public final boolean hasWebcam() {
-      if (this.nodeType == NodeType.IMPORTED_SESSION && this.sessionData != null) {
+      if (this.nodeType == ConfigNodeType.IMPORTED_SESSION && this.sessionData != null) {
          for (Recording recording : (Collection<Recording>) this.sessionData.recordings.values()) {
             // sourceTypes is matched against the lowercase webcam label, so entries must be stored
             // in lowercase.
@@ -964,28 +964,28 @@ public final class ConfigTreeNode extends BaseTreeRow {
       if (this.dataSource != null) {
          if (this.dataSource.equals(ConnectionType.PC_BT)) {
             if (this.syncEnabled) {
-               if (this.nodeType.equals(NodeType.DATA_SOURCE) && this.selected) {
+               if (this.nodeType.equals(ConfigNodeType.DATA_SOURCE) && this.selected) {
                   if (this.syncEnter) {
                      icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_SESSION_ENTER);
                   } else {
                      icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_SESSION_EXIT);
                   }
-               } else if (this.nodeType.equals(NodeType.IMPORTED_SESSION)) {
+               } else if (this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION)) {
                   if (this.syncEnter) {
                      icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_SESSION_ENTER);
                   } else {
                      icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_SESSION_EXIT);
                   }
-               } else if (this.nodeType.equals(NodeType.DEVICE)) {
+               } else if (this.nodeType.equals(ConfigNodeType.DEVICE)) {
                   icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_DEVICE_MAYBE);
                }
             } else if (this.syncPc) {
                icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_DEVICE_YES);
-            } else if (!this.syncPc && (this.nodeType.equals(NodeType.DEVICE) || this.nodeType.equals(NodeType.IMPORTED_SESSION))) {
+            } else if (!this.syncPc && (this.nodeType.equals(ConfigNodeType.DEVICE) || this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION))) {
                icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_DEVICE_NO);
             }
          } else if (this.dataSource.equals(ConnectionType.SD)) {
-            if (this.nodeType.equals(NodeType.DEVICE)) {
+            if (this.nodeType.equals(ConfigNodeType.DEVICE)) {
                // If rtcSynced and rtcAll both hold, no icon is set. If rtcSynced holds but rtcAll
                // does not, rtcCount 1 shows "some", 0 shows "no" and any other count "yes". If
                // rtcSynced is false, any nonzero count shows "no".
@@ -1002,7 +1002,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
                } else if (this.rtcCount != 0) {
                   icon = (ImageIcon)this.iconMap.get(IconKey.SYNC_DEVICE_NO);
                }
-            } else if (this.nodeType.equals(NodeType.IMPORTED_SESSION)) {
+            } else if (this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION)) {
                // Imported SD sessions use the sync state key stored on the session.
                icon = (ImageIcon)this.iconMap.get(this.syncIcon);
             }
@@ -1018,7 +1018,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
     */
    public final ImageIcon getRtcIcon() {
       ImageIcon icon = new ImageIcon("");
-      if (this.nodeType.equals(NodeType.IMPORTED_SESSION)) {
+      if (this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION)) {
          if (this.dataSource == ConnectionType.SD) {
             if (this.rtcStatus == IconKey.ALL_RTC) {
                icon = (ImageIcon)this.iconMap.get(IconKey.ALL_RTC);
@@ -1028,7 +1028,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
                icon = (ImageIcon)this.iconMap.get(IconKey.NONE_RTC);
             }
          }
-      } else if (this.nodeType.equals(NodeType.DEVICE)) {
+      } else if (this.nodeType.equals(ConfigNodeType.DEVICE)) {
          if (!this.rtcAvailable) {
             icon = (ImageIcon)this.iconMap.get(IconKey.NONE_RTC);
          } else if (this.dataSource == ConnectionType.SD) {
@@ -1046,7 +1046,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
     */
    public final ImageIcon getConfigureIcon() {
       ImageIcon icon = new ImageIcon("");
-      if (this.nodeType.equals(NodeType.IMPORTED_SESSION)) {
+      if (this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION)) {
          if (!hasIssueInTree(this)) {
             icon = (ImageIcon)this.iconMap.get(IconKey.NOT_AVAILABLE);
          } else if (hasChannelIssue(this)) {
@@ -1056,7 +1056,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
          } else {
             icon = (ImageIcon)this.iconMap.get(IconKey.CONFIGURE_GREY_LARGE);
          }
-      } else if (!this.nodeType.equals(NodeType.DEVICE) && this.nodeType.equals(NodeType.CHANNEL) && !this.validCal) {
+      } else if (!this.nodeType.equals(ConfigNodeType.DEVICE) && this.nodeType.equals(ConfigNodeType.CHANNEL) && !this.validCal) {
          icon = (ImageIcon)this.iconMap.get(IconKey.CONFIGURE_GREY_LARGE_WARNING);
       }
 
@@ -1071,7 +1071,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
    public final boolean isStreaming() {
       boolean allDevicesSynced;
       if (ButtonMouseListeners.isStreamingMode()) {
-         if (this.nodeType == NodeType.IMPORTED_SESSION) {
+         if (this.nodeType == ConfigNodeType.IMPORTED_SESSION) {
             Iterator childIterator = this.children.iterator();
 
             while(true) {
@@ -1081,7 +1081,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
                }
 
                ConfigTreeNode child;
-               if ((child = (ConfigTreeNode)childIterator.next()).nodeType == NodeType.DEVICE && !child.synced) {
+               if ((child = (ConfigTreeNode)childIterator.next()).nodeType == ConfigNodeType.DEVICE && !child.synced) {
                   allDevicesSynced = false;
                   break;
                }
@@ -1091,7 +1091,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
                return true;
             }
          }
-      } else if (this.nodeType == NodeType.IMPORTED_SESSION && hasIssueInTree(this) && this.dataSource == ConnectionType.PC_BT) {
+      } else if (this.nodeType == ConfigNodeType.IMPORTED_SESSION && hasIssueInTree(this) && this.dataSource == ConnectionType.PC_BT) {
          return true;
       }
 
@@ -1132,8 +1132,8 @@ public final class ConfigTreeNode extends BaseTreeRow {
     * that needs updating.
     */
    private static boolean hasDeviceIssue(ConfigTreeNode node) {
-      if (node.nodeType.equals(NodeType.DEVICE) && node.sensorInfo != null) {
-         if (!DaughterCardId.SUPPORTED_IDS.contains(node.sensorInfo.hardwareId)) {
+      if (node.nodeType.equals(ConfigNodeType.DEVICE) && node.sensorInfo != null) {
+         if (!DaughterCardId.SUPPORTED_IDS.contains(node.sensorInfo.hardwareVersion)) {
             return true;
          }
 
@@ -1176,7 +1176,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
     * IMPORTED_SESSION rows. Either way only SD data reports it.
     */
    public final boolean hasPrimaryChannels() {
-      if (!this.nodeType.equals(NodeType.DATA_SOURCE) && !this.nodeType.equals(NodeType.IMPORTED_SESSION)) {
+      if (!this.nodeType.equals(ConfigNodeType.DATA_SOURCE) && !this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION)) {
          return false;
       } else {
          return this.hasMultiplePrimary && this.dataSource == ConnectionType.SD;
@@ -1184,7 +1184,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
    }
 
    public final boolean hasSecondaryChannels() {
-      if (!this.nodeType.equals(NodeType.DATA_SOURCE) && !this.nodeType.equals(NodeType.IMPORTED_SESSION)) {
+      if (!this.nodeType.equals(ConfigNodeType.DATA_SOURCE) && !this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION)) {
          return false;
       } else {
          return this.hasMultipleSecondary && this.dataSource == ConnectionType.SD;
@@ -1193,7 +1193,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
 
    public final boolean isSyncable() {
       // True only for IMPORTED_SESSION and DEVICE rows.
-      return !this.nodeType.equals(NodeType.IMPORTED_SESSION) && !this.nodeType.equals(NodeType.DEVICE) ? false : true;
+      return !this.nodeType.equals(ConfigNodeType.IMPORTED_SESSION) && !this.nodeType.equals(ConfigNodeType.DEVICE) ? false : true;
    }
 
    /**
@@ -1261,7 +1261,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
    }
 
    private static boolean isChannelDisabled(ConfigTreeNode node) {
-      if (node.nodeType.equals(NodeType.CHANNEL) && !node.validCal) {
+      if (node.nodeType.equals(ConfigNodeType.CHANNEL) && !node.validCal) {
          return true;
       } else {
          return false;
@@ -1269,7 +1269,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
    }
 
    public final boolean isDevice() {
-      if (this.nodeType == NodeType.DEVICE) {
+      if (this.nodeType == ConfigNodeType.DEVICE) {
          return true;
       } else {
          return false;
@@ -1312,7 +1312,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
     * here.
     */
    public final boolean isComplete() {
-      if (this.nodeType == NodeType.IMPORTED_SESSION) {
+      if (this.nodeType == ConfigNodeType.IMPORTED_SESSION) {
          if (this.sessionData.sessionOnlyCount + this.sessionData.syncedCount == this.sessionData.countNotExcluded()) {
             return true;
          }
@@ -1325,7 +1325,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
     * Counts every recording in the session map, not only the non-excluded ones.
     */
    public final int getDataCount() {
-      return this.nodeType == NodeType.IMPORTED_SESSION ? this.sessionData.recordings.size() : 0;
+      return this.nodeType == ConfigNodeType.IMPORTED_SESSION ? this.sessionData.recordings.size() : 0;
    }
 
    public final void setShowInfo(boolean showInfo) {
