@@ -88,6 +88,11 @@ public class DataPacket implements Serializable {
 	}
 
 	/** The number of channels in the packet. */
+	/** The calibrated value of the channel. */
+	public double getValue(ChannelDetails channel) {
+		return getValue(channel, CalibrationType.CAL);
+	}
+
 	public int getChannelCount() {
 		return channelData.keySet().size();
 	}

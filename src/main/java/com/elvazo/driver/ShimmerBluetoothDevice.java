@@ -20,7 +20,7 @@ import java.util.Map;
  * log from its header) and parsePacket turns each packet into a DataPacket, with raw and calibrated
  * values, and runs the enabled algorithms on it.
  */
-public abstract class ShimmerBluetoothDevice extends ShimmerDevice {
+public abstract class ShimmerBluetoothDevice extends SensorDevice {
 	/** The real-time clock the timestamps count, in ticks per second. */
 	private static final double RTC_CLOCK_FREQUENCY = 32768.0;
 

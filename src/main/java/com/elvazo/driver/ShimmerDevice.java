@@ -747,6 +747,16 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return deviceName;
 	}
 
+	public String getMacAddress() {
+		return macAddress;
+	}
+
+	/** The Bluetooth radio id printed on the device: the last four hex digits of its MAC address. */
+	public String getBtRadioId() {
+		String hex = macAddress == null ? "" : macAddress.replace(":", "").toUpperCase();
+		return hex.length() < 4 ? hex : hex.substring(hex.length() - 4);
+	}
+
 	public String getShimmerName() {
 		return shimmerName;
 	}

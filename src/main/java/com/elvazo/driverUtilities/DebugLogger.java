@@ -163,6 +163,12 @@ public class DebugLogger {
 		return path != null && new java.io.File(path).exists();
 	}
 
+	/** A duration in milliseconds as hours, minutes and seconds, e.g. "01:02:03". */
+	public static String formatElapsedTime(long millis) {
+		long seconds = millis / 1000;
+		return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+	}
+
 	/** Milliseconds since 1970 as the local time of day, e.g. "13:05:09.250". */
 	public static String formatTimestamp(long millis) {
 		return new SimpleDateFormat("HH:mm:ss.SSS").format(new Date(millis));

@@ -147,6 +147,26 @@ public class ButtonMouseListeners extends MouseAdapter {
 	/**
 	 * One listener shared by every component that shows the hand cursor.
 	 */
+	/**
+	 * Writes the image in the format (e.g. "png") to the file; without a file the user picks one
+	 * in a save dialog over parent, and nothing is written when the dialog is cancelled.
+	 */
+	public static void saveImage(Component parent, File file, String format, java.awt.image.BufferedImage image) {
+		if (file == null) {
+			javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+			chooser.setSelectedFile(new File("screenshot." + format));
+			if (chooser.showSaveDialog(parent) != javax.swing.JFileChooser.APPROVE_OPTION) {
+				return;
+			}
+			file = chooser.getSelectedFile();
+		}
+		try {
+			javax.imageio.ImageIO.write(image, format, file);
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static ButtonMouseListeners getHandCursorListener() {
 		return sharedListener;
 	}

@@ -45,7 +45,6 @@ import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.driverUtilitiesClosed.HoverEffects;
 import com.elvazo.gui.progressImport.ImportDataPanel;
 import com.elvazo.gui.progressImport.ScanSdPanel;
-import com.elvazo.settings.SettingItem;
 import com.elvazo.updates.DriverInitializer;
 import com.elvazo.updates.model.UpdateCatalog;
 import com.elvazo.updates.model.UpdateEntry;
@@ -74,7 +73,6 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import javax.swing.Icon;
 import javax.swing.JTextArea;
 import com.elvazo.managers.plotPanelManager.PlotWindowManager;
-import com.elvazo.plot.ChartHandler;
 import com.elvazo.video.VideoFrame;
 import java.awt.event.ActionEvent;
 import javax.swing.JInternalFrame;
@@ -82,7 +80,6 @@ import javax.swing.ToolTipManager;
 import com.elvazo.algorithms.gsr.GsrAlgorithm;
 import com.elvazo.state.DeviceState;
 import com.elvazo.comms.RequestItem;
-import com.elvazo.consensysApi.Abstract.ConsensysFeature;
 import com.elvazo.database.SingleTrialShimmerBTDatabase;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.SensorDevice;
@@ -95,12 +92,10 @@ import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.gui.gqTab.GqView;
 import com.elvazo.gui.progressImport.ImportCard;
 import com.elvazo.gui.progressImport.ImportPanel;
-import com.elvazo.managers.connected.ConnectedDeviceManager;
 import com.elvazo.managers.dataImportManager.ImportManager;
 import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.managers.dock.DockManager;
 import com.elvazo.managers.dock.DockManager2;
-import com.elvazo.managers.playback.PlaybackManager;
 import com.elvazo.modes.AppMode;
 import com.elvazo.progress.DeviceEntry;
 import com.elvazo.progress.DockJob;
@@ -261,6 +256,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 */
 	public static CardController cardController;
 	public DockManagerPanel dockManager;
+	public com.elvazo.neuhome.NeuHomeController neuHomeController;
 	public CardLayoutHelper cardLayoutHelper = new CardLayoutHelper();
 	public static PanelConfigure configurePanel;
 	public static ExportDataPanel dataManager;
@@ -492,7 +488,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 * These settings are read as text through Boolean.parseBoolean(value), so anything other than
 	 * "true" (any case), including null, counts as off.
 	 */
-	public static com.elvazo.settings.SettingEntry checkForUpdatesCheckBox = new com.elvazo.settings.SettingEntry("JCheckBox", "", null);
+	public static com.elvazo.widgets.ComponentDetails checkForUpdatesCheckBox = new com.elvazo.widgets.ComponentDetails("JCheckBox", "", null);
 
 	/**
 	 * Builds the whole UI in a fixed order: analytics setup, the Mac notice, the required library
@@ -504,7 +500,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		// One radio-button setting per plot display mode, keyed by the mode. Because checkBoxMap
 		// is static, a later construction overwrites the same keys.
 		for (int i = 0; i < PlotFrame.displayModes.length; i++) {
-			checkBoxMap.put(PlotFrame.displayModes[i],new com.elvazo.settings.SettingEntry("JRadioButton", "", null));
+			checkBoxMap.put(PlotFrame.displayModes[i],new com.elvazo.widgets.ComponentDetails("JRadioButton", "", null));
 		}
 		this.dataHolder = new StartupDialog();
 		this.dockInitialised = false;
@@ -609,7 +605,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		Boolean libraryMissing = false;
 		File libraryFile = new File(com.elvazo.consensys.common.AppConfig.consensysLibDir);
 		logger.log((Object) ("libraryFileConsensys: " + libraryFile));
-		File libraryFileConsensysGQ = new File(com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.rootDir + com.elvazo.consensys.common.AppConfig.fileSeparator + com.elvazo.consensys.common.AppConfig.appName + "_lib");
+		File libraryFileConsensysGQ = new File(com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.installDir + com.elvazo.consensys.common.AppConfig.fileSeparator + com.elvazo.consensys.common.AppConfig.appName + "_lib");
 		logger.log((Object) ("libraryFileConsensysGQ: " + libraryFileConsensysGQ));
 		logger.log((Object) ("exe32feetapps: " + com.elvazo.consensys.common.AppConfig.bluetooth32feetToolsDir));
 		logger.log((Object) "Check For Required External Lib Files BEGIN");
@@ -981,7 +977,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		if (com.elvazo.consensys.common.AppConfig.isLicensedEdition()) {
 			self.helpDialog.getContentPane().add(self.faqLabel);
 		}
-		if (com.elvazo.consensys.common.AppConfig.isStandardEdition() || com.elvazo.consensys.common.AppConfig.isProEvalEdition()) {
+		if (com.elvazo.consensys.common.AppConfig.isConsensysEdition() || com.elvazo.consensys.common.AppConfig.isProEvalEdition()) {
 			self.helpDialog.add(self.upgradeLabel);
 		} else if (com.elvazo.consensys.common.AppConfig.isProEdition() || com.elvazo.consensys.common.AppConfig.isConsensysEdition()) {
 			self.helpDialog.add(self.manageLicensesLabel);
@@ -1293,13 +1289,13 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		logger.log((Object) "Update Check FINISHED");
 		if (Boolean.parseBoolean(checkForUpdatesCheckBox.value)) {
 			// With checks on, the label shows the current time as the last check.
-			this.dockTimer.lastUpdateCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Calendar.getInstance().getTimeInMillis()), Boolean.FALSE) + "</html>");
+			this.dockTimer.lastUpdateCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Calendar.getInstance().getTimeInMillis()), Boolean.FALSE, 0) + "</html>");
 		} else {
 			JLabel lastCheckLabel = this.dockTimer.lastUpdateCheckLabel;
 			SettingsPanel settings = this.dockTimer;
 			// With checks off, the stored setting must hold a number of milliseconds.
 			// Long.parseLong throws on anything else.
-			lastCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Long.parseLong((String) SettingsPanel.lastUpdateCheckSetting.getValue())), Boolean.FALSE) + "</html>");
+			lastCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Long.parseLong((String) SettingsPanel.lastUpdateCheckSetting.getValue())), Boolean.FALSE, 0) + "</html>");
 		}
 
 		// The resize listener is added last, after every component it could affect exists.
@@ -1320,7 +1316,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		}
 	}
 
-	public static SettingItem updateStateCheckBoxSetting = new SettingItem("JCheckBox", "", null);
+	public static com.elvazo.widgets.ComponentDetails updateStateCheckBoxSetting = new com.elvazo.widgets.ComponentDetails("JCheckBox", "", null);
 
 	private void initDialogsAndPanels() {
 		// A TreeMap orders stages by the natural order of ProgressStage, not by the order of the
@@ -1328,7 +1324,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		TreeMap importStages = new TreeMap<>();
 		// Compact import with debug skips the ADD OR REMOVE SESSIONS stage, so the import stage is
 		// labelled "2" instead of "3".
-		if (AppConfig.isCompactImportMode() && debugEnabled) {
+		if (AppConfig.isCompactEdition() && debugEnabled) {
 			importStages.put(ProgressStage.SCAN, new ProgressStageCard(new JPanel(), "1", "SCANNING SD CARDS"));
 			importStages.put(ProgressStage.IMPORT, new ProgressStageCard(new JPanel(), "2", "IMPORTING/DELETING SESSIONS"));
 		} else {
@@ -1989,9 +1985,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 	public final void setRecordState(boolean recording) { 
 		if(recording) {
-			addListener(ControlKind.RECORD);
+			addListener(ViewState.RECORD);
 		}else {
-			removeListener(ControlKind.RECORD);
+			removeListener(ViewState.RECORD);
 		}
 	}
 
@@ -2217,7 +2213,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			for (Object value : map.values()) {
 				Trial session = (Trial) value;
 				String appVersion = AppConfig.appVersion;
-				String dbVersion = session.dbVersion;
+				String dbVersion = session.versionLimit;
 				if(dbVersion == null) {
 					compatibleVersions = false;
 				} else {
@@ -2250,7 +2246,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (selectedCard.equals("Setup Card")) {
             // Setup tab
             connectButton.setOpaque(true);
-            connectButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            connectButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             connectButton.setBackground(Color.white);
             connectButton.setIcon(new ImageIcon(manageDevicesOrangeImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
             // Manage data tab
@@ -2276,7 +2272,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Setup tab
             if (PanelConfigure.configureSource == ConfigureSource.DOCKED || PanelConfigure.configureSource == ConfigureSource.DOCKED_REVIEW) {
                 connectButton.setOpaque(true);
-                connectButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+                connectButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
                 connectButton.setBackground(Color.white);
                 connectButton.setIcon(new ImageIcon(manageDevicesOrangeImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
             } else {
@@ -2292,7 +2288,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (PanelConfigure.configureSource == ConfigureSource.BLUETOOTH || PanelConfigure.configureSource == ConfigureSource.BLUETOOTH_REVIEW) {
                 bluetoothButton.setOpaque(true);
                 bluetoothButton.setBackground(Color.white);
-                bluetoothButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+                bluetoothButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
                 bluetoothButton.setIcon(new ImageIcon(bluetoothIconActive.getScaledInstance(18, 24, Image.SCALE_SMOOTH)));
             } else {
                 bluetoothButton.setOpaque(false);
@@ -2312,7 +2308,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Manage data tab
             manageDataButton.setOpaque(true);
             manageDataButton.setBackground(Color.white);
-            manageDataButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            manageDataButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             manageDataButton.setIcon(new ImageIcon(manageDataOrangeImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
             // Setup tab
             connectButton.setOpaque(false);
@@ -2335,7 +2331,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Bluetooth tab
             bluetoothButton.setOpaque(true);
             bluetoothButton.setBackground(Color.white);
-            bluetoothButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            bluetoothButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             bluetoothButton.setIcon(new ImageIcon(bluetoothIconActive.getScaledInstance(18, 24, Image.SCALE_SMOOTH)));
             // Setup tab
             connectButton.setOpaque(false);
@@ -2379,7 +2375,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // GQ tab
             gqButton.setOpaque(true);
             gqButton.setBackground(Color.white);
-            gqButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            gqButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             gqButton.setIcon(new ImageIcon(analyticsIcon.getScaledInstance(30, 30, Image.SCALE_SMOOTH)));
             // Setup tab
             connectButton.setOpaque(false);
@@ -2438,7 +2434,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Analytics tab
             analyticsButton.setOpaque(true);
             analyticsButton.setBackground(Color.white);
-            analyticsButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            analyticsButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             analyticsButton.setIcon(new ImageIcon(analyticsIconActive.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
         }
     }
@@ -2471,9 +2467,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
      */
     public final void toggleBackupManagement(boolean newState) {
         if (newState) {
-            startOperation(OperationType.BACKUP_MANAGEMENT);
+            addListener(ViewState.BACKUP_MANAGEMENT);
         } else {
-            endOperation(OperationType.BACKUP_MANAGEMENT);
+            removeListener(ViewState.BACKUP_MANAGEMENT);
         }
 
     }
@@ -2567,7 +2563,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 }
             }
 
-            if (!com.elvazo.consensys.common.ConsensysGlobals.isAdvancedMode()) {
+            if (!com.elvazo.consensys.common.AppConfig.isAdvancedMode()) {
                 //Do nothing
             } else {
                 // checkAnalyticsChanges only runs, and only shows its dialog, when the card
@@ -2648,11 +2644,11 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     "There are unsaved changes in the 'Analytics' tab!\n\nDo you wish to save these changes before continuing?", "Unsaved changes!", JOptionPane.YES_NO_CANCEL_OPTION);
             // Yes do want to save changes
             if (response == JOptionPane.YES_OPTION) {
-                // Saving runs inside a PLAYBACK operation; if saveChanges throws, endOperation is
+                // Saving runs inside a PLAYBACK operation; if saveChanges throws, removeListener is
                 // never reached.
-                startOperation(OperationType.PLAYBACK);
+                addListener(ViewState.PLAYBACK);
                 boolean result = analyticsPanel.saveChanges();
-                endOperation(OperationType.PLAYBACK);
+                removeListener(ViewState.PLAYBACK);
                 if (!result) {
                     return JOptionPane.CANCEL_OPTION;
                 }
@@ -2739,7 +2735,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     private void onCardOpened(String cardName) {
         // Move the GQ plot settings to the panel being opened
-        if (com.elvazo.consensys.common.ConsensysGlobals.isAdvancedMode() && isGqModeActive()) {
+        if (com.elvazo.consensys.common.AppConfig.isAdvancedMode() && isGqModeActive()) {
 
             if (cardName.equals("Setup Card")) {
                 ConsensysMainPanel topLevelPanel = this;
@@ -2751,27 +2747,27 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             }
         }
         // Video frames are refreshed on every non-home card open, whatever the mode.
-        for (VideoFrame frame : (Collection<VideoFrame>) getVideoPlotManager().getVideoFrames().values()) {
+        for (VideoFrame frame : (Collection<VideoFrame>) getVideoPlotManager().getVideoFrames()) {
             VideoFrame liveData = (VideoFrame) frame;
             liveData.refresh();
         }
-        getVideoPlotManager().refreshFrames();
+        getVideoPlotManager().refreshAllPlots();
     }
 
     private void refreshGqCard2() {
         gqPanel.setPlotSettings(gqPlotConfig);
-        getVideoPlotManager().arrangeFrames();
+        getVideoPlotManager().tileFrames();
     }
 
     private void refreshSetupCard() {
         cardController.setPlotSettings(gqPlotConfig);
-        getVideoPlotManager().arrangeFrames();
+        getVideoPlotManager().tileFrames();
     }
 
     private void refreshProcessing() {
         // In extended mode the view is reset, settings reloaded, plots rebuilt and laid out, in
         // that order.
-        if (com.elvazo.consensys.common.ConsensysGlobals.isExtendedMode()) {
+        if (com.elvazo.consensys.common.AppConfig.isExtendedMode()) {
             cardController.resetView();
             cardController.reloadSettings();
             cardController.rebuildPlots();
@@ -2795,7 +2791,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         GqPlotMode plotConfig = SettingsDialog.getGqPlotMode();
 
         PlotWindowManager deviceAPlotManager = getPlotManager();
-        for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getPlotFrames()) {
+        for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getAllPlots()) {
             String plotName = plotFrame.internalFrame.getName();
             JInternalFrame frame = plotFrame.internalFrame;
             if (plotName.equals("Heart Rate")) {
@@ -2818,16 +2814,16 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         PlotWindowManager dockedPlotManager = getSecondaryPlotManager();
         if (dockedPlotManager != null) {
-            for (PlotFrame plotFrame : (List<PlotFrame>) dockedPlotManager.getPlotFrames()) {
+            for (PlotFrame plotFrame : (List<PlotFrame>) dockedPlotManager.getAllPlots()) {
                 // Any other mode leaves the docked charts' signals as they were.
                 if (plotConfig == GqPlotMode.GQ_PLOT_GSR_AND_HR) {
-                    ChartHandler chartHandler = plotFrame.getChartHandler();
+                    com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();
                     chartHandler.showSignal("all");
                 } else if (plotConfig == GqPlotMode.GQ_PLOT_HR_ONLY) {
-                    ChartHandler chartHandler = plotFrame.getChartHandler();
-                    chartHandler.showSignal(com.elvazo.driver.SignalNames.heartRate);
+                    com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();
+                    chartHandler.showSignal(com.elvazo.driver.ChannelLabels.heartRate);
                 } else if (plotConfig == GqPlotMode.GQ_PLOT_GSR_ONLY) {
-                    ChartHandler chartHandler = plotFrame.getChartHandler();
+                    com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();
                     chartHandler.showSignal(com.elvazo.algorithms.gsr.core.GsrSignalNames.gsr);
                 }
             }
@@ -2892,7 +2888,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // Create sensor entry
         com.elvazo.records.SensorRecord newSensorEntry = new com.elvazo.records.SensorRecord(sensorID, bluetoothAddress, accelConfigValueVal, accelLPMode, accelcutoff, accelHPFC, accelRate, gyroRate, gyroRange, gyroFilter, versionString,
-                shimmerType, shimmerDevice.sensorLabel, shimmerDevice.getSamplingRate(com.elvazo.driver.CommType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
+                shimmerType, shimmerDevice.sensorLabel, shimmerDevice.getSamplingRate(com.elvazo.driver.ConnectionType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
 
         SettingsDialog.addSensorRecord(newSensorEntry);
 
@@ -2927,7 +2923,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (gqListener != null) {
                 gqListener.addDevice(devAdded);
             }
-            if (com.elvazo.consensys.common.ConsensysGlobals.isAdvancedMode()) {
+            if (com.elvazo.consensys.common.AppConfig.isAdvancedMode()) {
                 if (devAdded.isConnected() && devAdded.isStreaming()) {
                     gqListener.setStreaming(devAdded, true);
                 } else {
@@ -3239,7 +3235,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // Only dock jobs are logged, split by whether every step has completed.
         if (dockJob.jobType == JobType.DOCK_JOB) {
-            if (dockJob.completedSteps == dockJob.totalSteps) {
+            if (dockJob.num_done == dockJob.num_item) {
                 logger.log("DOCK_JOB progress, " + dockJob.dockType);
             } else {
                 logger.log("DOCK_JOB started, " + dockJob.dockType);
@@ -3254,7 +3250,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (scanCardHolder != null) {
             if (scanCardHolder.isVisible()) {
                 //update the SD panel...
-                List importItems = dockJob.items;
+                List importItems = new ArrayList(dockJob.items.values());
                 if (AppConfig.isConsensysEdition()) {
                     // The Consensys edition shows every item, and the Pro edition shows only the
                     // filtered subset. In Pro, step 0 also refreshes the item list.
@@ -3262,7 +3258,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 } else if (AppConfig.isProEdition()) {
                     List subItems = ImportManager.filterItems(importItems, 9);
                     importPanel.setItems(subItems);
-                    if (dockJob.stepIndex == 0){
+                    if (dockJob.num_done == 0){
                         importPanel.refreshItems();
                     }
                 }
@@ -3272,8 +3268,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             setTitleText("");
             logger.log("DOCK_JOB finished, " + dockJob.dockType);
             // Entries are visited in the key-set order of dockJob.entries.
-            for (String key : (Set<String>) dockJob.entries.keySet()) {
-                DeviceEntry deviceEntry = (DeviceEntry) dockJob.entries.get(key);
+            for (String key : (Set<String>) dockJob.items.keySet()) {
+                DeviceEntry deviceEntry = (DeviceEntry) dockJob.items.get(key);
                 // Only entries that reached a final status (cancelled, failed outright or success)
                 // are marked done. Each such entry also sets the busy flag and deactivates the
                 // gqListener. Entries with any other status are left as they are.
@@ -3292,16 +3288,16 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // found in either registry shows nothing.
             if (dockJob.dockType == DeviceTask.ACCESS_SD_CARD) {
 
-                for (String key : (Set<String>) dockJob.entries.keySet()) {
+                for (String key : (Set<String>) dockJob.items.keySet()) {
                     //if no errors, open file browser
-                    DeviceEntry deviceEntry = (DeviceEntry) dockJob.entries.get(key);
-                    if (deviceEntry.errors.size() == 0) {
+                    DeviceEntry deviceEntry = (DeviceEntry) dockJob.items.get(key);
+                    if (deviceEntry.status == ItemStatus.SUCCESS) {
                         String drivePath = null;
                         //get the drive path...
                         if (dockRegistry.getMultiDockManagers().containsKey(key)) {
                             drivePath = ((DockManager2) dockRegistry.getMultiDockManagers().get(key)).sdCardPath;
                         } else if (dockRegistry.getDockManagers().containsKey(key)) {
-                            drivePath = ((DockManager) dockRegistry.getDockManagers().get(key)).sdCardPath;
+                            drivePath = ((DockManager) dockRegistry.getDockManagers().get(key)).getDock(key).sdCardPath;
                         }
                         if (drivePath != null){
                             try{
@@ -3336,14 +3332,14 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     gqPanel.resetView();
                     gqPanel.refreshView();
                     if (hasDevices()) {
-                        for (SensorDevice device : (Collection<SensorDevice>) ConnectedDeviceManager.getDevices().values()) {
+                        for (SensorDevice device : (Collection<SensorDevice>) getLiveDevices().values()) {
                             if (device instanceof ExgSensorDevice) {
                                 ExgSensorDevice exgSensorDevice = (ExgSensorDevice) device;
                                 // Locale.ENGLISH keeps the lower-cased key the same whatever the
                                 // default locale. A Turkish locale, for example, would turn "I"
                                 // into a dotless "ı".
                                 String deviceTaskKey = device.getDeviceLabel().toLowerCase(Locale.ENGLISH);
-                                String address = exgSensorDevice.address;
+                                String address = exgSensorDevice.getConnectionAddress();
                                 // The database is looked up per device. If none is open under
                                 // activeDbName, the devices are skipped without notice.
                                 SingleTrialShimmerBTDatabase shimmerDatabase = DatabaseManager.getInstance().getTrialDatabase(activeDbName);
@@ -3360,7 +3356,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         } else if (dockJob.jobType == JobType.FW_WRITE_SHIMMER) {
             // The firmware write refreshes the slots only from the second step on; step 0 leaves
             // them unchanged.
-            if (dockJob.stepIndex > 0){
+            if (dockJob.num_done > 0){
                 updateConnectedSlots();
             }
         }
@@ -3410,7 +3406,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         }
 
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
 
             // Wired entries are merged into the dock map, so a wired entry replaces a dock entry
             // with the same key. The TreeMap hands the bridge its entries in key order.
@@ -3427,7 +3423,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         }
         // The same edition check as above; the mode is switched after the bridge has received its
         // devices.
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
             getLicenseManager().setMode(AppMode.NEUHOME);
         }
     }
@@ -3449,7 +3445,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             configureProgressDialog.showMessage(content);
         }
 
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
             bridge.refresh();
         }
     }
@@ -3486,7 +3482,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             deviceRegistry.getDevice(deviceLabel);
 
             //checks for an aggregator
-            if (activeFeatures.contains(ConsensysFeature.RESULT_AGGREGATOR)) {
+            if (activeManagers.contains(com.elvazo.consensysApi.Abstract.ManagerType.RESULT_AGGREGATOR)) {
 
                 String agName = GsrAlgorithm.ALGORITHM_NAME;
 
@@ -3535,7 +3531,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (liveDataCard != null) {
             liveDataCard.removeDevice(id);
         }
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
             bridge.deviceRemoved();
         }
     }
@@ -3693,7 +3689,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     public final void onPlaybackPaused() {
         // While playback is still active a pause resets the card controller. Otherwise it
         // refreshes the GQ tab, the same as a stop.
-        if (PlaybackManager.isPlaybackActive()) {
+        if (playbackInProgress) {
             cardController.reset();
         } else {
             refreshGqTab();
@@ -3719,7 +3715,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (!ConsensysSessionManager.connectedOnly) {
                 refreshGqTab();
             }
-            refreshDevices(device.getDeviceLabel(),device.secondaryId);
+            refreshDevices(device.getDeviceLabel(),device.id);
             // The device is added to the GQ panel after its connection state has been refreshed.
             gqPanel.addDevice(device);
         }
@@ -3775,7 +3771,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (cardController != null) {
             // The open state is read once, so every field passed with it describes the same
             // moment.
-            boolean databaseOpen = DatabaseManager.isOpen();
+            boolean databaseOpen = DatabaseManager.isTrialDatabaseLoaded();
             if(cardController.gqView != null) {
                 GqView.updateDeviceState(deviceName,
                         operatingState,
@@ -3823,7 +3819,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public final void onFusionResponse(DataPacket p) {
 		if (gqPanel != null) {
 			DataPacket aggregatedPayload = p;
-			if (aggregatedPayload.getObjectName().contains("Fusion_Response")) {
+			if (aggregatedPayload.getDeviceName().contains("Fusion_Response")) {
 				GqPanel gqPanelIn = gqPanel;
 				DataPacket p1 = aggregatedPayload;
 				gqPanelIn.responsePanel.addResponse(p1);
@@ -3836,7 +3832,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				double fusionResponseGSRkOhms = packet.getValue(AggregatorChannels.FUSION_RESPONSE_GSR_KOHMS);
 				double fusionResponseGSRuS = packet.getValue(AggregatorChannels.FUSION_RESPONSE_GSR_US);
 				double indivAggRatio = packet.getValue(AggregatorChannels.INDIV_AGG_RATIO);
-				String objName = packet.getObjectName();
+				String objName = packet.getDeviceName();
 				if (objName.contains("Fusion_Response")) {
 					statsPanel.setAous(fusionResponseAOUS);
 					statsPanel.setGsrKOhms(fusionResponseGSRkOhms);
@@ -3860,9 +3856,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 		if(com.elvazo.consensys.common.AppConfig.isProLicensed() || com.elvazo.consensys.common.AppConfig.isProEvaluation()) {
 			// The aggregator plot is created on the first response; later responses are added to it
-			if(getPlotManager().getPlotFrame("Aggregator_Fusion_Response")==null && gqDevices.size()>0){
-				getPlotManager().addPlotFrame("Aggregator_Fusion_Response");
-				PlotFrame plotFrameIn = getPlotManager().getPlotFrame("Aggregator_Fusion_Response");
+			if(getPlotManager().getPlotByName("Aggregator_Fusion_Response")==null && gqDevices.size()>0){
+				getPlotManager().addPlot("Aggregator_Fusion_Response");
+				PlotFrame plotFrameIn = getPlotManager().getPlotByName("Aggregator_Fusion_Response");
 				ConcurrentSkipListMap<String,PlotSeries> localSeriesMap = new ConcurrentSkipListMap<String,PlotSeries>();
 
 				ConfigChannel channelQ = new ConfigChannel("Aggregator_Fusion_Response",AggregatorChannels.FUSION_RESPONSE);
@@ -3875,15 +3871,15 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				tempSeries.channels.add(channelP);
 
 				localSeriesMap.put("Aggregator_Fusion_Response", tempSeries);
-				plotFrameIn.setSeriesMap(localSeriesMap); 
+				plotFrameIn.setData(localSeriesMap); 
 			} else {
-				PlotFrame PF = getPlotManager().getPlotFrame("Aggregator_Fusion_Response");
+				PlotFrame PF = getPlotManager().getPlotByName("Aggregator_Fusion_Response");
 
 
 				// A plotter failure is printed and swallowed, so one bad packet does not end the
 				// response callback.
 				try {
-					PF.getPlotter().addData(p);
+					PF.getChart().addDataPacket(p);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -4057,7 +4053,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			// Each span that is not responding gets its own dialog, shown after switching to the
 			// setup card. Only the first option, "Reset Span", resets. Cancel, or closing the
 			// dialog (which returns -1), leaves the span as it is.
-			if (!spanIn.isResponding()) {
+			if (!spanIn.isReady()) {
 				switchCard("Setup Card");
 				
 				Object[] options = {"Reset Span", "Cancel"};
@@ -4148,27 +4144,27 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	}
 	
 	
-	public final void addListener(BackgroundTask listener) {
-		BackgroundTask taskIn = listener;
+	public final void addListener(ViewState listener) {
+		ViewState taskIn = listener;
 		// The busy cursor stays up while any background task is registered. It is hidden only when
 		// the set empties. Because this is a Set, a task added twice needs only one removal.
 		itemSet.add(taskIn);
-		((MainFrame) mainFrame).showBusyCursor();
+		mainFrame.showBusyCursor();
 	}
 
 	
-	public final void removeListener(BackgroundTask listener) {
-		BackgroundTask taskIn = listener;
+	public final void removeListener(ViewState listener) {
+		ViewState taskIn = listener;
 		itemSet.remove(taskIn);
 		if (itemSet.isEmpty()) {
-			((MainFrame) mainFrame).hideBusyCursor();
+			mainFrame.hideBusyCursor();
 		}
 	}
 	
 	public final void updateWebcamButton() {
 		// The webcam button is enabled only while a device streams, a trial is running, video
 		// recording is selected in preferences and no database insertion is active.
-		boolean allowed = anyDeviceStreaming() && isTrialInProgress() && ConsensysPreferences.videoRecordingCheckBox.isSelected() && !DatabaseManager.isInsertionActive();
+		boolean allowed = anyDeviceStreaming() && isTrialInProgress() && ConsensysPreferences.videoRecordingCheckBox.isSelected() && !DatabaseManager.isRecording();
 		enableWebcamButton.setEnabled(allowed);
 	}
 	
@@ -4306,8 +4302,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			if (liveDataCard != null) {
 				liveDataCard.refresh();
 				switchCard("Live Data Card");
-				getPlotManager().resetPlots();
-				getPlotManager().repaintPlots();
+				getPlotManager().resetAllPlots();
+				getPlotManager().refreshAllPlots();
 			}
 		}
 		
@@ -4344,8 +4340,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		} else {
 			liveDataCard.resetPlayback();
 			liveDataCard.refresh();
-			getPlotManager().resetPlots();
-			getPlotManager().repaintPlots();
+			getPlotManager().resetAllPlots();
+			getPlotManager().refreshAllPlots();
 		}
 		switchCard("ManageData Card");
 	}
@@ -4495,7 +4491,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				for (WebcamDevice selectedVideoDevice : videoCams) {
 					if (selectedVideoDevice != null) {
 						WebcamDevice vDev = selectedVideoDevice;
-						String videoDeviceName = vDev.deviceName.replaceAll("_", " ");
+						String videoDeviceName = vDev.getDeviceName().replaceAll("_", " ");
 						String audioDeviceName = vDev.getMixerName().replaceAll("_", " ");
 						if (!isAudioSourceAvailable(audioDeviceName)) {
 							chooseAudioSource(videoDeviceName);
@@ -4874,8 +4870,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     	String[] currentStages = new String[progress.getStages().size()];
     	 
     	int count = 0;
-    	for(StageInfo stage : progress.getStages().values()) {
-    		currentStages[count] = stage.getName();
+    	for(Object stage : progress.getStages().values()) {
+    		currentStages[count] = ((StageInfo) stage).getName();
     		count++;
     	}
     	SwingUtilities.invokeLater(new AlgorithmStagesTask(this, currentStages));
@@ -4889,7 +4885,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     	// 0.0 progress, before that stage adds its data. Several updates at 0.0 clear it each
     	// time.
     	if (progress.getCurrentStage().equals("Group-level GSR Z-Score")
-    			&& progress.getStages().get("Group-level GSR Z-Score").getProgress() == 0.0) {
+    			&& ((StageInfo) progress.getStages().get("Group-level GSR Z-Score")).getProgress() == 0.0) {
     		this.analyticsPanel.dataModel.clear();
     	}
     	

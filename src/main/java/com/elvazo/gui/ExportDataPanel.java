@@ -6,7 +6,7 @@ import com.elvazo.consensys.common.FilterSettings;
 import com.elvazo.consensys.common.IconKey;
 import com.elvazo.consensys.common.VideoFileUtils;
 import com.elvazo.consensysApi.Abstract.ConsensysApi;
-import com.elvazo.consensysApi.Abstract.ConsensysModule;
+import com.elvazo.consensysApi.Abstract.ManagerType;
 import com.elvazo.database.DatabaseHandler;
 import com.elvazo.database.DatabaseHandler.EXPORT_TIMESTAMP_TYPE;
 import com.elvazo.database.DatabaseManager;
@@ -1953,7 +1953,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		List filters = new ArrayList();
 		if (hasEventMarker()) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.EVENT_MARKER, Long.valueOf(eventMarkerTime)));
 		if (dataFormat == CalibrationType.UNCAL) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.COMPATIBLE_UNCAL));
-		if (!consensysApi.enabledModules.contains(ConsensysModule.VIDEO_MANAGER)) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.DEVICE_WEBCAM));
+		if (!consensysApi.activeManagers.contains(ManagerType.VIDEO_MANAGER)) filters.add(new DbSelectionFilterDetails(DB_SELECTION_FILTER_OPTION.DEVICE_WEBCAM));
 		applySelectionFilters(filters);
 	}
 

@@ -80,6 +80,13 @@ public class PlotChart extends Chart2D {
 		}
 	}
 
+	/** Shows only the traces of the signal (their names contain it); "all" shows every trace. */
+	public void showSignal(String signal) {
+		for (Map.Entry<String, ITrace2D> trace : series.entrySet()) {
+			trace.getValue().setVisible("all".equals(signal) || trace.getKey().contains(signal));
+		}
+	}
+
 	boolean hasPoints() {
 		for (ITrace2D trace : series.values()) {
 			if (!trace.isEmpty()) {

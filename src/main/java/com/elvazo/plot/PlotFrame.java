@@ -5,6 +5,7 @@ import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.guiUtilities.PlotSettings;
+import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.guiUtilities.plot.RangeMode;
 
 import info.monitorenter.gui.chart.ITrace2D;
@@ -46,6 +47,8 @@ public class PlotFrame extends PlotFrameBase {
 	public JLabel titleLabel;
 	/** The click handler, also given to the frame's pop-out window. */
 	public MouseListener mouseListener;
+	/** The data formats a plot can show (setDataFormat), one display setting each. */
+	public static final String[] displayModes = {CalibrationType.CAL.name(), CalibrationType.UNCAL.name()};
 	public ConcurrentSkipListMap<String, PlotSeries> data = new ConcurrentSkipListMap<String, PlotSeries>();
 	public String plotId = "";
 	private final PlotChart chart;

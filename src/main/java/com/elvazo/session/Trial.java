@@ -256,6 +256,11 @@ public final class Trial implements Serializable {
 	 * Check if the trial has no sessions loaded from any source.
 	 * @return true if all per-source maps are empty
 	 */
+	/** Whether responses (events) were recorded with the trial. */
+	public final boolean hasResponses() {
+		return eventsBySource != null && !eventsBySource.isEmpty();
+	}
+
 	public final boolean hasNoEntries() {
 		Iterator it = this.mapsBySource.values().iterator();
 		while (it.hasNext()) {

@@ -162,6 +162,7 @@ public class AppConfig {
 	private static String shimmer3UsersFolder = "Firmware" + fileSeparator + "Shimmer3 Users" + fileSeparator;
 	private static String consensysBaseFolder = "Firmware" + fileSeparator + "Consensys Base" + fileSeparator;
 	private static String shimmer4SamplesFolder = "Firmware" + fileSeparator + "Shimmer4 Samples" + fileSeparator;
+	private static String shimmer4UsersFolder = "Firmware" + fileSeparator + "Shimmer4 Users" + fileSeparator;
 
 	private static String shimmer3RSamplesFolder = "Firmware" + fileSeparator + "Shimmer3R Samples" + fileSeparator;
 	private static String shimmer3RUsersFolder = "Firmware" + fileSeparator + "Shimmer3R Users" + fileSeparator;
@@ -170,6 +171,7 @@ public class AppConfig {
 	public static String shimmer3UsersDir = workspaceDir + fileSeparator + shimmer3UsersFolder;
 	public static String consensysBaseDir = workspaceDir + fileSeparator + consensysBaseFolder;
 	public static String shimmer4SamplesDir = workspaceDir + fileSeparator + shimmer4SamplesFolder;
+	public static String shimmer4UsersDir = workspaceDir + fileSeparator + shimmer4UsersFolder;
 
 	public static String shimmer3RSamplesDir = workspaceDir + fileSeparator + shimmer3RSamplesFolder;
 	public static String shimmer3RUsersDir = workspaceDir + fileSeparator + shimmer3RUsersFolder;
@@ -236,6 +238,14 @@ public class AppConfig {
 
 	public final static Color panelGrayColor = new Color(232, 232, 232);
 	public final static Color peachColor = new Color(255,204,153);
+	/** The text colour of the selected toolbar tab, the orange of its icon. */
+	public static Color selectedTabColor = new Color(247, 148, 29);
+	/** The description a trial shows when it has none of its own. */
+	public static String defaultDescription = "No description";
+	/** The sensor products the guides name. */
+	public static String gsrProductName = "Lumen GSR+ Unit";
+	public static String ppgProductName = "Lumen Optical Pulse Sensing Probe";
+	public static String skinTemperatureProductName = "Lumen Skin Surface Temperature Probe";
 	public final static Color brightOrangeColor = new Color(255,102,51);
 	public final static Color darkOrangeColor = new Color(208,86,0);
 	public final static Color burntOrangeColor = new Color(214,102,23);
@@ -493,6 +503,26 @@ public class AppConfig {
 		return isGqOrNeuroLynQ();
 	}
 
+	/** The editions with the advanced device features (set with the edition). */
+	public static boolean isAdvancedMode(){
+		return ShimmerDevice.advancedFeaturesEnabled;
+	}
+
+	/** The editions whose Setup tab carries the GQ plots and views. */
+	public static boolean isExtendedMode(){
+		return isGqOrNeuroLynQ();
+	}
+
+	/** On Windows the BLE devices are reached through the Bluetooth server program. */
+	public static boolean isBtServerMode(){
+		return isWindows();
+	}
+
+	/** Choosing the kind of processing is a ConsensysPRO feature. */
+	public static boolean isProcessingSelectEnabled(){
+		return isProLicensed() || isProEvaluation();
+	}
+
 	public static boolean isClearSky(){
 		if(edition == AppEdition.ClearSKY){
 			return true;
@@ -652,6 +682,8 @@ public class AppConfig {
 		consensysBaseDir = workspaceDir + fileSeparator + consensysBaseFolder;
 		
 		shimmer4SamplesDir= workspaceDir + fileSeparator + shimmer4SamplesFolder;
+
+		shimmer4UsersDir = workspaceDir + fileSeparator + shimmer4UsersFolder;
 
 		binDir = workspaceDir + fileSeparator + "Bin" + fileSeparator;
 

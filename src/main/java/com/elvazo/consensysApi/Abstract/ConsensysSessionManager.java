@@ -1,29 +1,311 @@
 package com.elvazo.consensysApi.Abstract;
 
+import com.almworks.sqlite4java.SQLiteException;
 import com.elvazo.algorithms.Algorithm;
+import com.elvazo.algorithms.resultAggregator.AggregatorChannels;
+import com.elvazo.algorithms.resultAggregator.ResultAggregator;
+import com.elvazo.comms.RequestItem;
 import com.elvazo.database.DatabaseManager;
+import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.DataPacket;
+import com.elvazo.driver.DeviceDescriptor;
+import com.elvazo.driver.SensorDevice;
 import com.elvazo.driver.ShimmerDevice;
-import com.elvazo.driver.ShimmerDriver;
+import com.elvazo.driver.exg.ExgSensorDevice;
+import com.elvazo.driver.exg.OperatingState;
+import com.elvazo.driverUtilities.BoardInfo;
+import com.elvazo.driverUtilities.BtComPortEntry;
+import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.events.StatusUpdate;
+import com.elvazo.exceptions.ShimmerException;
+import com.elvazo.managerPlatformHw.PlatformHwManager;
+import com.elvazo.managers.bluetoothManagerPc.PairingState;
+import com.elvazo.managers.bluetoothManagerPc.PcBluetoothManager;
+import com.elvazo.managers.dock.DockManager;
+import com.elvazo.managers.plotPanelManager.PlotWindowManager;
+import com.elvazo.managers.registry.DeviceRegistry;
+import com.elvazo.managers.span.SpanManager2;
+import com.elvazo.managers.video.WebcamDevice;
+import com.elvazo.managers.video.WebcamManager;
+import com.elvazo.plot.PlotDeviceType;
+import com.elvazo.progress.DockJob;
+import com.elvazo.progress.MultiStageProgress;
+import com.elvazo.progress.ProcessResult;
+import com.elvazo.progress.ProgressCollection;
+import com.elvazo.progress.TransferProgress;
+import com.elvazo.session.ConnectionType;
+import com.elvazo.session.Trial;
+import com.elvazo.state.DeviceState;
+import com.elvazo.views.ViewType;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A session of devices: it holds the session's devices by id, and passes the messages of the
- * drivers it waits for (their data packets among them) on to the views that wait for it.
+ * A session of devices: it runs the managers of the edition ({@link #applyManagers}), holds the
+ * session's devices by id, the trial being recorded and the plots, and hands what the managers
+ * report (their messages reach {@link #processMsgFromCallback} through setWaitForData) to the
+ * callbacks below, which the main window overrides to show it.
  */
-public class ConsensysSessionManager extends ShimmerDriver {
+public class ConsensysSessionManager extends ConsensysApi {
+
+	/** Dock manager message codes: a relayed dock message, a job's progress and end, an SD transfer's progress and end. */
+	static final int MSG_DOCK = 1003, MSG_JOB_PROGRESS = 200, MSG_JOB_FINISHED = 201, MSG_TRANSFER = 300, MSG_TRANSFER_DONE = 301;
+	/** Dock message types that change which devices are docked: docked, undocked, read, identified, failed. */
+	private static final List<Integer> SLOT_CHANGES = java.util.Arrays.asList(40, 41, 45, 46, 47, 48);
 
 	/** True while a trial is being played back. */
 	public static boolean playbackInProgress;
+	/** The session of the program, set when it is made. */
+	public static ConsensysSessionManager sessionManager;
+	/** Told when the program's window is to be shown or hidden. */
+	public static SessionListener sessionListener;
+	/** The trial being recorded, with trialName its name. */
+	public static Trial trialInfo;
+	/** True while a recording waits to begin (the trial has sessions to record). */
+	public static boolean recordingPending;
+	/** True when only the connected devices, not the GQ tab, are refreshed as devices report. */
+	public static boolean connectedOnly;
+	private static DockManager dockService;
+
+	public boolean neuHomeMode;
+	/** Milliseconds between the result aggregator's updates. */
+	public long updateDelay = 1000L;
+	public boolean refreshing;
+	public boolean ignoreSpans;
+	public boolean resetOnPlayback;
+	public boolean savedResetOnPlayback;
+	/** The name of the trial database the recording goes to. */
+	public String activeDbName = "";
+	public final DockRegistry dockRegistry = new DockRegistry();
+	public final DeviceRegistry deviceRegistry = new DeviceRegistry();
+	/** Devices that wait for the result aggregator to start. */
+	public final List pendingList = new CopyOnWriteArrayList();
+	/** The GQ devices of the session, by id. */
+	public final ConcurrentSkipListMap gqDevices = new ConcurrentSkipListMap();
+	/** The analytics algorithm run in progress. */
+	public MultiStageProgress currentProgress;
+	/** The NeuLynQ bridge, for that edition only. */
+	public DeviceBridge bridge;
+	/** The NeuHome data session, for that edition only. */
+	public DataSession dataSession;
+	/** The S3 download of the GQ editions. */
+	public TransferService s3Download;
 
 	private final ConcurrentSkipListMap deviceMap = new ConcurrentSkipListMap();
+	private final TreeMap sessionMap = new TreeMap();
+	private final LinkedHashMap respondents = new LinkedHashMap();
+	private final TreeMap<String, BtComPortEntry> pairedDevices = new TreeMap<String, BtComPortEntry>();
+	private final List<String> bluetoothDevices = new CopyOnWriteArrayList<String>();
+	private final HashMap<String, String> audioSources = new HashMap<String, String>();
+	private final LicenseManager licenseManager = new LicenseManager();
+	private final SessionInfo sessionInfo = new SessionInfo();
+	private PcBluetoothManager bluetoothManager;
+	private SpanManager2 spanManager;
+	private WebcamManager webcamManager;
+	private PlotWindowManager plotManager;
+	private PlotWindowManager secondaryPlotManager;
+	private PlotWindowManager videoPlotManager;
+	private ResultAggregator resultAggregator;
+	private boolean readOnly;
+	private boolean freshSession = true;
+
+	public ConsensysSessionManager() {
+		sessionManager = this;
+	}
+
+	/** Told when the program's window is to be shown or hidden. */
+	public interface SessionListener {
+		void setVisibleState(Boolean visible);
+	}
+
+	/** The link that hands the session's devices to the NeuLynQ server. */
+	public interface DeviceBridge {
+		void setDevices(java.util.Collection devices);
+		void refresh();
+		void deviceRemoved();
+	}
+
+	/** A NeuHome data session on the NeuHome server. */
+	public interface DataSession {
+		void stopSession();
+		void clearSession();
+	}
+
+	/** A running S3 transfer. */
+	public interface TransferService {
+		void shutdown() throws Exception;
+	}
+
+	/** Where the trial being recorded stands: the index of the session being recorded, -1 before the first. */
+	public static class SessionInfo {
+		private int currentIndex = -1;
+
+		public int getCurrentIndex() {
+			return currentIndex;
+		}
+	}
 
 	public static DatabaseManager getDatabaseManager() {
 		return DatabaseManager.getInstance();
+	}
+
+	/** The dock manager of the session, null until the dock manager is applied. */
+	public static DockManager getDockManager() {
+		return dockService;
+	}
+
+	/**
+	 * Starts the managers of the list that are not running yet, in its order, and waits for the
+	 * messages of those that report. The list says which managers the edition runs.
+	 */
+	public void applyManagers(List managers) {
+		for (Object item : managers) {
+			ManagerType type = (ManagerType) item;
+			if (activeManagers.contains(type)) {
+				continue;
+			}
+			activeManagers.add(type);
+			switch (type) {
+			case DOCK_MANAGER:
+				PlatformHwManager platform = new PlatformHwManager(false);
+				try {
+					platform.initialise(false, false);
+				} catch (Exception e) {
+					logger.log("Platform manager failed to initialise: " + e);
+				}
+				dockService = new DockManager(platform);
+				dockRegistry.add(dockService);
+				setWaitForData(dockService);
+				break;
+			case BLUETOOTH_MANAGER:
+				bluetoothManager = new PcBluetoothManager();
+				bluetoothManager.addCallback(new com.elvazo.driver.CallbackProcess() {
+					@Override
+					public void processCallback(CallbackMessage message) {
+						onBluetoothMessage(message);
+					}
+				});
+				break;
+			case SPAN_MANAGER:
+				spanManager = new SpanManager2();
+				setWaitForData(spanManager);
+				break;
+			case VIDEO_MANAGER:
+				webcamManager = new WebcamManager();
+				setWaitForData(webcamManager);
+				break;
+			case DATABASE_MANAGER:
+				DatabaseManager.getInstance();
+				break;
+			default:
+				// The other managers have no object of their own in the session.
+				break;
+			}
+		}
+	}
+
+	/** Loads the docks (blocking) and returns their ids; called by the dock worker. */
+	public List loadDocks() {
+		if (dockService == null) {
+			return new ArrayList();
+		}
+		dockService.loadDocks();
+		return new ArrayList(dockService.getAllDevicesMap().keySet());
+	}
+
+	/**
+	 * Hands a manager's message to the callback it is for: the dock manager's dock messages, job
+	 * progress and SD transfers; a device's state and data (the other ids).
+	 */
+	@Override
+	protected void processMsgFromCallback(CallbackMessage2 msg) {
+		Object payload = msg.payload;
+		if (msg.msgId == MSG_DOCK && payload instanceof CallbackMessage2) {
+			CallbackMessage2 job = (CallbackMessage2) payload;
+			if (job.msgId == MSG_JOB_PROGRESS) {
+				onDockJobProgress((DockJob) job.payload);
+			} else if (job.msgId == MSG_JOB_FINISHED) {
+				onDockJobFinished((DockJob) job.payload);
+			}
+		} else if (msg.msgId == MSG_DOCK && payload instanceof CallbackMessage) {
+			CallbackMessage cb = (CallbackMessage) payload;
+			if (cb.messageType == 93) {
+				onStartDock();
+			}
+			if (SLOT_CHANGES.contains(cb.messageType)) {
+				updateConnectedSlots();
+			}
+			onDockMessage(cb.dockId);
+		} else if (msg.msgId == MSG_TRANSFER && payload instanceof TransferProgress) {
+			onTransferProgress((TransferProgress) payload);
+		} else if (msg.msgId == MSG_TRANSFER_DONE && payload instanceof TransferProgress) {
+			onTransferProgress((TransferProgress) payload);
+			onSyncCompleted((TransferProgress) payload);
+		} else if (payload instanceof DeviceDescriptor || payload instanceof DataPacket) {
+			onDeviceEvent(msg);
+		} else if (payload instanceof MultiStageProgress) {
+			currentProgress = (MultiStageProgress) payload;
+			onAlgorithmUpdate(currentProgress);
+		}
+		sendCallBackMsg(msg);
+	}
+
+	private void onBluetoothMessage(CallbackMessage message) {
+		Object entry = message.payload;
+		String address = entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).macAddress : String.valueOf(entry);
+		if (message.messageType == 8 && !bluetoothDevices.contains(address)) {
+			bluetoothDevices.add(address);
+		} else if (message.messageType == 9) {
+			bluetoothDevices.remove(address);
+		} else {
+			return;
+		}
+		onDeviceListChanged(new ArrayList<String>(bluetoothDevices), true);
+	}
+
+	/**
+	 * Puts the docked devices into the session's device map, drops the docked devices that left,
+	 * and tells the callbacks.
+	 */
+	public void updateConnectedSlots() {
+		if (dockService == null) {
+			return;
+		}
+		List<ShimmerDevice> docked = dockService.refreshDockedShimmers();
+		Map current = new TreeMap(dockService.getDockedShimmers());
+		for (Object key : new ArrayList(deviceMap.keySet())) {
+			ShimmerDevice device = (ShimmerDevice) deviceMap.get(key);
+			if (device.connectionType == com.elvazo.driver.ConnectionType.DOCK && !current.containsKey(key)) {
+				deviceMap.remove(key);
+				onDeviceRemoved((String) key);
+			}
+		}
+		for (Object key : current.keySet()) {
+			ShimmerDevice device = (ShimmerDevice) current.get(key);
+			deviceMap.put(key, device);
+			if (device instanceof ExgSensorDevice) {
+				gqDevices.put(key, device);
+			}
+			if (device instanceof SensorDevice) {
+				onDeviceUpdated((SensorDevice) device);
+			}
+		}
+		onDeviceMapUpdated(new TreeMap(current));
+	}
+
+	public void refreshDock() {
+		if (dockService != null) {
+			dockService.reloadDocks();
+		}
 	}
 
 	public ConcurrentSkipListMap getDeviceMap() {
@@ -41,8 +323,587 @@ public class ConsensysSessionManager extends ShimmerDriver {
 		return algorithmsByDevice;
 	}
 
-	@Override
-	protected void processMsgFromCallback(CallbackMessage2 msg) {
-		sendCallBackMsg(msg);
+	/** The session's devices that are connected (streaming or ready to), by id. */
+	public TreeMap getLiveDevices() {
+		TreeMap live = new TreeMap();
+		for (Object key : deviceMap.keySet()) {
+			if (((ShimmerDevice) deviceMap.get(key)).isConnected()) {
+				live.put(key, deviceMap.get(key));
+			}
+		}
+		return live;
+	}
+
+	public boolean hasDevices() {
+		return !getLiveDevices().isEmpty();
+	}
+
+	/** The GQ devices of the session, by id. */
+	public ConcurrentSkipListMap getDeviceList() {
+		return gqDevices;
+	}
+
+	/** The first of the live devices that streams, else the first live device; null when none is live. */
+	public SensorDevice getSelectedDevice() {
+		SensorDevice selected = null;
+		for (Object device : getLiveDevices().values()) {
+			if (device instanceof SensorDevice && (selected == null || ((SensorDevice) device).isStreaming() && !selected.isStreaming())) {
+				selected = (SensorDevice) device;
+			}
+		}
+		return selected;
+	}
+
+	/** The docked devices' Bluetooth addresses, by address. */
+	public TreeMap collectDockDevices() {
+		TreeMap entries = new TreeMap();
+		if (dockService != null) {
+			for (Object device : dockService.getDockedShimmers().values()) {
+				ShimmerDevice docked = (ShimmerDevice) device;
+				entries.put(docked.macId, new BtComPortEntry(null, docked.macId, docked.getName()));
+			}
+		}
+		return entries;
+	}
+
+	/** The devices on the computer's Bluetooth serial ports, by address. */
+	public TreeMap collectWiredDevices() {
+		TreeMap entries = new TreeMap();
+		for (Object device : DeviceRegistry.getDeviceCollection()) {
+			com.elvazo.driver.DeviceBase wired = (com.elvazo.driver.DeviceBase) device;
+			if (wired.comPort != null) {
+				entries.put(wired.getMacAddress(), new BtComPortEntry(wired.comPort, wired.getMacAddress(), wired.getName()));
+			}
+		}
+		return entries;
+	}
+
+	public TreeMap<String, BtComPortEntry> getPairedDevices() {
+		return new TreeMap<String, BtComPortEntry>(pairedDevices);
+	}
+
+	/** Adds a device, by its address without colons, to the paired devices. */
+	public void registerNewDevice(String address) {
+		pairedDevices.put(address, new BtComPortEntry(null, address, address));
+	}
+
+	public LicenseManager getLicenseManager() {
+		return licenseManager;
+	}
+
+	// Spans
+
+	public ConcurrentSkipListMap getSpanMap() {
+		return spanManager == null ? null : SpanManager2.getSpans();
+	}
+
+	public ConcurrentSkipListMap getSpanManagers() {
+		return SpanManager2.getSpans();
+	}
+
+	public void resetSpan(String name) {
+		if (spanManager != null) {
+			spanManager.resetSpan(name);
+		}
+	}
+
+	public boolean isGqModeActive() {
+		return activeManagers.contains(ManagerType.SPAN_MANAGER);
+	}
+
+	// Result aggregator
+
+	/** Makes the result aggregator, which combines the GSR results of the session's devices. */
+	public void startResultAggregator() {
+		if (resultAggregator == null) {
+			resultAggregator = new ResultAggregator("Aggregator_Fusion_Response");
+			resultAggregator.getChannelDetails().addAll(AggregatorChannels.all());
+		}
+	}
+
+	/** Starts the aggregator once a live device can feed it; the waiting devices then stop waiting. */
+	public void startAggregator() {
+		startResultAggregator();
+		pendingList.clear();
+	}
+
+	// Plots
+
+	public PlotWindowManager getPlotManager() {
+		if (plotManager == null) {
+			plotManager = new PlotWindowManager(PlotDeviceType.UNKNOWN, this);
+		}
+		return plotManager;
+	}
+
+	public PlotWindowManager getSecondaryPlotManager() {
+		if (secondaryPlotManager == null) {
+			secondaryPlotManager = new PlotWindowManager(PlotDeviceType.UNKNOWN, this);
+		}
+		return secondaryPlotManager;
+	}
+
+	public PlotWindowManager getVideoPlotManager() {
+		if (videoPlotManager == null) {
+			videoPlotManager = new PlotWindowManager(PlotDeviceType.UNKNOWN, this);
+		}
+		return videoPlotManager;
+	}
+
+	public void resetLiveData() {
+		getPlotManager().resetAllPlots();
+	}
+
+	public void refreshTable() {
+		getPlotManager().refreshAllPlots();
+	}
+
+	public void refreshGqLogging() {
+		refreshTable();
+	}
+
+	public boolean isReadOnly() {
+		return readOnly || playbackInProgress;
+	}
+
+	// Trials and the database
+
+	/** The workspace's trials by name, as last loaded. */
+	public TreeMap getSessionMap() {
+		return sessionMap;
+	}
+
+	public void loadTrialsFromDb() throws SQLiteException {
+		sessionMap.clear();
+		if (trialInfo != null) {
+			sessionMap.put(trialName, trialInfo);
+		}
+	}
+
+	public void loadRespondentsFromDb() throws SQLiteException {
+		respondents.clear();
+		for (Integer id : DatabaseManager.getInstance().getRespondentIds()) {
+			respondents.put(id, String.valueOf(id));
+		}
+	}
+
+	/** Stores the respondents of the trial (by device id) and keeps them for the session. */
+	public void addRespondentsToMap(LinkedHashMap respondentsIn) throws SQLiteException {
+		DatabaseManager.getInstance().addRespondents(respondentsIn, sessionInfo.currentIndex);
+		respondents.putAll(respondentsIn);
+	}
+
+	public LinkedHashMap currentRespondents() {
+		return new LinkedHashMap(respondents);
+	}
+
+	public void closeTrialDatabase() throws SQLiteException {
+		DatabaseManager.getInstance().closeDatabase(true);
+		trialName = "";
+		trialInfo = null;
+		sessionInfo.currentIndex = -1;
+		freshSession = true;
+		refreshSessionState();
+	}
+
+	public boolean hasLoadedTrial() {
+		return DatabaseManager.isTrialDatabaseLoaded();
+	}
+
+	public boolean isTrialReady() {
+		return trialInfo != null || DatabaseManager.isTrialDatabaseLoaded();
+	}
+
+	public boolean hasSessions() {
+		return recordingPending;
+	}
+
+	public boolean isTrialInProgress() {
+		return DatabaseManager.isRecording();
+	}
+
+	public boolean isFreshSession() {
+		return freshSession;
+	}
+
+	public SessionInfo getSessionInfo() {
+		return sessionInfo;
+	}
+
+	/** Reads whether a recording waits to begin: the open trial has sessions left to record. */
+	public void refreshSessionState() {
+		recordingPending = DatabaseManager.isTrialDatabaseLoaded() && !DatabaseManager.hasRecordedData();
+	}
+
+	/** Begins recording the next session of the trial into the open trial database. */
+	public static void beginRecording() {
+		if (sessionManager != null) {
+			sessionManager.sessionInfo.currentIndex++;
+			sessionManager.freshSession = false;
+		}
+		recordingPending = false;
+		DatabaseManager.getInstance().startRecording();
+	}
+
+	/** Goes on recording after the respondents of the session are stored. */
+	public void resumeSession() {
+		DatabaseManager.getInstance().startRecording();
+	}
+
+	public boolean useDefaultDescription() {
+		return trialInfo == null || trialInfo.description == null || trialInfo.description.isEmpty();
+	}
+
+	// Webcams
+
+	public static TreeMap getWebcams() {
+		return WebcamManager.getWebcams();
+	}
+
+	/** Adds the webcam with the audio source it records with, and starts it when enabled. */
+	public void enableWebcam(String videoDevice, String audioDevice, boolean enabled) {
+		if (webcamManager == null) {
+			webcamManager = new WebcamManager();
+		}
+		audioSources.put(videoDevice, audioDevice);
+		webcamManager.addWebcam(com.elvazo.consensys.common.AppConfig.databaseDir, videoDevice, enabled, false);
+	}
+
+	public boolean isWebcamSelected() {
+		return !audioSources.isEmpty();
+	}
+
+	public boolean isAudioSourceAvailable(String audioDevice) {
+		return java.util.Arrays.asList(WebcamManager.getAllMixerNames()).contains(audioDevice);
+	}
+
+	/** The webcams recorded with the session of the trial. */
+	public List getTrialVideoDevices(String trial, int session) {
+		List cams = new ArrayList();
+		for (Object device : DatabaseManager.getInstance().getDevicesForTrial(trial, session, ConnectionType.PC_BT, null)) {
+			if (device instanceof WebcamDevice) {
+				cams.add(device);
+			}
+		}
+		return cams;
+	}
+
+	public boolean trialHasVideo(String trial, int session) {
+		return !getTrialVideoDevices(trial, session).isEmpty();
+	}
+
+	/** The name of the first webcam recorded with the session of the trial, "" when none. */
+	public String getTrialVideoDeviceName(String trial, int session) {
+		List cams = getTrialVideoDevices(trial, session);
+		return cams.isEmpty() ? "" : ((WebcamDevice) cams.get(0)).getDeviceName();
+	}
+
+	// Playback
+
+	/** Ends the playback: the played-back devices stop, and the session's own plots come back. */
+	public void stopPlayback() throws ShimmerException {
+		for (Object device : deviceMap.values()) {
+			if (((ShimmerDevice) device).playbackDevice) {
+				((ShimmerDevice) device).stopDevice();
+				((ShimmerDevice) device).setPlaybackDevice(false);
+			}
+		}
+		playbackInProgress = false;
+		resetOnPlayback = savedResetOnPlayback;
+	}
+
+	public void refreshGqCard() {
+		refreshTable();
+	}
+
+	// Bluetooth
+
+	/** Scans the computer's Bluetooth ports; the devices found reach onDevicesDiscovered. */
+	public void onScanStarted() {
+		if (bluetoothManager == null) {
+			return;
+		}
+		bluetoothManager.scanBluetoothPorts();
+		TreeMap<String, BtComPortEntry> discovered = new TreeMap<String, BtComPortEntry>();
+		for (String address : bluetoothDevices) {
+			discovered.put(address, new BtComPortEntry(null, address, address));
+		}
+		onDevicesDiscovered(discovered);
+	}
+
+	/** Keeps the devices found, when the pairing could start, as the paired devices. */
+	public void onDevicesFound(boolean pairingStartSuccess, List<ShimmerDevice> shimmerDevices) {
+		if (pairingStartSuccess) {
+			for (ShimmerDevice device : shimmerDevices) {
+				pairedDevices.put(device.getMacAddress(), new BtComPortEntry(null, device.getMacAddress(), device.getName()));
+			}
+		}
+	}
+
+	/** Keeps the list of the devices the Bluetooth manager sees. */
+	public void onDeviceListChanged(List<String> devices, boolean isConnected) {
+		if (devices != bluetoothDevices) {
+			bluetoothDevices.clear();
+			bluetoothDevices.addAll(devices);
+		}
+	}
+
+	public DeviceAction chooseAction() {
+		return DeviceAction.CANCELLED;
+	}
+
+	public MultiStageProgress getCurrentResults() {
+		return currentProgress;
+	}
+
+	// Callbacks: the main window overrides them to show what the managers report.
+
+	public void onDeviceUpdated(SensorDevice device) {
+	}
+
+	public void onSlotChanged(String slotKey, int newIndex) {
+	}
+
+	public void onDockReady(List dockEntries) {
+	}
+
+	public void onDockFailed() {
+	}
+
+	public void onStartDock() {
+	}
+
+	public void onDockRecovered() {
+	}
+
+	public void onLiveDataReady() {
+	}
+
+	public void onLiveDataStopped() {
+	}
+
+	public void onDockMessage(String s) {
+	}
+
+	public void onDockProgress(String s) {
+	}
+
+	public void onDockError(String s) {
+	}
+
+	public void onDeviceEvent(DockManager dockManager) {
+	}
+
+	protected void onDeviceMapUpdated(TreeMap deviceMap) {
+	}
+
+	public void onDockJobProgress(DockJob dockJob) {
+	}
+
+	public void onDockJobFinished(DockJob dockJob) {
+	}
+
+	public void onTransferProgress(TransferProgress transferProgress) {
+	}
+
+	protected void onSyncList(List transferProgresses) {
+	}
+
+	protected void onSyncPayload(TransferProgress transferProgress) {
+	}
+
+	protected void onSyncCompleted(TransferProgress transferProgress) {
+	}
+
+	public void onSummaryRequested() {
+	}
+
+	public void onDeviceNameChanged(String deviceLabel) {
+	}
+
+	public void onMessage(String content) {
+	}
+
+	public void onDeviceConnected(String deviceLabel, String address, DeviceState deviceState, DevicePacket devicePacketType, com.elvazo.driverUtilities.DaughterCardId daughterCardId, String fwVersion, boolean newFw, boolean newExp, boolean dataStatus, boolean multiHr, boolean lostTimestamp, boolean gsrError, boolean ppgError, boolean usingEcgCalibration, boolean firstDataValid, boolean wideBand, Double chargePercent, BoardInfo boardInfo, Double hrVal, int sampleCount, String rawValue) {
+	}
+
+	public void onDeviceStateChanged(String id, DeviceState state) {
+	}
+
+	public void onDeviceRemoved(String id) {
+	}
+
+	public void onAddressChanged(String id) {
+	}
+
+	public void onBatteryChanged(String id) {
+	}
+
+	public void onProgressValue(String deviceLabel, double progressValue) {
+	}
+
+	public void onRateValue(String deviceLabel, double baudeRate) {
+	}
+
+	public void onRequestFinished(RequestItem requestItem) {
+	}
+
+	public void onProcessResult(ProcessResult results) {
+	}
+
+	public void onStatusDone() {
+	}
+
+	public void onPlotChanged(ViewType listener, String id, boolean autoscale) {
+	}
+
+	public void onPlotShown(ViewType listener, String id) {
+	}
+
+	public void onPlotHidden(ViewType listener, String id) {
+	}
+
+	public void onPlotClosed(ViewType listener, String id) {
+	}
+
+	public void onPlotValue(String messageStr, double dValue) {
+	}
+
+	public void onPlotDone(String messageStr) {
+	}
+
+	public void onSeriesData(double[][] seriesData) {
+	}
+
+	public void onPlaybackStopped() {
+	}
+
+	public void onPlaybackPaused() {
+	}
+
+	public void onDataPackets(DataPacket[] dataPackets) {
+	}
+
+	public void onExgDevice(ExgSensorDevice device) {
+	}
+
+	public void onSensorsRegistered(String deviceLabel,String address,String primaryId) {
+	}
+
+	public void onDeviceFlagged(String deviceName) {
+	}
+
+	public void onDeviceReady(java.lang.String deviceName, OperatingState operatingState, boolean remoteEnabled, boolean loggingEnabled, boolean isDongle, java.lang.Double batteryValue, int packetSuccess, boolean isSDPresent, java.lang.String userLabel, long startTimestamp, int millisPassed) {
+	}
+
+	public void onDataObject(Object o) {
+	}
+
+	public void onFusionResponse(DataPacket p) {
+	}
+
+	public void onStatusUpdate(StatusUpdate status) {
+	}
+
+	public void onLogMessage(String logMessage) {
+	}
+
+	public void showMessageLater(String message) {
+	}
+
+	public void onProgressPercent(int percent) {
+	}
+
+	public void onStatusText(String text) {
+	}
+
+	public void onDone(String message) {
+	}
+
+	public void onReset() {
+	}
+
+	public void onConnectionChanged(boolean connected) {
+	}
+
+	public void refreshViews() {
+	}
+
+	public void refreshPanels2() {
+	}
+
+	public void onPlaybackSeek(boolean isPlaying, double seek, double totalTrialTime) {
+	}
+
+	public void onPlaybackTime(double d, double e, double seek) {
+	}
+
+	public void saveScreenshot(BufferedImage image) {
+	}
+
+	public void onLiveDataChanged(boolean liveDataEnabled) {
+	}
+
+	public void onPairingProgress(PairingState state) {
+	}
+
+	public void onDevicesDiscovered(TreeMap<String, BtComPortEntry> allDevices) {
+	}
+
+	public void onStop() {
+	}
+
+	public void onAnalyticsDbStart() {
+	}
+
+	public void onAlgorithmStart(MultiStageProgress progress) {
+	}
+
+	public void onAlgorithmUpdate(MultiStageProgress progress) {
+	}
+
+	public void onAlgorithmResult(MultiStageProgress progress) {
+	}
+
+	public void onSeriesData(ProgressCollection deltaList) {
+	}
+
+	public void onAlgorithmStop(MultiStageProgress progress) {
+	}
+
+	public void onDataAdded(HashMap parsedData) {
+	}
+
+	public void onDataRemoved(HashMap deletedData) {
+	}
+
+	public void onDisconnected() {
+	}
+
+	public void notifyCallbackListener(CallbackMessage2 msg) {
+	}
+
+	public void onTransferCompleted(CallbackMessage2 callback) {
+	}
+
+	public void onTransferDone() {
+	}
+
+	public void onStreamStopped() {
+	}
+
+	public void onSessionClosed() {
+	}
+
+	public void onCleanup() {
+	}
+
+	public void onDeviceEvent(CallbackMessage2 cb) {
+	}
+
+	public void onSyncPayload(DeviceDescriptor device) {
+	}
+
+	public void onSyncCompleted(DeviceDescriptor device) {
 	}
 }

@@ -11,6 +11,7 @@ import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.ConfigBytesValidator;
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.DataPacket;
+import com.elvazo.driver.SensorDevice;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.driverUtilities.CalibrationType;
@@ -38,7 +39,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class ExgSensorDevice extends ShimmerDevice implements Serializable {
+public class ExgSensorDevice extends SensorDevice implements Serializable {
    public int panId = -1;
    public int shortAddress = -1;
    public int deviceNumber = -1;

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DeviceRegistry {
 
-	private static final Map<String, DeviceBase> devices = new ConcurrentHashMap<String, DeviceBase>();
+	public static final Map<String, DeviceBase> devices = new ConcurrentHashMap<String, DeviceBase>();
 	private static final Map<String, ShimmerDevice> otherDevices = new ConcurrentHashMap<String, ShimmerDevice>();
 
 	public static void putDevice(String address, DeviceBase device) {

@@ -323,6 +323,11 @@ public abstract class WebcamDevice extends ShimmerDevice {
         }
     }
 
+    @Override
+    public String getDeviceName() {
+        return deviceName;
+    }
+
     public final void setDeviceName(String name) {
         this.deviceName = name;
         if (this.webcamSource != null) {
