@@ -4369,7 +4369,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		return webcamLabel;
 	}
 	
-	private static void chooseWebcam(final ConsensysSessionManager cMain) {
+	static void chooseWebcam(final ConsensysSessionManager cMain) {
 		final ConsensysSessionManager cMainIn = cMain;
 		Set all = getWebcams().keySet();
 		Collection<String> videoDevices = all;

@@ -215,6 +215,11 @@ public class AppConfig {
 	public static String emgGuideUrl = "https://docs.example/wp-content/docs/support/documentation/EMG_User_Guide_Rev1.12.pdf";
 	
 	public static String gsrGuideUrl = "https://docs.example/wp-content/docs/support/documentation/GSR_User_Guide_rev1.13.pdf";
+	/** The pages the Help menu hands to the browser. */
+	public static String userGuideUrl = "https://docs.example/wp-content/docs/support/documentation/Consensys_User_Guide.pdf";
+	public static String videoAssistantUrl = "https://vendor.example/support/video-assistant/";
+	public static String faqUrl = "https://vendor.example/support/faq/";
+	public static String upgradeUrl = "https://vendor.example/product/consensys-pro/";
 
 	public final static Dimension smallButtonSize = new Dimension(120, 35);
 	private static Dimension buttonSize = new Dimension(140, 32);

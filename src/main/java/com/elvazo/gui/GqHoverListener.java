@@ -1,0 +1,28 @@
+package com.elvazo.gui;
+
+import java.awt.Image;
+
+import javax.swing.AbstractButton;
+
+/** The hover of the toolbar's GQ LIVE DATA button. */
+class GqHoverListener extends ToolbarHoverListener {
+
+	GqHoverListener(ConsensysMainPanel main) {
+		super(main, "GQ Card", 30, 30);
+	}
+
+	@Override
+	AbstractButton button() {
+		return main.gqButton;
+	}
+
+	@Override
+	Image hoverImage() {
+		return main.analyticsIcon;
+	}
+
+	@Override
+	Image idleImage() {
+		return main.disconnectedImage;
+	}
+}

@@ -1,0 +1,34 @@
+package com.elvazo.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JToggleButton;
+
+/**
+ * The record toggle: pressed, it starts recording the trial; released, it ends the trial, whose
+ * database is deleted when the user does not keep a trial without data.
+ */
+class RecordButtonActionListener implements ActionListener {
+
+	private final ConsensysMainPanel main;
+	private final JToggleButton button;
+
+	RecordButtonActionListener(ConsensysMainPanel main, JToggleButton button) {
+		this.main = main;
+		this.button = button;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (button.isSelected()) {
+			main.startRecording();
+			return;
+		}
+		ConsensysMainPanel.logRecordStopped();
+		if (main.confirmSaveTrial()) {
+			ConsensysMainPanel.deleteTrialDatabase();
+		}
+		main.resetForNewTrial();
+	}
+}
