@@ -1175,14 +1175,14 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			main.gqPlotConfig = new com.elvazo.gui.gqTab.GqPlotConfig(main);
 		}
 
-		cardController = new ManageDevicesPanel(main);
+		cardController = new CardController(main);
 		main.dockManager = new DockManagerPanel(main);
 		main.dockManager.setMainPanel(main);
 		main.dockManager.setCardController(cardController);
 		main.dockManager.setSelectedIndex(-1);
 		(configurePanel = new PanelConfigure()).setMainPanel(main);
-		ManageDevicesPanel cards = cardController;
-		ManageDevicesPanel cardCtrl = cards;
+		CardController cards = cardController;
+		CardController cardCtrl = cards;
 		cards.mainPanel = main;
 		cardController.setDockManager(main.dockManager);
 		cardController.setConfigurePanel(configurePanel);
@@ -1198,7 +1198,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		main.neuHomePanel = new com.elvazo.neuhome.NeuHomePanel();
 		if (com.elvazo.consensys.common.AppConfig.isLicensedEdition()) {
 			// liveDataCard stays null outside licensed editions and is only added as a card there.
-			main.liveDataCard = new LiveDataPanel(main);
+			main.liveDataCard = new LiveDataCard(main);
 		}
 
 		if (com.elvazo.consensys.common.AppConfig.isGqOrNeuroLynQ()) {
@@ -1206,7 +1206,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			main.gqPanel = new com.elvazo.gui.gqTab.GqPanel(main);
 		}
 
-		deviceListPanel2 = new DeviceListPanel(main);
+		deviceListPanel2 = new NotificationsPopup(main);
 		main.aboutPanel = new AboutPanel();
 		main.gqLoggingTable = new com.elvazo.gui.gqTab.RespondentIdPanel("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
 		// CardLayout shows the first card added, so startup shows "NeuHome Card" in NeuHome builds
@@ -1247,7 +1247,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		main.cardPanel.add(main.cardPanel2, "Center");
 		main.initDialogsAndPanels();
 		ConsensysMainPanel host = this;
-		aboutPanel2 = new com.elvazo.gui.components.FooterPanel(host);
+		aboutPanel2 = new com.elvazo.gui.playback.PlaybackPanel(host);
 		host.cardPanel.add(host.aboutPanel2, "South");
 		// Navigation starts hidden.
 		host.setNavigationVisible(false);
@@ -1266,7 +1266,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		setVisibleState(Boolean.valueOf(Boolean.parseBoolean(accelCheckBox.value)));
 		SettingsPanel.initialise();
 		componentMap = new HashMap();
-		NotificationEntry versionCheckCard = new NotificationEntry("Version Checking still running...", noDataGreyImage, null, null);
+		NotificationItem versionCheckCard = new NotificationItem("Version Checking still running...", noDataGreyImage, null, null);
 		// Key 0 holds a placeholder notification while the version check runs.
 		componentMap.put(0, versionCheckCard);
 		logger.log((Object) "Update Check BEGIN");
@@ -2517,7 +2517,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 // current values.
                 topLevelPanel.dockTimer.setReadOnly(isReadOnly());
                 topLevelPanel.dockTimer.reload();
-                topLevelPanel.dockTimer.selectPage(SettingsDialog.defaultPage);
+                topLevelPanel.dockTimer.selectPage(SettingsPanel.defaultPage);
                 topLevelPanel.dockTimer.setVisible(true);
             } else if (e.getActionCommand().equals("Help")) {
 
@@ -2792,7 +2792,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     public final void refreshPlots() {
         // Heart Rate is shown for GSR_AND_HR and HR_ONLY, GSR for GSR_AND_HR and GSR_ONLY. Frames
         // with other names keep their visibility.
-        GqPlotMode plotConfig = SettingsDialog.getGqPlotMode();
+        GqPlotMode plotConfig = SettingsPanel.getGqPlotMode();
 
         PlotWindowManager deviceAPlotManager = getPlotManager();
         for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getPlotFrames()) {
@@ -2894,17 +2894,17 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         com.elvazo.records.SensorRecord newSensorEntry = new com.elvazo.records.SensorRecord(sensorID, bluetoothAddress, accelConfigValueVal, accelLPMode, accelcutoff, accelHPFC, accelRate, gyroRate, gyroRange, gyroFilter, versionString,
                 shimmerType, shimmerDevice.sensorLabel, shimmerDevice.getSamplingRate(com.elvazo.driver.CommType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
 
-        SettingsDialog.addSensorRecord(newSensorEntry);
+        SettingsPanel.addSensorRecord(newSensorEntry);
 
         // The table is refreshed only when the apply button is named "APPLY". doClick runs its
         // listeners at once, before pendingUpdate is cleared; the size fields then copy mainFrame's
         // current size, so mainFrame must be set.
-        if (SettingsDialog.applyButton.getName().equals("APPLY")) {
+        if (SettingsPanel.applyButton.getName().equals("APPLY")) {
             // Pressing button to update table
-            SettingsDialog.applyButton.doClick();
-            SettingsDialog.pendingUpdate = false;
-            SettingsDialog.heightField.setText(Integer.toString(mainFrame.getHeight()));
-            SettingsDialog.widthField.setText(Integer.toString(mainFrame.getWidth()));
+            SettingsPanel.applyButton.doClick();
+            SettingsPanel.pendingUpdate = false;
+            SettingsPanel.heightField.setText(Integer.toString(mainFrame.getHeight()));
+            SettingsPanel.widthField.setText(Integer.toString(mainFrame.getWidth()));
         }
     }
 

@@ -1,0 +1,16 @@
+package com.elvazo.gui;
+
+/**
+ * "End Free Trial": opens the page where the evaluation is turned into a bought licence.
+ */
+final class EndTrialLabelMouseListener extends HelpMenuItemListener {
+
+	EndTrialLabelMouseListener(ConsensysMainPanel main) {
+		super(main);
+	}
+
+	@Override
+	void open() {
+		NotificationsPopup.openPage(SITE + "product/consensyspro/");
+	}
+}

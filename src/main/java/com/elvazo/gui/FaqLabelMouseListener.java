@@ -1,0 +1,16 @@
+package com.elvazo.gui;
+
+/**
+ * "FAQ": opens the frequently asked questions in the browser.
+ */
+final class FaqLabelMouseListener extends HelpMenuItemListener {
+
+	FaqLabelMouseListener(ConsensysMainPanel main) {
+		super(main);
+	}
+
+	@Override
+	void open() {
+		NotificationsPopup.openPage(SITE + "support/faq/");
+	}
+}

@@ -1,0 +1,246 @@
+package com.elvazo.gui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+import com.elvazo.driver.SensorDevice;
+import com.elvazo.driverUtilities.DaughterCardId;
+import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.state.DeviceState;
+
+/**
+ * The Live Data card: one row per connected device (state, firmware, battery, rate, progress,
+ * heart rate, samples) above the plot windows of the main panel's plot manager, and a status line
+ * with the last message and the SD and database recording timers.
+ */
+public final class LiveDataCard extends JPanel {
+
+	public static final Map icons = new HashMap();
+	public static JLabel sdTimerLabel = new JLabel("00:00:00");
+	public static JLabel dbTimerLabel = new JLabel("00:00:00");
+
+	static {
+		icons.put(IconKey.DISABLED_WEBCAM_GREY, loadIcon("/webcam disabled grey.png"));
+		icons.put(IconKey.ADD_WEBCAM_GREY, loadIcon("/webcam add grey.png"));
+	}
+
+	private final ConsensysMainPanel mainPanel;
+	private final Map<String, Object[]> rows = new LinkedHashMap<String, Object[]>();
+	private final List<String> labels = new ArrayList<String>();
+	private final StatusModel model = new StatusModel();
+	private final JLabel messageLabel = new JLabel(" ");
+	private final JLabel summaryLabel = new JLabel(" ");
+	private final JPanel plotHolder = new JPanel(new BorderLayout());
+
+	public LiveDataCard(ConsensysMainPanel mainPanel) {
+		super(new BorderLayout());
+		this.mainPanel = mainPanel;
+		setBackground(Color.white);
+		JPanel status = new JPanel();
+		status.setBackground(Color.white);
+		status.add(summaryLabel);
+		status.add(messageLabel);
+		status.add(new JLabel("SD:"));
+		status.add(sdTimerLabel);
+		status.add(new JLabel("DB:"));
+		status.add(dbTimerLabel);
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(new JTable(model)), plotHolder);
+		split.setResizeWeight(0.3);
+		add(split, BorderLayout.CENTER);
+		add(status, BorderLayout.SOUTH);
+	}
+
+	/** A label with an icon and a tooltip, greyed out when not enabled. */
+	public static JLabel createIconLabel(ImageIcon icon, String toolTip, boolean enabled) {
+		JLabel label = new JLabel("", icon, JLabel.CENTER);
+		label.setToolTipText(toolTip);
+		label.setEnabled(enabled);
+		label.setFont(new Font("Calibri", Font.PLAIN, 12));
+		return label;
+	}
+
+	private static ImageIcon loadIcon(String path) {
+		URL url = LiveDataCard.class.getResource(path);
+		return url == null ? new ImageIcon() : new ImageIcon(url);
+	}
+
+	/** True while a connected device is streaming into a recording. */
+	public boolean isRecording() {
+		return !ConsensysMainPanel.playbackInProgress && com.elvazo.database.DatabaseManager.isRecording();
+	}
+
+	/** Called when the tab opens: shows the plot windows and refreshes the rows. */
+	public void activate(boolean active) {
+		if (active) {
+			showPlots();
+			refresh();
+		}
+	}
+
+	public void setLiveDataEnabled(boolean enabled) {
+		messageLabel.setText(enabled ? " " : "Live data is not available");
+	}
+
+	public void updateDevice(SensorDevice device) {
+		row(device.sensorLabel);
+		refresh();
+	}
+
+	public void updateDeviceName(String deviceLabel) {
+		row(deviceLabel);
+		refresh();
+	}
+
+	public void updateDeviceStatus(String deviceLabel, String address, DeviceState deviceState, DevicePacket devicePacketType,
+			DaughterCardId daughterCardId, String fwVersion, boolean newFw, boolean newExp, boolean dataStatus, boolean multiHr,
+			boolean lostTimestamp, boolean gsrError, boolean ppgError, boolean usingEcgCalibration, boolean firstDataValid,
+			boolean wideBand, Double chargePercent, Object boardInfo, Double hrVal, int sampleCount, String rawValue) {
+		Object[] row = row(deviceLabel);
+		row[1] = address;
+		row[2] = deviceState;
+		row[3] = fwVersion + (newFw ? " (update available)" : "");
+		row[4] = chargePercent == null ? "" : String.format("%.0f %%", chargePercent);
+		row[7] = hrVal == null ? "" : String.format("%.0f", hrVal);
+		row[8] = sampleCount;
+		if (gsrError || ppgError || lostTimestamp) {
+			showMessage(deviceLabel + ": " + (gsrError ? "GSR error " : "") + (ppgError ? "PPG error " : "") + (lostTimestamp ? "timestamps lost" : ""));
+		}
+		refresh();
+	}
+
+	public void updateProgress(String deviceLabel, double progressValue) {
+		row(deviceLabel)[6] = String.format("%.0f %%", progressValue);
+		refresh();
+	}
+
+	public void updateRate(String deviceLabel, double rate) {
+		row(deviceLabel)[5] = String.format("%.1f", rate);
+		refresh();
+	}
+
+	public void removeDevice(String id) {
+		rows.remove(id);
+		labels.remove(id);
+		refresh();
+	}
+
+	public void updateAddress(String id) {
+		refresh();
+	}
+
+	public void updateBattery(String id) {
+		refresh();
+	}
+
+	public void refreshStates() {
+		refresh();
+	}
+
+	public void showMessage(String content) {
+		messageLabel.setText(content);
+	}
+
+	/** Counts the devices and the streaming ones. */
+	public void refreshSummary() {
+		int streaming = 0;
+		for (Object[] row : rows.values()) {
+			if (row[2] == DeviceState.STREAMING) {
+				streaming++;
+			}
+		}
+		summaryLabel.setText(rows.size() + " device(s), " + streaming + " streaming");
+	}
+
+	public void refresh() {
+		model.fireTableDataChanged();
+		refreshSummary();
+		revalidate();
+		repaint();
+	}
+
+	public void refreshPlot() {
+		mainPanel.getPlotManager().refreshAllPlots();
+	}
+
+	/** Opens a plot window for the device unless it has one. */
+	public void showPlot(String id) {
+		showPlots();
+		if (mainPanel.getPlotManager().getPlotByName(id) == null) {
+			mainPanel.getPlotManager().addPlot(id);
+		}
+	}
+
+	public void stopPlot() {
+		mainPanel.getPlotManager().resetPlotWindows();
+	}
+
+	public void plotValue(String message, double value) {
+		messageLabel.setText(message + ": " + value);
+	}
+
+	public void plotDone(String message) {
+		messageLabel.setText(message);
+	}
+
+	public void resetPlayback() {
+		rows.clear();
+		labels.clear();
+		sdTimerLabel.setText("00:00:00");
+		dbTimerLabel.setText("00:00:00");
+	}
+
+	private void showPlots() {
+		if (plotHolder.getComponentCount() == 0 && mainPanel.getPlotManager() != null) {
+			plotHolder.add(mainPanel.getPlotManager().getMainPanel(), BorderLayout.CENTER);
+		}
+	}
+
+	private Object[] row(String label) {
+		Object[] row = rows.get(label);
+		if (row == null) {
+			row = new Object[] { label, "", DeviceState.DISCONNECTED, "", "", "", "", "", 0 };
+			rows.put(label, row);
+			labels.add(label);
+		}
+		return row;
+	}
+
+	private final class StatusModel extends AbstractTableModel {
+		private final String[] columns = { "Device", "Address", "State", "Firmware", "Battery", "Rate (Hz)", "Progress", "Heart rate", "Samples" };
+
+		@Override
+		public int getRowCount() {
+			return labels.size();
+		}
+
+		@Override
+		public int getColumnCount() {
+			return columns.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return columns[column];
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return rows.get(labels.get(row))[column];
+		}
+	}
+}

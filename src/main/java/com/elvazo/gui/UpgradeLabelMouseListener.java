@@ -1,0 +1,16 @@
+package com.elvazo.gui;
+
+/**
+ * "Upgrade to PRO": opens the page where the Pro licence is bought.
+ */
+final class UpgradeLabelMouseListener extends HelpMenuItemListener {
+
+	UpgradeLabelMouseListener(ConsensysMainPanel main) {
+		super(main);
+	}
+
+	@Override
+	void open() {
+		NotificationsPopup.openPage(SITE + "product/consensyspro/");
+	}
+}
