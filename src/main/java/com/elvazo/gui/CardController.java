@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -14,18 +16,20 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
+import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.driver.SensorDevice;
 import com.elvazo.renderedSlotsAndDocks.SlotView;
 
 /**
  * The Setup card ("MANAGE DEVICES"): the docks and their slots on the left, the devices reported
  * by the managers on the right, and buttons to refresh, configure or calibrate the selected
- * device. In GQ builds it also carries the GQ tab's parts (respondent table, status panel, view
- * and plot card), which the GQ panel sets.
+ * device. GQ builds add the GQ parts beside the devices: the GQ view, the respondent table, the
+ * status panel and the plot card.
  */
 public final class CardController extends JPanel {
 
@@ -97,11 +101,32 @@ public final class CardController extends JPanel {
 		top.add(title, BorderLayout.WEST);
 		top.add(buttons, BorderLayout.EAST);
 		JPanel right = new JPanel(new BorderLayout());
-		right.add(new JScrollPane(deviceTable), BorderLayout.CENTER);
+		if (AppConfig.isGqOrNeuroLynQ()) {
+			gqTabPanel = new com.elvazo.gui.gqTab.RespondentTable();
+			statusPanel = new com.elvazo.gui.gqTab.GqStatusPanel();
+			gqView = new com.elvazo.gui.gqTab.GqView();
+			gqPlotCard = new com.elvazo.gui.gqTab.GqPlotCard();
+			JTabbedPane gqTabs = new JTabbedPane();
+			gqTabs.addTab("DEVICES", new JScrollPane(deviceTable));
+			gqTabs.addTab("GQ VIEW", gqView);
+			gqTabs.addTab("RESPONDENTS", gqTabPanel);
+			gqTabs.addTab("STATUS", statusPanel);
+			gqTabs.addTab("PLOTS", gqPlotCard);
+			right.add(gqTabs, BorderLayout.CENTER);
+		} else {
+			right.add(new JScrollPane(deviceTable), BorderLayout.CENTER);
+		}
 		right.add(settingsHolder, BorderLayout.SOUTH);
 		add(top, BorderLayout.NORTH);
 		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, dockHolder, right), BorderLayout.CENTER);
 		updateButtons();
+		// The docks are read again each time the card is shown.
+		addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentShown(ComponentEvent e) {
+				refreshAll();
+			}
+		});
 	}
 
 	public static void setBusy(boolean isBusy) {
@@ -129,7 +154,8 @@ public final class CardController extends JPanel {
 		} else {
 			devices.set(row, device);
 		}
-		deviceModel.fireTableDataChanged();
+		// The device may have come from a dock, so its slot is shown too.
+		refreshAll();
 	}
 
 	public SlotView findSlot(String slotKey) {
