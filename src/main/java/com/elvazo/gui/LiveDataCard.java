@@ -3,7 +3,6 @@ package com.elvazo.gui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,8 +74,7 @@ public final class LiveDataCard extends JPanel {
 	}
 
 	private static ImageIcon loadIcon(String path) {
-		URL url = LiveDataCard.class.getResource(path);
-		return url == null ? new ImageIcon() : new ImageIcon(url);
+		return new ImageIcon(LiveDataCard.class.getResource(path));
 	}
 
 	/** True while a connected device is streaming into a recording. */
