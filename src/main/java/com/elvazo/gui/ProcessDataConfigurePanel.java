@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * The "SELECT SIGNALS TO PROCESS" card: the trial's selected data, one line each. NEXT goes on to
+ * The "SELECT SIGNALS TO PROCESS" card: the selected data, one line per device and session. NEXT goes on to
  * the progress card, CANCEL closes the processing window.
  */
 public final class ProcessDataConfigurePanel extends JPanel {
@@ -51,9 +52,22 @@ public final class ProcessDataConfigurePanel extends JPanel {
 	public void configureFilters(String trialName, HashMap selections, Object filterSettings, Object cardType) {
 		trialLabel.setText("Trial: " + trialName);
 		signals.clear();
-		for (Object o : selections.entrySet()) {
+		addSignals("", selections);
+	}
+
+	/**
+	 * One line per device of the selection, which nests trial, source, session and device maps
+	 * down to the device's list of channels.
+	 */
+	private void addSignals(String path, Map selection) {
+		for (Object o : selection.entrySet()) {
 			Map.Entry entry = (Map.Entry) o;
-			signals.addElement(entry.getKey() + ": " + entry.getValue());
+			String name = path + (path.isEmpty() ? "" : " / ") + entry.getKey();
+			if (entry.getValue() instanceof Map) {
+				addSignals(name, (Map) entry.getValue());
+			} else if (entry.getValue() instanceof Collection) {
+				signals.addElement(name + ": " + ((Collection) entry.getValue()).size() + " channel(s)");
+			}
 		}
 	}
 }

@@ -50,6 +50,6 @@ public final class ProcessDataSelectPanel extends JPanel {
 	public void configureProcessing(String trialName, Map selections, Object trial) {
 		this.trialName = trialName;
 		this.selections = selections;
-		trialLabel.setText("Trial: " + trialName + " (" + selections.size() + " selected)");
+		trialLabel.setText("Trial: " + trialName + " (" + selections.size() + " trial(s) selected)");
 	}
 }
