@@ -124,11 +124,6 @@ public class DebugLogger {
 		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millisText)));
 	}
 
-	/** As formatTimestamp(millisText, withMillis, 0): on a 24-hour clock. */
-	public static String formatTimestamp(String millisText, boolean withMillis) {
-		return formatTimestamp(millisText, withMillis, 0);
-	}
-
 	/** A size in bytes with the largest unit that keeps it at 1 or more, e.g. "1.5 MB". */
 	public static String formatSize(double bytes) {
 		String[] units = {"B", "KB", "MB", "GB", "TB"};

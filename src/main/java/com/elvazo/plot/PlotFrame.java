@@ -99,10 +99,6 @@ public class PlotFrame extends PlotFrameBase {
 		return chart;
 	}
 
-	public ChartHandler getChartHandler() {
-		return new ChartHandler(chart);
-	}
-
 	/** Shows the series given in place of the plot's own. */
 	public void setData(ConcurrentSkipListMap<String, PlotSeries> newData) {
 		chart.removeAllChannelTraces();
