@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import com.elvazo.driver.CommType;
+import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.SensorDevice;
 
 /**
@@ -74,7 +74,7 @@ public final class PanelConfigure extends JPanel {
 		nameValue.setText(device.sensorLabel);
 		firmwareValue.setText(device.getVersionString());
 		typeValue.setText(String.valueOf(device.getShimmerType()));
-		rateValue.setText(String.valueOf(device.getSamplingRate(CommType.BLUETOOTH)));
+		rateValue.setText(String.valueOf(device.getSamplingRate(ConnectionType.BLUETOOTH)));
 		boardValue.setText(String.valueOf(device.getExpansionBoardId()));
 		saved = true;
 	}
