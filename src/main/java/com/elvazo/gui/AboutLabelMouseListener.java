@@ -1,7 +1,9 @@
 package com.elvazo.gui;
 
-/** The help menu's "About" entry: shows the about panel. */
-class AboutLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "About": shows the About window.
+ */
+final class AboutLabelMouseListener extends HelpMenuItemListener {
 
 	AboutLabelMouseListener(ConsensysMainPanel main) {
 		super(main);

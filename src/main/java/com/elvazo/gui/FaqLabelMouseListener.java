@@ -1,9 +1,9 @@
 package com.elvazo.gui;
 
-import com.elvazo.consensys.common.AppConfig;
-
-/** The help menu's "FAQ" entry: opens the frequently asked questions in the browser. */
-class FaqLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "FAQ": opens the frequently asked questions in the browser.
+ */
+final class FaqLabelMouseListener extends HelpMenuItemListener {
 
 	FaqLabelMouseListener(ConsensysMainPanel main) {
 		super(main);
@@ -11,6 +11,6 @@ class FaqLabelMouseListener extends HelpMenuLabelListener {
 
 	@Override
 	void open() {
-		browse(AppConfig.faqUrl);
+		NotificationsPopup.openPage(SITE + "support/faq/");
 	}
 }

@@ -3,8 +3,10 @@ package com.elvazo.gui;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-/** The help menu closes when it loses the focus (a click anywhere else). */
-class HelpDialogFocusListener extends WindowAdapter {
+/**
+ * Closes the help menu when it loses the focus.
+ */
+final class HelpDialogFocusListener extends WindowAdapter {
 
 	private final ConsensysMainPanel main;
 

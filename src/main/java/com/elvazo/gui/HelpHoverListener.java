@@ -4,8 +4,10 @@ import java.awt.Image;
 
 import javax.swing.AbstractButton;
 
-/** The hover of the toolbar's help (question mark) button. */
-class HelpHoverListener extends ToolbarHoverListener {
+/**
+ * The hover icon of the help button.
+ */
+final class HelpHoverListener extends ToolbarHoverListener {
 
 	HelpHoverListener(ConsensysMainPanel main) {
 		super(main, "Help", 28, 28);
@@ -17,12 +19,12 @@ class HelpHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.questionOrangeImage;
+	Image greyImage() {
+		return main.questionGreyImage;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.questionGreyImage;
+	Image orangeImage() {
+		return main.questionOrangeImage;
 	}
 }

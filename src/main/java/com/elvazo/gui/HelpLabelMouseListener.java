@@ -1,9 +1,9 @@
 package com.elvazo.gui;
 
-import com.elvazo.consensys.common.AppConfig;
-
-/** The help menu's "Help" entry: opens the user guide in the browser. */
-class HelpLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "Help": opens the support pages in the browser.
+ */
+final class HelpLabelMouseListener extends HelpMenuItemListener {
 
 	HelpLabelMouseListener(ConsensysMainPanel main) {
 		super(main);
@@ -11,6 +11,6 @@ class HelpLabelMouseListener extends HelpMenuLabelListener {
 
 	@Override
 	void open() {
-		browse(AppConfig.userGuideUrl);
+		NotificationsPopup.openPage(SITE + "support/");
 	}
 }

@@ -5,13 +5,12 @@ import java.awt.Image;
 import javax.swing.AbstractButton;
 
 /**
- * The hover of the home button: orange while the mouse is over it; then the icon the home button
- * has for the card shown (on the home card the "hide home" icon, elsewhere the grey one).
+ * The hover icon of the Home button.
  */
-class HomeButtonHoverListener extends ToolbarHoverListener {
+final class HomeButtonHoverListener extends ToolbarHoverListener {
 
 	HomeButtonHoverListener(ConsensysMainPanel main) {
-		super(main, "", 28, 28);
+		super(main, "Home Card", 28, 28);
 	}
 
 	@Override
@@ -20,12 +19,12 @@ class HomeButtonHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.homeOrangeImage;
+	Image greyImage() {
+		return main.homeGreyImage;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.currentCard.equals("Home Card") ? main.hideHomeImage : main.homeGreyImage;
+	Image orangeImage() {
+		return main.homeOrangeImage;
 	}
 }

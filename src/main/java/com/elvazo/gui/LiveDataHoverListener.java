@@ -4,8 +4,10 @@ import java.awt.Image;
 
 import javax.swing.AbstractButton;
 
-/** The hover of the toolbar's LIVE DATA button. */
-class LiveDataHoverListener extends ToolbarHoverListener {
+/**
+ * The hover icon of the LIVE DATA tab.
+ */
+final class LiveDataHoverListener extends ToolbarHoverListener {
 
 	LiveDataHoverListener(ConsensysMainPanel main) {
 		super(main, "Live Data Card", 18, 24);
@@ -17,12 +19,12 @@ class LiveDataHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.bluetoothIconActive;
+	Image greyImage() {
+		return main.bluetoothGreyImage;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.bluetoothGreyImage;
+	Image orangeImage() {
+		return main.bluetoothIconActive;
 	}
 }

@@ -4,8 +4,10 @@ import java.awt.Image;
 
 import javax.swing.AbstractButton;
 
-/** The hover of the toolbar's MANAGE DATA button. */
-class ManageDataHoverListener extends ToolbarHoverListener {
+/**
+ * The hover icon of the MANAGE DATA tab.
+ */
+final class ManageDataHoverListener extends ToolbarHoverListener {
 
 	ManageDataHoverListener(ConsensysMainPanel main) {
 		super(main, "ManageData Card", 28, 28);
@@ -17,12 +19,12 @@ class ManageDataHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.manageDataOrangeImage;
+	Image greyImage() {
+		return main.homeIcon;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.homeIcon;
+	Image orangeImage() {
+		return main.manageDataOrangeImage;
 	}
 }

@@ -4,8 +4,10 @@ import java.awt.Image;
 
 import javax.swing.AbstractButton;
 
-/** The hover of the toolbar's MANAGE DEVICES button. */
-class ManageDevicesHoverListener extends ToolbarHoverListener {
+/**
+ * The hover icon of the MANAGE DEVICES tab.
+ */
+final class ManageDevicesHoverListener extends ToolbarHoverListener {
 
 	ManageDevicesHoverListener(ConsensysMainPanel main) {
 		super(main, "Setup Card", 28, 28);
@@ -17,12 +19,12 @@ class ManageDevicesHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.manageDevicesOrangeImage;
+	Image greyImage() {
+		return main.manageDevicesGreyImage;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.manageDevicesGreyImage;
+	Image orangeImage() {
+		return main.manageDevicesOrangeImage;
 	}
 }

@@ -1,11 +1,9 @@
 package com.elvazo.gui;
 
-import com.elvazo.consensys.common.AppConfig;
-
-import javax.swing.JOptionPane;
-
-/** The help menu's "Manage Licenses" entry: shows the edition, where its licence file is, and the key of this computer that a licence is issued for. */
-class ManageLicensesLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "Manage Licenses": opens the folder that holds the licence file.
+ */
+final class ManageLicensesLabelMouseListener extends HelpMenuItemListener {
 
 	ManageLicensesLabelMouseListener(ConsensysMainPanel main) {
 		super(main);
@@ -13,7 +11,6 @@ class ManageLicensesLabelMouseListener extends HelpMenuLabelListener {
 
 	@Override
 	void open() {
-		JOptionPane.showMessageDialog(null, "Edition: " + AppConfig.getEdition().getName() + "\nLicence file: " + AppConfig.licenseFilePath
-				+ "\nMachine key: " + AppConfig.getMachineKey(), "Manage Licenses", JOptionPane.INFORMATION_MESSAGE);
+		openFile(new java.io.File(com.elvazo.consensys.common.AppConfig.licenseFilePath).getParent());
 	}
 }

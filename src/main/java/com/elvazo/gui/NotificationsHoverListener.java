@@ -4,8 +4,10 @@ import java.awt.Image;
 
 import javax.swing.AbstractButton;
 
-/** The hover of the toolbar's notifications (bell) button. */
-class NotificationsHoverListener extends ToolbarHoverListener {
+/**
+ * The hover icon of the notifications bell.
+ */
+final class NotificationsHoverListener extends ToolbarHoverListener {
 
 	NotificationsHoverListener(ConsensysMainPanel main) {
 		super(main, "Notifications", 28, 28);
@@ -17,12 +19,12 @@ class NotificationsHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.bellOrangeImage;
+	Image greyImage() {
+		return main.bellGreyImage;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.bellGreyImage;
+	Image orangeImage() {
+		return main.bellOrangeImage;
 	}
 }

@@ -4,8 +4,10 @@ import java.awt.Image;
 
 import javax.swing.AbstractButton;
 
-/** The hover of the toolbar's settings (gear) button. */
-class SettingsHoverListener extends ToolbarHoverListener {
+/**
+ * The hover icon of the settings gear.
+ */
+final class SettingsHoverListener extends ToolbarHoverListener {
 
 	SettingsHoverListener(ConsensysMainPanel main) {
 		super(main, "Settings", 28, 28);
@@ -17,12 +19,12 @@ class SettingsHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
-		return main.settingsOrangeImage;
+	Image greyImage() {
+		return main.settingsGreyImage;
 	}
 
 	@Override
-	Image idleImage() {
-		return main.settingsGreyImage;
+	Image orangeImage() {
+		return main.settingsOrangeImage;
 	}
 }

@@ -8,12 +8,12 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 
 /**
- * The hover of a toolbar button: its orange icon while the mouse is over it; on leaving, the grey
- * icon again, unless the button's card is the one shown (its tab then keeps the orange icon).
+ * Turns a toolbar button's icon orange under the mouse. When the mouse leaves, the grey icon
+ * comes back unless the button's card is the one shown.
  */
 abstract class ToolbarHoverListener extends MouseAdapter {
 
-	protected final ConsensysMainPanel main;
+	final ConsensysMainPanel main;
 	private final String card;
 	private final int width;
 	private final int height;
@@ -27,19 +27,19 @@ abstract class ToolbarHoverListener extends MouseAdapter {
 
 	abstract AbstractButton button();
 
-	abstract Image hoverImage();
+	abstract Image greyImage();
 
-	abstract Image idleImage();
+	abstract Image orangeImage();
 
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		button().setIcon(new ImageIcon(hoverImage().getScaledInstance(width, height, Image.SCALE_SMOOTH)));
+		button().setIcon(new ImageIcon(orangeImage().getScaledInstance(width, height, Image.SCALE_SMOOTH)));
 	}
 
 	@Override
 	public void mouseExited(MouseEvent e) {
 		if (!main.currentCard.equals(card)) {
-			button().setIcon(new ImageIcon(idleImage().getScaledInstance(width, height, Image.SCALE_SMOOTH)));
+			button().setIcon(new ImageIcon(greyImage().getScaledInstance(width, height, Image.SCALE_SMOOTH)));
 		}
 	}
 }

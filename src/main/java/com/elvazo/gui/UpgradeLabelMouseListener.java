@@ -1,9 +1,9 @@
 package com.elvazo.gui;
 
-import com.elvazo.consensys.common.AppConfig;
-
-/** The help menu's "Upgrade to PRO" entry: opens the ConsensysPRO page in the browser. */
-class UpgradeLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "Upgrade to PRO": opens the page where the Pro licence is bought.
+ */
+final class UpgradeLabelMouseListener extends HelpMenuItemListener {
 
 	UpgradeLabelMouseListener(ConsensysMainPanel main) {
 		super(main);
@@ -11,6 +11,6 @@ class UpgradeLabelMouseListener extends HelpMenuLabelListener {
 
 	@Override
 	void open() {
-		browse(AppConfig.upgradeUrl);
+		NotificationsPopup.openPage(SITE + "product/consensyspro/");
 	}
 }

@@ -1,9 +1,9 @@
 package com.elvazo.gui;
 
-import com.elvazo.consensys.common.AppConfig;
-
-/** The help menu's "User Guide" entry: opens the user guide in the browser. */
-class UserGuideLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "User Guide": opens the documentation folder, which holds the user guides.
+ */
+final class UserGuideLabelMouseListener extends HelpMenuItemListener {
 
 	UserGuideLabelMouseListener(ConsensysMainPanel main) {
 		super(main);
@@ -11,6 +11,6 @@ class UserGuideLabelMouseListener extends HelpMenuLabelListener {
 
 	@Override
 	void open() {
-		browse(AppConfig.userGuideUrl);
+		openFile(com.elvazo.consensys.common.AppConfig.documentationDir);
 	}
 }

@@ -1,9 +1,9 @@
 package com.elvazo.gui;
 
-import com.elvazo.consensys.common.AppConfig;
-
-/** The help menu's "Video Assistant" entry: opens the video assistant's page in the browser. */
-class VideoAssistantLabelMouseListener extends HelpMenuLabelListener {
+/**
+ * "Video Assistant": opens the video tutorials in the browser.
+ */
+final class VideoAssistantLabelMouseListener extends HelpMenuItemListener {
 
 	VideoAssistantLabelMouseListener(ConsensysMainPanel main) {
 		super(main);
@@ -11,6 +11,6 @@ class VideoAssistantLabelMouseListener extends HelpMenuLabelListener {
 
 	@Override
 	void open() {
-		browse(AppConfig.videoAssistantUrl);
+		NotificationsPopup.openPage(SITE + "support/videos/");
 	}
 }
