@@ -1295,7 +1295,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			SettingsPanel settings = this.dockTimer;
 			// With checks off, the stored setting must hold a number of milliseconds.
 			// Long.parseLong throws on anything else.
-			lastCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Long.parseLong((String) SettingsPanel.lastUpdateCheckSetting.getValue())), Boolean.FALSE, 0) + "</html>");
+			lastCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Long.parseLong(SettingsPanel.lastUpdateCheckSetting.value)), Boolean.FALSE, 0) + "</html>");
 		}
 
 		// The resize listener is added last, after every component it could affect exists.
