@@ -1,45 +1,33 @@
 package com.elvazo.consensysApi.Abstract;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import com.elvazo.driver.SensorDevice;
-import com.elvazo.managerPlatformHw.PlatformHwManager;
+import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.progress.DockJob;
+import com.elvazo.progress.JobType;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-import stubs.dock.DockStandIn;
-
 public class ConsensysSessionManagerTest {
 
-	/** Job 5: the dock manager's messages reach the session's device callbacks (the Setup tab's). */
+	/** Job 5: what the dock manager of the edition reports reaches the session's callback. */
 	@Test
-	public void dockedDevicesReachTheDeviceCallback() throws Exception {
-		DockStandIn standIn = new DockStandIn(Files.createTempDirectory("docks").toFile());
-		final List<String> updated = new CopyOnWriteArrayList<String>();
-		try {
-			System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
-			ConsensysSessionManager session = new ConsensysSessionManager() {
-				@Override
-				public void onDeviceUpdated(SensorDevice device) {
-					if (!device.macId.isEmpty()) {
-						updated.add(device.macId);
-					}
-				}
-			};
-			session.applyManagers(Arrays.asList(ManagerType.DOCK_MANAGER));
-			session.loadDocks();
-			for (int i = 0; i < 300 && updated.isEmpty(); i++) {
-				Thread.sleep(100);
+	public void dockJobProgressReachesItsCallback() throws Exception {
+		final List<DockJob> jobs = new CopyOnWriteArrayList<DockJob>();
+		ConsensysSessionManager session = new ConsensysSessionManager() {
+			@Override
+			public void onDockJobProgress(DockJob dockJob) {
+				jobs.add(dockJob);
 			}
-			assertTrue(updated.toString(), !updated.isEmpty());
-		} finally {
-			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
-			standIn.close();
-		}
+		};
+		session.applyManagers(Arrays.asList(ManagerType.DOCK_MANAGER));
+		DockJob job = new DockJob(JobType.SD_SCAN);
+		ConsensysSessionManager.getDockManager().sendCallBackMsg(ConsensysSessionManager.MSG_DOCK, new CallbackMessage2(ConsensysSessionManager.MSG_JOB_PROGRESS, job));
+		session.awaitQueue(5000);
+		assertEquals(Arrays.asList(job), jobs);
 	}
 }
