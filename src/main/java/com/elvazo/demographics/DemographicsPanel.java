@@ -115,11 +115,11 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		
 		setLayout(new BorderLayout(0, 0));
 		setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		this.add(factory.createHeader(headerPanel, "Define Demographics"), BorderLayout.NORTH);
+		this.add(factory.createHeaderPanel(headerPanel, "Define Demographics"), BorderLayout.NORTH);
 				
 		JPanel centerPanel = new JPanel(new BorderLayout(20,20));
 
-		JPanel topBanner = AnalyticsPanel.createSectionBanner("STUDY");
+		JPanel topBanner = AnalyticsPanel.createSectionHeader("STUDY");
 		topBanner.add(Box.createRigidArea(new Dimension(5, 0)));
 
 		JPanel leftSidePanel = new JPanel(new BorderLayout());
@@ -133,12 +133,12 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 		// ==== right side panel + table
 		JPanel rightSidePanel;
-		rightSidePanel = AnalyticsPanel.createSectionBanner("DEFINE DEMOGRAPHICS");
+		rightSidePanel = AnalyticsPanel.createSectionHeader("DEFINE DEMOGRAPHICS");
 		rightSidePanel.add(Box.createHorizontalGlue());
 
 		// Each top button gets a 25 px spacer after it, including the last one.
 		for (ImportOptionButton btn : (Iterable<ImportOptionButton>) this.topButtonTypes) {
-			JButton button = this.factory.createOptionButton(btn);
+			JButton button = this.factory.createButton(btn);
 			button.addActionListener(this);
 			rightSidePanel.add(button);
 			rightSidePanel.add(Box.createRigidArea(new Dimension(25, 0)));
@@ -165,13 +165,13 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		
 		JPanel bottomRowPanel = new JPanel();
 		bottomRowPanel.setLayout(new BoxLayout(bottomRowPanel, BoxLayout.X_AXIS));
-		bottomRowPanel.setBorder(AnalyticsPanel.buttonRowBorder);
+		bottomRowPanel.setBorder(AnalyticsPanel.navBarBorder);
 
 		bottomRowPanel.add(Box.createHorizontalGlue());
 		for (int i = 0; i < this.bottomActions.size(); i++) {
 			String cmd = (String) this.bottomActions.get(i);
 			
-			JButton btn = AnalyticsPanel.createActionButton(cmd);
+			JButton btn = AnalyticsPanel.createNavButton(cmd);
 			
 			btn.addActionListener(this);
 			bottomRowPanel.add(btn);
@@ -206,7 +206,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	 * was clicked, that session must also belong to the clicked data source. If nothing qualifies,
 	 * selectedNode keeps its previous value.
 	 */
-	private void updateSelectedNode(TreePath[] selectedTreePaths, ConfigTreeNode clickedNode) {
+	void updateSelectedNode(TreePath[] selectedTreePaths, ConfigTreeNode clickedNode) {
 		if (clickedNode.nodeType == NodeType2.IMPORTED_SESSION) {
 			this.selectedNode = clickedNode;
 		} else {
@@ -310,13 +310,13 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 			// printed, and loading continues against whatever state the handler is left in.
 			ConsensysMainPanel.getInstance().getStudyDatabase().close();
 			ConsensysMainPanel.getInstance().getStudyDatabase().open();
-		} catch (SQLiteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// The header is replaced rather than updated, so it reflects the newly loaded study.
 		this.remove(((BorderLayout) this.getLayout()).getLayoutComponent("North"));
-		this.add(this.factory.createHeader(this.headerPanel, "Define Demographics"), "North");
+		this.add(this.factory.createHeaderPanel(this.headerPanel, "Define Demographics"), "North");
 		this.revalidate();
 		this.repaint();
 		this.currentStudyName = studyName;
@@ -584,12 +584,12 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				return;
 			}
 
-			this.factory.showPanel("Manage Segments");
+			this.factory.showView("Manage Segments");
 		}
 
 	}
 
-	private void addDemographic(Demographic demographic) {
+	void addDemographic(Demographic demographic) {
 		// Duplicates are detected by the table model, and a duplicate is reported instead of
 		// added. Message type 1 is JOptionPane.INFORMATION_MESSAGE.
 		if (!this.demographicsModel.containsDemographic(demographic)) {
@@ -608,7 +608,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	 * Adds every demographic of another study that the table does not already hold. The names that
 	 * were skipped are listed together in a single dialog.
 	 */
-	private void addStudyDemographics(Long studyId) {
+	void addStudyDemographics(Long studyId) {
 		try {
 			ArrayList demographics = ConsensysMainPanel.getInstance().getStudyDatabase().getDemographics(studyId.longValue());
 			StringBuilder sb = new StringBuilder();
@@ -736,7 +736,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 		return multiFound;
 	}
 
-	private void editDemographic(String name) {
+	void editDemographic(String name) {
 		Demographic selectedDemographic = null;
 		Iterator demographicIterator = this.demographics.iterator();
 
@@ -899,7 +899,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	 * Message type 2 is OK_CANCEL_OPTION, and 0 is OK_OPTION. Every demographic with this name is
 	 * removed from the list, and each respondent's entry found by that name is removed as well.
 	 */
-	private void deleteDemographic(String name) {
+	void deleteDemographic(String name) {
 		boolean result;
 		if ((result = JOptionPane.showConfirmDialog(null,
 				"Are you sure you want to delete the selected demographic \"" + name + "\"?",
@@ -956,7 +956,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 	public final void saveDemographics() {
 		try {
 			this.demographicsModel.stopEditing();
-			app.showBusy(ViewState.PLAYBACK);
+			app.addListener(ViewState.PLAYBACK);
 			Iterator dbIterator = ConsensysMainPanel.getInstance().getStudyDatabase().getDemographics(this.studyId).iterator();
 
 			// delete demographics that were removed from the study
@@ -1080,9 +1080,9 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 			}
 
 			ConsensysMainPanel.stopDataManager();
-			app.hideBusy(ViewState.PLAYBACK);
+			app.removeListener(ViewState.PLAYBACK);
 		} catch (Exception ex) {
-			app.hideBusy(ViewState.PLAYBACK);
+			app.removeListener(ViewState.PLAYBACK);
 			ex.printStackTrace();
 		}
 

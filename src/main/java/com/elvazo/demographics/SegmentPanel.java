@@ -13,7 +13,7 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.ImportOptionButton;
 import com.elvazo.gui.TableRowRenderer;
-import com.elvazo.gui.ViewType;
+import com.elvazo.gui.ViewState;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.Trial;
 import com.elvazo.treeTable.common.TreeTable;
@@ -1394,7 +1394,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// paths.
 		try {
 			// Switch view while saving
-			mainPanel.addListener(ViewType.PLAYBACK);
+			mainPanel.addListener(ViewState.PLAYBACK);
 			
 			// Save segments into database, setting generated segment ID for each
 			segments = ConsensysMainPanel.getInstance().getStudyDatabase().saveSegments(segments, this.studyId);				
@@ -1411,11 +1411,11 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 			}
 			
 			// Switch view back
-			mainPanel.removeListener(ViewType.PLAYBACK);
+			mainPanel.removeListener(ViewState.PLAYBACK);
 		}
 		catch (Exception e) {			
 			// Switch view back
-			mainPanel.removeListener(ViewType.PLAYBACK);
+			mainPanel.removeListener(ViewState.PLAYBACK);
 		}
 	}
 	
@@ -1428,7 +1428,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		try {
 			ConsensysMainPanel.getInstance().getStudyDatabase().close();
 			ConsensysMainPanel.getInstance().getStudyDatabase().open();
-		} catch (SQLiteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -1644,13 +1644,13 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 				
 				// Use start time to identify respondent details
 				String driverName = originalRd.deviceName;
-				String conditionName = originalRd.getConditionName();
+				String conditionName = originalRd.macAddress;
 				boolean sameStartTime = false;
 				
 				for (Iterator o=respondentsOfSegment.iterator(); o.hasNext();) {
 					RespondentDetails rd = (RespondentDetails) o.next();
 					
-					if (rd.startTime == respondentStartTime && rd.deviceName.equals(driverName) && rd.getConditionName().equals(conditionName)) {
+					if (rd.startTime == respondentStartTime && rd.deviceName.equals(driverName) && rd.macAddress.equals(conditionName)) {
 						sameStartTime = true;
 					}
 				}

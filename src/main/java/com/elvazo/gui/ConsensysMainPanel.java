@@ -265,6 +265,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public static PanelConfigure configurePanel;
 	public static ExportDataPanel dataManager;
 	public AnalyticsPanel analyticsPanel;
+	/** The panel built last; the analytics panels reach the study database through it. */
+	private static ConsensysMainPanel instance;
+	private com.elvazo.database.StudyDatabaseHandler studyDatabase;
 	private com.elvazo.gui.gqTab.EventTrialsPanel eventTrialsPanel;
 	private com.elvazo.gui.gqTab.TrialsTabPanel trialsTabPanel;
 	private com.elvazo.gui.gqTab.ResultsPanel resultsPanel;
@@ -501,6 +504,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 * keep the order when moving code.
 	 */
 	public ConsensysMainPanel(ConsensysFrame referenceToLocalFrame) {
+		instance = this;
 		// One radio-button setting per plot display mode, keyed by the mode. Because checkBoxMap
 		// is static, a later construction overwrites the same keys.
 		for (int i = 0; i < PlotFrame.displayModes.length; i++) {
@@ -2640,6 +2644,34 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
      * saved, JOptionPane.NO_OPTION (1) when they were discarded, and JOptionPane.CANCEL_OPTION (2)
      * on cancel, on closing the dialog, or when saving fails.
      */
+    public static ConsensysMainPanel getInstance() {
+        return instance;
+    }
+
+    /** The study (analytics) database, opened on first use. */
+    public final com.elvazo.database.StudyDatabaseHandler getStudyDatabase() {
+        if (studyDatabase == null) {
+            new File(AppConfig.analyticsDatabaseDir).mkdirs();
+            studyDatabase = new com.elvazo.database.StudyDatabaseHandler("study", AppConfig.analyticsDatabaseDir);
+            studyDatabase.open();
+        }
+        return studyDatabase;
+    }
+
+    /** Passes a device whose respondent data changed on to the cards that show it. */
+    public static void refreshDevice(String deviceId) {
+        if (instance != null) {
+            instance.refreshDevices(deviceId, deviceId);
+        }
+    }
+
+    /**
+     * Called for each respondent when the demographics are saved. The demographics editor does not
+     * change respondent ids, so there is nothing to write back to the trial databases.
+     */
+    public final void updateRespondent(String deviceId, String respondentId, ConnectionType connectionType, int sessionNumber) {
+    }
+
     public final int checkAnalyticsChanges() {
         int returnVal = 0;
         // If analytics panel has unsaved changes
