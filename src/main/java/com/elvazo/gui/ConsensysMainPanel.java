@@ -144,9 +144,10 @@ import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.managers.bluetoothManagerPc.PairingEntry;
 import com.elvazo.managers.bluetoothManagerPc.PairingState;
 import com.elvazo.neuhome.DialogShimmerPairWithHint;
-import com.elvazo.neuhome.HintMode;
-import com.elvazo.neuhome.ImageMode;
-import com.elvazo.neuhome.StepDialog;
+import com.elvazo.neuhome.NeuHomeController;
+import com.elvazo.neuhome.SetupStep;
+import com.elvazo.neuhome.StepAction;
+import com.elvazo.neuhome.StepContentType;
 import com.elvazo.progress.MultiStageProgress;
 import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.ProgressCollection;
@@ -1212,7 +1213,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 		deviceListPanel2 = new DeviceListPanel(main);
 		main.aboutPanel = new AboutPanel();
-		main.gqLoggingTable = new com.elvazo.gui.gqTab.RespondentIdPanel("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
+		main.gqLoggingTable = new com.elvazo.gui.gqTab.GqLoggingTable("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
 		// CardLayout shows the first card added, so startup shows "NeuHome Card" in NeuHome builds
 		// and "Home Card" otherwise.
 		main.cardPanel2 = new JPanel(new CardLayout());
@@ -2751,7 +2752,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // The GQ status label follows GqSetupPanel.statusVisible on every call, including repeat
         // clicks.
-        gqStatusLabel.setVisible(com.elvazo.gui.gqTab.GqSetupPanel.statusVisible);
+        gqStatusLabel.setVisible(com.elvazo.gui.gqTab.GqPanel.statusVisible);
         homeButton.setVisible(true);
         CardLayout layout = (CardLayout) cardPanel2.getLayout();
         // Styles and layout change only when the card differs from the current one.
@@ -4697,7 +4698,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 deviceName = progress.name;
             }
             if(failed){
-                NeuHomeWizard.resetPairing();
+                NeuHomeController.resetPairing();
                 String[] options = {labelBundle.getString("Retry"),  labelBundle.getString("ManualPairing")};
                 int n = JOptionPane.showOptionDialog(null, labelBundle.getString("NoShimmer3DeviceFound") + labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 // Option index 1 is ManualPairing. Closing the dialog returns -1, so it falls
@@ -4712,9 +4713,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (progressInt == 100 && !failed) {
                 logger.log("Pairing to " + deviceName + " completed");
                 deviceName = deviceName.replace(":","");
-                NeuHomeWizard.updatePairingProgress(progressInt,failed, deviceName);
+                NeuHomeController.updatePairingProgress(progressInt,failed, deviceName);
             } else {
-                NeuHomeWizard.updatePairingProgress(progressInt,failed, null);
+                NeuHomeController.updatePairingProgress(progressInt,failed, null);
             }
         } else {
             if (pairingDialog != null) {
@@ -4725,8 +4726,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     private static void showManualPairingStep() {
         // Fixed as step 6 of the wizard, with an image and no hint.
-        StepDialog manual_pairing = new StepDialog(labelBundle.getString("Step") + " 6", labelBundle.getString("ManualPairSensorGetSensorName"),6, false, false,false, HintMode.NULL , ImageMode.IMAGE, pairGetSensorImagePath  , false);
-        NeuHomeWizard.showStep(manual_pairing);
+        SetupStep manual_pairing = new SetupStep(labelBundle.getString("Step") + " 6", labelBundle.getString("ManualPairSensorGetSensorName"),6, false, false,false, StepAction.NULL , StepContentType.IMAGE, pairGetSensorImagePath  , false);
+        NeuHomeController.showStep(manual_pairing);
     }
 
     public static boolean isPairingComplete() {
@@ -4780,7 +4781,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             Boolean singleDeviceConnection = false;
             ShimmerDevice device = null;
             if (shimmer3List.size() <=0) {
-                NeuHomeWizard.resetPairing();
+                NeuHomeController.resetPairing();
                 String[] options = {labelBundle.getString("Retry"), labelBundle.getString("ManualPairing")};
                 int n = JOptionPane.showOptionDialog(null, labelBundle.getString("NoShimmer3DeviceFound") + labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 if (n == 1) showManualPairingStep();
@@ -4801,7 +4802,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 }
                 // The selection dialog returns null when cancelled, which resets the wizard.
                 if (shimmerName == null) {
-                    NeuHomeWizard.resetPairing();
+                    NeuHomeController.resetPairing();
                 } else {
                     // Keeps only entries whose name equals the choice. If several share that name,
                     // the device is built from the last one.
@@ -4821,7 +4822,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             }
             // Scanning is switched off on every NeuHome path, including no device found and a
             // cancelled choice.
-            NeuHomeWizard.setScanning(false);
+            NeuHomeController.setScanning(false);
             if (device != null) { // time is right to pair
                 // check if the device is paired with the system
                 ArrayList<ShimmerDevice> deviceList = new ArrayList<>();
@@ -4846,19 +4847,19 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     if (!singleDeviceConnection) {
                         int a = JOptionPane.showConfirmDialog(null,new DialogShimmerPairWithHint(labelBundle.getString("DoesYourDeviceHasBTRadioID") + device.getBtRadioId() + "?"), "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (a == JOptionPane.YES_OPTION) {
-                            NeuHomeWizard.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
-                            NeuHomeWizard.startMaintenance(existingDevices.values()); // maintenance activities
+                            NeuHomeController.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
+                            NeuHomeController.startMaintenance(existingDevices.values()); // maintenance activities
                         } else if (a == JOptionPane.NO_OPTION){
-                            NeuHomeWizard.resetPairing();
+                            NeuHomeController.resetPairing();
                             String[] options = {labelBundle.getString("Retry"),  labelBundle.getString("ManualPairing")};
                             int n = JOptionPane.showOptionDialog(null, labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                             if (n == 1) showManualPairingStep();
                         } else if (a == JOptionPane.CLOSED_OPTION){
-                            NeuHomeWizard.resetPairing();// reset the pairing initiate/pairing stage
+                            NeuHomeController.resetPairing();// reset the pairing initiate/pairing stage
                         }
                     } else {
-                        NeuHomeWizard.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
-                        NeuHomeWizard.startMaintenance(existingDevices.values()); // maintenance activities
+                        NeuHomeController.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
+                        NeuHomeController.startMaintenance(existingDevices.values()); // maintenance activities
                     }
                 }
 
@@ -4976,7 +4977,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     @Override
     public final void onDisconnected(){
-        NeuHomeWizard.handleDisconnected();
+        NeuHomeController.handleDisconnected();
     }
 
     @Override
@@ -5017,7 +5018,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     
     @Override
     public final void onStreamStopped(){
-        NeuHomeWizard.handleStreamStopped();
+        NeuHomeController.handleStreamStopped();
     }
 
     @Override
@@ -5025,7 +5026,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         // The session is stopped before it is cleared.
         dataSession.stopSession();
         dataSession.clearSession();
-        NeuHomeWizard.handleSessionClosed();
+        NeuHomeController.handleSessionClosed();
     }
     
     @Override
