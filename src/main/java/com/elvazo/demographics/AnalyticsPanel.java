@@ -5,6 +5,7 @@ import com.elvazo.database.StudyDatabaseHandler;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.ImportOptionButton;
+import com.elvazo.guiComponents.BaseTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -77,7 +78,7 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 	JTable analyticsTable;
 	NonEditableTableModel analyticsTableModel = new NonEditableTableModel(this);
 	/** The analysis results, one row per result map the algorithm reports. */
-	public NonEditableTableModel dataModel = new NonEditableTableModel(this);
+	public BaseTableModel dataModel = new NonEditableTableModel(this);
 	JPanel collapsiblePanel = new JPanel();
 	private JTextField fileField = new JTextField(selectedFilePath);
 
