@@ -2,6 +2,7 @@ package com.elvazo.demographics;
 
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.database.StudyDatabaseHandler;
+import com.elvazo.database.analyticsmodule.RespondentDetails;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.ImportOptionButton;
@@ -20,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -29,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -152,11 +155,15 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 		browse.addActionListener(new FileChooserListener(this, this.fileField));
 		JButton resetButton = new JButton("Reset");
 		resetButton.addActionListener(new ResetActionListener(this));
+		JButton runButton = new JButton("Run");
+		runButton.addActionListener(e -> runAnalytics());
 		this.collapsiblePanel.add(this.fileField);
 		this.collapsiblePanel.add(Box.createRigidArea(new Dimension(10, 0)));
 		this.collapsiblePanel.add(browse);
 		this.collapsiblePanel.add(Box.createRigidArea(new Dimension(10, 0)));
 		this.collapsiblePanel.add(resetButton);
+		this.collapsiblePanel.add(Box.createRigidArea(new Dimension(10, 0)));
+		this.collapsiblePanel.add(runButton);
 		JPanel outputPanel = new JPanel(new BorderLayout());
 		outputPanel.add(output, BorderLayout.NORTH);
 		outputPanel.add(this.collapsiblePanel, BorderLayout.CENTER);
@@ -229,6 +236,38 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 			return new String[] { "Error", "Empty segments found!\n\nAdd respondents to the empty segment(s) or delete them." };
 		}
 		return new String[] { "", "" };
+	}
+
+	/**
+	 * Runs the first ticked analytics type over the respondents of the study's segments; its
+	 * progress comes back through the main window's algorithm callbacks.
+	 */
+	private void runAnalytics() {
+		String[] warning = getSelectionWarning();
+		if (!warning[1].isEmpty()) {
+			JOptionPane.showMessageDialog(null, warning[1], warning[0], JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		try {
+			StudyDatabaseHandler db = ConsensysMainPanel.getInstance().getStudyDatabase();
+			long studyId = db.getStudyId(this.selectedOption);
+			List respondents = new ArrayList();
+			for (RespondentDetails respondent : db.getRespondentsForSegments(studyId, db.getSegments(studyId))) {
+				respondents.add(respondent.getRespondentId());
+			}
+			for (int row = 0; row < this.analyticsTableModel.getRowCount(); row++) {
+				if (((Boolean) this.analyticsTableModel.getValueAt(row, AnalyticsTableColumns.checkboxColumn - 1)).booleanValue()) {
+					if (analyticsTypes[0].equals(this.analyticsTableModel.getValueAt(row, AnalyticsTableColumns.typeColumn - 1))) {
+						this.mainPanel.analyticsModule.algorithmRunner.runZScore(respondents);
+					} else {
+						this.mainPanel.analyticsModule.algorithmRunner.runPeakDetection(respondents);
+					}
+					return;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Ticks or unticks the selected analytics type. */

@@ -269,6 +269,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	/** The panel built last; the analytics panels reach the study database through it. */
 	private static ConsensysMainPanel instance;
 	private com.elvazo.database.StudyDatabaseHandler studyDatabase;
+	/** Runs the analytics algorithms (GSR Z-score, peak count) the Analytics tab starts. */
+	public com.elvazo.analytics.AnalyticsModule analyticsModule = new com.elvazo.analytics.AnalyticsModule(this);
 	private com.elvazo.gui.gqTab.EventTrialsPanel eventTrialsPanel;
 	private com.elvazo.gui.gqTab.TrialsTabPanel trialsTabPanel;
 	private com.elvazo.gui.gqTab.ResultsPanel resultsPanel;
@@ -2657,6 +2659,11 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             studyDatabase.open();
         }
         return studyDatabase;
+    }
+
+    /** The algorithm the analytics module is running (NONE when idle). */
+    public final com.elvazo.progress.ProgressStage getActiveStage() {
+        return analyticsModule.algorithmRunner.getActiveStage();
     }
 
     /** Passes a device whose respondent data changed on to the cards that show it. */
