@@ -21,7 +21,7 @@ public class NeuHomePanel extends JPanel {
 
 	final JButton backButton = new JButton("Back");
 	final JButton nextButton = new JButton("Next");
-	private JLabel titleLabel = new JLabel(" ");
+	JLabel titleLabel = new JLabel(" ");
 	private JLabel textLabel = new JLabel(" ");
 	private JLabel hintLabel = new JLabel(" ");
 	private JLabel statusLabel = new JLabel(" ");
