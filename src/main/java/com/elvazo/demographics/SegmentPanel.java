@@ -449,7 +449,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 								// A value matches on its own name together with its parent
 								// demographic name, so a value name repeated under another
 								// demographic is not selected.
-								if (node.isDemographicValue() && node.getName().equals(valueName) && node.getParentName().equals(demographicName)) {
+								if (node.isItem() && node.getName().equals(valueName) && node.getSubtitle().equals(demographicName)) {
 									selectedPaths.add(t);
 								}
 							}
@@ -582,7 +582,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 			// If there are selected nodes, create a HashMap of selected Demographics and DemographicValues
 			if (selectedNodes != null) {
 				// If root node, all demographics are to be saved, so set map to demographicValues
-				if (rootNode.isRoot()) {
+				if (rootNode.isTopLevel()) {
 					// The segment then holds this same map object; loadDemographics later assigns
 					// a new map to the field and leaves the segment's map as it was.
 					segmentDemographics = demographicValues;
@@ -597,7 +597,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 								SimpleNode node = ((SimpleNode) nodes[c]);
 								
 								// If Demographic node selected, add selected demographic to segment demographics HashMap 
-								if (node.isDemographic()) {
+								if (node.isGroup()) {
 									// A path of length 2 is root then demographic, meaning the
 									// demographic itself was selected; a value's path (length 3)
 									// also contains its demographic node and must not add the
@@ -611,10 +611,10 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 									}
 									
 								// If DemographicValue node selected, add selected demographic value to segment demographics HashMap 
-								} else if (node.isDemographicValue()) {
+								} else if (node.isItem()) {
 									// If a demographic for the selected demographic value has not yet been added, add it now and add an empty demographic value HashMap for it
 									String demographicValueName = node.getName();
-									String demographicName = node.getParentName();
+									String demographicName = node.getSubtitle();
 								
 									// The result map is searched first so several values of one
 									// demographic share one value map.
