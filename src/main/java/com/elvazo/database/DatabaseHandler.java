@@ -2820,7 +2820,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 	}
 
-	private List getMacAddressesForSession(int sessionId, ConnectionType requestedSDBT) throws SQLiteException {
+	public final List getMacAddressesForSession(int sessionId, ConnectionType requestedSDBT) throws SQLiteException {
 
 		List shimmerList = new ArrayList();
 
@@ -11346,5 +11346,37 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final void insertPositionSample(int index, long time, double x, double y) {
 		db.execute("CREATE TABLE IF NOT EXISTS Position_Samples (Frame INTEGER, Time INTEGER, X REAL, Y REAL)");
 		db.exec("INSERT INTO Position_Samples VALUES (?, ?, ?, ?)", index, time, x, y);
+	}
+
+	/** True when this database's platform stamps its data with the PC's time only (System_Timestamp). */
+	public final boolean isPcTimestampOnly() {
+		return "System_Timestamp".equals(getTimestampChannelName(getPlatform()));
+	}
+
+	/** The number of rows of the device's SD session that hold a RealTimeSync (real) timestamp. */
+	public final int getRealTimestampCount(String macAddress, int sessionId) throws SQLiteException {
+		String table = "Calibrated_SD_" + macAddress;
+		if (!tableExists(table) || !getCalibratedSdRows(macAddress).contains("RealTimeSync")) return 0;
+		List ranges = getSdIterationRanges(macAddress, sessionId);
+		List starts = (List) ranges.get(0);
+		List ends = (List) ranges.get(1);
+		int count = 0;
+		for (int i = 0; i < starts.size(); i++) {
+			try {
+				db.prepare("SELECT COUNT(*) FROM " + quoteIdentifier(table) + " WHERE Id BETWEEN ? AND ? AND RealTimeSync IS NOT NULL");
+				db.bind(1, starts.get(i));
+				db.bind(2, ends.get(i));
+				if (db.step()) count += db.columnInt(0);
+			} finally {
+				db.dispose();
+			}
+		}
+		return count;
+	}
+
+	/** Frees the space of deleted data and rebuilds the indexes. */
+	public final void compactDatabase() throws SQLiteException {
+		db.exec("VACUUM");
+		db.exec("REINDEX");
 	}
 }

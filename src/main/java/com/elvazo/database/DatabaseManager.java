@@ -1,13 +1,40 @@
 package com.elvazo.database;
 
+import com.almworks.sqlite4java.SQLiteException;
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensys.common.AppEdition;
+import com.elvazo.driverUtilities.CalibrationType;
+import com.elvazo.driverUtilities.DebugLogger;
+import com.elvazo.session.CalibrationRecord;
+import com.elvazo.session.ChannelInfo;
+import com.elvazo.session.ConnectionType;
+import com.elvazo.session.Device;
+import com.elvazo.session.DeviceInfo;
+import com.elvazo.session.EventMarker;
+import com.elvazo.session.ProcessedChannel;
+import com.elvazo.session.Session2;
+import com.elvazo.session.Trial;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.TreeMap;
 
 /**
- * Opens the trial databases of the workspace. (Only the member the import uses so far.)
+ * Opens the trial databases of the workspace: each "name.db" in AppConfig.databaseDir is one trial,
+ * keyed by that name (its folder name). The trials are read once and kept until refreshTrials.
  */
 public class DatabaseManager {
 
 	private static DatabaseManager instance;
+	private static final DebugLogger logger = new DebugLogger("DatabaseManager", false);
+
+	private TreeMap trials;
+	/** Trial key -> the App_Code of the program that wrote it. */
+	private final TreeMap appCodes = new TreeMap();
+	private StudyDatabaseHandler studyHandler;
 
 	/** The program's one manager of the workspace's trial databases. */
 	public static synchronized DatabaseManager getInstance() {
@@ -20,5 +47,220 @@ public class DatabaseManager {
 	/** A handler of the trial database with this file name in the workspace's database folder. */
 	public DatabaseHandler newDatabaseHandler(String databaseName) {
 		return new DatabaseHandler(databaseName, AppConfig.databaseDir);
+	}
+
+	/** The folder holding the trial's database and videos. */
+	public String getTrialFolderPath(String trialName) {
+		return AppConfig.databaseDir;
+	}
+
+	/** All trials of the workspace by key (Trial). */
+	public synchronized TreeMap getTrials() {
+		if (trials == null) refreshTrials();
+		return trials;
+	}
+
+	/** The trials written by the GQ editions. */
+	public synchronized TreeMap getGqTrials() {
+		TreeMap gq = new TreeMap();
+		for (Object key : getTrials().keySet()) {
+			Integer code = (Integer) appCodes.get(key);
+			if (code != null && (code.intValue() == AppEdition.ConsensysGQ.getId() || code.intValue() == AppEdition.NeuroLynQ.getId())) {
+				gq.put(key, trials.get(key));
+			}
+		}
+		return gq;
+	}
+
+	public synchronized int getDatabaseCount() {
+		return getTrials().size();
+	}
+
+	/** Reads every trial database of the workspace again. */
+	public synchronized void refreshTrials() {
+		trials = new TreeMap();
+		appCodes.clear();
+		File[] files = new File(AppConfig.databaseDir).listFiles();
+		if (files == null) return;
+		for (File f : files) {
+			String name = f.getName();
+			if (!f.isFile() || !name.endsWith(".db")) continue;
+			String key = name.substring(0, name.length() - 3);
+			try {
+				trials.put(key, loadTrial(key));
+			} catch (Exception e) {
+				// A file that is not a trial database (or a damaged one) is left out.
+				logger.log((Object) ("Not a trial database: " + name + " " + e));
+			}
+		}
+	}
+
+	/** Reads this trial again; the map of all trials is returned. */
+	public synchronized TreeMap getTrialMap(String trialName) {
+		try {
+			getTrials().put(trialName, loadTrial(trialName));
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		}
+		return trials;
+	}
+
+	public boolean databaseExists(String trialName) {
+		return new File(getTrialFolderPath(trialName), trialName + ".db").exists();
+	}
+
+	/** Drops a trial whose file is gone. */
+	public synchronized void removeDatabase(String trialName) {
+		if (trials != null) trials.remove(trialName);
+		appCodes.remove(trialName);
+	}
+
+	/** Saves the description of session sessionId (0: the trial) of the source's table. */
+	public void updateDescription(String trialName, int sessionId, String description, ConnectionType source) {
+		DatabaseHandler h = new DatabaseHandler(trialName, getTrialFolderPath(trialName));
+		try {
+			h.openConnection();
+			if (source == ConnectionType.PC_BT) {
+				h.createDescriptionsBtTable();
+				h.insertDescriptionBt(sessionId, description);
+			} else {
+				h.createDescriptionsSdTable();
+				h.insertDescriptionSd(sessionId, description);
+			}
+			h.close();
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The study database, which links trials to the studies of the analytics. */
+	public synchronized StudyDatabaseHandler getStudyHandler() throws SQLiteException {
+		if (studyHandler == null) {
+			new File(AppConfig.analyticsDatabaseDir).mkdirs();
+			studyHandler = new StudyDatabaseHandler("Study", AppConfig.analyticsDatabaseDir);
+			studyHandler.open();
+		}
+		return studyHandler;
+	}
+
+	/**
+	 * The event markers whose data rows are not tagged yet: trial key -> source -> session id ->
+	 * EventMarker list. Trials with none are left out.
+	 */
+	public synchronized LinkedHashMap getPendingEventMarkers() {
+		LinkedHashMap pending = new LinkedHashMap();
+		for (Object k : getTrials().keySet()) {
+			String key = (String) k;
+			Trial trial = (Trial) trials.get(key);
+			DatabaseHandler h = new DatabaseHandler(key, getTrialFolderPath(key));
+			try {
+				h.openConnection();
+				LinkedHashMap bySource = new LinkedHashMap();
+				for (Object s : trial.eventsBySource.keySet()) {
+					ConnectionType source = (ConnectionType) s;
+					LinkedHashMap bySession = new LinkedHashMap();
+					LinkedHashMap markers = (LinkedHashMap) trial.eventsBySource.get(source);
+					for (Object id : markers.keySet()) {
+						List untagged = new ArrayList();
+						for (Object m : (List) markers.get(id)) {
+							if (!isTagged(h, (Session2) trial.getMapForSource(source).get(id), source, ((EventMarker) m).getId())) untagged.add(m);
+						}
+						if (!untagged.isEmpty()) bySession.put(id, untagged);
+					}
+					if (!bySession.isEmpty()) bySource.put(source, bySession);
+				}
+				h.close();
+				if (!bySource.isEmpty()) pending.put(key, bySource);
+			} catch (SQLiteException e) {
+				e.printStackTrace();
+			}
+		}
+		return pending;
+	}
+
+	/** True when a device of the session has a row tagged with the event. */
+	private static boolean isTagged(DatabaseHandler h, Session2 session, ConnectionType source, long code) throws SQLiteException {
+		if (session == null) return false;
+		for (Object d : session.devices.values()) {
+			String mac = ((DeviceInfo) d).deviceId;
+			if (!h.getDataRowsForDevice(mac, source, CalibrationType.CAL).contains("Event")) continue;
+			List ranges = h.getIterationRanges(mac, session.number, source);
+			List starts = (List) ranges.get(0);
+			List ends = (List) ranges.get(1);
+			for (int i = 0; i < starts.size(); i++) {
+				if (h.countRowsWithEvent(mac, (Integer) starts.get(i), (Integer) ends.get(i), source, code) > 0) return true;
+			}
+		}
+		return false;
+	}
+
+	/** Reads a trial: its sessions per source, their devices, channels, descriptions and event markers. */
+	Trial loadTrial(String key) throws SQLiteException {
+		DatabaseHandler h = new DatabaseHandler(key, getTrialFolderPath(key));
+		h.openConnection();
+		try {
+			String name = h.getTrialName();
+			Trial trial = new Trial(name == null ? key : name, key, 0);
+			appCodes.put(key, Integer.valueOf(h.hasDeviceColumn("App_Code") ? h.getAppCode() : AppEdition.Consensys.getId()));
+			LinkedHashMap definitions = h.tableExists("Events") ? h.getEvents() : new LinkedHashMap();
+			trial.devicesById = definitions;
+			TreeMap sdDescriptions = h.tableExists("Descriptions_SD") ? h.getSdDescriptions() : new TreeMap();
+			TreeMap btDescriptions = h.tableExists("Descriptions_BT") ? h.getBtDescriptions() : new TreeMap();
+			if (sdDescriptions.containsKey(0)) trial.description = (String) sdDescriptions.get(0);
+			trial.sdSessionIds.add(0);
+			trial.pcSessionIds.add(0);
+			double size = 0;
+			for (ConnectionType source : ConnectionType.values()) {
+				String systemTable = source == ConnectionType.SD ? "File_System" : "Bluetooth_System";
+				if (!h.tableExists(systemTable)) continue;
+				TreeMap descriptions = source == ConnectionType.SD ? sdDescriptions : btDescriptions;
+				LinkedHashMap markersBySession = new LinkedHashMap();
+				for (Object id : h.getSessionIds(source)) {
+					int sessionId = ((Integer) id).intValue();
+					Session2 session = new Session2(sessionId);
+					if (descriptions.containsKey(sessionId)) session.description = (String) descriptions.get(sessionId);
+					List macs = new ArrayList();
+					for (Object m : h.getMacAddressesForSession(sessionId, source)) {
+						String mac = (String) m;
+						if (macs.contains(mac)) continue;
+						macs.add(mac);
+						String deviceName = h.getShimmerNameByMac(mac);
+						if (deviceName == null) deviceName = mac;
+						if (mac.startsWith("Aggregator_")) {
+							session.processedChannels.put(mac, new ProcessedChannel(mac));
+						}
+						DeviceInfo device = new DeviceInfo(key, sessionId, mac, deviceName, source, trial.name);
+						for (String column : h.getDataRowsForDevice(mac, source, CalibrationType.CAL)) {
+							device.getChannels().add(new ChannelInfo(column, column));
+						}
+						if (source == ConnectionType.SD) {
+							double bytes = h.getTotalSize(mac, sessionId);
+							size += bytes;
+							device.estimatedSize = DebugLogger.formatSize(bytes);
+						}
+						session.devices.put(deviceName + source.getKeySuffix(), device);
+					}
+					if (h.tableExists("Events_Per_Session")) {
+						List markers = new ArrayList();
+						for (Iterator it = h.getSessionEvents(sessionId, source).iterator(); it.hasNext();) {
+							CalibrationRecord r = (CalibrationRecord) it.next();
+							Device definition = (Device) definitions.get(Long.valueOf(r.getCode()));
+							markers.add(new EventMarker(sessionId, r.getCode(), definition == null ? "" : definition.getName(),
+									definition == null ? "" : definition.getDescription(), definition == null || definition.getSelected() == 1,
+									r.getStartTime(), r.getEndTime()));
+						}
+						if (!markers.isEmpty()) markersBySession.put(Integer.valueOf(sessionId), markers);
+					}
+					trial.getMapForSource(source).put(Integer.valueOf(sessionId), session);
+					(source == ConnectionType.SD ? trial.sdSessionIds : trial.pcSessionIds).add(Integer.valueOf(sessionId));
+				}
+				if (!markersBySession.isEmpty()) trial.eventsBySource.put(source, markersBySession);
+			}
+			trial.setTotalSize(size);
+			trial.updateTotals();
+			return trial;
+		} finally {
+			h.close();
+		}
 	}
 }

@@ -26,10 +26,10 @@ import com.elvazo.session.ConnectionType;
 import com.elvazo.session.DeviceInfo;
 import com.elvazo.session.EventMarker;
 import com.elvazo.session.ProcessedChannel;
-import com.elvazo.session.SessionInfo;
+import com.elvazo.session.Session2;
 import com.elvazo.session.SortKey;
 import com.elvazo.session.TrialComparator;
-import com.elvazo.session.TrialInfo;
+import com.elvazo.session.Trial;
 import com.elvazo.treeTable.common.SortableTreeTableModel;
 import com.elvazo.treeTable.common.TreeTableType;
 import com.elvazo.treeTable.general.ColumnIndex;
@@ -213,7 +213,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	ProgressDialog progressDialog;
 	private ApplyEventMarkersDialog eventMarkerEditor;
 	private DialogAddEditDeleteEventMarkersPlayback eventMarkersDialog;
-	private ProcessSdDataDialog processDialog;
+	private ShimmerDataProcessingPanel processDialog;
 	private static DialogS3Download s3DownloadDialog;
 	JTextField folderNameField;
 	private JScrollPane tableScrollPane;
@@ -796,7 +796,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				//Delete from study handler, on a trial level
 				try {
 					if (AppConfig.isNeuroLynQ()) {
-						databaseManager.getStudyHandler().deleteTrial(trialFolder);
+						databaseManager.getStudyHandler().deleteStudyDataByDatabase(trialFolder);
 					}
 				} catch (SQLiteException se) {
 					se.printStackTrace();
@@ -816,9 +816,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		                    		// its channel rows is selected. For example, with 5 channels
 		                    		// and 3 rows selected, the study entry is kept.
 		                    		List rows = (List)((HashMap)((HashMap)trialSelection.getFilteredSelection(selectedTrialName).get(sourceName)).get(sessionNumber)).get(deviceName);
-		                    		int channelCount = ((DeviceInfo)((SessionInfo)getMapForSource(sourceName).get(sessionNumber)).devices.get(deviceName)).getChannels().size();
+		                    		int channelCount = ((DeviceInfo)((Session2)getMapForSource(sourceName).get(sessionNumber)).devices.get(deviceName)).getChannels().size();
 		                    		if (AppConfig.isNeuroLynQ() && rows.size() == channelCount)
-		                    			databaseManager.getStudyHandler().deleteDevice(trialFolder, sourceName.getDbId(), sessionNumber.intValue(), id);                		
+		                    			databaseManager.getStudyHandler().deleteStudyData(trialFolder, sourceName.getValue(), sessionNumber.intValue(), id);                		
 		                    	}
 								catch (Exception e) {
 									e.printStackTrace();
@@ -861,7 +861,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					 "No 'SD Recording' selected", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
-		TrialInfo trial = getSelectedTrial();
+		Trial trial = getSelectedTrial();
 		HashMap sessionsMap = getRawSelectionMap();
 
 		if (!sessionsMap.containsKey(ConnectionType.SD)) {
@@ -953,21 +953,20 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			if (retVal == JOptionPane.OK_OPTION) {
 				// Build a filtered copy containing only the sessions to be processed
 			    TreeMap sessions = new TreeMap();
-			    for (Integer curKey : (Set<Integer>)trial.getSessions(ConnectionType.SD).keySet()) {
+			    for (Integer curKey : (Set<Integer>)trial.getMapForSource(ConnectionType.SD).keySet()) {
 			    	if (unprocessedKeys.contains(curKey)) {
-			    		sessions.put(curKey, (SessionInfo)trial.getSessions(ConnectionType.SD).get(curKey));
+			    		sessions.put(curKey, (Session2)trial.getMapForSource(ConnectionType.SD).get(curKey));
 			    	}
 			    }
 			    			    
-			    processDialog = new ProcessSdDataDialog(trialSelection.getTrials());
+			    processDialog = new ShimmerDataProcessingPanel(trialSelection.getTrials());
 			    
 			    final DataProcessor ms = new DataProcessor();
-			    processDialog.initialise(selectedTrialName, ms.getProgressMonitor(), sessions);
 			    // The processor is registered before processing starts. Progress arrives through
-			    // onSdProcessResult, which updates processDialog, so processDialog is assigned
-			    // first.
+			    // onSdProcessResult on the event thread, after the rows are loaded below.
 			    consensysApi.setWaitForData(ms);
 				ms.processSdSessions(sessions, selectedTrialName, databaseManager);
+			    processDialog.loadEvents(selectedTrialName, ms.getDeviceNames(), sessions);
 				processDialog.setVisible(true);
 			}
 			return;
@@ -1405,14 +1404,14 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	
 	final TreeMap getUnprocessedSessions() {
 		TreeMap unfiltered = new TreeMap();
-		TrialInfo selectedFolder = getSelectedTrial(); 
+		Trial selectedFolder = getSelectedTrial(); 
 		for (ConnectionType curSource : ConnectionType.values()) {
 			HashMap cur = (HashMap)getSelectedSessionMap().get(curSource);
 			List unprocList = null;
-			TreeMap unprocMap = selectedFolder.getSessions(curSource);
+			TreeMap unprocMap = selectedFolder.getMapForSource(curSource);
 			if (cur != null) {
 				for (Integer key : (Set<Integer>)cur.keySet()) {
-					SessionInfo session = (SessionInfo)unprocMap.get(key);
+					Session2 session = (Session2)unprocMap.get(key);
 					// A selected session missing from the trial's map also counts as unprocessed.
 					if (session == null || session.processedChannels.isEmpty()) {
 						if (unfiltered.containsKey(curSource) == false) {
@@ -1429,14 +1428,14 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	
 	final TreeMap getProcessedSessions() {
 		TreeMap unfiltered = new TreeMap();
-		TrialInfo selectedFolder = getSelectedTrial(); 
+		Trial selectedFolder = getSelectedTrial(); 
 		for (ConnectionType curSource : ConnectionType.values()) {
 			HashMap cur = (HashMap)getSelectedSessionMap().get(curSource);
 			List unprocList = null;
-			TreeMap unprocMap = selectedFolder.getSessions(curSource);
+			TreeMap unprocMap = selectedFolder.getMapForSource(curSource);
 			if (cur != null) {
 				for (Integer key : (Set<Integer>)cur.keySet()) {
-					SessionInfo session = (SessionInfo)unprocMap.get(key);
+					Session2 session = (Session2)unprocMap.get(key);
 					if (session != null && !session.processedChannels.isEmpty()) {
 						if (unfiltered.containsKey(curSource) == false) {
 							unfiltered.put(curSource, new ArrayList());
@@ -1601,14 +1600,14 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	private String assessTimestampAvailability(String device, int sessionNumber, ConnectionType source) throws SQLiteException {
 		String warningMsg = "";
 		
-		String id = databaseHandler.getDeviceId(device);
+		String id = databaseHandler.getMacAddressByName(device);
 		if (source.equals(ConnectionType.SD)) {			    	
 			if (exportTimestampType.equals(EXPORT_TIMESTAMP_TYPE.UNIX)) {
-				if (databaseHandler.hasSyncInfo()) {
-					if (databaseHandler.hasRealTimestamps(id, sessionNumber)) {
+				if (databaseHandler.isTrialSynchronized()) {
+					if (databaseHandler.hasRtcDifference(id, sessionNumber)) {
 						// If RTC available
-						if (databaseHandler.hasChannel(id, "Real_Time_Clock")) {
-							if (!databaseHandler.hasRtcUnixConverted(id, sessionNumber)) {
+						if (databaseHandler.containsSdSensor(id, "Real_Time_Clock")) {
+							if (!databaseHandler.isRtcCalibrated(id, sessionNumber)) {
 								warningMsg += device + " (Session " + sessionNumber + source + "). " +
 											"Shimmer Timestamp will be exported instead." + " \n";
 								exportTimestampType = EXPORT_TIMESTAMP_TYPE.SHIMMER;
@@ -1619,10 +1618,10 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 							exportTimestampType = EXPORT_TIMESTAMP_TYPE.SHIMMER;
 						}
 					} 
-					else if (databaseHandler.hasChannel(id, "RealTimeSync")) {
-						if (!databaseHandler.hasRealTimeSynced(id, sessionNumber)) {
+					else if (databaseHandler.containsSdSensor(id, "RealTimeSync")) {
+						if (!databaseHandler.isClockSynced(id, sessionNumber)) {
 							String alt;
-							if (databaseHandler.hasChannel(id, "Real_Time_Clock") && databaseHandler.hasRtcUnixConverted(id, sessionNumber)) {
+							if (databaseHandler.containsSdSensor(id, "Real_Time_Clock") && databaseHandler.isRtcCalibrated(id, sessionNumber)) {
 								alt = "Unix Timestamp NOT synchronized will be exported instead.";
 							} else {
 								alt = "Shimmer Timestamp will be exported instead.";
@@ -1631,10 +1630,10 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 							warningMsg += device + " (Session " + sessionNumber + source + "). " + alt + " \n";
 						}
 					} 
-					else if (databaseHandler.hasChannel(id, "TimeStampSync")) {
-						if (!databaseHandler.hasTimeStampSynced(id, sessionNumber)) {
+					else if (databaseHandler.containsSdSensor(id, "TimeStampSync")) {
+						if (!databaseHandler.isTimestampSynced(id, sessionNumber)) {
 							String alt;
-							if (databaseHandler.hasChannel(id, "Real_Time_Clock") && databaseHandler.hasRtcUnixConverted(id, sessionNumber)) {
+							if (databaseHandler.containsSdSensor(id, "Real_Time_Clock") && databaseHandler.isRtcCalibrated(id, sessionNumber)) {
 								alt = "Unix Timestamp NOT synchronized will be exported instead.";
 							} else {
 								alt = "Shimmer Timestamp will be exported instead.";
@@ -1650,7 +1649,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					else {
 						// This branch only warns; exportTimestampType stays UNIX.
 						String alt;
-						if (databaseHandler.hasChannel(id, "Real_Time_Clock") && databaseHandler.hasRtcUnixConverted(id, sessionNumber)) {
+						if (databaseHandler.containsSdSensor(id, "Real_Time_Clock") && databaseHandler.isRtcCalibrated(id, sessionNumber)) {
 							alt = "Unix Timestamp NOT synchronized will be exported instead.";
 						} else {
 							alt = "Shimmer Timestamp will be exported instead.";
@@ -1658,8 +1657,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						warningMsg += device + " (Session " + sessionNumber + source + ") was not synchronized. " + alt + "\n";
 					}
 				}
-				else if (databaseHandler.hasChannel(id, "Real_Time_Clock")) {
-					if (!databaseHandler.hasRtcUnixConverted(id, sessionNumber)) {
+				else if (databaseHandler.containsSdSensor(id, "Real_Time_Clock")) {
+					if (!databaseHandler.isRtcCalibrated(id, sessionNumber)) {
 						warningMsg += device + " (Session " + sessionNumber + source + "). " +
 								"Shimmer Timestamp will be exported instead." + " \n";
 						exportTimestampType = EXPORT_TIMESTAMP_TYPE.SHIMMER;
@@ -1672,9 +1671,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				}
 			} 
 			else if (exportTimestampType.equals(EXPORT_TIMESTAMP_TYPE.SHIMMER)) {	
-				if (databaseHandler.hasSyncInfo()) {
-					if (databaseHandler.hasChannel(id, "TimeStampSync")) {
-						if (!databaseHandler.hasTimeStampSynced(id, sessionNumber)) {
+				if (databaseHandler.isTrialSynchronized()) {
+					if (databaseHandler.containsSdSensor(id, "TimeStampSync")) {
+						if (!databaseHandler.isTimestampSynced(id, sessionNumber)) {
 							if (databaseHandler.getRealTimestampCount(id, sessionNumber) > 0) {
 								warningMsg += device + " (Session " + sessionNumber + source + "). " + "Unix Timestamp will be exported instead." + " \n";
 								exportTimestampType = EXPORT_TIMESTAMP_TYPE.UNIX;
@@ -1684,7 +1683,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 							}
 						}
 					}			
-					else if (!databaseHandler.hasRealTimestamps(id, sessionNumber)) {
+					else if (!databaseHandler.hasRtcDifference(id, sessionNumber)) {
 						if (databaseHandler.getRealTimestampCount(id, sessionNumber) > 0) {
 							warningMsg += device + " (Session " + sessionNumber + source + "). " +
 									"Unix Timestamp will be exported instead." + " \n";
@@ -1697,8 +1696,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				}
 			} 
 			else if (exportTimestampType.equals(EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL)
-					&& databaseHandler.hasSyncInfo()
-					&& !databaseHandler.hasRealTimestamps(id, sessionNumber)
+					&& databaseHandler.isTrialSynchronized()
+					&& !databaseHandler.hasRtcDifference(id, sessionNumber)
 					&& databaseHandler.getRealTimestampCount(id, sessionNumber) == 0) {
 				warningMsg += device + " (Session " + sessionNumber + source + ") was not synchronized. " +
 					"NOT synchronized timestamp will be exported instead." + "\n";
@@ -1797,12 +1796,12 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		AbstractButton button = (AbstractButton) e.getSource();
 		JTextPane description = (JTextPane) descriptionPanes.get(button.getName());
 
-		TrialInfo f = getSelectedTrial();
+		Trial f = getSelectedTrial();
 		if (f != null) {
 			// Restore the stored description for the session encoded in the button name
 			int sessionNumber = Integer.parseInt(button.getName().substring(0, button.getName().length() - ConnectionType.SD.getKeySuffix().length()));
 			if (sessionNumber == 0) description.setText(f.description);
-			else description.setText(((SessionInfo)f.getSessions(ConnectionType.SD).get(sessionNumber)).description);
+			else description.setText(((Session2)f.getMapForSource(ConnectionType.SD).get(sessionNumber)).description);
 		}
 	
 		// A small check to make sure the rest revert to their default
@@ -1812,7 +1811,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			
 			// Should only save edit field which is currently in focus
 			if (toggleButton.getModel().isSelected()) {
-				saveDescription(toggleButton.getName(), ConnectionType.SD);
+				saveDescription(toggleButton.getName(), sourceOf(toggleButton.getName()));
 			}			
 
 			toggleButton.setSelected(false);
@@ -1858,7 +1857,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					// Should only save edit field which is currently in focus
 					if (toggleButton.getModel().isSelected()) {
 						buttonLabels = toggleButton.getName();
-						saveDescription(buttonLabels, ConnectionType.SD);
+						saveDescription(buttonLabels, sourceOf(buttonLabels));
 					}			
 		
 					toggleButton.setSelected(false);
@@ -1972,7 +1971,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
      * sources that are shown.
      */
     final void saveTrialDescriptions(String trialName) {
-		TrialInfo f = UtilTrialSelection.getTrial(trialSelection.getTrials(), trialName);
+		Trial f = UtilTrialSelection.getTrial(trialSelection.getTrials(), trialName);
 		if (f == null) return;
 		
 		JToggleButton button;
@@ -2012,10 +2011,15 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 	}
 
+	// Description keys end in the source's key suffix, e.g. "3_BT".
+	private static ConnectionType sourceOf(String key) {
+		return key.endsWith(ConnectionType.PC_BT.getKeySuffix()) ? ConnectionType.PC_BT : ConnectionType.SD;
+	}
+
 	private void saveDescription(String buttonLabel, ConnectionType sessionType) {		
 		// Decode the session number from the name of the button
 		int sessionNumber = Integer.parseInt(buttonLabel.substring(0, buttonLabel.length() - sessionType.getKeySuffix().length()));
-		TrialInfo f = getSelectedTrial();
+		Trial f = getSelectedTrial();
 		JTextPane descriptionTextPane = (JTextPane) descriptionPanes.get(buttonLabel);
 		if (descriptionTextPane != null) {
 			databaseManager.updateDescription(f.folderName, sessionNumber, descriptionTextPane.getText(), sessionType);
@@ -2143,7 +2147,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				if ((sessionsMap = getSelectedSessionMap()) != null && (selectedSessions = (HashMap)sessionsMap.get(curSource)) != null) {
 					for (Integer i : (Set<Integer>)selectedSessions.keySet()) {
 						deviceName = "Session" + i;
-						addition = "_" + curSource.getShortName();
+						addition = "_" + curSource.getLabel();
 					}
 					break;
 				}
@@ -2152,12 +2156,12 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			deviceName = "MultiSession";
 		}
 	
-		TrialInfo f = getSelectedTrial();
+		Trial f = getSelectedTrial();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
 		// configTime is in seconds, while Date takes milliseconds. Example: trial "Walk/Run" with
 		// only SD session 2 selected becomes "<yyyy-MM-dd_HH.mm.ss>_Walk_Run_<SD short
 		// name>_Session2".
-		exportFolderName = sf.format(new Date(f.configTime * 1000L)) + "_" + f.name + addition + "_" + deviceName;
+		exportFolderName = sf.format(new Date(f.startTimestamp * 1000L)) + "_" + f.name + addition + "_" + deviceName;
 		// "/" would split the name into subfolders.
 		exportFolderName = exportFolderName.replace("/", "_");
 		// Colons are not allowed in Windows file names.
@@ -2353,7 +2357,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		    saveButton.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 		    saveButton.addActionListener(this);    
 	
-			TrialInfo f = getSelectedTrial(); 
+			Trial f = getSelectedTrial(); 
 			boolean trialCardShown = false;
 			List sdCardSessions = null;
 			if (f != null) {
@@ -2441,7 +2445,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						
 						if (tmpInteger == 0) descriptionPane.setText(f.description); //Obtaining a description for Trial
 						else {
-							descriptionPane.setText(((SessionInfo)f.getSessions(ConnectionType.SD).get(tmpInteger)).description);
+							descriptionPane.setText(((Session2)f.getMapForSource(ConnectionType.SD).get(tmpInteger)).description);
 						}
 						
 						DescriptionDocumentListener a = new DescriptionDocumentListener(this, descriptionPane); 
@@ -2544,7 +2548,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					    
 					    if (tmpInteger == 0) descriptionPane.setText(f.description); //Obtaining a description for Trial
 					    else {
-					    	descriptionPane.setText(((SessionInfo)f.getSessions(ConnectionType.PC_BT).get(tmpInteger)).description);
+					    	descriptionPane.setText(((Session2)f.getMapForSource(ConnectionType.PC_BT).get(tmpInteger)).description);
 					    }
 	
 					    DescriptionDocumentListener a = new DescriptionDocumentListener(this, descriptionPane); 
@@ -2971,7 +2975,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 
 	    int k = 0;
 	    for (String deviceName : (Set<String>)deviceNames) {
-	    	DeviceInfo device = (DeviceInfo)((SessionInfo)sessions.get(sessionNumber)).devices.get(deviceName);
+	    	DeviceInfo device = (DeviceInfo)((Session2)sessions.get(sessionNumber)).devices.get(deviceName);
 	    	rows[k][0] = device.deviceName;
 	    	rows[k][1] = device.estimatedSize;
 	    	k++;
@@ -2979,7 +2983,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 
         if (channelNames!=null) {
         	for (String channelName : (Set<String>)channelNames) {
-                ProcessedChannel channel = (ProcessedChannel)((SessionInfo)sessions.get(sessionNumber)).processedChannels.get(channelName);
+                ProcessedChannel channel = (ProcessedChannel)((Session2)sessions.get(sessionNumber)).processedChannels.get(channelName);
         		rows[k][0] = channel.name;
         		rows[k][1] = "";
         		k++;
@@ -3006,8 +3010,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 */
 	private String getDeviceId(int sessionNumber, String deviceName, ConnectionType infoType) throws Exception {
     	final TreeMap sessions = getMapForSource(infoType);
-    	if (((SessionInfo)sessions.get(sessionNumber)).devices.containsKey(deviceName))
-    		return ((DeviceInfo)((SessionInfo)sessions.get(sessionNumber)).devices.get(deviceName)).deviceId;
+    	if (((Session2)sessions.get(sessionNumber)).devices.containsKey(deviceName))
+    		return ((DeviceInfo)((Session2)sessions.get(sessionNumber)).devices.get(deviceName)).deviceId;
     	
 		throw new Exception("Device Not Found");
 	}
@@ -3020,7 +3024,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		
 		final TreeMap sessions = getMapForSource(infoType);
 		for (String currentDeviceName : (Set<String>)deletionSelections) {
-			SessionInfo currentSession = (SessionInfo)sessions.get(sessionNumber);
+			Session2 currentSession = (Session2)sessions.get(sessionNumber);
 			if (currentSession != null) {
 				DeviceInfo currentDevice = (DeviceInfo)currentSession.devices.get(currentDeviceName);
 				if (currentDevice != null) {
@@ -3039,7 +3043,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		
 		final TreeMap sessions = getMapForSource(infoType);
 		for (String currentDeviceName : (Set<String>)deletionSelections) {
-			SessionInfo currentSession = (SessionInfo)sessions.get(sessionNumber);
+			Session2 currentSession = (Session2)sessions.get(sessionNumber);
 			if (currentSession != null && currentSession.processedChannels != null) {
 				ProcessedChannel currentChannels = (ProcessedChannel)currentSession.processedChannels.get(currentDeviceName);
 				if (currentChannels != null) {
@@ -3107,11 +3111,11 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		return trialSelection.getSelection(selectedTrialName);
 	}
 	
-	public final TrialInfo getSelectedTrial() {
+	public final Trial getSelectedTrial() {
 		return UtilTrialSelection.getTrial(trialSelection.getTrials(), selectedTrialName);		
 	}
 
-	public final TrialInfo getTrial (String trialName) {
+	public final Trial getTrial (String trialName) {
 		return UtilTrialSelection.getTrial(trialSelection.getTrials(), trialName);		
 	}
 
@@ -3161,9 +3165,9 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	final LinkedHashMap getEventMarkersByTrial() {
 		LinkedHashMap a = new LinkedHashMap();
     	
-    	TrialInfo trialSelectionFolder = getSelectedTrial(); 
+    	Trial trialSelectionFolder = getSelectedTrial(); 
 		if (trialSelectionFolder!=null) {    	    	
-			LinkedHashMap eventMarkersBySource = trialSelectionFolder.eventMarkers;
+			LinkedHashMap eventMarkersBySource = trialSelectionFolder.eventsBySource;
 			List sessions = UtilTrialSelection.getSessionIds(getSelectedSessionMap());
 			    			
 			if (eventMarkersBySource != null) {
@@ -3206,14 +3210,14 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		
 		try {
 			String trialFolder = getSelectedTrial().folderName;
-			boolean partOfStudy = databaseManager.getStudyHandler().isPartOfStudy(trialFolder);
+			boolean partOfStudy = databaseManager.getStudyHandler().hasStudyData(trialFolder);
 			if (!partOfStudy) return "";
 	
 			String trialName = getSelectedTrial().name;
 	
 			ArrayList studies = new ArrayList();
 			try {
-				studies = databaseManager.getStudyHandler().getStudyNames(trialFolder);
+				studies = databaseManager.getStudyHandler().getStudyNamesForDatabase(trialFolder);
 			} catch (Exception x) {
 				x.printStackTrace();
 			}

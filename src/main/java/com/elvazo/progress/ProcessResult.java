@@ -11,6 +11,8 @@ public class ProcessResult {
 	public ProcessType processType;
 	public Map fileProgress = new LinkedHashMap();
 	public long startTime;
+	/** The trial (database name) the run works on. */
+	public String key;
 
 	public ProcessResult(ProcessType processType) {
 		this.processType = processType;

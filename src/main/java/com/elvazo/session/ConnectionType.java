@@ -28,6 +28,11 @@ public enum ConnectionType {
 		return this == SD ? "SD" : "Bluetooth";
 	}
 
+	/** Ends the keys of this source's sessions and devices in the data tree, e.g. "3_SD". */
+	public String getKeySuffix() {
+		return "_" + label;
+	}
+
 	public boolean isSd() {
 		return this == SD;
 	}

@@ -33,6 +33,8 @@ public final class Session2 implements Serializable {
 	public LinkedHashMap recordingsByKey;
 	// The study recordings of this session, by MAC address
 	public LinkedHashMap<String, DataSourceDetails> devices = new LinkedHashMap<String, DataSourceDetails>();
+	/** Channels made by processing this session (aggregator tables), by name. */
+	public LinkedHashMap processedChannels = new LinkedHashMap();
 
 	// Sync summary
 	private int unsyncedCount;

@@ -78,6 +78,10 @@ public final class Trial implements Serializable {
 
 	private boolean selected;
 
+	/** Session ids with a description card, each list starting with 0, the trial itself. */
+	public List sdSessionIds = new ArrayList();
+	public List pcSessionIds = new ArrayList();
+
 	// Counts
 	public int sampleCount;
 	public int eventCount;
