@@ -12,6 +12,7 @@ import com.elvazo.session.Device;
 import com.elvazo.session.DeviceInfo;
 import com.elvazo.session.EventMarker;
 import com.elvazo.session.ProcessedChannel;
+import com.elvazo.session.Recording;
 import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 
@@ -194,6 +195,24 @@ public class DatabaseManager {
 		return false;
 	}
 
+	/** A device's recording in a session: its time range, size, real-time clock and sync state. */
+	private static Recording recording(DatabaseHandler h, String mac, String key, String deviceName, int sessionId, ConnectionType source, boolean synchronised) {
+		Recording r = new Recording();
+		r.key = key;
+		r.value = deviceName;
+		r.startTime = h.getSessionStartTime(mac, sessionId, source, source == ConnectionType.SD);
+		r.endTime = r.startTime + h.getTotalDuration(mac, sessionId, source);
+		r.hasRtc = source == ConnectionType.PC_BT || h.hasRtcDifference(mac, sessionId);
+		r.syncEnabled = synchronised;
+		if (synchronised) {
+			r.deviceSynced = source == ConnectionType.PC_BT || h.hasClockSync(mac, sessionId);
+			r.syncLevel = r.deviceSynced ? 2 : 0;
+			r.synced = r.deviceSynced;
+		}
+		if (source == ConnectionType.SD) r.fileSize = h.getTotalSize(mac, sessionId);
+		return r;
+	}
+
 	/** Reads a trial: its sessions per source, their devices, channels, descriptions and event markers. */
 	Trial loadTrial(String key) throws SQLiteException {
 		DatabaseHandler h = new DatabaseHandler(key, getTrialFolderPath(key));
@@ -210,6 +229,7 @@ public class DatabaseManager {
 			trial.sdSessionIds.add(0);
 			trial.pcSessionIds.add(0);
 			double size = 0;
+			boolean synchronised = h.isTrialSynchronized();
 			for (ConnectionType source : ConnectionType.values()) {
 				String systemTable = source == ConnectionType.SD ? "File_System" : "Bluetooth_System";
 				if (!h.tableExists(systemTable)) continue;
@@ -239,6 +259,7 @@ public class DatabaseManager {
 							device.estimatedSize = DebugLogger.formatSize(bytes);
 						}
 						session.devices.put(deviceName + source.getKeySuffix(), device);
+						session.recordings.put(deviceName + source.getKeySuffix(), recording(h, mac, deviceName + source.getKeySuffix(), deviceName, sessionId, source, synchronised));
 					}
 					if (h.tableExists("Events_Per_Session")) {
 						List markers = new ArrayList();
@@ -251,6 +272,11 @@ public class DatabaseManager {
 						}
 						if (!markers.isEmpty()) markersBySession.put(Integer.valueOf(sessionId), markers);
 					}
+					session.updateRange(0);
+					session.updateTotalSize();
+					session.updateRtcState();
+					session.updateSyncState();
+					session.updateFlags();
 					trial.getMapForSource(source).put(Integer.valueOf(sessionId), session);
 					(source == ConnectionType.SD ? trial.sdSessionIds : trial.pcSessionIds).add(Integer.valueOf(sessionId));
 				}

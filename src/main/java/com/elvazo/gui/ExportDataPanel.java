@@ -240,7 +240,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	private int savedHorizontalScroll = 0;
 	private int sessionCount;
 	int deviceCount;
-	private int deleteCount;
+	int deleteCount;
 	public int currentStep = 2;
 	/**
 	 * -1 means no event marker is chosen; hasEventMarker tests this value.
@@ -470,7 +470,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * true removes applyPanel and false adds it. Removing a component that is not present does
 	 * nothing, and adding it again first detaches it from its current parent.
 	 */
-	private void setPanelEnabled (boolean enabled) {
+	void setPanelEnabled (boolean enabled) {
 		if (enabled) {
 			exportOverlay.setEnabled(enabled);
 			exportOverlay.remove(applyPanel);
@@ -1033,7 +1033,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		s3DownloadDialog.setVisible(true);
 	}
 
-	private void refreshData() {
+	void refreshData() {
 		try {
 			databaseManager.refreshTrials();
 			refreshAll();
@@ -1480,7 +1480,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
     /**
      * Sets the up the appropriate icons in the directory path panel
      */
-	 private void setPathIcon (JLabel pathTip, String path) {
+	 void setPathIcon (JLabel pathTip, String path) {
 		Image img = null;
 		String iconTip = null;
 
@@ -1497,7 +1497,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		pathTip.setToolTipText(iconTip);
 	 }
 
-	 private HashMap getVideoFiles() {
+	 HashMap getVideoFiles() {
 		String trialFolder = getSelectedTrial().folderName;
 		return collectVideoFiles(databaseManager.getTrialFolderPath(trialFolder), trialFolder, getPcBtSessionIds());
 	 }
@@ -1785,7 +1785,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 	}
 
-	private void resetDescription(ActionEvent e) {
+	void resetDescription(ActionEvent e) {
 		if (AppConfig.isConsensysEdition()) {
 			JOptionPane.showMessageDialog(null,
 					"Please upgrade to use functionality.",
@@ -1825,7 +1825,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * Only one description pane is editable at a time. Pressing a button saves and closes any
 	 * other open pane; releasing it saves its own pane.
 	 */
-	private void editDescription(ActionEvent e) {
+	void editDescription(ActionEvent e) {
 		if (AppConfig.isConsensysEdition()) {
 			JOptionPane.showMessageDialog(null,
 					"Please upgrade to use functionality.",
@@ -1904,7 +1904,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		eventMarkerEditor.setVisible(true);
 	}
 	
-	private void showMarkerDialog(String tagName, int sessionId, ConnectionType sourceName) {
+	void showMarkerDialog(String tagName, int sessionId, ConnectionType sourceName) {
 		eventMarkersDialog = new DialogAddEditDeleteEventMarkersPlayback("", consensysApi, tagName, sourceName, sessionId);
 		eventMarkersDialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		eventMarkersDialog.populateEventMarkers();
@@ -2608,7 +2608,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 	 * Besides building the text, this sets hover states on the node (sync, configure, report,
 	 * streaming), even when no tooltip results. A null result means no tooltip.
 	 */
-	private static String buildCellToolTip (DataTreeNode node, int col) {
+	static String buildCellToolTip (DataTreeNode node, int col) {
 		
 		String cellText = null;
 		if (col == ColumnIndex.NAME - 1) {
@@ -2690,7 +2690,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					}
 					
 					//Add the number of devices synced / total number of devices
-					cellText = syncText + "(" + (node.nodeType == NodeType.IMPORTED_SESSION ? node.sessionInfo.syncedDeviceCount + node.sessionInfo.lowAccuracyDeviceCount : 0)
+					cellText = syncText + "(" + (node.nodeType == NodeType.IMPORTED_SESSION ? node.sessionInfo.syncedCount + node.sessionInfo.sessionOnlyCount : 0)
 							+ " of " + node.getDataCount() + " devices)";
 				}
 			}
@@ -2758,7 +2758,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 				} else {
 					rtcText = "";
 				}
-				cellText = rtcText + "(" + (node.nodeType == NodeType.IMPORTED_SESSION ? node.sessionInfo.rtcDeviceCount : 0) + " of " + node.getDataCount() + " devices)";
+				cellText = rtcText + "(" + (node.nodeType == NodeType.IMPORTED_SESSION ? node.sessionInfo.rtcCount : 0) + " of " + node.getDataCount() + " devices)";
 			}
 			else if (node.nodeType == NodeType.DEVICE && !node.rtcValid) {
 				cellText = "A Shimmer with a date of 1970/01/01 was reset or power cycled after configuration or after docking in Consensys";

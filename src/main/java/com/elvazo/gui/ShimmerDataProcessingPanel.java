@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.AbstractButton;
@@ -114,7 +115,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 	}
 
 	@Override
-	public void addButtons() {
+	public void initButtons() {
 		// Add buttons
 		for (int i = 0; i < buttonLabels.length; i++) {
 			JButton button = new JButton(buttonLabels[i]);
@@ -187,7 +188,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 			String key = (String) k.next();
 			LinkedHashMap event = (LinkedHashMap) this.sessionEvents.get(key);
 			Trial sh = (Trial)configsByName.get(key);
-			String lstDate = sh.sTimeStampDateCreated;
+			String lstDate = sh.startDateText;
 			sessionDevices.put(key, lstDate);
 
 			for(Iterator v =event.keySet().iterator(); v.hasNext();){
@@ -268,7 +269,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		String session = null;
 		int s = 0;
 		FileProgress fpp = null;
-		TreeMap fppMap = result.progressMap;
+		Map fppMap = result.fileProgress;
 		// Each pass overwrites the fields, so only the last entry in key order is applied to the
 		// table below.
 		for (Iterator i = fppMap.keySet().iterator(); i.hasNext();) {
