@@ -295,10 +295,10 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 				// average.
 				if (fpp.status == ItemStatus.FAIL) {
 					this.failedRowCount++;
-					cell.percent=100;
+					cell.progress=100;
 					cell.color=AppConfig.coralColor;
 				} else {
-					cell.percent=fpp.getPercent();
+					cell.progress=fpp.getPercent();
 					cell.color=AppConfig.sageColor;
 				}
 				this.table.setValueAt(fpp.status.label, i, ColumnIndex.STATUS-1);
@@ -312,10 +312,10 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		for (int i=0; i<this.table.getRowCount();i++) {
 			ProgressCell p = (ProgressCell) this.table.getValueAt(i, ColumnIndex.PROGRESS-1);
 			// Each row is capped at 100 so one overshooting cell cannot lift the average early.
-			if (p.percent > 100) {
+			if (p.progress > 100) {
 				percent += 100.0;
 			} else {
-				percent += p.percent;
+				percent += p.progress;
 			}
 		}
 		// Example: three rows at 100, 50 and 50 give 200 / 3 = 66.666, which rounds to 66.7; the
