@@ -200,16 +200,21 @@ public class DatabaseManager {
 		Recording r = new Recording();
 		r.key = key;
 		r.value = deviceName;
-		r.startTime = h.getSessionStartTime(mac, sessionId, source, source == ConnectionType.SD);
-		r.endTime = r.startTime + h.getTotalDuration(mac, sessionId, source);
-		r.hasRtc = source == ConnectionType.PC_BT || h.hasRtcDifference(mac, sessionId);
-		r.syncEnabled = synchronised;
-		if (synchronised) {
-			r.deviceSynced = source == ConnectionType.PC_BT || h.hasClockSync(mac, sessionId);
-			r.syncLevel = r.deviceSynced ? 2 : 0;
-			r.synced = r.deviceSynced;
+		try {
+			r.hasRtc = source == ConnectionType.PC_BT || h.hasRtcDifference(mac, sessionId);
+			r.startTime = h.getSessionStartTime(mac, sessionId, source, r.hasRtc && source == ConnectionType.SD);
+			r.endTime = r.startTime + h.getTotalDuration(mac, sessionId, source);
+			r.syncEnabled = synchronised;
+			if (synchronised) {
+				r.deviceSynced = source == ConnectionType.PC_BT || h.hasClockSync(mac, sessionId);
+				r.syncLevel = r.deviceSynced ? 2 : 0;
+				r.synced = r.deviceSynced;
+			}
+			if (source == ConnectionType.SD) r.fileSize = h.getTotalSize(mac, sessionId);
+		} catch (Exception e) {
+			// A device without its configuration or timestamp columns keeps the defaults (unknown).
+			logger.log((Object) ("Recording details missing for " + deviceName + ": " + e));
 		}
-		if (source == ConnectionType.SD) r.fileSize = h.getTotalSize(mac, sessionId);
 		return r;
 	}
 
@@ -220,7 +225,7 @@ public class DatabaseManager {
 		try {
 			String name = h.getTrialName();
 			Trial trial = new Trial(name == null ? key : name, key, 0);
-			appCodes.put(key, Integer.valueOf(h.hasDeviceColumn("App_Code") ? h.getAppCode() : AppEdition.Consensys.getId()));
+			appCodes.put(key, Integer.valueOf(h.hasDatabaseInfo() && h.hasDeviceColumn("App_Code") ? h.getAppCode() : AppEdition.Consensys.getId()));
 			LinkedHashMap definitions = h.tableExists("Events") ? h.getEvents() : new LinkedHashMap();
 			trial.devicesById = definitions;
 			TreeMap sdDescriptions = h.tableExists("Descriptions_SD") ? h.getSdDescriptions() : new TreeMap();

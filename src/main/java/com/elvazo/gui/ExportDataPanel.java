@@ -531,7 +531,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		noDatabasePanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0,Color.lightGray));
 		
 		cardPanel = new JPanel(new CardLayout());
-		if (AppConfig.fileSeparatorIsLicensed()) cardPanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0,Color.lightGray));		
+		if (AppConfig.isLicensedEdition()) cardPanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0,Color.lightGray));		
 		
 		cardPanel.add(noDatabasePanel, "No Database Card");
 		cardPanel.add(exportOverlay, "Export Data Card" );

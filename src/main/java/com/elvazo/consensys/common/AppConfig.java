@@ -128,6 +128,8 @@ public class AppConfig {
 
 	public static Image basicIcon = (new ImageIcon(AppConfig.class.getResource("/consensysBASIC_icon.png")).getImage());
 
+	/** The icon of the Manage Data tab's label that widens the AVAILABLE DATA table. */
+	public static final Icon expandIcon = new ImageIcon(new ImageIcon(AppConfig.class.getResource("/expand grey.png")).getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
 	public final static Icon firstSmallIcon = new ImageIcon(SoftwareImages.firstSmallIconImage.getScaledInstance(20, 15, Image.SCALE_SMOOTH));
 	public final static Icon secondSmallIcon = new ImageIcon(SoftwareImages.secondSmallIconImage.getScaledInstance(20, 15, Image.SCALE_SMOOTH));
 	public final static Icon thirdSmallIcon = new ImageIcon(SoftwareImages.thirdSmallIconImage.getScaledInstance(20, 15, Image.SCALE_SMOOTH));
