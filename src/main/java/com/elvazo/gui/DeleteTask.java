@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 /**
  * Deletes the selection of the Manage Data tab: a selected trial loses its database file; otherwise
  * each selected device loses the session's data (all of it when all its channels are selected, else
- * the selected channels). The tab is read again at the end. Runs on its own thread.
+ * the selected channels), and the database is compacted. The tab is read again at the end. Runs on its own thread.
  */
 final class DeleteTask implements Runnable {
 
@@ -92,6 +92,9 @@ final class DeleteTask implements Runnable {
 				}
 			}
 		}
+		// The deleted rows leave free pages; the panel compacts the database with this handler.
+		panel.databaseHandler = h;
+		panel.compactDatabaseNow();
 		h.close();
 		// The root folder's task
 		progress.taskDone();
