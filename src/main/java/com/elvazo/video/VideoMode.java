@@ -1,8 +1,7 @@
 package com.elvazo.video;
 
-/**
- * What the video beside the plots shows: here the recorded video of a trial played back.
- */
+/** Where the video shown with the plots comes from: the live webcam, or a recorded trial played back. */
 public enum VideoMode {
+	LIVE,
 	PLAYBACK
 }
