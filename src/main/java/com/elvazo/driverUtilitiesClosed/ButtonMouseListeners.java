@@ -40,6 +40,8 @@ public class ButtonMouseListeners extends MouseAdapter {
 	 */
 	public static String pcName = "";
 	public static ReleaseType releaseType = ReleaseType.PUBLIC;
+	/** Imports keep the copied files of a session that fails (ImportManager's skipDelete). */
+	public static boolean defaultMode = false;
 
 	private static final ButtonMouseListeners sharedListener = new ButtonMouseListeners();
 

@@ -93,8 +93,6 @@ import com.elvazo.driverUtilities.BtComPortEntry;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.gui.gqTab.GqView;
-import com.elvazo.gui.progressImport.ImportCard;
-import com.elvazo.gui.progressImport.ImportPanel;
 import com.elvazo.managers.connected.ConnectedDeviceManager;
 import com.elvazo.managers.dataImportManager.ImportManager;
 import com.elvazo.managers.registry.DeviceRegistry;
@@ -283,8 +281,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public DialogProgressConfigure configureProgressDialog;
 	public DialogProgressBtPairUnpair pairingDialog;
 	public com.elvazo.demographics.AlgorithmProgressPanel algorithmProcess;
-	private ImportCard importCard;
-	public ImportPanel importPanel;
+	private ImportDataPanel importCard;
+	public ScanSdPanel importPanel;
 	public com.elvazo.gui.progressImport.SessionProgressPanel addSessionsCard;
 
     // Notifications pop-up

@@ -18,7 +18,6 @@ public class FileRecord implements Serializable {
 	public String experimentName;
 	public String sessionName;
 	public int sessionId;
-	public int importSessionId;
 	public String macId;
 	public String folderId;
 	public String deviceName;
@@ -32,6 +31,30 @@ public class FileRecord implements Serializable {
 	public int dcFlag;
 	public int highWrFlag;
 	public int pairingColonyId;
+	/** The device's MAC address, which the session stage lists the record under. */
+	public String key;
+	public String dateText = "";
+	/** Start time (ms); rangeValue is not 0 when start times can be compared. */
+	public double startTimeValue;
+	public double rangeValue;
+	/** Duration (ms). */
+	public int duration;
+	public int matchState;
+	/** The group of sessions with similar timing, from 1; -1 for none. */
+	public int groupNumber = -1;
+	/** The session number it is imported as: -1 none, -2 a new one still to be numbered. */
+	public int assignedSession = -1;
+	/** Moved on to the next stage without a number, to be deleted. */
+	public boolean pending;
+	public int trialIndex;
+	public int sessionIndex;
+	/** The device configuration the session was logged with, checked against a stored session's. */
+	public double enabledSensors;
+	public double derivedSensors;
+	public int shimmerVersion;
+	public int firmwareId;
+	public int firmwareVersionMajor;
+	public int firmwareVersionMinor;
 
 	public FileRecord(String fileLocation, int numberOfSamples, long byteSize, String deviceAddress, int fileNumber,
 			String deviceTag, double samplingRate, double samplePeriod, String experimentName) {

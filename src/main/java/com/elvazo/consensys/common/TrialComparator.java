@@ -5,7 +5,7 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import java.util.Comparator;
 
 /**
- * Orders the sessions found for import (DeviceSession) by name or by start time.
+ * Orders the trials found for import (DeviceSession) by name or by start time.
  */
 public final class TrialComparator implements Comparator {
 	private int sortField = SortField.NAME;
@@ -21,6 +21,6 @@ public final class TrialComparator implements Comparator {
 		if (this.sortField == SortField.DATE) {
 			return Long.compare(a.startTime, b.startTime);
 		}
-		return ButtonMouseListeners.compareNames(a.sessionName, b.sessionName);
+		return ButtonMouseListeners.compareNames(a.trialName, b.trialName);
 	}
 }

@@ -15,7 +15,7 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.DialogExistingSessionPicker;
 import com.elvazo.gui.HeaderRenderer;
-import com.elvazo.gui.ImportContext;
+import com.elvazo.gui.CardHolderPanel;
 import com.elvazo.gui.ImportOptionButton;
 import com.elvazo.gui.PanelType;
 import com.elvazo.managers.dataImportManager.ImportManager;
@@ -138,7 +138,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 	public SortOrder sortOrderAvailable = SortOrder.ASCENDING;
 	public SortOrder sortOrderNextStage = SortOrder.ASCENDING;
 	
-	public SessionProgressPanel(ConsensysMainPanel mainPanel, ImportContext importContext, TreeMap sessionMap)
+	public SessionProgressPanel(ConsensysMainPanel mainPanel, CardHolderPanel importContext, TreeMap sessionMap)
 	{
 		super("Session Progress Panel", mainPanel, importContext, PanelType.SESSIONS, sessionMap);
 		setPreferredSize(AppConfig.largeWindowSize);
@@ -269,7 +269,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 	 * When no row is selected, the user is told and nothing is refreshed. An exception from the
 	 * action is printed, and the tables are still rebuilt and regrouped.
 	 */
-	private void handleAction(String action)
+	void handleAction(String action)
 	{
 		try
 		{
@@ -297,7 +297,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 
 	/**
 	 * Checks a session against the trial's database before it joins an existing session. Returns
-	 * false when the trial has no database path, on a database error, or on a negative getFilterId
+	 * false when the trial has no database path, on a database error, or on a negative checkConfigMatch
 	 * code, which is queued in failedImports. Returns true when the check passes or the database
 	 * file is absent.
 	 */
@@ -314,12 +314,12 @@ public final class SessionProgressPanel extends ImportPanelBase
 				try
 				{
 					db.refreshVersion();
-					int ret = db.getFilterId(session.key.replace(":", ""), 
+					int ret = db.checkConfigMatch(session.key.replace(":", ""), 
 							sessionIndex, 
-							session.filterType,
-							session.filterBand, session.filterOrder,
-							session.value1, session.value2, session.value3,
-							session.count );
+							session.samplingRate,
+							session.enabledSensors, session.derivedSensors,
+							session.shimmerVersion, session.firmwareId, session.firmwareVersionMajor,
+							session.firmwareVersionMinor );
 					// Records and codes are kept in parallel lists, so they line up by position
 					// when the warning is built.
 					if(ret < 0) {
@@ -333,13 +333,13 @@ public final class SessionProgressPanel extends ImportPanelBase
 						return false;
 
 					}
-				}catch(SQLiteException e)
+				}catch(Exception e)
 				{
-					db.close();
+					db.closeConnection();
 					e.printStackTrace();
 					return false;
 				}
-				db.close();
+				db.closeConnection();
 			}
 
 		}
@@ -504,7 +504,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 		}
 	}
 	/**
-	 * Maps the negative codes from getFilterId to messages. Codes outside -1 to -6 give a generic
+	 * Maps the negative codes from checkConfigMatch to messages. Codes outside -1 to -6 give a generic
 	 * parsing message.
 	 */
 	private static String describeCompatibilityError(int code) {
@@ -951,7 +951,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 		}
 		treeTable.treeTable.setSelectionRows(Ints.toArray(indexes));
 	}
-	private static void selectAllRows(BaseTreeTable treeTable, boolean bool)
+	static void selectAllRows(BaseTreeTable treeTable, boolean bool)
 	{
 		List indexes = new ArrayList();
 		if (bool) for (int i = 0; i < treeTable.treeTable.getRowCount(); i++) indexes.add(Integer.valueOf(i));
@@ -1060,24 +1060,24 @@ public final class SessionProgressPanel extends ImportPanelBase
 			{
 				JToggleButton stageButton = new JToggleButton();
 				stageButton.setIcon(new ImageIcon(option.icon.getImage()));
-				stageButton.setPressedIcon(new ImageIcon(option.pressedIcon.getImage()));
+				stageButton.setPressedIcon(new ImageIcon(option.hoverIcon.getImage()));
 				stageButton.setBackground(Color.WHITE);
 				stageButton.setBorder(BorderFactory.createEmptyBorder(12, 0, 12, 0));
 				stageButton.setBorderPainted(false);
 				stageButton.setContentAreaFilled(false);
 				stageButton.setFocusable(false);
-				stageButton.setToolTipText(option.tooltip);
+				stageButton.setToolTipText(option.label);
 				stageButton.addMouseListener(ButtonMouseListeners.getHandCursorListener());
 				stageButton.setAlignmentX(0.5F);
 
-				if (option.action.equals("Delete without importing"))
+				if (option.actionCommand.equals("Delete without importing"))
 				{
 					if (!this.isDeleteHidden)
 					{
 						stageButtonPanel.add(stageButton);
 					}
 				}
-				else if (option.action.equals("One row per session (Boston University)"))
+				else if (option.actionCommand.equals("One row per session (Boston University)"))
 				{
 					stageButtonPanel.add(stageButton);
 				}
@@ -1406,13 +1406,13 @@ public final class SessionProgressPanel extends ImportPanelBase
 	{
 		for (int i = 0; i < trialList.size(); i++)
 		{
-			if (((DeviceSession)trialList.get(i)).deviceIds.contains(d.deviceId))
+			if (((DeviceSession)trialList.get(i)).deviceIds.contains(d.uniqueId))
 			{
 				if (!d.isDocked())
 				{
 					Window supervisorWindow = SwingUtilities.getWindowAncestor(this.buttonPanel);
 					JOptionPane.showMessageDialog(supervisorWindow, "Shimmer " + 
-							d.deviceId + " has been undocked, exiting import dialog..");
+							d.uniqueId + " has been undocked, exiting import dialog..");
 
 					closeDialog();
 				}

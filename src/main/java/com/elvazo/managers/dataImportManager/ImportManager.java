@@ -1366,7 +1366,7 @@ public final class ImportManager extends ShimmerDriver
 						&& localRecord.folderId.equals(localFile.folderId)
 						&& localRecord.deviceName.equals(localFile.deviceName)
 						&& localRecord.configTimeString.equals(localFile.getConfigTimeString())){
-					localRecord.importSessionId = localFile.importSessionId;
+					localRecord.importSessionId = localFile.assignedSession;
 					// Copy the file size only when the record's duration is zero
 					if (localRecord.duration == 0){
 						localRecord.fileSize = localFile.fileSize;
@@ -1428,7 +1428,7 @@ public final class ImportManager extends ShimmerDriver
 			for (Iterator j = session.sessions.iterator(); j.hasNext();) {
 				FileRecord fr = (FileRecord) j.next();
 
-				if (fr.importSessionId < 0) {
+				if (fr.assignedSession < 0) {
 					// Found a FileRecord with an invalid import session ID
 					return false;
 				}

@@ -40,7 +40,8 @@ public class TreeTable extends JTable {
 		tree = new JTree(model);
 		tree.setRootVisible(false);
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
-		setModel(new RowModel());
+		setSelectionModel(new PathSelectionModel(tree));
+		setModel(new TreeTableModelBase(this, model));
 		setDefaultRenderer(TreeTableModel.class, new TreeCellRenderer());
 		setShowGrid(false);
 		setFillsViewportHeight(true);
@@ -124,6 +125,20 @@ public class TreeTable extends JTable {
 		this.editable = editable;
 	}
 
+	public boolean isEditableState() {
+		return editable;
+	}
+
+	/** The selected rows' tree paths, or null when none is selected. */
+	public TreePath[] getSelectionPaths() {
+		return tree.getSelectionPaths();
+	}
+
+	/** Selects exactly these rows. */
+	public void setSelectionRows(int[] rows) {
+		tree.setSelectionRows(rows);
+	}
+
 	public void setSelectionEnabled(boolean enabled) {
 		setRowSelectionAllowed(enabled);
 		getSelectionModel().setSelectionMode(enabled ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
@@ -177,44 +192,6 @@ public class TreeTable extends JTable {
 			count += 1 + countBelow(model, model.getChild(node, i));
 		}
 		return count;
-	}
-
-	private class RowModel extends AbstractTableModel {
-		@Override
-		public int getRowCount() {
-			return tree.getRowCount();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return treeModel.getColumnCount();
-		}
-
-		@Override
-		public String getColumnName(int column) {
-			return treeModel.getColumnName(column);
-		}
-
-		@Override
-		public Class<?> getColumnClass(int column) {
-			return treeModel.getColumnClass(column);
-		}
-
-		@Override
-		public Object getValueAt(int row, int column) {
-			return treeModel.getValueAt(getPathForRow(row).getLastPathComponent(), column);
-		}
-
-		@Override
-		public boolean isCellEditable(int row, int column) {
-			return editable && treeModel.isCellEditable(getPathForRow(row).getLastPathComponent(), column);
-		}
-
-		@Override
-		public void setValueAt(Object value, int row, int column) {
-			treeModel.setValueAt(value, getPathForRow(row).getLastPathComponent(), column);
-			fireTableRowsUpdated(row, row);
-		}
 	}
 
 	private class TreeCellRenderer implements TableCellRenderer {

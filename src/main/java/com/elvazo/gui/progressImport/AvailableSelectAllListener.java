@@ -1,0 +1,24 @@
+package com.elvazo.gui.progressImport;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.JCheckBox;
+
+/**
+ * "Select All" of the AVAILABLE TRIALS table: selects every row, or none.
+ */
+final class AvailableSelectAllListener implements ItemListener {
+	private final SessionProgressPanel panel;
+	private final JCheckBox checkBox;
+
+	AvailableSelectAllListener(SessionProgressPanel panel, JCheckBox checkBox) {
+		this.panel = panel;
+		this.checkBox = checkBox;
+	}
+
+	@Override
+	public void itemStateChanged(ItemEvent e) {
+		SessionProgressPanel.selectAllRows(panel.availableTable, checkBox.isSelected());
+	}
+}

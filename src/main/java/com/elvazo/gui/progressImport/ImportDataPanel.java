@@ -1,0 +1,158 @@
+package com.elvazo.gui.progressImport;
+
+import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
+import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.MessageCallback;
+import com.elvazo.gui.CardHolderPanel;
+import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.gui.PanelType;
+import com.elvazo.managers.dataImportManager.ImportManager;
+import com.elvazo.progress.TransferProgress;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.TreeMap;
+
+import javax.swing.Box;
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * The last card of the import dialog ("IMPORTING/DELETING SESSIONS"): runs the import that the
+ * sessions card queues, deletes the SD files of the sessions not imported once it is done, and
+ * lists each transfer (copy, parse, sync, delete) with its progress. DONE closes the dialog once
+ * nothing is running.
+ */
+public final class ImportDataPanel extends ImportPanelBase {
+	// Set by onInitialize, which the base's constructor calls before this class's initializers.
+	private DefaultListModel transferRows;
+	private final LinkedHashMap transfers = new LinkedHashMap();
+	private List pendingDeletes = new ArrayList();
+	private JButton doneButton;
+
+	public ImportDataPanel(ConsensysMainPanel mainPanel, CardHolderPanel progressDialog, TreeMap stages) {
+		super("Import Data Panel", mainPanel, progressDialog, PanelType.IMPORT, stages);
+	}
+
+	@Override
+	public void onInitialize() {
+		transferRows = new DefaultListModel();
+		JList list = new JList(transferRows);
+		list.setForeground(Color.gray);
+		contentPanel.add(new JScrollPane(list));
+		progressBar.setMaximum(100);
+		importManager.passCallback(new MessageCallback() {
+			@Override
+			public void sendMessage(CallbackMessage2 msg) {
+				sendEvent(msg.msgId, msg.payload);
+			}
+
+			@Override
+			public void sendEvent(int event, Object payload) {
+				if (payload instanceof TransferProgress) {
+					SwingUtilities.invokeLater(() -> onImportProgress(event, (TransferProgress) payload));
+				}
+			}
+		});
+	}
+
+	@Override
+	public void addNavigationButtons() {
+		doneButton = new JButton("DONE");
+		doneButton.setName("DONE");
+		doneButton.setBackground(buttonBackground);
+		doneButton.setFocusPainted(false);
+		doneButton.addActionListener(e -> closeDialog());
+		buttonPanel.add(Box.createHorizontalGlue());
+		buttonPanel.add(doneButton);
+	}
+
+	/** Shows this card for the sessions being imported (or only deleted). */
+	public void startCardImport(String cardName, List sessions) {
+		transfers.clear();
+		refreshRows();
+		progressBar.setValue(0);
+		headerLabel.setText("Importing/Deleting Sessions..");
+		subheaderLabel.setText(sessions.size() + " session file(s) to import. Do not remove or power off the Shimmers!");
+		spinner.setVisible(true);
+		progressDialog.busy = true;
+		doneButton.setEnabled(false);
+		progressDialog.showCard(cardName);
+	}
+
+	/**
+	 * Imports the SD files (files, LogRecords) of the assigned sessions under their session numbers;
+	 * once that is done, the files of the pending sessions are deleted from the SD cards.
+	 */
+	public void queueImport(List files, boolean skipDelete, List assigned, List pending) {
+		pendingDeletes = ImportManager.matchFiles(pending, files);
+		importManager.startImport(ImportManager.groupByTrial(ImportManager.matchFiles(assigned, files)), skipDelete);
+	}
+
+	/** 300: the import's progress; 301: a stage done, the last when parsing is complete. */
+	private void onImportProgress(int event, TransferProgress progress) {
+		updateProgress(progress);
+		if (event == 301 && progress.isParsingComplete()) {
+			if (!pendingDeletes.isEmpty()) {
+				ConsensysSessionManager.getDockManager().deleteSdFiles(pendingDeletes);
+				pendingDeletes = new ArrayList();
+			} else {
+				finish();
+			}
+		}
+	}
+
+	public void updateProgress(TransferProgress progress) {
+		transfers.put(progress.state, progress);
+		progressBar.setValue((int) progress.getPercent());
+		refreshRows();
+		if (progress.getPercent() >= 100 && pendingDeletes.isEmpty() && !ImportManager.parseInProgress) {
+			finish();
+		}
+	}
+
+	public void setTransfers(List list) {
+		transfers.clear();
+		for (Object progress : list) {
+			transfers.put(progress, progress);
+		}
+		refreshRows();
+	}
+
+	public void addTransfer(TransferProgress progress) {
+		transfers.put(progress, progress);
+		refreshRows();
+	}
+
+	public void completeTransfer(TransferProgress progress) {
+		progress.markAllDone();
+		transfers.put(progress, progress);
+		refreshRows();
+	}
+
+	public void setDevices(TreeMap deviceMap) {
+		devices.clear();
+		devices.putAll(deviceMap);
+	}
+
+	private void finish() {
+		headerLabel.setText("Import finished");
+		spinner.setVisible(false);
+		progressDialog.busy = false;
+		doneButton.setEnabled(true);
+	}
+
+	private void refreshRows() {
+		transferRows.clear();
+		for (Iterator it = transfers.values().iterator(); it.hasNext();) {
+			TransferProgress progress = (TransferProgress) it.next();
+			transferRows.addElement(progress.state + ": " + Math.round(progress.getPercent()) + "%");
+		}
+	}
+}
