@@ -8,8 +8,6 @@ import javax.swing.JTable;
  */
 public class BaseTreeTable extends TreeTable {
 	public final TreeTable treeTable = this;
-	/** Whether a click on a row's mark opens or closes it. */
-	public boolean expandable = false;
 
 	public BaseTreeTable(TreeTableModel model, ViewMode viewMode) {
 		super(model, viewMode);

@@ -29,6 +29,8 @@ import javax.swing.tree.TreeSelectionModel;
 public class TreeTable extends JTable {
 	public final JTree tree;
 	public boolean rootVisible = false;
+	/** Whether a click on a row's mark opens or closes it. */
+	public boolean expandable = true;
 	public final ViewMode viewMode;
 	private final TreeTableModel treeModel;
 	private boolean editable = true;
@@ -81,7 +83,7 @@ public class TreeTable extends JTable {
 			public void mousePressed(MouseEvent e) {
 				int row = rowAtPoint(e.getPoint());
 				int column = columnAtPoint(e.getPoint());
-				if (row < 0 || column < 0 || !treeModel.isTreeColumn(convertColumnIndexToModel(column))) {
+				if (!expandable || row < 0 || column < 0 || !treeModel.isTreeColumn(convertColumnIndexToModel(column))) {
 					return;
 				}
 				int x = e.getX() - getCellRect(row, column, false).x;
