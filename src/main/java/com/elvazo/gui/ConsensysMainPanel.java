@@ -90,8 +90,6 @@ import com.elvazo.driverUtilities.BtComPortEntry;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.gui.gqTab.GqView;
-import com.elvazo.gui.progressImport.ImportCard;
-import com.elvazo.gui.progressImport.ImportPanel;
 import com.elvazo.managers.dataImportManager.ImportManager;
 import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.managers.dock.DockManager;
@@ -139,9 +137,10 @@ import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.managers.bluetoothManagerPc.PairingEntry;
 import com.elvazo.managers.bluetoothManagerPc.PairingState;
 import com.elvazo.neuhome.DialogShimmerPairWithHint;
-import com.elvazo.neuhome.HintMode;
-import com.elvazo.neuhome.ImageMode;
-import com.elvazo.neuhome.StepDialog;
+import com.elvazo.neuhome.NeuHomeController;
+import com.elvazo.neuhome.SetupStep;
+import com.elvazo.neuhome.StepAction;
+import com.elvazo.neuhome.StepContentType;
 import com.elvazo.progress.MultiStageProgress;
 import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.ProgressCollection;
@@ -261,6 +260,11 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public static PanelConfigure configurePanel;
 	public static ExportDataPanel dataManager;
 	public AnalyticsPanel analyticsPanel;
+	/** The panel built last; the analytics panels reach the study database through it. */
+	private static ConsensysMainPanel instance;
+	private com.elvazo.database.StudyDatabaseHandler studyDatabase;
+	/** Runs the analytics algorithms (GSR Z-score, peak count) the Analytics tab starts. */
+	public com.elvazo.analytics.AnalyticsModule analyticsModule = new com.elvazo.analytics.AnalyticsModule(this);
 	private com.elvazo.gui.gqTab.EventTrialsPanel eventTrialsPanel;
 	private com.elvazo.gui.gqTab.TrialsTabPanel trialsTabPanel;
 	private com.elvazo.gui.gqTab.ResultsPanel resultsPanel;
@@ -279,8 +283,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public DialogProgressConfigure configureProgressDialog;
 	public DialogProgressBtPairUnpair pairingDialog;
 	public com.elvazo.demographics.AlgorithmProgressPanel algorithmProcess;
-	private ImportCard importCard;
-	public ImportPanel importPanel;
+	private ImportDataPanel importCard;
+	public ScanSdPanel importPanel;
 	public com.elvazo.gui.progressImport.SessionProgressPanel addSessionsCard;
 
     // Notifications pop-up
@@ -497,6 +501,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 * keep the order when moving code.
 	 */
 	public ConsensysMainPanel(ConsensysFrame referenceToLocalFrame) {
+		instance = this;
 		// One radio-button setting per plot display mode, keyed by the mode. Because checkBoxMap
 		// is static, a later construction overwrites the same keys.
 		for (int i = 0; i < PlotFrame.displayModes.length; i++) {
@@ -1204,7 +1209,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 		deviceListPanel2 = new NotificationsPopup(main);
 		main.aboutPanel = new AboutPanel();
-		main.gqLoggingTable = new com.elvazo.gui.gqTab.RespondentIdPanel("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
+		main.gqLoggingTable = new com.elvazo.gui.gqTab.GqLoggingTable("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
 		// CardLayout shows the first card added, so startup shows "NeuHome Card" in NeuHome builds
 		// and "Home Card" otherwise.
 		main.cardPanel2 = new JPanel(new CardLayout());
@@ -2636,6 +2641,39 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
      * saved, JOptionPane.NO_OPTION (1) when they were discarded, and JOptionPane.CANCEL_OPTION (2)
      * on cancel, on closing the dialog, or when saving fails.
      */
+    public static ConsensysMainPanel getInstance() {
+        return instance;
+    }
+
+    /** The study (analytics) database, opened on first use. */
+    public final com.elvazo.database.StudyDatabaseHandler getStudyDatabase() {
+        if (studyDatabase == null) {
+            new File(AppConfig.analyticsDatabaseDir).mkdirs();
+            studyDatabase = new com.elvazo.database.StudyDatabaseHandler("study", AppConfig.analyticsDatabaseDir);
+            studyDatabase.open();
+        }
+        return studyDatabase;
+    }
+
+    /** The algorithm the analytics module is running (NONE when idle). */
+    public final com.elvazo.progress.ProgressStage getActiveStage() {
+        return analyticsModule.algorithmRunner.getActiveStage();
+    }
+
+    /** Passes a device whose respondent data changed on to the cards that show it. */
+    public static void refreshDevice(String deviceId) {
+        if (instance != null) {
+            instance.refreshDevices(deviceId, deviceId);
+        }
+    }
+
+    /**
+     * Called for each respondent when the demographics are saved. The demographics editor does not
+     * change respondent ids, so there is nothing to write back to the trial databases.
+     */
+    public final void updateRespondent(String deviceId, String respondentId, ConnectionType connectionType, int sessionNumber) {
+    }
+
     public final int checkAnalyticsChanges() {
         int returnVal = 0;
         // If analytics panel has unsaved changes
@@ -2715,7 +2753,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // The GQ status label follows GqSetupPanel.statusVisible on every call, including repeat
         // clicks.
-        gqStatusLabel.setVisible(com.elvazo.gui.gqTab.GqSetupPanel.statusVisible);
+        gqStatusLabel.setVisible(com.elvazo.gui.gqTab.GqPanel.statusVisible);
         homeButton.setVisible(true);
         CardLayout layout = (CardLayout) cardPanel2.getLayout();
         // Styles and layout change only when the card differs from the current one.
@@ -4661,7 +4699,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 deviceName = progress.name;
             }
             if(failed){
-                NeuHomeWizard.resetPairing();
+                NeuHomeController.resetPairing();
                 String[] options = {labelBundle.getString("Retry"),  labelBundle.getString("ManualPairing")};
                 int n = JOptionPane.showOptionDialog(null, labelBundle.getString("NoShimmer3DeviceFound") + labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 // Option index 1 is ManualPairing. Closing the dialog returns -1, so it falls
@@ -4676,9 +4714,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (progressInt == 100 && !failed) {
                 logger.log("Pairing to " + deviceName + " completed");
                 deviceName = deviceName.replace(":","");
-                NeuHomeWizard.updatePairingProgress(progressInt,failed, deviceName);
+                NeuHomeController.updatePairingProgress(progressInt,failed, deviceName);
             } else {
-                NeuHomeWizard.updatePairingProgress(progressInt,failed, null);
+                NeuHomeController.updatePairingProgress(progressInt,failed, null);
             }
         } else {
             if (pairingDialog != null) {
@@ -4689,8 +4727,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     private static void showManualPairingStep() {
         // Fixed as step 6 of the wizard, with an image and no hint.
-        StepDialog manual_pairing = new StepDialog(labelBundle.getString("Step") + " 6", labelBundle.getString("ManualPairSensorGetSensorName"),6, false, false,false, HintMode.NULL , ImageMode.IMAGE, pairGetSensorImagePath  , false);
-        NeuHomeWizard.showStep(manual_pairing);
+        SetupStep manual_pairing = new SetupStep(labelBundle.getString("Step") + " 6", labelBundle.getString("ManualPairSensorGetSensorName"),6, false, false,false, StepAction.NULL , StepContentType.IMAGE, pairGetSensorImagePath  , false);
+        NeuHomeController.showStep(manual_pairing);
     }
 
     public static boolean isPairingComplete() {
@@ -4744,7 +4782,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             Boolean singleDeviceConnection = false;
             ShimmerDevice device = null;
             if (shimmer3List.size() <=0) {
-                NeuHomeWizard.resetPairing();
+                NeuHomeController.resetPairing();
                 String[] options = {labelBundle.getString("Retry"), labelBundle.getString("ManualPairing")};
                 int n = JOptionPane.showOptionDialog(null, labelBundle.getString("NoShimmer3DeviceFound") + labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 if (n == 1) showManualPairingStep();
@@ -4765,7 +4803,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 }
                 // The selection dialog returns null when cancelled, which resets the wizard.
                 if (shimmerName == null) {
-                    NeuHomeWizard.resetPairing();
+                    NeuHomeController.resetPairing();
                 } else {
                     // Keeps only entries whose name equals the choice. If several share that name,
                     // the device is built from the last one.
@@ -4785,7 +4823,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             }
             // Scanning is switched off on every NeuHome path, including no device found and a
             // cancelled choice.
-            NeuHomeWizard.setScanning(false);
+            NeuHomeController.setScanning(false);
             if (device != null) { // time is right to pair
                 // check if the device is paired with the system
                 ArrayList<ShimmerDevice> deviceList = new ArrayList<>();
@@ -4810,19 +4848,19 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     if (!singleDeviceConnection) {
                         int a = JOptionPane.showConfirmDialog(null,new DialogShimmerPairWithHint(labelBundle.getString("DoesYourDeviceHasBTRadioID") + device.getBtRadioId() + "?"), "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (a == JOptionPane.YES_OPTION) {
-                            NeuHomeWizard.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
-                            NeuHomeWizard.startMaintenance(existingDevices.values()); // maintenance activities
+                            NeuHomeController.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
+                            NeuHomeController.startMaintenance(existingDevices.values()); // maintenance activities
                         } else if (a == JOptionPane.NO_OPTION){
-                            NeuHomeWizard.resetPairing();
+                            NeuHomeController.resetPairing();
                             String[] options = {labelBundle.getString("Retry"),  labelBundle.getString("ManualPairing")};
                             int n = JOptionPane.showOptionDialog(null, labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                             if (n == 1) showManualPairingStep();
                         } else if (a == JOptionPane.CLOSED_OPTION){
-                            NeuHomeWizard.resetPairing();// reset the pairing initiate/pairing stage
+                            NeuHomeController.resetPairing();// reset the pairing initiate/pairing stage
                         }
                     } else {
-                        NeuHomeWizard.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
-                        NeuHomeWizard.startMaintenance(existingDevices.values()); // maintenance activities
+                        NeuHomeController.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
+                        NeuHomeController.startMaintenance(existingDevices.values()); // maintenance activities
                     }
                 }
 
@@ -4940,7 +4978,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     @Override
     public final void onDisconnected(){
-        NeuHomeWizard.handleDisconnected();
+        NeuHomeController.handleDisconnected();
     }
 
     @Override
@@ -4981,7 +5019,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     
     @Override
     public final void onStreamStopped(){
-        NeuHomeWizard.handleStreamStopped();
+        NeuHomeController.handleStreamStopped();
     }
 
     @Override
@@ -4989,7 +5027,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         // The session is stopped before it is cleared.
         dataSession.stopSession();
         dataSession.clearSession();
-        NeuHomeWizard.handleSessionClosed();
+        NeuHomeController.handleSessionClosed();
     }
     
     @Override

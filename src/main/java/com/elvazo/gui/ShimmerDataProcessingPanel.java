@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.AbstractButton;
@@ -114,7 +115,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 	}
 
 	@Override
-	public void addButtons() {
+	public void initButtons() {
 		// Add buttons
 		for (int i = 0; i < buttonLabels.length; i++) {
 			JButton button = new JButton(buttonLabels[i]);
@@ -187,7 +188,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 			String key = (String) k.next();
 			LinkedHashMap event = (LinkedHashMap) this.sessionEvents.get(key);
 			Trial sh = (Trial)configsByName.get(key);
-			String lstDate = sh.sTimeStampDateCreated;
+			String lstDate = sh.startDateText;
 			sessionDevices.put(key, lstDate);
 
 			for(Iterator v =event.keySet().iterator(); v.hasNext();){
@@ -268,7 +269,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		String session = null;
 		int s = 0;
 		FileProgress fpp = null;
-		TreeMap fppMap = result.progressMap;
+		Map fppMap = result.fileProgress;
 		// Each pass overwrites the fields, so only the last entry in key order is applied to the
 		// table below.
 		for (Iterator i = fppMap.keySet().iterator(); i.hasNext();) {
@@ -294,10 +295,10 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 				// average.
 				if (fpp.status == ItemStatus.FAIL) {
 					this.failedRowCount++;
-					cell.percent=100;
+					cell.progress=100;
 					cell.color=AppConfig.coralColor;
 				} else {
-					cell.percent=fpp.getPercent();
+					cell.progress=fpp.getPercent();
 					cell.color=AppConfig.sageColor;
 				}
 				this.table.setValueAt(fpp.status.label, i, ColumnIndex.STATUS-1);
@@ -311,10 +312,10 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		for (int i=0; i<this.table.getRowCount();i++) {
 			ProgressCell p = (ProgressCell) this.table.getValueAt(i, ColumnIndex.PROGRESS-1);
 			// Each row is capped at 100 so one overshooting cell cannot lift the average early.
-			if (p.percent > 100) {
+			if (p.progress > 100) {
 				percent += 100.0;
 			} else {
-				percent += p.percent;
+				percent += p.progress;
 			}
 		}
 		// Example: three rows at 100, 50 and 50 give 200 / 3 = 66.666, which rounds to 66.7; the
