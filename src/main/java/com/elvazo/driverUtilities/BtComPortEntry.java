@@ -11,6 +11,8 @@ public class BtComPortEntry {
 	public String friendlyName;
 	/** the other port of the pair (e.g. the outgoing one), when the system lists two */
 	public String toggleComPort;
+	/** The kind of device on the port, when known. */
+	public DeviceKind kind;
 
 	public BtComPortEntry(String portName, String macAddress, String friendlyName) {
 		this.portName = portName;

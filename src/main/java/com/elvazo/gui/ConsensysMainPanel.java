@@ -1870,7 +1870,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 						}
 					}
 					if(proceedWithTrial) {
-						if (WebcamSettings.webcamCheckBox.isSelected() && !flagNine) {
+						if (ConsensysPreferences.videoRecordingCheckBox.isSelected() && !flagNine) {
 							showRespondentIdDialog();
 
 						  // Respondents are stored only when the logging table is empty and a
@@ -1881,7 +1881,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 								if(recordPending) {
 									storeRespondents();
 									//optionally start recording
-									setRecordingState(WebcamSettings.webcamOptionBox.isSelected());
+									setRecordingState(ConsensysPreferences.plotModeCheckBox.isSelected());
 								}
 								proceedWithTrial = true;
 	                    }
@@ -3383,7 +3383,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                                 SingleTrialShimmerBTDatabase shimmerDatabase = DatabaseManager.getInstance().getTrialDatabase(activeDbName);
                                 //if database open,
                                 if ( shimmerDatabase != null) {
-                                    shimmerDatabase.addDevice(deviceTaskKey, address);
+                                    shimmerDatabase.addDevice(exgSensorDevice);
                                 }
                             }
                         }
@@ -4761,7 +4761,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             for (BtComPortEntry existing : existingDevices.values()) {
                 // Paired status here is decided by name. The NeuHome path further down matches by
                 // address instead.
-                if (name.name.equals(existing.name)) {
+                if (name.friendlyName.equals(existing.friendlyName)) {
                     continue allds;
                 }
             }
@@ -4770,13 +4770,13 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         String result = "Total Found = " + allDevices.size() + " Unpaired = " + unpairedDevices.size() + "\n";
         for (BtComPortEntry device : allDevices.values()) {
             for (BtComPortEntry existingDevice : existingDevices.values()) {
-                if (device.name.equals(existingDevice.name)) {
-                    result += device.name + "(Paired),";
+                if (device.friendlyName.equals(existingDevice.friendlyName)) {
+                    result += device.friendlyName + "(Paired),";
                 }
             }
         }
         for (BtComPortEntry btComPortEntry : unpairedDevices.values()) {
-            result += btComPortEntry.name + ",";
+            result += btComPortEntry.friendlyName + ",";
         }
         if (AppConfig.isNeuHome()) {
             Boolean singleDeviceConnection = false;
@@ -4789,11 +4789,11 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             } else { // one or more devices found
                 // A single supported device is chosen without asking. singleDeviceConnection stays
                 // false in that case.
-                Object shimmerName = shimmer3List.get(0).name;
+                Object shimmerName = shimmer3List.get(0).friendlyName;
                 Object[] possibleValues = new Object[shimmer3List.size()];
                 int iterator = 0;
                 for (BtComPortEntry possibleValue : shimmer3List) {
-                    possibleValues[iterator] = possibleValue.name;
+                    possibleValues[iterator] = possibleValue.friendlyName;
                     iterator++;
                 }
                 if (shimmer3List.size() > 1) {
@@ -4810,13 +4810,13 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     Iterator<BtComPortEntry> it = shimmer3List.iterator();
                     while (it.hasNext()) {
                         BtComPortEntry pair = it.next();
-                        if (!pair.name.equals(shimmerName)) {
+                        if (!pair.friendlyName.equals(shimmerName)) {
                             it.remove();
                         } else {
-                            device = new AdvancedPcDevice(pair.name, 0);
+                            device = new AdvancedPcDevice(pair.portName, pair.macAddress, pair.friendlyName, null);
                             DevicePacket dev = new DevicePacket(3, 0, 0, 0, 0);
                             device.setDevicePacket(dev);
-                            device.setBluetoothAddress(pair.address);
+                            ((AdvancedPcDevice) device).setMacAddress(pair.macAddress);
                         }
                     }
                 }
@@ -4833,7 +4833,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     BtComPortEntry pair = btComPortEntry;
                     // The existing entry's address is compared against the MAC with colons
                     // removed, so it only matches when stored without colons.
-                    if (pair.address.equals(device.getMacAddress().replace(":",""))) {
+                    if (pair.macAddress.equals(device.getMacAddress().replace(":",""))) {
                         nameExists = true;
                         singleDeviceConnection = true;
                         break;

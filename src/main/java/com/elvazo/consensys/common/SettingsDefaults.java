@@ -15,6 +15,11 @@ import javax.swing.JLabel;
  */
 public class SettingsDefaults {
 
+	/** Restores the default settings: the stored settings file goes, so the defaults are read next. */
+	public static void restoreDefaults() {
+		new java.io.File(AppConfig.configFilePath).delete();
+	}
+
 	/**
 	 * Creates the settings folder and the workspace folders AppConfig names, where missing.
 	 */

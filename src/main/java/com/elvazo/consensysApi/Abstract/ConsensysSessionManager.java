@@ -105,6 +105,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 	private final LinkedHashMap respondents = new LinkedHashMap();
 	private final TreeMap<String, BtComPortEntry> pairedDevices = new TreeMap<String, BtComPortEntry>();
 	private final List<String> bluetoothDevices = new CopyOnWriteArrayList<String>();
+	private final Map<String, BtComPortEntry> discoveredPorts = new java.util.concurrent.ConcurrentSkipListMap<String, BtComPortEntry>();
 	private final HashMap<String, String> audioSources = new HashMap<String, String>();
 	private final LicenseManager licenseManager = new LicenseManager();
 	private final SessionInfo sessionInfo = new SessionInfo();
@@ -264,8 +265,12 @@ public class ConsensysSessionManager extends ConsensysApi {
 		String address = entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).macAddress : String.valueOf(entry);
 		if (message.messageType == 8 && !bluetoothDevices.contains(address)) {
 			bluetoothDevices.add(address);
+			BtComPortEntry port = new BtComPortEntry(null, address, entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).getName() : address);
+			port.kind = entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).deviceKind : null;
+			discoveredPorts.put(address, port);
 		} else if (message.messageType == 9) {
 			bluetoothDevices.remove(address);
+			discoveredPorts.remove(address);
 		} else {
 			return;
 		}
@@ -475,9 +480,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	public void loadTrialsFromDb() throws SQLiteException {
 		sessionMap.clear();
-		if (trialInfo != null) {
-			sessionMap.put(trialName, trialInfo);
-		}
+		DatabaseManager.getInstance().refreshTrials();
+		sessionMap.putAll(DatabaseManager.getInstance().getTrials());
 	}
 
 	public void loadRespondentsFromDb() throws SQLiteException {
@@ -624,11 +628,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 			return;
 		}
 		bluetoothManager.scanBluetoothPorts();
-		TreeMap<String, BtComPortEntry> discovered = new TreeMap<String, BtComPortEntry>();
-		for (String address : bluetoothDevices) {
-			discovered.put(address, new BtComPortEntry(null, address, address));
-		}
-		onDevicesDiscovered(discovered);
+		onDevicesDiscovered(new TreeMap<String, BtComPortEntry>(discoveredPorts));
 	}
 
 	/** Keeps the devices found, when the pairing could start, as the paired devices. */
