@@ -13,7 +13,7 @@ public abstract class SensorDevice extends ShimmerDevice {
 
 	/** The firmware version as text, e.g. "v0.16.3". */
 	public String getVersionString() {
-		return "v" + versionInfo.firmwareMajor + "." + versionInfo.firmwareMinor + "." + versionInfo.firmwareInternal;
+		return "v" + devicePacket.firmwareMajor + "." + devicePacket.firmwareMinor + "." + devicePacket.firmwareInternal;
 	}
 
 	/** The hardware the device is built on. */

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The native library files the program needs in its library folder (AppConfig.consensysLibDir):
- * the SQLite library of the trial databases, built for the computer's system.
+ * The native library files the program needs in its library folder (AppConfig.consensysLibDir),
+ * by system. On Linux the natives the program uses come inside the jars on its class path, so the
+ * folder only has to be there and not be empty.
  */
 public final class RequiredLibraries {
 
@@ -23,8 +24,6 @@ public final class RequiredLibraries {
 			fileNames.add("sqlite4java-win32-x64-1.0.392.dll");
 		} else if (os == OS.MAC) {
 			fileNames.add("libsqlite4java-osx-1.0.392.dylib");
-		} else if (os == OS.LINUX) {
-			fileNames.add("libsqlite4java-linux-amd64-1.0.392.so");
 		}
 	}
 }
