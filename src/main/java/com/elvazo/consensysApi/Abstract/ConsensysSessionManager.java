@@ -105,7 +105,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 	private final LinkedHashMap respondents = new LinkedHashMap();
 	private final TreeMap<String, BtComPortEntry> pairedDevices = new TreeMap<String, BtComPortEntry>();
 	private final List<String> bluetoothDevices = new CopyOnWriteArrayList<String>();
-	private final Map<String, BtComPortEntry> discoveredPorts = new java.util.concurrent.ConcurrentSkipListMap<String, BtComPortEntry>();
+	private final Map<String, BtComPortEntry> discoveredPorts = new ConcurrentSkipListMap<String, BtComPortEntry>();
 	private final HashMap<String, String> audioSources = new HashMap<String, String>();
 	private final LicenseManager licenseManager = new LicenseManager();
 	private final SessionInfo sessionInfo = new SessionInfo();
@@ -116,7 +116,6 @@ public class ConsensysSessionManager extends ConsensysApi {
 	private PlotWindowManager secondaryPlotManager;
 	private PlotWindowManager videoPlotManager;
 	private ResultAggregator resultAggregator;
-	private boolean readOnly;
 	private boolean freshSession = true;
 
 	public ConsensysSessionManager() {
@@ -469,8 +468,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 		refreshTable();
 	}
 
+	/** Settings and configuration can't change while a trial is played back. */
 	public boolean isReadOnly() {
-		return readOnly || playbackInProgress;
+		return playbackInProgress;
 	}
 
 	// Trials and the database
