@@ -309,10 +309,18 @@ public final class DockStandIn {
 			return s.toString();
 		}
 
-		/** One reply line, written on its own. */
+		/**
+		 * One reply line, written on its own; the dock then takes a moment for the next command, so
+		 * replies to commands sent together still reach the host one read apiece.
+		 */
 		private void line(String text) throws IOException {
 			out.write((text + "\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.flush();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		private void serveUart() {

@@ -146,7 +146,13 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public long initialRtcTime;
 	public byte[] configBytes;
 	public boolean configRead;
-	public DeviceConfigBase deviceConfig;
+	/** Until its settings are read: a plain configuration of the buffer size that needs no SD card. */
+	public DeviceConfigBase deviceConfig = new DeviceConfigBase() {
+		@Override
+		public int computeLength() {
+			return bufferSize;
+		}
+	};
 	public int maxBlockSize = 128;
 	public SensorSettings sensorSettings;
 	public boolean sensorSettingsRead;
@@ -186,9 +192,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return macId == null ? "" : macId.replace(":", "");
 	}
 
+	/** Also keys the device as its dock and slot (dockId.NN), as DockManager finds docked devices. */
 	public void setDockIdAndIndex(String dockId, int slotNumber) {
 		this.dockId = dockId;
 		this.slotNumber = slotNumber;
+		uniqueId = dockId + "." + String.format("%02d", slotNumber);
 	}
 
 	public void updateDockIdAndIndex(String dockId, int slotNumber) {
@@ -878,9 +886,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return ((long) versionInfo.firmwareIdentifier << 24) | (versionInfo.firmwareMajor << 16) | (versionInfo.firmwareMinor << 8) | versionInfo.firmwareInternal;
 	}
 
+	/** A docked radio device's connection is its dock and slot. */
 	public void setConnectionInfo(String address, int index) {
 		connectionAddress = address;
 		connectionIndex = index;
+		setDockIdAndIndex(address, index);
 	}
 
 	public String getConnectionAddress() {
@@ -892,8 +902,10 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		connectionTime = time;
 	}
 
+	/** The device's MAC, read as macId by the docks and managers. */
 	public void setIdentifier(String identifier) {
 		id = identifier;
+		macId = identifier;
 	}
 
 	public void setSessionName(String sessionName) {

@@ -14,17 +14,9 @@ public class ShimmerShell extends ShimmerDevice {
 	}
 
 	public ShimmerShell(String dockId, int slot, ConnectionType connectionType) {
-		this.uniqueId = dockId + "." + String.format("%02d", slot);
 		setDockIdAndIndex(dockId, slot);
 		this.deviceName = uniqueId;
 		this.connectionType = connectionType;
-		// Not read yet: a plain configuration of the default buffer size that needs no SD card.
-		this.deviceConfig = new DeviceConfigBase() {
-			@Override
-			public int computeLength() {
-				return bufferSize;
-			}
-		};
 	}
 
 	@Override

@@ -75,25 +75,13 @@ public class PlatformHwManager extends ShimmerDriver {
 		return false;
 	}
 
-	private static String idPrefix(DeviceKind kind) {
-		switch (kind) {
-		case BASE6:
-		case BASE15:
-			return "Base";
-		case SPAN:
-			return "Span";
-		case SHIMMER3R:
-			return "Usb";
-		default:
-			return "Dock";
-		}
-	}
-
-	/** The prefix of the dock's kind and the lowest number no id map holds yet, e.g. "Base1". */
+	/**
+	 * The kind's label, a dot and the lowest number no id map holds yet, e.g. "BASE6.01": DockManager
+	 * splits a device key dockId.NN into kind, number and slot. A SPAN keeps its own form, "Span1".
+	 */
 	public static synchronized String getNextAvailableId(DeviceDockInfo info) {
-		String prefix = idPrefix(info.kind);
 		for (int n = 1;; n++) {
-			String id = prefix + n;
+			String id = info.kind == DeviceKind.SPAN ? "Span" + n : info.kind.getLabel() + "." + String.format("%02d", n);
 			if (!mMapOfBasicDockIds.containsValue(id) && !mMapOfSmartDockIds.containsValue(id) && !mMapOfSpanIds.containsValue(id)
 					&& !mMapOfShimmer3RIds.containsValue(id)) {
 				return id;

@@ -15,7 +15,9 @@ import jssc.SerialPortTimeoutException;
  * </pre>
  * len counts the bytes between it and the CRC; the CRC is CRC-16/CCITT (0x1021, init FFFF) over
  * all bytes before it. Memory reads and writes carry a 2-byte little-endian address and a length
- * byte (at most 128 bytes) before the data. The port is opened for each exchange and left open.
+ * byte (at most 128 bytes) before the data. The port is opened by the first exchange of an operation
+ * and released (reconnect) when the operation ends, so an open port means the device is busy; closePort
+ * closes the protocol itself (isClosed) until the next exchange.
  */
 public class BinaryProtocol {
 
@@ -31,6 +33,7 @@ public class BinaryProtocol {
 	public boolean pendingReset = false;
 	private final SerialPortConnection connection;
 	private volatile boolean busy = false;
+	private volatile boolean closed = false;
 	private int timeoutMs = 1000;
 
 	public BinaryProtocol(String portName, String dockId, SerialPortConnection connection) {
@@ -86,6 +89,7 @@ public class BinaryProtocol {
 		busy = true;
 		try {
 			connection.open();
+			closed = false;
 			connection.purge();
 			connection.write(frame(op, concat(new byte[] { (byte) command.component, (byte) command.property }, args)));
 			byte[] head = connection.read(3, timeoutMs);
@@ -236,7 +240,7 @@ public class BinaryProtocol {
 	}
 
 	public boolean isClosed() {
-		return !isOpen();
+		return closed;
 	}
 
 	public boolean isBusy() {
@@ -252,11 +256,12 @@ public class BinaryProtocol {
 	}
 
 	public void closePort() throws WiredProtocolException {
+		closed = true;
 		connection.close();
 	}
 
 	/** Closes the port so the next exchange opens it afresh. */
-	public void reconnect() throws WiredProtocolException {
+	public synchronized void reconnect() throws WiredProtocolException {
 		reconnectPending = false;
 		connection.close();
 	}

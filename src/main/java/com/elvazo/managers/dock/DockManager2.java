@@ -2043,13 +2043,24 @@ final public class DockManager2 extends DockedShimmerBase{
 			this.dock = dock;
 		}
 
+		/** A task's end releases the device's UART: an open port reads as busy (isBusy). */
+		private void release() {
+			try {
+				dock.wiredProtocol.reconnect();
+			} catch (WiredProtocolException e) {
+				dock.logError(e);
+			}
+		}
+
 		@Override
 		public void onSuccess(Object result) {
+			release();
 			dock.handleTaskResult(true, null);
 		}
 
 		@Override
 		public void onFailure(Throwable t) {
+			release();
 			WiredProtocolException e;
 			if (t instanceof WiredProtocolException) {
 				e = (WiredProtocolException) t;
@@ -2174,6 +2185,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				dock.copiedFilesBySlot.put(slot, copied);
 				dock.send(112, slot, (ShimmerDevice) dock.dockedDevices.get(slot));
 			}
+			dock.scanPending = false;
 			dock.disconnectAllSlots();
 			dock.send(107, -1, null);
 			return Boolean.TRUE;
@@ -2201,6 +2213,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				}
 			}
 			dock.pendingList = new ArrayList();
+			dock.busy = false;
 			dock.disconnectAllSlots();
 			return Boolean.TRUE;
 		}

@@ -105,7 +105,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	protected boolean busy = false;
 	protected boolean dockedFlag = false;
 	protected boolean sendingFlag = false;
-	protected boolean readyFlag = true;
+	protected boolean readyFlag = false;
 	protected boolean pendingFlag = true;
 	protected boolean retryFlag = true;
 

@@ -156,6 +156,8 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			wiredProtocol.reconnect();
 		}
 
+		// The session is up: the docked device is listed and auto-read (as the base's session).
+		setStreaming(true);
 		// startAutoRead schedules nothing while timer is non-null, so the existing timers are
 		// cancelled before it runs.
 		cancelTimers();
@@ -1212,13 +1214,24 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			this.dock = dock;
 		}
 
+		/** A task's end releases the device's UART: an open port reads as busy (isBusy). */
+		private void release() {
+			try {
+				dock.wiredProtocol.reconnect();
+			} catch (WiredProtocolException e) {
+				dock.logError(e);
+			}
+		}
+
 		@Override
 		public void onSuccess(Object result) {
+			release();
 			dock.finishOperation(true, null);
 		}
 
 		@Override
 		public void onFailure(Throwable t) {
+			release();
 			WiredProtocolException e;
 			if (t instanceof WiredProtocolException) {
 				e = (WiredProtocolException) t;
@@ -1281,6 +1294,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			} catch (Exception e) {
 				dock.sendError(103, e);
 			}
+			dock.linked = false;
 			dock.send(104);
 			return Boolean.TRUE;
 		}
@@ -1301,6 +1315,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				dock.copiedFilesBySlot.put(key, dock.copySdFiles((List) dock.sensorsByKey.get(key), dock.extraInfo));
 				dock.send(112);
 			}
+			dock.scanPending = false;
 			dock.send(107);
 			return Boolean.TRUE;
 		}
@@ -1322,6 +1337,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				dock.sendError(113, e);
 			}
 			dock.pendingList = new ArrayList();
+			dock.busy = false;
 			return Boolean.TRUE;
 		}
 	}

@@ -24,14 +24,17 @@ public class DockAutoReadTest {
 			DockManager dm = new DockManager(phm);
 			dm.loadDocks();
 			DockedShimmerBase wired = null, base = null;
-			for (int i = 0; i < 300; i++) {
+			for (int i = 0; i < 400; i++) {
 				Thread.sleep(100);
 				wired = dm.getAllDevicesMap().get(PlatformHwManager.mMapOfBasicDockIds.get("SD0000002"));
 				base = dm.getAllDevicesMap().get(PlatformHwManager.mMapOfSmartDockIds.get("SB6000001"));
-				if (wired != null && base != null && read(wired, 1)) break;
+				if (wired != null && base != null && read(wired, 1) && read(base, 1) && read(base, 3)) break;
 			}
 			assertTrue(read(wired, 1));
 			assertEquals("[1, 3]", base.getDockedDevices().keySet().toString());
+			// the base reads one slot when docked, the other on a later auto-read
+			assertTrue(read(base, 1) && read(base, 3));
+			assertTrue(dm.refreshDockedShimmers().contains(base.getDeviceById(3)));
 		} finally {
 			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
 			standIn.close();
