@@ -81,7 +81,7 @@ public class DockSdJobsTest {
 	}
 
 	@Test
-	public void copyPutsTheFilesInTheLocalFolder() throws Exception {
+	public void copyPutsTheFilesInTheWorkspaceWhereTheyAreListed() throws Exception {
 		List<LogRecord> files = scan();
 		File local = Files.createTempDirectory("local").toFile();
 		dm.copySdFiles(files, local.getPath());
@@ -89,6 +89,8 @@ public class DockSdJobsTest {
 			File copy = new File(local, "00066680B201/" + wired.dockId + ".01/" + r.originalPath);
 			assertTrue(waitFor(() -> copy.length() == r.fileSize));
 		}
+		// the workspace lists the copies from their SD headers
+		assertEquals(files.size(), dm.findLogFiles(local.getPath(), "00066680B201").size());
 	}
 
 	@Test
@@ -109,5 +111,16 @@ public class DockSdJobsTest {
 		// the wired dock writes from its slot's address
 		assertTrue(waitFor(() -> standIn.wired.device.infoMem[1] == 0x5A));
 		assertArrayEquals(config, Arrays.copyOfRange(standIn.wired.device.infoMem, 1, 101));
+	}
+
+	@Test
+	public void expansionBoardMemoryIsWrittenToTheDevice() throws Exception {
+		ShimmerDevice device = wired.getDeviceById(1);
+		byte[] memory = new byte[16];
+		Arrays.fill(memory, (byte) 0x33);
+		java.util.HashMap bytes = new java.util.HashMap();
+		bytes.put(device.uniqueId, memory);
+		dm.writeExpBrdMemory(new ArrayList(Arrays.asList(device)), 0, bytes);
+		assertTrue(waitFor(() -> Arrays.equals(memory, Arrays.copyOf(standIn.wired.device.expBoardMemory, 16))));
 	}
 }
