@@ -11,6 +11,6 @@ final class FaqLabelMouseListener extends HelpMenuItemListener {
 
 	@Override
 	void open() {
-		NotificationsPopup.openPage(SITE + "support/faq/");
+		NotificationsPopup.openPage(com.elvazo.consensys.common.AppConfig.faqUrl);
 	}
 }

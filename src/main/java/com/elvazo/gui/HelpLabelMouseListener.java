@@ -1,7 +1,7 @@
 package com.elvazo.gui;
 
 /**
- * "Help": opens the support pages in the browser.
+ * "Help": opens the user guide in the browser.
  */
 final class HelpLabelMouseListener extends HelpMenuItemListener {
 
@@ -11,6 +11,6 @@ final class HelpLabelMouseListener extends HelpMenuItemListener {
 
 	@Override
 	void open() {
-		NotificationsPopup.openPage(SITE + "support/");
+		NotificationsPopup.openPage(com.elvazo.consensys.common.AppConfig.userGuideUrl);
 	}
 }

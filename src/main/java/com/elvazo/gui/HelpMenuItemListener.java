@@ -14,9 +14,6 @@ import javax.swing.JComponent;
  */
 abstract class HelpMenuItemListener extends MouseAdapter {
 
-	/** The vendor's web site, whose product pages the sensor guides also open. */
-	static final String SITE = "https://vendor.example/";
-
 	final ConsensysMainPanel main;
 
 	HelpMenuItemListener(ConsensysMainPanel main) {

@@ -11,6 +11,6 @@ final class UpgradeLabelMouseListener extends HelpMenuItemListener {
 
 	@Override
 	void open() {
-		NotificationsPopup.openPage(SITE + "product/consensyspro/");
+		NotificationsPopup.openPage(com.elvazo.consensys.common.AppConfig.upgradeUrl);
 	}
 }

@@ -1,7 +1,7 @@
 package com.elvazo.gui;
 
 /**
- * "User Guide": opens the documentation folder, which holds the user guides.
+ * "User Guide": opens the user guide in the browser.
  */
 final class UserGuideLabelMouseListener extends HelpMenuItemListener {
 
@@ -11,6 +11,6 @@ final class UserGuideLabelMouseListener extends HelpMenuItemListener {
 
 	@Override
 	void open() {
-		openFile(com.elvazo.consensys.common.AppConfig.documentationDir);
+		NotificationsPopup.openPage(com.elvazo.consensys.common.AppConfig.userGuideUrl);
 	}
 }

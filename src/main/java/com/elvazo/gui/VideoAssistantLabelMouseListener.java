@@ -11,6 +11,6 @@ final class VideoAssistantLabelMouseListener extends HelpMenuItemListener {
 
 	@Override
 	void open() {
-		NotificationsPopup.openPage(SITE + "support/videos/");
+		NotificationsPopup.openPage(com.elvazo.consensys.common.AppConfig.videoAssistantUrl);
 	}
 }

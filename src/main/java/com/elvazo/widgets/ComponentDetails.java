@@ -16,4 +16,8 @@ public class ComponentDetails {
 		this.value = value;
 		this.component = component;
 	}
+
+	public String getValue() {
+		return value;
+	}
 }
