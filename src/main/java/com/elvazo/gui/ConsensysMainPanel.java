@@ -1872,7 +1872,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 						}
 					}
 					if(proceedWithTrial) {
-						if (WebcamSettings.webcamCheckBox.isSelected() && !flagNine) {
+						if (ConsensysPreferences.videoRecordingCheckBox.isSelected() && !flagNine) {
 							showRespondentIdDialog();
 
 						  // Respondents are stored only when the logging table is empty and a
@@ -1883,7 +1883,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 								if(recordPending) {
 									storeRespondents();
 									//optionally start recording
-									setRecordingState(WebcamSettings.webcamOptionBox.isSelected());
+									setRecordingState(ConsensysPreferences.plotModeCheckBox.isSelected());
 								}
 								proceedWithTrial = true;
 	                    }

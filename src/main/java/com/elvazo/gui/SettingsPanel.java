@@ -25,6 +25,8 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.driverUtilities.DebugLogger;
+import com.elvazo.records.SensorRecord;
 
 /**
  * The settings dialog of the toolbar's gear. Pages: General (update check, window size), Plots
@@ -42,7 +44,7 @@ public final class SettingsPanel extends JDialog {
 	public static final JTextField widthField = new JTextField(6);
 	private static final JCheckBox updatesCheckBox = new JCheckBox("Check for updates at start");
 	private static final JComboBox<GqPlotMode> plotModeBox = new JComboBox<GqPlotMode>(GqPlotMode.values());
-	private static final DefaultTableModel sensorModel = new DefaultTableModel(new Object[] { "Registered sensors" }, 0);
+	private static final DefaultTableModel sensorModel = new DefaultTableModel(new Object[] { "Sensor", "Address", "Firmware", "Rate (Hz)", "Registered" }, 0);
 
 	static {
 		applyButton.setName("APPLY");
@@ -114,8 +116,8 @@ public final class SettingsPanel extends JDialog {
 		ConsensysMainPanel.checkForUpdatesCheckBox.value = settings.getProperty("checkForUpdates", "false");
 		lastUpdateCheckSetting.value = settings.getProperty("lastUpdateCheck", "0");
 		plotModeBox.setSelectedItem(GqPlotMode.valueOf(settings.getProperty("gqPlotMode", GqPlotMode.GQ_PLOT_GSR_AND_HR.name())));
-		ConsensysPreferences.plotModeCheckBox.setSelected(Boolean.parseBoolean(settings.getProperty("plotWhileRecording", "true")));
-		ConsensysPreferences.videoRecordingCheckBox.setSelected(Boolean.parseBoolean(settings.getProperty("recordVideo", "false")));
+		ConsensysPreferences.plotModeCheckBox.setSelected(Boolean.parseBoolean(settings.getProperty("plotAllChannels", "true")));
+		ConsensysPreferences.videoRecordingCheckBox.setSelected(Boolean.parseBoolean(settings.getProperty("webcamWithTrial", "false")));
 		widthField.setText(settings.getProperty("width", ""));
 		heightField.setText(settings.getProperty("height", ""));
 		updatesCheckBox.setSelected(Boolean.parseBoolean(ConsensysMainPanel.checkForUpdatesCheckBox.value));
@@ -128,8 +130,8 @@ public final class SettingsPanel extends JDialog {
 		settings.setProperty("checkForUpdates", ConsensysMainPanel.checkForUpdatesCheckBox.value);
 		settings.setProperty("lastUpdateCheck", String.valueOf(lastUpdateCheckSetting.value));
 		settings.setProperty("gqPlotMode", getGqPlotMode().name());
-		settings.setProperty("plotWhileRecording", String.valueOf(ConsensysPreferences.plotModeCheckBox.isSelected()));
-		settings.setProperty("recordVideo", String.valueOf(ConsensysPreferences.videoRecordingCheckBox.isSelected()));
+		settings.setProperty("plotAllChannels", String.valueOf(ConsensysPreferences.plotModeCheckBox.isSelected()));
+		settings.setProperty("webcamWithTrial", String.valueOf(ConsensysPreferences.videoRecordingCheckBox.isSelected()));
 		settings.setProperty("width", widthField.getText());
 		settings.setProperty("height", heightField.getText());
 		new File(AppConfig.configFilePath).getParentFile().mkdirs();
@@ -146,8 +148,9 @@ public final class SettingsPanel extends JDialog {
 	}
 
 	/** Lists a sensor registered in this session on the Sensors page. */
-	public static void addSensorRecord(Object sensorRecord) {
-		sensorModel.addRow(new Object[] { String.valueOf(sensorRecord) });
+	public static void addSensorRecord(SensorRecord record) {
+		sensorModel.addRow(new Object[] { record.sensorLabel, record.bluetoothAddress, record.versionString, record.samplingRate,
+				DebugLogger.formatTimestamp(Long.toString(record.timestamp), false, 0) });
 		pendingUpdate = true;
 	}
 
