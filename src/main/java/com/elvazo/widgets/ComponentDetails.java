@@ -16,8 +16,4 @@ public class ComponentDetails {
 		this.value = value;
 		this.component = component;
 	}
-
-	public String getValue() {
-		return value;
-	}
 }
