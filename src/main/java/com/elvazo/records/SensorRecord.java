@@ -1,11 +1,10 @@
 package com.elvazo.records;
 
 /**
- * A snapshot of a registered sensor's settings as they were when it was registered: its id and
- * Bluetooth address, the accelerometer and gyroscope registers, firmware, hardware type, sensor
- * label, Bluetooth sampling rate, expansion board, and when it was taken.
+ * The settings of a sensor as they were when it registered: its ids, motion sensor
+ * configuration, firmware, type, label, Bluetooth sampling rate and expansion board, and when.
  */
-public class SensorRecord {
+public final class SensorRecord {
 
 	public final String sensorId;
 	public final String bluetoothAddress;
@@ -17,16 +16,16 @@ public class SensorRecord {
 	public final int gyroRate;
 	public final int gyroRange;
 	public final int gyroFilter;
-	public final String firmwareVersion;
+	public final String versionString;
 	public final long shimmerType;
 	public final String sensorLabel;
 	public final double samplingRate;
-	public final long time;
+	public final long timestamp;
 	public final int expansionBoardId;
 
 	public SensorRecord(String sensorId, String bluetoothAddress, int accelConfigValue, int accelLowPowerMode, int accelCutoff, int accelHpfc,
-			int accelRate, int gyroRate, int gyroRange, int gyroFilter, String firmwareVersion, long shimmerType, String sensorLabel,
-			double samplingRate, long time, int expansionBoardId) {
+			int accelRate, int gyroRate, int gyroRange, int gyroFilter, String versionString, long shimmerType, String sensorLabel,
+			double samplingRate, long timestamp, int expansionBoardId) {
 		this.sensorId = sensorId;
 		this.bluetoothAddress = bluetoothAddress;
 		this.accelConfigValue = accelConfigValue;
@@ -37,16 +36,11 @@ public class SensorRecord {
 		this.gyroRate = gyroRate;
 		this.gyroRange = gyroRange;
 		this.gyroFilter = gyroFilter;
-		this.firmwareVersion = firmwareVersion;
+		this.versionString = versionString;
 		this.shimmerType = shimmerType;
 		this.sensorLabel = sensorLabel;
 		this.samplingRate = samplingRate;
-		this.time = time;
+		this.timestamp = timestamp;
 		this.expansionBoardId = expansionBoardId;
-	}
-
-	@Override
-	public String toString() {
-		return sensorId + " (" + bluetoothAddress + ") " + firmwareVersion + ", " + samplingRate + " Hz";
 	}
 }
