@@ -2,10 +2,11 @@ package com.elvazo.gui;
 
 import com.elvazo.progress.MultiStageProgress;
 
-/** An analytics run ended with its result: the progress panel shows the final stages and enables DONE. */
-final class AlgorithmResultTask implements Runnable {
-	private ConsensysMainPanel main;
-	private MultiStageProgress progress;
+/** An analytics algorithm finished: its progress panel shows the last progress and ends. */
+class AlgorithmResultTask implements Runnable {
+
+	private final ConsensysMainPanel main;
+	private final MultiStageProgress progress;
 
 	AlgorithmResultTask(ConsensysMainPanel main, MultiStageProgress progress) {
 		this.main = main;
@@ -13,7 +14,7 @@ final class AlgorithmResultTask implements Runnable {
 	}
 
 	@Override
-	public final void run() {
+	public void run() {
 		main.algorithmProcess.updateProgress(progress);
 		main.algorithmProcess.finishProcessing();
 	}

@@ -1,9 +1,10 @@
 package com.elvazo.gui;
 
-/** An analytics run started: its stages are listed as pending in the progress panel. */
-final class AlgorithmStagesTask implements Runnable {
-	private ConsensysMainPanel main;
-	private String[] stages;
+/** An analytics algorithm started: its progress panel lists the stages. */
+class AlgorithmStagesTask implements Runnable {
+
+	private final ConsensysMainPanel main;
+	private final String[] stages;
 
 	AlgorithmStagesTask(ConsensysMainPanel main, String[] stages) {
 		this.main = main;
@@ -11,7 +12,7 @@ final class AlgorithmStagesTask implements Runnable {
 	}
 
 	@Override
-	public final void run() {
+	public void run() {
 		main.algorithmProcess.beginProcessing(stages);
 	}
 }

@@ -1,15 +1,16 @@
 package com.elvazo.gui;
 
-/** A GSR analytics run was stopped: the partial results are taken off the Analytics tab. */
-final class AlgorithmStopTask implements Runnable {
-	private ConsensysMainPanel main;
+/** An analytics algorithm was stopped during a GSR stage: its progress panel closes. */
+class AlgorithmStopTask implements Runnable {
+
+	private final ConsensysMainPanel main;
 
 	AlgorithmStopTask(ConsensysMainPanel main) {
 		this.main = main;
 	}
 
 	@Override
-	public final void run() {
-		main.analyticsPanel.dataModel.clear();
+	public void run() {
+		main.algorithmProcess.requestClose(Boolean.TRUE);
 	}
 }

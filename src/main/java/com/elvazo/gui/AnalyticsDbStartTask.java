@@ -1,18 +1,16 @@
 package com.elvazo.gui;
 
-/** The analytics (study) database has started: opens it and lists its studies on the Analytics tab. */
-final class AnalyticsDbStartTask implements Runnable {
-	private ConsensysMainPanel main;
+/** The analytics database is up: the analytics tab reads its studies. */
+class AnalyticsDbStartTask implements Runnable {
+
+	private final ConsensysMainPanel main;
 
 	AnalyticsDbStartTask(ConsensysMainPanel main) {
 		this.main = main;
 	}
 
 	@Override
-	public final void run() {
-		main.getStudyDatabase();
-		if (main.analyticsPanel != null) {
-			main.analyticsPanel.reloadStudies();
-		}
+	public void run() {
+		main.analyticsPanel.reloadStudies();
 	}
 }

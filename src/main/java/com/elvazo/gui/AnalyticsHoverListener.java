@@ -1,28 +1,28 @@
 package com.elvazo.gui;
 
 import java.awt.Image;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
-import javax.swing.ImageIcon;
+import javax.swing.AbstractButton;
 
-/** The Analytics tab button shows its active icon while the mouse is over it or its card is shown. */
-final class AnalyticsHoverListener extends MouseAdapter {
-	private ConsensysMainPanel main;
+/** The hover of the toolbar's ANALYTICS button. */
+class AnalyticsHoverListener extends ToolbarHoverListener {
 
 	AnalyticsHoverListener(ConsensysMainPanel main) {
-		this.main = main;
+		super(main, "Analytics Panel", 28, 28);
 	}
 
 	@Override
-	public final void mouseEntered(MouseEvent e) {
-		main.analyticsButton.setIcon(new ImageIcon(main.analyticsIconActive.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
+	AbstractButton button() {
+		return main.analyticsButton;
 	}
 
 	@Override
-	public final void mouseExited(MouseEvent e) {
-		if (!main.currentCard.equals("Analytics Panel")) {
-			main.analyticsButton.setIcon(new ImageIcon(main.analyticsGreyImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
-		}
+	Image hoverImage() {
+		return main.analyticsIconActive;
+	}
+
+	@Override
+	Image idleImage() {
+		return main.analyticsGreyImage;
 	}
 }

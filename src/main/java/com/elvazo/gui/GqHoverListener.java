@@ -1,28 +1,28 @@
 package com.elvazo.gui;
 
 import java.awt.Image;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
-import javax.swing.ImageIcon;
+import javax.swing.AbstractButton;
 
-/** The GQ tab button shows its active icon while the mouse is over it or its card is shown. */
-final class GqHoverListener extends MouseAdapter {
-	private ConsensysMainPanel main;
+/** The hover of the toolbar's GQ LIVE DATA button. */
+class GqHoverListener extends ToolbarHoverListener {
 
 	GqHoverListener(ConsensysMainPanel main) {
-		this.main = main;
+		super(main, "GQ Card", 30, 30);
 	}
 
 	@Override
-	public final void mouseEntered(MouseEvent e) {
-		main.gqButton.setIcon(new ImageIcon(main.analyticsIcon.getScaledInstance(30, 30, Image.SCALE_SMOOTH)));
+	AbstractButton button() {
+		return main.gqButton;
 	}
 
 	@Override
-	public final void mouseExited(MouseEvent e) {
-		if (!main.currentCard.equals("GQ Card")) {
-			main.gqButton.setIcon(new ImageIcon(main.disconnectedImage.getScaledInstance(30, 30, Image.SCALE_SMOOTH)));
-		}
+	Image hoverImage() {
+		return main.analyticsIcon;
+	}
+
+	@Override
+	Image idleImage() {
+		return main.disconnectedImage;
 	}
 }

@@ -3,21 +3,22 @@ package com.elvazo.gui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-/** The respondent ID button is highlighted while the mouse is over it and it is enabled. */
-final class RespondentButtonHoverListener extends MouseAdapter {
-	private ConsensysMainPanel main;
+/** The hover of the respondent ID button: its area is filled while the mouse is over it. */
+class RespondentButtonHoverListener extends MouseAdapter {
+
+	private final ConsensysMainPanel main;
 
 	RespondentButtonHoverListener(ConsensysMainPanel main) {
 		this.main = main;
 	}
 
 	@Override
-	public final void mouseEntered(MouseEvent e) {
+	public void mouseEntered(MouseEvent e) {
 		main.enableWebcamButton.setContentAreaFilled(main.enableWebcamButton.isEnabled());
 	}
 
 	@Override
-	public final void mouseExited(MouseEvent e) {
+	public void mouseExited(MouseEvent e) {
 		main.enableWebcamButton.setContentAreaFilled(false);
 	}
 }

@@ -1,7 +1,8 @@
 package com.elvazo.video;
 
-/** Where the video shown with the plots comes from: the live webcam, or a recorded trial played back. */
+/**
+ * What the video beside the plots shows: here the recorded video of a trial played back.
+ */
 public enum VideoMode {
-	LIVE,
 	PLAYBACK
 }

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 /**
  * The GQ plot settings: the webcam plot shown with the GQ plots (its id, whether it is shown, and
- * its autoscale), and whether the video is live or played back. The one panel moves between the
+ * its autoscale), and whether the video is a trial played back. The one panel moves between the
  * set-up card and the GQ card (each takes it with setPlotSettings).
  */
 public class GqPlotConfig extends JPanel {
@@ -59,6 +59,6 @@ public class GqPlotConfig extends JPanel {
 	/** Back to live video with no plot. */
 	public void reset() {
 		closePlot();
-		setVideoMode(VideoMode.LIVE);
+		videoLabel.setText("Video: LIVE");
 	}
 }
