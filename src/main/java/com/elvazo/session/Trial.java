@@ -84,6 +84,10 @@ public final class Trial implements Serializable {
 
 	private boolean selected;
 
+	/** Session ids with a description card, each list starting with 0, the trial itself. */
+	public List sdSessionIds = new ArrayList();
+	public List pcSessionIds = new ArrayList();
+
 	// Counts
 	public int sampleCount;
 	public int eventCount;
@@ -262,6 +266,11 @@ public final class Trial implements Serializable {
 	 * Check if the trial has no sessions loaded from any source.
 	 * @return true if all per-source maps are empty
 	 */
+	/** Whether responses (events) were recorded with the trial. */
+	public final boolean hasResponses() {
+		return eventsBySource != null && !eventsBySource.isEmpty();
+	}
+
 	public final boolean hasNoEntries() {
 		Iterator it = this.mapsBySource.values().iterator();
 		while (it.hasNext()) {
