@@ -192,7 +192,7 @@ public final class AlgorithmProgressPanel extends BasePanel {
    }
 
    private void setMessage(String txt) {
-      this.messageLabel.setText(txt);
+      this.infoLabel.setText(txt);
    }
 
    private void setStatus(String txt) {

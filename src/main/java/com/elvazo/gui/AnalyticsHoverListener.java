@@ -17,12 +17,12 @@ class AnalyticsHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
+	Image orangeImage() {
 		return main.analyticsIconActive;
 	}
 
 	@Override
-	Image idleImage() {
+	Image greyImage() {
 		return main.analyticsGreyImage;
 	}
 }

@@ -126,4 +126,9 @@ public abstract class BasePanel extends JDialog {
 		revalidate();
 		repaint();
 	}
+
+	/** Shows a card of cardPanel: the table (under the panel's title) or one a subclass added. */
+	public final void showCard(String name) {
+		((CardLayout) cardPanel.getLayout()).show(cardPanel, name);
+	}
 }

@@ -17,12 +17,12 @@ class GqHoverListener extends ToolbarHoverListener {
 	}
 
 	@Override
-	Image hoverImage() {
+	Image orangeImage() {
 		return main.analyticsIcon;
 	}
 
 	@Override
-	Image idleImage() {
+	Image greyImage() {
 		return main.disconnectedImage;
 	}
 }
