@@ -1,6 +1,6 @@
 package com.elvazo.gui;
 
-/** An analytics algorithm started: its progress panel lists the stages. */
+/** An analytics algorithm started: its progress dialog lists the stages and opens. */
 class AlgorithmStagesTask implements Runnable {
 
 	private final ConsensysMainPanel main;
@@ -14,5 +14,6 @@ class AlgorithmStagesTask implements Runnable {
 	@Override
 	public void run() {
 		main.algorithmProcess.beginProcessing(stages);
+		main.algorithmProcess.setVisible(true);
 	}
 }
