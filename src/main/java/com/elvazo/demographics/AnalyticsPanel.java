@@ -101,7 +101,7 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 			tab.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					if (mainPanel == null || mainPanel.checkAnalyticsChanges() != 2) {
+					if (mainPanel.checkAnalyticsChanges() != 2) {
 						showView(name);
 					}
 				}
