@@ -5,8 +5,6 @@ import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 import com.elvazo.treeTable.common.TreeTable;
-import com.elvazo.treeTable.common.ViewMode;
-import com.elvazo.treeTable.general.ConfigTreeNode;
 
 import java.awt.Dimension;
 import java.util.HashMap;
@@ -20,38 +18,16 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 
 /**
- * Holds the Manage Segments respondent tree: the study's trials (trialSelection), the tree table
- * built from them (trial › data source › session › device) and its expand/collapse bar.
+ * The Manage Segments respondent tree: the study's trials and the tree built from them (as
+ * TreeTableController), the same respondents as nested maps, and the tree's expand/collapse bar.
  */
-final class RespondentTreeHolder {
-	private ConsensysMainPanel mainPanel;
-	private TreeTableController controller;
-	TreeTable treeTable;
-	final TrialSelection trialSelection = new TrialSelection();
-
-	/** The trials the respondent tree is built from, keyed by trial file name. */
-	static final class TrialSelection {
-		private TreeMap trials = new TreeMap();
-
-		void setTrials(TreeMap trials) {
-			this.trials = trials;
-		}
-
-		TreeMap getTrialMap() {
-			return this.trials;
-		}
-	}
+final class RespondentTreeHolder extends TreeTableController {
 
 	RespondentTreeHolder(ConsensysMainPanel mainPanel) {
-		this.mainPanel = mainPanel;
-		this.controller = new TreeTableController(mainPanel);
+		super(mainPanel);
 	}
 
-	final ConfigTreeNode createRootNode(ViewMode viewMode, TreeMap trials) {
-		return this.controller.buildTree(viewMode, trials);
-	}
-
-	/** trial name › data source › session number › device id → the recording's details. */
+	/** trial file name › data source › session number › device id → the recording's details. */
 	final HashMap buildRespondentMap(TreeMap trials) {
 		HashMap sources = new HashMap();
 		for (Iterator t = trials.values().iterator(); t.hasNext();) {
@@ -75,7 +51,7 @@ final class RespondentTreeHolder {
 					connectionTypes.put(source.getKey(), sessions);
 				}
 			}
-			sources.put(trial.name, connectionTypes);
+			sources.put(trial.folderName, connectionTypes);
 		}
 		return sources;
 	}
