@@ -77,15 +77,16 @@ final class DeleteTask implements Runnable {
 					if (device != null) {
 						progress.setCurrentItem(device.deviceName + " - Session " + sessionId);
 						List selected = (List) devices.get(k);
+						boolean uncalibrated = source == ConnectionType.SD ? h.hasUncalibratedSd(device.deviceId) : h.hasUncalibratedBt(device.deviceId);
 						if (selected.size() == device.getChannels().size()) {
-							if (source == ConnectionType.SD) h.deleteSessionData(device.deviceId, sessionId, true);
-							else h.deleteSessionDataBt(device.deviceId, sessionId, true);
+							if (source == ConnectionType.SD) h.deleteSessionData(device.deviceId, sessionId, uncalibrated);
+							else h.deleteSessionDataBt(device.deviceId, sessionId, uncalibrated);
 						} else {
 							List names = new ArrayList();
 							for (Object c : selected) {
 								names.add(((ChannelInfo) c).channelName);
 							}
-							h.deleteChannelData(device.deviceId, sessionId, names, source, true);
+							h.deleteChannelData(device.deviceId, sessionId, names, source, uncalibrated);
 						}
 					}
 					progress.taskDone();
