@@ -4,6 +4,8 @@ import com.almworks.sqlite4java.SQLiteException;
 import com.elvazo.algorithms.fusion.GSRHRVFusionAlgorithm;
 import com.elvazo.database.DatabaseHandler;
 import com.elvazo.database.DatabaseManager;
+import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.progress.FileProgress;
 import com.elvazo.progress.ProcessResult;
 import com.elvazo.progress.ProcessType;
@@ -24,14 +26,32 @@ import java.util.TreeMap;
  * Runs the Manage Data tab's processing of recorded trials in the background: the SD sessions'
  * aggregator (the fused GSR trend of the session's devices, stored as the session's
  * Aggregator_Fusion_Response channel) and the tagging of pending event markers in the data. Its
- * progress monitor holds one FileProgress per device and session; the main panel polls it.
+ * progress monitor holds one FileProgress per device and session; each change is sent to the drivers
+ * waiting for this one (the session, through setWaitForData) as a ProcessResult holding that entry.
  */
-public class DataProcessor {
+public class DataProcessor extends ShimmerDriver {
+
+	/** The message code of the progress reports (a ProcessResult with the changed entry). */
+	public static final int MSG_PROCESS_RESULT = 400;
 
 	/** The processed channel the SD processing writes to each session. */
 	public static final String AGGREGATOR = "Aggregator_Fusion_Response";
 
 	private final ProgressMonitor monitor = new ProgressMonitor();
+
+	/** Nothing is waited for. */
+	@Override
+	protected void processMsgFromCallback(CallbackMessage2 message) {
+	}
+
+	/** Sends the entry's progress as a result of its own, so a dialog can update that one row. */
+	private void report(Object term) {
+		ProcessResult changed = new ProcessResult(monitor.result.processType);
+		changed.key = monitor.result.key;
+		changed.startTime = monitor.result.startTime;
+		changed.fileProgress.put(term, monitor.result.fileProgress.get(term));
+		sendCallBackMsg(MSG_PROCESS_RESULT, changed);
+	}
 
 	public ProgressMonitor getProgressMonitor() {
 		return monitor;
@@ -79,7 +99,8 @@ public class DataProcessor {
 				// Second -> {sum, count} of the devices' fused responses
 				TreeMap bins = new TreeMap();
 				for (Map.Entry device : (Iterable<Map.Entry>) (Iterable) session.devices.entrySet()) {
-					FileProgress progress = (FileProgress) monitor.result.fileProgress.get(device.getKey() + "." + session.number);
+					String term = device.getKey() + "." + session.number;
+					FileProgress progress = (FileProgress) monitor.result.fileProgress.get(term);
 					progress.totalSteps = 1;
 					progress.startStep();
 					try {
@@ -89,14 +110,19 @@ public class DataProcessor {
 						e.printStackTrace();
 						progress.markFailed();
 					}
+					report(term);
 				}
 				writeAggregator(h, session.number, bins);
 			}
 			h.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
-			for (Object p : monitor.result.fileProgress.values()) {
-				if (((FileProgress) p).getPercent() < 100) ((FileProgress) p).markFailed();
+			for (Object term : monitor.result.fileProgress.keySet()) {
+				FileProgress p = (FileProgress) monitor.result.fileProgress.get(term);
+				if (p.getPercent() < 100) {
+					p.markFailed();
+					report(term);
+				}
 			}
 		}
 		monitor.finish();
@@ -186,7 +212,8 @@ public class DataProcessor {
 					TreeMap sessions = ((com.elvazo.session.Trial) databaseManager.getTrials().get(trial)).getMapForSource(source);
 					Map bySession = (Map) bySource.get(source);
 					for (Object id : bySession.keySet()) {
-						FileProgress progress = (FileProgress) monitor.result.fileProgress.get(trial + "." + id + "." + source.getLabel());
+						String term = trial + "." + id + "." + source.getLabel();
+						FileProgress progress = (FileProgress) monitor.result.fileProgress.get(term);
 						Session2 session = (Session2) sessions.get(id);
 						for (Object m : (List) bySession.get(id)) {
 							EventMarker marker = (EventMarker) m;
@@ -201,13 +228,18 @@ public class DataProcessor {
 							}
 						}
 						progress.setPercent(100, false);
+						report(term);
 					}
 				}
 				h.close();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
-				for (Object p : monitor.result.fileProgress.values()) {
-					if (((FileProgress) p).name.equals(trial) && ((FileProgress) p).getPercent() < 100) ((FileProgress) p).markFailed();
+				for (Object term : monitor.result.fileProgress.keySet()) {
+					FileProgress p = (FileProgress) monitor.result.fileProgress.get(term);
+					if (p.name.equals(trial) && p.getPercent() < 100) {
+						p.markFailed();
+						report(term);
+					}
 				}
 			}
 		}

@@ -255,6 +255,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 		} else if (payload instanceof MultiStageProgress) {
 			currentProgress = (MultiStageProgress) payload;
 			onAlgorithmUpdate(currentProgress);
+		} else if (payload instanceof ProcessResult) {
+			onProcessResult((ProcessResult) payload);
 		}
 		sendCallBackMsg(msg);
 	}
