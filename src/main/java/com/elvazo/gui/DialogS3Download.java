@@ -36,6 +36,7 @@ public final class DialogS3Download extends JDialog {
 		cancelled = false;
 		JPanel fields = new JPanel(new GridLayout(3, 2, 10, 10));
 		fields.add(new JLabel("Bucket"));
+		bucketField.setColumns(20);
 		fields.add(bucketField);
 		fields.add(new JLabel("Trial (database name)"));
 		fields.add(trialField);
@@ -46,7 +47,7 @@ public final class DialogS3Download extends JDialog {
 		download.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				statusLabel.setText(CloudStorageStandIn.download(bucketField.getText(), trialField.getText(), new File(AppConfig.databaseDir)));
+				statusLabel.setText("<html><body style='width:380px'>" + CloudStorageStandIn.download(bucketField.getText(), trialField.getText(), new File(AppConfig.databaseDir)) + "</body></html>");
 			}
 		});
 		JButton cancel = new JButton("CANCEL");
