@@ -2617,11 +2617,11 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			} else if (node.nodeType == NodeType.IMPORTED_SESSION) {
 				cellText = "[ Session ID - Average Packets Received - Number of Devices]";
 			} else if (node.nodeType == NodeType.DEVICE) {
-				String nodeText = "<b>BT Radio ID:</b> " + node.radioDetails.bluetoothRadioId;
+				String nodeText = "<b>BT Radio ID:</b> " + node.radioDetails.macAddress;
 				String respondentId = node.radioDetails.getRespondentId();
 				String fwVersion = "";
 				if (node.versionInfo != null) {
-					fwVersion = " &nbsp <b>FW:</b> " + node.versionInfo.firmwareVersion;
+					fwVersion = " &nbsp <b>FW:</b> " + node.versionInfo.getVersionLabel();
 				}
 				String hwVersion = "";
 				if (node.versionInfo != null) {
