@@ -405,4 +405,40 @@ public class DatabaseManager {
 			h.close();
 		}
 	}
+
+	/** The folder that holds the trial database of this name, or null when there is none. */
+	public String getDbPath(String databaseName) {
+		return new File(AppConfig.databaseDir, databaseName + ".db").exists() ? AppConfig.databaseDir : null;
+	}
+
+	/**
+	 * The trials of the workspace's trial databases by database name, each with its SD sessions
+	 * (Session2 by number). A trial is named after its database; files that are no trial database
+	 * are left out.
+	 */
+	public TreeMap getSessions() {
+		TreeMap trials = new TreeMap();
+		File[] files = new File(AppConfig.databaseDir).listFiles((dir, name) -> name.endsWith(".db"));
+		for (File file : files == null ? new File[0] : files) {
+			String key = file.getName().substring(0, file.getName().length() - 3);
+			DatabaseHandler handler = newDatabaseHandler(key);
+			try {
+				handler.openConnection();
+				Trial trial = new Trial(key, key, 0);
+				for (Object id : handler.getSessionIds(ConnectionType.SD)) {
+					trial.getMapForSource(ConnectionType.SD).put(id, new Session2((Integer) id));
+				}
+				trials.put(key, trial);
+			} catch (Exception e) {
+				// not a trial database
+			} finally {
+				try {
+					handler.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return trials;
+	}
 }
