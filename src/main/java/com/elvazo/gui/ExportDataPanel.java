@@ -2247,7 +2247,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		manageDataTreeTable.getToolTipText();
 		manageDataTreeTable.exportMode = true;
 		((SortableTreeTableModel)manageDataTreeTable.getModel()).setSortColumn(initialColumn, sortOrderAscending);
-		manageDataTreeTable.applyColumnSettings(DataTreeTableModel.getDefaultColumnSettings());
+		manageDataTreeTable.setColumnWidths(DataTreeTableModel.getDefaultColumnSettings());
 		
 		// Make sure header height is correct
         JTableHeader header = manageDataTreeTable.getTableHeader();
