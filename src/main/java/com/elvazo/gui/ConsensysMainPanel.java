@@ -2819,7 +2819,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     public static void stopDataManager() {
         // Does nothing when no data manager has been created.
         if (dataManager != null) {
-            dataManager.stop();
+            dataManager.compactDatabase();
         }
     }
 
