@@ -1,8 +1,11 @@
 package com.elvazo.database;
 
+import com.elvazo.database.analyticsmodule.Demographic;
+import com.elvazo.database.analyticsmodule.RespondentDetails;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.EventMarker;
+import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 
 import java.util.ArrayList;
@@ -182,5 +185,34 @@ public class UtilTrialSelection {
 	/** The trial with this key, or null. */
 	public static Trial getTrial(TreeMap trials, String trialKey) {
 		return trialKey == null ? null : (Trial) trials.get(trialKey);
+	}
+
+	/**
+	 * Keeps in a study's trials (trial -> sessions of RespondentDetails) only the respondents of a
+	 * segment: for each of its demographics (Demographic -> chosen values by name) a respondent's
+	 * value must be one of the chosen ones. Sessions left without respondents are dropped.
+	 */
+	public static void applySegmentDemographics(TreeMap trials, HashMap demographicValues) {
+		for (Object t : trials.values()) {
+			Trial trial = (Trial) t;
+			for (Object m : trial.mapsBySource.values()) {
+				for (Iterator sessions = ((Map) m).values().iterator(); sessions.hasNext();) {
+					Session2 session = (Session2) sessions.next();
+					for (Iterator devices = session.devices.values().iterator(); devices.hasNext();) {
+						if (!inSegment((RespondentDetails) devices.next(), demographicValues)) devices.remove();
+					}
+					if (session.devices.isEmpty()) sessions.remove();
+				}
+			}
+		}
+	}
+
+	private static boolean inSegment(RespondentDetails respondent, HashMap demographicValues) {
+		for (Object d : demographicValues.keySet()) {
+			Demographic own = respondent.demographics == null ? null : respondent.getDemographic(((Demographic) d).getName());
+			Object value = own == null ? null : respondent.demographics.get(own);
+			if (value == null || !((Map) demographicValues.get(d)).containsValue(value)) return false;
+		}
+		return true;
 	}
 }
