@@ -96,7 +96,7 @@ final class DeleteTask implements Runnable {
 		// The deleted rows leave free pages; the panel compacts the database with this handler.
 		panel.databaseHandler = h;
 		panel.compactDatabaseNow();
-		h.close();
+		h.closeConnection();
 		// The root folder's task
 		progress.taskDone();
 	}

@@ -1577,7 +1577,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 	
 		// Close the database
-		databaseHandler.close();
+		databaseHandler.closeConnection();
 		
 		if (!warningList.isEmpty()) {
 			JOptionPane.showMessageDialog(null, 
@@ -3247,7 +3247,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			databaseHandler.compactDatabase(); 
 		} catch (SQLiteException se) {
 			se.printStackTrace();
-			databaseHandler.close();
+			databaseHandler.closeConnection();
 		}
 		progressDialog.setStatusText("");
     }
