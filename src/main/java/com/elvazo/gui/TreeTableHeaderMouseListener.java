@@ -13,7 +13,7 @@ final class TreeTableHeaderMouseListener extends MouseAdapter {
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		int column = panel.manageDataTreeTable.getTableHeader().columnAtPoint(e.getPoint());
+		int column = panel.manageDataTreeTable.convertColumnIndexToModel(panel.manageDataTreeTable.getTableHeader().columnAtPoint(e.getPoint()));
 		if (column < 0) return;
 		if (column == panel.initialColumn) {
 			panel.sortOrderAscending = !panel.sortOrderAscending;
