@@ -5,6 +5,7 @@ import com.elvazo.database.DatabaseCallback;
 import com.elvazo.database.DatabaseHandler;
 import com.elvazo.database.export.DelimitedExport;
 import com.elvazo.database.export.ExportDescription;
+import com.elvazo.database.export.MatExport;
 import com.elvazo.dataprocessing.DataProcessor;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
@@ -25,7 +26,7 @@ import java.util.TreeSet;
 
 /**
  * Exports the filtered selection of the Manage Data tab into the export folder: one delimited file
- * per device and session (the sensor data), the response data of the sessions' aggregator when that
+ * per device and session (the sensor data; MAT files for .mat), the response data of the sessions' aggregator when that
  * option is on, the chosen videos and a description of the trial. Runs on its own thread.
  */
 final class ExportTask implements Runnable {
@@ -108,13 +109,10 @@ final class ExportTask implements Runnable {
 		}
 		String fileName = h.getExportFileName(device.deviceName) + "_Session" + sessionId + "_" + source.getLabel()
 				+ (response ? "_Response_Data" : "") + panel.exportFileExtension;
-		if (fileName.endsWith(".mat")) {
-			// Only delimited text files can be written; the MAT writer is not part of this program.
-			fileName = fileName.substring(0, fileName.length() - 4) + ".csv";
-		}
 		ExportDetails details = new ExportDetails(device.deviceId, sessionId, channels, fileName, path, panel.exportTimestampType, source,
 				panel.getDataFormatValue(), sizeMb, -1);
-		new DelimitedExport(h).export(details, ExportDataPanel.delimiter);
+		if (details.isMatFile()) new MatExport(h).export(details);
+		else new DelimitedExport(h).export(details, ExportDataPanel.delimiter);
 		String header = panel.getCsvHeaderText();
 		if (response && !header.isEmpty()) {
 			File file = new File(path, fileName);

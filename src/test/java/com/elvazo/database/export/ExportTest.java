@@ -68,4 +68,32 @@ public class ExportTest {
 		assertTrue(text, text.contains("Code\tCounter\tName\tDescripton\n7\t1\tStimulus\tsound played\n"));
 		h.close();
 	}
+
+	@Test
+	public void matExportHoldsOneDoubleVectorPerColumn() throws Exception {
+		DatabaseHandler h = trial(3);
+		File out = tmp.newFolder("mat");
+		ExportDetails details = new ExportDetails("00066680A1B2", 1, Arrays.asList(new ChannelInfo("GSR Conductance", "GSR_Conductance")), "gsr.mat",
+				out.getPath(), DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX, ConnectionType.PC_BT, CalibrationType.CAL, 0, -1);
+		new MatExport(h).export(details);
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(Files.readAllBytes(new File(out, "gsr.mat").toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		assertEquals("IM", new String(new byte[] { b.get(126), b.get(127) }));
+		b.position(128);
+		List<String> names = new ArrayList<String>();
+		double[] last = null;
+		while (b.hasRemaining()) {
+			b.getInt(); // miMATRIX
+			int end = b.getInt() + b.position();
+			b.position(b.position() + 32 + 4); // array flags, dimensions, name type
+			byte[] name = new byte[b.getInt()];
+			b.get(name);
+			b.position(b.position() + (8 - name.length % 8) % 8 + 8); // padding, data tag
+			names.add(new String(name));
+			last = new double[(end - b.position()) / 8];
+			for (int i = 0; i < last.length; i++) last[i] = b.getDouble();
+		}
+		assertEquals(Arrays.asList("Timestamp_Unix", "GSR_Conductance"), names);
+		assertArrayEquals(new double[] { 1, 2, 3 }, last, 0);
+		h.close();
+	}
 }
