@@ -8,6 +8,7 @@ import com.elvazo.gui.ExportTreeTable;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.DeviceInfo;
+import com.elvazo.session.Recording;
 import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 import com.elvazo.treeTable.general.DataTreeNode;
@@ -79,11 +80,23 @@ public abstract class BaseTrialPanel extends JPanel {
 					Session2 session = (Session2) s;
 					DataTreeNode sessionNode = new DataTreeNode(NodeType.IMPORTED_SESSION, trial.folderName, source);
 					sessionNode.sessionInfo = session;
+					sessionNode.syncIcon = session.syncState;
+					sessionNode.rtcIcon = session.rtcState;
+					sessionNode.syncCompleted = session.allSynced && session.syncState != null;
+					// Live (Bluetooth) recordings can be played back.
+					sessionNode.streaming = source == ConnectionType.PC_BT;
 					sourceNode.add(sessionNode);
 					for (Map.Entry d : (Iterable<Map.Entry>) (Iterable) session.devices.entrySet()) {
 						DataTreeNode deviceNode = new DataTreeNode(NodeType.DEVICE, trial.folderName, source);
 						deviceNode.sessionInfo = session;
 						deviceNode.deviceKey = (String) d.getKey();
+						deviceNode.radioDetails = (DeviceInfo) d.getValue();
+						Recording recording = (Recording) session.recordings.get(d.getKey());
+						if (recording != null) {
+							deviceNode.synced = recording.synced;
+							deviceNode.syncCompleted = recording.deviceSynced;
+						}
+						sessionNode.webcam |= deviceNode.deviceKey.toLowerCase().contains("webcam");
 						sessionNode.add(deviceNode);
 						for (Object c : ((DeviceInfo) d.getValue()).getChannels()) {
 							DataTreeNode channelNode = new DataTreeNode(NodeType.CHANNEL, trial.folderName, source);
