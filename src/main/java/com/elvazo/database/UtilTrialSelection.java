@@ -218,4 +218,33 @@ public class UtilTrialSelection {
 	public static Trial getTrial(TreeMap trials, String trialKey) {
 		return trialKey == null ? null : (Trial) trials.get(trialKey);
 	}
+
+	/**
+	 * Keeps in a study's trials (trial -> sessions of RespondentDetails) only the respondents of a
+	 * segment: for each of its demographics (Demographic -> chosen values by name) a respondent's
+	 * value must be one of the chosen ones. Sessions left without respondents are dropped.
+	 */
+	public static void applySegmentDemographics(TreeMap trials, HashMap demographicValues) {
+		for (Object t : trials.values()) {
+			Trial trial = (Trial) t;
+			for (Object m : trial.mapsBySource.values()) {
+				for (Iterator sessions = ((Map) m).values().iterator(); sessions.hasNext();) {
+					Session2 session = (Session2) sessions.next();
+					for (Iterator devices = session.devices.values().iterator(); devices.hasNext();) {
+						if (!inSegment((RespondentDetails) devices.next(), demographicValues)) devices.remove();
+					}
+					if (session.devices.isEmpty()) sessions.remove();
+				}
+			}
+		}
+	}
+
+	private static boolean inSegment(RespondentDetails respondent, HashMap demographicValues) {
+		for (Object d : demographicValues.keySet()) {
+			Demographic own = respondent.demographics == null ? null : respondent.getDemographic(((Demographic) d).getName());
+			Object value = own == null ? null : respondent.demographics.get(own);
+			if (value == null || !((Map) demographicValues.get(d)).containsValue(value)) return false;
+		}
+		return true;
+	}
 }
