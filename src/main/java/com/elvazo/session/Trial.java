@@ -50,6 +50,12 @@ public final class Trial implements Serializable {
 
 	/** Trial-level description */
 	public String description;
+	/** The trial's sampling rate, comment, scale, notes and unit as the configuration tree lists them. */
+	public double sampleRate;
+	public String comment = "";
+	public double scale;
+	public String notes = "";
+	public String unit = "";
 	/** Trial-level metadata key-value pairs */
 	public HashMap metadata;
 
@@ -256,6 +262,11 @@ public final class Trial implements Serializable {
 	 * Check if the trial has no sessions loaded from any source.
 	 * @return true if all per-source maps are empty
 	 */
+	/** Whether responses (events) were recorded with the trial. */
+	public final boolean hasResponses() {
+		return eventsBySource != null && !eventsBySource.isEmpty();
+	}
+
 	public final boolean hasNoEntries() {
 		Iterator it = this.mapsBySource.values().iterator();
 		while (it.hasNext()) {

@@ -13,6 +13,10 @@ public class BaseTreeTable extends TreeTable {
 		super(model, viewMode);
 	}
 
+	public BaseTreeTable(TreeTableModel model, TreeTableType type) {
+		super(model, ViewMode.UNKNOWN);
+	}
+
 	/** True: the columns share the width of the view; false: each keeps its own. */
 	public void setAutoResize(boolean autoResize) {
 		setAutoResizeMode(autoResize ? JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS : JTable.AUTO_RESIZE_OFF);

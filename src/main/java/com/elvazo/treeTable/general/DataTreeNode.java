@@ -2,31 +2,30 @@ package com.elvazo.treeTable.general;
 
 import com.elvazo.analytics.DataSourceDetails;
 import com.elvazo.consensys.common.IconKey;
-import com.elvazo.driverUtilities.ShimmerVersionInfo;
+import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
-import com.elvazo.session.SessionInfo;
+import com.elvazo.session.Session2;
 import com.elvazo.treeTable.common.BaseTreeRow;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of the data (export) tree table: a trial, a data source, an imported session, a device or
- * a channel (nodeType, a NodeType value). A session row has its session (sessionInfo); a device row
- * its radio (radioDetails), firmware and sync state. The set...Enter and set...Orange flags mark
- * the cell icons the mouse is over.
+ * A row of the data (export) tree table: a trial (its database name, trialName), a data source, an
+ * imported session (sessionInfo), a device of the session (deviceKey) or one of its channels
+ * (nodeType, a NodeType value). A device row also has its radio (radioDetails), firmware and sync
+ * state. The set...Enter and set...Orange flags mark the cell icons the mouse is over.
  */
 public class DataTreeNode extends BaseTreeRow {
 	public int nodeType;
-	public String name;
 	public String trialName;
-	public String startText = "";
-	public String durationText = "";
-	public String sizeText = "";
 	public ConnectionType source;
-	public SessionInfo sessionInfo;
+	public Session2 sessionInfo;
+	public String deviceKey;
+	public ChannelInfo channel;
 	public DataSourceDetails radioDetails;
-	public ShimmerVersionInfo versionInfo;
+	public DevicePacket versionInfo;
 	public String driverInstance = "";
 	public IconKey syncIcon;
 	public IconKey rtcIcon;
@@ -46,17 +45,25 @@ public class DataTreeNode extends BaseTreeRow {
 	public boolean configureOrange;
 	public boolean reportOrange;
 	public boolean streamingEnter;
-	private final List children;
+	private final List children = new ArrayList();
 
-	public DataTreeNode(int nodeType, String name, List children) {
+	public DataTreeNode(int nodeType, String trialName, ConnectionType source) {
 		this.nodeType = nodeType;
-		this.name = name;
-		this.children = children == null ? new ArrayList() : children;
-		leaf = this.children.isEmpty();
+		this.trialName = trialName;
+		this.source = source;
 	}
 
-	public List getChildren() {
-		return children;
+	public void add(DataTreeNode child) {
+		children.add(child);
+		leaf = false;
+	}
+
+	public int getChildCount() {
+		return children.size();
+	}
+
+	public DataTreeNode getChildAt(int index) {
+		return (DataTreeNode) children.get(index);
 	}
 
 	/** The number of devices below this row. */
@@ -124,13 +131,13 @@ public class DataTreeNode extends BaseTreeRow {
 	public Object getValue(int column) {
 		switch (column + 1) {
 		case ColumnIndex.NAME:
-			return name;
+			return toString();
 		case ColumnIndex.START_TIME:
-			return startText;
+			return sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.startText;
 		case ColumnIndex.DURATION:
-			return durationText;
+			return sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.durationText;
 		case ColumnIndex.SIZE:
-			return sizeText;
+			return sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.totalSizeText;
 		case ColumnIndex.SYNC:
 			return syncIcon;
 		case ColumnIndex.RTC:
@@ -146,6 +153,17 @@ public class DataTreeNode extends BaseTreeRow {
 
 	@Override
 	public String toString() {
-		return name;
+		switch (nodeType) {
+		case NodeType.DATA_SOURCE:
+			return source.getDisplayName();
+		case NodeType.IMPORTED_SESSION:
+			return "Session " + sessionInfo.number;
+		case NodeType.DEVICE:
+			return deviceKey;
+		case NodeType.CHANNEL:
+			return channel.channelName;
+		default:
+			return trialName;
+		}
 	}
 }
