@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class DatabaseManagerTest {
+public class ImportedSessionsReadBackTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
