@@ -34,6 +34,7 @@ public final class ImportDataPanel extends ImportPanelBase {
 	private DefaultListModel transferRows;
 	private final LinkedHashMap transfers = new LinkedHashMap();
 	private List pendingDeletes = new ArrayList();
+	private boolean importing;
 	private JButton doneButton;
 
 	public ImportDataPanel(ConsensysMainPanel mainPanel, CardHolderPanel progressDialog, TreeMap stages) {
@@ -80,9 +81,10 @@ public final class ImportDataPanel extends ImportPanelBase {
 		progressBar.setValue(0);
 		headerLabel.setText("Importing/Deleting Sessions..");
 		subheaderLabel.setText(sessions.size() + " session file(s) to import. Do not remove or power off the Shimmers!");
-		spinner.setVisible(true);
-		progressDialog.busy = true;
-		doneButton.setEnabled(false);
+		// The import may be queued (and even done) before the card is shown.
+		spinner.setVisible(importing);
+		progressDialog.busy = importing;
+		doneButton.setEnabled(!importing);
 		progressDialog.showCard(cardName);
 	}
 
@@ -92,6 +94,7 @@ public final class ImportDataPanel extends ImportPanelBase {
 	 */
 	public void queueImport(List files, boolean skipDelete, List assigned, List pending) {
 		pendingDeletes = ImportManager.matchFiles(pending, files);
+		importing = true;
 		importManager.startImport(ImportManager.groupByTrial(ImportManager.matchFiles(assigned, files)), skipDelete);
 	}
 
@@ -142,6 +145,7 @@ public final class ImportDataPanel extends ImportPanelBase {
 	}
 
 	private void finish() {
+		importing = false;
 		headerLabel.setText("Import finished");
 		spinner.setVisible(false);
 		progressDialog.busy = false;

@@ -120,9 +120,8 @@ public class SessionProgressPanelTest {
 		session(0, 1).assignedSession = session(1, 1).assignedSession = 1;
 		session(0, 2).assignedSession = session(1, 2).assignedSession = 2;
 		ImportDataPanel card = new ImportDataPanel(null, holder, new TreeMap());
-		card.startCardImport("Import Data Card", SessionProgressPanel.getAssignedTrials());
-		assertTrue(holder.busy);
 		card.queueImport(records, false, SessionProgressPanel.getAssignedTrials(), new ArrayList());
+		SwingUtilities.invokeAndWait(() -> card.startCardImport("Import Data Card", SessionProgressPanel.getAssignedTrials()));
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("Import thread")) {
 				t.join(20000);
