@@ -1,7 +1,6 @@
 package com.elvazo.database;
 
 import com.elvazo.database.analyticsmodule.Demographic;
-import com.elvazo.database.analyticsmodule.DemographicValue;
 import com.elvazo.database.analyticsmodule.RespondentDetails;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
@@ -181,37 +180,6 @@ public class UtilTrialSelection {
 		}
 		Collections.sort(ids);
 		return ids;
-	}
-
-	/**
-	 * Narrows a study's trials to a segment's respondents: a study respondent stays in its session
-	 * only if, for every demographic of the segment, it has one of the values the segment takes
-	 * (matched by demographic and value name).
-	 */
-	public static void applySegmentDemographics(TreeMap trials, HashMap segmentDemographics) {
-		for (Object trial : trials.values()) {
-			for (Object sessions : ((Trial) trial).mapsBySource.values()) {
-				for (Object session : ((Map) sessions).values()) {
-					for (Iterator it = ((Session2) session).devices.values().iterator(); it.hasNext();) {
-						Object device = it.next();
-						if (device instanceof RespondentDetails && !inSegment((RespondentDetails) device, segmentDemographics)) {
-							it.remove();
-						}
-					}
-				}
-			}
-		}
-	}
-
-	private static boolean inSegment(RespondentDetails respondent, HashMap segmentDemographics) {
-		for (Object entry : segmentDemographics.entrySet()) {
-			Demographic demographic = respondent.getDemographic(((Demographic) ((Map.Entry) entry).getKey()).getName());
-			DemographicValue value = demographic == null ? null : respondent.demographics.get(demographic);
-			if (value == null || !((Map) ((Map.Entry) entry).getValue()).containsKey(value.getName())) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/** The trial with this key, or null. */
