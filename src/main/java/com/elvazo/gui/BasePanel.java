@@ -30,7 +30,7 @@ public abstract class BasePanel extends JDialog {
 
 	protected String panelTitle;
 	protected JLabel headingLabel = new JLabel();
-	protected JLabel messageLabel = new JLabel();
+	protected JLabel infoLabel = new JLabel();
 	protected JLabel statusLabel = new JLabel(" ");
 	protected JTable table = new JTable();
 	protected JProgressBar progressBar = new JProgressBar(0, 100);
@@ -58,14 +58,14 @@ public abstract class BasePanel extends JDialog {
 		headingLabel.setText(title);
 		headingLabel.setFont(new Font("Calibri", Font.BOLD, 20));
 		headingLabel.setForeground(Color.gray);
-		messageLabel.setText(subtitle);
-		messageLabel.setForeground(Color.gray);
+		infoLabel.setText(subtitle);
+		infoLabel.setForeground(Color.gray);
 		JPanel header = new JPanel();
 		header.setLayout(new BoxLayout(header, BoxLayout.Y_AXIS));
 		header.setBackground(Color.white);
 		header.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
 		header.add(headingLabel);
-		header.add(messageLabel);
+		header.add(infoLabel);
 
 		progressBar.setForeground(AppConfig.sageColor);
 		JPanel progressPanel = new JPanel(new BorderLayout(0, 5));
@@ -132,8 +132,4 @@ public abstract class BasePanel extends JDialog {
 		repaint();
 	}
 
-	/** Shows a card of cardPanel: the table (under the panel's title) or one a subclass added. */
-	public final void showCard(String name) {
-		((CardLayout) cardPanel.getLayout()).show(cardPanel, name);
-	}
 }

@@ -79,7 +79,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		String headerStr = "SD Card Data Processing";
 		setTitle(headerStr);
 		this.setHeading(headerStr);
-		this.messageLabel.setText("This operation may take a few moments..");
+		this.infoLabel.setText("This operation may take a few moments..");
 		this.setSize(925, 600);
 
 		this.configsByName = configsByName;
