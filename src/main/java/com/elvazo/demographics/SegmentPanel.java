@@ -728,7 +728,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 							// Select the device if it is among the segment's respondents
 							for (Iterator o=segmentRespondents.iterator(); o.hasNext();) {
 								RespondentDetails rd = (RespondentDetails) o.next();
-								if (rd.trialName.equals(node.sourceName) && rd.sessionId.intValue() == node.sessionNumber && rd.macAddress.equals(node.segmentData.deviceId)) {								
+								if (rd.database.equals(node.sourceName) && rd.sessionId.intValue() == node.sessionNumber && rd.macAddress.equals(node.segmentData.deviceId)) {								
 									devices.add(t);
 									break;
 								}
@@ -791,7 +791,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 	private RespondentDetails findRespondent(String deviceTrialTag, int sessionNumber, String deviceId) {
 		for (Iterator i=respondentDetails.iterator(); i.hasNext();) {
 			RespondentDetails rd = (RespondentDetails) i.next();
-			if (rd.trialName.equals(deviceTrialTag) && rd.sessionId.intValue() == sessionNumber && rd.macAddress.equals(deviceId)) {
+			if (rd.database.equals(deviceTrialTag) && rd.sessionId.intValue() == sessionNumber && rd.macAddress.equals(deviceId)) {
 				return rd;
 			}
 		}
@@ -805,7 +805,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		updateStudySelection();	
 		
 		// Create root node	
-		ConfigTreeNode rootNode = respondentTreeHolder.createRootNode(ViewMode.MANAGE_SEGMENTS_RESPONDENTS, getSelectionMap());
+		ConfigTreeNode rootNode = respondentTreeHolder.buildTree(ViewMode.MANAGE_SEGMENTS_RESPONDENTS, getSelectionMap());
 		respondentTreeModel = new ConfigTreeModel(rootNode); 
 		respondentTreeHolder.treeTable = new TreeTable(respondentTreeModel, ViewMode.MANAGE_SEGMENTS_RESPONDENTS);
 		respondentTreeHolder.treeTable.setName("Manage Data TreeTable");
@@ -891,7 +891,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		// Any failure, including an unknown study, leaves the previous trials in place.
 		try {						
 			Study study = ConsensysMainPanel.getInstance().getStudyDatabase().getStudy(studyId);
-			respondentTreeHolder.trialSelection.setTrials(study.trials);					
+			respondentTreeHolder.source.setSessionList(study.trials);					
 		}
 		catch (Exception e) {
 		}
@@ -985,7 +985,7 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		}
 		
 		// Nested maps keyed by trial name, connection type, session number and device
-		HashMap sources = respondentTreeHolder.buildRespondentMap(respondentTreeHolder.trialSelection.getTrialMap());
+		HashMap sources = respondentTreeHolder.buildRespondentMap(respondentTreeHolder.source.getSessionList());
 		
 		for (Iterator s=sources.keySet().iterator(); s.hasNext();) {
 			String source = (String) s.next();
@@ -1021,11 +1021,11 @@ public final class SegmentPanel extends JPanel implements ActionListener {
 		if (segment != null) {
 			// If the segment has selected demographics, updated the current selection
 			if (!segment.getDemographicValues().isEmpty()) {
-				UtilTrialSelection.applySegmentDemographics(respondentTreeHolder.trialSelection.getTrialMap(), segment.getDemographicValues());
+				UtilTrialSelection.applySegmentDemographics(respondentTreeHolder.source.getSessionList(), segment.getDemographicValues());
 			}		
 		}
 		
-		return respondentTreeHolder.trialSelection.getTrialMap();
+		return respondentTreeHolder.source.getSessionList();
 	}
 	
 	// Update button states according to table contents

@@ -122,8 +122,14 @@ public abstract class BasePanel extends JDialog {
 		dispose();
 	}
 
+	/** Shows the card of cardPanel with this name (the first card is the panel's own). */
+	public final void showCard(String name) {
+		((CardLayout) cardPanel.getLayout()).show(cardPanel, name);
+	}
+
 	public final void refreshPanel() {
 		revalidate();
 		repaint();
 	}
+
 }

@@ -1577,7 +1577,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		}
 	
 		// Close the database
-		databaseHandler.close();
+		databaseHandler.closeConnection();
 		
 		if (!warningList.isEmpty()) {
 			JOptionPane.showMessageDialog(null, 
@@ -2247,7 +2247,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		manageDataTreeTable.getToolTipText();
 		manageDataTreeTable.exportMode = true;
 		((SortableTreeTableModel)manageDataTreeTable.getModel()).setSortColumn(initialColumn, sortOrderAscending);
-		manageDataTreeTable.applyColumnSettings(DataTreeTableModel.getDefaultColumnSettings());
+		manageDataTreeTable.setColumnWidths(DataTreeTableModel.getDefaultColumnSettings());
 		
 		// Make sure header height is correct
         JTableHeader header = manageDataTreeTable.getTableHeader();
@@ -2617,11 +2617,11 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			} else if (node.nodeType == NodeType.IMPORTED_SESSION) {
 				cellText = "[ Session ID - Average Packets Received - Number of Devices]";
 			} else if (node.nodeType == NodeType.DEVICE) {
-				String nodeText = "<b>BT Radio ID:</b> " + node.radioDetails.bluetoothRadioId;
+				String nodeText = "<b>BT Radio ID:</b> " + node.radioDetails.macAddress;
 				String respondentId = node.radioDetails.getRespondentId();
 				String fwVersion = "";
 				if (node.versionInfo != null) {
-					fwVersion = " &nbsp <b>FW:</b> " + node.versionInfo.firmwareVersion;
+					fwVersion = " &nbsp <b>FW:</b> " + node.versionInfo.getVersionLabel();
 				}
 				String hwVersion = "";
 				if (node.versionInfo != null) {
@@ -3247,7 +3247,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 			databaseHandler.compactDatabase(); 
 		} catch (SQLiteException se) {
 			se.printStackTrace();
-			databaseHandler.close();
+			databaseHandler.closeConnection();
 		}
 		progressDialog.setStatusText("");
     }
