@@ -25,6 +25,8 @@ public class LauncherConsensys {
 		splashScreen.setVisible(true);
 		splashScreen.setStatusText("Loading GUI elements...");
 		launcherFrame = new ConsensysFrame();
+		ConsensysMainPanel mainPanel = new ConsensysMainPanel(launcherFrame);
+		launcherFrame.getContentPane().add(mainPanel.getCardPanel());
 		launcherFrame.setVisible(true);
 		if (splashScreen.isVisible()) {
 			splashScreen.close();
