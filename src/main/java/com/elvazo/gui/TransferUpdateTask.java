@@ -5,11 +5,9 @@ import com.elvazo.driver.CallbackMessage2;
 /** Shows the state of the S3 transfer in the title bar. */
 class TransferUpdateTask implements Runnable {
 
-	private final ConsensysMainPanel main;
 	private final CallbackMessage2 callback;
 
 	TransferUpdateTask(ConsensysMainPanel main, CallbackMessage2 callback) {
-		this.main = main;
 		this.callback = callback;
 	}
 
