@@ -101,6 +101,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 	public TransferService s3Download;
 
 	private final ConcurrentSkipListMap deviceMap = new ConcurrentSkipListMap();
+	/** The keys of the session's devices that came from the docks. */
+	private final java.util.Set dockedKeys = new java.util.concurrent.CopyOnWriteArraySet();
 	private final TreeMap sessionMap = new TreeMap();
 	private final LinkedHashMap respondents = new LinkedHashMap();
 	private final TreeMap<String, BtComPortEntry> pairedDevices = new TreeMap<String, BtComPortEntry>();
@@ -288,15 +290,16 @@ public class ConsensysSessionManager extends ConsensysApi {
 		if (dockService == null) {
 			return;
 		}
-		List<ShimmerDevice> docked = dockService.refreshDockedShimmers();
+		dockService.refreshDockedShimmers();
 		Map current = new TreeMap(dockService.getDockedShimmers());
-		for (Object key : new ArrayList(deviceMap.keySet())) {
-			ShimmerDevice device = (ShimmerDevice) deviceMap.get(key);
-			if (device.connectionType == com.elvazo.driver.ConnectionType.DOCK && !current.containsKey(key)) {
+		for (Object key : new ArrayList(dockedKeys)) {
+			if (!current.containsKey(key)) {
+				dockedKeys.remove(key);
 				deviceMap.remove(key);
 				onDeviceRemoved((String) key);
 			}
 		}
+		dockedKeys.addAll(current.keySet());
 		for (Object key : current.keySet()) {
 			ShimmerDevice device = (ShimmerDevice) current.get(key);
 			deviceMap.put(key, device);
