@@ -139,6 +139,7 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 		this.analyticsTableModel.setColumns(new String[] { "", "ANALYTICS", "INFO" });
 		this.analyticsTable = new JTable(this.analyticsTableModel);
 		this.analyticsTable.setRowHeight(30);
+		this.analyticsTable.getColumnModel().getColumn(AnalyticsTableColumns.checkboxColumn - 1).setMaxWidth(40);
 		this.analyticsTable.addMouseListener(new TableClickListener(this));
 		JPanel top = new JPanel(new BorderLayout());
 		top.add(createSectionHeader("ANALYTICS"), BorderLayout.NORTH);
@@ -375,10 +376,12 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 		return header;
 	}
 
-	/** A flat button with the option's label, its icon, and its hover icon on roll-over. */
+	/**
+	 * A flat icon button: the option's icon, its hover icon on roll-over and its label as the tool
+	 * tip (callers that want text set it).
+	 */
 	public final JButton createButton(ImportOptionButton option) {
 		JButton button = createIconButton(option.icon, option.label);
-		button.setText(option.label);
 		button.setRolloverIcon(option.hoverIcon);
 		button.setActionCommand(option.actionCommand);
 		return button;

@@ -45,8 +45,9 @@ public class TreeTableController {
 					for (Object recording : session.recordings.values()) {
 						deviceNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.DEVICE, (Recording) recording, session, trial, iconMap, null, sessions.getKey(), false));
 					}
-					// A study's sessions hold their recordings as the respondents' details, by device.
-					for (DataSourceDetails respondent : session.devices.values()) {
+					// A study's sessions hold their recordings as the respondents' details, by device;
+					// the respondents view lists them (the device rows' labels are the respondents).
+					for (DataSourceDetails respondent : viewMode == ViewMode.MANAGE_SEGMENTS_RESPONDENTS ? session.devices.values() : new ArrayList<DataSourceDetails>()) {
 						deviceNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.DEVICE, recordingOf(respondent), session, trial, iconMap, null, sessions.getKey(), false));
 					}
 					sessionNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.IMPORTED_SESSION, session, trial, iconMap, deviceNodes, sessions.getKey(), false));
