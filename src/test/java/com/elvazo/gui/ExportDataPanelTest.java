@@ -9,13 +9,17 @@ import com.elvazo.database.DatabaseHandler;
 import com.elvazo.database.DatabaseHandlerTest;
 import com.elvazo.database.DatabaseManager;
 import com.elvazo.session.ConnectionType;
+import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 import com.elvazo.treeTable.general.DataTreeNode;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JTextPane;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -68,5 +72,19 @@ public class ExportDataPanelTest {
 		new DeleteTask(panel).run();
 		Trial trial = (Trial) new DatabaseManager().getTrials().get("1435065448");
 		assertTrue(trial.getMapForSource(ConnectionType.PC_BT).isEmpty());
+	}
+
+	@Test
+	public void anOpenBluetoothDescriptionIsSavedAsBluetooth() throws Exception {
+		ExportDataPanel panel = panelWithDeviceSelected();
+		panel.showSection("Trial Selected");
+		((JToggleButton) panel.editToggleButtons.get("1_BT")).setSelected(true);
+		((JTextPane) panel.descriptionPanes.get("1_BT")).setText("walk");
+		// Editing the trial's description saves and closes the open session description first
+		JToggleButton trialEdit = (JToggleButton) panel.editToggleButtons.get("0_SD");
+		trialEdit.setSelected(true);
+		panel.editDescription(new ActionEvent(trialEdit, ActionEvent.ACTION_PERFORMED, "EDIT"));
+		Trial trial = (Trial) new DatabaseManager().getTrials().get("1435065448");
+		assertEquals("walk", ((Session2) trial.getMapForSource(ConnectionType.PC_BT).get(1)).description);
 	}
 }
