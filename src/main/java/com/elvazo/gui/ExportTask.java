@@ -10,6 +10,7 @@ import com.elvazo.dataprocessing.DataProcessor;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.DeviceInfo;
+import com.elvazo.session.EventMarker;
 import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 import com.elvazo.database.export.ExportDetails;
@@ -21,13 +22,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 /**
  * Exports the filtered selection of the Manage Data tab into the export folder: one delimited file
  * per device and session (the sensor data; MAT files for .mat), the response data of the sessions' aggregator when that
- * option is on, the chosen videos and a description of the trial. Runs on its own thread.
+ * option is on, the chosen videos and a description of the trial. With an event marker chosen only
+ * the rows tagged with it are exported. Runs on its own thread.
  */
 final class ExportTask implements Runnable {
 
@@ -79,7 +82,7 @@ final class ExportTask implements Runnable {
 						DeviceInfo device = (DeviceInfo) session.devices.get(k);
 						boolean response = device.deviceId.equals(DataProcessor.AGGREGATOR);
 						if (response ? responseData : sensorData) {
-							export(h, device, sessionId, source, (List) devices.get(k), path, sizeMb, response);
+							export(h, device, sessionId, source, (List) devices.get(k), path, sizeMb, response, markerCode(trial, source, id));
 						}
 						progress.taskDone();
 					}
@@ -101,8 +104,23 @@ final class ExportTask implements Runnable {
 		}
 	}
 
+	/**
+	 * With an event marker chosen, its code (one bit) is the mask of the rows exported: those the
+	 * marker was applied to. -1 exports every row.
+	 */
+	private long markerCode(Trial trial, ConnectionType source, Object sessionId) {
+		Map bySession = panel.eventMarkerTime == -1 ? null : (Map) trial.eventsBySource.get(source);
+		List markers = bySession == null ? null : (List) bySession.get(sessionId);
+		if (markers != null) {
+			for (Object m : markers) {
+				if (((EventMarker) m).getTime() == panel.eventMarkerTime) return ((EventMarker) m).getId();
+			}
+		}
+		return -1;
+	}
+
 	private void export(DatabaseHandler h, DeviceInfo device, int sessionId, ConnectionType source, List selected, String path, int sizeMb,
-			boolean response) throws Exception {
+			boolean response, long eventMask) throws Exception {
 		List channels = new ArrayList();
 		for (Object c : selected) {
 			if (!DatabaseHandler.isTimestampField(((ChannelInfo) c).channelName)) channels.add(c);
@@ -110,7 +128,7 @@ final class ExportTask implements Runnable {
 		String fileName = h.getExportFileName(device.deviceName) + "_Session" + sessionId + "_" + source.getLabel()
 				+ (response ? "_Response_Data" : "") + panel.exportFileExtension;
 		ExportDetails details = new ExportDetails(device.deviceId, sessionId, channels, fileName, path, panel.exportTimestampType, source,
-				panel.getDataFormatValue(), sizeMb, -1);
+				panel.getDataFormatValue(), sizeMb, eventMask);
 		if (details.isMatFile()) new MatExport(h).export(details);
 		else new DelimitedExport(h).export(details, ExportDataPanel.delimiter);
 		String header = panel.getCsvHeaderText();
