@@ -209,7 +209,7 @@ public class DataProcessor extends ShimmerDriver {
 				h.openConnection();
 				for (Object s : bySource.keySet()) {
 					ConnectionType source = (ConnectionType) s;
-					TreeMap sessions = ((com.elvazo.session.Trial) databaseManager.getTrials().get(trial)).getMapForSource(source);
+					TreeMap sessions = ((com.elvazo.session.Trial) databaseManager.getTrialMap(trial).get(trial)).getMapForSource(source);
 					Map bySession = (Map) bySource.get(source);
 					for (Object id : bySession.keySet()) {
 						String term = trial + "." + id + "." + source.getLabel();
