@@ -21,12 +21,12 @@ public class DataTreeTableModel extends AbstractTreeTableModel {
 
 	@Override
 	public int getChildCount(Object node) {
-		return ((DataTreeNode) node).getChildren().size();
+		return ((DataTreeNode) node).getChildCount();
 	}
 
 	@Override
 	public Object getChild(Object node, int index) {
-		return ((DataTreeNode) node).getChildren().get(index);
+		return ((DataTreeNode) node).getChildAt(index);
 	}
 
 	@Override
