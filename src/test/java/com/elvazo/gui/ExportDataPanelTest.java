@@ -13,6 +13,7 @@ import com.elvazo.session.Session2;
 import com.elvazo.session.Trial;
 import com.elvazo.treeTable.general.DataTreeNode;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +36,7 @@ public class ExportDataPanelTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ExportDataPanel panelWithDeviceSelected() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseHandler h = DatabaseHandlerTest.buildTrial(tmp.newFolder("db"), 5);
 		h.createDescriptionsBtTable();
 		h.close();
