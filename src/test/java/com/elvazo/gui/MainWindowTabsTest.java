@@ -33,9 +33,6 @@ public class MainWindowTabsTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppConfig.detectEdition());
-		File lib = tmp.newFolder("lib");
-		new File(lib, "libsqlite4java-linux-amd64-1.0.392.so").createNewFile();
-		AppConfig.consensysLibDir = lib.getPath();
 		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
 		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
 		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
