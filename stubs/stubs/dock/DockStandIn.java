@@ -1,5 +1,6 @@
 package stubs.dock;
 
+import stubs.msp430.Msp430BslTarget;
 import stubs.pty.PseudoTerminal;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,9 @@ import java.util.TreeMap;
  * </ul>
  * Each docked device answers the binary UART protocol of com.elvazo.comms.wiredProtocol.BinaryProtocol
  * from its own state (MAC, device info, firmware, battery, clock, memories), and owns an SD card
- * folder holding a few log files. Everything lives under one folder (default /tmp/dock-standin),
+ * folder holding a few log files. The BSL ports are MSP430 targets (stubs.msp430.Msp430BslTarget)
+ * writing their flash as TI-TXT to base/dock-flash.txt (the base's own), base/shimmer-flash.txt
+ * (the docked devices') and dock/flash.txt (the wired dock's device). Everything lives under one folder (default /tmp/dock-standin),
  * which also gets docks.properties, the setting that points the program at these ports
  * (-Dshimmer.docks=FOLDER/docks.properties). Lines typed on standard input: "dock N" / "undock N"
  * change the base's slots.
@@ -237,15 +240,9 @@ public final class DockStandIn {
 	}
 
 	/** Swallows what is written (a bootloader port no job here drives). */
-	static void drain(PseudoTerminal pty) {
-		Thread t = new Thread(() -> {
-			try {
-				while (pty.getInputStream().read(new byte[256], 0, 256) >= 0) {
-				}
-			} catch (IOException e) {
-				// closed
-			}
-		}, "standin-drain");
+	/** Serves a BSL port with an MSP430 target whose flash is written to image as TI-TXT. */
+	static void flash(PseudoTerminal pty, File image) {
+		Thread t = new Thread(new Msp430BslTarget(pty.getInputStream(), pty.getOutputStream(), image), "standin-bsl");
 		t.setDaemon(true);
 		t.start();
 	}
@@ -273,8 +270,8 @@ public final class DockStandIn {
 			sdLink = new File(folder, "sd");
 			folder.mkdirs();
 			serveDevice(shimmer, this);
-			drain(bsl);
-			drain(shimmerBsl);
+			flash(bsl, new File(folder, "dock-flash.txt"));
+			flash(shimmerBsl, new File(folder, "shimmer-flash.txt"));
 			out = uart.getOutputStream();
 			Thread t = new Thread(this::serveUart, "standin-base-uart");
 			t.setDaemon(true);
@@ -431,7 +428,7 @@ public final class DockStandIn {
 		WiredDock(File folder, String macHex) throws IOException {
 			device = new Device(macHex, 3, new File(folder, "sd"));
 			serveDevice(uart, this);
-			drain(bsl);
+			flash(bsl, new File(folder, "flash.txt"));
 		}
 
 		public Device current() {

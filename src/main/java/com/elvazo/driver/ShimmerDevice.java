@@ -189,6 +189,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public void setDockIdAndIndex(String dockId, int slotNumber) {
 		this.dockId = dockId;
 		this.slotNumber = slotNumber;
+		uniqueId = dockId + "." + String.format("%02d", slotNumber); // the key the dock manager lists it under
 	}
 
 	public void updateDockIdAndIndex(String dockId, int slotNumber) {

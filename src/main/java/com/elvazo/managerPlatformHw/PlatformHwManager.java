@@ -75,21 +75,15 @@ public class PlatformHwManager extends ShimmerDriver {
 		return false;
 	}
 
+	/**
+	 * Docks are KIND.n, as DockManager splits device keys into KIND, n and slot and looks for the
+	 * kind's name in a dock id; spans are Spann.
+	 */
 	private static String idPrefix(DeviceKind kind) {
-		switch (kind) {
-		case BASE6:
-		case BASE15:
-			return "Base";
-		case SPAN:
-			return "Span";
-		case SHIMMER3R:
-			return "Usb";
-		default:
-			return "Dock";
-		}
+		return kind == DeviceKind.SPAN ? "Span" : kind.getLabel() + ".";
 	}
 
-	/** The prefix of the dock's kind and the lowest number no id map holds yet, e.g. "Base1". */
+	/** The prefix of the dock's kind and the lowest number no id map holds yet, e.g. "BASE6.1". */
 	public static synchronized String getNextAvailableId(DeviceDockInfo info) {
 		String prefix = idPrefix(info.kind);
 		for (int n = 1;; n++) {

@@ -227,8 +227,9 @@ public class BinaryProtocol {
 		return connection.isOpen();
 	}
 
+	/** In use by an exchange: the port stays open between exchanges (isOpen), which keeps no dock busy. */
 	public boolean isPortOpen() {
-		return isOpen();
+		return busy;
 	}
 
 	public boolean isConnected() {

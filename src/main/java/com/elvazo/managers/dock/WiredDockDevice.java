@@ -160,6 +160,8 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		// cancelled before it runs.
 		cancelTimers();
 		startAutoRead();
+		// as a base's session: its device is now listed and auto-read
+		setStreaming(true);
 	}
 
 	/**
@@ -1243,6 +1245,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			DockLogger.fillMessage((WiredProtocolException) e, msg);
 		} else {
 			msg.message = String.valueOf(e);
+			if (e instanceof BootstrapLoaderException) {
+				msg.subErrorCode = ((BootstrapLoaderException) e).errorCode; // as FW_DOCK reports it
+			}
 		}
 		sendCallBackMsg(msg.messageType, msg);
 	}

@@ -1,0 +1,98 @@
+package com.elvazo.managers.dock;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.elvazo.driver.CallbackMessage;
+import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.MessageCallback;
+import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.driverUtilitiesClosed.FirmwareInfo;
+import com.elvazo.managerPlatformHw.PlatformHwManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.dock.DockStandIn;
+
+public class DockFirmwareTest {
+
+	private DockStandIn standIn;
+	private DockManager dm;
+	private final LinkedBlockingQueue<CallbackMessage> results = new LinkedBlockingQueue<>();
+
+	@Before
+	public void loadDocks() throws Exception {
+		standIn = new DockStandIn(Files.createTempDirectory("docks").toFile());
+		System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
+		PlatformHwManager phm = new PlatformHwManager(false);
+		phm.initialise(false, false);
+		dm = new DockManager(phm);
+		dm.loadDocks();
+	}
+
+	@After
+	public void close() {
+		System.clearProperty(PlatformHwManager.DOCKS_SETTING);
+		standIn.close();
+	}
+
+	/** The key of the device docked in the dock whose keys start with prefix, once it is read. */
+	private String key(String prefix) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (ShimmerDevice d : dm.refreshDockedShimmers()) {
+				if (d.uniqueId.startsWith(prefix) && d.macId != null && !d.macId.isEmpty()) {
+					return d.uniqueId;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(dm.getDockedShimmers().keySet().toString());
+	}
+
+	/** Programs hex into the device of key as the program does, and returns the dock's 30 (done) or 32 (failed). */
+	private CallbackMessage program(String key, File hex) throws Exception {
+		dm.programFirmware(new ArrayList<>(Arrays.asList(key)), new FirmwareInfo(hex), false, false, -1);
+		return results.poll(60, TimeUnit.SECONDS);
+	}
+
+	private void listen(String dockKey) {
+		dm.getDocks().get(dockKey).passCallback(new MessageCallback() {
+			public void sendMessage(CallbackMessage2 msg) {
+			}
+
+			public void sendEvent(int id, Object payload) {
+				if (id == 30 || id == 32) {
+					results.add((CallbackMessage) payload);
+				}
+			}
+		});
+	}
+
+	@Test
+	public void firmwareIsProgrammedIntoTheWiredDocksDevice() throws Exception {
+		String key = key("BASICDOCK.");
+		listen(PlatformHwManager.mMapOfBasicDockIds.get("SD0000002"));
+		File hex = new File(standIn.folder, "fw.txt");
+		StringBuilder text = new StringBuilder("@4400");
+		for (int i = 0; i < 600; i++) {
+			text.append(i % 16 == 0 ? "\n" : " ").append(String.format("%02X", i * 7 & 0xFF));
+		}
+		Files.write(hex.toPath(), text.append("\n@FF80\n01 02 03 04\nq\n").toString().getBytes("US-ASCII"));
+		assertEquals(30, program(key, hex).messageType);
+		assertArrayEquals(Files.readAllBytes(hex.toPath()), Files.readAllBytes(new File(standIn.folder, "dock/flash.txt").toPath()));
+
+		Files.write(hex.toPath(), "@44G0\n01 02\nq\n".getBytes("US-ASCII"));
+		CallbackMessage failed = program(key, hex);
+		assertEquals(32, failed.messageType);
+		assertEquals(1041, failed.subErrorCode);
+	}
+}
