@@ -239,12 +239,45 @@ public final class DockStandIn {
 		t.start();
 	}
 
-	/** Swallows what is written (a bootloader port no job here drives). */
-	/** Serves a BSL port with an MSP430 target whose flash is written to image as TI-TXT. */
-	static void flash(PseudoTerminal pty, File image) {
-		Thread t = new Thread(new Msp430BslTarget(pty.getInputStream(), pty.getOutputStream(), image), "standin-bsl");
+	/**
+	 * Serves a BSL port with an MSP430 target whose flash is written to image as TI-TXT. After a BSL
+	 * session (traffic, then 1.5 s of quiet: the target was reset) rebooted runs, if given.
+	 */
+	static void flash(PseudoTerminal pty, File image, Runnable rebooted) {
+		long[] last = { 0 };
+		InputStream in = new java.io.FilterInputStream(pty.getInputStream()) {
+			@Override
+			public int read() throws IOException {
+				int b = super.read();
+				last[0] = System.currentTimeMillis();
+				return b;
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				int n = super.read(b, off, len);
+				last[0] = System.currentTimeMillis();
+				return n;
+			}
+		};
+		Thread t = new Thread(new Msp430BslTarget(in, pty.getOutputStream(), image), "standin-bsl");
 		t.setDaemon(true);
 		t.start();
+		Thread watch = new Thread(() -> {
+			while (rebooted != null) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (last[0] != 0 && System.currentTimeMillis() - last[0] > 1500) {
+					last[0] = 0;
+					rebooted.run();
+				}
+			}
+		}, "standin-bsl-reset");
+		watch.setDaemon(true);
+		watch.start();
 	}
 
 	/** The multi-slot base dock. */
@@ -270,8 +303,8 @@ public final class DockStandIn {
 			sdLink = new File(folder, "sd");
 			folder.mkdirs();
 			serveDevice(shimmer, this);
-			flash(bsl, new File(folder, "dock-flash.txt"));
-			flash(shimmerBsl, new File(folder, "shimmer-flash.txt"));
+			flash(bsl, new File(folder, "dock-flash.txt"), this::reboot);
+			flash(shimmerBsl, new File(folder, "shimmer-flash.txt"), null);
 			out = uart.getOutputStream();
 			Thread t = new Thread(this::serveUart, "standin-base-uart");
 			t.setDaemon(true);
@@ -280,6 +313,15 @@ public final class DockStandIn {
 
 		public synchronized Device current() {
 			return activeSlot == 0 ? null : docked.get(activeSlot);
+		}
+
+		/** After its firmware was written the base restarts as on SDR$. */
+		synchronized void reboot() {
+			try {
+				handle("SDR$");
+			} catch (IOException e) {
+				// closed
+			}
 		}
 
 		public synchronized void dock(int slot, String macHex) throws IOException {
@@ -428,7 +470,7 @@ public final class DockStandIn {
 		WiredDock(File folder, String macHex) throws IOException {
 			device = new Device(macHex, 3, new File(folder, "sd"));
 			serveDevice(uart, this);
-			flash(bsl, new File(folder, "flash.txt"));
+			flash(bsl, new File(folder, "flash.txt"), null);
 		}
 
 		public Device current() {

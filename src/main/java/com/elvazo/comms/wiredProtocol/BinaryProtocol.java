@@ -15,7 +15,8 @@ import jssc.SerialPortTimeoutException;
  * </pre>
  * len counts the bytes between it and the CRC; the CRC is CRC-16/CCITT (0x1021, init FFFF) over
  * all bytes before it. Memory reads and writes carry a 2-byte little-endian address and a length
- * byte (at most 128 bytes) before the data. The port is opened for each exchange and left open.
+ * byte (at most 128 bytes) before the data. The port is opened for each exchange and closed
+ * after it: a dock whose device UART is open is busy.
  */
 public class BinaryProtocol {
 
@@ -31,6 +32,7 @@ public class BinaryProtocol {
 	public boolean pendingReset = false;
 	private final SerialPortConnection connection;
 	private volatile boolean busy = false;
+	private volatile boolean closed = false;
 	private int timeoutMs = 1000;
 
 	public BinaryProtocol(String portName, String dockId, SerialPortConnection connection) {
@@ -84,6 +86,7 @@ public class BinaryProtocol {
 	 */
 	public synchronized byte[] transact(int op, ProtocolCommand command, byte[] args, int operationCode) throws WiredProtocolException {
 		busy = true;
+		closed = false;
 		try {
 			connection.open();
 			connection.purge();
@@ -115,6 +118,7 @@ public class BinaryProtocol {
 			throw error(operationCode, 7012, ex.getMessage());
 		} finally {
 			busy = false;
+			connection.close();
 		}
 	}
 
@@ -227,17 +231,17 @@ public class BinaryProtocol {
 		return connection.isOpen();
 	}
 
-	/** In use by an exchange: the port stays open between exchanges (isOpen), which keeps no dock busy. */
 	public boolean isPortOpen() {
-		return busy;
+		return isOpen();
 	}
 
 	public boolean isConnected() {
 		return isOpen();
 	}
 
+	/** closePort was called and no exchange has run since. */
 	public boolean isClosed() {
-		return !isOpen();
+		return closed;
 	}
 
 	public boolean isBusy() {
@@ -253,6 +257,7 @@ public class BinaryProtocol {
 	}
 
 	public void closePort() throws WiredProtocolException {
+		closed = true;
 		connection.close();
 	}
 

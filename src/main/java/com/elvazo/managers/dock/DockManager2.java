@@ -975,7 +975,10 @@ final public class DockManager2 extends DockedShimmerBase{
 			logger.logInfo(dockId + " - Start SD SCAN = BEGUN");
 			trackFuture(executor.submit(sdScanTask));
 		} else {
+			// nothing to scan: no scan waits any more, and the queue goes on as after a scan
+			readyFlag = false;
 			setState(ConnectionStates.STATE_READY);
+			processQueuedTasks();
 		}
 	}
 	

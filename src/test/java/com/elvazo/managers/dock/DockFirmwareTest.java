@@ -65,7 +65,7 @@ public class DockFirmwareTest {
 	}
 
 	private void listen(String dockKey) {
-		dm.getDocks().get(dockKey).passCallback(new MessageCallback() {
+		dm.getAllDevicesMap().get(dockKey).passCallback(new MessageCallback() {
 			public void sendMessage(CallbackMessage2 msg) {
 			}
 
@@ -94,5 +94,19 @@ public class DockFirmwareTest {
 		CallbackMessage failed = program(key, hex);
 		assertEquals(32, failed.messageType);
 		assertEquals(1041, failed.subErrorCode);
+	}
+
+	@Test
+	public void baseDocksOwnFirmwareIsProgrammed() throws Exception {
+		String id = PlatformHwManager.mMapOfSmartDockIds.get("SB6000001");
+		for (int i = 0; i < 100 && (dm.getBases().get(id) == null || !((DockManager2) dm.getBases().get(id)).isStreaming); i++) {
+			Thread.sleep(100);
+		}
+		listen(id);
+		File hex = new File(standIn.folder, "dock-fw.txt");
+		Files.write(hex.toPath(), "@8000\n31 40 00 24 B0 12 00 80\n@FFFE\n00 80\nq\n".getBytes("US-ASCII"));
+		dm.programDocks(new ArrayList<>(Arrays.asList(id)), new FirmwareInfo(hex));
+		assertEquals(30, results.poll(60, TimeUnit.SECONDS).messageType);
+		assertArrayEquals(Files.readAllBytes(hex.toPath()), Files.readAllBytes(new File(standIn.folder, "base/dock-flash.txt").toPath()));
 	}
 }
