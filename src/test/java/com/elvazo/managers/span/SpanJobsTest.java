@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.MessageCallback;
 import com.elvazo.driver.exg.ExgSensorDevice;
@@ -139,6 +140,9 @@ public class SpanJobsTest {
 		waitFor(() -> standIn.isStreaming(1));
 		waitFor(() -> data.stream().anyMatch(m -> m.macId != null));
 		assertTrue(data.stream().filter(m -> m.macId != null).findFirst().get().payload instanceof DataPacket);
+		// the span log export: the sampler's packet of the time the sample requests took so far
+		waitFor(() -> data.stream().anyMatch(m -> m.macId == null
+				&& ((DataPacket) m.payload).getSamples(ChannelLabels.ACCUMULATED_TIME).get(0).value > 0));
 		manager.releaseSpanSlot(span, sensor.getMacId());
 		assertTrue(span.shimmerDevices.isEmpty());
 		assertFalse(SpanManager2.spansEmpty());
