@@ -42,14 +42,15 @@ public class DockFirmwareTest {
 	@After
 	public void close() {
 		System.clearProperty(PlatformHwManager.DOCKS_SETTING);
+		System.clearProperty("stm32.programmer");
 		standIn.close();
 	}
 
-	/** The key of the device docked in the dock whose keys start with prefix, once it is read. */
+	/** The key of the device in the dock whose keys start with prefix, once the dock lists it. */
 	private String key(String prefix) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (ShimmerDevice d : dm.refreshDockedShimmers()) {
-				if (d.uniqueId.startsWith(prefix) && d.macId != null && !d.macId.isEmpty()) {
+				if (d.uniqueId.startsWith(prefix)) {
 					return d.uniqueId;
 				}
 			}
@@ -108,5 +109,22 @@ public class DockFirmwareTest {
 		dm.programDocks(new ArrayList<>(Arrays.asList(id)), new FirmwareInfo(hex));
 		assertEquals(30, results.poll(60, TimeUnit.SECONDS).messageType);
 		assertArrayEquals(Files.readAllBytes(hex.toPath()), Files.readAllBytes(new File(standIn.folder, "base/dock-flash.txt").toPath()));
+	}
+
+	@Test
+	public void shimmer3rFirmwareIsFlashedByDfu() throws Exception {
+		// a Shimmer3R on USB, UART only, with the serial the programmer stand-in lists
+		Files.write(standIn.settings.toPath(), ("dock.3.kind=SHIMMER3R\ndock.3.serialId=DFU0001\ndock.3.portName=" + standIn.folder
+				+ "/usb\n").getBytes("US-ASCII"), java.nio.file.StandardOpenOption.APPEND);
+		System.setProperty("stm32.programmer", new File("stubs/stm32-programmer-cli").getAbsolutePath());
+		PlatformHwManager.scanLinux();
+		dm.loadDocks();
+		File image = new File("/tmp/dfu-image.bin"), bin = new File(standIn.folder, "fw.bin");
+		Files.write(bin.toPath(), Files.readAllBytes(standIn.settings.toPath()));
+		dm.programFirmware(new ArrayList<>(Arrays.asList(key("SHIMMER3R."))), new FirmwareInfo(bin), false, false, 10);
+		for (int i = 0; i < 100 && !(image.exists() && Arrays.equals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()))); i++) {
+			Thread.sleep(100);
+		}
+		assertArrayEquals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()));
 	}
 }
