@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.MessageCallback;
-import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilitiesClosed.FirmwareInfo;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
 
@@ -41,22 +40,20 @@ public class DockFirmwareTest {
 
 	@After
 	public void close() {
+		dm.shutdown();
 		System.clearProperty(PlatformHwManager.DOCKS_SETTING);
 		System.clearProperty("stm32.programmer");
 		standIn.close();
 	}
 
-	/** The key of the device in the dock whose keys start with prefix, once the dock lists it. */
-	private String key(String prefix) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (ShimmerDevice d : dm.refreshDockedShimmers()) {
-				if (d.uniqueId.startsWith(prefix)) {
-					return d.uniqueId;
-				}
-			}
+	/** The key of the device in the dock's slot, once the dock manager lists it (and has read it, if read). */
+	private String key(String dockId, int slot, boolean read) throws Exception {
+		String key = dockId + String.format(".%02d", slot);
+		for (int i = 0; i < 300 && !dm.refreshDockedShimmers().stream()
+				.anyMatch(d -> d.uniqueId.equals(key) && (!read || d.macId != null && !d.macId.isEmpty())); i++) {
 			Thread.sleep(100);
 		}
-		throw new AssertionError(dm.getDockedShimmers().keySet().toString());
+		return key;
 	}
 
 	/** Programs hex into the device of key as the program does, and returns the dock's 30 (done) or 32 (failed). */
@@ -80,8 +77,8 @@ public class DockFirmwareTest {
 
 	@Test
 	public void firmwareIsProgrammedIntoTheWiredDocksDevice() throws Exception {
-		String key = key("BASICDOCK.");
-		listen(PlatformHwManager.mMapOfBasicDockIds.get("SD0000002"));
+		String id = PlatformHwManager.mMapOfBasicDockIds.get("SD0000002"), key = key(id, 1, true);
+		listen(id);
 		File hex = new File(standIn.folder, "fw.txt");
 		StringBuilder text = new StringBuilder("@4400");
 		for (int i = 0; i < 600; i++) {
@@ -100,9 +97,7 @@ public class DockFirmwareTest {
 	@Test
 	public void baseDocksOwnFirmwareIsProgrammed() throws Exception {
 		String id = PlatformHwManager.mMapOfSmartDockIds.get("SB6000001");
-		for (int i = 0; i < 100 && (dm.getBases().get(id) == null || !((DockManager2) dm.getBases().get(id)).isStreaming); i++) {
-			Thread.sleep(100);
-		}
+		key(id, 3, true); // the base has read its devices
 		listen(id);
 		File hex = new File(standIn.folder, "dock-fw.txt");
 		Files.write(hex.toPath(), "@8000\n31 40 00 24 B0 12 00 80\n@FFFE\n00 80\nq\n".getBytes("US-ASCII"));
@@ -121,10 +116,20 @@ public class DockFirmwareTest {
 		dm.loadDocks();
 		File image = new File("/tmp/dfu-image.bin"), bin = new File(standIn.folder, "fw.bin");
 		Files.write(bin.toPath(), Files.readAllBytes(standIn.settings.toPath()));
-		dm.programFirmware(new ArrayList<>(Arrays.asList(key("SHIMMER3R."))), new FirmwareInfo(bin), false, false, 10);
+		dm.programFirmware(new ArrayList<>(Arrays.asList(key(PlatformHwManager.mMapOfShimmer3RIds.get("DFU0001"), 1, false))), new FirmwareInfo(bin), false, false, 10);
 		for (int i = 0; i < 100 && !(image.exists() && Arrays.equals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()))); i++) {
 			Thread.sleep(100);
 		}
 		assertArrayEquals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()));
+	}
+
+	@Test
+	public void firmwareIsProgrammedIntoABaseSlotsDevice() throws Exception {
+		String id = PlatformHwManager.mMapOfSmartDockIds.get("SB6000001"), key = key(id, 3, true);
+		listen(id);
+		File hex = new File(standIn.folder, "fw.txt");
+		Files.write(hex.toPath(), "@4400\n01 02 03 04\nq\n".getBytes("US-ASCII"));
+		assertEquals(30, program(key, hex).messageType);
+		assertArrayEquals(Files.readAllBytes(hex.toPath()), Files.readAllBytes(new File(standIn.folder, "base/shimmer-flash.txt").toPath()));
 	}
 }
