@@ -10,6 +10,7 @@ import com.elvazo.algorithms.timesync.TimeSyncAlgorithmFactory;
 import com.elvazo.comms.wiredProtocol.ProtocolCommand;
 import com.elvazo.comms.wiredProtocol.UartProperty;
 import com.elvazo.driver.decoding.DefaultDecoder;
+import com.elvazo.driver.calibration.CalibrationParameters;
 import com.elvazo.driver.calibration.CalibrationSource;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -146,7 +148,13 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	public long initialRtcTime;
 	public byte[] configBytes;
 	public boolean configRead;
-	public DeviceConfigBase deviceConfig;
+	/** Until its settings are read: a plain configuration of the buffer size that needs no SD card. */
+	public DeviceConfigBase deviceConfig = new DeviceConfigBase() {
+		@Override
+		public int computeLength() {
+			return bufferSize;
+		}
+	};
 	public int maxBlockSize = 128;
 	public SensorSettings sensorSettings;
 	public boolean sensorSettingsRead;
@@ -186,10 +194,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return macId == null ? "" : macId.replace(":", "");
 	}
 
+	/** Also keys the device as its dock and slot (dockId.NN), as DockManager finds docked devices. */
 	public void setDockIdAndIndex(String dockId, int slotNumber) {
 		this.dockId = dockId;
 		this.slotNumber = slotNumber;
-		uniqueId = dockId + "." + String.format("%02d", slotNumber); // the key the dock manager lists it under
+		uniqueId = dockId + "." + String.format("%02d", slotNumber);
 	}
 
 	public void updateDockIdAndIndex(String dockId, int slotNumber) {
@@ -488,6 +497,25 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	public Object getConfigValue(String label) {
 		return configValues.get(label);
+	}
+
+	/** The text of the sensor's setting (sensors keep their settings by label); "" when not set. */
+	public String getConfigValueText(Object sensorId, String label) {
+		Object value = getConfigValue(label);
+		return value == null ? "" : value.toString();
+	}
+
+	/** Whether the sensor uses its default calibration: the device holds none for it, or only default ones. */
+	public boolean isUsingDefaultCalibForSensor(int sensorId) {
+		Object calibrations = calibrationMaps.get(sensorId);
+		if (calibrations instanceof Map) {
+			for (Object calibration : ((Map) calibrations).values()) {
+				if (calibration instanceof CalibrationParameters && !((CalibrationParameters) calibration).isUsingDefaultCalibration()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Returns the value the label had before. */
@@ -879,9 +907,11 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		return ((long) versionInfo.firmwareIdentifier << 24) | (versionInfo.firmwareMajor << 16) | (versionInfo.firmwareMinor << 8) | versionInfo.firmwareInternal;
 	}
 
+	/** A docked radio device's connection is its dock and slot. */
 	public void setConnectionInfo(String address, int index) {
 		connectionAddress = address;
 		connectionIndex = index;
+		setDockIdAndIndex(address, index);
 	}
 
 	public String getConnectionAddress() {
@@ -893,8 +923,10 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 		connectionTime = time;
 	}
 
+	/** The device's MAC, read as macId by the docks and managers. */
 	public void setIdentifier(String identifier) {
 		id = identifier;
+		macId = identifier;
 	}
 
 	public void setSessionName(String sessionName) {

@@ -76,18 +76,12 @@ public class PlatformHwManager extends ShimmerDriver {
 	}
 
 	/**
-	 * Docks are KIND.n, as DockManager splits device keys into KIND, n and slot and looks for the
-	 * kind's name in a dock id; spans are Spann.
+	 * The kind's label, a dot and the lowest number no id map holds yet, e.g. "BASE6.01": DockManager
+	 * splits a device key dockId.NN into kind, number and slot. A SPAN keeps its own form, "Span1".
 	 */
-	private static String idPrefix(DeviceKind kind) {
-		return kind == DeviceKind.SPAN ? "Span" : kind.getLabel() + ".";
-	}
-
-	/** The prefix of the dock's kind and the lowest number no id map holds yet, e.g. "BASE6.1". */
 	public static synchronized String getNextAvailableId(DeviceDockInfo info) {
-		String prefix = idPrefix(info.kind);
 		for (int n = 1;; n++) {
-			String id = prefix + n;
+			String id = info.kind == DeviceKind.SPAN ? "Span" + n : info.kind.getLabel() + "." + String.format("%02d", n);
 			if (!mMapOfBasicDockIds.containsValue(id) && !mMapOfSmartDockIds.containsValue(id) && !mMapOfSpanIds.containsValue(id)
 					&& !mMapOfShimmer3RIds.containsValue(id)) {
 				return id;

@@ -15,8 +15,9 @@ import jssc.SerialPortTimeoutException;
  * </pre>
  * len counts the bytes between it and the CRC; the CRC is CRC-16/CCITT (0x1021, init FFFF) over
  * all bytes before it. Memory reads and writes carry a 2-byte little-endian address and a length
- * byte (at most 128 bytes) before the data. The port is opened for each exchange and closed
- * after it: a dock whose device UART is open is busy.
+ * byte (at most 128 bytes) before the data. The port is opened by the first exchange of an operation
+ * and released (reconnect) when the operation ends, so an open port means the device is busy; closePort
+ * closes the protocol itself (isClosed) until the next exchange.
  */
 public class BinaryProtocol {
 
@@ -86,9 +87,9 @@ public class BinaryProtocol {
 	 */
 	public synchronized byte[] transact(int op, ProtocolCommand command, byte[] args, int operationCode) throws WiredProtocolException {
 		busy = true;
-		closed = false;
 		try {
 			connection.open();
+			closed = false;
 			connection.purge();
 			connection.write(frame(op, concat(new byte[] { (byte) command.component, (byte) command.property }, args)));
 			byte[] head = connection.read(3, timeoutMs);
@@ -118,7 +119,6 @@ public class BinaryProtocol {
 			throw error(operationCode, 7012, ex.getMessage());
 		} finally {
 			busy = false;
-			connection.close();
 		}
 	}
 
@@ -239,7 +239,6 @@ public class BinaryProtocol {
 		return isOpen();
 	}
 
-	/** closePort was called and no exchange has run since. */
 	public boolean isClosed() {
 		return closed;
 	}
@@ -262,7 +261,7 @@ public class BinaryProtocol {
 	}
 
 	/** Closes the port so the next exchange opens it afresh. */
-	public void reconnect() throws WiredProtocolException {
+	public synchronized void reconnect() throws WiredProtocolException {
 		reconnectPending = false;
 		connection.close();
 	}
