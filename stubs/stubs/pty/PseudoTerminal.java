@@ -171,7 +171,9 @@ public final class PseudoTerminal implements Closeable {
 				Thread.currentThread().interrupt();
 			}
 			LIBC.close(master);
-			LIBC.close(slave);
+			// The slave stays open, so its /dev/pts number is not given to a later pseudo-terminal
+			// while a program that used this one (e.g. a dock manager of an earlier test) still
+			// polls the path: it reads and writes a dead line instead of another stand-in.
 		}
 	}
 }
