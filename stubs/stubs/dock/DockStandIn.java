@@ -29,8 +29,9 @@ import java.util.TreeMap;
  * Each docked device answers the binary UART protocol of com.elvazo.comms.wiredProtocol.BinaryProtocol
  * from its own state (MAC, device info, firmware, battery, clock, memories), and owns an SD card
  * folder holding a few log files. The BSL ports are MSP430 targets (stubs.msp430.Msp430BslTarget)
- * writing their flash as TI-TXT to base/dock-flash.txt (the base's own), base/shimmer-flash.txt
- * (the docked devices') and dock/flash.txt (the wired dock's device). Everything lives under one folder (default /tmp/dock-standin),
+ * writing their flash as TI-TXT to base/dock-flash.txt (the base's own; after a BSL session the
+ * base restarts as on SDR$), base/shimmer-flash.txt (the docked devices') and dock/flash.txt (the
+ * wired dock's device). Everything lives under one folder (default /tmp/dock-standin),
  * which also gets docks.properties, the setting that points the program at these ports
  * (-Dshimmer.docks=FOLDER/docks.properties). Lines typed on standard input: "dock N" / "undock N"
  * change the base's slots.
