@@ -1,5 +1,6 @@
 package com.elvazo.demographics;
 
+import com.elvazo.analytics.DataSourceDetails;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.Recording;
@@ -44,6 +45,10 @@ public class TreeTableController {
 					for (Object recording : session.recordings.values()) {
 						deviceNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.DEVICE, (Recording) recording, session, trial, iconMap, null, sessions.getKey(), false));
 					}
+					// A study's sessions hold their recordings as the respondents' details, by device.
+					for (DataSourceDetails respondent : session.devices.values()) {
+						deviceNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.DEVICE, recordingOf(respondent), session, trial, iconMap, null, sessions.getKey(), false));
+					}
 					sessionNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.IMPORTED_SESSION, session, trial, iconMap, deviceNodes, sessions.getKey(), false));
 				}
 				sourceNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.DATA_SOURCE, trial, sessionNodes, iconMap, sessions.getKey(), false));
@@ -51,6 +56,15 @@ public class TreeTableController {
 			trialNodes.add(new ConfigTreeNode(viewMode, ConfigNodeType.TRIAL, trial, iconMap, sourceNodes, false));
 		}
 		return new ConfigTreeNode(viewMode, ConfigNodeType.ROOT, "All Trials", trialNodes);
+	}
+
+	private static Recording recordingOf(DataSourceDetails respondent) {
+		Recording recording = new Recording();
+		recording.name = respondent.deviceName;
+		recording.deviceId = respondent.macAddress;
+		recording.respondentName = respondent.getRespondentId() == null ? "" : respondent.getRespondentId();
+		recording.sampleRate = respondent.samplingRate;
+		return recording;
 	}
 
 	/** The study's trials, by trial file name. */

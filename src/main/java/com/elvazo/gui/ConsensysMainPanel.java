@@ -45,7 +45,6 @@ import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.driverUtilitiesClosed.HoverEffects;
 import com.elvazo.gui.progressImport.ImportDataPanel;
 import com.elvazo.gui.progressImport.ScanSdPanel;
-import com.elvazo.settings.SettingItem;
 import com.elvazo.updates.DriverInitializer;
 import com.elvazo.updates.model.UpdateCatalog;
 import com.elvazo.updates.model.UpdateEntry;
@@ -74,7 +73,6 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import javax.swing.Icon;
 import javax.swing.JTextArea;
 import com.elvazo.managers.plotPanelManager.PlotWindowManager;
-import com.elvazo.plot.ChartHandler;
 import com.elvazo.video.VideoFrame;
 import java.awt.event.ActionEvent;
 import javax.swing.JInternalFrame;
@@ -82,7 +80,6 @@ import javax.swing.ToolTipManager;
 import com.elvazo.algorithms.gsr.GsrAlgorithm;
 import com.elvazo.state.DeviceState;
 import com.elvazo.comms.RequestItem;
-import com.elvazo.consensysApi.Abstract.ConsensysFeature;
 import com.elvazo.database.SingleTrialShimmerBTDatabase;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.SensorDevice;
@@ -93,14 +90,10 @@ import com.elvazo.driverUtilities.BtComPortEntry;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.gui.gqTab.GqView;
-import com.elvazo.gui.progressImport.ImportCard;
-import com.elvazo.gui.progressImport.ImportPanel;
-import com.elvazo.managers.connected.ConnectedDeviceManager;
 import com.elvazo.managers.dataImportManager.ImportManager;
 import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.managers.dock.DockManager;
 import com.elvazo.managers.dock.DockManager2;
-import com.elvazo.managers.playback.PlaybackManager;
 import com.elvazo.modes.AppMode;
 import com.elvazo.progress.DeviceEntry;
 import com.elvazo.progress.DockJob;
@@ -144,9 +137,10 @@ import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.managers.bluetoothManagerPc.PairingEntry;
 import com.elvazo.managers.bluetoothManagerPc.PairingState;
 import com.elvazo.neuhome.DialogShimmerPairWithHint;
-import com.elvazo.neuhome.HintMode;
-import com.elvazo.neuhome.ImageMode;
-import com.elvazo.neuhome.StepDialog;
+import com.elvazo.neuhome.NeuHomeController;
+import com.elvazo.neuhome.SetupStep;
+import com.elvazo.neuhome.StepAction;
+import com.elvazo.neuhome.StepContentType;
 import com.elvazo.progress.MultiStageProgress;
 import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.ProgressCollection;
@@ -261,10 +255,16 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 */
 	public static CardController cardController;
 	public DockManagerPanel dockManager;
+	public com.elvazo.neuhome.NeuHomeController neuHomeController;
 	public CardLayoutHelper cardLayoutHelper = new CardLayoutHelper();
 	public static PanelConfigure configurePanel;
 	public static ExportDataPanel dataManager;
 	public AnalyticsPanel analyticsPanel;
+	/** The panel built last; the analytics panels reach the study database through it. */
+	private static ConsensysMainPanel instance;
+	private com.elvazo.database.StudyDatabaseHandler studyDatabase;
+	/** Runs the analytics algorithms (GSR Z-score, peak count) the Analytics tab starts. */
+	public com.elvazo.analytics.AnalyticsModule analyticsModule = new com.elvazo.analytics.AnalyticsModule(this);
 	private com.elvazo.gui.gqTab.EventTrialsPanel eventTrialsPanel;
 	private com.elvazo.gui.gqTab.TrialsTabPanel trialsTabPanel;
 	private com.elvazo.gui.gqTab.ResultsPanel resultsPanel;
@@ -283,8 +283,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public DialogProgressConfigure configureProgressDialog;
 	public DialogProgressBtPairUnpair pairingDialog;
 	public com.elvazo.demographics.AlgorithmProgressPanel algorithmProcess;
-	private ImportCard importCard;
-	public ImportPanel importPanel;
+	private ImportDataPanel importCard;
+	public ScanSdPanel importPanel;
 	public com.elvazo.gui.progressImport.SessionProgressPanel addSessionsCard;
 
     // Notifications pop-up
@@ -492,7 +492,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 * These settings are read as text through Boolean.parseBoolean(value), so anything other than
 	 * "true" (any case), including null, counts as off.
 	 */
-	public static com.elvazo.settings.SettingEntry checkForUpdatesCheckBox = new com.elvazo.settings.SettingEntry("JCheckBox", "", null);
+	public static com.elvazo.widgets.ComponentDetails checkForUpdatesCheckBox = new com.elvazo.widgets.ComponentDetails("JCheckBox", "", null);
 
 	/**
 	 * Builds the whole UI in a fixed order: analytics setup, the Mac notice, the required library
@@ -501,10 +501,11 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	 * keep the order when moving code.
 	 */
 	public ConsensysMainPanel(ConsensysFrame referenceToLocalFrame) {
+		instance = this;
 		// One radio-button setting per plot display mode, keyed by the mode. Because checkBoxMap
 		// is static, a later construction overwrites the same keys.
 		for (int i = 0; i < PlotFrame.displayModes.length; i++) {
-			checkBoxMap.put(PlotFrame.displayModes[i],new com.elvazo.settings.SettingEntry("JRadioButton", "", null));
+			checkBoxMap.put(PlotFrame.displayModes[i],new com.elvazo.widgets.ComponentDetails("JRadioButton", "", null));
 		}
 		this.dataHolder = new StartupDialog();
 		this.dockInitialised = false;
@@ -609,7 +610,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		Boolean libraryMissing = false;
 		File libraryFile = new File(com.elvazo.consensys.common.AppConfig.consensysLibDir);
 		logger.log((Object) ("libraryFileConsensys: " + libraryFile));
-		File libraryFileConsensysGQ = new File(com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.rootDir + com.elvazo.consensys.common.AppConfig.fileSeparator + com.elvazo.consensys.common.AppConfig.appName + "_lib");
+		File libraryFileConsensysGQ = new File(com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.installDir + com.elvazo.consensys.common.AppConfig.fileSeparator + com.elvazo.consensys.common.AppConfig.appName + "_lib");
 		logger.log((Object) ("libraryFileConsensysGQ: " + libraryFileConsensysGQ));
 		logger.log((Object) ("exe32feetapps: " + com.elvazo.consensys.common.AppConfig.bluetooth32feetToolsDir));
 		logger.log((Object) "Check For Required External Lib Files BEGIN");
@@ -981,7 +982,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		if (com.elvazo.consensys.common.AppConfig.isLicensedEdition()) {
 			self.helpDialog.getContentPane().add(self.faqLabel);
 		}
-		if (com.elvazo.consensys.common.AppConfig.isStandardEdition() || com.elvazo.consensys.common.AppConfig.isProEvalEdition()) {
+		if (com.elvazo.consensys.common.AppConfig.isConsensysEdition() || com.elvazo.consensys.common.AppConfig.isProEvalEdition()) {
 			self.helpDialog.add(self.upgradeLabel);
 		} else if (com.elvazo.consensys.common.AppConfig.isProEdition() || com.elvazo.consensys.common.AppConfig.isConsensysEdition()) {
 			self.helpDialog.add(self.manageLicensesLabel);
@@ -1175,14 +1176,14 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			main.gqPlotConfig = new com.elvazo.gui.gqTab.GqPlotConfig(main);
 		}
 
-		cardController = new ManageDevicesPanel(main);
+		cardController = new CardController(main);
 		main.dockManager = new DockManagerPanel(main);
 		main.dockManager.setMainPanel(main);
 		main.dockManager.setCardController(cardController);
 		main.dockManager.setSelectedIndex(-1);
 		(configurePanel = new PanelConfigure()).setMainPanel(main);
-		ManageDevicesPanel cards = cardController;
-		ManageDevicesPanel cardCtrl = cards;
+		CardController cards = cardController;
+		CardController cardCtrl = cards;
 		cards.mainPanel = main;
 		cardController.setDockManager(main.dockManager);
 		cardController.setConfigurePanel(configurePanel);
@@ -1198,7 +1199,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		main.neuHomePanel = new com.elvazo.neuhome.NeuHomePanel();
 		if (com.elvazo.consensys.common.AppConfig.isLicensedEdition()) {
 			// liveDataCard stays null outside licensed editions and is only added as a card there.
-			main.liveDataCard = new LiveDataPanel(main);
+			main.liveDataCard = new LiveDataCard(main);
 		}
 
 		if (com.elvazo.consensys.common.AppConfig.isGqOrNeuroLynQ()) {
@@ -1206,9 +1207,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			main.gqPanel = new com.elvazo.gui.gqTab.GqPanel(main);
 		}
 
-		deviceListPanel2 = new DeviceListPanel(main);
+		deviceListPanel2 = new NotificationsPopup(main);
 		main.aboutPanel = new AboutPanel();
-		main.gqLoggingTable = new com.elvazo.gui.gqTab.RespondentIdPanel("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
+		main.gqLoggingTable = new com.elvazo.gui.gqTab.GqLoggingTable("Add Respondant ID Panel", "Add Respondent ID(s)", "Add a text identifier for each Shimmer in this session", main);
 		// CardLayout shows the first card added, so startup shows "NeuHome Card" in NeuHome builds
 		// and "Home Card" otherwise.
 		main.cardPanel2 = new JPanel(new CardLayout());
@@ -1247,7 +1248,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		main.cardPanel.add(main.cardPanel2, "Center");
 		main.initDialogsAndPanels();
 		ConsensysMainPanel host = this;
-		aboutPanel2 = new com.elvazo.gui.components.FooterPanel(host);
+		aboutPanel2 = new com.elvazo.gui.playback.PlaybackPanel(host);
 		host.cardPanel.add(host.aboutPanel2, "South");
 		// Navigation starts hidden.
 		host.setNavigationVisible(false);
@@ -1266,7 +1267,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		setVisibleState(Boolean.valueOf(Boolean.parseBoolean(accelCheckBox.value)));
 		SettingsPanel.initialise();
 		componentMap = new HashMap();
-		NotificationEntry versionCheckCard = new NotificationEntry("Version Checking still running...", noDataGreyImage, null, null);
+		NotificationItem versionCheckCard = new NotificationItem("Version Checking still running...", noDataGreyImage, null, null);
 		// Key 0 holds a placeholder notification while the version check runs.
 		componentMap.put(0, versionCheckCard);
 		logger.log((Object) "Update Check BEGIN");
@@ -1293,13 +1294,13 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		logger.log((Object) "Update Check FINISHED");
 		if (Boolean.parseBoolean(checkForUpdatesCheckBox.value)) {
 			// With checks on, the label shows the current time as the last check.
-			this.dockTimer.lastUpdateCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Calendar.getInstance().getTimeInMillis()), Boolean.FALSE) + "</html>");
+			this.dockTimer.lastUpdateCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Calendar.getInstance().getTimeInMillis()), Boolean.FALSE, 0) + "</html>");
 		} else {
 			JLabel lastCheckLabel = this.dockTimer.lastUpdateCheckLabel;
 			SettingsPanel settings = this.dockTimer;
 			// With checks off, the stored setting must hold a number of milliseconds.
 			// Long.parseLong throws on anything else.
-			lastCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Long.parseLong((String) SettingsPanel.lastUpdateCheckSetting.getValue())), Boolean.FALSE) + "</html>");
+			lastCheckLabel.setText("<html> <font style= color:#464646;'>Last Update Check:  </font>" + com.elvazo.driverUtilities.DebugLogger.formatTimestamp(Long.toString(Long.parseLong(SettingsPanel.lastUpdateCheckSetting.value)), Boolean.FALSE, 0) + "</html>");
 		}
 
 		// The resize listener is added last, after every component it could affect exists.
@@ -1320,7 +1321,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		}
 	}
 
-	public static SettingItem updateStateCheckBoxSetting = new SettingItem("JCheckBox", "", null);
+	public static com.elvazo.widgets.ComponentDetails updateStateCheckBoxSetting = new com.elvazo.widgets.ComponentDetails("JCheckBox", "", null);
 
 	private void initDialogsAndPanels() {
 		// A TreeMap orders stages by the natural order of ProgressStage, not by the order of the
@@ -1328,7 +1329,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		TreeMap importStages = new TreeMap<>();
 		// Compact import with debug skips the ADD OR REMOVE SESSIONS stage, so the import stage is
 		// labelled "2" instead of "3".
-		if (AppConfig.isCompactImportMode() && debugEnabled) {
+		if (AppConfig.isCompactEdition() && debugEnabled) {
 			importStages.put(ProgressStage.SCAN, new ProgressStageCard(new JPanel(), "1", "SCANNING SD CARDS"));
 			importStages.put(ProgressStage.IMPORT, new ProgressStageCard(new JPanel(), "2", "IMPORTING/DELETING SESSIONS"));
 		} else {
@@ -1869,7 +1870,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 						}
 					}
 					if(proceedWithTrial) {
-						if (WebcamSettings.webcamCheckBox.isSelected() && !flagNine) {
+						if (ConsensysPreferences.videoRecordingCheckBox.isSelected() && !flagNine) {
 							showRespondentIdDialog();
 
 						  // Respondents are stored only when the logging table is empty and a
@@ -1880,7 +1881,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 								if(recordPending) {
 									storeRespondents();
 									//optionally start recording
-									setRecordingState(WebcamSettings.webcamOptionBox.isSelected());
+									setRecordingState(ConsensysPreferences.plotModeCheckBox.isSelected());
 								}
 								proceedWithTrial = true;
 	                    }
@@ -1989,9 +1990,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 	public final void setRecordState(boolean recording) { 
 		if(recording) {
-			addListener(ControlKind.RECORD);
+			addListener(ViewState.RECORD);
 		}else {
-			removeListener(ControlKind.RECORD);
+			removeListener(ViewState.RECORD);
 		}
 	}
 
@@ -2217,7 +2218,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			for (Object value : map.values()) {
 				Trial session = (Trial) value;
 				String appVersion = AppConfig.appVersion;
-				String dbVersion = session.dbVersion;
+				String dbVersion = session.versionLimit;
 				if(dbVersion == null) {
 					compatibleVersions = false;
 				} else {
@@ -2250,7 +2251,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (selectedCard.equals("Setup Card")) {
             // Setup tab
             connectButton.setOpaque(true);
-            connectButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            connectButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             connectButton.setBackground(Color.white);
             connectButton.setIcon(new ImageIcon(manageDevicesOrangeImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
             // Manage data tab
@@ -2276,7 +2277,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Setup tab
             if (PanelConfigure.configureSource == ConfigureSource.DOCKED || PanelConfigure.configureSource == ConfigureSource.DOCKED_REVIEW) {
                 connectButton.setOpaque(true);
-                connectButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+                connectButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
                 connectButton.setBackground(Color.white);
                 connectButton.setIcon(new ImageIcon(manageDevicesOrangeImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
             } else {
@@ -2292,7 +2293,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (PanelConfigure.configureSource == ConfigureSource.BLUETOOTH || PanelConfigure.configureSource == ConfigureSource.BLUETOOTH_REVIEW) {
                 bluetoothButton.setOpaque(true);
                 bluetoothButton.setBackground(Color.white);
-                bluetoothButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+                bluetoothButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
                 bluetoothButton.setIcon(new ImageIcon(bluetoothIconActive.getScaledInstance(18, 24, Image.SCALE_SMOOTH)));
             } else {
                 bluetoothButton.setOpaque(false);
@@ -2312,7 +2313,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Manage data tab
             manageDataButton.setOpaque(true);
             manageDataButton.setBackground(Color.white);
-            manageDataButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            manageDataButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             manageDataButton.setIcon(new ImageIcon(manageDataOrangeImage.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
             // Setup tab
             connectButton.setOpaque(false);
@@ -2335,7 +2336,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Bluetooth tab
             bluetoothButton.setOpaque(true);
             bluetoothButton.setBackground(Color.white);
-            bluetoothButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            bluetoothButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             bluetoothButton.setIcon(new ImageIcon(bluetoothIconActive.getScaledInstance(18, 24, Image.SCALE_SMOOTH)));
             // Setup tab
             connectButton.setOpaque(false);
@@ -2379,7 +2380,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // GQ tab
             gqButton.setOpaque(true);
             gqButton.setBackground(Color.white);
-            gqButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            gqButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             gqButton.setIcon(new ImageIcon(analyticsIcon.getScaledInstance(30, 30, Image.SCALE_SMOOTH)));
             // Setup tab
             connectButton.setOpaque(false);
@@ -2438,7 +2439,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // Analytics tab
             analyticsButton.setOpaque(true);
             analyticsButton.setBackground(Color.white);
-            analyticsButton.setForeground(com.elvazo.consensys.common.ConsensysGlobals.selectedTabColor);
+            analyticsButton.setForeground(com.elvazo.consensys.common.AppConfig.selectedTabColor);
             analyticsButton.setIcon(new ImageIcon(analyticsIconActive.getScaledInstance(28, 28, Image.SCALE_SMOOTH)));
         }
     }
@@ -2471,9 +2472,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
      */
     public final void toggleBackupManagement(boolean newState) {
         if (newState) {
-            startOperation(OperationType.BACKUP_MANAGEMENT);
+            addListener(ViewState.BACKUP_MANAGEMENT);
         } else {
-            endOperation(OperationType.BACKUP_MANAGEMENT);
+            removeListener(ViewState.BACKUP_MANAGEMENT);
         }
 
     }
@@ -2517,7 +2518,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 // current values.
                 topLevelPanel.dockTimer.setReadOnly(isReadOnly());
                 topLevelPanel.dockTimer.reload();
-                topLevelPanel.dockTimer.selectPage(SettingsDialog.defaultPage);
+                topLevelPanel.dockTimer.selectPage(SettingsPanel.defaultPage);
                 topLevelPanel.dockTimer.setVisible(true);
             } else if (e.getActionCommand().equals("Help")) {
 
@@ -2567,7 +2568,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 }
             }
 
-            if (!com.elvazo.consensys.common.ConsensysGlobals.isAdvancedMode()) {
+            if (!com.elvazo.consensys.common.AppConfig.isAdvancedMode()) {
                 //Do nothing
             } else {
                 // checkAnalyticsChanges only runs, and only shows its dialog, when the card
@@ -2640,6 +2641,39 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
      * saved, JOptionPane.NO_OPTION (1) when they were discarded, and JOptionPane.CANCEL_OPTION (2)
      * on cancel, on closing the dialog, or when saving fails.
      */
+    public static ConsensysMainPanel getInstance() {
+        return instance;
+    }
+
+    /** The study (analytics) database, opened on first use. */
+    public final com.elvazo.database.StudyDatabaseHandler getStudyDatabase() {
+        if (studyDatabase == null) {
+            new File(AppConfig.analyticsDatabaseDir).mkdirs();
+            studyDatabase = new com.elvazo.database.StudyDatabaseHandler("study", AppConfig.analyticsDatabaseDir);
+            studyDatabase.open();
+        }
+        return studyDatabase;
+    }
+
+    /** The algorithm the analytics module is running (NONE when idle). */
+    public final com.elvazo.progress.ProgressStage getActiveStage() {
+        return analyticsModule.algorithmRunner.getActiveStage();
+    }
+
+    /** Passes a device whose respondent data changed on to the cards that show it. */
+    public static void refreshDevice(String deviceId) {
+        if (instance != null) {
+            instance.refreshDevices(deviceId, deviceId);
+        }
+    }
+
+    /**
+     * Called for each respondent when the demographics are saved. The demographics editor does not
+     * change respondent ids, so there is nothing to write back to the trial databases.
+     */
+    public final void updateRespondent(String deviceId, String respondentId, ConnectionType connectionType, int sessionNumber) {
+    }
+
     public final int checkAnalyticsChanges() {
         int returnVal = 0;
         // If analytics panel has unsaved changes
@@ -2648,11 +2682,11 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     "There are unsaved changes in the 'Analytics' tab!\n\nDo you wish to save these changes before continuing?", "Unsaved changes!", JOptionPane.YES_NO_CANCEL_OPTION);
             // Yes do want to save changes
             if (response == JOptionPane.YES_OPTION) {
-                // Saving runs inside a PLAYBACK operation; if saveChanges throws, endOperation is
+                // Saving runs inside a PLAYBACK operation; if saveChanges throws, removeListener is
                 // never reached.
-                startOperation(OperationType.PLAYBACK);
+                addListener(ViewState.PLAYBACK);
                 boolean result = analyticsPanel.saveChanges();
-                endOperation(OperationType.PLAYBACK);
+                removeListener(ViewState.PLAYBACK);
                 if (!result) {
                     return JOptionPane.CANCEL_OPTION;
                 }
@@ -2719,7 +2753,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // The GQ status label follows GqSetupPanel.statusVisible on every call, including repeat
         // clicks.
-        gqStatusLabel.setVisible(com.elvazo.gui.gqTab.GqSetupPanel.statusVisible);
+        gqStatusLabel.setVisible(com.elvazo.gui.gqTab.GqPanel.statusVisible);
         homeButton.setVisible(true);
         CardLayout layout = (CardLayout) cardPanel2.getLayout();
         // Styles and layout change only when the card differs from the current one.
@@ -2739,7 +2773,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     private void onCardOpened(String cardName) {
         // Move the GQ plot settings to the panel being opened
-        if (com.elvazo.consensys.common.ConsensysGlobals.isAdvancedMode() && isGqModeActive()) {
+        if (com.elvazo.consensys.common.AppConfig.isAdvancedMode() && isGqModeActive()) {
 
             if (cardName.equals("Setup Card")) {
                 ConsensysMainPanel topLevelPanel = this;
@@ -2751,27 +2785,27 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             }
         }
         // Video frames are refreshed on every non-home card open, whatever the mode.
-        for (VideoFrame frame : (Collection<VideoFrame>) getVideoPlotManager().getVideoFrames().values()) {
+        for (VideoFrame frame : (Collection<VideoFrame>) getVideoPlotManager().getVideoFrames()) {
             VideoFrame liveData = (VideoFrame) frame;
             liveData.refresh();
         }
-        getVideoPlotManager().refreshFrames();
+        getVideoPlotManager().refreshAllPlots();
     }
 
     private void refreshGqCard2() {
         gqPanel.setPlotSettings(gqPlotConfig);
-        getVideoPlotManager().arrangeFrames();
+        getVideoPlotManager().tileFrames();
     }
 
     private void refreshSetupCard() {
         cardController.setPlotSettings(gqPlotConfig);
-        getVideoPlotManager().arrangeFrames();
+        getVideoPlotManager().tileFrames();
     }
 
     private void refreshProcessing() {
         // In extended mode the view is reset, settings reloaded, plots rebuilt and laid out, in
         // that order.
-        if (com.elvazo.consensys.common.ConsensysGlobals.isExtendedMode()) {
+        if (com.elvazo.consensys.common.AppConfig.isExtendedMode()) {
             cardController.resetView();
             cardController.reloadSettings();
             cardController.rebuildPlots();
@@ -2785,17 +2819,17 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     public static void stopDataManager() {
         // Does nothing when no data manager has been created.
         if (dataManager != null) {
-            dataManager.stop();
+            dataManager.compactDatabase();
         }
     }
 
     public final void refreshPlots() {
         // Heart Rate is shown for GSR_AND_HR and HR_ONLY, GSR for GSR_AND_HR and GSR_ONLY. Frames
         // with other names keep their visibility.
-        GqPlotMode plotConfig = SettingsDialog.getGqPlotMode();
+        GqPlotMode plotConfig = SettingsPanel.getGqPlotMode();
 
         PlotWindowManager deviceAPlotManager = getPlotManager();
-        for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getPlotFrames()) {
+        for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getAllPlots()) {
             String plotName = plotFrame.internalFrame.getName();
             JInternalFrame frame = plotFrame.internalFrame;
             if (plotName.equals("Heart Rate")) {
@@ -2818,16 +2852,16 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         PlotWindowManager dockedPlotManager = getSecondaryPlotManager();
         if (dockedPlotManager != null) {
-            for (PlotFrame plotFrame : (List<PlotFrame>) dockedPlotManager.getPlotFrames()) {
+            for (PlotFrame plotFrame : (List<PlotFrame>) dockedPlotManager.getAllPlots()) {
                 // Any other mode leaves the docked charts' signals as they were.
                 if (plotConfig == GqPlotMode.GQ_PLOT_GSR_AND_HR) {
-                    ChartHandler chartHandler = plotFrame.getChartHandler();
+                    com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();
                     chartHandler.showSignal("all");
                 } else if (plotConfig == GqPlotMode.GQ_PLOT_HR_ONLY) {
-                    ChartHandler chartHandler = plotFrame.getChartHandler();
-                    chartHandler.showSignal(com.elvazo.driver.SignalNames.heartRate);
+                    com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();
+                    chartHandler.showSignal(com.elvazo.driver.ChannelLabels.heartRate);
                 } else if (plotConfig == GqPlotMode.GQ_PLOT_GSR_ONLY) {
-                    ChartHandler chartHandler = plotFrame.getChartHandler();
+                    com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();
                     chartHandler.showSignal(com.elvazo.algorithms.gsr.core.GsrSignalNames.gsr);
                 }
             }
@@ -2892,19 +2926,19 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // Create sensor entry
         com.elvazo.records.SensorRecord newSensorEntry = new com.elvazo.records.SensorRecord(sensorID, bluetoothAddress, accelConfigValueVal, accelLPMode, accelcutoff, accelHPFC, accelRate, gyroRate, gyroRange, gyroFilter, versionString,
-                shimmerType, shimmerDevice.sensorLabel, shimmerDevice.getSamplingRate(com.elvazo.driver.CommType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
+                shimmerType, shimmerDevice.sensorLabel, shimmerDevice.getSamplingRate(com.elvazo.driver.ConnectionType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
 
-        SettingsDialog.addSensorRecord(newSensorEntry);
+        SettingsPanel.addSensorRecord(newSensorEntry);
 
         // The table is refreshed only when the apply button is named "APPLY". doClick runs its
         // listeners at once, before pendingUpdate is cleared; the size fields then copy mainFrame's
         // current size, so mainFrame must be set.
-        if (SettingsDialog.applyButton.getName().equals("APPLY")) {
+        if (SettingsPanel.applyButton.getName().equals("APPLY")) {
             // Pressing button to update table
-            SettingsDialog.applyButton.doClick();
-            SettingsDialog.pendingUpdate = false;
-            SettingsDialog.heightField.setText(Integer.toString(mainFrame.getHeight()));
-            SettingsDialog.widthField.setText(Integer.toString(mainFrame.getWidth()));
+            SettingsPanel.applyButton.doClick();
+            SettingsPanel.pendingUpdate = false;
+            SettingsPanel.heightField.setText(Integer.toString(mainFrame.getHeight()));
+            SettingsPanel.widthField.setText(Integer.toString(mainFrame.getWidth()));
         }
     }
 
@@ -2927,7 +2961,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (gqListener != null) {
                 gqListener.addDevice(devAdded);
             }
-            if (com.elvazo.consensys.common.ConsensysGlobals.isAdvancedMode()) {
+            if (com.elvazo.consensys.common.AppConfig.isAdvancedMode()) {
                 if (devAdded.isConnected() && devAdded.isStreaming()) {
                     gqListener.setStreaming(devAdded, true);
                 } else {
@@ -3239,7 +3273,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // Only dock jobs are logged, split by whether every step has completed.
         if (dockJob.jobType == JobType.DOCK_JOB) {
-            if (dockJob.completedSteps == dockJob.totalSteps) {
+            if (dockJob.num_done == dockJob.num_item) {
                 logger.log("DOCK_JOB progress, " + dockJob.dockType);
             } else {
                 logger.log("DOCK_JOB started, " + dockJob.dockType);
@@ -3254,7 +3288,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (scanCardHolder != null) {
             if (scanCardHolder.isVisible()) {
                 //update the SD panel...
-                List importItems = dockJob.items;
+                List importItems = new ArrayList(dockJob.items.values());
                 if (AppConfig.isConsensysEdition()) {
                     // The Consensys edition shows every item, and the Pro edition shows only the
                     // filtered subset. In Pro, step 0 also refreshes the item list.
@@ -3262,7 +3296,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 } else if (AppConfig.isProEdition()) {
                     List subItems = ImportManager.filterItems(importItems, 9);
                     importPanel.setItems(subItems);
-                    if (dockJob.stepIndex == 0){
+                    if (dockJob.num_done == 0){
                         importPanel.refreshItems();
                     }
                 }
@@ -3272,8 +3306,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             setTitleText("");
             logger.log("DOCK_JOB finished, " + dockJob.dockType);
             // Entries are visited in the key-set order of dockJob.entries.
-            for (String key : (Set<String>) dockJob.entries.keySet()) {
-                DeviceEntry deviceEntry = (DeviceEntry) dockJob.entries.get(key);
+            for (String key : (Set<String>) dockJob.items.keySet()) {
+                DeviceEntry deviceEntry = (DeviceEntry) dockJob.items.get(key);
                 // Only entries that reached a final status (cancelled, failed outright or success)
                 // are marked done. Each such entry also sets the busy flag and deactivates the
                 // gqListener. Entries with any other status are left as they are.
@@ -3292,16 +3326,16 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             // found in either registry shows nothing.
             if (dockJob.dockType == DeviceTask.ACCESS_SD_CARD) {
 
-                for (String key : (Set<String>) dockJob.entries.keySet()) {
+                for (String key : (Set<String>) dockJob.items.keySet()) {
                     //if no errors, open file browser
-                    DeviceEntry deviceEntry = (DeviceEntry) dockJob.entries.get(key);
-                    if (deviceEntry.errors.size() == 0) {
+                    DeviceEntry deviceEntry = (DeviceEntry) dockJob.items.get(key);
+                    if (deviceEntry.status == ItemStatus.SUCCESS) {
                         String drivePath = null;
                         //get the drive path...
                         if (dockRegistry.getMultiDockManagers().containsKey(key)) {
                             drivePath = ((DockManager2) dockRegistry.getMultiDockManagers().get(key)).sdCardPath;
                         } else if (dockRegistry.getDockManagers().containsKey(key)) {
-                            drivePath = ((DockManager) dockRegistry.getDockManagers().get(key)).sdCardPath;
+                            drivePath = ((DockManager) dockRegistry.getDockManagers().get(key)).getDock(key).sdCardPath;
                         }
                         if (drivePath != null){
                             try{
@@ -3336,20 +3370,20 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     gqPanel.resetView();
                     gqPanel.refreshView();
                     if (hasDevices()) {
-                        for (SensorDevice device : (Collection<SensorDevice>) ConnectedDeviceManager.getDevices().values()) {
+                        for (SensorDevice device : (Collection<SensorDevice>) getLiveDevices().values()) {
                             if (device instanceof ExgSensorDevice) {
                                 ExgSensorDevice exgSensorDevice = (ExgSensorDevice) device;
                                 // Locale.ENGLISH keeps the lower-cased key the same whatever the
                                 // default locale. A Turkish locale, for example, would turn "I"
                                 // into a dotless "ı".
                                 String deviceTaskKey = device.getDeviceLabel().toLowerCase(Locale.ENGLISH);
-                                String address = exgSensorDevice.address;
+                                String address = exgSensorDevice.getConnectionAddress();
                                 // The database is looked up per device. If none is open under
                                 // activeDbName, the devices are skipped without notice.
                                 SingleTrialShimmerBTDatabase shimmerDatabase = DatabaseManager.getInstance().getTrialDatabase(activeDbName);
                                 //if database open,
                                 if ( shimmerDatabase != null) {
-                                    shimmerDatabase.addDevice(deviceTaskKey, address);
+                                    shimmerDatabase.addDevice(exgSensorDevice);
                                 }
                             }
                         }
@@ -3360,7 +3394,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         } else if (dockJob.jobType == JobType.FW_WRITE_SHIMMER) {
             // The firmware write refreshes the slots only from the second step on; step 0 leaves
             // them unchanged.
-            if (dockJob.stepIndex > 0){
+            if (dockJob.num_done > 0){
                 updateConnectedSlots();
             }
         }
@@ -3410,7 +3444,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         }
 
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
 
             // Wired entries are merged into the dock map, so a wired entry replaces a dock entry
             // with the same key. The TreeMap hands the bridge its entries in key order.
@@ -3427,7 +3461,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         }
         // The same edition check as above; the mode is switched after the bridge has received its
         // devices.
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
             getLicenseManager().setMode(AppMode.NEUHOME);
         }
     }
@@ -3449,7 +3483,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             configureProgressDialog.showMessage(content);
         }
 
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
             bridge.refresh();
         }
     }
@@ -3486,7 +3520,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             deviceRegistry.getDevice(deviceLabel);
 
             //checks for an aggregator
-            if (activeFeatures.contains(ConsensysFeature.RESULT_AGGREGATOR)) {
+            if (activeManagers.contains(com.elvazo.consensysApi.Abstract.ManagerType.RESULT_AGGREGATOR)) {
 
                 String agName = GsrAlgorithm.ALGORITHM_NAME;
 
@@ -3535,7 +3569,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (liveDataCard != null) {
             liveDataCard.removeDevice(id);
         }
-        if (com.elvazo.consensys.common.AppConfig.isNeuLynQ()) {
+        if (com.elvazo.consensys.common.AppConfig.isNeuroLynQ()) {
             bridge.deviceRemoved();
         }
     }
@@ -3693,7 +3727,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     public final void onPlaybackPaused() {
         // While playback is still active a pause resets the card controller. Otherwise it
         // refreshes the GQ tab, the same as a stop.
-        if (PlaybackManager.isPlaybackActive()) {
+        if (playbackInProgress) {
             cardController.reset();
         } else {
             refreshGqTab();
@@ -3719,7 +3753,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (!ConsensysSessionManager.connectedOnly) {
                 refreshGqTab();
             }
-            refreshDevices(device.getDeviceLabel(),device.secondaryId);
+            refreshDevices(device.getDeviceLabel(),device.id);
             // The device is added to the GQ panel after its connection state has been refreshed.
             gqPanel.addDevice(device);
         }
@@ -3775,7 +3809,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (cardController != null) {
             // The open state is read once, so every field passed with it describes the same
             // moment.
-            boolean databaseOpen = DatabaseManager.isOpen();
+            boolean databaseOpen = DatabaseManager.isTrialDatabaseLoaded();
             if(cardController.gqView != null) {
                 GqView.updateDeviceState(deviceName,
                         operatingState,
@@ -3823,7 +3857,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public final void onFusionResponse(DataPacket p) {
 		if (gqPanel != null) {
 			DataPacket aggregatedPayload = p;
-			if (aggregatedPayload.getObjectName().contains("Fusion_Response")) {
+			if (aggregatedPayload.getDeviceName().contains("Fusion_Response")) {
 				GqPanel gqPanelIn = gqPanel;
 				DataPacket p1 = aggregatedPayload;
 				gqPanelIn.responsePanel.addResponse(p1);
@@ -3836,7 +3870,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				double fusionResponseGSRkOhms = packet.getValue(AggregatorChannels.FUSION_RESPONSE_GSR_KOHMS);
 				double fusionResponseGSRuS = packet.getValue(AggregatorChannels.FUSION_RESPONSE_GSR_US);
 				double indivAggRatio = packet.getValue(AggregatorChannels.INDIV_AGG_RATIO);
-				String objName = packet.getObjectName();
+				String objName = packet.getDeviceName();
 				if (objName.contains("Fusion_Response")) {
 					statsPanel.setAous(fusionResponseAOUS);
 					statsPanel.setGsrKOhms(fusionResponseGSRkOhms);
@@ -3860,9 +3894,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 		if(com.elvazo.consensys.common.AppConfig.isProLicensed() || com.elvazo.consensys.common.AppConfig.isProEvaluation()) {
 			// The aggregator plot is created on the first response; later responses are added to it
-			if(getPlotManager().getPlotFrame("Aggregator_Fusion_Response")==null && gqDevices.size()>0){
-				getPlotManager().addPlotFrame("Aggregator_Fusion_Response");
-				PlotFrame plotFrameIn = getPlotManager().getPlotFrame("Aggregator_Fusion_Response");
+			if(getPlotManager().getPlotByName("Aggregator_Fusion_Response")==null && gqDevices.size()>0){
+				getPlotManager().addPlot("Aggregator_Fusion_Response");
+				PlotFrame plotFrameIn = getPlotManager().getPlotByName("Aggregator_Fusion_Response");
 				ConcurrentSkipListMap<String,PlotSeries> localSeriesMap = new ConcurrentSkipListMap<String,PlotSeries>();
 
 				ConfigChannel channelQ = new ConfigChannel("Aggregator_Fusion_Response",AggregatorChannels.FUSION_RESPONSE);
@@ -3875,15 +3909,15 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				tempSeries.channels.add(channelP);
 
 				localSeriesMap.put("Aggregator_Fusion_Response", tempSeries);
-				plotFrameIn.setSeriesMap(localSeriesMap); 
+				plotFrameIn.setData(localSeriesMap); 
 			} else {
-				PlotFrame PF = getPlotManager().getPlotFrame("Aggregator_Fusion_Response");
+				PlotFrame PF = getPlotManager().getPlotByName("Aggregator_Fusion_Response");
 
 
 				// A plotter failure is printed and swallowed, so one bad packet does not end the
 				// response callback.
 				try {
-					PF.getPlotter().addData(p);
+					PF.getChart().addDataPacket(p);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -4057,7 +4091,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			// Each span that is not responding gets its own dialog, shown after switching to the
 			// setup card. Only the first option, "Reset Span", resets. Cancel, or closing the
 			// dialog (which returns -1), leaves the span as it is.
-			if (!spanIn.isResponding()) {
+			if (!spanIn.isReady()) {
 				switchCard("Setup Card");
 				
 				Object[] options = {"Reset Span", "Cancel"};
@@ -4148,27 +4182,27 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	}
 	
 	
-	public final void addListener(BackgroundTask listener) {
-		BackgroundTask taskIn = listener;
+	public final void addListener(ViewState listener) {
+		ViewState taskIn = listener;
 		// The busy cursor stays up while any background task is registered. It is hidden only when
 		// the set empties. Because this is a Set, a task added twice needs only one removal.
 		itemSet.add(taskIn);
-		((MainFrame) mainFrame).showBusyCursor();
+		mainFrame.showBusyCursor();
 	}
 
 	
-	public final void removeListener(BackgroundTask listener) {
-		BackgroundTask taskIn = listener;
+	public final void removeListener(ViewState listener) {
+		ViewState taskIn = listener;
 		itemSet.remove(taskIn);
 		if (itemSet.isEmpty()) {
-			((MainFrame) mainFrame).hideBusyCursor();
+			mainFrame.hideBusyCursor();
 		}
 	}
 	
 	public final void updateWebcamButton() {
 		// The webcam button is enabled only while a device streams, a trial is running, video
 		// recording is selected in preferences and no database insertion is active.
-		boolean allowed = anyDeviceStreaming() && isTrialInProgress() && ConsensysPreferences.videoRecordingCheckBox.isSelected() && !DatabaseManager.isInsertionActive();
+		boolean allowed = anyDeviceStreaming() && isTrialInProgress() && ConsensysPreferences.videoRecordingCheckBox.isSelected() && !DatabaseManager.isRecording();
 		enableWebcamButton.setEnabled(allowed);
 	}
 	
@@ -4306,8 +4340,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			if (liveDataCard != null) {
 				liveDataCard.refresh();
 				switchCard("Live Data Card");
-				getPlotManager().resetPlots();
-				getPlotManager().repaintPlots();
+				getPlotManager().resetAllPlots();
+				getPlotManager().refreshAllPlots();
 			}
 		}
 		
@@ -4344,8 +4378,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		} else {
 			liveDataCard.resetPlayback();
 			liveDataCard.refresh();
-			getPlotManager().resetPlots();
-			getPlotManager().repaintPlots();
+			getPlotManager().resetAllPlots();
+			getPlotManager().refreshAllPlots();
 		}
 		switchCard("ManageData Card");
 	}
@@ -4373,7 +4407,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		return webcamLabel;
 	}
 	
-	private static void chooseWebcam(final ConsensysSessionManager cMain) {
+	static void chooseWebcam(final ConsensysSessionManager cMain) {
 		final ConsensysSessionManager cMainIn = cMain;
 		Set all = getWebcams().keySet();
 		Collection<String> videoDevices = all;
@@ -4495,7 +4529,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				for (WebcamDevice selectedVideoDevice : videoCams) {
 					if (selectedVideoDevice != null) {
 						WebcamDevice vDev = selectedVideoDevice;
-						String videoDeviceName = vDev.deviceName.replaceAll("_", " ");
+						String videoDeviceName = vDev.getDeviceName().replaceAll("_", " ");
 						String audioDeviceName = vDev.getMixerName().replaceAll("_", " ");
 						if (!isAudioSourceAvailable(audioDeviceName)) {
 							chooseAudioSource(videoDeviceName);
@@ -4665,7 +4699,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 deviceName = progress.name;
             }
             if(failed){
-                NeuHomeWizard.resetPairing();
+                NeuHomeController.resetPairing();
                 String[] options = {labelBundle.getString("Retry"),  labelBundle.getString("ManualPairing")};
                 int n = JOptionPane.showOptionDialog(null, labelBundle.getString("NoShimmer3DeviceFound") + labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 // Option index 1 is ManualPairing. Closing the dialog returns -1, so it falls
@@ -4680,9 +4714,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             if (progressInt == 100 && !failed) {
                 logger.log("Pairing to " + deviceName + " completed");
                 deviceName = deviceName.replace(":","");
-                NeuHomeWizard.updatePairingProgress(progressInt,failed, deviceName);
+                NeuHomeController.updatePairingProgress(progressInt,failed, deviceName);
             } else {
-                NeuHomeWizard.updatePairingProgress(progressInt,failed, null);
+                NeuHomeController.updatePairingProgress(progressInt,failed, null);
             }
         } else {
             if (pairingDialog != null) {
@@ -4693,8 +4727,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     private static void showManualPairingStep() {
         // Fixed as step 6 of the wizard, with an image and no hint.
-        StepDialog manual_pairing = new StepDialog(labelBundle.getString("Step") + " 6", labelBundle.getString("ManualPairSensorGetSensorName"),6, false, false,false, HintMode.NULL , ImageMode.IMAGE, pairGetSensorImagePath  , false);
-        NeuHomeWizard.showStep(manual_pairing);
+        SetupStep manual_pairing = new SetupStep(labelBundle.getString("Step") + " 6", labelBundle.getString("ManualPairSensorGetSensorName"),6, false, false,false, StepAction.NULL , StepContentType.IMAGE, pairGetSensorImagePath  , false);
+        NeuHomeController.showStep(manual_pairing);
     }
 
     public static boolean isPairingComplete() {
@@ -4727,7 +4761,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             for (BtComPortEntry existing : existingDevices.values()) {
                 // Paired status here is decided by name. The NeuHome path further down matches by
                 // address instead.
-                if (name.name.equals(existing.name)) {
+                if (name.friendlyName.equals(existing.friendlyName)) {
                     continue allds;
                 }
             }
@@ -4736,30 +4770,30 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         String result = "Total Found = " + allDevices.size() + " Unpaired = " + unpairedDevices.size() + "\n";
         for (BtComPortEntry device : allDevices.values()) {
             for (BtComPortEntry existingDevice : existingDevices.values()) {
-                if (device.name.equals(existingDevice.name)) {
-                    result += device.name + "(Paired),";
+                if (device.friendlyName.equals(existingDevice.friendlyName)) {
+                    result += device.friendlyName + "(Paired),";
                 }
             }
         }
         for (BtComPortEntry btComPortEntry : unpairedDevices.values()) {
-            result += btComPortEntry.name + ",";
+            result += btComPortEntry.friendlyName + ",";
         }
         if (AppConfig.isNeuHome()) {
             Boolean singleDeviceConnection = false;
             ShimmerDevice device = null;
             if (shimmer3List.size() <=0) {
-                NeuHomeWizard.resetPairing();
+                NeuHomeController.resetPairing();
                 String[] options = {labelBundle.getString("Retry"), labelBundle.getString("ManualPairing")};
                 int n = JOptionPane.showOptionDialog(null, labelBundle.getString("NoShimmer3DeviceFound") + labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 if (n == 1) showManualPairingStep();
             } else { // one or more devices found
                 // A single supported device is chosen without asking. singleDeviceConnection stays
                 // false in that case.
-                Object shimmerName = shimmer3List.get(0).name;
+                Object shimmerName = shimmer3List.get(0).friendlyName;
                 Object[] possibleValues = new Object[shimmer3List.size()];
                 int iterator = 0;
                 for (BtComPortEntry possibleValue : shimmer3List) {
-                    possibleValues[iterator] = possibleValue.name;
+                    possibleValues[iterator] = possibleValue.friendlyName;
                     iterator++;
                 }
                 if (shimmer3List.size() > 1) {
@@ -4769,27 +4803,27 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 }
                 // The selection dialog returns null when cancelled, which resets the wizard.
                 if (shimmerName == null) {
-                    NeuHomeWizard.resetPairing();
+                    NeuHomeController.resetPairing();
                 } else {
                     // Keeps only entries whose name equals the choice. If several share that name,
                     // the device is built from the last one.
                     Iterator<BtComPortEntry> it = shimmer3List.iterator();
                     while (it.hasNext()) {
                         BtComPortEntry pair = it.next();
-                        if (!pair.name.equals(shimmerName)) {
+                        if (!pair.friendlyName.equals(shimmerName)) {
                             it.remove();
                         } else {
-                            device = new AdvancedPcDevice(pair.name, 0);
+                            device = new AdvancedPcDevice(pair.portName, pair.macAddress, pair.friendlyName, null);
                             DevicePacket dev = new DevicePacket(3, 0, 0, 0, 0);
                             device.setDevicePacket(dev);
-                            device.setBluetoothAddress(pair.address);
+                            ((AdvancedPcDevice) device).setMacAddress(pair.macAddress);
                         }
                     }
                 }
             }
             // Scanning is switched off on every NeuHome path, including no device found and a
             // cancelled choice.
-            NeuHomeWizard.setScanning(false);
+            NeuHomeController.setScanning(false);
             if (device != null) { // time is right to pair
                 // check if the device is paired with the system
                 ArrayList<ShimmerDevice> deviceList = new ArrayList<>();
@@ -4799,7 +4833,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     BtComPortEntry pair = btComPortEntry;
                     // The existing entry's address is compared against the MAC with colons
                     // removed, so it only matches when stored without colons.
-                    if (pair.address.equals(device.getMacAddress().replace(":",""))) {
+                    if (pair.macAddress.equals(device.getMacAddress().replace(":",""))) {
                         nameExists = true;
                         singleDeviceConnection = true;
                         break;
@@ -4814,19 +4848,19 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                     if (!singleDeviceConnection) {
                         int a = JOptionPane.showConfirmDialog(null,new DialogShimmerPairWithHint(labelBundle.getString("DoesYourDeviceHasBTRadioID") + device.getBtRadioId() + "?"), "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (a == JOptionPane.YES_OPTION) {
-                            NeuHomeWizard.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
-                            NeuHomeWizard.startMaintenance(existingDevices.values()); // maintenance activities
+                            NeuHomeController.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
+                            NeuHomeController.startMaintenance(existingDevices.values()); // maintenance activities
                         } else if (a == JOptionPane.NO_OPTION){
-                            NeuHomeWizard.resetPairing();
+                            NeuHomeController.resetPairing();
                             String[] options = {labelBundle.getString("Retry"),  labelBundle.getString("ManualPairing")};
                             int n = JOptionPane.showOptionDialog(null, labelBundle.getString("PleasePowerCycleYourDevice"), labelBundle.getString("PairingFail"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                             if (n == 1) showManualPairingStep();
                         } else if (a == JOptionPane.CLOSED_OPTION){
-                            NeuHomeWizard.resetPairing();// reset the pairing initiate/pairing stage
+                            NeuHomeController.resetPairing();// reset the pairing initiate/pairing stage
                         }
                     } else {
-                        NeuHomeWizard.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
-                        NeuHomeWizard.startMaintenance(existingDevices.values()); // maintenance activities
+                        NeuHomeController.updatePairingProgress(100,false, device.getMacAddress().replace(":",""));
+                        NeuHomeController.startMaintenance(existingDevices.values()); // maintenance activities
                     }
                 }
 
@@ -4874,8 +4908,8 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     	String[] currentStages = new String[progress.getStages().size()];
     	 
     	int count = 0;
-    	for(StageInfo stage : progress.getStages().values()) {
-    		currentStages[count] = stage.getName();
+    	for(Object stage : progress.getStages().values()) {
+    		currentStages[count] = ((StageInfo) stage).getName();
     		count++;
     	}
     	SwingUtilities.invokeLater(new AlgorithmStagesTask(this, currentStages));
@@ -4889,7 +4923,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     	// 0.0 progress, before that stage adds its data. Several updates at 0.0 clear it each
     	// time.
     	if (progress.getCurrentStage().equals("Group-level GSR Z-Score")
-    			&& progress.getStages().get("Group-level GSR Z-Score").getProgress() == 0.0) {
+    			&& ((StageInfo) progress.getStages().get("Group-level GSR Z-Score")).getProgress() == 0.0) {
     		this.analyticsPanel.dataModel.clear();
     	}
     	
@@ -4944,7 +4978,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     @Override
     public final void onDisconnected(){
-        NeuHomeWizard.handleDisconnected();
+        NeuHomeController.handleDisconnected();
     }
 
     @Override
@@ -4985,7 +5019,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
     
     @Override
     public final void onStreamStopped(){
-        NeuHomeWizard.handleStreamStopped();
+        NeuHomeController.handleStreamStopped();
     }
 
     @Override
@@ -4993,7 +5027,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         // The session is stopped before it is cleared.
         dataSession.stopSession();
         dataSession.clearSession();
-        NeuHomeWizard.handleSessionClosed();
+        NeuHomeController.handleSessionClosed();
     }
     
     @Override

@@ -128,6 +128,8 @@ public class AppConfig {
 
 	public static Image basicIcon = (new ImageIcon(AppConfig.class.getResource("/consensysBASIC_icon.png")).getImage());
 
+	/** The icon of the Manage Data tab's label that widens the AVAILABLE DATA table. */
+	public static final Icon expandIcon = new ImageIcon(new ImageIcon(AppConfig.class.getResource("/expand grey.png")).getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
 	public final static Icon firstSmallIcon = new ImageIcon(SoftwareImages.firstSmallIconImage.getScaledInstance(20, 15, Image.SCALE_SMOOTH));
 	public final static Icon secondSmallIcon = new ImageIcon(SoftwareImages.secondSmallIconImage.getScaledInstance(20, 15, Image.SCALE_SMOOTH));
 	public final static Icon thirdSmallIcon = new ImageIcon(SoftwareImages.thirdSmallIconImage.getScaledInstance(20, 15, Image.SCALE_SMOOTH));
@@ -162,6 +164,7 @@ public class AppConfig {
 	private static String shimmer3UsersFolder = "Firmware" + fileSeparator + "Shimmer3 Users" + fileSeparator;
 	private static String consensysBaseFolder = "Firmware" + fileSeparator + "Consensys Base" + fileSeparator;
 	private static String shimmer4SamplesFolder = "Firmware" + fileSeparator + "Shimmer4 Samples" + fileSeparator;
+	private static String shimmer4UsersFolder = "Firmware" + fileSeparator + "Shimmer4 Users" + fileSeparator;
 
 	private static String shimmer3RSamplesFolder = "Firmware" + fileSeparator + "Shimmer3R Samples" + fileSeparator;
 	private static String shimmer3RUsersFolder = "Firmware" + fileSeparator + "Shimmer3R Users" + fileSeparator;
@@ -170,6 +173,7 @@ public class AppConfig {
 	public static String shimmer3UsersDir = workspaceDir + fileSeparator + shimmer3UsersFolder;
 	public static String consensysBaseDir = workspaceDir + fileSeparator + consensysBaseFolder;
 	public static String shimmer4SamplesDir = workspaceDir + fileSeparator + shimmer4SamplesFolder;
+	public static String shimmer4UsersDir = workspaceDir + fileSeparator + shimmer4UsersFolder;
 
 	public static String shimmer3RSamplesDir = workspaceDir + fileSeparator + shimmer3RSamplesFolder;
 	public static String shimmer3RUsersDir = workspaceDir + fileSeparator + shimmer3RUsersFolder;
@@ -213,6 +217,11 @@ public class AppConfig {
 	public static String emgGuideUrl = "https://docs.example/wp-content/docs/support/documentation/EMG_User_Guide_Rev1.12.pdf";
 	
 	public static String gsrGuideUrl = "https://docs.example/wp-content/docs/support/documentation/GSR_User_Guide_rev1.13.pdf";
+	/** The pages the Help menu hands to the browser. */
+	public static String userGuideUrl = "https://docs.example/wp-content/docs/support/documentation/Consensys_User_Guide.pdf";
+	public static String videoAssistantUrl = "https://vendor.example/support/video-assistant/";
+	public static String faqUrl = "https://vendor.example/support/faq/";
+	public static String upgradeUrl = "https://vendor.example/product/consensys-pro/";
 
 	public final static Dimension smallButtonSize = new Dimension(120, 35);
 	private static Dimension buttonSize = new Dimension(140, 32);
@@ -236,6 +245,14 @@ public class AppConfig {
 
 	public final static Color panelGrayColor = new Color(232, 232, 232);
 	public final static Color peachColor = new Color(255,204,153);
+	/** The text colour of the selected toolbar tab, the orange of its icon. */
+	public static Color selectedTabColor = new Color(247, 148, 29);
+	/** The description a trial shows when it has none of its own. */
+	public static String defaultDescription = "No description";
+	/** The sensor products the guides name. */
+	public static String gsrProductName = "Lumen GSR+ Unit";
+	public static String ppgProductName = "Lumen Optical Pulse Sensing Probe";
+	public static String skinTemperatureProductName = "Lumen Skin Surface Temperature Probe";
 	public final static Color brightOrangeColor = new Color(255,102,51);
 	public final static Color darkOrangeColor = new Color(208,86,0);
 	public final static Color burntOrangeColor = new Color(214,102,23);
@@ -493,6 +510,26 @@ public class AppConfig {
 		return isGqOrNeuroLynQ();
 	}
 
+	/** The editions with the advanced device features (set with the edition). */
+	public static boolean isAdvancedMode(){
+		return ShimmerDevice.advancedFeaturesEnabled;
+	}
+
+	/** The editions whose Setup tab carries the GQ plots and views. */
+	public static boolean isExtendedMode(){
+		return isGqOrNeuroLynQ();
+	}
+
+	/** On Windows the BLE devices are reached through the Bluetooth server program. */
+	public static boolean isBtServerMode(){
+		return isWindows();
+	}
+
+	/** Choosing the kind of processing is a ConsensysPRO feature. */
+	public static boolean isProcessingSelectEnabled(){
+		return isProLicensed() || isProEvaluation();
+	}
+
 	public static boolean isClearSky(){
 		if(edition == AppEdition.ClearSKY){
 			return true;
@@ -652,6 +689,8 @@ public class AppConfig {
 		consensysBaseDir = workspaceDir + fileSeparator + consensysBaseFolder;
 		
 		shimmer4SamplesDir= workspaceDir + fileSeparator + shimmer4SamplesFolder;
+
+		shimmer4UsersDir = workspaceDir + fileSeparator + shimmer4UsersFolder;
 
 		binDir = workspaceDir + fileSeparator + "Bin" + fileSeparator;
 
