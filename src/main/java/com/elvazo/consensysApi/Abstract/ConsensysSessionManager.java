@@ -245,7 +245,10 @@ public class ConsensysSessionManager extends ConsensysApi {
 			if (SLOT_CHANGES.contains(cb.messageType)) {
 				updateConnectedSlots();
 			}
-			onDockMessage(cb.dockId);
+			// the manager's own messages (first load, docks created) name no dock
+			if (cb.dockId != null) {
+				onDockMessage(cb.dockId);
+			}
 		} else if (msg.msgId == MSG_TRANSFER && payload instanceof TransferProgress) {
 			onTransferProgress((TransferProgress) payload);
 		} else if (msg.msgId == MSG_TRANSFER_DONE && payload instanceof TransferProgress) {

@@ -1218,7 +1218,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			// A device that answered every read but is not recognised still counts as failed, and
 			// no type 46 message is sent.
-			if (!((ShimmerDevice) dockedDevices.get(slot)).isRecognised()) {
+			if (!shimmerDevice.isRecognised()) {
 				WiredProtocolException brosdev = new WiredProtocolException(dockId, slot, 3020, 3020);
 				brosdev.failedCommand = "0";
 				throw brosdev;
