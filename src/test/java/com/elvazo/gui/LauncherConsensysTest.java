@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
 import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.googleAnalytics.AnalyticsPreferences;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.prefs.Preferences;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -22,8 +24,13 @@ public class LauncherConsensysTest {
 			new AppConfig();
 			AppConfig.setEdition(AppConfig.detectEdition());
 		} else {
+			// the analytics notice is modal until acknowledged: acknowledged here, with tracking refused
+			Preferences analytics = Preferences.userNodeForPackage(AnalyticsPreferences.class);
+			analytics.putBoolean("noticeAcknowledged", true);
+			analytics.put("clientId", "nopermissionforanalytics");
 			LauncherConsensys.main(new String[0]);
 			assertTrue(LauncherConsensys.launcherFrame.isVisible());
+			assertSame(ConsensysMainPanel.getInstance().getCardPanel(), LauncherConsensys.launcherFrame.getContentPane().getComponent(0));
 			assertEquals("Consensys v2.2.11", LauncherConsensys.launcherFrame.getTitle());
 			LauncherConsensys.launcherFrame.dispose();
 		}
