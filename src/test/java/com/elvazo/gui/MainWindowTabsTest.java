@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensys.common.RequiredLibraries;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 
@@ -34,7 +35,8 @@ public class MainWindowTabsTest {
 		new AppConfig();
 		AppConfig.setEdition(AppConfig.detectEdition());
 		File lib = tmp.newFolder("lib");
-		new File(lib, "libsqlite4java-linux-amd64-1.0.392.so").createNewFile();
+		RequiredLibraries.load(AppConfig.osType);
+		new File(lib, (String) RequiredLibraries.fileNames.get(0)).createNewFile();
 		AppConfig.consensysLibDir = lib.getPath();
 		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
 		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
