@@ -71,7 +71,7 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 			for (Object o : dockManager.getDockedShimmerList()) {
 				ShimmerDevice device = (ShimmerDevice) o;
 				SlotItem item = getView(device.dockId).getItem(device.slotNumber, this);
-				item.slot.setDevice(device.hardwareVersion, device.deviceName);
+				item.setDevice(device.hardwareVersion, device.deviceName);
 			}
 		}
 		emptyLabel.setVisible(views.isEmpty());
