@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elvazo.consensys.common.AppConfig;
-import com.elvazo.consensys.common.RequiredLibraries;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 
@@ -34,10 +33,6 @@ public class MainWindowTabsTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppConfig.detectEdition());
-		File lib = tmp.newFolder("lib");
-		RequiredLibraries.load(AppConfig.osType);
-		new File(lib, (String) RequiredLibraries.fileNames.get(0)).createNewFile();
-		AppConfig.consensysLibDir = lib.getPath();
 		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
 		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
 		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();

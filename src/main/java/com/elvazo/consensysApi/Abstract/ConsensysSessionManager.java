@@ -101,11 +101,13 @@ public class ConsensysSessionManager extends ConsensysApi {
 	public TransferService s3Download;
 
 	private final ConcurrentSkipListMap deviceMap = new ConcurrentSkipListMap();
+	/** The keys of the session's devices that came from the docks. */
+	private final java.util.Set dockedKeys = new java.util.concurrent.CopyOnWriteArraySet();
 	private final TreeMap sessionMap = new TreeMap();
 	private final LinkedHashMap respondents = new LinkedHashMap();
 	private final TreeMap<String, BtComPortEntry> pairedDevices = new TreeMap<String, BtComPortEntry>();
 	private final List<String> bluetoothDevices = new CopyOnWriteArrayList<String>();
-	private final Map<String, BtComPortEntry> discoveredPorts = new java.util.concurrent.ConcurrentSkipListMap<String, BtComPortEntry>();
+	private final Map<String, BtComPortEntry> discoveredPorts = new ConcurrentSkipListMap<String, BtComPortEntry>();
 	private final HashMap<String, String> audioSources = new HashMap<String, String>();
 	private final LicenseManager licenseManager = new LicenseManager();
 	private final SessionInfo sessionInfo = new SessionInfo();
@@ -116,7 +118,6 @@ public class ConsensysSessionManager extends ConsensysApi {
 	private PlotWindowManager secondaryPlotManager;
 	private PlotWindowManager videoPlotManager;
 	private ResultAggregator resultAggregator;
-	private boolean readOnly;
 	private boolean freshSession = true;
 
 	public ConsensysSessionManager() {
@@ -245,7 +246,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 			if (SLOT_CHANGES.contains(cb.messageType)) {
 				updateConnectedSlots();
 			}
-			onDockMessage(cb.dockId);
+			if (cb.dockId != null) {
+				onDockMessage(cb.dockId);
+			}
 		} else if (msg.msgId == MSG_TRANSFER && payload instanceof TransferProgress) {
 			onTransferProgress((TransferProgress) payload);
 		} else if (msg.msgId == MSG_TRANSFER_DONE && payload instanceof TransferProgress) {
@@ -287,15 +290,16 @@ public class ConsensysSessionManager extends ConsensysApi {
 		if (dockService == null) {
 			return;
 		}
-		List<ShimmerDevice> docked = dockService.refreshDockedShimmers();
+		dockService.refreshDockedShimmers();
 		Map current = new TreeMap(dockService.getDockedShimmers());
-		for (Object key : new ArrayList(deviceMap.keySet())) {
-			ShimmerDevice device = (ShimmerDevice) deviceMap.get(key);
-			if (device.connectionType == com.elvazo.driver.ConnectionType.DOCK && !current.containsKey(key)) {
+		for (Object key : new ArrayList(dockedKeys)) {
+			if (!current.containsKey(key)) {
+				dockedKeys.remove(key);
 				deviceMap.remove(key);
 				onDeviceRemoved((String) key);
 			}
 		}
+		dockedKeys.addAll(current.keySet());
 		for (Object key : current.keySet()) {
 			ShimmerDevice device = (ShimmerDevice) current.get(key);
 			deviceMap.put(key, device);
@@ -469,8 +473,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 		refreshTable();
 	}
 
+	/** Settings and configuration can't change while a trial is played back. */
 	public boolean isReadOnly() {
-		return readOnly || playbackInProgress;
+		return playbackInProgress;
 	}
 
 	// Trials and the database
