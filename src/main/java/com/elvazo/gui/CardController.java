@@ -22,6 +22,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.driver.SensorDevice;
 import com.elvazo.renderedSlotsAndDocks.SlotView;
 
@@ -56,6 +57,7 @@ public final class CardController extends JPanel {
 	private final JButton refreshButton = new JButton("REFRESH");
 	private final JButton configureButton = new JButton("CONFIGURE");
 	private final JButton calibrateButton = new JButton("CALIBRATE");
+	private final JButton importButton = new JButton("IMPORT");
 
 	public CardController(ConsensysMainPanel mainPanel) {
 		super(new BorderLayout());
@@ -68,6 +70,7 @@ public final class CardController extends JPanel {
 		buttons.add(refreshButton);
 		buttons.add(configureButton);
 		buttons.add(calibrateButton);
+		buttons.add(importButton);
 		refreshButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -93,6 +96,12 @@ public final class CardController extends JPanel {
 					CardController.this.mainPanel.calibratePanel.setDevice(device);
 					CardController.this.mainPanel.switchCard("Calibrate Panel");
 				}
+			}
+		});
+		importButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				openImport();
 			}
 		});
 		JLabel title = new JLabel("MANAGE DEVICES");
@@ -199,6 +208,13 @@ public final class CardController extends JPanel {
 		refreshAll();
 	}
 
+	/** Opens the import dialog on its scan card and scans the docked devices' SD cards. */
+	void openImport() {
+		mainPanel.scanCardHolder.showCard("Scan SD Panel");
+		mainPanel.scanCardHolder.setVisible(true);
+		ConsensysSessionManager.getDockManager().scanSdCards();
+	}
+
 	public void resetView() {
 		deviceTable.clearSelection();
 	}
@@ -244,6 +260,7 @@ public final class CardController extends JPanel {
 		boolean enabled = !recordingStarted;
 		configureButton.setEnabled(enabled);
 		calibrateButton.setEnabled(enabled);
+		importButton.setEnabled(enabled);
 	}
 
 	private SensorDevice getSelectedDevice() {

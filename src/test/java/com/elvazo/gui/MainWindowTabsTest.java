@@ -73,6 +73,17 @@ public class MainWindowTabsTest {
 		assertTrue(main.helpDialog.isVisible());
 	}
 
+	/** Setup's IMPORT opens the import dialog on its scan card. */
+	@Test
+	public void importFromSetupShowsScanCard() throws Exception {
+		press("Setup Card");
+		SwingUtilities.invokeAndWait(() -> ConsensysMainPanel.cardController.openImport());
+		assertTrue(main.scanCardHolder.isVisible());
+		assertEquals("Scan SD Panel", main.scanCardHolder.getCardName());
+		assertTrue(main.importPanel.isShowing());
+		SwingUtilities.invokeAndWait(() -> main.scanCardHolder.close());
+	}
+
 	private static boolean hasLabel(Container c, String text) {
 		for (Component child : c.getComponents()) {
 			if ((child instanceof JLabel && ((JLabel) child).getText().contains(text)) || (child instanceof Container && hasLabel((Container) child, text))) {

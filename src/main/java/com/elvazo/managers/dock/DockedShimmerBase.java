@@ -269,6 +269,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 				sendCallBackMsg(msg.messageType, msg);
 			}
 		}
+		// It answered in the slot (readMacAndDock), so it is docked; the import dialog reads this.
+		device.setDocked(true);
 		return device;
 	}
 	
@@ -1045,6 +1047,13 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					r.fileSize = file.length();
 					r.sourcePath = file.getAbsolutePath();
 					r.originalPath = new File(sdCardPath).toPath().relativize(file.toPath()).toString();
+					// The import matches a record to its session by the header's config time.
+					com.elvazo.binaryfile.ShimmerSDLog header = new com.elvazo.binaryfile.ShimmerSDLog(file.getAbsolutePath(), folder.getName());
+					if (header.loadSdHeader()) {
+						r.configTime = (int) header.configTime;
+						header.closeFile();
+					}
+					r.configTimeString = String.valueOf(r.configTime);
 					records.add(r);
 				}
 			}
