@@ -1043,6 +1043,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					r.trialName = cut > 0 ? session.getName().substring(0, cut) : session.getName();
 					r.sessionName = session.getName().substring(cut + 1);
 					r.folderId = folder.getName();
+					r.fileLocation = folder.getName();
 					r.fileName = file.getName();
 					r.fileSize = file.length();
 					r.sourcePath = file.getAbsolutePath();
