@@ -69,8 +69,8 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 			"Number of GSR peaks per respondent" };
 
 	private ConsensysMainPanel mainPanel;
-	private DemographicsPanel demographicsPanel;
-	private SegmentPanel segmentPanel;
+	DemographicsPanel demographicsPanel;
+	SegmentPanel segmentPanel;
 	private JPanel viewPanel = new JPanel(new CardLayout());
 	private TabNameList tabNames = new TabNameList(this);
 	private ArrayList tabLabels = new ArrayList();
