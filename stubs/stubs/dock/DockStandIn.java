@@ -1,5 +1,6 @@
 package stubs.dock;
 
+import stubs.msp430.Msp430BslTarget;
 import stubs.pty.PseudoTerminal;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,10 @@ import java.util.TreeMap;
  * </ul>
  * Each docked device answers the binary UART protocol of com.elvazo.comms.wiredProtocol.BinaryProtocol
  * from its own state (MAC, device info, firmware, battery, clock, memories), and owns an SD card
- * folder holding a few log files. Everything lives under one folder (default /tmp/dock-standin),
+ * folder holding a few log files. The BSL ports are MSP430 targets (stubs.msp430.Msp430BslTarget)
+ * writing their flash as TI-TXT to base/dock-flash.txt (the base's own; after a BSL session the
+ * base restarts as on SDR$), base/shimmer-flash.txt (the docked devices') and dock/flash.txt (the
+ * wired dock's device). Everything lives under one folder (default /tmp/dock-standin),
  * which also gets docks.properties, the setting that points the program at these ports
  * (-Dshimmer.docks=FOLDER/docks.properties). Lines typed on standard input: "dock N" / "undock N"
  * change the base's slots.
@@ -236,18 +240,45 @@ public final class DockStandIn {
 		t.start();
 	}
 
-	/** Swallows what is written (a bootloader port no job here drives). */
-	static void drain(PseudoTerminal pty) {
-		Thread t = new Thread(() -> {
-			try {
-				while (pty.getInputStream().read(new byte[256], 0, 256) >= 0) {
-				}
-			} catch (IOException e) {
-				// closed
+	/**
+	 * Serves a BSL port with an MSP430 target whose flash is written to image as TI-TXT. After a BSL
+	 * session (traffic, then 1.5 s of quiet: the target was reset) rebooted runs, if given.
+	 */
+	static void flash(PseudoTerminal pty, File image, Runnable rebooted) {
+		long[] last = { 0 };
+		InputStream in = new java.io.FilterInputStream(pty.getInputStream()) {
+			@Override
+			public int read() throws IOException {
+				int b = super.read();
+				last[0] = System.currentTimeMillis();
+				return b;
 			}
-		}, "standin-drain");
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				int n = super.read(b, off, len);
+				last[0] = System.currentTimeMillis();
+				return n;
+			}
+		};
+		Thread t = new Thread(new Msp430BslTarget(in, pty.getOutputStream(), image), "standin-bsl");
 		t.setDaemon(true);
 		t.start();
+		Thread watch = new Thread(() -> {
+			while (rebooted != null) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (last[0] != 0 && System.currentTimeMillis() - last[0] > 1500) {
+					last[0] = 0;
+					rebooted.run();
+				}
+			}
+		}, "standin-bsl-reset");
+		watch.setDaemon(true);
+		watch.start();
 	}
 
 	/** The multi-slot base dock. */
@@ -273,8 +304,8 @@ public final class DockStandIn {
 			sdLink = new File(folder, "sd");
 			folder.mkdirs();
 			serveDevice(shimmer, this);
-			drain(bsl);
-			drain(shimmerBsl);
+			flash(bsl, new File(folder, "dock-flash.txt"), this::reboot);
+			flash(shimmerBsl, new File(folder, "shimmer-flash.txt"), null);
 			out = uart.getOutputStream();
 			Thread t = new Thread(this::serveUart, "standin-base-uart");
 			t.setDaemon(true);
@@ -283,6 +314,15 @@ public final class DockStandIn {
 
 		public synchronized Device current() {
 			return activeSlot == 0 ? null : docked.get(activeSlot);
+		}
+
+		/** After its firmware was written the base restarts as on SDR$. */
+		synchronized void reboot() {
+			try {
+				handle("SDR$");
+			} catch (IOException e) {
+				// closed
+			}
 		}
 
 		public synchronized void dock(int slot, String macHex) throws IOException {
@@ -439,7 +479,7 @@ public final class DockStandIn {
 		WiredDock(File folder, String macHex) throws IOException {
 			device = new Device(macHex, 3, new File(folder, "sd"));
 			serveDevice(uart, this);
-			drain(bsl);
+			flash(bsl, new File(folder, "flash.txt"), null);
 		}
 
 		public Device current() {

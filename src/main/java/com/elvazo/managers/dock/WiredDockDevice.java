@@ -1217,7 +1217,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		/** A task's end releases the device's UART: an open port reads as busy (isBusy). */
 		private void release() {
 			try {
-				dock.wiredProtocol.reconnect();
+				if (dock.wiredProtocol != null) { // a UART-only Shimmer3R has none until its session
+					dock.wiredProtocol.reconnect();
+				}
 			} catch (WiredProtocolException e) {
 				dock.logError(e);
 			}
@@ -1256,6 +1258,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			DockLogger.fillMessage((WiredProtocolException) e, msg);
 		} else {
 			msg.message = String.valueOf(e);
+			if (e instanceof BootstrapLoaderException) {
+				msg.subErrorCode = ((BootstrapLoaderException) e).errorCode; // as FW_DOCK reports it
+			}
 		}
 		sendCallBackMsg(msg.messageType, msg);
 	}
