@@ -3,7 +3,6 @@ package com.elvazo.demographics;
 import static org.junit.Assert.*;
 
 import com.elvazo.consensys.common.AppConfig;
-import com.elvazo.consensys.common.RequiredLibraries;
 import com.elvazo.database.StudyDatabaseHandler;
 import com.elvazo.database.analyticsmodule.Demographic;
 import com.elvazo.database.analyticsmodule.RespondentDetails;
@@ -66,10 +65,6 @@ public class AnalyticsTabTest {
 			ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 			new AppConfig();
 			AppConfig.setEdition(AppConfig.detectEdition());
-			File lib = tmp.newFolder("lib");
-			RequiredLibraries.load(null);
-			new File(lib, (String) RequiredLibraries.fileNames.get(0)).createNewFile();
-			AppConfig.consensysLibDir = lib.getPath();
 			AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
 			AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
 			AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
