@@ -6048,7 +6048,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	
 	/*****************************************TABLE RELATED QUERIES ****************************************/
 	
-	protected final boolean containsColumn(String columnName, String tableName) {
+	public final boolean containsColumn(String columnName, String tableName) {
 		// List.contains compares with equals, so the column name must match exactly, including
 		// case.
 		List<String> listOfColumns = getColumnNames(tableName, false);

@@ -252,10 +252,7 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 		try {
 			StudyDatabaseHandler db = ConsensysMainPanel.getInstance().getStudyDatabase();
 			long studyId = db.getStudyId(this.selectedOption);
-			List respondents = new ArrayList();
-			for (RespondentDetails respondent : db.getRespondentsForSegments(studyId, db.getSegments(studyId))) {
-				respondents.add(respondent.getRespondentId());
-			}
+			List<RespondentDetails> respondents = db.getRespondentsForSegments(studyId, db.getSegments(studyId));
 			for (int row = 0; row < this.analyticsTableModel.getRowCount(); row++) {
 				if (((Boolean) this.analyticsTableModel.getValueAt(row, AnalyticsTableColumns.checkboxColumn - 1)).booleanValue()) {
 					if (analyticsTypes[0].equals(this.analyticsTableModel.getValueAt(row, AnalyticsTableColumns.typeColumn - 1))) {

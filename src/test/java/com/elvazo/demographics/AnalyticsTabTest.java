@@ -3,6 +3,7 @@ package com.elvazo.demographics;
 import static org.junit.Assert.*;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.database.DatabaseHandler;
 import com.elvazo.database.StudyDatabaseHandler;
 import com.elvazo.database.analyticsmodule.Demographic;
 import com.elvazo.database.analyticsmodule.RespondentDetails;
@@ -11,6 +12,7 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.gui.ConsensysFrame;
 import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.guiComponents.BaseTableModel;
 import com.elvazo.session.ConnectionType;
 
 import java.awt.Component;
@@ -19,6 +21,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -168,9 +171,18 @@ public class AnalyticsTabTest {
 		return null;
 	}
 
-	/** Job 4: a Z-score run over the study's segments shows its progress until DONE. */
+	/**
+	 * Job 4: a Z-score run over the study's segments shows its progress until DONE and reports the
+	 * respondent's GSR in its trial: samples 1 and 5 give mean 3, SD 2 and largest Z-score 1.
+	 */
 	@Test
 	public void algorithmRunShowsProgressUntilDone() throws Exception {
+		DatabaseHandler trial = new DatabaseHandler("1435065448", AppConfig.databaseDir);
+		trial.openConnection();
+		String[] columns = { "System_Timestamp", "GSR_Conductance" };
+		trial.createDataTable("aabbccdd01100", Arrays.asList(columns), ConnectionType.PC_BT);
+		trial.database.insertData("Calibrated_BT_aabbccdd01100", columns, new double[][] { { 1000, 1 }, { 2000, 5 } });
+		trial.close();
 		onEdt(() -> {
 			panel.analyticsTable.setRowSelectionInterval(0, 0);
 			panel.updateSelection();
@@ -183,6 +195,12 @@ public class AnalyticsTabTest {
 		}
 		assertTrue(done.isEnabled());
 		assertFalse(button(main.algorithmProcess.getContentPane(), "CANCEL").isEnabled());
+		BaseTableModel results = main.analyticsPanel.dataModel;
+		assertEquals(1, results.getRowCount());
+		assertEquals("Avery", results.getValueAt(0, results.findColumn("Respondent")));
+		assertEquals(3.0, (Double) results.getValueAt(0, results.findColumn("Mean")), 1e-9);
+		assertEquals(2.0, (Double) results.getValueAt(0, results.findColumn("SD")), 1e-9);
+		assertEquals(1.0, (Double) results.getValueAt(0, results.findColumn("Max Z-Score")), 1e-9);
 		main.algorithmProcess.dispose();
 	}
 }
