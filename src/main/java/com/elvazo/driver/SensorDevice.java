@@ -2,14 +2,13 @@ package com.elvazo.driver;
 
 /**
  * A device that streams its sensors to the program (over Bluetooth or the radio): besides a
- * device's state it carries the settings of its accelerometer and gyroscope and a label for its
- * sensors, which the program stores when it registers the device.
+ * device's state it carries the settings of its accelerometer and gyroscope, which the program
+ * stores, with its label (getDeviceLabel), when it registers the device.
  */
 public abstract class SensorDevice extends ShimmerDevice {
 
 	public MotionSensorConfig accelConfig = new MotionSensorConfig();
 	public MotionSensorConfig gyroConfig = new MotionSensorConfig();
-	public String sensorLabel = "";
 
 	/** The firmware version as text, e.g. "v0.16.3". */
 	public String getVersionString() {

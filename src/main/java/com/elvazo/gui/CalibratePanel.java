@@ -97,7 +97,7 @@ public final class CalibratePanel extends JPanel {
 	}
 
 	public void setDevice(SensorDevice device) {
-		deviceName = device.sensorLabel;
+		deviceName = device.getDeviceLabel();
 		deviceLabel.setText(deviceName);
 		refresh();
 	}

@@ -148,7 +148,7 @@ public final class CardController extends JPanel {
 
 	/** Adds the device to the list, or updates its row. */
 	public void addDevice(SensorDevice device) {
-		int row = indexOf(device.sensorLabel);
+		int row = indexOf(device.getDeviceLabel());
 		if (row < 0) {
 			devices.add(device);
 		} else {
@@ -253,7 +253,7 @@ public final class CardController extends JPanel {
 
 	private int indexOf(String label) {
 		for (int i = 0; i < devices.size(); i++) {
-			if (devices.get(i).sensorLabel.equals(label)) {
+			if (devices.get(i).getDeviceLabel().equals(label)) {
 				return i;
 			}
 		}
@@ -283,11 +283,11 @@ public final class CardController extends JPanel {
 			SensorDevice device = devices.get(row);
 			switch (column) {
 			case 0:
-				return device.sensorLabel;
+				return device.getDeviceLabel();
 			case 1:
 				return device.getVersionString();
 			default:
-				return doneKeys.contains(device.sensorLabel) ? "Done" : "";
+				return doneKeys.contains(device.getDeviceLabel()) ? "Done" : "";
 			}
 		}
 	}

@@ -2926,7 +2926,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         // Create sensor entry
         com.elvazo.records.SensorRecord newSensorEntry = new com.elvazo.records.SensorRecord(sensorID, bluetoothAddress, accelConfigValueVal, accelLPMode, accelcutoff, accelHPFC, accelRate, gyroRate, gyroRange, gyroFilter, versionString,
-                shimmerType, shimmerDevice.sensorLabel, shimmerDevice.getSamplingRate(com.elvazo.driver.ConnectionType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
+                shimmerType, shimmerDevice.getDeviceLabel(), shimmerDevice.getSamplingRate(com.elvazo.driver.ConnectionType.BLUETOOTH), System.currentTimeMillis(), shimmerDevice.getExpansionBoardId());
 
         SettingsPanel.addSensorRecord(newSensorEntry);
 

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -17,7 +19,10 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
+import com.elvazo.chart.ConfigChannel;
 import com.elvazo.driver.SensorDevice;
+import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.plot.PlotSeries;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.state.DeviceState;
@@ -45,6 +50,7 @@ public final class LiveDataCard extends JPanel {
 	private final JLabel messageLabel = new JLabel(" ");
 	private final JLabel summaryLabel = new JLabel(" ");
 	private final JPanel plotHolder = new JPanel(new BorderLayout());
+	private final JComboBox<String> bluetoothList = new JComboBox<String>();
 
 	public LiveDataCard(ConsensysMainPanel mainPanel) {
 		super(new BorderLayout());
@@ -58,9 +64,24 @@ public final class LiveDataCard extends JPanel {
 		status.add(sdTimerLabel);
 		status.add(new JLabel("DB:"));
 		status.add(dbTimerLabel);
-		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(new JTable(model)), plotHolder);
+		JScrollPane table = new JScrollPane(new JTable(model));
+		table.setPreferredSize(new java.awt.Dimension(0, 120));
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, plotHolder);
 		split.setResizeWeight(0.3);
 		add(split, BorderLayout.CENTER);
+		JPanel bluetooth = new JPanel();
+		bluetooth.setBackground(Color.white);
+		JButton scanButton = new JButton("SCAN");
+		JButton connectButton = new JButton("CONNECT");
+		JButton streamButton = new JButton("START STREAMING");
+		scanButton.addActionListener(e -> mainPanel.onScanStarted());
+		connectButton.addActionListener(e -> new Thread(this::connectSelected, "Bluetooth connect").start());
+		streamButton.addActionListener(e -> streamSelected());
+		bluetooth.add(scanButton);
+		bluetooth.add(bluetoothList);
+		bluetooth.add(connectButton);
+		bluetooth.add(streamButton);
+		add(bluetooth, BorderLayout.NORTH);
 		add(status, BorderLayout.SOUTH);
 	}
 
@@ -90,12 +111,59 @@ public final class LiveDataCard extends JPanel {
 		}
 	}
 
+	/** Lists the Bluetooth devices the computer sees, to connect to. */
+	public void setBluetoothDevices(List<String> addresses) {
+		bluetoothList.removeAllItems();
+		for (String address : addresses) {
+			bluetoothList.addItem(address);
+		}
+	}
+
+	private void connectSelected() {
+		String address = (String) bluetoothList.getSelectedItem();
+		try {
+			if (address != null) {
+				showMessage(mainPanel.connectBluetoothDevice(address).getDeviceLabel() + " connected");
+			}
+		} catch (Exception e) {
+			showMessage(address + ": " + e.getMessage());
+		}
+	}
+
+	/** Starts (or stops) the selected device's stream, with a plot of its channels. */
+	private void streamSelected() {
+		SensorDevice device = (SensorDevice) mainPanel.getDeviceMap().get(bluetoothList.getSelectedItem());
+		if (device == null || !device.isConnected()) {
+			showMessage("Connect a device first");
+		} else if (device.isStreaming()) {
+			device.stopStreaming();
+		} else {
+			String name = device.getDeviceLabel();
+			if (mainPanel.getPlotManager().getPlotByName(name) == null) {
+				showPlot(name);
+				java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
+				PlotSeries series = new PlotSeries(name, name, 1.0);
+				for (ChannelDetails channel : device.getChannelMap().values()) {
+					series.channels.add(new ConfigChannel(name, channel));
+				}
+				data.put(name, series);
+				mainPanel.getPlotManager().setPlotData(name, data);
+			}
+			device.startStreaming();
+		}
+		updateDevice(device);
+	}
+
 	public void setLiveDataEnabled(boolean enabled) {
 		messageLabel.setText(enabled ? " " : "Live data is not available");
 	}
 
 	public void updateDevice(SensorDevice device) {
-		row(device.sensorLabel);
+		Object[] row = row(device.getDeviceLabel());
+		row[1] = device.macAddress;
+		row[2] = device.state;
+		row[3] = device.getVersionString();
+		row[5] = String.format("%.1f", device.getSamplingRate());
 		refresh();
 	}
 

@@ -71,7 +71,7 @@ public final class PanelConfigure extends JPanel {
 
 	/** Shows the device's configuration. */
 	public void updateDevice(SensorDevice device) {
-		nameValue.setText(device.sensorLabel);
+		nameValue.setText(device.getDeviceLabel());
 		firmwareValue.setText(device.getVersionString());
 		typeValue.setText(String.valueOf(device.getShimmerType()));
 		rateValue.setText(String.valueOf(device.getSamplingRate(ConnectionType.BLUETOOTH)));

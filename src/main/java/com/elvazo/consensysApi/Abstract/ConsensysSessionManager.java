@@ -266,6 +266,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 	}
 
 	private void onBluetoothMessage(CallbackMessage message) {
+		if (message.messageType == 1002) { // the manager wraps each of its messages in 1002
+			message = (CallbackMessage) message.payload;
+		}
 		Object entry = message.payload;
 		String address = entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).macAddress : String.valueOf(entry);
 		if (message.messageType == 8 && !bluetoothDevices.contains(address)) {
@@ -636,6 +639,18 @@ public class ConsensysSessionManager extends ConsensysApi {
 		}
 		bluetoothManager.scanBluetoothPorts();
 		onDevicesDiscovered(new TreeMap<String, BtComPortEntry>(discoveredPorts));
+	}
+
+	/**
+	 * Connects the Bluetooth device of the address; the session then waits for its messages, so
+	 * its packets reach the plots, and it joins the session's devices.
+	 */
+	public SensorDevice connectBluetoothDevice(String address) throws com.elvazo.exceptions.DeviceException {
+		com.elvazo.driver.DeviceBase device = bluetoothManager.connectBtDevice(address);
+		setWaitForData(device);
+		deviceMap.put(address, device);
+		onDeviceUpdated(device);
+		return device;
 	}
 
 	/** Keeps the devices found, when the pairing could start, as the paired devices. */
