@@ -32,8 +32,9 @@ public class AdvancedPcDevice extends PcDevice {
 	/** A device found in a dock's slot, known by its MAC id until it connects. */
 	public AdvancedPcDevice(String dockId, int slotNumber, String macId, ConnectionType connectionType) {
 		setDockIdAndIndex(dockId, slotNumber);
-		// Keyed by dock and slot, as the slot's shell was (ShimmerShell).
+		// Keyed and named by dock and slot, as the slot's shell was (ShimmerShell).
 		this.uniqueId = dockId + "." + String.format("%02d", slotNumber);
+		this.deviceName = uniqueId;
 		setMacId(macId);
 		setCommType(connectionType);
 	}
