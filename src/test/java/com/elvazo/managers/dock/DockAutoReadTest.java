@@ -35,6 +35,7 @@ public class DockAutoReadTest {
 			// the base reads one slot when docked, the other on a later auto-read
 			assertTrue(read(base, 1) && read(base, 3));
 			assertTrue(dm.refreshDockedShimmers().contains(base.getDeviceById(3)));
+			assertEquals("BASE6.01.03", base.getDeviceById(3).getDeviceName()); // named by dock and slot
 		} finally {
 			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
 			standIn.close();
