@@ -19,6 +19,7 @@ import com.elvazo.session.Trial;
 import com.elvazo.treeTable.common.BaseTreeTable;
 import com.elvazo.treeTable.general.TableNode;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.TreeMap;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,9 +45,10 @@ public class SessionProgressPanelTest {
 	private CardHolderPanel holder;
 	private SessionProgressPanel panel;
 
-	/** Two devices logged two sessions of the trial ten minutes apart, the second device a second later. */
+	/** Two devices logged two sessions of the trial ten minutes apart, the second device a second later. The dialogs need a display. */
 	@Before
 	public void setUp() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		AppConfig.pathSeparator = "/";
 		AppConfig.databaseDir = tmp.newFolder("db").getPath();
 		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
