@@ -7,7 +7,7 @@ import javax.swing.AbstractButton;
 /**
  * The hover icon of the Home button.
  */
-final class HomeButtonHoverListener extends ToolbarHoverListener {
+class HomeButtonHoverListener extends ToolbarHoverListener {
 
 	HomeButtonHoverListener(ConsensysMainPanel main) {
 		super(main, "Home Card", 28, 28);

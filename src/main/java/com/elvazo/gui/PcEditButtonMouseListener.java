@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 /** The edit button of a description card: orange while the mouse is over it (or while editing). */
-final class PcEditButtonMouseListener extends MouseAdapter {
+class PcEditButtonMouseListener extends MouseAdapter {
 	private final ExportDataPanel panel;
 
 	PcEditButtonMouseListener(ExportDataPanel panel) {

@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 /** The reset button of a description card: orange while the mouse is over it (or while editing). */
-final class PcResetButtonMouseListener extends MouseAdapter {
+class PcResetButtonMouseListener extends MouseAdapter {
 	private final ExportDataPanel panel;
 
 	PcResetButtonMouseListener(ExportDataPanel panel) {
