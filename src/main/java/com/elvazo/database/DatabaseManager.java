@@ -3,6 +3,7 @@ package com.elvazo.database;
 import com.almworks.sqlite4java.SQLiteException;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
+import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.DebugLogger;
@@ -56,11 +57,25 @@ public class DatabaseManager {
 	/** The sessions of the open trial whose respondents are stored. */
 	private static final List<Integer> respondentIds = new ArrayList<Integer>();
 
-	/** Opens the trial's database for recording the devices into. */
+	/**
+	 * Opens the next streaming session of the trial (a GQ trial, made first when it is new) for
+	 * recording the devices into; the session writes from now on.
+	 */
 	public synchronized SingleTrialShimmerBTDatabase openTrial(String trialName, List devices) {
 		closeDatabase(false);
 		trialHandler = newDatabaseHandler(trialName);
-		trialDatabase = new SingleTrialShimmerBTDatabase(trialHandler, trialName, trialName, devices, new LinkedHashMap(), new ArrayList());
+		if (!databaseExists(trialName)) {
+			new SingleTrialShimmerBTDatabase(trialHandler, trialName, trialName, new LinkedHashMap(), new ArrayList());
+		}
+		trialDatabase = new SingleTrialShimmerBTDatabase(trialHandler, trialName, trialName, false, new ArrayList());
+		trialDatabase.startInsertion();
+		for (Object device : devices) {
+			trialDatabase.addDevice((ShimmerDevice) device);
+			// A device that adding gave no buffer (not Shimmer hardware, a webcam) joins the session as a source.
+			if (!trialDatabase.dataMap.containsKey(((ShimmerDevice) device).getDeviceName())) {
+				trialDatabase.startRecording((ShimmerDevice) device);
+			}
+		}
 		openTrialName = trialName;
 		return trialDatabase;
 	}
@@ -80,8 +95,16 @@ public class DatabaseManager {
 	/** Starts inserting the devices' data into the open trial. */
 	public synchronized void startRecording() {
 		if (trialDatabase != null && !recording) {
-			trialDatabase.startInsertion();
+			if (trialDatabase.isInsertionStopped()) {
+				trialDatabase.startInsertion();
+			}
 			recording = true;
+		}
+	}
+
+	/** Hands a streamed packet to the open trial while it records. */
+	public static synchronized void bufferPacket(DataPacket packet) {
+		if (recording && trialDatabase.bufferPacket(packet)) {
 			recordedData = true;
 		}
 	}
@@ -100,6 +123,8 @@ public class DatabaseManager {
 		if (trialDatabase != null) {
 			trialDatabase.stopInsertion();
 			trialDatabase.finishInsertion();
+			// The recorded rows are written before the trial closes.
+			trialDatabase.joinInsertionThread();
 			if (discard) {
 				new File(AppConfig.databaseDir, openTrialName + ".db").delete();
 			}

@@ -42,7 +42,8 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 	 */
 	protected List getChannelList(ShimmerDevice device, ConnectionType connectionType, boolean includeHidden) {
 		List channels = new ArrayList();
-		if (device instanceof ShimmerBluetoothDevice) {
+		// A device without a channel table (its channels named by the device itself) lists its channel map.
+		if (device instanceof ShimmerBluetoothDevice && ((ShimmerBluetoothDevice) device).numChannels > 0) {
 			ShimmerBluetoothDevice table = (ShimmerBluetoothDevice) device;
 			for (int i = 0; i < table.numChannels; i++) {
 				String name = table.signalNames[i];

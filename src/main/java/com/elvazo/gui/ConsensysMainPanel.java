@@ -1798,7 +1798,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		return null;
 	}
 
-	final void startRecording() {
+	public final void startRecording() {
 		if(isTrialReady()) { //check if trial is created or loaded
 			setRecordState(true);
 

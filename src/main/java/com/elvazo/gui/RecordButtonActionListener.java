@@ -5,9 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JToggleButton;
 
+import com.elvazo.database.DatabaseManager;
+
 /**
- * The record toggle: pressed, it starts recording the trial; released, it ends the trial, whose
- * database is deleted when the user does not keep a trial without data.
+ * The record toggle: pressed, it starts recording the trial; released, it ends the recording and
+ * closes the trial's database, which is deleted when the user does not keep a trial without data.
  */
 class RecordButtonActionListener implements ActionListener {
 
@@ -26,9 +28,14 @@ class RecordButtonActionListener implements ActionListener {
 			return;
 		}
 		ConsensysMainPanel.logRecordStopped();
+		main.endRecording();
 		if (main.confirmSaveTrial()) {
 			ConsensysMainPanel.deleteTrialDatabase();
+		} else {
+			DatabaseManager.getInstance().closeTrial(ConsensysMainPanel.trialName);
 		}
+		// The trial waits for its next session.
+		main.refreshSessionState();
 		main.resetForNewTrial();
 	}
 }

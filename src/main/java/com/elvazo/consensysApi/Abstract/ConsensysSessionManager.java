@@ -255,6 +255,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 			onTransferProgress((TransferProgress) payload);
 			onSyncCompleted((TransferProgress) payload);
 		} else if (payload instanceof DeviceDescriptor || payload instanceof DataPacket) {
+			if (payload instanceof DataPacket) {
+				DatabaseManager.bufferPacket((DataPacket) payload);
+			}
 			onDeviceEvent(msg);
 		} else if (payload instanceof MultiStageProgress) {
 			currentProgress = (MultiStageProgress) payload;
@@ -503,7 +506,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	/** Stores the respondents of the trial (by device id) and keeps them for the session. */
 	public void addRespondentsToMap(LinkedHashMap respondentsIn) throws SQLiteException {
-		DatabaseManager.getInstance().addRespondents(respondentsIn, sessionInfo.currentIndex);
+		openTrialDatabase();
+		// They belong to the session that beginRecording starts next.
+		DatabaseManager.getInstance().addRespondents(respondentsIn, sessionInfo.currentIndex + 1);
 		respondents.putAll(respondentsIn);
 	}
 
@@ -544,19 +549,54 @@ public class ConsensysSessionManager extends ConsensysApi {
 		return sessionInfo;
 	}
 
-	/** Reads whether a recording waits to begin: the open trial has sessions left to record. */
+	/** Reads whether a recording waits to begin: a trial is set up and nothing records. */
 	public void refreshSessionState() {
-		recordingPending = DatabaseManager.isTrialDatabaseLoaded() && !DatabaseManager.hasRecordedData();
+		recordingPending = trialInfo != null && !DatabaseManager.isRecording();
 	}
 
-	/** Begins recording the next session of the trial into the open trial database. */
+	/** Sets up a new trial (START) or a workspace's trial (loaded), which the next recording goes to. */
+	public void setTrial(String name) {
+		trialInfo = new Trial(name, name, 0);
+		trialName = activeDbName = name;
+		refreshSessionState();
+	}
+
+	/** Opens the set-up trial's database for the live devices and webcams, unless one is open. */
+	private void openTrialDatabase() {
+		if (trialInfo != null && !DatabaseManager.isTrialDatabaseLoaded()) {
+			List devices = new ArrayList(getLiveDevices().values());
+			devices.addAll(WebcamManager.getWebcams().values());
+			DatabaseManager.getInstance().openTrial(trialName, devices);
+		}
+	}
+
+	/**
+	 * Begins recording the next session of the trial into its database, and each streaming
+	 * webcam's video into the trial's folder.
+	 */
 	public static void beginRecording() {
 		if (sessionManager != null) {
+			sessionManager.openTrialDatabase();
 			sessionManager.sessionInfo.currentIndex++;
 			sessionManager.freshSession = false;
+			WebcamManager.setOutputFolder(DatabaseManager.getInstance().getTrialFolderPath(trialName));
+			WebcamManager.setSessionName(WebcamManager.buildSessionName(trialName, sessionManager.sessionInfo.currentIndex + 1));
+			for (Object webcam : WebcamManager.getWebcams().values()) {
+				if (((WebcamDevice) webcam).getWebcamSource() != null) {
+					((WebcamDevice) webcam).setRecordFilePath(WebcamManager.buildFileName(1, ((WebcamDevice) webcam).getDeviceName()));
+					((WebcamDevice) webcam).startRecording();
+				}
+			}
 		}
 		recordingPending = false;
 		DatabaseManager.getInstance().startRecording();
+	}
+
+	/** Ends the recording: the webcams stop recording. */
+	public void endRecording() {
+		for (Object webcam : WebcamManager.getWebcams().values()) {
+			((WebcamDevice) webcam).stopRecording();
+		}
 	}
 
 	/** Goes on recording after the respondents of the session are stored. */
@@ -580,7 +620,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 			webcamManager = new WebcamManager();
 		}
 		audioSources.put(videoDevice, audioDevice);
-		webcamManager.addWebcam(com.elvazo.consensys.common.AppConfig.databaseDir, videoDevice, enabled, false);
+		webcamManager.addWebcam(videoDevice, audioDevice, enabled, false);
 	}
 
 	public boolean isWebcamSelected() {

@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Shows how many of the trial's GQ devices are logging (connected and streaming), one row per
  * device. While it is open the main window keeps the record button off; closing it gives the
- * button back.
+ * button back, START begins the trial's recording with the devices as they are.
  */
 public class DialogNumberOfShimmerGQsLogging extends JDialog {
 
@@ -45,6 +45,15 @@ public class DialogNumberOfShimmerGQsLogging extends JDialog {
 			setVisible(false);
 			this.mainPanel.refreshRecordToggle();
 		});
+		// START goes on with the trial's recording, past this dialog.
+		JButton start = new JButton("START");
+		start.addActionListener(e -> {
+			setVisible(false);
+			ConsensysMainPanel.flagNine = true;
+			this.mainPanel.startRecording();
+			this.mainPanel.refreshRecordToggle();
+		});
+		buttons.add(start);
 		buttons.add(close);
 		content.add(buttons, BorderLayout.SOUTH);
 		setContentPane(content);

@@ -1,9 +1,12 @@
 package com.elvazo.gui.gqTab;
 
+import com.almworks.sqlite4java.SQLiteException;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.exg.ExgSensorDevice;
+import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.gui.TrialSelectionDialog;
 import com.elvazo.managers.devices.ShimmerDeviceManager;
 import com.elvazo.progress.ProcessResult;
 
@@ -15,6 +18,7 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -206,18 +210,47 @@ public class GqPanel extends JPanel {
 		}
 	}
 
-	/** The card's title: live or playback, and whether a trial database is open. */
+	/**
+	 * The card's title: live or playback, the trial set up and whether its database is open. START
+	 * sets up a new trial (named by its start time, in seconds), LOAD one of the workspace's; the
+	 * record toggle records into it.
+	 */
 	public final class HeaderPanel extends JPanel {
 		private JLabel title = new JLabel();
+		public final JButton startButton = new JButton("START");
+		public final JButton loadButton = new JButton("LOAD");
 
 		HeaderPanel() {
 			super(new BorderLayout());
 			title.setFont(title.getFont().deriveFont(Font.BOLD, 18f));
 			add(title, BorderLayout.WEST);
+			JPanel buttons = new JPanel();
+			buttons.add(startButton);
+			buttons.add(loadButton);
+			add(buttons, BorderLayout.EAST);
+			startButton.addActionListener(e -> setTrial(String.valueOf(System.currentTimeMillis() / 1000)));
+			loadButton.addActionListener(e -> {
+				try {
+					session.loadTrialsFromDb();
+				} catch (SQLiteException ex) {
+					ex.printStackTrace();
+				}
+				TrialSelectionDialog dialog = ConsensysMainPanel.selectTrialDialog(false, session.getSessionMap());
+				if (dialog != null) {
+					setTrial(String.valueOf(dialog.getSelectedSessionIds().get(0)));
+				}
+			});
+		}
+
+		private void setTrial(String name) {
+			session.setTrial(name);
+			refreshTitle();
+			session.refreshViews();
 		}
 
 		public void refreshTitle() {
-			title.setText((playbackMode ? "GQ PLAYBACK" : "GQ LIVE") + (databaseReady ? "" : " (no trial database)"));
+			title.setText((playbackMode ? "GQ PLAYBACK" : "GQ LIVE") + (ConsensysSessionManager.trialInfo == null ? "" : " - TRIAL " + ConsensysSessionManager.trialName)
+					+ (databaseReady ? "" : " (no trial database)"));
 		}
 	}
 
