@@ -29,13 +29,20 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.bytedeco.javacpp.Loader;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import com.elvazo.managers.video.WebcamManager;
+import com.elvazo.video.recording.GrabberType;
 
 import stubs.bt.BluetoothSensorStandIn;
+import stubs.camera.PatternCamera;
 import stubs.pty.PseudoTerminal;
 
 /**
@@ -44,6 +51,7 @@ import stubs.pty.PseudoTerminal;
  * edition is set in code: without a licence the toggle stays disabled, so its listener is called
  * directly, as a press would.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the webcam, enabled last, stays enabled
 public class RecordTrialTest {
 
 	@ClassRule
@@ -144,5 +152,30 @@ public class RecordTrialTest {
 		SwingUtilities.invokeAndWait(() -> toggle(false));
 		no.stop();
 		assertFalse(new File(AppConfig.databaseDir, trial + ".db").exists());
+	}
+
+	/** An enabled webcam records the trial's video into its folder; a trial without data is kept on Yes. */
+	@Test
+	public void webcamRecordsBesideTheTrial() throws Exception {
+		try {
+			Loader.load(org.bytedeco.javacpp.avformat.class);
+		} catch (Throwable t) {
+			Assume.assumeNoException(t);
+		}
+		System.setProperty(GrabberType.CAMERA_GRABBER, PatternCamera.class.getName());
+		main.enableWebcam(PatternCamera.NAME, "", true);
+		for (int i = 0; i < 100 && main.isWebcamSelected(); i++) {
+			Thread.sleep(50);
+		}
+		String trial = startTrialAndRecord();
+		Thread.sleep(1500);
+		Timer yes = answer("Save Trial?", JOptionPane.YES_OPTION);
+		SwingUtilities.invokeAndWait(() -> toggle(false));
+		yes.stop();
+		File video = new File(AppConfig.databaseDir, trial + "_Session1_Iteration1_" + PatternCamera.NAME + ".flv");
+		System.out.println("Video: " + video + " " + video.length());
+		assertTrue(video.length() > 0);
+		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());
+		WebcamManager.getDevice("Webcam_Pattern_Camera").disconnect();
 	}
 }

@@ -558,6 +558,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 	public void setTrial(String name) {
 		trialInfo = new Trial(name, name, 0);
 		trialName = activeDbName = name;
+		sessionInfo.currentIndex = -1;
+		freshSession = true;
 		refreshSessionState();
 	}
 
@@ -582,7 +584,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 			WebcamManager.setOutputFolder(DatabaseManager.getInstance().getTrialFolderPath(trialName));
 			WebcamManager.setSessionName(WebcamManager.buildSessionName(trialName, sessionManager.sessionInfo.currentIndex + 1));
 			for (Object webcam : WebcamManager.getWebcams().values()) {
-				if (((WebcamDevice) webcam).getWebcamSource() != null) {
+				if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
 					((WebcamDevice) webcam).setRecordFilePath(WebcamManager.buildFileName(1, ((WebcamDevice) webcam).getDeviceName()));
 					((WebcamDevice) webcam).startRecording();
 				}
@@ -610,8 +612,14 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	// Webcams
 
+	/** The computer's cameras that can be enabled, by name (their index). */
 	public static TreeMap getWebcams() {
-		return WebcamManager.getWebcams();
+		TreeMap cameras = new TreeMap();
+		String[] names = WebcamManager.getCameraNames();
+		for (int i = 0; i < names.length; i++) {
+			cameras.put(names[i], i);
+		}
+		return cameras;
 	}
 
 	/** Adds the webcam with the audio source it records with, and starts it when enabled. */
@@ -623,7 +631,13 @@ public class ConsensysSessionManager extends ConsensysApi {
 		webcamManager.addWebcam(videoDevice, audioDevice, enabled, false);
 	}
 
+	/** True when a webcam was enabled but none runs yet, so none is ready to record. */
 	public boolean isWebcamSelected() {
+		for (Object webcam : WebcamManager.getWebcams().values()) {
+			if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
+				return false;
+			}
+		}
 		return !audioSources.isEmpty();
 	}
 

@@ -227,6 +227,7 @@ public class GqPanel extends JPanel {
 			JPanel buttons = new JPanel();
 			buttons.add(startButton);
 			buttons.add(loadButton);
+			buttons.add(ConsensysMainPanel.createWebcamLabel(session, true));
 			add(buttons, BorderLayout.EAST);
 			startButton.addActionListener(e -> setTrial(String.valueOf(System.currentTimeMillis() / 1000)));
 			loadButton.addActionListener(e -> {
