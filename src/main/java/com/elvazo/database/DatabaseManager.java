@@ -104,7 +104,8 @@ public class DatabaseManager {
 
 	/** Hands a streamed packet to the open trial while it records. */
 	public static synchronized void bufferPacket(DataPacket packet) {
-		if (recording && trialDatabase.bufferPacket(packet)) {
+		SingleTrialShimmerBTDatabase trial = trialDatabase;
+		if (recording && trial != null && trial.bufferPacket(packet)) {
 			recordedData = true;
 		}
 	}

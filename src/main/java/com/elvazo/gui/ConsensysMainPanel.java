@@ -1955,6 +1955,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 	private void afterRecordSaved() {
 		super.resumeSession();
+		if (DatabaseManager.isRecording()) {
+			startTimer("DB_timer");
+		}
 		refreshPanels();
 		startGqRecording();
 	}
@@ -2162,6 +2165,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
 		resetLiveData();
 		stopTimer("GQ_timer");
+		stopTimer("DB_timer");
 		setTreeTablesFrozen(false);
 
 		// The card reset runs before refreshRecordToggle, so the toggle reflects the cleared
