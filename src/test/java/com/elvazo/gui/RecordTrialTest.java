@@ -107,6 +107,13 @@ public class RecordTrialTest {
 		return timer;
 	}
 
+	/** Releases the record toggle; a "Save Trial?" prompt (a trial without data) gets the answer. */
+	private static void stop(int answer) throws Exception {
+		Timer timer = answer("Save Trial?", answer);
+		SwingUtilities.invokeAndWait(() -> toggle(false));
+		timer.stop();
+	}
+
 	private static void toggle(boolean selected) {
 		record.setSelected(selected);
 		for (ActionListener listener : record.getActionListeners()) {
@@ -128,7 +135,7 @@ public class RecordTrialTest {
 			device.startStreaming();
 			String trial = startTrialAndRecord();
 			Thread.sleep(1500);
-			SwingUtilities.invokeAndWait(() -> toggle(false));
+			stop(JOptionPane.NO_OPTION);
 			device.stopStreaming();
 			assertFalse(DatabaseManager.isTrialDatabaseLoaded());
 			assertFalse(record.isSelected());
@@ -148,9 +155,7 @@ public class RecordTrialTest {
 	public void trialWithoutDataIsDiscardedOnNo() throws Exception {
 		String trial = startTrialAndRecord();
 		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());
-		Timer no = answer("Save Trial?", JOptionPane.NO_OPTION);
-		SwingUtilities.invokeAndWait(() -> toggle(false));
-		no.stop();
+		stop(JOptionPane.NO_OPTION);
 		assertFalse(new File(AppConfig.databaseDir, trial + ".db").exists());
 	}
 
@@ -169,9 +174,7 @@ public class RecordTrialTest {
 		}
 		String trial = startTrialAndRecord();
 		Thread.sleep(1500);
-		Timer yes = answer("Save Trial?", JOptionPane.YES_OPTION);
-		SwingUtilities.invokeAndWait(() -> toggle(false));
-		yes.stop();
+		stop(JOptionPane.YES_OPTION);
 		File video = new File(AppConfig.databaseDir, trial + "_Session1_Iteration1_" + PatternCamera.NAME + ".flv");
 		System.out.println("Video: " + video + " " + video.length());
 		assertTrue(video.length() > 0);
