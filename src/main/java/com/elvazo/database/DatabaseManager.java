@@ -7,6 +7,7 @@ import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.managers.registry.DeviceRegistry;
+import com.elvazo.managers.video.IterationVideoDevice;
 import com.elvazo.session.CalibrationRecord;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
@@ -136,20 +137,33 @@ public class DatabaseManager {
 		}
 	}
 
-	/** The known devices (by address, in the registry) that recorded into the trial, or those of the filter. */
+	/**
+	 * The devices that recorded into the session of the trial (or those of the filter), by their
+	 * table names: a known device (in the registry) as it is, the others as read back from the
+	 * trial, a webcam as the video device that plays its recording.
+	 */
 	public List<ShimmerDevice> getDevicesForTrial(String trialName, int session, ConnectionType source, List<String> addresses) {
 		List<ShimmerDevice> devices = new ArrayList<ShimmerDevice>();
+		DatabaseHandler h = newDatabaseHandler(trialName);
 		try {
-			List recorded = addresses != null ? addresses : newDatabaseHandler(trialName).getShimmerMacAddresses();
-			for (Object address : recorded) {
-				ShimmerDevice device = DeviceRegistry.getDevice((String) address);
-				if (device == null) {
-					device = DeviceRegistry.findDevice((String) address);
+			h.open();
+			List recorded = addresses != null ? addresses : h.getMacAddressesForSession(session, source);
+			for (Object name : new java.util.LinkedHashSet(recorded)) {
+				ShimmerDevice device = DeviceRegistry.findDevice((String) name);
+				if (device == null && ((String) name).contains("webcam")) {
+					IterationVideoDevice video = new IterationVideoDevice();
+					video.setUniqueId((String) name);
+					video.setDeviceName("Playback_" + name);
+					device = video;
+				} else if (device == null) {
+					com.elvazo.driver.radio.RadioDevice radio = DeviceRegistry.newRadioDevice();
+					radio.setMacAddress((String) name);
+					radio.setDeviceName((String) name);
+					device = radio;
 				}
-				if (device != null) {
-					devices.add(device);
-				}
+				devices.add(device);
 			}
+			h.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}

@@ -138,20 +138,24 @@ public final class LiveDataCard extends JPanel {
 		} else if (device.isStreaming()) {
 			device.stopStreaming();
 		} else {
-			String name = device.getDeviceLabel();
-			if (mainPanel.getPlotManager().getPlotByName(name) == null) {
-				showPlot(name);
-				java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
-				PlotSeries series = new PlotSeries(name, name, 1.0);
-				for (ChannelDetails channel : device.getChannelMap().values()) {
-					series.channels.add(new ConfigChannel(name, channel));
-				}
-				data.put(name, series);
-				mainPanel.getPlotManager().setPlotData(name, data);
-			}
+			plotChannels(device.getDeviceLabel(), device.getChannelMap().values());
 			device.startStreaming();
 		}
 		updateDevice(device);
+	}
+
+	/** Opens a plot of the channels of the device (its packets' name) unless it has one. */
+	public void plotChannels(String name, java.util.Collection<ChannelDetails> channels) {
+		if (mainPanel.getPlotManager().getPlotByName(name) == null) {
+			showPlot(name);
+			java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
+			PlotSeries series = new PlotSeries(name, name, 1.0);
+			for (ChannelDetails channel : channels) {
+				series.channels.add(new ConfigChannel(name, channel));
+			}
+			data.put(name, series);
+			mainPanel.getPlotManager().setPlotData(name, data);
+		}
 	}
 
 	public void setLiveDataEnabled(boolean enabled) {

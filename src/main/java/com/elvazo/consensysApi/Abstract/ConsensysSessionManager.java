@@ -614,15 +614,34 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	// Playback
 
-	/** Ends the playback: the played-back devices stop, and the session's own plots come back. */
+	/** A trial's webcam joins the played-back devices: the packets read for it move its video. */
+	public void addPlaybackVideo(com.elvazo.managers.video.IterationVideoDevice device) {
+		if (webcamManager == null) {
+			webcamManager = new WebcamManager();
+		}
+		webcamManager.addVideoDevice(device);
+		deviceMap.put(device.uniqueId, device);
+	}
+
+	/** A packet read back from the trial goes to the plots as a device's would, and to its webcam's video. */
+	public void playbackPacket(DataPacket packet) {
+		sendCallBackMsg(new CallbackMessage2(2, packet));
+		if (webcamManager != null) {
+			webcamManager.handleData(packet);
+		}
+	}
+
+	/** Ends the playback: the played-back devices stop and leave the session, and the session's own plots come back. */
 	public void stopPlayback() throws ShimmerException {
-		for (Object device : deviceMap.values()) {
-			if (((ShimmerDevice) device).playbackDevice) {
-				((ShimmerDevice) device).stopDevice();
-				((ShimmerDevice) device).setPlaybackDevice(false);
+		playbackInProgress = false;
+		for (Object key : deviceMap.keySet()) {
+			ShimmerDevice device = (ShimmerDevice) deviceMap.get(key);
+			if (device.playbackDevice) {
+				device.stopDevice();
+				device.setPlaybackDevice(false);
+				deviceMap.remove(key);
 			}
 		}
-		playbackInProgress = false;
 		resetOnPlayback = savedResetOnPlayback;
 	}
 

@@ -1,0 +1,140 @@
+package com.elvazo.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.database.DatabaseHandler;
+import com.elvazo.database.DatabaseHandlerTest;
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.driverUtilitiesClosed.ReleaseType;
+import com.elvazo.managers.video.IterationVideoDevice;
+import com.elvazo.managers.video.WebcamManager;
+import com.elvazo.treeTable.general.ColumnIndex;
+import com.elvazo.treeTable.general.DataTreeNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.camera.PatternCamera;
+
+/** Job 4: a live trial with its webcam plays back in the main window (needs a display and javacv's x86 natives). */
+public class PlaybackTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ConsensysMainPanel main;
+
+	@Test
+	public void playsTheSessionsSamplesAndVideoUntilStopped() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		try {
+			Loader.load(org.bytedeco.javacpp.avformat.class);
+		} catch (Throwable t) {
+			Assume.assumeNoException(t);
+		}
+		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
+		new AppConfig();
+		AppConfig.setEdition(AppConfig.detectEdition());
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		File workspace = tmp.newFolder("workspace");
+		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = workspace.getPath();
+
+		// Session 1 of the trial: 2 s of a sensor (100 Hz) and of a webcam (30 frames/s) with its video.
+		DatabaseHandler h = DatabaseHandlerTest.buildTrial(workspace, 200);
+		h.insertShimmer("webcam_cam", "webcam_cam", 1004);
+		h.insertBluetoothSystem("webcam_cam", 1, 1, 1);
+		h.createCalibratedDataTable("webcam_cam", Arrays.asList("System_Timestamp", "Frame_Number", "Frame_Timestamp"), Arrays.asList("REAL", "REAL", "REAL"));
+		double[][] frames = new double[60][];
+		for (int i = 0; i < 60; i++) {
+			frames[i] = new double[] { 1000 + i * 1000.0 / 30, i, i * 1000000L / 30 };
+		}
+		h.queueCalibratedBtData("webcam_cam", new String[] { "System_Timestamp", "Frame_Number", "Frame_Timestamp" }, frames);
+		h.queueUpdateIndexesAndDurationBluetoothSystem("webcam_cam", 1, 1, 1, 60, 2000L);
+		h.close();
+		System.setProperty("video.camera.grabber", PatternCamera.class.getName());
+		WebcamManager.setOutputFolder(workspace.getPath());
+		WebcamManager.setSessionName(WebcamManager.buildSessionName("1435065448", 1));
+		PatternCamera camera = new PatternCamera(0);
+		camera.setImageWidth(320);
+		camera.setImageHeight(240);
+		camera.start();
+		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(WebcamManager.buildFileName(1, "webcam_cam"), 320, 240);
+		recorder.setFormat("flv");
+		recorder.setFrameRate(30);
+		recorder.start();
+		for (int i = 0; i < 60; i++) {
+			recorder.record(camera.grab());
+		}
+		recorder.stop();
+
+		SwingUtilities.invokeAndWait(() -> {
+			ConsensysFrame frame = new ConsensysFrame();
+			main = new ConsensysMainPanel(frame);
+			frame.getContentPane().add(main.getCardPanel());
+			frame.setSize(1280, 800);
+			frame.setVisible(true);
+		});
+		// A click on the session's PLAYBACK cell in Manage Data
+		SwingUtilities.invokeAndWait(() -> {
+			ExportTreeTable table = ConsensysMainPanel.dataManager.manageDataTreeTable;
+			DataTreeNode root = (DataTreeNode) table.tree.getModel().getRoot();
+			DataTreeNode trial = root.getChildAt(0), source = trial.getChildAt(0);
+			TreePath session = new TreePath(new Object[] { root, trial, source, source.getChildAt(0) });
+			table.tree.expandPath(session.getParentPath());
+			Rectangle cell = table.getCellRect(table.tree.getRowForPath(session), ColumnIndex.PLAYBACK - 1, false);
+			new TreeTableMouseListener(ConsensysMainPanel.dataManager).mouseReleased(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
+					0, 0, cell.x + 2, cell.y + 2, 1, false));
+		});
+		waitFor(() -> main.getPlotManager().anyPlotHasData());
+		assertTrue(ConsensysMainPanel.playbackInProgress);
+		assertEquals("Live Data Card", main.currentCard);
+		IterationVideoDevice video = (IterationVideoDevice) WebcamManager.getVideoDevices().get("webcam_cam");
+		waitFor(() -> video.getPlayback() != null && video.getPlayback().getCurrentTimestamp() > 0);
+		long position = video.getPlayback().getCurrentTimestamp();
+		waitFor(() -> video.getPlayback().getCurrentTimestamp() > position);
+		waitFor(() -> hasLabel(main.aboutPanel2, "00:00:01"));
+
+		SwingUtilities.invokeAndWait(() -> main.stopPlayback());
+		assertFalse(ConsensysMainPanel.playbackInProgress);
+		assertNull(video.getPlayback());
+		assertEquals("ManageData Card", main.currentCard);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() - start < 15000) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static boolean hasLabel(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if ((child instanceof JLabel && text.equals(((JLabel) child).getText())) || (child instanceof Container && hasLabel((Container) child, text))) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
