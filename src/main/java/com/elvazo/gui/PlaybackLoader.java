@@ -26,7 +26,8 @@ import javax.swing.SwingWorker;
  * Loads a trial for playback off the event thread: the session's samples are read from the trial
  * database, a packet a row in time order, and the trial's devices join the session as playback
  * devices (a webcam's video from the trial's folder). Then, on the event thread, the loading bar
- * goes, the window switches to playback with a plot of each device's channels, and the packets
+ * goes, the window switches to playback with a plot of each device's channels and a window of
+ * each webcam's video, and the packets
  * are played at the pace they were recorded until the playback stops.
  */
 class PlaybackLoader extends SwingWorker<Void, Void> {
@@ -137,6 +138,11 @@ class PlaybackLoader extends SwingWorker<Void, Void> {
 			return;
 		}
 		main.startPlaybackMode(trialName);
+		for (ShimmerDevice device : devices) {
+			if (device instanceof IterationVideoDevice) {
+				main.getPlotManager().registerWebcam((IterationVideoDevice) device);
+			}
+		}
 		if (main.liveDataCard != null) {
 			for (Map.Entry<String, List<ChannelDetails>> plot : plots.entrySet()) {
 				main.liveDataCard.plotChannels(plot.getKey(), plot.getValue());

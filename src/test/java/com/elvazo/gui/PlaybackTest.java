@@ -111,6 +111,7 @@ public class PlaybackTest {
 		assertEquals("Live Data Card", main.currentCard);
 		IterationVideoDevice video = (IterationVideoDevice) WebcamManager.getVideoDevices().get("webcam_cam");
 		waitFor(() -> video.getPlayback() != null && video.getPlayback().getCurrentTimestamp() > 0);
+		assertTrue(video.getPreviewContainer().isShowing());
 		long position = video.getPlayback().getCurrentTimestamp();
 		waitFor(() -> video.getPlayback().getCurrentTimestamp() > position);
 		waitFor(() -> hasLabel(main.aboutPanel2, "00:00:01"));
