@@ -144,18 +144,16 @@ public final class LiveDataCard extends JPanel {
 		updateDevice(device);
 	}
 
-	/** Opens a plot of the channels of the device (its packets' name) unless it has one. */
+	/** Plots the channels of the device (its packets' name), in its plot or a new one. */
 	public void plotChannels(String name, java.util.Collection<ChannelDetails> channels) {
-		if (mainPanel.getPlotManager().getPlotByName(name) == null) {
-			showPlot(name);
-			java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
-			PlotSeries series = new PlotSeries(name, name, 1.0);
-			for (ChannelDetails channel : channels) {
-				series.channels.add(new ConfigChannel(name, channel));
-			}
-			data.put(name, series);
-			mainPanel.getPlotManager().setPlotData(name, data);
+		showPlot(name);
+		java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
+		PlotSeries series = new PlotSeries(name, name, 1.0);
+		for (ChannelDetails channel : channels) {
+			series.channels.add(new ConfigChannel(name, channel));
 		}
+		data.put(name, series);
+		mainPanel.getPlotManager().setPlotData(name, data);
 	}
 
 	public void setLiveDataEnabled(boolean enabled) {

@@ -148,6 +148,13 @@ class PlaybackLoader extends SwingWorker<Void, Void> {
 				main.liveDataCard.plotChannels(plot.getKey(), plot.getValue());
 			}
 		}
+		// Tiled once the card shown for playback is laid out.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				main.getPlotManager().tileFrames();
+			}
+		});
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

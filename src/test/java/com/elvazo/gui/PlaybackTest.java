@@ -119,6 +119,7 @@ public class PlaybackTest {
 		SwingUtilities.invokeAndWait(() -> main.stopPlayback());
 		assertFalse(ConsensysMainPanel.playbackInProgress);
 		assertNull(video.getPlayback());
+		assertFalse(main.getPlotManager().frames.stream().anyMatch(f -> "webcam_cam".equals(f.getName())));
 		assertEquals("ManageData Card", main.currentCard);
 	}
 

@@ -631,7 +631,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 		}
 	}
 
-	/** Ends the playback: the played-back devices stop and leave the session, and the session's own plots come back. */
+	/** Ends the playback: the played-back devices stop and leave the session (a video's window closes), and the session's own plots come back. */
 	public void stopPlayback() throws ShimmerException {
 		playbackInProgress = false;
 		for (Object key : deviceMap.keySet()) {
@@ -640,6 +640,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 				device.stopDevice();
 				device.setPlaybackDevice(false);
 				deviceMap.remove(key);
+				if (device instanceof com.elvazo.managers.video.IterationVideoDevice) {
+					getPlotManager().closeWebcamFrame(device.uniqueId);
+				}
 			}
 		}
 		resetOnPlayback = savedResetOnPlayback;
