@@ -96,8 +96,9 @@ class PlaybackLoader extends SwingWorker<Void, Void> {
 		List ends = (List) ranges.get(1);
 		HashMap iterationTimes = new HashMap();
 		for (int i = 0; i < starts.size(); i++) {
-			// A recording holds the rows from Id_Data_Start to Id_Data_End; one still open (no end) runs to the last row.
-			int start = (Integer) starts.get(i);
+			// A recording holds the rows from Id_Data_Start to Id_Data_End; one still open (no end) runs to
+			// the last row. Row ids start at 1: a recording begun in an empty table starts at 0.
+			int start = Math.max(1, (Integer) starts.get(i));
 			int end = (Integer) ends.get(i);
 			if (end < start) {
 				end = h.getLastIdBtCalibrated(name);

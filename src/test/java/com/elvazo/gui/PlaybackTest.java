@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elvazo.algorithms.TestDevice;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.database.DatabaseHandler;
-import com.elvazo.database.DatabaseHandlerTest;
+import com.elvazo.database.SingleTrialShimmerBTDatabase;
+import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.managers.video.IterationVideoDevice;
@@ -15,12 +17,15 @@ import com.elvazo.managers.video.WebcamManager;
 import com.elvazo.treeTable.general.ColumnIndex;
 import com.elvazo.treeTable.general.DataTreeNode;
 
+import info.monitorenter.gui.chart.ITrace2D;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -60,8 +65,22 @@ public class PlaybackTest {
 		File workspace = tmp.newFolder("workspace");
 		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = workspace.getPath();
 
-		// Session 1 of the trial: 2 s of a sensor (100 Hz) and of a webcam (30 frames/s) with its video.
-		DatabaseHandler h = DatabaseHandlerTest.buildTrial(workspace, 200);
+		// Session 1 of the trial: 2 s of a sensor (100 Hz), recorded as the program records, and of a
+		// webcam (30 frames/s) with its video.
+		DatabaseHandler h = new DatabaseHandler("1435065448", workspace.getPath());
+		SingleTrialShimmerBTDatabase recording = new SingleTrialShimmerBTDatabase(h, "1435065448", "Trial A", new ArrayList(), null, null);
+		TestDevice device = new TestDevice("GSR_Conductance", new DevicePacket(3, 0, 0, 0, 0), 100);
+		device.deviceName = "shimmer_a1b2";
+		device.macAddress = "00066680A1B2";
+		device.initSensorMap();
+		recording.addDevice(device);
+		for (int i = 0; i < 200; i++) {
+			recording.bufferPacket(device.read(i, 1000 + 10 * i));
+		}
+		recording.stopInsertion();
+		waitFor(recording::isInsertionStopped);
+		h = new DatabaseHandler("1435065448", workspace.getPath());
+		h.open();
 		h.insertShimmer("webcam_cam", "webcam_cam", 1004);
 		h.insertBluetoothSystem("webcam_cam", 1, 1, 1);
 		h.createCalibratedDataTable("webcam_cam", Arrays.asList("System_Timestamp", "Frame_Number", "Frame_Timestamp"), Arrays.asList("REAL", "REAL", "REAL"));
@@ -111,10 +130,12 @@ public class PlaybackTest {
 		assertEquals("Live Data Card", main.currentCard);
 		IterationVideoDevice video = (IterationVideoDevice) WebcamManager.getVideoDevices().get("webcam_cam");
 		waitFor(() -> video.getPlayback() != null && video.getPlayback().getCurrentTimestamp() > 0);
-		assertTrue(video.getPreviewContainer().isShowing());
+		waitFor(() -> video.getPreviewContainer().isShowing());
 		long position = video.getPlayback().getCurrentTimestamp();
 		waitFor(() -> video.getPlayback().getCurrentTimestamp() > position);
 		waitFor(() -> hasLabel(main.aboutPanel2, "00:00:01"));
+		ITrace2D samples = main.getPlotManager().getPlotByName("shimmer_a1b2").getChart().series.values().iterator().next();
+		assertTrue(samples.getSize() > 100);
 
 		SwingUtilities.invokeAndWait(() -> main.stopPlayback());
 		assertFalse(ConsensysMainPanel.playbackInProgress);
