@@ -164,7 +164,10 @@ class PlaybackLoader extends SwingWorker<Void, Void> {
 		}, "Playback " + trialName).start();
 	}
 
-	/** Hands the packets to the session at the pace they were recorded, while the playback lasts. */
+	/**
+	 * Hands the packets to the session at the pace they were recorded, while the playback lasts; at
+	 * the end of the trial the footer shows it paused at its end and the window is told it stopped.
+	 */
 	private void play() {
 		if (packets.isEmpty()) {
 			return;
@@ -201,6 +204,7 @@ class PlaybackLoader extends SwingWorker<Void, Void> {
 			@Override
 			public void run() {
 				main.onPlaybackSeek(false, total, total);
+				main.onPlaybackStopped();
 			}
 		});
 	}
