@@ -156,10 +156,10 @@ public class DatabaseManager {
 					video.setDeviceName("Playback_" + name);
 					device = video;
 				} else if (device == null) {
-					com.elvazo.driver.radio.RadioDevice radio = DeviceRegistry.newRadioDevice();
-					radio.setMacAddress((String) name);
-					radio.setDeviceName((String) name);
-					device = radio;
+					// The GQ editions play back GQ devices; the others, Bluetooth devices.
+					device = AppConfig.isGqOrNeuroLynQ() ? new com.elvazo.driver.exg.ExgSensorDevice() : DeviceRegistry.newRadioDevice();
+					device.macAddress = (String) name;
+					device.deviceName = (String) name;
 				}
 				devices.add(device);
 			}

@@ -623,9 +623,10 @@ public class ConsensysSessionManager extends ConsensysApi {
 		deviceMap.put(device.uniqueId, device);
 	}
 
-	/** A packet read back from the trial goes to the plots as a device's would, and to its webcam's video. */
+	/** A packet read back from the trial goes to the plots as a device's would (the GQ view's too), and to its webcam's video. */
 	public void playbackPacket(DataPacket packet) {
 		sendCallBackMsg(new CallbackMessage2(2, packet));
+		onDataPackets(new DataPacket[] { packet });
 		if (webcamManager != null) {
 			webcamManager.handleData(packet);
 		}
