@@ -138,20 +138,22 @@ public final class LiveDataCard extends JPanel {
 		} else if (device.isStreaming()) {
 			device.stopStreaming();
 		} else {
-			String name = device.getDeviceLabel();
-			if (mainPanel.getPlotManager().getPlotByName(name) == null) {
-				showPlot(name);
-				java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
-				PlotSeries series = new PlotSeries(name, name, 1.0);
-				for (ChannelDetails channel : device.getChannelMap().values()) {
-					series.channels.add(new ConfigChannel(name, channel));
-				}
-				data.put(name, series);
-				mainPanel.getPlotManager().setPlotData(name, data);
-			}
+			plotChannels(device.getDeviceLabel(), device.getChannelMap().values());
 			device.startStreaming();
 		}
 		updateDevice(device);
+	}
+
+	/** Plots the channels of the device (its packets' name), in its plot or a new one. */
+	public void plotChannels(String name, java.util.Collection<ChannelDetails> channels) {
+		showPlot(name);
+		java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
+		PlotSeries series = new PlotSeries(name, name, 1.0);
+		for (ChannelDetails channel : channels) {
+			series.channels.add(new ConfigChannel(name, channel));
+		}
+		data.put(name, series);
+		mainPanel.getPlotManager().setPlotData(name, data);
 	}
 
 	public void setLiveDataEnabled(boolean enabled) {
