@@ -81,6 +81,11 @@ public class DatabaseManager {
 		return trialDatabase;
 	}
 
+	/** The id of the open trial's session that records, -1 while no trial is open. */
+	public static int getSessionId() {
+		return trialDatabase == null ? -1 : trialDatabase.sessionId;
+	}
+
 	public static boolean isTrialDatabaseLoaded() {
 		return trialDatabase != null;
 	}

@@ -175,7 +175,8 @@ public class RecordTrialTest {
 		String trial = startTrialAndRecord();
 		Thread.sleep(1500);
 		stop(JOptionPane.YES_OPTION);
-		File video = new File(AppConfig.databaseDir, trial + "_Session1_Iteration1_" + PatternCamera.NAME + ".flv");
+		// the recording is the trial's session 2 (the new trial's database holds session 1)
+		File video = new File(AppConfig.databaseDir, trial + "_Session2_Iteration1_" + PatternCamera.NAME + ".flv");
 		System.out.println("Video: " + video + " " + video.length());
 		assertTrue(video.length() > 0);
 		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());

@@ -507,8 +507,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 	/** Stores the respondents of the trial (by device id) and keeps them for the session. */
 	public void addRespondentsToMap(LinkedHashMap respondentsIn) throws SQLiteException {
 		openTrialDatabase();
-		// They belong to the session that beginRecording starts next.
-		DatabaseManager.getInstance().addRespondents(respondentsIn, sessionInfo.currentIndex + 1);
+		DatabaseManager.getInstance().addRespondents(respondentsIn, DatabaseManager.getSessionId());
 		respondents.putAll(respondentsIn);
 	}
 
@@ -582,7 +581,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 			sessionManager.sessionInfo.currentIndex++;
 			sessionManager.freshSession = false;
 			WebcamManager.setOutputFolder(DatabaseManager.getInstance().getTrialFolderPath(trialName));
-			WebcamManager.setSessionName(WebcamManager.buildSessionName(trialName, sessionManager.sessionInfo.currentIndex + 1));
+			WebcamManager.setSessionName(WebcamManager.buildSessionName(trialName, DatabaseManager.getSessionId()));
 			for (Object webcam : WebcamManager.getWebcams().values()) {
 				if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
 					((WebcamDevice) webcam).setRecordFilePath(WebcamManager.buildFileName(1, ((WebcamDevice) webcam).getDeviceName()));
