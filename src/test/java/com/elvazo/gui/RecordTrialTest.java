@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
+import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.managers.video.WebcamManager;
 import com.elvazo.video.recording.GrabberType;
 
@@ -147,6 +148,7 @@ public class RecordTrialTest {
 			}
 		} finally {
 			System.clearProperty("shimmer.bluetooth.ports");
+			DeviceRegistry.devices.remove("0006668011A1");
 		}
 	}
 

@@ -70,7 +70,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 	public static SessionListener sessionListener;
 	/** The trial being recorded, with trialName its name. */
 	public static Trial trialInfo;
-	/** True while a recording waits to begin (the trial has sessions to record). */
+	/** True while a recording waits to begin: a trial is set up and nothing records. */
 	public static boolean recordingPending;
 	/** True when only the connected devices, not the GQ tab, are refreshed as devices report. */
 	public static boolean connectedOnly;
