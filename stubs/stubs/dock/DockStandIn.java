@@ -67,9 +67,12 @@ public final class DockStandIn {
 			writeLogs(macHex);
 		}
 
-		/** data/DATE_SESSION/NAME-TRIAL/NNN, each file starting with the configuration memory. */
+		/**
+		 * data/START_SESSION/NAME-TRIAL/NNN, START the logging's start in Unix seconds (2026-12-17
+		 * 09:00 UTC), each file starting with the configuration memory.
+		 */
 		private void writeLogs(String macHex) throws IOException {
-			File folder = new File(sdCard, "data/2026-12-17_Session1/Shimmer_" + macHex.substring(8) + "-000");
+			File folder = new File(sdCard, "data/1797498000_Session1/Shimmer_" + macHex.substring(8) + "-000");
 			folder.mkdirs();
 			for (int n = 0; n < 2; n++) {
 				File log = new File(folder, String.format("%03d", n));

@@ -294,7 +294,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 			return;
 		}
 		dockService.refreshDockedShimmers();
-		Map current = new TreeMap(dockService.getDockedShimmers());
+		// copied through a HashMap: a TreeMap copies a sorted map by its size, which a docking changes meanwhile
+		Map current = new TreeMap(new java.util.HashMap(dockService.getDockedShimmers()));
 		for (Object key : new ArrayList(dockedKeys)) {
 			if (!current.containsKey(key)) {
 				dockedKeys.remove(key);

@@ -1,5 +1,6 @@
 package com.elvazo.gui.progressImport;
 
+import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.MessageCallback;
@@ -8,6 +9,7 @@ import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.PanelType;
 import com.elvazo.managers.dataImportManager.ImportManager;
 import com.elvazo.progress.TransferProgress;
+import com.elvazo.progress.TransferState;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -35,6 +37,9 @@ public final class ImportDataPanel extends ImportPanelBase {
 	private final LinkedHashMap transfers = new LinkedHashMap();
 	private List pendingDeletes = new ArrayList();
 	private boolean importing;
+	// The import waiting for the docks to copy its SD files, and its skipDelete.
+	private TreeMap copyingImport;
+	private boolean copyingSkipDelete;
 	private JButton doneButton;
 
 	public ImportDataPanel(ConsensysMainPanel mainPanel, CardHolderPanel progressDialog, TreeMap stages) {
@@ -89,13 +94,18 @@ public final class ImportDataPanel extends ImportPanelBase {
 	}
 
 	/**
-	 * Imports the SD files (files, LogRecords) of the assigned sessions under their session numbers;
-	 * once that is done, the files of the pending sessions are deleted from the SD cards.
+	 * Imports the SD files (files, LogRecords) of the assigned sessions under their session numbers:
+	 * the docks first copy them to a new folder of the backup folder, and the import starts when
+	 * they report the copy done (completeTransfer). Once the import is done, the files of the
+	 * pending sessions are deleted from the SD cards.
 	 */
 	public void queueImport(List files, boolean skipDelete, List assigned, List pending) {
 		pendingDeletes = ImportManager.matchFiles(pending, files);
 		importing = true;
-		importManager.startImport(ImportManager.groupByTrial(ImportManager.matchFiles(assigned, files)), skipDelete);
+		List importFiles = ImportManager.matchFiles(assigned, files);
+		copyingImport = ImportManager.groupByTrial(importFiles);
+		copyingSkipDelete = skipDelete;
+		ConsensysSessionManager.getDockManager().copySdFiles(importFiles, AppConfig.backupDir + AppConfig.fileSeparator + ImportManager.createTimestamp());
 	}
 
 	/** 300: the import's progress; 301: a stage done, the last when parsing is complete. */
@@ -115,7 +125,7 @@ public final class ImportDataPanel extends ImportPanelBase {
 		transfers.put(progress.state, progress);
 		progressBar.setValue((int) progress.getPercent());
 		refreshRows();
-		if (progress.getPercent() >= 100 && pendingDeletes.isEmpty() && !ImportManager.parseInProgress) {
+		if (progress.getPercent() >= 100 && pendingDeletes.isEmpty() && !ImportManager.parseInProgress && copyingImport == null) {
 			finish();
 		}
 	}
@@ -135,8 +145,13 @@ public final class ImportDataPanel extends ImportPanelBase {
 
 	public void completeTransfer(TransferProgress progress) {
 		progress.markAllDone();
-		transfers.put(progress, progress);
+		transfers.put(progress.state, progress);
 		refreshRows();
+		if (progress.state == TransferState.SD_COPY && copyingImport != null) {
+			TreeMap trialDetails = copyingImport;
+			copyingImport = null;
+			importManager.startImport(trialDetails, copyingSkipDelete);
+		}
 	}
 
 	public void setDevices(TreeMap deviceMap) {
@@ -146,6 +161,8 @@ public final class ImportDataPanel extends ImportPanelBase {
 
 	private void finish() {
 		importing = false;
+		// Manage Data reads the workspace's trials again, the imported one among them.
+		ConsensysSessionManager.getDatabaseManager().refreshTrials();
 		headerLabel.setText("Import finished");
 		spinner.setVisible(false);
 		progressDialog.busy = false;

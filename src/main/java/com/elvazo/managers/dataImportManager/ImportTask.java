@@ -22,7 +22,7 @@ import java.util.TreeMap;
 /**
  * The work of one import (ImportManager.startImport): for each trial and session of trialDetails
  * (trial -> import session id -> folder id -> configuration time -> LogRecord) it copies the log
- * files below ButtonMouseListeners.baseDir / dbSessionPath, then imports each folder's files with
+ * files (from where the dock copied them, localPath, else originalPath) below ButtonMouseListeners.baseDir / dbSessionPath, then imports each folder's files with
  * a LogFileImporter into the trial's database (named after the trial's last '_' part). The
  * importers' messages reach the manager as 130-133 and 137-139, with the fields it reads: path,
  * sessionNumber (the import session id), value and databasePath. When an importer fails the
@@ -101,7 +101,7 @@ final class ImportTask extends DataImportListener implements Runnable {
 				for (Object folder : folders.keySet()) {
 					for (Object value : ((TreeMap) folders.get(folder)).values()) {
 						LogRecord record = (LogRecord) value;
-						File source = new File(record.originalPath);
+						File source = new File(record.localPath != null ? record.localPath : record.originalPath);
 						File target = new File(root + sep + record.deviceId + sep + session + sep + trial + sep + folder + sep + source.getName());
 						target.getParentFile().mkdirs();
 						Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -803,7 +803,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	
 	@Override
 	public void applyMap(TreeMap map, String extra) {
-		sdReadPending = false;
+		pendingFlag = false;
 		extraInfo = extra;
 		this.sensorsByKey = map;
 		// sensorsByType is cleared even when the read has to wait.
@@ -2186,6 +2186,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				dock.send(112, slot, (ShimmerDevice) dock.dockedDevices.get(slot));
 			}
 			dock.scanPending = false;
+			dock.pendingFlag = true;
 			dock.disconnectAllSlots();
 			dock.send(107, -1, null);
 			return Boolean.TRUE;

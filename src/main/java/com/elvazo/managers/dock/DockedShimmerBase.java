@@ -126,7 +126,6 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	/** the dock was found by the platform scan */
 	public boolean detectedFlag = false;
 	protected boolean scanPending = false;
-	protected boolean sdReadPending = false;
 	protected boolean deleteRequested = false;
 	protected boolean sdTaskCancelled = false;
 	protected boolean autoReadEnabled = false;

@@ -271,6 +271,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	public final void applyMap(TreeMap map, String string)
 	{
 		sdTaskCancelled = false;
+		pendingFlag = false;
 		extraInfo = string;
 		sensorsByKey = map;
 
@@ -1321,6 +1322,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				dock.send(112);
 			}
 			dock.scanPending = false;
+			dock.pendingFlag = true;
 			dock.send(107);
 			return Boolean.TRUE;
 		}

@@ -119,24 +119,6 @@ public class SessionProgressPanelTest {
 	}
 
 	@Test
-	public void queuedImportIsStoredUnderTheAssignedNumbers() throws Exception {
-		session(0, 1).assignedSession = session(1, 1).assignedSession = 1;
-		session(0, 2).assignedSession = session(1, 2).assignedSession = 2;
-		ImportDataPanel card = new ImportDataPanel(null, holder, new TreeMap());
-		card.queueImport(records, false, SessionProgressPanel.getAssignedTrials(), new ArrayList());
-		SwingUtilities.invokeAndWait(() -> card.startCardImport("Import Data Card", SessionProgressPanel.getAssignedTrials()));
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("Import thread")) {
-				t.join(20000);
-			}
-		}
-		SwingUtilities.invokeAndWait(() -> { });
-		assertFalse(holder.busy);
-		Trial trial = (Trial) new DatabaseManager().getSessions().get("1435065448");
-		assertEquals(Arrays.asList(1, 2), new ArrayList(trial.getMapForSource(ConnectionType.SD).keySet()));
-	}
-
-	@Test
 	public void undockingADeviceOfTheTrialClosesTheDialog() throws Exception {
 		holder.setVisible(true);
 		ShimmerDevice device = new ShimmerDevice() {

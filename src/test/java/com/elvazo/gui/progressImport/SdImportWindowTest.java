@@ -1,0 +1,143 @@
+package com.elvazo.gui.progressImport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
+import com.elvazo.database.DatabaseManager;
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.driverUtilitiesClosed.ReleaseType;
+import com.elvazo.gui.ConsensysFrame;
+import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.managerPlatformHw.PlatformHwManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import stubs.dock.DockStandIn;
+
+/** The import dialog as Manage Devices opens it, on the dock stand-in's SD cards (needs a display). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SdImportWindowTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static DockStandIn standIn;
+	private static ConsensysMainPanel main;
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		standIn = new DockStandIn(tmp.newFolder("docks"));
+		System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
+		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
+		new AppConfig();
+		AppConfig.setEdition(AppConfig.detectEdition());
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		AppConfig.workspaceDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		AppConfig.databaseDir = tmp.newFolder("db").getPath();
+		AppConfig.backupDir = tmp.newFolder("backup").getPath();
+		ButtonMouseListeners.baseDir = tmp.newFolder("documents").getPath();
+		SwingUtilities.invokeAndWait(() -> {
+			ConsensysFrame frame = new ConsensysFrame();
+			main = new ConsensysMainPanel(frame);
+			frame.getContentPane().add(main.getCardPanel());
+			frame.setSize(1280, 800);
+			frame.setVisible(true);
+		});
+		// the three docked devices are identified
+		waitFor(() -> ConsensysSessionManager.getDockManager().getDockedShimmers().values().stream()
+				.filter(d -> !((com.elvazo.driver.ShimmerDevice) d).macId.isEmpty()).count() == 3, 900);
+	}
+
+	@AfterClass
+	public static void close() {
+		System.clearProperty(PlatformHwManager.DOCKS_SETTING);
+		standIn.close();
+	}
+
+	private static void waitFor(BooleanSupplier done, int tenths) throws InterruptedException {
+		for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Presses the showing button with this text. */
+	private static void click(Container c, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(c, text).doClick());
+	}
+
+	private static AbstractButton find(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
+				return (AbstractButton) child;
+			}
+			AbstractButton found = child instanceof Container ? find((Container) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** IMPORT in Manage Devices, then NEXT once the cards are scanned: the sessions card lists the trial. */
+	private static void scanAndSelectAll() throws Exception {
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Setup Card")));
+		click(ConsensysMainPanel.cardController, "IMPORT");
+		waitFor(() -> ConsensysSessionManager.getDockManager().getAllFiles().size() == 6, 300);
+		click(main.importPanel, "NEXT");
+		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.availableTable.treeTable.setSelectionRows(new int[] {0}));
+	}
+
+	@Test
+	public void a_importedSessionsReachTheWorkspaceDatabase() throws Exception {
+		scanAndSelectAll();
+		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Import"));
+		click(main.addSessionsCard, "NEXT");
+		// the import card's end reads the workspace's trials again: Manage Data lists the trial
+		waitFor(() -> DatabaseManager.getInstance().getTrials().containsKey("1797498000"), 600);
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			for (String mac : new String[] {"00066680A101", "00066680A103", "00066680B201"}) {
+				ResultSet file = db.createStatement().executeQuery("SELECT Id_Data_Start, Id_Data_End FROM File_System WHERE Mac_Address = '" + mac + "'");
+				assertTrue(file.next());
+				ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*) FROM Uncalibrated_SD_" + mac);
+				assertEquals(file.getInt(2) - file.getInt(1) + 1, rows.getInt(1));
+				assertTrue(rows.getInt(1) > 0);
+			}
+		}
+		click(main.scanCardHolder, "DONE");
+	}
+
+	@Test
+	public void b_deletedSessionsLeaveTheSdCards() throws Exception {
+		scanAndSelectAll();
+		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Delete without importing"));
+		click(main.addSessionsCard, "NEXT");
+		waitFor(() -> {
+			try {
+				return Files.walk(standIn.folder.toPath()).noneMatch(p -> p.toString().contains("Session1") && p.toFile().isFile());
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 300);
+	}
+}
