@@ -22,8 +22,9 @@ import java.util.TreeMap;
 /**
  * The work of one import (ImportManager.startImport): for each trial and session of trialDetails
  * (trial -> import session id -> folder id -> configuration time -> LogRecord) it copies the log
- * files (from where the dock copied them, localPath, else originalPath) below ButtonMouseListeners.baseDir / dbSessionPath, then imports each folder's files with
- * a LogFileImporter into the trial's database (named after the trial's last '_' part). The
+ * files (from where the dock copied them, localPath, else originalPath) below
+ * ButtonMouseListeners.baseDir / dbSessionPath, then imports each folder's files with a
+ * LogFileImporter into the trial's database (named after the trial's last '_' part). The
  * importers' messages reach the manager as 130-133 and 137-139, with the fields it reads: path,
  * sessionNumber (the import session id), value and databasePath. When an importer fails the
  * whole import is rolled back (ImportManager.onImportFailed).
