@@ -29,7 +29,8 @@ import java.util.TreeMap;
 
 /**
  * Opens the trial databases of the workspace: each "name.db" in AppConfig.databaseDir is one trial,
- * keyed by that name (its folder name). The trials are read once and kept until refreshTrials.
+ * keyed by that name (its folder name). The trials are read once and kept until refreshTrials, a
+ * trial's close or a change of the folder.
  */
 public class DatabaseManager {
 
@@ -37,6 +38,8 @@ public class DatabaseManager {
 	private static final DebugLogger logger = new DebugLogger("DatabaseManager", false);
 
 	private TreeMap trials;
+	/** The folder the trials were read from. */
+	private String trialsFolder;
 	/** Trial key -> the App_Code of the program that wrote it. */
 	private final TreeMap appCodes = new TreeMap();
 	private StudyDatabaseHandler studyHandler;
@@ -139,6 +142,8 @@ public class DatabaseManager {
 		trialDatabase = null;
 		trialHandler = null;
 		openTrialName = null;
+		// The workspace's trials are read again when next asked for (a trial was added or deleted)
+		trials = null;
 		recording = false;
 		recordedData = false;
 		respondentIds.clear();
@@ -184,7 +189,9 @@ public class DatabaseManager {
 				if (device == null && ((String) name).contains("webcam")) {
 					IterationVideoDevice video = new IterationVideoDevice();
 					video.setUniqueId((String) name);
-					video.setDeviceName("Playback_" + name);
+					// Its video is named by the webcam's name, which the trial keeps beside its table's
+					String shown = h.getShimmerNameByMac((String) name);
+					video.setDeviceName("Playback_" + (shown != null ? shown : name));
 					device = video;
 				} else if (device == null) {
 					// The GQ editions play back GQ devices; the others, Bluetooth devices.
@@ -213,7 +220,7 @@ public class DatabaseManager {
 
 	/** All trials of the workspace by key (Trial). */
 	public synchronized TreeMap getTrials() {
-		if (trials == null) refreshTrials();
+		if (trials == null || !AppConfig.databaseDir.equals(trialsFolder)) refreshTrials();
 		return trials;
 	}
 
@@ -236,6 +243,7 @@ public class DatabaseManager {
 	/** Reads every trial database of the workspace again. */
 	public synchronized void refreshTrials() {
 		trials = new TreeMap();
+		trialsFolder = AppConfig.databaseDir;
 		appCodes.clear();
 		File[] files = new File(AppConfig.databaseDir).listFiles();
 		if (files == null) return;

@@ -63,7 +63,7 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
 			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
 		int hardwareVersion = device.devicePacket != null ? device.devicePacket.hardwareVersion : -1;
-		handler.insertShimmer(experimentName, device.deviceName, hardwareVersion);
+		handler.insertShimmer(experimentName, device.getDeviceName(), hardwareVersion);
 		long offset = device instanceof ShimmerBluetoothDevice ? ((ShimmerBluetoothDevice) device).lastOffset : 0;
 		if (!streamed)
 			handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);

@@ -4,6 +4,7 @@ import com.elvazo.comms.radioProtocol.CommsProtocolRadio;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.exceptions.DeviceException;
+import com.elvazo.sensors.TimestampChannels;
 import com.elvazo.state.DeviceState;
 
 import java.util.Collections;
@@ -13,7 +14,8 @@ import java.util.List;
  * A Bluetooth device reached through a serial port: commsProtocolRadio is its port and protocol.
  * The protocol hands each data packet to receivePacket; processData turns it into a data packet
  * of the channels the device reported (time in ticks of its clock, 3 bytes LE, then one
- * signed 16-bit LE value per channel) and handleData passes it on.
+ * signed 16-bit LE value per channel), stamped with the system time it was read at (channel
+ * System_Timestamp, the time column of a recorded trial), and handleData passes it on.
  */
 public class DeviceBase extends ShimmerBluetoothDevice {
 
@@ -53,6 +55,7 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 	public void applyInfo(int samplingRate, List<String> channelNames) {
 		applySamplingRate(samplingRate);
 		channelMap.clear();
+		channelMap.put(TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP.objectClusterName, TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP);
 		for (String name : channelNames) {
 			channelMap.put(name, new ChannelDetails(name, name, name, "no units", Collections.singletonList(CalibrationType.UNCAL)));
 		}
@@ -72,6 +75,10 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 		dataPacket.localClock = ((newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16) / getTicksPerSecond();
 		int index = 3;
 		for (ChannelDetails channel : channelMap.values()) {
+			if (channel == TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP) {
+				dataPacket.addValue(channel, newTimeStamp);
+				continue;
+			}
 			dataPacket.addValue(channel, (short) ((newBytes[index] & 0xFF) | newBytes[index + 1] << 8));
 			index += 2;
 		}

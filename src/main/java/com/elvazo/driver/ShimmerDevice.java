@@ -572,7 +572,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 	 * sensor adds the values of its packet sources. A sensor returning null drops the packet.
 	 */
 	public DataPacket processData(byte[] newBytes, ConnectionType connectionType, boolean millis, double newTimeStamp) {
-		DataPacket dataPacket = new DataPacket(deviceName);
+		DataPacket dataPacket = new DataPacket(getDeviceName());
 		dataPacket.timestamp = newTimeStamp;
 		for (Object value : sensorMap.values()) {
 			if (value instanceof AbstractSensor) {

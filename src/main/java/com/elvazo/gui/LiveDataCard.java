@@ -144,13 +144,15 @@ public final class LiveDataCard extends JPanel {
 		updateDevice(device);
 	}
 
-	/** Plots the channels of the device (its packets' name), in its plot or a new one. */
+	/** Plots the channels of the device (its packets' name) but its system time, in its plot or a new one. */
 	public void plotChannels(String name, java.util.Collection<ChannelDetails> channels) {
 		showPlot(name);
 		java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries> data = new java.util.concurrent.ConcurrentSkipListMap<String, PlotSeries>();
 		PlotSeries series = new PlotSeries(name, name, 1.0);
 		for (ChannelDetails channel : channels) {
-			series.channels.add(new ConfigChannel(name, channel));
+			if (!com.elvazo.driver.ChannelLabels.SYSTEM_TIMESTAMP.equals(channel.objectClusterName)) {
+				series.channels.add(new ConfigChannel(name, channel));
+			}
 		}
 		data.put(name, series);
 		mainPanel.getPlotManager().setPlotData(name, data);

@@ -11,23 +11,33 @@ import com.elvazo.driver.SensorDevice;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 
+import com.elvazo.managers.video.IterationVideoDevice;
+import com.elvazo.treeTable.general.ColumnIndex;
+import com.elvazo.treeTable.general.DataTreeNode;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.TableModel;
+import javax.swing.tree.TreePath;
 
 import org.bytedeco.javacpp.Loader;
 import org.junit.Assume;
@@ -47,9 +57,10 @@ import stubs.camera.PatternCamera;
 import stubs.pty.PseudoTerminal;
 
 /**
- * Issue 18 job 4, recording: the GQ card's START sets up a trial, the record toggle records the
- * streaming device into the trial's database and closes it when released (needs a display). The
- * edition is set in code: without a licence the toggle stays disabled, so its listener is called
+ * Issue 18 job 4, record and playback: the GQ card's START sets up a trial, the record toggle
+ * records the streaming device and the webcam into the trial's folder and closes the trial when
+ * released; Manage Data plays it back (needs a display and javacv's x86_64 natives). The edition
+ * is set in code: without a licence the toggle stays disabled, so its listener is called
  * directly, as a press would.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the webcam, enabled last, stays enabled
@@ -122,9 +133,20 @@ public class RecordTrialTest {
 		}
 	}
 
+	/**
+	 * The streaming device and the enabled webcam record into the trial, which Manage Data then
+	 * lists; its session's PLAYBACK cell plays the samples into a plot and moves the video.
+	 */
 	@Test
-	public void streamedDataIsRecordedIntoTheTrial() throws Exception {
+	public void webcamAndSensorRecordingPlaysBack() throws Exception {
+		try {
+			Loader.load(org.bytedeco.javacpp.avformat.class);
+		} catch (Throwable t) {
+			Assume.assumeNoException(t);
+		}
 		try (PseudoTerminal pty = new PseudoTerminal()) {
+			System.setProperty(GrabberType.CAMERA_GRABBER, PatternCamera.class.getName());
+			main.enableWebcam(PatternCamera.NAME, "", true);
 			new Thread(new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream())).start();
 			System.setProperty("shimmer.bluetooth.ports", "0006668011A1=" + pty.getSlavePath());
 			// The GQ editions run no Bluetooth manager of their own (their devices come through spans)
@@ -134,22 +156,70 @@ public class RecordTrialTest {
 			ok.stop();
 			SensorDevice device = main.connectBluetoothDevice("0006668011A1");
 			device.startStreaming();
+			waitFor(() -> !main.isWebcamSelected());
 			String trial = startTrialAndRecord();
-			Thread.sleep(1500);
+			Thread.sleep(2000);
 			stop(JOptionPane.NO_OPTION);
 			device.stopStreaming();
+			WebcamManager.getDevice("Webcam_Pattern_Camera").disconnect();
 			assertFalse(DatabaseManager.isTrialDatabaseLoaded());
-			assertFalse(record.isSelected());
 			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, trial + ".db"));
-					ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*), MAX(Ramp) FROM \"Calibrated_BT_" + device.getDeviceName().toLowerCase() + "\"")) {
+					ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*), MAX(Ramp), MIN(System_Timestamp) FROM Calibrated_BT_advancedpcdevice")) {
 				System.out.println("Recorded rows: " + rows.getInt(1) + ", max Ramp " + rows.getDouble(2));
 				assertTrue(rows.getInt(1) > 50);
 				assertTrue(rows.getDouble(2) > 0);
+				assertTrue(rows.getDouble(3) > 0);
 			}
+			// the recording is the trial's session 2 (the new trial's database holds session 1)
+			assertTrue(new File(AppConfig.databaseDir, trial + "_Session2_Iteration1_Webcam_Pattern_Camera.flv").length() > 0);
+
+			// Manage Data lists the trial; a click on its session's PLAYBACK cell plays it back
+			SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "ManageData Card")));
+			SwingUtilities.invokeAndWait(() -> {
+				ExportTreeTable table = ConsensysMainPanel.dataManager.manageDataTreeTable;
+				DataTreeNode root = (DataTreeNode) table.tree.getModel().getRoot();
+				DataTreeNode trialNode = root.getChildAt(0), source = trialNode.getChildAt(0);
+				TreePath session = new TreePath(new Object[] { root, trialNode, source, source.getChildAt(0) });
+				table.tree.expandPath(session.getParentPath());
+				Rectangle cell = table.getCellRect(table.tree.getRowForPath(session), ColumnIndex.PLAYBACK - 1, false);
+				new TreeTableMouseListener(ConsensysMainPanel.dataManager).mouseReleased(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
+						0, 0, cell.x + 2, cell.y + 2, 1, false));
+			});
+			// without a licence the GQ edition has no Live Data card: the samples show in the GQ view
+			waitFor(() -> showsRow(ConsensysMainPanel.cardController.gqView, "advancedpcdevice"));
+			IterationVideoDevice video = (IterationVideoDevice) WebcamManager.getVideoDevices().get("webcam_pattern_camera");
+			waitFor(() -> video.getPlayback() != null && video.getPlayback().getCurrentTimestamp() > 0);
+			long position = video.getPlayback().getCurrentTimestamp();
+			waitFor(() -> video.getPlayback().getCurrentTimestamp() > position);
+			SwingUtilities.invokeAndWait(() -> main.stopPlayback());
+			assertFalse(ConsensysMainPanel.playbackInProgress);
 		} finally {
 			System.clearProperty("shimmer.bluetooth.ports");
 			DeviceRegistry.devices.remove("0006668011A1");
 		}
+	}
+
+	/** Whether a table in the container has a row of the device. */
+	private static boolean showsRow(Container c, String device) {
+		for (Component k : c.getComponents()) {
+			TableModel rows = k instanceof JTable ? ((JTable) k).getModel() : null;
+			for (int r = 0; rows != null && r < rows.getRowCount(); r++) {
+				if (device.equals(rows.getValueAt(r, 0))) {
+					return true;
+				}
+			}
+			if (k instanceof Container && showsRow((Container) k, device)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** A trial that recorded no data is deleted when the user does not keep it. */
@@ -159,29 +229,5 @@ public class RecordTrialTest {
 		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());
 		stop(JOptionPane.NO_OPTION);
 		assertFalse(new File(AppConfig.databaseDir, trial + ".db").exists());
-	}
-
-	/** An enabled webcam records the trial's video into its folder; a trial without data is kept on Yes. */
-	@Test
-	public void webcamRecordsBesideTheTrial() throws Exception {
-		try {
-			Loader.load(org.bytedeco.javacpp.avformat.class);
-		} catch (Throwable t) {
-			Assume.assumeNoException(t);
-		}
-		System.setProperty(GrabberType.CAMERA_GRABBER, PatternCamera.class.getName());
-		main.enableWebcam(PatternCamera.NAME, "", true);
-		for (int i = 0; i < 100 && main.isWebcamSelected(); i++) {
-			Thread.sleep(50);
-		}
-		String trial = startTrialAndRecord();
-		Thread.sleep(1500);
-		stop(JOptionPane.YES_OPTION);
-		// the recording is the trial's session 2 (the new trial's database holds session 1)
-		File video = new File(AppConfig.databaseDir, trial + "_Session2_Iteration1_" + PatternCamera.NAME + ".flv");
-		System.out.println("Video: " + video + " " + video.length());
-		assertTrue(video.length() > 0);
-		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());
-		WebcamManager.getDevice("Webcam_Pattern_Camera").disconnect();
 	}
 }

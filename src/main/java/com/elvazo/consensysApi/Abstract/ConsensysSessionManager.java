@@ -230,6 +230,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 	 */
 	@Override
 	protected void processMsgFromCallback(CallbackMessage2 msg) {
+		if (msg.msgId == 1013 && msg.payload instanceof CallbackMessage2) { // the webcam manager wraps its webcams' messages in 1013
+			msg = (CallbackMessage2) msg.payload;
+		}
 		Object payload = msg.payload;
 		if (msg.msgId == MSG_DOCK && payload instanceof CallbackMessage2) {
 			CallbackMessage2 job = (CallbackMessage2) payload;

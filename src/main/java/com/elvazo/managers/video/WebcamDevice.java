@@ -323,9 +323,10 @@ public abstract class WebcamDevice extends ShimmerDevice {
         }
     }
 
+    /** The name its packets and recordings carry: its assigned name (unique id); deviceName is the camera's. */
     @Override
     public String getDeviceName() {
-        return deviceName;
+        return uniqueId;
     }
 
     public final void setDeviceName(String name) {
