@@ -12,6 +12,7 @@ import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.DeviceDescriptor;
 import com.elvazo.driver.SensorDevice;
 import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.driver.ShimmerShell;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driver.exg.OperatingState;
 import com.elvazo.driverUtilities.BoardInfo;
@@ -306,7 +307,12 @@ public class ConsensysSessionManager extends ConsensysApi {
 		dockedKeys.addAll(current.keySet());
 		for (Object key : current.keySet()) {
 			ShimmerDevice device = (ShimmerDevice) current.get(key);
-			deviceMap.put(key, device);
+			Object before = deviceMap.put(key, device);
+			// a device whose slot a shell took again has left the dock: it is handed on as undocked
+			if (device instanceof ShimmerShell && before instanceof SensorDevice) {
+				((SensorDevice) before).setDocked(false);
+				onDeviceUpdated((SensorDevice) before);
+			}
 			if (device instanceof ExgSensorDevice) {
 				gqDevices.put(key, device);
 			}

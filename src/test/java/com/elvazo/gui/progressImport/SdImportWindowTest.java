@@ -128,7 +128,27 @@ public class SdImportWindowTest {
 	}
 
 	@Test
-	public void b_deletedSessionsLeaveTheSdCards() throws Exception {
+	public void b_undockingClosesTheSessionsDialog() throws Exception {
+		scanAndSelectAll();
+		// the notice that the device left is answered as it shows
+		javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((Container) w, "OK") != null) {
+					find((Container) w, "OK").doClick();
+				}
+			}
+		});
+		ok.start();
+		standIn.base.undock(1);
+		waitFor(() -> !main.scanCardHolder.isVisible(), 300);
+		ok.stop();
+		standIn.base.dock(1, "00066680A101");
+		waitFor(() -> ConsensysSessionManager.getDockManager().getDockedShimmers().values().stream()
+				.filter(d -> !((com.elvazo.driver.ShimmerDevice) d).macId.isEmpty()).count() == 3, 900);
+	}
+
+	@Test
+	public void c_deletedSessionsLeaveTheSdCards() throws Exception {
 		scanAndSelectAll();
 		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Delete without importing"));
 		click(main.addSessionsCard, "NEXT");
