@@ -105,7 +105,10 @@ final class ImportTask extends DataImportListener implements Runnable {
 						File source = new File(record.localPath != null ? record.localPath : record.originalPath);
 						File target = new File(root + sep + record.deviceId + sep + session + sep + trial + sep + folder + sep + source.getName());
 						target.getParentFile().mkdirs();
-						Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						// the folder's continuation files (000, 001, ...) share the record's config time
+						for (File file : source.getParentFile().listFiles(File::isFile)) {
+							Files.copy(file.toPath(), new File(target.getParentFile(), file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+						}
 						record.copiedPath = target.getPath();
 						record.alias = record.copiedPath;
 						record.size = target.length();
@@ -133,21 +136,24 @@ final class ImportTask extends DataImportListener implements Runnable {
 	}
 
 	/**
-	 * Imports the files of one folder (one device) into the trial database; false when the
-	 * importer reports a failure.
+	 * Imports the copied files of one folder (one device's logging session, 000, 001, ...) into the
+	 * trial database; false when the importer reports a failure.
 	 */
 	private boolean importFolder(TreeMap records) {
 		List files = new ArrayList();
 		List trialIds = new ArrayList();
 		LogRecord first = null;
 		for (Object value : records.values()) {
-			LogRecord record = (LogRecord) value;
-			first = first == null ? record : first;
-			files.add(new File(record.copiedPath));
-			trialIds.add(record.folderId);
+			first = first == null ? (LogRecord) value : first;
 		}
 		if (first == null) {
 			return true;
+		}
+		File[] copied = new File(first.copiedPath).getParentFile().listFiles(File::isFile);
+		java.util.Arrays.sort(copied);
+		for (File file : copied) {
+			files.add(file);
+			trialIds.add(first.folderId);
 		}
 		DatabaseHandler handler = manager.openHandler(currentDatabase);
 		String experimentName = first.macId.replace(":", "");

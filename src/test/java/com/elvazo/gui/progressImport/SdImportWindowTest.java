@@ -117,10 +117,11 @@ public class SdImportWindowTest {
 		waitFor(() -> DatabaseManager.getInstance().getTrials().containsKey("1797498000"), 600);
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
 			for (String mac : new String[] {"00066680A101", "00066680A103", "00066680B201"}) {
-				ResultSet file = db.createStatement().executeQuery("SELECT Id_Data_Start, Id_Data_End FROM File_System WHERE Mac_Address = '" + mac + "'");
-				assertTrue(file.next());
+				// both files of the device's folder (000, 001), one after the other
+				ResultSet file = db.createStatement().executeQuery("SELECT COUNT(*), MIN(Id_Data_Start), MAX(Id_Data_End) FROM File_System WHERE Mac_Address = '" + mac + "'");
+				assertEquals(2, file.getInt(1));
 				ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*) FROM Uncalibrated_SD_" + mac);
-				assertEquals(file.getInt(2) - file.getInt(1) + 1, rows.getInt(1));
+				assertEquals(file.getInt(3) - file.getInt(2) + 1, rows.getInt(1));
 				assertTrue(rows.getInt(1) > 0);
 			}
 		}
