@@ -316,7 +316,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	private void buildConfigTable(String tableAlias, Set configOptions, boolean queueActive) {
 		// Every option column is REAL. A row is identified by MAC address, backup folder, session
 		// and iteration, and the MAC address must exist in Shimmers.
-		String query = "CREATE TABLE IF NOT EXISTS " + tableAlias
+		String query = "CREATE TABLE IF NOT EXISTS " + quoteIdentifier(tableAlias)
 						 + " (Mac_Address  TEXT , Backup_Folder  TEXT , Id_Session  INTEGER , Iteration  INTEGER , ";
 
 		Iterator<String> iterator = configOptions.iterator();
@@ -5381,7 +5381,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * without an error.
 	 */
 	private static String buildInsertOrIgnoreSql(String command, List<String> rowNames) {
-		String toInsert = "INSERT OR IGNORE INTO " + command + "(Mac_Address, Backup_Folder, Id_Session, Iteration, ";
+		String toInsert = "INSERT OR IGNORE INTO " + quoteIdentifier(command) + "(Mac_Address, Backup_Folder, Id_Session, Iteration, ";
 		for(int i = 0 ;i < rowNames.size(); i++){
 			if(i < rowNames.size() - 1){
 				toInsert = toInsert + rowNames.get(i) + ", ";
@@ -8416,7 +8416,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * Per-type tables are named after the registry name with spaces replaced, e.g. "A B" becomes
 	 * "A_B_Config". A type missing from the registry falls back to "<mac>_Config".
 	 */
-	private String getConfigTableName(String macAddress) {
+	String getConfigTableName(String macAddress) {
 		String tableName;
 		if (isStandardConfigTable(macAddress)) {
 			tableName = "Shimmers_Config";

@@ -1,6 +1,7 @@
 package com.elvazo.database;
 
 import com.almworks.sqlite4java.SQLiteException;
+import com.elvazo.binaryfile.ShimmerSDLog;
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.ShimmerBluetoothDevice;
 import com.elvazo.driver.ShimmerDevice;
@@ -9,6 +10,7 @@ import com.elvazo.driverUtilities.ChannelDetails;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -57,7 +59,8 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 	/**
 	 * Records the device of the session (its experiment name, device name and hardware version)
 	 * and, for a logged (not streamed) session, the session itself with the device's last sync
-	 * offset, in the trial database. A streamed session's row is its Bluetooth_System row.
+	 * offset and, for an SD log, its configuration row (Backup_Folder: the import's folder), in the
+	 * trial database. A streamed session's row is its Bluetooth_System row.
 	 */
 	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
 			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
@@ -66,6 +69,24 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 		long offset = device instanceof ShimmerBluetoothDevice ? ((ShimmerBluetoothDevice) device).lastOffset : 0;
 		if (!streamed)
 			handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
+		if (!streamed && device instanceof ShimmerSDLog) {
+			// the logging's configuration, which the checks of an SD session read (checkConfigMatch, hasRtcDifference)
+			ShimmerSDLog log = (ShimmerSDLog) device;
+			LinkedHashMap config = new LinkedHashMap();
+			config.put("Sample_Rate", log.getSamplingRate());
+			config.put("Enable_Sensors", log.getEnabledSensors());
+			config.put("Derived_Sensors", log.derivedSensors);
+			config.put("Shimmer_Version", hardwareVersion);
+			config.put("FW_ID", log.versionInfo.firmwareIdentifier);
+			config.put("FW_Version_Major", log.versionInfo.firmwareMajor);
+			config.put("FW_Version_Minor", log.versionInfo.firmwareMinor);
+			config.put("RTC_Difference", log.rtcDifference);
+			config.put("Master", log.getMasterShimmer());
+			String table = handler.getConfigTableName(experimentName);
+			String alias = table.substring(0, table.length() - "_Config".length());
+			handler.createConfigTable(alias, config.keySet(), false);
+			handler.insertConfigRowWithSuffix(alias, experimentName, sessionTag, sessionNumber, sessionId, config, false);
+		}
 	}
 
 	/** The column of each stored channel. */

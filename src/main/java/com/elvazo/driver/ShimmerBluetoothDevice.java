@@ -265,6 +265,7 @@ public abstract class ShimmerBluetoothDevice extends SensorDevice {
 	public void setTcxo(int value) { tcxo = value; }
 	public void setBmx160Enabled(int value) { bmx160Enabled = value; }
 	public void setMasterShimmer(int value) { masterShimmer = value; }
+	public int getMasterShimmer() { return masterShimmer; }
 	public void setSingleTouch(int value) { singleTouch = value; }
 	public void setUserButtonStart(int value) { userButtonStart = value; }
 

@@ -30,6 +30,9 @@ public class LogRecord implements Serializable {
 	public int configTime;
 	public String configTimeString = "";
 	public double samplingRate;
+	/** The logging's configuration, from the file's header. */
+	public double enabledSensors, derivedSensors;
+	public int shimmerVersion, firmwareId, firmwareVersionMajor, firmwareVersionMinor;
 	public double samplePeriod;
 	public double duration;
 	public int numberOfSamples;

@@ -135,6 +135,12 @@ public final class ScanSdPanel extends ImportPanelBase {
 				session.deviceName = r.deviceName;
 				session.sessionName = r.sessionName;
 				session.configTime = r.configTime;
+				session.enabledSensors = r.enabledSensors;
+				session.derivedSensors = r.derivedSensors;
+				session.shimmerVersion = r.shimmerVersion;
+				session.firmwareId = r.firmwareId;
+				session.firmwareVersionMajor = r.firmwareVersionMajor;
+				session.firmwareVersionMinor = r.firmwareVersionMinor;
 				session.sessionId = r.sessionId;
 				session.startTimeValue = r.startTime;
 				session.rangeValue = r.upperBound - r.lowerBound;

@@ -1051,6 +1051,13 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					com.elvazo.binaryfile.ShimmerSDLog header = new com.elvazo.binaryfile.ShimmerSDLog(file.getAbsolutePath(), folder.getName());
 					if (header.loadSdHeader()) {
 						r.configTime = (int) header.configTime;
+						r.samplingRate = header.getSamplingRate();
+						r.enabledSensors = header.getEnabledSensors();
+						r.derivedSensors = header.derivedSensors;
+						r.shimmerVersion = header.versionInfo.hardwareVersion;
+						r.firmwareId = header.versionInfo.firmwareIdentifier;
+						r.firmwareVersionMajor = header.versionInfo.firmwareMajor;
+						r.firmwareVersionMinor = header.versionInfo.firmwareMinor;
 						header.closeFile();
 					}
 					r.configTimeString = String.valueOf(r.configTime);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensys.common.DeviceSession;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.database.DatabaseManager;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
@@ -99,6 +100,19 @@ public class SdImportWindowTest {
 		return null;
 	}
 
+	/** Presses OK in each dialog that shows, until stopped. */
+	private static javax.swing.Timer pressOk() {
+		javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((Container) w, "OK") != null) {
+					find((Container) w, "OK").doClick();
+				}
+			}
+		});
+		ok.start();
+		return ok;
+	}
+
 	/** IMPORT in Manage Devices, then NEXT once the cards are scanned: the sessions card lists the trial. */
 	private static void scanAndSelectAll() throws Exception {
 		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Setup Card")));
@@ -123,23 +137,31 @@ public class SdImportWindowTest {
 				ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*) FROM Uncalibrated_SD_" + mac);
 				assertEquals(file.getInt(3) - file.getInt(2) + 1, rows.getInt(1));
 				assertTrue(rows.getInt(1) > 0);
+				// the logging's configuration, which an import into this session is checked against
+				assertTrue(db.createStatement().executeQuery("SELECT Sample_Rate FROM \"" + mac + "_Config\" WHERE Id_Session = 1").next());
 			}
 		}
 		click(main.scanCardHolder, "DONE");
 	}
 
 	@Test
-	public void b_undockingClosesTheSessionsDialog() throws Exception {
+	public void b_sessionsImportIntoTheStoredSessionWhenTheirConfigurationMatches() throws Exception {
+		scanAndSelectAll();
+		// the picker's OK takes the trial's stored session 1
+		javax.swing.Timer ok = pressOk();
+		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Import to Existing Session"));
+		ok.stop();
+		for (Object session : ((DeviceSession) SessionProgressPanel.trialList.get(0)).sessions) {
+			assertEquals(1, ((com.elvazo.consensys.common.FileRecord) session).assignedSession);
+		}
+		SwingUtilities.invokeAndWait(main.scanCardHolder::close);
+	}
+
+	@Test
+	public void c_undockingClosesTheSessionsDialog() throws Exception {
 		scanAndSelectAll();
 		// the notice that the device left is answered as it shows
-		javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof javax.swing.JDialog && w.isShowing() && find((Container) w, "OK") != null) {
-					find((Container) w, "OK").doClick();
-				}
-			}
-		});
-		ok.start();
+		javax.swing.Timer ok = pressOk();
 		standIn.base.undock(1);
 		waitFor(() -> !main.scanCardHolder.isVisible(), 300);
 		ok.stop();
@@ -149,7 +171,7 @@ public class SdImportWindowTest {
 	}
 
 	@Test
-	public void c_deletedSessionsLeaveTheSdCards() throws Exception {
+	public void d_deletedSessionsLeaveTheSdCards() throws Exception {
 		scanAndSelectAll();
 		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Delete without importing"));
 		click(main.addSessionsCard, "NEXT");
