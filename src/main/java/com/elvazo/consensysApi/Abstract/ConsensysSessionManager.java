@@ -71,7 +71,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 	public static SessionListener sessionListener;
 	/** The trial being recorded, with trialName its name. */
 	public static Trial trialInfo;
-	/** True while a recording waits to begin (the trial has sessions to record). */
+	/** True while a recording waits to begin: a trial is set up and nothing records. */
 	public static boolean recordingPending;
 	/** True when only the connected devices, not the GQ tab, are refreshed as devices report. */
 	public static boolean connectedOnly;
@@ -256,6 +256,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 			onTransferProgress((TransferProgress) payload);
 			onSyncCompleted((TransferProgress) payload);
 		} else if (payload instanceof DeviceDescriptor || payload instanceof DataPacket) {
+			if (payload instanceof DataPacket) {
+				DatabaseManager.bufferPacket((DataPacket) payload);
+			}
 			onDeviceEvent(msg);
 		} else if (payload instanceof MultiStageProgress) {
 			currentProgress = (MultiStageProgress) payload;
@@ -510,7 +513,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	/** Stores the respondents of the trial (by device id) and keeps them for the session. */
 	public void addRespondentsToMap(LinkedHashMap respondentsIn) throws SQLiteException {
-		DatabaseManager.getInstance().addRespondents(respondentsIn, sessionInfo.currentIndex);
+		openTrialDatabase();
+		DatabaseManager.getInstance().addRespondents(respondentsIn, DatabaseManager.getSessionId());
 		respondents.putAll(respondentsIn);
 	}
 
@@ -551,19 +555,56 @@ public class ConsensysSessionManager extends ConsensysApi {
 		return sessionInfo;
 	}
 
-	/** Reads whether a recording waits to begin: the open trial has sessions left to record. */
+	/** Reads whether a recording waits to begin: a trial is set up and nothing records. */
 	public void refreshSessionState() {
-		recordingPending = DatabaseManager.isTrialDatabaseLoaded() && !DatabaseManager.hasRecordedData();
+		recordingPending = trialInfo != null && !DatabaseManager.isRecording();
 	}
 
-	/** Begins recording the next session of the trial into the open trial database. */
+	/** Sets up a new trial (START) or a workspace's trial (loaded), which the next recording goes to. */
+	public void setTrial(String name) {
+		trialInfo = new Trial(name, name, 0);
+		trialName = activeDbName = name;
+		sessionInfo.currentIndex = -1;
+		freshSession = true;
+		refreshSessionState();
+	}
+
+	/** Opens the set-up trial's database for the live devices and webcams, unless one is open. */
+	private void openTrialDatabase() {
+		if (trialInfo != null && !DatabaseManager.isTrialDatabaseLoaded()) {
+			List devices = new ArrayList(getLiveDevices().values());
+			devices.addAll(WebcamManager.getWebcams().values());
+			DatabaseManager.getInstance().openTrial(trialName, devices);
+		}
+	}
+
+	/**
+	 * Begins recording the next session of the trial into its database, and each streaming
+	 * webcam's video into the trial's folder.
+	 */
 	public static void beginRecording() {
 		if (sessionManager != null) {
+			sessionManager.openTrialDatabase();
 			sessionManager.sessionInfo.currentIndex++;
 			sessionManager.freshSession = false;
+			WebcamManager.setOutputFolder(DatabaseManager.getInstance().getTrialFolderPath(trialName));
+			WebcamManager.setSessionName(WebcamManager.buildSessionName(trialName, DatabaseManager.getSessionId()));
+			for (Object webcam : WebcamManager.getWebcams().values()) {
+				if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
+					((WebcamDevice) webcam).setRecordFilePath(WebcamManager.buildFileName(1, ((WebcamDevice) webcam).getDeviceName()));
+					((WebcamDevice) webcam).startRecording();
+				}
+			}
 		}
 		recordingPending = false;
 		DatabaseManager.getInstance().startRecording();
+	}
+
+	/** Ends the recording: the webcams stop recording. */
+	public void endRecording() {
+		for (Object webcam : WebcamManager.getWebcams().values()) {
+			((WebcamDevice) webcam).stopRecording();
+		}
 	}
 
 	/** Goes on recording after the respondents of the session are stored. */
@@ -577,8 +618,14 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	// Webcams
 
+	/** The computer's cameras that can be enabled, by name (their index). */
 	public static TreeMap getWebcams() {
-		return WebcamManager.getWebcams();
+		TreeMap cameras = new TreeMap();
+		String[] names = WebcamManager.getCameraNames();
+		for (int i = 0; i < names.length; i++) {
+			cameras.put(names[i], i);
+		}
+		return cameras;
 	}
 
 	/** Adds the webcam with the audio source it records with, and starts it when enabled. */
@@ -587,10 +634,16 @@ public class ConsensysSessionManager extends ConsensysApi {
 			webcamManager = new WebcamManager();
 		}
 		audioSources.put(videoDevice, audioDevice);
-		webcamManager.addWebcam(com.elvazo.consensys.common.AppConfig.databaseDir, videoDevice, enabled, false);
+		webcamManager.addWebcam(videoDevice, audioDevice, enabled, false);
 	}
 
+	/** True when a webcam was enabled but none runs yet, so none is ready to record. */
 	public boolean isWebcamSelected() {
+		for (Object webcam : WebcamManager.getWebcams().values()) {
+			if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
+				return false;
+			}
+		}
 		return !audioSources.isEmpty();
 	}
 
