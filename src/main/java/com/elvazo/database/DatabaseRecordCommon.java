@@ -7,6 +7,7 @@ import com.elvazo.driver.ShimmerBluetoothDevice;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerDriver;
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.sensors.TimestampChannels;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,6 +52,8 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 				String name = table.signalNames[i];
 				channels.add(new ChannelDetails(name, name, name, "no_units", null));
 			}
+			if (table.rtcDifference != 0)
+				channels.add(TimestampChannels.CHANNEL_DETAILS_REAL_TIME_CLOCK);
 		} else {
 			channels.addAll(device.getChannelMap().values());
 		}

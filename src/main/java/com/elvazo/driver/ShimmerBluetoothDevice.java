@@ -9,6 +9,7 @@ import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.DaughterCardId;
 import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilities.DevicePacket;
+import com.elvazo.sensors.TimestampChannels;
 import com.elvazo.sensors.bmpX80.BmpSensor;
 
 import java.util.Map;
@@ -383,6 +384,12 @@ public abstract class ShimmerBluetoothDevice extends SensorDevice {
 			for (int i = 0; i < numChannels; i++) {
 				packet.addData(signalNames[i], CalibrationType.CAL, packet.calibratedUnits[i], packet.calibratedData[i]);
 				packet.addData(signalNames[i], CalibrationType.UNCAL, packet.uncalibratedUnits[i], packet.uncalibratedData[i]);
+			}
+			if (rtcDifference != 0) {
+				// the clock's real time of the sample: its timestamp plus the RTC difference, both in ticks of the clock
+				double ticks = packet.timestamp / 1000.0 * getRtcClockFrequency() + rtcDifference;
+				packet.addData(TimestampChannels.CHANNEL_DETAILS_REAL_TIME_CLOCK.objectClusterName, CalibrationType.CAL, "ms", ticks / getRtcClockFrequency() * 1000.0);
+				packet.addData(TimestampChannels.CHANNEL_DETAILS_REAL_TIME_CLOCK.objectClusterName, CalibrationType.UNCAL, "Ticks", ticks);
 			}
 			packet.commit();
 			firstPacket = false;

@@ -33,7 +33,7 @@ public class ImportRoundTripTest {
 	/** What the manager reports: 300 progress snapshots, 301 when a stage is done. */
 	private final List<CallbackMessage2> sent = new java.util.concurrent.CopyOnWriteArrayList<CallbackMessage2>();
 
-	/** Two devices, two sessions of SD logs imported from their log records into trial database db1. */
+	/** Two devices, two sessions of SD logs imported from their log records into trial database 1797498000 (Manage Data reads a trial database named by its start). */
 	private Connection importSessions(boolean corruptOne) throws Exception {
 		AppConfig.pathSeparator = "/";
 		AppConfig.databaseDir = tmp.newFolder("db").getPath();
@@ -46,8 +46,15 @@ public class ImportRoundTripTest {
 				if (corruptOne && d == 1 && s == 2) {
 					new RandomAccessFile(file, "rw").setLength(100);
 				}
+				if (d == 0) {
+					// device 0's clock was set: its header's RTC difference (bytes 252-255 LE) is 1000 s in ticks
+					try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+						f.seek(252);
+						f.writeInt(Integer.reverseBytes(32768 * 1000));
+					}
+				}
 				LogRecord r = new LogRecord();
-				r.trialName = "Walk_db1";
+				r.trialName = "Walk_1797498000";
 				r.sessionName = "Walk";
 				r.importSessionId = s;
 				r.sessionId = s;
@@ -77,7 +84,7 @@ public class ImportRoundTripTest {
 				t.join(20000);
 			}
 		}
-		return DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "db1.db"));
+		return DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"));
 	}
 
 	/** The devices log different numbers of samples, so each file's row range is its own. */
@@ -114,6 +121,12 @@ public class ImportRoundTripTest {
 				assertEquals(rows[7][4], count(handler, "SELECT GSR_Skin_Resistance FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
 			}
 		}
+		// Manage Data's trial reading: device 0's session starts at its first sample's real time (timestamp 0 plus 1000 s)
+		com.elvazo.session.Session2 session = (com.elvazo.session.Session2) ((com.elvazo.session.Trial) new DatabaseManager().getTrials().get("1797498000"))
+				.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1);
+		com.elvazo.session.Recording r = (com.elvazo.session.Recording) session.recordings.get("Dev0_SD");
+		assertEquals(1000000.0, r.startTime, 1e-6);
+		assertTrue(r.endTime > r.startTime && r.fileSize > 0);
 	}
 
 	@Test
