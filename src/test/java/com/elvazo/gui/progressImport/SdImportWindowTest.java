@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensys.common.DeviceSession;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.database.DatabaseManager;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
@@ -99,6 +100,19 @@ public class SdImportWindowTest {
 		return null;
 	}
 
+	/** Presses OK in each dialog that shows, until stopped. */
+	private static javax.swing.Timer pressOk() {
+		javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((Container) w, "OK") != null) {
+					find((Container) w, "OK").doClick();
+				}
+			}
+		});
+		ok.start();
+		return ok;
+	}
+
 	/** IMPORT in Manage Devices, then NEXT once the cards are scanned: the sessions card lists the trial. */
 	private static void scanAndSelectAll() throws Exception {
 		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Setup Card")));
@@ -117,18 +131,47 @@ public class SdImportWindowTest {
 		waitFor(() -> DatabaseManager.getInstance().getTrials().containsKey("1797498000"), 600);
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
 			for (String mac : new String[] {"00066680A101", "00066680A103", "00066680B201"}) {
-				ResultSet file = db.createStatement().executeQuery("SELECT Id_Data_Start, Id_Data_End FROM File_System WHERE Mac_Address = '" + mac + "'");
-				assertTrue(file.next());
+				// both files of the device's folder (000, 001), one after the other
+				ResultSet file = db.createStatement().executeQuery("SELECT COUNT(*), MIN(Id_Data_Start), MAX(Id_Data_End) FROM File_System WHERE Mac_Address = '" + mac + "'");
+				assertEquals(2, file.getInt(1));
 				ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*) FROM Uncalibrated_SD_" + mac);
-				assertEquals(file.getInt(2) - file.getInt(1) + 1, rows.getInt(1));
+				assertEquals(file.getInt(3) - file.getInt(2) + 1, rows.getInt(1));
 				assertTrue(rows.getInt(1) > 0);
+				// the logging's configuration, which an import into this session is checked against
+				assertTrue(db.createStatement().executeQuery("SELECT Sample_Rate FROM \"" + mac + "_Config\" WHERE Id_Session = 1").next());
 			}
 		}
 		click(main.scanCardHolder, "DONE");
 	}
 
 	@Test
-	public void b_deletedSessionsLeaveTheSdCards() throws Exception {
+	public void b_sessionsImportIntoTheStoredSessionWhenTheirConfigurationMatches() throws Exception {
+		scanAndSelectAll();
+		// the picker's OK takes the trial's stored session 1
+		javax.swing.Timer ok = pressOk();
+		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Import to Existing Session"));
+		ok.stop();
+		for (Object session : ((DeviceSession) SessionProgressPanel.trialList.get(0)).sessions) {
+			assertEquals(1, ((com.elvazo.consensys.common.FileRecord) session).assignedSession);
+		}
+		SwingUtilities.invokeAndWait(main.scanCardHolder::close);
+	}
+
+	@Test
+	public void c_undockingClosesTheSessionsDialog() throws Exception {
+		scanAndSelectAll();
+		// the notice that the device left is answered as it shows
+		javax.swing.Timer ok = pressOk();
+		standIn.base.undock(1);
+		waitFor(() -> !main.scanCardHolder.isVisible(), 300);
+		ok.stop();
+		standIn.base.dock(1, "00066680A101");
+		waitFor(() -> ConsensysSessionManager.getDockManager().getDockedShimmers().values().stream()
+				.filter(d -> !((com.elvazo.driver.ShimmerDevice) d).macId.isEmpty()).count() == 3, 900);
+	}
+
+	@Test
+	public void d_deletedSessionsLeaveTheSdCards() throws Exception {
 		scanAndSelectAll();
 		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Delete without importing"));
 		click(main.addSessionsCard, "NEXT");
