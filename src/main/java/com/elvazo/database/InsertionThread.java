@@ -57,6 +57,9 @@ public class InsertionThread implements Runnable {
 				}
 			}
 			writeBuffers(true);
+			if (record.platformType.isStreamed()) {
+				closeRecordings();
+			}
 			record.running = false;
 			if (record.sendStopMessage) {
 				record.sendStopStreamingMessage();
@@ -64,6 +67,21 @@ public class InsertionThread implements Runnable {
 		} catch (Exception e) {
 			record.running = false;
 			record.sendInsertionFailedMessage();
+		}
+	}
+
+	/**
+	 * Gives each recording's Bluetooth_System row (opened with the table's last id) the ids of the
+	 * rows it wrote and its duration in ms, which the session's readers (start time, playback) take.
+	 */
+	private void closeRecordings() {
+		for (Iterator iterator = record.dataMap.values().iterator(); iterator.hasNext();) {
+			TableDataBuffer buffer = (TableDataBuffer) iterator.next();
+			if (buffer.getInsertedCount() > 0) {
+				String device = buffer.tableName.toLowerCase(java.util.Locale.ENGLISH);
+				record.handler.queueUpdateIndexesAndDurationBluetoothSystem(device, record.sessionId, buffer.iterationId, buffer.sessionId + 1,
+						record.handler.getLastIdBtCalibrated(device), (long) (buffer.lastTimestamp - buffer.firstTimestamp));
+			}
 		}
 	}
 

@@ -170,6 +170,11 @@ public class RecordTrialTest {
 				assertTrue(rows.getDouble(2) > 0);
 				assertTrue(rows.getDouble(3) > 0);
 			}
+			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, trial + ".db"));
+					ResultSet session = db.createStatement().executeQuery("SELECT Id_Data_Start, Duration FROM Bluetooth_System WHERE Mac_Address = 'advancedpcdevice'")) {
+				assertEquals(1, session.getInt(1));
+				assertTrue(session.getLong(2) > 1000);
+			}
 			// the recording is the trial's session 2 (the new trial's database holds session 1)
 			assertTrue(new File(AppConfig.databaseDir, trial + "_Session2_Iteration1_Webcam_Pattern_Camera.flv").length() > 0);
 

@@ -17,6 +17,8 @@ public class TableDataBuffer {
 	public int moduleId;
 	public boolean firstPacket = true;
 	public double firstTimestamp;
+	/** The time of the last row buffered (its timestampIndex column). */
+	public double lastTimestamp;
 	public int timestampIndex = -1;
 	/** A progress report goes out every reportInterval rows. */
 	public int reportInterval;
@@ -58,6 +60,9 @@ public class TableDataBuffer {
 		}
 		cal.add(calRow);
 		uncal.add(uncalRow);
+		if (timestampIndex >= 0) {
+			lastTimestamp = calRow[timestampIndex];
+		}
 		insertedCount++;
 		totalCount = Math.max(totalCount, insertedCount);
 		return true;
