@@ -593,7 +593,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 			WebcamManager.setOutputFolder(DatabaseManager.getInstance().getTrialFolderPath(trialName));
 			WebcamManager.setSessionName(WebcamManager.buildSessionName(trialName, DatabaseManager.getSessionId()));
 			for (Object webcam : WebcamManager.getWebcams().values()) {
-				if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
+				if (isRunning((WebcamDevice) webcam)) {
 					((WebcamDevice) webcam).setRecordFilePath(WebcamManager.buildFileName(1, ((WebcamDevice) webcam).getDeviceName()));
 					((WebcamDevice) webcam).startRecording();
 				}
@@ -601,6 +601,11 @@ public class ConsensysSessionManager extends ConsensysApi {
 		}
 		recordingPending = false;
 		DatabaseManager.getInstance().startRecording();
+	}
+
+	/** True when the webcam's camera runs (its frames come in). */
+	private static boolean isRunning(WebcamDevice webcam) {
+		return webcam.getWebcamSource() != null && webcam.getWebcamSource().isRunning();
 	}
 
 	/** Ends the recording: the webcams stop recording. */
@@ -643,7 +648,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 	/** True when a webcam was enabled but none runs yet, so none is ready to record. */
 	public boolean isWebcamSelected() {
 		for (Object webcam : WebcamManager.getWebcams().values()) {
-			if (((WebcamDevice) webcam).getWebcamSource() != null && ((WebcamDevice) webcam).getWebcamSource().isRunning()) {
+			if (isRunning((WebcamDevice) webcam)) {
 				return false;
 			}
 		}
