@@ -142,13 +142,10 @@ final class ImportTask extends DataImportListener implements Runnable {
 	private boolean importFolder(TreeMap records) {
 		List files = new ArrayList();
 		List trialIds = new ArrayList();
-		LogRecord first = null;
-		for (Object value : records.values()) {
-			first = first == null ? (LogRecord) value : first;
-		}
-		if (first == null) {
+		if (records.isEmpty()) {
 			return true;
 		}
+		LogRecord first = (LogRecord) records.firstEntry().getValue();
 		File[] copied = new File(first.copiedPath).getParentFile().listFiles(File::isFile);
 		java.util.Arrays.sort(copied);
 		for (File file : copied) {
