@@ -5065,6 +5065,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			int deviceType = dev.deviceType;
 		} else if (cb.msgId == 2) {
 			DataPacket packet = (DataPacket) cb.payload;
+			NeuHomeController.showLiveValues(packet);
 
 			// Packets are dropped while no calibration panel is open.
 			if (calibratePanel != null) {

@@ -15,7 +15,8 @@ import javax.swing.SwingConstants;
 
 /**
  * The NeuHome wizard card: the current step's title, text and hint, its content (a busy bar, an
- * image, a label or the pairing progress), a status line and the Back and Next buttons.
+ * image, a label or the pairing progress), a status line and the Back and Next (on the scan step,
+ * Scan) buttons.
  */
 public class NeuHomePanel extends JPanel {
 
@@ -76,7 +77,9 @@ public class NeuHomePanel extends JPanel {
 		}
 		((CardLayout) content.getLayout()).show(content, card);
 		backButton.setVisible(step.showBack);
-		nextButton.setVisible(!step.waitsForEvent && !step.lastStep);
+		// the scan step waits for its pairing, which its Scan button starts
+		nextButton.setText(step.action == StepAction.SCAN ? "Scan" : "Next");
+		nextButton.setVisible(!step.waitsForEvent && !step.lastStep || step.action == StepAction.SCAN);
 	}
 
 	void setBusy(boolean busy) {

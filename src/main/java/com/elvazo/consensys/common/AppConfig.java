@@ -451,9 +451,9 @@ public class AppConfig {
 		return false;
 	}
 	
-	/** Whether the program is one of the Consensys editions. */
+	/** Whether the program is one of this program's editions (Consensys, GQ, NeuroLynQ, NeuHome). */
 	public static boolean isConsensysApp(){
-		return edition.getName().startsWith("Consensys");
+		return edition.getName().startsWith("Consensys") || isNeuroLynQ() || isNeuHome();
 	}
 
 	public static boolean isConsensysEdition(){

@@ -209,6 +209,13 @@ public class ConsensysSessionManager extends ConsensysApi {
 			case DATABASE_MANAGER:
 				DatabaseManager.getInstance();
 				break;
+			case NEUROHOME_SERVER:
+				try {
+					dataSession = new com.elvazo.neuhome.NeuHomeServer(this);
+				} catch (java.io.IOException e) {
+					logger.log("NeuHome server not started: " + e);
+				}
+				break;
 			default:
 				// The other managers have no object of their own in the session.
 				break;
@@ -281,7 +288,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 		if (message.messageType == 8 && !bluetoothDevices.contains(address)) {
 			bluetoothDevices.add(address);
 			BtComPortEntry port = new BtComPortEntry(null, address, entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).getName() : address);
-			port.kind = entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).deviceKind : null;
+			// a port of shimmer.bluetooth.ports, not yet connected, is a Shimmer3's serial port
+			port.kind = entry instanceof ShimmerDevice ? ((ShimmerDevice) entry).deviceKind : com.elvazo.driverUtilities.DeviceKind.SHIMMER3R;
 			discoveredPorts.put(address, port);
 		} else if (message.messageType == 9) {
 			bluetoothDevices.remove(address);
@@ -409,9 +417,20 @@ public class ConsensysSessionManager extends ConsensysApi {
 		return new TreeMap<String, BtComPortEntry>(pairedDevices);
 	}
 
-	/** Adds a device, by its address without colons, to the paired devices. */
+	/**
+	 * Pairs a device, by its address without colons: the pairing tool is given its address, it
+	 * joins the paired devices, and the pairing's progress is reported.
+	 */
 	public void registerNewDevice(String address) {
+		PairingState state = new PairingState();
+		com.elvazo.managers.bluetoothManagerPc.PairingEntry entry = new com.elvazo.managers.bluetoothManagerPc.PairingEntry(address, 1);
+		state.items.put(address, entry);
+		if (bluetoothManager != null) {
+			bluetoothManager.sendCommands(java.util.Arrays.asList(address), false);
+		}
 		pairedDevices.put(address, new BtComPortEntry(null, address, address));
+		entry.completed = 1;
+		onPairingProgress(state);
 	}
 
 	public LicenseManager getLicenseManager() {
