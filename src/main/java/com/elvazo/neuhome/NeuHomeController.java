@@ -72,6 +72,10 @@ public class NeuHomeController {
 
 	/** Connects each paired sensor and starts its streaming; then the sensor is tested (the next step). */
 	private void connect() {
+		if (session.getPairedDevices().isEmpty()) {
+			SwingUtilities.invokeLater(() -> panel.setStatus("No sensor is paired."));
+			return;
+		}
 		try {
 			for (Object address : session.getPairedDevices().keySet()) {
 				session.connectBluetoothDevice((String) address).startStreaming();
