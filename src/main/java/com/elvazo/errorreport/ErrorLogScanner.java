@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -15,8 +16,7 @@ public final class ErrorLogScanner {
 	private String[] errorLogPath;
 	private boolean errorFound;
 	/**
-	 * These lists are static, so names collected by earlier scanners stay, and later scans append
-	 * to them.
+	 * Static lists; each scan starts the name list afresh.
 	 */
 	private static ArrayList fileList = new ArrayList();
 	private static String[] logFile = new String[1];
@@ -46,11 +46,13 @@ public final class ErrorLogScanner {
 		File appLogDir = new File(AppConfig.appLogsDir);
 		// Collects names from subdirectories too, but only bare names, while the path below is
 		// always built under appLogsDir itself.
+		fileList.clear();
 		collectFiles(appLogDir);
+		Collections.sort(fileList);
 		try {
 			if (fileList == null || fileList.size() <= 0)
 				return;
-			// The log scanned is the last name collected, in the order listFiles returned them.
+			// The log scanned is the last name in name order: the run logs are named by their start time.
 			logFile[0] = (String) fileList.get(fileList.size() - 1);
 
 			FileReader fr = null;

@@ -3,12 +3,15 @@ package com.elvazo.errorreport;
 import static org.junit.Assert.*;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.gui.LauncherConsensys;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -101,5 +104,26 @@ public class ErrorReportTest {
 		Files.write(new File(AppConfig.appLogsDir, "clean.log").toPath(), "started\nstopped\n".getBytes());
 		new ErrorReportLauncher();
 		assertEquals(0, mails.list().length);
+	}
+
+	@Test(timeout = 20000)
+	public void theStartOffersThePreviousRunsLogThenLogsThisRun() throws Exception {
+		Files.write(new File(AppConfig.appLogsDir, "2000-01-01_00.00.00.log").toPath(), "java.lang.Error: first run\n".getBytes());
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(console));
+		try {
+			LauncherConsensys.startLog();
+			System.err.println("java.lang.Error: second run");
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertTrue(new String(Files.readAllBytes(new File(mails, "msg-1.eml").toPath())).contains("java.lang.Error: first run"));
+		assertEquals("java.lang.Error: second run\n", console.toString());
+		// the next start finds this run's log newest
+		new ErrorReportLauncher();
+		String mail = new String(Files.readAllBytes(new File(mails, "msg-2.eml").toPath()));
+		assertTrue(mail, mail.contains("java.lang.Error: second run") && !mail.contains("first run"));
 	}
 }

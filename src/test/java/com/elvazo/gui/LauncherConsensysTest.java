@@ -28,6 +28,8 @@ public class LauncherConsensysTest {
 			Preferences analytics = Preferences.userNodeForPackage(AnalyticsPreferences.class);
 			analytics.putBoolean("noticeAcknowledged", true);
 			analytics.put("clientId", "nopermissionforanalytics");
+			// the error report and this run's log use a folder of their own
+			AppConfig.appLogsDir = java.nio.file.Files.createTempDirectory("logs").toString();
 			LauncherConsensys.main(new String[0]);
 			assertTrue(LauncherConsensys.launcherFrame.isVisible());
 			assertSame(ConsensysMainPanel.getInstance().getCardPanel(), LauncherConsensys.launcherFrame.getContentPane().getComponent(0));
