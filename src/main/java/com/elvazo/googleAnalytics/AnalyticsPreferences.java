@@ -30,6 +30,11 @@ public final class AnalyticsPreferences {
 		return clientId;
 	}
 
+	/** The settings' usage data choice: the opt-out id, or a new id when allowed again. */
+	public static void setClientId(String id) {
+		clientId = id;
+	}
+
 	public static Integer getLaunchCount() {
 		return launchCount;
 	}

@@ -339,7 +339,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	public static UpdateCheckHandler shimmerDevice;
 
 	/**
-	 * Passed to UpdateManager.startInitialisation when the update check runs at startup.
+	 * Passed to UpdateManager as autoUpdate: the check follows the initialisation at startup.
 	 */
 	public static boolean autoUpdateEnabled = true;
 
@@ -1275,20 +1275,21 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		if (Boolean.parseBoolean(checkForUpdatesCheckBox.value)) {
 			setTitleText("Checking for Updates..");
 			(updateManager = new com.elvazo.updates.UpdateManager(com.elvazo.consensys.common.AppConfig.appName,
-					com.elvazo.consensys.common.AppConfig.releaseVersion,
 					com.elvazo.consensys.common.AppConfig.appVersion,
-					com.elvazo.consensys.common.AppConfig.osType.toString(),
-					com.elvazo.consensys.common.AppConfig.shimmer3SamplesDir,
-					com.elvazo.consensys.common.AppConfig.shimmer3UsersDir,
-					com.elvazo.consensys.common.AppConfig.shimmer3RSamplesDir,
-					com.elvazo.consensys.common.AppConfig.shimmer3RUsersDir,
-					com.elvazo.consensys.common.AppConfig.shimmer4SamplesDir,
-					com.elvazo.consensys.common.AppConfig.shimmer4UsersDir,
+					com.elvazo.googleAnalytics.AnalyticsTracker.clientId,
+					com.elvazo.consensys.common.AppConfig.releaseVersion,
 					com.elvazo.consensys.common.AppConfig.binDir,
-					com.elvazo.consensys.common.AppConfig.documentationDir,
+					com.elvazo.consensys.common.AppConfig.workspaceDir,
+					com.elvazo.consensys.common.AppConfig.appLogsDir,
+					com.elvazo.consensys.common.AppConfig.binDir,
+					com.elvazo.consensys.common.AppConfig.backupDir,
+					com.elvazo.consensys.common.AppConfig.shimmerAppDir,
+					System.getProperty("update.server.url", ""),
+					com.elvazo.consensys.common.AppConfig.upgradeUrl,
 					com.elvazo.consensys.common.AppConfig.shimmerAppDirWithSeparator,
-					com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.isInternalBuild(), com.elvazo.driverUtilitiesClosed.ButtonMouseListeners.getBuildChannel())).setListener(shimmerDevice);
-			updateManager.startInitialisation(autoUpdateEnabled);
+					autoUpdateEnabled, com.elvazo.googleAnalytics.AnalyticsTracker.enabled)).setListener(shimmerDevice);
+			// The daily event goes out at the first start of a day: the last update check's day is kept.
+			updateManager.startInitialisation(!java.time.LocalDate.now().equals(java.time.Instant.ofEpochMilli(Long.parseLong(SettingsPanel.lastUpdateCheckSetting.value)).atZone(java.time.ZoneId.systemDefault()).toLocalDate()));
 		}
 
 		logger.log((Object) "Update Check FINISHED");

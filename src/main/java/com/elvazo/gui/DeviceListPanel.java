@@ -11,17 +11,25 @@ import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
+import com.elvazo.updates.DriverInitializer;
+import com.elvazo.updates.UpdateManager;
+import com.elvazo.updates.model.ProgressEvent;
 import com.elvazo.updates.model.UpdateCatalog;
 import com.elvazo.updates.model.UpdateEntry;
+import com.elvazo.updates.model.UpdateFile;
+import com.elvazo.updates.model.UpdateSet;
+import com.elvazo.updates.model.UpdateStage;
 
 /**
  * The update list: one row per available update with its web page and an "Ignore" box. Ticking
- * "Ignore" marks the entry ignored; "OPEN PAGE" hands the selected update's page to the browser.
+ * "Ignore" marks the entry ignored; "OPEN PAGE" hands the selected update's page to the browser;
+ * "DOWNLOAD" has the update manager download the updates not ignored into its download folder.
  */
 public final class DeviceListPanel extends JDialog {
 
@@ -29,6 +37,8 @@ public final class DeviceListPanel extends JDialog {
 	private final List<UpdateEntry> entries = new ArrayList<UpdateEntry>();
 	private final UpdateTableModel model = new UpdateTableModel();
 	private final JTable table = new JTable(model);
+	private final JLabel statusLabel = new JLabel(" ");
+	private UpdateSet downloads;
 
 	public DeviceListPanel(ConsensysMainPanel mainPanel) {
 		super(ConsensysMainPanel.mainFrame, "Updates", false);
@@ -43,6 +53,13 @@ public final class DeviceListPanel extends JDialog {
 				}
 			}
 		});
+		JButton downloadButton = new JButton("DOWNLOAD");
+		downloadButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				download();
+			}
+		});
 		JButton closeButton = new JButton("CLOSE");
 		closeButton.addActionListener(new ActionListener() {
 			@Override
@@ -51,10 +68,12 @@ public final class DeviceListPanel extends JDialog {
 			}
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(downloadButton);
 		buttons.add(openButton);
 		buttons.add(closeButton);
 		getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getContentPane().add(statusLabel, BorderLayout.NORTH);
 		setLocationRelativeTo(null);
 	}
 
@@ -70,6 +89,32 @@ public final class DeviceListPanel extends JDialog {
 			}
 		}
 		model.fireTableDataChanged();
+	}
+
+	void download() {
+		downloads = new UpdateSet();
+		for (int i = 0; i < names.size(); i++) {
+			UpdateFile file = DriverInitializer.availableUpdates.get(names.get(i));
+			if (file != null && !entries.get(i).ignored) {
+				file.selected = true;
+				downloads.files.put(names.get(i), file);
+			}
+		}
+		if (downloads.files.isEmpty() || ConsensysMainPanel.updateManager == null) {
+			statusLabel.setText("Nothing to download");
+			return;
+		}
+		statusLabel.setText("Downloading...");
+		ConsensysMainPanel.updateManager.beginDownloads(downloads, false);
+	}
+
+	/** Shows the download's progress, and where the files went when it ends. */
+	void showProgress(ProgressEvent event) {
+		if (event.stage == UpdateStage.FINISHED - 1) {
+			statusLabel.setText("Downloaded " + downloads.completedCount + " of " + downloads.selectedCount + " to " + UpdateManager.downloadDir);
+		} else if (event.stage == UpdateStage.PROGRESS - 1) {
+			statusLabel.setText("Downloading... " + event.done + "%");
+		}
 	}
 
 	private final class UpdateTableModel extends AbstractTableModel {

@@ -26,13 +26,17 @@ import javax.swing.table.DefaultTableModel;
 
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.driverUtilities.DebugLogger;
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.googleAnalytics.AnalyticsPreferences;
+import com.elvazo.googleAnalytics.AnalyticsTracker;
 import com.elvazo.records.SensorRecord;
 
 /**
- * The settings dialog of the toolbar's gear. Pages: General (update check, window size), Plots
+ * The settings dialog of the toolbar's gear. Pages: General (update check, usage data, window size), Plots
  * (GQ plot mode), Recording and Sensors (the devices registered this session). The settings are
  * kept in the config file AppConfig.configFilePath as XML properties: initialise reads them,
- * APPLY writes them.
+ * APPLY writes them. The window size kept there is applied at start. The usage data choice is
+ * kept with the analytics preferences: turned off, the client id is the opt-out id.
  */
 public final class SettingsPanel extends JDialog {
 
@@ -43,6 +47,7 @@ public final class SettingsPanel extends JDialog {
 	public static final JTextField heightField = new JTextField(6);
 	public static final JTextField widthField = new JTextField(6);
 	private static final JCheckBox updatesCheckBox = new JCheckBox("Check for updates at start");
+	static final JCheckBox analyticsCheckBox = new JCheckBox("Send anonymous usage data");
 	private static final JComboBox<GqPlotMode> plotModeBox = new JComboBox<GqPlotMode>(GqPlotMode.values());
 	private static final DefaultTableModel sensorModel = new DefaultTableModel(new Object[] { "Sensor", "Address", "Firmware", "Rate (Hz)", "Registered" }, 0);
 
@@ -68,6 +73,7 @@ public final class SettingsPanel extends JDialog {
 		this.configurePanel = configurePanel;
 		JPanel general = new JPanel(new GridLayout(0, 1));
 		general.add(updatesCheckBox);
+		general.add(analyticsCheckBox);
 		general.add(lastUpdateCheckLabel);
 		general.add(statusLabel);
 		JPanel size = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -121,11 +127,24 @@ public final class SettingsPanel extends JDialog {
 		widthField.setText(settings.getProperty("width", ""));
 		heightField.setText(settings.getProperty("height", ""));
 		updatesCheckBox.setSelected(Boolean.parseBoolean(ConsensysMainPanel.checkForUpdatesCheckBox.value));
+		// usage data is sent only from the editions that start tracking (not the factory build)
+		analyticsCheckBox.setEnabled(AppConfig.isLicensedEdition() && !ButtonMouseListeners.isInternalBuild());
+		analyticsCheckBox.setSelected(AnalyticsTracker.enabled);
+		if (ConsensysMainPanel.mainFrame != null && widthField.getText().matches("\\d+") && heightField.getText().matches("\\d+")) {
+			ConsensysMainPanel.mainFrame.setSize(Integer.parseInt(widthField.getText()), Integer.parseInt(heightField.getText()));
+			ConsensysMainPanel.mainFrame.setLocationRelativeTo(null);
+		}
 	}
 
 	/** Writes the settings to the config file. */
 	static void save() {
 		ConsensysMainPanel.checkForUpdatesCheckBox.value = String.valueOf(updatesCheckBox.isSelected());
+		if (analyticsCheckBox.isEnabled() && analyticsCheckBox.isSelected() != AnalyticsTracker.enabled) {
+			AnalyticsPreferences.setClientId(analyticsCheckBox.isSelected() ? java.util.UUID.randomUUID().toString() : "nopermissionforanalytics");
+			AnalyticsPreferences.save();
+			com.elvazo.updates.UpdateManager.userId = AnalyticsTracker.clientId = AnalyticsPreferences.getClientId();
+			AnalyticsTracker.enabled = com.elvazo.updates.UpdateManager.analyticsEnabled = analyticsCheckBox.isSelected();
+		}
 		Properties settings = new Properties();
 		settings.setProperty("checkForUpdates", ConsensysMainPanel.checkForUpdatesCheckBox.value);
 		settings.setProperty("lastUpdateCheck", String.valueOf(lastUpdateCheckSetting.value));
@@ -164,6 +183,7 @@ public final class SettingsPanel extends JDialog {
 	/** Shows the current values: the stored ones and the window's size. */
 	public void reload() {
 		updatesCheckBox.setSelected(Boolean.parseBoolean(ConsensysMainPanel.checkForUpdatesCheckBox.value));
+		analyticsCheckBox.setSelected(AnalyticsTracker.enabled);
 		if (ConsensysMainPanel.mainFrame != null) {
 			widthField.setText(Integer.toString(ConsensysMainPanel.mainFrame.getWidth()));
 			heightField.setText(Integer.toString(ConsensysMainPanel.mainFrame.getHeight()));

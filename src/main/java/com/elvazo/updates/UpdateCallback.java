@@ -1,5 +1,6 @@
 package com.elvazo.updates;
 
+import com.elvazo.updates.model.ErrorMessages;
 import com.elvazo.updates.model.ProgressEvent;
 import com.elvazo.updates.model.UpdateException;
 import com.elvazo.updates.model.UpdateStage;
@@ -8,7 +9,7 @@ import com.google.common.util.concurrent.FutureCallback;
 /**
  * Runs when an update task ends, by the task's result: "0" initialised (then the update check
  * follows when automatic checks are on), "1" checked, "2" downloaded (then the next download),
- * "3" cleaned up.
+ * "3" cleaned up. A failed initialisation or check is reported to the listener as FAILED.
  */
 final class UpdateCallback implements FutureCallback<Object> {
 
@@ -40,6 +41,10 @@ final class UpdateCallback implements FutureCallback<Object> {
 			// A failed download does not stop the queue.
 			if ("2".equals(((UpdateException) t).errorCode)) {
 				manager.onDownloadFinished();
+			} else {
+				UpdateException e = (UpdateException) t;
+				manager.listener.onProgress(new ProgressEvent(UpdateStage.FAILED-1, null,
+						ErrorMessages.messages.get(e.action) + ": " + ErrorMessages.messages.get(e.lowLevel), 0, 0, 0));
 			}
 		} else {
 			manager.log.log("Update task ended: " + t);

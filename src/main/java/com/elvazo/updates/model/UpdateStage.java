@@ -11,6 +11,8 @@ public final class UpdateStage {
 	public static final int PROGRESS = 2;
 	/** All queued downloads have finished */
 	public static final int FINISHED = 3;
+	/** The initialisation or the update check failed; the event's text says why */
+	public static final int FAILED = 4;
 
 	private UpdateStage() {
 	}
