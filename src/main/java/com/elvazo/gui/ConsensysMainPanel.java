@@ -1288,7 +1288,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 					com.elvazo.consensys.common.AppConfig.upgradeUrl,
 					com.elvazo.consensys.common.AppConfig.shimmerAppDirWithSeparator,
 					autoUpdateEnabled, com.elvazo.googleAnalytics.AnalyticsTracker.enabled)).setListener(shimmerDevice);
-			// The daily event goes out at the first start of a day: the last update check's day is kept.
+			// new_day is reported only when the last update check (whose time is kept) was on an earlier day.
 			updateManager.startInitialisation(!java.time.LocalDate.now().equals(java.time.Instant.ofEpochMilli(Long.parseLong(SettingsPanel.lastUpdateCheckSetting.value)).atZone(java.time.ZoneId.systemDefault()).toLocalDate()));
 		}
 
