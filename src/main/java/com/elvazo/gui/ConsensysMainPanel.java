@@ -1240,7 +1240,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 				main.cardPanel2.add(main.gqPanel, "GQ Card");
 			}
 
-			if (com.elvazo.consensys.common.AppConfig.isConsensysEdition()) {
+			if (com.elvazo.consensys.common.AppConfig.isConsensysEdition() || com.elvazo.consensys.common.AppConfig.isGqOrNeuroLynQ()) {
 				main.cardPanel2.add(main.analyticsPanel, "Analytics Panel");
 			}
 		}
