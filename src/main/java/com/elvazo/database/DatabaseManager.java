@@ -359,6 +359,21 @@ public class DatabaseManager {
 		return false;
 	}
 
+	/** The device's first and last data row ids in the session (a study respondent's range) and its sampling rate. */
+	private static void readRowsAndRate(DatabaseHandler h, DeviceInfo device, int sessionId) {
+		try {
+			List ranges = h.getIterationRanges(device.macAddress, sessionId, device.connectionType);
+			if (!((List) ranges.get(0)).isEmpty()) {
+				device.startTime = ((Integer) java.util.Collections.min((List) ranges.get(0))).longValue();
+				device.endTime = ((Integer) java.util.Collections.max((List) ranges.get(1))).longValue();
+			}
+			device.samplingRate = h.getSampleRate(device.macAddress, sessionId, device.connectionType);
+		} catch (Exception e) {
+			// A device without its system rows or configuration keeps 0 (unknown).
+			logger.log((Object) ("Rows or rate missing for " + device.deviceName + ": " + e));
+		}
+	}
+
 	/** A device's recording in a session: its time range, size, real-time clock and sync state. */
 	private static Recording recording(DatabaseHandler h, String mac, String key, String deviceName, int sessionId, ConnectionType source, boolean synchronised) {
 		Recording r = new Recording();
@@ -418,7 +433,8 @@ public class DatabaseManager {
 						if (mac.startsWith("Aggregator_")) {
 							session.processedChannels.put(mac, new ProcessedChannel(mac));
 						}
-						DeviceInfo device = new DeviceInfo(key, sessionId, mac, deviceName, source, trial.name);
+						DeviceInfo device = new DeviceInfo(key, sessionId, mac, deviceName, source, trial.name, h.getUserIdByMac(mac, sessionId));
+						readRowsAndRate(h, device, sessionId);
 						for (String column : h.getDataRowsForDevice(mac, source, CalibrationType.CAL)) {
 							device.getChannels().add(new ChannelInfo(column, column));
 						}

@@ -79,7 +79,7 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 	 * @return if a study exists with the supplied name
 	 */
 	@SneakyThrows
-	private boolean studyExists(String StudyName){
+	public final boolean studyExists(String StudyName){
 		String selectQuery = "SELECT * FROM Table_Study WHERE " + " StudyName='" + escapeSql(StudyName) + "'";
 		try {
 			db.prepare(selectQuery);

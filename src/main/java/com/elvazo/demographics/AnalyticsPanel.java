@@ -1,12 +1,18 @@
 package com.elvazo.demographics;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.analytics.DataSourceDetails;
+import com.elvazo.database.DatabaseManager;
 import com.elvazo.database.StudyDatabaseHandler;
 import com.elvazo.database.analyticsmodule.RespondentDetails;
+import com.elvazo.database.analyticsmodule.Study;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.ImportOptionButton;
 import com.elvazo.guiComponents.BaseTableModel;
+import com.elvazo.session.ConnectionType;
+import com.elvazo.session.Session2;
+import com.elvazo.session.Trial;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -22,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeMap;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -35,6 +42,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
 
@@ -217,6 +225,98 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 			this.segmentPanel.loadStudySegments(this.selectedOption);
 		}
 		updateControls();
+	}
+
+	/**
+	 * "Add a Study" (Manage Studies): asks for a name, a description and the workspace's trial
+	 * sessions the study holds. Each device recording of a ticked session becomes a respondent (its
+	 * stored respondent id, else its device name). The study is saved with the stored ones through
+	 * saveStudies and picked; a rejected name shows the dialog again.
+	 */
+	final void showStudyDialog(String name, String description) {
+		JTextField nameField = new JTextField();
+		nameField.setDocument(new com.elvazo.guiComponents.LengthLimitedDocument(20));
+		nameField.setText(name);
+		JTextArea descriptionArea = new JTextArea(4, 30);
+		descriptionArea.setDocument(new com.elvazo.guiComponents.LengthLimitedDocument(200));
+		descriptionArea.setText(description);
+		descriptionArea.setLineWrap(true);
+		List<Object[]> sessions = new ArrayList<Object[]>();
+		javax.swing.table.DefaultTableModel model = new javax.swing.table.DefaultTableModel(new String[] { "", "TRIAL", "SOURCE", "SESSION", "DEVICES" }, 0) {
+			@Override
+			public Class getColumnClass(int column) {
+				return column == 0 ? Boolean.class : Object.class;
+			}
+
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return column == 0;
+			}
+		};
+		TreeMap workspaceTrials = DatabaseManager.getInstance().getTrials();
+		for (Iterator it = workspaceTrials.keySet().iterator(); it.hasNext();) {
+			String key = (String) it.next();
+			Trial trial = (Trial) workspaceTrials.get(key);
+			for (ConnectionType source : ConnectionType.values()) {
+				for (Iterator s = trial.getMapForSource(source).values().iterator(); s.hasNext();) {
+					Session2 session = (Session2) s.next();
+					if (!session.devices.isEmpty()) {
+						sessions.add(new Object[] { key, trial, source, session });
+						model.addRow(new Object[] { Boolean.FALSE, trial.name, source.getDisplayName(), Integer.valueOf(session.number), Integer.valueOf(session.devices.size()) });
+					}
+				}
+			}
+		}
+		JPanel panel = new JPanel(new BorderLayout(0, 10));
+		panel.add(new JLabel("Study Name"), BorderLayout.NORTH);
+		JPanel fields = new JPanel(new BorderLayout(0, 5));
+		fields.add(nameField, BorderLayout.NORTH);
+		fields.add(new JLabel("Study Description"), BorderLayout.CENTER);
+		fields.add(new JScrollPane(descriptionArea), BorderLayout.SOUTH);
+		panel.add(fields, BorderLayout.CENTER);
+		JScrollPane sessionList = new JScrollPane(new JTable(model));
+		sessionList.setPreferredSize(new Dimension(500, 200));
+		panel.add(sessionList, BorderLayout.SOUTH);
+		if (JOptionPane.showConfirmDialog(null, panel, "Add a Study", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+			return;
+		}
+		StudyDatabaseHandler db = ConsensysMainPanel.getInstance().getStudyDatabase();
+		String studyName = nameField.getText();
+		String error = studyName.isEmpty() ? "Study name cannot be empty!" : db.studyExists(studyName) ? "Study name already exists!" : null;
+		if (error != null) {
+			JOptionPane.showMessageDialog(null, error, "Error", JOptionPane.ERROR_MESSAGE);
+			showStudyDialog(studyName, descriptionArea.getText());
+			return;
+		}
+		TreeMap<String, Trial> trials = new TreeMap<String, Trial>();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			if (((Boolean) model.getValueAt(row, 0)).booleanValue()) {
+				String key = (String) sessions.get(row)[0];
+				Trial trial = (Trial) sessions.get(row)[1];
+				ConnectionType source = (ConnectionType) sessions.get(row)[2];
+				Session2 session = (Session2) sessions.get(row)[3];
+				if (!trials.containsKey(key)) {
+					trials.put(key, new Trial(trial.name, key, 0));
+				}
+				Session2 chosen = new Session2(Integer.valueOf(session.number));
+				for (DataSourceDetails device : session.devices.values()) {
+					DataSourceDetails respondent = new DataSourceDetails(key, Integer.valueOf(session.number), device.macAddress, source, -1, device.samplingRate,
+							device.deviceName, device.getRespondentId() != null ? device.getRespondentId() : device.deviceName, trial.name);
+					respondent.startTime = device.startTime;
+					respondent.endTime = device.endTime;
+					chosen.devices.put(device.macAddress, respondent);
+				}
+				trials.get(key).getMapForSource(source).put(Integer.valueOf(session.number), chosen);
+			}
+		}
+		ArrayList<Study> studies = new ArrayList<Study>();
+		for (Iterator it = db.getStudyIds().iterator(); it.hasNext();) {
+			studies.add(db.getStudy(((Long) it.next()).longValue()));
+		}
+		studies.add(new Study(null, studyName, descriptionArea.getText(), trials));
+		db.saveStudies(studies);
+		reloadStudies();
+		this.optionCombo.setSelectedItem(studyName);
 	}
 
 	// ==== Analyse Segments

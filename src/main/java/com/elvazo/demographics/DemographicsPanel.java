@@ -121,6 +121,14 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 		JPanel topBanner = AnalyticsPanel.createSectionHeader("STUDY");
 		topBanner.add(Box.createRigidArea(new Dimension(5, 0)));
+		topBanner.add(Box.createHorizontalGlue());
+		JButton addStudyButton = factory.createButton(new ImportOptionButton("Add a Study", AnalyticsPanel.loadIcon("/add grey.png", 20), AnalyticsPanel.loadIcon("/add orange.png", 20), "Add a Study"));
+		addStudyButton.addActionListener(e -> {
+			if (c.checkAnalyticsChanges() != 2) {
+				factory.showStudyDialog("", "");
+			}
+		});
+		topBanner.add(addStudyButton);
 
 		JPanel leftSidePanel = new JPanel(new BorderLayout());
 		leftSidePanel.setBorder(BorderFactory.createLineBorder(Color.lightGray, 1));

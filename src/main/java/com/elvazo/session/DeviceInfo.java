@@ -16,8 +16,8 @@ public class DeviceInfo extends DataSourceDetails {
 	public String estimatedSize = "";
 	private final List channels = new ArrayList();
 
-	public DeviceInfo(String database, int sessionId, String deviceId, String deviceName, ConnectionType source, String trialName) {
-		super(database, sessionId, deviceId, source, -1, 0, deviceName, null, trialName);
+	public DeviceInfo(String database, int sessionId, String deviceId, String deviceName, ConnectionType source, String trialName, String respondentId) {
+		super(database, sessionId, deviceId, source, -1, 0, deviceName, respondentId, trialName);
 		this.deviceId = deviceId;
 	}
 
