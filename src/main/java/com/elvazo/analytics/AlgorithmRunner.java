@@ -10,6 +10,7 @@ import com.elvazo.progress.MultiStageProgress;
 import com.elvazo.progress.ProgressBase;
 import com.elvazo.progress.ProgressCollection;
 import com.elvazo.progress.ProgressStage;
+import com.elvazo.sensors.ExtraSensorIds;
 import com.elvazo.session.ConnectionType;
 
 import java.util.ArrayList;
@@ -172,8 +173,9 @@ public class AlgorithmRunner {
 			if (!trial.tableExists(table)) {
 				return null;
 			}
-			String gsr = trial.containsColumn("GSR_Conductance", table) ? "GSR_Conductance" : "F5437a_Int_A1_GSR";
-			String time = !sd ? "System_Timestamp" : trial.isClockSynced(respondent.macAddress, respondent.sessionId.intValue()) ? "RealTimeSync" : "Real_Time_Clock";
+			// An SD import keeps the resistance under its channel name (ExtraSensorIds.GSR)
+			String gsr = trial.containsColumn("GSR_Conductance", table) ? "GSR_Conductance" : trial.containsColumn(ExtraSensorIds.GSR, table) ? ExtraSensorIds.GSR : "F5437a_Int_A1_GSR";
+			String time = !sd ? "System_Timestamp" : trial.containsColumn("RealTimeSync", table) && trial.isClockSynced(respondent.macAddress, respondent.sessionId.intValue()) ? "RealTimeSync" : "Real_Time_Clock";
 			List columns = Arrays.asList(time, gsr);
 			int first = (int) respondent.startTime;
 			int last = (int) respondent.endTime;
