@@ -302,7 +302,7 @@ public class DatabaseManager {
 	public synchronized StudyDatabaseHandler getStudyHandler() throws SQLiteException {
 		if (studyHandler == null) {
 			new File(AppConfig.analyticsDatabaseDir).mkdirs();
-			studyHandler = new StudyDatabaseHandler("Study", AppConfig.analyticsDatabaseDir);
+			studyHandler = new StudyDatabaseHandler("study", AppConfig.analyticsDatabaseDir);
 			studyHandler.open();
 		}
 		return studyHandler;
@@ -367,7 +367,9 @@ public class DatabaseManager {
 				device.startTime = ((Integer) java.util.Collections.min((List) ranges.get(0))).longValue();
 				device.endTime = ((Integer) java.util.Collections.max((List) ranges.get(1))).longValue();
 			}
-			device.samplingRate = h.getSampleRate(device.macAddress, sessionId, device.connectionType);
+			if (h.tableExists(h.getConfigTableName(device.macAddress))) {
+				device.samplingRate = h.getSampleRate(device.macAddress, sessionId, device.connectionType);
+			}
 		} catch (Exception e) {
 			// A device without its system rows or configuration keeps 0 (unknown).
 			logger.log((Object) ("Rows or rate missing for " + device.deviceName + ": " + e));
