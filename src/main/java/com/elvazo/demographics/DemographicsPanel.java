@@ -1209,7 +1209,8 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 						isMatching = false;
 					} else if (!resp.deviceName.equals(respondent.deviceName)) {
 						isMatching = false;
-					} else if (resp.demographics.size() != respondent.demographics.size()) {
+					} else if (resp.demographics.size() != respondent.demographics.size() - Collections.frequency(respondent.demographics.values(), null)) {
+						// A value not chosen yet (null) is not stored, so it is not counted.
 						isMatching = false;
 					} else if (!resp.demographics.isEmpty() || !respondent.demographics.isEmpty()) {
 						Iterator dbKeyIterator = resp.demographics.keySet().iterator();
@@ -1226,7 +1227,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 								if (unsavedDemo.getName().equals(dbDemo.getName())) {
 									DemographicValue unsavedDemographicValue = (DemographicValue) respondent.demographics
 											.get(unsavedDemo);
-									if (!dbDemographicValue.getName().equals(unsavedDemographicValue.getName())) {
+									if (unsavedDemographicValue == null || !dbDemographicValue.getName().equals(unsavedDemographicValue.getName())) {
 										isMatching = false;
 										break compare;
 									}

@@ -326,6 +326,7 @@ public class AnalyticsTabTest {
 			assertEquals("[Device, Respondent, Age, Gender]", "[" + table.getColumnName(0) + ", " + table.getColumnName(1) + ", " + table.getColumnName(2) + ", " + table.getColumnName(3) + "]");
 			table.setValueAt("Old", 0, 2);
 			button(demographics, "Save Demographics").doClick();
+			assertFalse(panel.hasUnsavedChanges());
 		});
 		long id = db.getStudyId("Walks");
 		assertEquals("[Age, Gender]", names(db.getDemographics(id)).toString());
