@@ -121,6 +121,14 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 		JPanel topBanner = AnalyticsPanel.createSectionHeader("STUDY");
 		topBanner.add(Box.createRigidArea(new Dimension(5, 0)));
+		topBanner.add(Box.createHorizontalGlue());
+		JButton addStudyButton = factory.createButton(new ImportOptionButton("Add a Study", AnalyticsPanel.loadIcon("/add grey.png", 20), AnalyticsPanel.loadIcon("/add orange.png", 20), "Add a Study"));
+		addStudyButton.addActionListener(e -> {
+			if (c.checkAnalyticsChanges() != 2) {
+				factory.showStudyDialog("", "");
+			}
+		});
+		topBanner.add(addStudyButton);
 
 		JPanel leftSidePanel = new JPanel(new BorderLayout());
 		leftSidePanel.setBorder(BorderFactory.createLineBorder(Color.lightGray, 1));
@@ -1201,7 +1209,8 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 						isMatching = false;
 					} else if (!resp.deviceName.equals(respondent.deviceName)) {
 						isMatching = false;
-					} else if (resp.demographics.size() != respondent.demographics.size()) {
+					} else if (resp.demographics.size() != respondent.demographics.size() - Collections.frequency(respondent.demographics.values(), null)) {
+						// A value not chosen yet (null) is not stored, so it is not counted.
 						isMatching = false;
 					} else if (!resp.demographics.isEmpty() || !respondent.demographics.isEmpty()) {
 						Iterator dbKeyIterator = resp.demographics.keySet().iterator();
@@ -1218,7 +1227,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 								if (unsavedDemo.getName().equals(dbDemo.getName())) {
 									DemographicValue unsavedDemographicValue = (DemographicValue) respondent.demographics
 											.get(unsavedDemo);
-									if (!dbDemographicValue.getName().equals(unsavedDemographicValue.getName())) {
+									if (unsavedDemographicValue == null || !dbDemographicValue.getName().equals(unsavedDemographicValue.getName())) {
 										isMatching = false;
 										break compare;
 									}
