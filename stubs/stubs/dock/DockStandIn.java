@@ -38,6 +38,13 @@ import java.util.TreeMap;
  */
 public final class DockStandIn {
 
+	/** The device (base slot 3) whose logs hold ECG, PPG and IMU channels (see Device.enableSensors). */
+	public static final String SENSOR_MAC = "00066680A103";
+	/** The heart rate (BPM) of its ECG R peaks and PPG pulses, and its turn rate (degrees/s) about z. */
+	public static final double HEART_RATE = 72, GYRO_DPS = 10;
+	/** The seconds of data in each of its log files. */
+	static final int SENSOR_SECONDS = 30;
+
 	/** One docked device's state. */
 	public static final class Device {
 		public final byte[] mac;
@@ -52,7 +59,7 @@ public final class DockStandIn {
 		public long configTime;
 		public final File sdCard;
 
-		Device(String macHex, int hardwareId, File sdCard) throws IOException {
+		public Device(String macHex, int hardwareId, File sdCard) throws IOException {
 			mac = new byte[6];
 			for (int i = 0; i < 6; i++) {
 				mac[i] = (byte) Integer.parseInt(macHex.substring(i * 2, i * 2 + 2), 16);
@@ -64,7 +71,62 @@ public final class DockStandIn {
 			}
 			sensorConfig[2016] = 0x06;
 			configTime = 1700000000000L;
+			if (macHex.equals(SENSOR_MAC)) {
+				enableSensors(macHex);
+			}
 			writeLogs(macHex);
+		}
+
+		/**
+		 * This device's configuration enables the low-noise accelerometer (0x80), the gyro (0x40),
+		 * PPG on internal ADC A13 (0x100) and EXG1 at 24 bits (0x10) at 32768/128 = 256 Hz, on SD
+		 * log firmware 0.8.0 (hardware 3); its accelerometer calibration is offset 2048,
+		 * sensitivity 100, its gyro's offset 0, 65.5 LSB per degree/s, both with identity alignment.
+		 */
+		private void enableSensors(String macHex) {
+			infoMem[0] = (byte) 128;
+			infoMem[1] = 0;
+			infoMem[3] = (byte) 0xD0;
+			infoMem[4] = 0x01;
+			infoMem[5] = 0;
+			for (int i = 0; i < 6; i++) {
+				infoMem[24 + i] = mac[i];
+			}
+			byte[] version = { 0, 3, 0, 0, 0, 3, 0, 0, 8, 0 };
+			System.arraycopy(version, 0, infoMem, 30, version.length);
+			// accelerometer (76) and gyro (139): offsets, sensitivities (gyro 65.5 LSB per degree/s,
+			// times 100), alignment
+			for (int at : new int[] { 76, 139 }) {
+				for (int axis = 0; axis < 3; axis++) {
+					infoMem[at + 2 * axis] = (byte) (at == 76 ? 0x08 : 0);
+					infoMem[at + 1 + 2 * axis] = 0;
+					infoMem[at + 6 + 2 * axis] = (byte) (at == 76 ? 0 : 6550 >> 8);
+					infoMem[at + 7 + 2 * axis] = (byte) (at == 76 ? 100 : 6550 & 0xFF);
+					for (int k = 0; k < 3; k++) {
+						infoMem[at + 12 + 3 * axis + k] = (byte) (k == axis ? 100 : 0);
+					}
+				}
+			}
+		}
+
+		/**
+		 * One packet of the sensor device at sample n (256 Hz): timestamp u24 LE, accelerometer
+		 * u12 LE (gravity on z), PPG u12 LE (a pulse each beat), gyro i16 BE (turning about z at
+		 * GYRO_DPS), EXG1 status and two i24 BE channels (an R peak each beat).
+		 */
+		static byte[] sensorPacket(int n) {
+			double t = n / 256.0, beat = 60.0 / HEART_RATE, phase = (t % beat) / beat;
+			java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24);
+			b.put((byte) (n * 128)).put((byte) (n * 128 >> 8)).put((byte) (n * 128 >> 16));
+			b.order(java.nio.ByteOrder.LITTLE_ENDIAN).putShort((short) 2048).putShort((short) 2048).putShort((short) 2148);
+			b.putShort((short) (1500 + 1000 * Math.exp(-Math.pow((phase - 0.3) / 0.08, 2)) + 300 * Math.exp(-Math.pow((phase - 0.6) / 0.1, 2))));
+			b.order(java.nio.ByteOrder.BIG_ENDIAN).putShort((short) 0).putShort((short) 0).putShort((short) Math.round(GYRO_DPS * 65.5));
+			int ecg = (int) (200000 * Math.exp(-Math.pow((phase - 0.2) * beat / 0.012, 2)) + 30000 * Math.exp(-Math.pow((phase - 0.5) * beat / 0.05, 2)));
+			b.put((byte) 0);
+			for (int c = 0; c < 2; c++) {
+				b.put((byte) (ecg >> 16)).put((byte) (ecg >> 8)).put((byte) ecg);
+			}
+			return b.array();
 		}
 
 		/**
@@ -79,6 +141,12 @@ public final class DockStandIn {
 				if (!log.exists()) {
 					try (OutputStream out = new FileOutputStream(log)) {
 						out.write(Arrays.copyOf(infoMem, 256));
+						if (infoMem[3] == (byte) 0xD0) {
+							for (int i = 0; i < 256 * SENSOR_SECONDS; i++) {
+								out.write(sensorPacket(n * 256 * SENSOR_SECONDS + i));
+							}
+							continue;
+						}
 						byte[] samples = new byte[1024 * (n + 1)];
 						for (int i = 0; i < samples.length; i++) {
 							samples[i] = (byte) (i * 7 + n);

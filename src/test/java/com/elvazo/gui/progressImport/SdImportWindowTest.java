@@ -138,7 +138,9 @@ public class SdImportWindowTest {
 				assertEquals(file.getInt(3) - file.getInt(2) + 1, rows.getInt(1));
 				assertTrue(rows.getInt(1) > 0);
 				// the logging's configuration, which an import into this session is checked against
-				assertTrue(db.createStatement().executeQuery("SELECT Sample_Rate FROM \"" + mac + "_Config\" WHERE Id_Session = 1").next());
+				// (the sensor device's header names hardware 3, whose rows share Shimmers_Config)
+				String config = mac.equals(stubs.dock.DockStandIn.SENSOR_MAC) ? "Shimmers" : mac;
+				assertTrue(db.createStatement().executeQuery("SELECT Sample_Rate FROM \"" + config + "_Config\" WHERE Mac_Address = '" + mac + "' AND Id_Session = 1").next());
 			}
 		}
 		click(main.scanCardHolder, "DONE");
