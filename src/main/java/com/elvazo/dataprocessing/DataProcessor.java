@@ -37,7 +37,15 @@ public class DataProcessor extends ShimmerDriver {
 	/** The processed channel the SD processing writes to each session. */
 	public static final String AGGREGATOR = "Aggregator_Fusion_Response";
 
-	private final ProgressMonitor monitor = new ProgressMonitor();
+	private final ProgressMonitor monitor = new ProgressMonitor() {
+		/** A filter run's whole result goes out at each step (its panel shows every entry). */
+		@Override
+		protected void changed() {
+			if (result.processType == ProcessType.FILTER_AND_ALGORITHMS) {
+				sendCallBackMsg(MSG_PROCESS_RESULT, result);
+			}
+		}
+	};
 
 	/** Nothing is waited for. */
 	@Override
@@ -173,6 +181,16 @@ public class DataProcessor extends ShimmerDriver {
 		h.insertCalibratedSdData(AGGREGATOR, new String[] { "RealTimeSync", "Fusion_Response" }, rows);
 		h.insertFileSystemEntry(AGGREGATOR, 0, 0, first, first + rows.length - 1, 1, 0,
 				(int) (rows[rows.length - 1][0] - rows[0][0]), sessionId, 1, "");
+	}
+
+	/**
+	 * Filters the channel groups (ChannelGroup) of the trial and runs their algorithms
+	 * (DataFilterTask) on a new thread; each step is sent as a FILTER_AND_ALGORITHMS result.
+	 */
+	public void filterData(String trialName, List groups) {
+		DataFilterTask task = new DataFilterTask(monitor, trialName, groups);
+		monitor.result.key = trialName;
+		new Thread(task, "Filter " + trialName).start();
 	}
 
 	/**

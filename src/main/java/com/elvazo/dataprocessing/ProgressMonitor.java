@@ -37,13 +37,21 @@ public class ProgressMonitor {
 		} else {
 			progress.addRatio(done, total);
 		}
+		changed();
 	}
 
 	public void reportError(String term) {
 		((FileProgress) result.fileProgress.get(term)).markFailed();
+		changed();
 	}
 
 	public void finish() {
 		finished = true;
+		result.endTime = System.currentTimeMillis();
+		changed();
+	}
+
+	/** Called after each change of the result; the runner of the task reports it from here. */
+	protected void changed() {
 	}
 }

@@ -61,7 +61,7 @@ public class ProcessDataProgressPanel extends JPanel {
 				done++;
 			}
 		}
-		statusLabel.setText(result.processType + ": " + done + " of " + result.fileProgress.size() + " done");
+		statusLabel.setText(result.processType + ": " + done + " of " + result.fileProgress.size() + " done" + (result.endTime > 0 ? ", finished" : ""));
 	}
 
 	protected void close() {

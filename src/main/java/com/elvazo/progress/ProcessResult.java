@@ -11,6 +11,8 @@ public class ProcessResult {
 	public ProcessType processType;
 	public Map fileProgress = new LinkedHashMap();
 	public long startTime;
+	/** When the run ended, 0 while it runs. */
+	public long endTime;
 	/** The trial (database name) the run works on. */
 	public String key;
 

@@ -1,0 +1,146 @@
+package com.elvazo.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensys.common.AppEdition;
+import com.elvazo.database.DatabaseManager;
+import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.MessageCallback;
+import com.elvazo.driverUtilities.LogRecord;
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.driverUtilitiesClosed.ReleaseType;
+import com.elvazo.managers.dataImportManager.ImportManager;
+import com.elvazo.treeTable.general.DataTreeNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.dock.DockStandIn;
+
+/**
+ * Issue 28 job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
+ * device (Pro edition, set in code behind the licence check): the Configure card's NEXT runs the
+ * filter and the algorithms, the progress card ends, and the trial holds the results.
+ */
+public class ProcessDataTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void processComputesTheStandInsHeartRatesAndOrientation() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
+		new AppConfig();
+		AppConfig.setEdition(AppEdition.ConsensysPro);
+		AppConfig.pathSeparator = "/";
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
+		importStandInLogs(tmp.newFolder("card"));
+		ConsensysMainPanel[] main = new ConsensysMainPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			main[0] = new ConsensysMainPanel(new ConsensysFrame());
+			ExportDataPanel panel = ConsensysMainPanel.dataManager;
+			panel.refreshData();
+			JTree tree = panel.manageDataTreeTable.tree;
+			DataTreeNode root = (DataTreeNode) tree.getModel().getRoot();
+			DataTreeNode trial = root.getChildAt(0), source = trial.getChildAt(0), session = source.getChildAt(0);
+			tree.setSelectionPath(new TreePath(new Object[] { root, trial, source, session, session.getChildAt(0) }));
+			panel.applyTrialSelection(panel.trialSelection.getTrials());
+			panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "PROCESS"));
+			button(main[0].connectPanel, "NEXT").doClick();
+			// the card offers the stand-in's channels to the algorithms; a low pass on the PPG
+			assertEquals("INT_ADC_A13", combo(main[0].exgSetupPanel, 3).getSelectedItem());
+			combo(main[0].exgSetupPanel, 0).setSelectedItem("INT_ADC_A13");
+			combo(main[0].exgSetupPanel, 1).setSelectedItem("Low pass");
+			button(main[0].exgSetupPanel, "NEXT").doClick();
+		});
+		for (int i = 0; i < 600 && !label(main[0].filterPanel).getText().endsWith("finished"); i++) Thread.sleep(100);
+		assertEquals("FILTER_AND_ALGORITHMS: 1 of 1 done, finished", label(main[0].filterPanel).getText());
+
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			ResultSet r = db.createStatement().executeQuery("SELECT AVG(ECGtoHR), AVG(PPGtoHR), MIN(W*W+X*X+Y*Y+Z*Z), MAX(W*W+X*X+Y*Y+Z*Z), COUNT(INT_ADC_A13_LPF) FROM (SELECT ECGtoHR, PPGtoHR, INT_ADC_A13_LPF,"
+					+ " Quat_Madge_6DOF_W W, Quat_Madge_6DOF_X X, Quat_Madge_6DOF_Y Y, Quat_Madge_6DOF_Z Z FROM Calibrated_SD_" + DockStandIn.SENSOR_MAC + " WHERE ECGtoHR > 0 AND PPGtoHR > 0)");
+			assertEquals(DockStandIn.HEART_RATE, r.getDouble(1), 2);
+			assertEquals(DockStandIn.HEART_RATE, r.getDouble(2), 1);
+			assertEquals(1, r.getDouble(3), 1e-6);
+			assertEquals(1, r.getDouble(4), 1e-6);
+			assertTrue(r.getInt(5) > 0);
+		}
+	}
+
+	/** The stand-in device's two log files, imported as the dock's SD import does. */
+	private static void importStandInLogs(File card) throws Exception {
+		new DockStandIn.Device(DockStandIn.SENSOR_MAC, 3, card);
+		LogRecord r = new LogRecord();
+		r.trialName = "Session1_1797498000";
+		r.sessionName = "Session1";
+		r.importSessionId = r.sessionId = 1;
+		r.folderId = "Shimmer_A103-000";
+		r.macId = DockStandIn.SENSOR_MAC;
+		r.deviceId = r.deviceName = "Shimmer_A103";
+		r.originalPath = new File(card, "data/1797498000_Session1/Shimmer_A103-000/000").getPath();
+		r.fileName = "000";
+		ImportManager manager = new ImportManager(DatabaseManager.getInstance());
+		manager.passCallback(new MessageCallback() {
+			public void sendMessage(CallbackMessage2 message) {
+			}
+
+			public void sendEvent(int event, Object payload) {
+			}
+		});
+		manager.startImport(ImportManager.groupByTrial(Arrays.asList(r)), false);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Import thread")) t.join(60000);
+		}
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			Component found = k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()) ? k : k instanceof Container ? button((Container) k, text) : null;
+			if (found != null) return (AbstractButton) found;
+		}
+		return null;
+	}
+
+	/** The n-th combo box of the container, in layout order. */
+	private static JComboBox combo(Container c, int n) {
+		java.util.List<JComboBox> all = new java.util.ArrayList<JComboBox>();
+		collect(c, all);
+		return all.get(n);
+	}
+
+	private static void collect(Container c, java.util.List<JComboBox> all) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JComboBox) all.add((JComboBox) k);
+			else if (k instanceof Container) collect((Container) k, all);
+		}
+	}
+
+	private static JLabel label(Container c) {
+		return (JLabel) c.getComponent(0);
+	}
+}
