@@ -69,8 +69,9 @@ public class ButtonMouseListeners extends MouseAdapter {
 		return releaseType == ReleaseType.FACTORY;
 	}
 
+	/** Event markers (Manage Data's EVENTS) are in every build but a restricted one. */
 	public static boolean isEventsEnabled() {
-		return false;
+		return !isRestricted();
 	}
 
 	public static boolean isStreamingMode() {

@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.dock.DockStandIn;
 
 /**
- * Issue 28 job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
+ * Issue 28, job 3: the basic edition's EVENTS applies a trial's pending event markers. Job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
  * device (Pro edition, set in code behind the licence check): the Configure card's NEXT runs the
  * filter and the algorithms, the progress card ends, and the trial holds the results.
  */
@@ -90,6 +90,29 @@ public class ProcessDataTest {
 			assertEquals(1, r.getDouble(4), 1e-6);
 			assertTrue(r.getInt(5) > 0);
 		}
+	}
+
+	@Test
+	public void eventsInTheBasicEditionTagTheMarkedRows() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		new AppConfig();
+		AppConfig.setEdition(AppEdition.Consensys);
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		// marker 7 from 1000 to 1040 ms over rows at 1000, 1010, ... 1040 ms
+		com.elvazo.database.DatabaseHandlerTest.buildTrial(new File(AppConfig.databaseDir), 5).close();
+		SwingUtilities.invokeAndWait(() -> {
+			new ConsensysMainPanel(new ConsensysFrame());
+			ConsensysMainPanel.dataManager.refreshData();
+			button(ConsensysMainPanel.dataManager, "EVENTS").doClick();
+		});
+		for (int i = 0; i < 100 && !DatabaseManager.getInstance().getPendingEventMarkers().isEmpty(); i++) Thread.sleep(100);
+		assertTrue(DatabaseManager.getInstance().getPendingEventMarkers().isEmpty());
+		com.elvazo.database.DatabaseHandler h = new com.elvazo.database.DatabaseHandler("1435065448", AppConfig.databaseDir);
+		h.openConnection();
+		assertEquals(5, h.countRowsWithEvent(com.elvazo.database.DatabaseHandlerTest.DEVICE, 1, 5, com.elvazo.session.ConnectionType.PC_BT, 7));
+		h.close();
 	}
 
 	/** The stand-in device's two log files, imported as the dock's SD import does. */
