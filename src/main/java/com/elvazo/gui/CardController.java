@@ -124,6 +124,8 @@ public final class CardController extends JPanel {
 			right.add(gqTabs, BorderLayout.CENTER);
 		} else {
 			right.add(new JScrollPane(deviceTable), BorderLayout.CENTER);
+			// the Pro edition refreshes the GQ view on every device update (onDeviceUpdated)
+			if (AppConfig.isProEdition()) gqView = new com.elvazo.gui.gqTab.GqView();
 		}
 		right.add(settingsHolder, BorderLayout.SOUTH);
 		add(top, BorderLayout.NORTH);
