@@ -81,7 +81,7 @@ public final class DockStandIn {
 		 * This device's configuration enables the low-noise accelerometer (0x80), the gyro (0x40),
 		 * PPG on internal ADC A13 (0x100) and EXG1 at 24 bits (0x10) at 32768/128 = 256 Hz, on SD
 		 * log firmware 0.8.0 (hardware 3); its accelerometer calibration is offset 2048,
-		 * sensitivity 100, its gyro's offset 0, 65.5 LSB per degree/s, both with identity alignment.
+		 * sensitivity 100, its gyro's offset 0, sensitivity 65 LSB per degree/s, both with identity alignment.
 		 */
 		private void enableSensors(String macHex) {
 			infoMem[0] = (byte) 128;
@@ -94,14 +94,13 @@ public final class DockStandIn {
 			}
 			byte[] version = { 0, 3, 0, 0, 0, 3, 0, 0, 8, 0 };
 			System.arraycopy(version, 0, infoMem, 30, version.length);
-			// accelerometer (76) and gyro (139): offsets, sensitivities (gyro 65.5 LSB per degree/s,
-			// times 100), alignment
+			// accelerometer (76) and gyro (139): offsets, sensitivities, alignment
 			for (int at : new int[] { 76, 139 }) {
 				for (int axis = 0; axis < 3; axis++) {
 					infoMem[at + 2 * axis] = (byte) (at == 76 ? 0x08 : 0);
 					infoMem[at + 1 + 2 * axis] = 0;
-					infoMem[at + 6 + 2 * axis] = (byte) (at == 76 ? 0 : 6550 >> 8);
-					infoMem[at + 7 + 2 * axis] = (byte) (at == 76 ? 100 : 6550 & 0xFF);
+					infoMem[at + 6 + 2 * axis] = 0;
+					infoMem[at + 7 + 2 * axis] = (byte) (at == 76 ? 100 : 65);
 					for (int k = 0; k < 3; k++) {
 						infoMem[at + 12 + 3 * axis + k] = (byte) (k == axis ? 100 : 0);
 					}
@@ -120,7 +119,7 @@ public final class DockStandIn {
 			b.put((byte) (n * 128)).put((byte) (n * 128 >> 8)).put((byte) (n * 128 >> 16));
 			b.order(java.nio.ByteOrder.LITTLE_ENDIAN).putShort((short) 2048).putShort((short) 2048).putShort((short) 2148);
 			b.putShort((short) (1500 + 1000 * Math.exp(-Math.pow((phase - 0.3) / 0.08, 2)) + 300 * Math.exp(-Math.pow((phase - 0.6) / 0.1, 2))));
-			b.order(java.nio.ByteOrder.BIG_ENDIAN).putShort((short) 0).putShort((short) 0).putShort((short) Math.round(GYRO_DPS * 65.5));
+			b.order(java.nio.ByteOrder.BIG_ENDIAN).putShort((short) 0).putShort((short) 0).putShort((short) Math.round(GYRO_DPS * 65));
 			int ecg = (int) (200000 * Math.exp(-Math.pow((phase - 0.2) * beat / 0.012, 2)) + 30000 * Math.exp(-Math.pow((phase - 0.5) * beat / 0.05, 2)));
 			b.put((byte) 0);
 			for (int c = 0; c < 2; c++) {

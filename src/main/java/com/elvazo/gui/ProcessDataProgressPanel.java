@@ -64,7 +64,9 @@ public class ProcessDataProgressPanel extends JPanel {
 		statusLabel.setText(result.processType + ": " + done + " of " + result.fileProgress.size() + " done" + (result.endTime > 0 ? ", finished" : ""));
 	}
 
+	/** Closes the window; Manage Data reads the trials again, with the channels the run added. */
 	protected void close() {
 		mainPanel.processDataCardHolder.setVisible(false);
+		ConsensysMainPanel.dataManager.refreshData();
 	}
 }

@@ -12,18 +12,22 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import com.elvazo.consensys.common.AppConfig;
+
 /**
  * The "SELECT PROCESSING OPTION" card: the chosen trial and its selected data. NEXT goes on to the
  * signal selection, CANCEL closes the processing window.
  */
 public final class ProcessDataSelectPanel extends JPanel {
 
+	private final ConsensysMainPanel mainPanel;
 	private final JLabel trialLabel = new JLabel();
 	private String trialName;
 	private Map selections = new HashMap();
 
 	public ProcessDataSelectPanel(final ConsensysMainPanel mainPanel, TreeMap stages) {
 		super(new BorderLayout());
+		this.mainPanel = mainPanel;
 		JButton nextButton = new JButton("NEXT");
 		nextButton.addActionListener(new ActionListener() {
 			@Override
@@ -51,5 +55,9 @@ public final class ProcessDataSelectPanel extends JPanel {
 		this.trialName = trialName;
 		this.selections = selections;
 		trialLabel.setText("Trial: " + trialName + " (" + selections.size() + " trial(s) selected)");
+		// without the select stage (and card) the processing window opens on the configure card
+		if (!AppConfig.isProcessingSelectEnabled()) {
+			mainPanel.exgSetupPanel.configureFilters(trialName, new HashMap(selections), null, null);
+		}
 	}
 }

@@ -71,7 +71,6 @@ public class ProcessDataTest {
 			tree.setSelectionPath(new TreePath(new Object[] { root, trial, source, session, session.getChildAt(0) }));
 			panel.applyTrialSelection(panel.trialSelection.getTrials());
 			panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "PROCESS"));
-			button(main[0].connectPanel, "NEXT").doClick();
 			// the card offers the stand-in's channels to the algorithms; a low pass on the PPG
 			assertEquals("INT_ADC_A13", combo(main[0].exgSetupPanel, 3).getSelectedItem());
 			combo(main[0].exgSetupPanel, 0).setSelectedItem("INT_ADC_A13");
@@ -90,6 +89,12 @@ public class ProcessDataTest {
 			assertEquals(1, r.getDouble(4), 1e-6);
 			assertTrue(r.getInt(5) > 0);
 		}
+		// DONE: Manage Data reads the trial again and lists the new channels
+		SwingUtilities.invokeAndWait(() -> button(main[0].filterPanel, "DONE").doClick());
+		com.elvazo.session.Trial trial = (com.elvazo.session.Trial) DatabaseManager.getInstance().getTrials().get("1797498000");
+		com.elvazo.session.Session2 session = (com.elvazo.session.Session2) trial.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1);
+		assertTrue(((com.elvazo.session.DeviceInfo) session.devices.values().iterator().next()).getChannels().stream()
+				.anyMatch(c -> ((com.elvazo.session.ChannelInfo) c).channelName.equals("ECGtoHR")));
 	}
 
 	@Test
