@@ -112,7 +112,7 @@ public final class DriverInitializer {
 					file.url = new URL(new URL(serverUrl + "/"), fields[6]).toString();
 					file.fileName = fields[6].substring(fields[6].lastIndexOf('/') + 1);
 					file.fileNameParsed = URLDecoder.decode(file.fileName, StandardCharsets.UTF_8);
-					file.skipped = this.ignored.contains(file.name);
+					file.skipped = this.ignored.contains(file.fileName);
 					found.put(file.fileName, file);
 				}
 			}
