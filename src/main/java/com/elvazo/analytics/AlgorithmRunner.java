@@ -1,6 +1,7 @@
 package com.elvazo.analytics;
 
 import com.elvazo.algorithms.gsr.GsrMetricsAlgorithm;
+import com.elvazo.algorithms.gsr.StdDevResult;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.database.DatabaseHandler;
 import com.elvazo.database.DatabaseManager;
@@ -112,66 +113,35 @@ public class AlgorithmRunner {
 	}
 
 	/**
-	 * Device level: the respondent's GSR mean, standard deviation and largest Z-score; group level:
-	 * that row added to the results; peak count: the peaks in the respondent's GSR. A respondent
-	 * whose trial holds no GSR data gives no row.
+	 * Device level: the respondent's GSR mean, standard deviation (the trial database's
+	 * computeStdDevForId) and largest Z-score; group level: that row added to the results; peak
+	 * count: the peaks the trial database's countPeaksInRange finds over the recording with the GSR
+	 * metrics algorithm. A respondent whose trial holds no GSR data gives no row.
 	 */
 	private void process(String stage, RespondentDetails respondent) {
+		if (stage.equals("Group-level GSR Z-Score")) {
+			if (rows.containsKey(respondent)) {
+				session.onDataAdded(rows.get(respondent));
+			}
+			return;
+		}
 		try {
-			if (stage.equals("Group-level GSR Z-Score")) {
-				if (rows.containsKey(respondent)) {
-					session.onDataAdded(rows.get(respondent));
-				}
-				return;
-			}
-			double[][] signal = readGsr(respondent);
-			if (signal == null || signal[1].length == 0) {
-				return;
-			}
-			HashMap row = new LinkedHashMap();
-			row.put("Respondent", respondent.getRespondentId());
-			row.put("Trial", respondent.trialName);
-			if (stage.equals("GSR Peak Count")) {
-				GsrMetricsAlgorithm peaks = new GsrMetricsAlgorithm(respondent.samplingRate);
-				int count = 0;
-				for (int i = 0; i < signal[1].length; i++) {
-					count += peaks.processSample(signal[0][i] / 1000.0, signal[1][i], null).count;
-				}
-				row.put("Peak Count", Integer.valueOf(count));
-				session.onDataAdded(row);
-				return;
-			}
-			double sum = 0, squares = 0, max = Double.NEGATIVE_INFINITY;
-			for (double value : signal[1]) {
-				sum += value;
-				max = Math.max(max, value);
-			}
-			double mean = sum / signal[1].length;
-			for (double value : signal[1]) {
-				squares += (value - mean) * (value - mean);
-			}
-			double sd = Math.sqrt(squares / signal[1].length);
-			row.put("Mean", Double.valueOf(mean));
-			row.put("SD", Double.valueOf(sd));
-			row.put("Max Z-Score", Double.valueOf(sd == 0 ? 0 : (max - mean) / sd));
-			rows.put(respondent, row);
+			process(stage, respondent, DatabaseManager.getInstance().newDatabaseHandler(respondent.database));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	/** {times, GSR values} of the respondent's recording in its trial database, or null when the trial has none. */
-	private static double[][] readGsr(RespondentDetails respondent) throws Exception {
-		DatabaseHandler trial = DatabaseManager.getInstance().newDatabaseHandler(respondent.database);
+	private void process(String stage, RespondentDetails respondent, DatabaseHandler trial) throws Exception {
 		if (!trial.databaseFileExists()) {
-			return null;
+			return;
 		}
 		trial.openConnection();
 		try {
 			boolean sd = respondent.connectionType == ConnectionType.SD;
 			String table = DatabaseHandler.getTableName(respondent.macAddress, CalibrationType.CAL, respondent.connectionType);
 			if (!trial.tableExists(table)) {
-				return null;
+				return;
 			}
 			// An SD import keeps the resistance under its channel name (ExtraSensorIds.GSR)
 			String gsr = trial.containsColumn("GSR_Conductance", table) ? "GSR_Conductance" : trial.containsColumn(ExtraSensorIds.GSR, table) ? ExtraSensorIds.GSR : "F5437a_Int_A1_GSR";
@@ -180,7 +150,31 @@ public class AlgorithmRunner {
 			int first = (int) respondent.startTime;
 			int last = (int) respondent.endTime;
 			HashMap data = sd ? trial.getSdDataRows(respondent.macAddress, columns, first, last) : trial.getBtDataRows(respondent.macAddress, columns, first, last);
-			return new double[][] { (double[]) data.get(time), (double[]) data.get(gsr) };
+			double[] times = (double[]) data.get(time);
+			double[] values = (double[]) data.get(gsr);
+			if (values == null || values.length == 0) {
+				return;
+			}
+			HashMap row = new LinkedHashMap();
+			row.put("Respondent", respondent.getRespondentId());
+			row.put("Trial", respondent.trialName);
+			if (stage.equals("GSR Peak Count")) {
+				GsrMetricsAlgorithm peaks = new GsrMetricsAlgorithm(respondent.samplingRate);
+				row.put("Peak Count", Integer.valueOf(trial.countPeaksInRange(time, gsr, table, String.valueOf(times[0]), String.valueOf(times[times.length - 1]), peaks)));
+				session.onDataAdded(row);
+				return;
+			}
+			double sum = 0, max = Double.NEGATIVE_INFINITY;
+			for (double value : values) {
+				sum += value;
+				max = Math.max(max, value);
+			}
+			double mean = sum / values.length;
+			double sdev = trial.computeStdDevForId(respondent.sessionId, respondent.macAddress, respondent.connectionType, new StdDevResult(gsr)).stdDevs.get(gsr).doubleValue();
+			row.put("Mean", Double.valueOf(mean));
+			row.put("SD", Double.valueOf(sdev));
+			row.put("Max Z-Score", Double.valueOf(sdev == 0 ? 0 : (max - mean) / sdev));
+			rows.put(respondent, row);
 		} finally {
 			trial.close();
 		}

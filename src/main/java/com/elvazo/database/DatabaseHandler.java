@@ -10773,6 +10773,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
         }
         if (containsColumn("GSR_Conductance", table)) {
             gsrColumn = "GSR_Conductance";
+        } else if (containsColumn(ExtraSensorIds.GSR, table)) { // an SD import keeps the resistance under its channel name
+            gsrColumn = ExtraSensorIds.GSR;
         }
         List<List<Integer>> ids = getIterationRanges(shimmerName, iteration.intValue(), connectionType);
         int startId = ids.get(0).get(0).intValue();
@@ -10841,7 +10843,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
      * Time bounds are inclusive and passed as text literals. An empty range or a JDBC error is
      * thrown as SQLiteException.
      */
-    private int countPeaksInRange(String uVar, String var, String table, String startID, String endID, GsrMetricsAlgorithm gsrInputObj) throws SQLiteException {
+    public final int countPeaksInRange(String uVar, String var, String table, String startID, String endID, GsrMetricsAlgorithm gsrInputObj) throws SQLiteException {
       String filepath = databaseFile.getAbsolutePath();
       int peaks = 0;
       Connection conn = openPeak(filepath, gsrInputObj);

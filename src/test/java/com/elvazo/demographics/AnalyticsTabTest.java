@@ -383,7 +383,7 @@ public class AnalyticsTabTest {
 			for (double v : gsr) {
 				squares += (v - mean) * (v - mean);
 			}
-			double sd = Math.sqrt(squares / gsr.size());
+			double sd = Math.sqrt(squares / (gsr.size() - 1)); // the sample SD, as the trial database's stdDev gives
 			assertEquals(mean, (Double) cell(results, "Dev" + d, "Mean"), 1e-9);
 			assertEquals(sd, (Double) cell(results, "Dev" + d, "SD"), 1e-9);
 			assertEquals((max - mean) / sd, (Double) cell(results, "Dev" + d, "Max Z-Score"), 1e-9);
