@@ -329,7 +329,7 @@ public final class DockStandIn {
 		}
 
 		public synchronized void dock(int slot, String macHex) throws IOException {
-			docked.put(slot, new Device(macHex, 3, new File(folder, String.format("slot%02d", slot))));
+			docked.put(slot, new Device(macHex, Integer.getInteger("dock.standin.hardware", 3), new File(folder, String.format("slot%02d", slot))));
 			notifySlots();
 		}
 

@@ -74,6 +74,7 @@ public final class CardController extends JPanel {
 		refreshButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				CardController.this.mainPanel.refreshDock();
 				refreshAll();
 			}
 		});

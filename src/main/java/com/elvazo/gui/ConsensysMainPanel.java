@@ -3743,12 +3743,20 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (cardController != null) {
             if (cardController.gqView != null) {
                 cardController.gqView.addDataPackets(dataPackets);
+                cardController.gqView.setReady(true);
             }
         }
     }
 
     @Override
     public final void onExgDevice(ExgSensorDevice device) {
+        // a sensor paired to a span gets its row in the respondent table and the GQ plot tree
+        ShimmerNode node = new ShimmerNode(com.elvazo.treeTable.device.NodeType.DEVICE, device, (java.util.HashMap) LiveDataCard.icons, null, false, true, true);
+        RespondentTable.shimmerNodes.put(node.name, node);
+        GqPlotCard.treeNodes.put(node.name, node);
+        if (cardController != null && cardController.gqTabPanel != null) {
+            SwingUtilities.invokeLater(cardController.gqTabPanel::refreshTable);
+        }
         if (gqPanel != null) {
 
             // The GQ tab is rebuilt only when the session is not in connected-only mode. Both the
@@ -3769,6 +3777,24 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 gqLoggingTable.addDevice(device);
             }
         }
+    }
+
+    /** The spans' messages show in the STATUS tab: the spectrum result (4) and the span log (24 without a sensor). */
+    @Override
+    public final void onSpanMessage(com.elvazo.driver.exg.SpanMessage message) {
+        for (ShimmerNode node : (Collection<ShimmerNode>) GqPlotCard.treeNodes.values()) {
+            if (message.msgId == 24 && node.macId.equals(message.macId)) {
+                node.updateCalibration((DataPacket) message.payload);
+            } else if (message.msgId == 22 && SpanManager2.getAllSpanConfigs().get(node.macId) != null) {
+                node.updateFromDevice((ExgSensorDevice) SpanManager2.getAllSpanConfigs().get(node.macId));
+            }
+        }
+        if (message.msgId == 4) {
+            com.elvazo.gui.gqTab.GqStatusPanel.spectrum = (double[][]) message.payload;
+        } else if (message.msgId == 24 && message.macId == null) {
+            com.elvazo.gui.gqTab.GqStatusPanel.spanLogTime = ((DataPacket) message.payload).getValue(com.elvazo.driver.ChannelLabels.ACCUMULATED_TIME, "CAL");
+        }
+        SwingUtilities.invokeLater(ConsensysMainPanel::refreshGqTab);
     }
 
     @Override

@@ -213,7 +213,10 @@ public class PlatformHwManager extends ShimmerDriver {
 			info.macAddress = p.getProperty(k + "macAddress");
 			info.sdCardPath = p.getProperty(k + "sdCardPath");
 			info.bslVersion = BslVersion.valueOf(p.getProperty(k + "bslVersion", "UNKNOWN"));
-			register(info);
+			// a span whose UART port is gone is unplugged
+			if (info.kind != DeviceKind.SPAN || info.macAddress == null || new File(info.macAddress).exists()) {
+				register(info);
+			}
 		}
 	}
 

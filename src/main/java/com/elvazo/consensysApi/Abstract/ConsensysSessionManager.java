@@ -15,6 +15,7 @@ import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerShell;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driver.exg.OperatingState;
+import com.elvazo.driver.exg.SpanMessage;
 import com.elvazo.driverUtilities.BoardInfo;
 import com.elvazo.driverUtilities.BtComPortEntry;
 import com.elvazo.driverUtilities.DevicePacket;
@@ -26,6 +27,7 @@ import com.elvazo.managers.bluetoothManagerPc.PcBluetoothManager;
 import com.elvazo.managers.dock.DockManager;
 import com.elvazo.managers.plotPanelManager.PlotWindowManager;
 import com.elvazo.managers.registry.DeviceRegistry;
+import com.elvazo.managers.span.SpanManager;
 import com.elvazo.managers.span.SpanManager2;
 import com.elvazo.managers.video.WebcamDevice;
 import com.elvazo.managers.video.WebcamManager;
@@ -114,6 +116,10 @@ public class ConsensysSessionManager extends ConsensysApi {
 	private final SessionInfo sessionInfo = new SessionInfo();
 	private PcBluetoothManager bluetoothManager;
 	private SpanManager2 spanManager;
+	private PlatformHwManager platform;
+	/** The docked sensors START is pairing with the spans; radioConfigured once the spectrum result applied the radio configuration. */
+	private final List pairing = new CopyOnWriteArrayList();
+	private boolean radioConfigured;
 	private WebcamManager webcamManager;
 	private PlotWindowManager plotManager;
 	private PlotWindowManager secondaryPlotManager;
@@ -179,7 +185,7 @@ public class ConsensysSessionManager extends ConsensysApi {
 			activeManagers.add(type);
 			switch (type) {
 			case DOCK_MANAGER:
-				PlatformHwManager platform = new PlatformHwManager(false);
+				platform = new PlatformHwManager(false);
 				try {
 					platform.initialise(false, false);
 				} catch (Exception e) {
@@ -222,7 +228,100 @@ public class ConsensysSessionManager extends ConsensysApi {
 			return new ArrayList();
 		}
 		dockService.loadDocks();
+		syncSpans();
 		return new ArrayList(dockService.getAllDevicesMap().keySet());
+	}
+
+	/**
+	 * START of a GQ trial pairs the docked GQ sensors that are on no span yet with the spans: the
+	 * trial (its start time in seconds) gives the radio group, a spectrum scan picks the spans'
+	 * channels away from other radios, then the radio configuration is applied and, once a span
+	 * reports its channel, the sensors join its slots (handleSpanMessage). False when there is no
+	 * span or no docked sensor to pair.
+	 */
+	public boolean pairSensors() {
+		pairing.clear();
+		for (Object device : gqDevices.values()) {
+			ExgSensorDevice sensor = (ExgSensorDevice) device;
+			if (sensor.isDocked() && !SpanManager2.getAllSpanConfigs().containsKey(sensor.getMacId())) {
+				pairing.add(sensor);
+			}
+		}
+		if (spanManager == null || pairing.isEmpty() || SpanManager2.getConnectedSpans().isEmpty()) {
+			pairing.clear();
+			return false;
+		}
+		spanManager.setTrialConfig(trialName, trialName.matches("\\d+") ? Long.parseLong(trialName) : System.currentTimeMillis() / 1000);
+		radioConfigured = false;
+		spanManager.startSpectrumThread(5, spanManager.getConnectedSpanNames());
+		return true;
+	}
+
+	/** Ends the GQ trial's streaming: the spans stop their sensors. */
+	public void stopSpans() {
+		for (Object span : SpanManager2.getConnectedSpans()) {
+			SpanManager2.stopSpan(((SpanManager) span).spanId);
+		}
+	}
+
+	/**
+	 * The pairing's steps follow the spans' messages: the spectrum result (4) applies the radio
+	 * configuration, the channel it sets (1) takes the sensors into the spans' slots. A sensor's
+	 * data (24 with its address) goes where a device's data goes.
+	 */
+	private void handleSpanMessage(SpanMessage message) {
+		if (message.msgId == 4 && !pairing.isEmpty()) {
+			radioConfigured = true;
+			spanManager.applyRadioConfig();
+		} else if (message.msgId == 1 && radioConfigured && !pairing.isEmpty()) {
+			joinSpans();
+		} else if (message.msgId == 24 && message.macId != null) {
+			DataPacket packet = (DataPacket) message.payload;
+			DatabaseManager.bufferPacket(packet);
+			onDataObject(packet);
+			onDataPackets(new DataPacket[] { packet });
+		}
+		onSpanMessage(message);
+	}
+
+	/**
+	 * Each pairing sensor gets a slot on the least loaded span (queueRequest configures it), joins
+	 * that span and has its radio configuration written on its dock; the spans with sensors start
+	 * streaming.
+	 */
+	private void joinSpans() {
+		List paired = new ArrayList();
+		for (Object o : pairing) {
+			ExgSensorDevice sensor = (ExgSensorDevice) o;
+			if (spanManager.queueRequest(sensor)) {
+				for (Object span : SpanManager2.getConnectedSpans()) {
+					if (((SpanManager) span).spanChannel == sensor.panId) {
+						spanManager.addRequest((SpanManager) span, sensor);
+						paired.add(sensor);
+						break;
+					}
+				}
+			}
+		}
+		pairing.clear();
+		if (dockService != null && !paired.isEmpty()) {
+			dockService.writeConfig(new ArrayList(paired)); // the dock takes the devices out of the list it is given
+		}
+		for (Object span : SpanManager2.getConnectedSpans()) {
+			if (!((SpanManager) span).shimmerDevices.isEmpty()) {
+				SpanManager2.startSpan(((SpanManager) span).spanId);
+			}
+		}
+		for (Object sensor : paired) {
+			onExgDevice((ExgSensorDevice) sensor);
+		}
+	}
+
+	/** The spans of the platform scan go to the span manager: new ones are opened and reset, unplugged ones dropped. */
+	private void syncSpans() {
+		if (spanManager != null) {
+			spanManager.syncSpans(new TreeMap(PlatformHwManager.mMapOfSpans));
+		}
 	}
 
 	/**
@@ -268,6 +367,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 			onAlgorithmUpdate(currentProgress);
 		} else if (payload instanceof ProcessResult) {
 			onProcessResult((ProcessResult) payload);
+		} else if (payload instanceof SpanMessage) {
+			handleSpanMessage((SpanMessage) payload);
 		}
 		sendCallBackMsg(msg);
 	}
@@ -329,9 +430,16 @@ public class ConsensysSessionManager extends ConsensysApi {
 		onDeviceMapUpdated(new TreeMap(current));
 	}
 
+	/** Scans the platform again, then rebuilds the docks and syncs the spans it found. */
 	public void refreshDock() {
 		if (dockService != null) {
+			try {
+				platform.initialise(false, false);
+			} catch (Exception e) {
+				logger.log("Platform scan failed: " + e);
+			}
 			dockService.reloadDocks();
+			syncSpans();
 		}
 	}
 
@@ -898,6 +1006,10 @@ public class ConsensysSessionManager extends ConsensysApi {
 	}
 
 	public void onExgDevice(ExgSensorDevice device) {
+	}
+
+	/** A span manager's message: a span's state, channel, spectrum, sensors, data or span log. */
+	public void onSpanMessage(SpanMessage message) {
 	}
 
 	public void onSensorsRegistered(String deviceLabel,String address,String primaryId) {

@@ -49,6 +49,7 @@ public class DialogNumberOfShimmerGQsLogging extends JDialog {
 		JButton start = new JButton("START");
 		start.addActionListener(e -> {
 			setVisible(false);
+			this.mainPanel.pairSensors();
 			ConsensysMainPanel.flagNine = true;
 			this.mainPanel.startRecording();
 			this.mainPanel.refreshRecordToggle();

@@ -37,7 +37,6 @@ public class GqPanel extends JPanel {
 	/** Whether the toolbar shows the GQ status ("Minimise visualisation"): once a device is shown. */
 	public static boolean statusVisible = false;
 
-	public final StreamHandler streamHandler = new StreamHandler();
 	public final HeaderPanel headerPanel = new HeaderPanel();
 	public final GroupMetrics groupMetrics = new GroupMetrics();
 	public final MarkerPanel markerPanel = new MarkerPanel();
@@ -45,6 +44,7 @@ public class GqPanel extends JPanel {
 	public final FusionStatsPanel statsPanel = new FusionStatsPanel();
 
 	private ConsensysSessionManager session;
+	public final StreamHandler streamHandler = new StreamHandler();
 	private DefaultTableModel devices = new DefaultTableModel(new Object[] { "DEVICE", "ADDRESS", "ID" }, 0) {
 		@Override
 		public boolean isCellEditable(int row, int column) {
@@ -199,9 +199,10 @@ public class GqPanel extends JPanel {
 		return devices.getRowCount() - 1;
 	}
 
-	/** Stops every streaming device. */
-	public static final class StreamHandler {
+	/** Stops every streaming device, and the spans' sensors. */
+	public final class StreamHandler {
 		public void stopStreaming() {
+			session.stopSpans();
 			for (ShimmerDevice device : ShimmerDeviceManager.getDeviceMap().values()) {
 				if (device.isStreaming()) {
 					device.stopStreaming();
@@ -219,6 +220,7 @@ public class GqPanel extends JPanel {
 		private JLabel title = new JLabel();
 		public final JButton startButton = new JButton("START");
 		public final JButton loadButton = new JButton("LOAD");
+		public final JButton stopButton = new JButton("STOP");
 
 		HeaderPanel() {
 			super(new BorderLayout());
@@ -227,9 +229,14 @@ public class GqPanel extends JPanel {
 			JPanel buttons = new JPanel();
 			buttons.add(startButton);
 			buttons.add(loadButton);
+			buttons.add(stopButton);
 			buttons.add(ConsensysMainPanel.createWebcamLabel(session, true));
 			add(buttons, BorderLayout.EAST);
-			startButton.addActionListener(e -> setTrial(String.valueOf(System.currentTimeMillis() / 1000)));
+			startButton.addActionListener(e -> {
+				setTrial(String.valueOf(System.currentTimeMillis() / 1000));
+				session.pairSensors();
+			});
+			stopButton.addActionListener(e -> streamHandler.stopStreaming());
 			loadButton.addActionListener(e -> {
 				try {
 					session.loadTrialsFromDb();

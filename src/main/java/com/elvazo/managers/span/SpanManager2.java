@@ -314,6 +314,7 @@ public final class SpanManager2 extends ShimmerDriver {
       SpanManager span = getSpan(name);
       if(span != null){
          span.enableSensorStream();
+         span.startStreaming();
       }
       // The reset flag is set even when no span has that name.
       resetPending = true;
@@ -324,6 +325,7 @@ public final class SpanManager2 extends ShimmerDriver {
       SpanManager span = getSpan(name);
       if(span != null){
          span.disableSensorStream();
+         span.stopStreaming();
       }
    }
 
@@ -821,7 +823,7 @@ public final class SpanManager2 extends ShimmerDriver {
          return slots.size();
       }
    }
-   private void sendCallback(SpanMessage event)
+   void sendCallback(SpanMessage event)
    {
       sendCallBackMsg(new CallbackMessage2(1000,event));
    }

@@ -1,0 +1,129 @@
+package com.elvazo.gui.gqTab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensys.common.AppEdition;
+import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
+import com.elvazo.driverUtilitiesClosed.ReleaseType;
+import com.elvazo.gui.ConsensysFrame;
+import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.managerPlatformHw.PlatformHwManager;
+import com.elvazo.managers.span.SpanManager;
+import com.elvazo.managers.span.SpanManager2;
+import com.elvazo.managers.span.SpanState;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import stubs.dock.DockStandIn;
+import stubs.span.SpanBaseStandIn;
+
+/**
+ * Issue 29, the GQ edition (set in code) with a span stand-in (sensors 1 and 2, WiFi on 2412 and
+ * 2437 MHz) and a base dock whose two docked sensors are EXG sensors: the span is found and
+ * reset, START pairs the docked sensors with it and it streams, STOP stops it, unplugged it goes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GqSpanTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static DockStandIn docks;
+	private static SpanBaseStandIn span;
+	private static ConsensysMainPanel main;
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("dock.standin.hardware", "57");
+		docks = new DockStandIn(tmp.newFolder("docks"));
+		System.clearProperty("dock.standin.hardware");
+		span = new SpanBaseStandIn("SPAN-T", new int[] { 1, 2 }, new int[] { 2412, 2437 });
+		try (FileWriter w = new FileWriter(docks.settings, true)) {
+			w.write("dock.3.kind=SPAN\ndock.3.serialId=SP1\ndock.3.bslVersion=SPAN_SR1_3_1\ndock.3.comPort=" + span.getBslPath()
+					+ "\ndock.3.macAddress=" + span.getUartPath() + "\n");
+		}
+		System.setProperty(PlatformHwManager.DOCKS_SETTING, docks.settings.getPath());
+		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
+		new AppConfig();
+		AppConfig.setEdition(AppEdition.ConsensysGQ);
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		SwingUtilities.invokeAndWait(() -> main = new ConsensysMainPanel(new ConsensysFrame()));
+	}
+
+	@AfterClass
+	public static void close() {
+		System.clearProperty(PlatformHwManager.DOCKS_SETTING);
+		docks.close();
+		span.close();
+		RespondentTable.shimmerNodes.clear();
+		GqPlotCard.treeNodes.clear();
+	}
+
+	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static SpanManager span1() {
+		return SpanManager2.getSpan("Span1");
+	}
+
+	/** Job 1: the dock scan's span reaches the span manager, which opens and initialises it. */
+	@Test
+	public void a_spanIsFoundAndInitialised() throws Exception {
+		waitFor(() -> span1() != null && span1().isConnected(), 30);
+		assertEquals("SPAN SR1.3.1 2.1.0", span1().firmwareVersion);
+	}
+
+	/**
+	 * Jobs 2 and 3: START pairs both docked sensors with the span on a channel away from the WiFi
+	 * centres; the span streams, the sensors have respondent rows, STATUS shows the span and the
+	 * span log's time; STOP stops the sensors.
+	 */
+	@Test
+	public void b_startPairsTheDockedSensorsAndStopStops() throws Exception {
+		waitFor(() -> main.getDeviceList().size() == 2, 90);
+		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.startButton.doClick());
+		waitFor(() -> span1().spanState == SpanState.STREAMING && span.isStreaming(1) && span.isStreaming(2), 30);
+		assertEquals(2, span1().shimmerDevices.size());
+		int mhz = 2405 + 5 * (span1().spanChannel - 11);
+		assertTrue(Math.abs(mhz - 2412) > 11 && Math.abs(mhz - 2437) > 11);
+		assertEquals(span1().spanChannel, span.getChannel());
+		assertEquals(2, RespondentTable.shimmerNodes.size());
+		assertTrue(ConsensysMainPanel.anyGqChecked());
+		waitFor(() -> GqStatusPanel.spanLogTime > 0, 10);
+		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.stopButton.doClick());
+		waitFor(() -> !span.isStreaming(1) && !span.isStreaming(2), 10);
+		assertEquals(SpanState.IDLE, span1().spanState);
+	}
+
+	/** Job 1: unplugged (its ports gone), the span is dropped at the next dock scan. */
+	@Test
+	public void c_unpluggedSpanIsDropped() throws Exception {
+		span.close();
+		waitFor(() -> !new File(span.getUartPath()).exists(), 5);
+		main.refreshDock();
+		assertFalse(SpanManager2.getSpans().containsKey("Span1"));
+	}
+}
