@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * speaks (0x7E, type, length, payload, XOR) from its own state: version, info, 7-byte status,
  * radio configuration, spectrum scans of 86 powers (2400..2485 MHz, with the WiFi networks of the
  * setting span.wifi raising the floor around their centres), acks, and for each sensor of the
- * setting span.sensors (device numbers) status, data, ticks and battery reports, and echoes of the
+ * setting span.sensors (device numbers) status, data (GSR), ticks and battery reports, and echoes of the
  * mote packets (type 0x10) they are sent, as type 0xC0.
  * main prints "SPAN UART <pty>" and "SPAN BSL <pty>" and runs until killed.
  */
@@ -299,7 +299,10 @@ public final class SpanBaseStandIn implements AutoCloseable {
 		return p;
 	}
 
-	/** Device number, timestamp, then a 3-byte sample counter and a 16-bit sawtooth. */
+	/**
+	 * Device number, timestamp, then a 3-byte sample counter and the skin conductance in 0.01 uS
+	 * (16 bits): 5 uS plus 1 uS per device number, with a slow swing of 0.5 uS.
+	 */
 	private byte[] data(Sensor s, long now) {
 		s.sample++;
 		byte[] d = new byte[10];
@@ -308,9 +311,9 @@ public final class SpanBaseStandIn implements AutoCloseable {
 		d[5] = (byte) (s.sample >> 16);
 		d[6] = (byte) (s.sample >> 8);
 		d[7] = (byte) s.sample;
-		int saw = (s.sample * 64) & 0xFFFF;
-		d[8] = (byte) (saw >> 8);
-		d[9] = (byte) saw;
+		int gsr = 500 + 100 * s.id + (int) Math.round(50 * Math.sin(s.sample / 10.0));
+		d[8] = (byte) (gsr >> 8);
+		d[9] = (byte) gsr;
 		return d;
 	}
 

@@ -5,6 +5,7 @@ package com.elvazo.sensors;
  */
 public enum SensorType {
 	SYSTEM_TIMESTAMP,
+	GSR,
 	HOST_CPU_USAGE,
 	KEYBOARD,
 	KEYBOARD_MOUSE,

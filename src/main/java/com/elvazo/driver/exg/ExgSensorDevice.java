@@ -91,6 +91,8 @@ public class ExgSensorDevice extends SensorDevice implements Serializable {
    public ExgSensorDevice(String address, int index, String identifier, ConnectionType connectionType) {
       this(address, index, connectionType);
       this.setIdentifier(identifier);
+      // named by dock and slot, as the slot's shell was
+      this.deviceName = this.uniqueId;
    }
 
    /**
@@ -107,6 +109,16 @@ public class ExgSensorDevice extends SensorDevice implements Serializable {
             (bytes[5] & 255) << 8 & '\uffff' | bytes[6] & 255
          );
       }
+   }
+
+   /**
+    * The device info a dock reads is the sensor's version: its sensors and algorithms are built for
+    * it, as the version constructor does.
+    */
+   @Override
+   public void updateFromPacket(DevicePacket packet) {
+      super.updateFromPacket(packet);
+      super.setVersion(packet);
    }
 
    public final void setAddress(int panId, int shortAddress, int deviceNumber, int channelId) {

@@ -37,7 +37,8 @@ import stubs.span.SpanBaseStandIn;
 /**
  * Issue 29, the GQ edition (set in code) with a span stand-in (sensors 1 and 2, WiFi on 2412 and
  * 2437 MHz) and a base dock whose two docked sensors are EXG sensors: the span is found and
- * reset, START pairs the docked sensors with it and it streams, STOP stops it, unplugged it goes.
+ * reset, START pairs the docked sensors with it and their GSR streams, STOP stops it, unplugged
+ * it goes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GqSpanTest {
@@ -71,7 +72,11 @@ public class GqSpanTest {
 
 	@AfterClass
 	public static void close() {
+		if (docks == null) {
+			return; // no display
+		}
 		System.clearProperty(PlatformHwManager.DOCKS_SETTING);
+		PlatformHwManager.mMapOfSpanIds.clear(); // the next span found is Span1 again
 		docks.close();
 		span.close();
 		RespondentTable.shimmerNodes.clear();
@@ -98,7 +103,7 @@ public class GqSpanTest {
 
 	/**
 	 * Jobs 2 and 3: START pairs both docked sensors with the span on a channel away from the WiFi
-	 * centres; the span streams, the sensors have respondent rows, STATUS shows the span and the
+	 * centres; the span streams, the sensors have respondent rows with their GSR, STATUS shows the span and the
 	 * span log's time; STOP stops the sensors.
 	 */
 	@Test
@@ -111,6 +116,9 @@ public class GqSpanTest {
 		assertTrue(Math.abs(mhz - 2412) > 11 && Math.abs(mhz - 2437) > 11);
 		assertEquals(span1().spanChannel, span.getChannel());
 		assertEquals(2, RespondentTable.shimmerNodes.size());
+		// both sensors' GSR (the stand-in's 6 and 7 uS, swinging by 0.5) reaches their rows
+		waitFor(() -> RespondentTable.shimmerNodes.values().stream()
+				.allMatch(n -> Double.parseDouble(((com.elvazo.treeTable.device.ShimmerNode) n).getGsrText().trim()) > 5), 10);
 		assertTrue(ConsensysMainPanel.anyGqChecked());
 		waitFor(() -> GqStatusPanel.spanLogTime > 0, 10);
 		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.stopButton.doClick());
