@@ -3779,7 +3779,10 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         }
     }
 
-    /** The spans' messages show in the STATUS tab: the spectrum result (4) and the span log (24 without a sensor). */
+    /**
+     * The spans' messages show in the STATUS tab (the spectrum result (4), the span log (24 without a
+     * sensor)) and in the paired sensors' rows (their data, their status every 3 s (22)).
+     */
     @Override
     public final void onSpanMessage(com.elvazo.driver.exg.SpanMessage message) {
         for (ShimmerNode node : (Collection<ShimmerNode>) GqPlotCard.treeNodes.values()) {
@@ -3795,6 +3798,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             com.elvazo.gui.gqTab.GqStatusPanel.spanLogTime = ((DataPacket) message.payload).getValue(com.elvazo.driver.ChannelLabels.ACCUMULATED_TIME, "CAL");
         }
         SwingUtilities.invokeLater(ConsensysMainPanel::refreshGqTab);
+        if (message.msgId == 2) { // a span's state changed: the record toggle follows its streaming
+            SwingUtilities.invokeLater(this::refreshRecordToggle);
+        }
     }
 
     @Override

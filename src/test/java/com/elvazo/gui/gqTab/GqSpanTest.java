@@ -15,12 +15,21 @@ import com.elvazo.managers.span.SpanManager;
 import com.elvazo.managers.span.SpanManager2;
 import com.elvazo.managers.span.SpanState;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -38,7 +47,7 @@ import stubs.span.SpanBaseStandIn;
  * Issue 29, the GQ edition (set in code) with a span stand-in (sensors 1 and 2, WiFi on 2412 and
  * 2437 MHz) and a base dock whose two docked sensors are EXG sensors: the span is found and
  * reset, START pairs the docked sensors with it and their GSR streams, STOP stops it, unplugged
- * it goes.
+ * it goes; START with nothing to pair pairs nothing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GqSpanTest {
@@ -94,9 +103,45 @@ public class GqSpanTest {
 		return SpanManager2.getSpan("Span1");
 	}
 
+	/** Job 4: START with no sensor to pair pairs none; asking for respondent ids then gives the code's warning. */
+	@Test
+	public void a_startWithoutSensorsGivesTheWarning() throws Exception {
+		String[] shown = new String[1];
+		Timer timer = new Timer(300, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && "Warning".equals(((JDialog) w).getTitle())) {
+					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					shown[0] = String.valueOf(pane.getMessage());
+					pane.setValue(JOptionPane.OK_OPTION);
+				}
+			}
+		});
+		timer.start();
+		SwingUtilities.invokeAndWait(() -> {
+			main.gqPanel.headerPanel.startButton.doClick();
+			for (ActionListener l : respondentButton(main.getCardPanel()).getActionListeners()) {
+				l.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
+			}
+		});
+		timer.stop();
+		assertTrue(shown[0].startsWith("Respondent ID(s) can only be set after Lumen(s) have been paired to a span!"));
+		assertTrue(RespondentTable.shimmerNodes.isEmpty());
+	}
+
+	private static AbstractButton respondentButton(Container c) {
+		for (Component k : c.getComponents()) {
+			AbstractButton found = k instanceof AbstractButton && "Set Respondent ID".equals(((AbstractButton) k).getToolTipText()) ? (AbstractButton) k
+					: k instanceof Container ? respondentButton((Container) k) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Job 1: the dock scan's span reaches the span manager, which opens and initialises it. */
 	@Test
-	public void a_spanIsFoundAndInitialised() throws Exception {
+	public void b_spanIsFoundAndInitialised() throws Exception {
 		waitFor(() -> span1() != null && span1().isConnected(), 30);
 		assertEquals("SPAN SR1.3.1 2.1.0", span1().firmwareVersion);
 	}
@@ -107,7 +152,7 @@ public class GqSpanTest {
 	 * span log's time; STOP stops the sensors.
 	 */
 	@Test
-	public void b_startPairsTheDockedSensorsAndStopStops() throws Exception {
+	public void c_startPairsTheDockedSensorsAndStopStops() throws Exception {
 		waitFor(() -> main.getDeviceList().size() == 2, 90);
 		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.startButton.doClick());
 		waitFor(() -> span1().spanState == SpanState.STREAMING && span.isStreaming(1) && span.isStreaming(2), 30);
@@ -128,7 +173,7 @@ public class GqSpanTest {
 
 	/** Job 1: unplugged (its ports gone), the span is dropped at the next dock scan. */
 	@Test
-	public void c_unpluggedSpanIsDropped() throws Exception {
+	public void d_unpluggedSpanIsDropped() throws Exception {
 		span.close();
 		waitFor(() -> !new File(span.getUartPath()).exists(), 5);
 		main.refreshDock();
