@@ -37,6 +37,7 @@ public class GqPanel extends JPanel {
 	/** Whether the toolbar shows the GQ status ("Minimise visualisation"): once a device is shown. */
 	public static boolean statusVisible = false;
 
+	public final StreamHandler streamHandler = new StreamHandler();
 	public final HeaderPanel headerPanel = new HeaderPanel();
 	public final GroupMetrics groupMetrics = new GroupMetrics();
 	public final MarkerPanel markerPanel = new MarkerPanel();
@@ -44,7 +45,6 @@ public class GqPanel extends JPanel {
 	public final FusionStatsPanel statsPanel = new FusionStatsPanel();
 
 	private ConsensysSessionManager session;
-	public final StreamHandler streamHandler = new StreamHandler();
 	private DefaultTableModel devices = new DefaultTableModel(new Object[] { "DEVICE", "ADDRESS", "ID" }, 0) {
 		@Override
 		public boolean isCellEditable(int row, int column) {
