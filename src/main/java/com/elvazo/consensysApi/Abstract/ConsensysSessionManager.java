@@ -286,8 +286,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 
 	/**
 	 * Each pairing sensor gets a slot on the least loaded span (queueRequest configures it), joins
-	 * that span and has its radio configuration written on its dock; the spans with sensors start
-	 * streaming.
+	 * that span, has its radio configuration written on its dock and gets its rows (onExgDevice);
+	 * then the spans with sensors start streaming.
 	 */
 	private void joinSpans() {
 		List paired = new ArrayList();
@@ -307,13 +307,13 @@ public class ConsensysSessionManager extends ConsensysApi {
 		if (dockService != null && !paired.isEmpty()) {
 			dockService.writeConfig(new ArrayList(paired)); // the dock takes the devices out of the list it is given
 		}
+		for (Object sensor : paired) {
+			onExgDevice((ExgSensorDevice) sensor);
+		}
 		for (Object span : SpanManager2.getConnectedSpans()) {
 			if (!((SpanManager) span).shimmerDevices.isEmpty()) {
 				SpanManager2.startSpan(((SpanManager) span).spanId);
 			}
-		}
-		for (Object sensor : paired) {
-			onExgDevice((ExgSensorDevice) sensor);
 		}
 	}
 
