@@ -1,5 +1,7 @@
 package com.elvazo.driver;
 
+import com.elvazo.algorithms.orientation.Orientation6DofAlgorithm;
+import com.elvazo.algorithms.orientation.Orientation9DofAlgorithm;
 import com.elvazo.comms.radioProtocol.CommsProtocolRadio;
 import com.elvazo.driverUtilities.CalibrationType;
 import com.elvazo.driverUtilities.ChannelDetails;
@@ -15,9 +17,14 @@ import java.util.List;
  * The protocol hands each data packet to receivePacket; processData turns it into a data packet
  * of the channels the device reported (time in ticks of its clock, 3 bytes LE, then one
  * signed 16-bit LE value per channel), stamped with the system time it was read at (channel
- * System_Timestamp, the time column of a recorded trial), and handleData passes it on.
+ * System_Timestamp, the time column of a recorded trial) and with the device's clock (Timestamp,
+ * ms), runs the enabled algorithms on it, and handleData passes it on. Once the device's channels
+ * are known it gets the algorithms that suit them (orientation when it has a gyroscope).
  */
 public class DeviceBase extends ShimmerBluetoothDevice {
+
+	/** The device's clock, in ms. */
+	public static final ChannelDetails TIMESTAMP = new ChannelDetails(ChannelLabels.TIMESTAMP, ChannelLabels.TIMESTAMP, "ms", Collections.singletonList(CalibrationType.CAL));
 
 	public transient CommsProtocolRadio commsProtocolRadio;
 	public String comPort;
@@ -53,12 +60,20 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 
 	/** The sampling rate and the channels (raw values) the device reports. */
 	public void applyInfo(int samplingRate, List<String> channelNames) {
-		applySamplingRate(samplingRate);
 		channelMap.clear();
 		channelMap.put(TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP.objectClusterName, TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP);
+		channelMap.put(TIMESTAMP.objectClusterName, TIMESTAMP);
 		for (String name : channelNames) {
 			channelMap.put(name, new ChannelDetails(name, name, name, "no units", Collections.singletonList(CalibrationType.UNCAL)));
 		}
+		initializeAlgorithms();
+		if (channelMap.containsKey(ChannelLabels.GYRO_X)) {
+			addAlgorithm(new Orientation6DofAlgorithm(this));
+			if (channelMap.containsKey(ChannelLabels.MAG_X)) {
+				addAlgorithm(new Orientation9DofAlgorithm(this));
+			}
+		}
+		applySamplingRate(samplingRate);
 	}
 
 	public void receivePacket(byte[] packet) {
@@ -78,11 +93,15 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 			if (channel == TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP) {
 				dataPacket.addValue(channel, newTimeStamp);
 				continue;
+			} else if (channel == TIMESTAMP) {
+				dataPacket.addValue(channel, dataPacket.localClock * 1000);
+				continue;
 			}
 			dataPacket.addValue(channel, (short) ((newBytes[index] & 0xFF) | newBytes[index + 1] << 8));
 			index += 2;
 		}
 		dataPacket.commit();
+		runAlgorithms(dataPacket);
 		return dataPacket;
 	}
 

@@ -585,6 +585,12 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 				}
 			}
 		}
+		runAlgorithms(dataPacket);
+		return dataPacket;
+	}
+
+	/** Runs the enabled algorithms on the packet, each adding its output channels. */
+	protected void runAlgorithms(DataPacket dataPacket) {
 		for (Algorithm algorithm : algorithms.values()) {
 			if (algorithm.isEnabled()) {
 				if (!algorithm.initialized) {
@@ -593,7 +599,6 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 				algorithm.computeResult(dataPacket);
 			}
 		}
-		return dataPacket;
 	}
 
 	/** Passes a data packet to the drivers waiting for this device's data. */

@@ -19,8 +19,8 @@ import jssc.SerialPortException;
  * <p>
  * To the device: one command byte; CONFIGURE is followed by the sampling rate in Hz (2 bytes,
  * little-endian). From the device: ACK for each command; after READ_INFO an INFO_RESPONSE: the
- * sampling rate (2 bytes LE), the number of channels and each channel's name (a length byte and
- * ASCII); while streaming DATA_PACKETs: the time in ticks of the device's 32768 Hz clock (3 bytes
+ * sampling rate (2 bytes LE), the number of channels, each channel's name and then the device's
+ * name (each a length byte and ASCII; an empty name leaves the device's); while streaming DATA_PACKETs: the time in ticks of the device's 32768 Hz clock (3 bytes
  * LE), then one signed 16-bit LE value per channel. A reader thread takes what the device sends
  * and hands each data packet to the device.
  */
@@ -69,9 +69,12 @@ public class LiteProtocol {
 		device.changeState(DeviceState.CONNECTED);
 	}
 
-	/** Reads the device's sampling rate and channels and gives them to the device. */
+	/** Reads the device's sampling rate, channels and name and gives them to the device. */
 	public void readInfo() throws DeviceException {
 		Object[] info = (Object[]) sendCommand(new byte[] { READ_INFO }, true);
+		if (!((String) info[2]).isEmpty()) {
+			device.setDeviceName((String) info[2]);
+		}
 		device.applyInfo((Integer) info[0], (List<String>) info[1]);
 	}
 
@@ -159,7 +162,8 @@ public class LiteProtocol {
 			names.add(new String(readBytes(readBytes(1)[0] & 0xFF), StandardCharsets.US_ASCII));
 		}
 		channelCount = names.size();
-		return new Object[] { rate, names };
+		int nameLength = readBytes(1)[0] & 0xFF;
+		return new Object[] { rate, names, nameLength == 0 ? "" : new String(readBytes(nameLength), StandardCharsets.US_ASCII) };
 	}
 
 	private byte[] readBytes(int count) throws SerialPortException {

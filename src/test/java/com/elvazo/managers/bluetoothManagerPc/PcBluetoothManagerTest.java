@@ -101,7 +101,7 @@ public class PcBluetoothManagerTest {
 		double ramp = -1;
 		for (int i = 0; i < 20; i++) {
 			DataPacket packet = packets.poll(2, TimeUnit.SECONDS);
-			assertEquals(new HashSet<String>(Arrays.asList("System_Timestamp", "Sine", "Ramp")), new HashSet<String>(packet.getChannelNames()));
+			assertEquals(new HashSet<String>(Arrays.asList("System_Timestamp", "Timestamp", "Sine", "Ramp")), new HashSet<String>(packet.getChannelNames()));
 			double value = packet.getSamples("Ramp").get(0).value;
 			assertTrue(ramp < 0 || value == ramp + 1);
 			ramp = value;
