@@ -144,7 +144,7 @@ public final class BluetoothSensorStandIn implements Runnable {
 		if (heartRate > 0) {
 			double beat = t * heartRate / 60;
 			double phase = beat - Math.floor(beat);
-			values[2] = 1500 * Math.exp(-Math.pow((phase - 0.3) / 0.015, 2)) + 200 * Math.exp(-Math.pow((phase - 0.6) / 0.05, 2));
+			values[2] = 1500 * Math.exp(-Math.pow((phase - 0.3) / 0.01, 2)) + 200 * Math.exp(-Math.pow((phase - 0.6) / 0.05, 2));
 			values[3] = 1000 * (Math.sin(2 * Math.PI * beat) + 0.3 * Math.sin(4 * Math.PI * beat));
 			double angle = Math.toRadians(turnRate * t);
 			values[6] = 981;

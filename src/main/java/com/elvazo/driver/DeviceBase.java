@@ -66,6 +66,9 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 		for (String name : channelNames) {
 			channelMap.put(name, new ChannelDetails(name, name, name, "no units", Collections.singletonList(CalibrationType.UNCAL)));
 		}
+		// the device answered: it is detected, and known by its name
+		detected = true;
+		friendlyName = getDeviceName();
 		initializeAlgorithms();
 		if (channelMap.containsKey(ChannelLabels.GYRO_X)) {
 			addAlgorithm(new Orientation6DofAlgorithm(this));

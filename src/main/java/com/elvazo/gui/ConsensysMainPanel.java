@@ -5070,6 +5070,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			if (calibratePanel != null) {
 				calibratePanel.onDataPacket(packet);
 			}
+			if (liveDataCard != null) {
+				liveDataCard.onDataPacket(packet);
+			}
 		}
 
 	}

@@ -68,6 +68,9 @@ public class PlotChart extends Chart2D {
 				continue;
 			}
 			ITrace2D trace = series.get(source.getKey());
+			if (trace == null) { // the plot's channels are being replaced
+				continue;
+			}
 			for (ChannelSample sample : packet.getSamples(source.getValue()[1])) {
 				if (formatEnabled && !dataFormat.equals(sample.format)) {
 					continue;

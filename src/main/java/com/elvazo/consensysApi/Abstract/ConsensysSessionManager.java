@@ -744,6 +744,13 @@ public class ConsensysSessionManager extends ConsensysApi {
 		return device;
 	}
 
+	/** Disconnects the Bluetooth device of the address; it stays among the session's devices, to connect again. */
+	public void disconnectBluetoothDevice(String address) {
+		com.elvazo.driver.DeviceBase device = (com.elvazo.driver.DeviceBase) deviceMap.get(address);
+		bluetoothManager.disconnectDevice(device);
+		onDeviceUpdated(device);
+	}
+
 	/** Keeps the devices found, when the pairing could start, as the paired devices. */
 	public void onDevicesFound(boolean pairingStartSuccess, List<ShimmerDevice> shimmerDevices) {
 		if (pairingStartSuccess) {

@@ -2,12 +2,13 @@ package com.elvazo.treeTable.liveData;
 
 import java.awt.FlowLayout;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Builds a live-data device row: state, name, the button icons, reception, battery, sample rate
- * and status.
+ * Builds a live-data device row: state, name, the buttons (each label named by its ButtonType),
+ * the record icon, battery, sample rate and status.
  */
 public final class LiveDataShimmerDetailsPanelRenderer {
 
@@ -17,14 +18,21 @@ public final class LiveDataShimmerDetailsPanelRenderer {
 		JLabel name = new JLabel(node.label, node.stateIcon, JLabel.LEFT);
 		name.setForeground(node.foregroundColor);
 		panel.add(name);
-		panel.add(new JLabel(node.bluetoothIcon));
-		panel.add(new JLabel(node.configureIcon));
-		panel.add(new JLabel(node.calibrateIcon));
-		panel.add(new JLabel(node.streamingIcon));
+		panel.add(button(ButtonType.BTN_CONNECT_DISCONNECT, node.bluetoothIcon, node.isAvailableAndActive() ? "DISCONNECT" : "CONNECT"));
+		panel.add(button(ButtonType.BTN_CONFIGURE, node.configureIcon, "CONFIGURE"));
+		panel.add(button(ButtonType.BTN_CALIBRATE, node.calibrateIcon, "CALIBRATE"));
+		panel.add(button(ButtonType.BTN_STREAM, node.streamingIcon, node.isStreaming ? "STOP STREAMING" : "START STREAMING"));
 		panel.add(new JLabel(node.recordIcon));
 		panel.add(new JLabel(node.getBatteryLevelText()));
 		panel.add(new JLabel(node.samplingRateLabel));
 		panel.add(new JLabel(node.getStatusText()));
 		return panel;
+	}
+
+	/** A button of the row, named by its type and captioned, as the row's icons are placeholders. */
+	private static JLabel button(ButtonType type, ImageIcon icon, String text) {
+		JLabel label = new JLabel(text, icon, JLabel.LEFT);
+		label.setName(type.name());
+		return label;
 	}
 }
