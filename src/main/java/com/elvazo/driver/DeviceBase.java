@@ -27,6 +27,8 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 	public static final ChannelDetails TIMESTAMP = new ChannelDetails(ChannelLabels.TIMESTAMP, ChannelLabels.TIMESTAMP, "ms", Collections.singletonList(CalibrationType.CAL));
 
 	public transient CommsProtocolRadio commsProtocolRadio;
+	/** The ticks of the device's clock since streaming started, the rollovers of its 24-bit counter included. */
+	private transient long clockTicks = -1;
 	public String comPort;
 
 	public void setCommType(ConnectionType commType) {
@@ -91,13 +93,19 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 		DataPacket dataPacket = new DataPacket(deviceName);
 		dataPacket.timestamp = newTimeStamp;
 		dataPacket.localClock = ((newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16) / getTicksPerSecond();
+		long ticks = (newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16;
+		if (clockTicks >= 0) {
+			ticks += clockTicks & ~0xFFFFFFL;
+			ticks += ticks < clockTicks ? 0x1000000L : 0;
+		}
+		clockTicks = ticks;
 		int index = 3;
 		for (ChannelDetails channel : channelMap.values()) {
 			if (channel == TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP) {
 				dataPacket.addValue(channel, newTimeStamp);
 				continue;
 			} else if (channel == TIMESTAMP) {
-				dataPacket.addValue(channel, dataPacket.localClock * 1000);
+				dataPacket.addValue(channel, clockTicks * 1000 / getTicksPerSecond());
 				continue;
 			}
 			dataPacket.addValue(channel, (short) ((newBytes[index] & 0xFF) | newBytes[index + 1] << 8));
@@ -110,6 +118,7 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 
 	@Override
 	public void startStreaming() {
+		clockTicks = -1;
 		commsProtocolRadio.protocol.startStreaming();
 		super.startStreaming();
 		changeState(DeviceState.STREAMING);

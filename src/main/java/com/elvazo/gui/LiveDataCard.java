@@ -91,6 +91,7 @@ public final class LiveDataCard extends JPanel {
 	private final JLabel summaryLabel = new JLabel(" ");
 	private final JPanel plotHolder = new JPanel(new BorderLayout());
 	private final JComboBox<String> bluetoothList = new JComboBox<String>();
+	private final JButton streamButton = new JButton("START STREAMING");
 	private final Timer refreshTimer = new Timer(500, e -> refresh());
 
 	public LiveDataCard(ConsensysMainPanel mainPanel) {
@@ -125,7 +126,6 @@ public final class LiveDataCard extends JPanel {
 		bluetooth.setBackground(Color.white);
 		JButton scanButton = new JButton("SCAN");
 		JButton connectButton = new JButton("CONNECT");
-		JButton streamButton = new JButton("START STREAMING");
 		scanButton.addActionListener(e -> mainPanel.onScanStarted());
 		connectButton.addActionListener(e -> new Thread(() -> connect((String) bluetoothList.getSelectedItem()), "Bluetooth connect").start());
 		streamButton.addActionListener(e -> stream(deviceKeyOf((String) bluetoothList.getSelectedItem())));
@@ -443,6 +443,9 @@ public final class LiveDataCard extends JPanel {
 			}
 		}
 		refreshSummary();
+		String selectedKey = deviceKeyOf((String) bluetoothList.getSelectedItem());
+		ShimmerDevice selected = selectedKey == null ? null : devices.get(selectedKey);
+		streamButton.setText(selected != null && selected.isStreaming() ? "STOP STREAMING" : "START STREAMING");
 		table.repaint();
 	}
 
