@@ -111,6 +111,10 @@ public class LiveDataCardTest {
 		assertEquals(DeviceState.CONNECTED, value(a, 2));
 		assertEquals("256Hz", value(b, 5));
 
+		click(a, ButtonType.BTN_CONFIGURE);
+		assertEquals("Configure Panel", main.currentCard);
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "Live Data Card")));
+
 		click(a, ButtonType.BTN_STREAM);
 		waitFor(() -> (Integer) value(a, 8) > 100);
 		assertEquals(0, value(b, 8));
