@@ -92,8 +92,8 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 	public DataPacket processData(byte[] newBytes, ConnectionType connectionType, boolean millis, double newTimeStamp) {
 		DataPacket dataPacket = new DataPacket(deviceName);
 		dataPacket.timestamp = newTimeStamp;
-		dataPacket.localClock = ((newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16) / getTicksPerSecond();
 		long ticks = (newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16;
+		dataPacket.localClock = ticks / getTicksPerSecond();
 		if (clockTicks >= 0) {
 			ticks += clockTicks & ~0xFFFFFFL;
 			ticks += ticks < clockTicks ? 0x1000000L : 0;

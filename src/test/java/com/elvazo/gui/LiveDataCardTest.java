@@ -10,6 +10,7 @@ import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.managers.plotPanelManager.PlotWindowManager;
+import com.elvazo.managers.registry.DeviceRegistry;
 import com.elvazo.state.DeviceState;
 import com.elvazo.treeTable.liveData.ButtonType;
 import com.elvazo.treeTable.liveData.IconKey;
@@ -95,6 +96,9 @@ public class LiveDataCardTest {
 	public static void disconnect() throws Exception {
 		card.disconnect(A);
 		card.disconnect(B);
+		// later tests connecting these addresses get devices of their own
+		DeviceRegistry.devices.remove(A);
+		DeviceRegistry.devices.remove(B);
 		System.clearProperty("shimmer.bluetooth.ports");
 		ptyA.close();
 		ptyB.close();

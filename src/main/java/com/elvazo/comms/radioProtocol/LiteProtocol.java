@@ -20,8 +20,9 @@ import jssc.SerialPortException;
  * To the device: one command byte; CONFIGURE is followed by the sampling rate in Hz (2 bytes,
  * little-endian). From the device: ACK for each command; after READ_INFO an INFO_RESPONSE: the
  * sampling rate (2 bytes LE), the number of channels, each channel's name and then the device's
- * name (each a length byte and ASCII; an empty name leaves the device's); while streaming DATA_PACKETs: the time in ticks of the device's 32768 Hz clock (3 bytes
- * LE), then one signed 16-bit LE value per channel. A reader thread takes what the device sends
+ * name (each a length byte and ASCII; an empty name leaves the device's); while streaming
+ * DATA_PACKETs: the time in ticks of the device's 32768 Hz clock (3 bytes LE), then one signed
+ * 16-bit LE value per channel. A reader thread takes what the device sends
  * and hands each data packet to the device.
  */
 public class LiteProtocol {
