@@ -19,10 +19,11 @@ import java.util.List;
  * and channel "Ramp" (the packet number modulo 1000), at the sampling rate set (default 100 Hz),
  * timed by a 32768 Hz clock. Its info names the device (empty when it has no name).
  * <p>
- * Given a heart rate, it also streams (by default at 256 Hz, the ECG algorithm's rate) the signals of a body sensor: an ECG lead (ECG_LA-RA_24BIT,
- * in uV: an R peak of 1500 at the heart rate), a PPG (PPG_A12: a pulse wave at the heart rate) and
- * an inertial unit lying flat and turning about its Z axis at the turn rate (deg/s): Accel_LN_X/Y/Z
- * (gravity on Z, in cm/s2), Gyro_X/Y/Z (deg/s) and Mag_X/Y/Z (a field turning the other way in the
+ * Given a heart rate, it also streams (by default at 256 Hz: the ECG algorithm needs 128 Hz or
+ * more) the signals of a body sensor: an ECG lead (ECG_LA-RA_24BIT, in uV: an R peak of 1500,
+ * 8 ms wide, at the heart rate), a PPG (PPG_A12: a pulse wave at the heart rate) and an inertial
+ * unit lying flat and turning about its Z axis at the turn rate (deg/s): Accel_LN_X/Y/Z (gravity
+ * on Z, in cm/s2), Gyro_X/Y/Z (deg/s) and Mag_X/Y/Z (a field turning the other way in the
  * device's frame).
  * <p>
  * {@code java stubs.bt.BluetoothSensorStandIn [name [heartRate [turnRate]]]} (or
@@ -144,7 +145,7 @@ public final class BluetoothSensorStandIn implements Runnable {
 		if (heartRate > 0) {
 			double beat = t * heartRate / 60;
 			double phase = beat - Math.floor(beat);
-			values[2] = 1500 * Math.exp(-Math.pow((phase - 0.3) / 0.01, 2)) + 200 * Math.exp(-Math.pow((phase - 0.6) / 0.05, 2));
+			values[2] = 1500 * Math.exp(-Math.pow((phase - 0.3) * 60 / heartRate / 0.0083, 2)) + 200 * Math.exp(-Math.pow((phase - 0.6) / 0.05, 2));
 			values[3] = 1000 * (Math.sin(2 * Math.PI * beat) + 0.3 * Math.sin(4 * Math.PI * beat));
 			double angle = Math.toRadians(turnRate * t);
 			values[6] = 981;
