@@ -5104,6 +5104,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			if (calibratePanel != null) {
 				calibratePanel.onDataPacket(packet);
 			}
+			if (liveDataCard != null) {
+				liveDataCard.onDataPacket(packet);
+			}
 		}
 
 	}
