@@ -93,7 +93,7 @@ public class UpdateManagerTest {
 		UpdateCatalog catalog = new UpdateCatalog();
 		UpdateEntry entry = new UpdateEntry();
 		entry.ignored = true;
-		catalog.entries.put("Notes", entry);
+		catalog.entries.put("Notes.txt", entry); // the update list keys updates by file name
 		manager.saveUpdateState(catalog, true);
 
 		UpdateSet set = check();
