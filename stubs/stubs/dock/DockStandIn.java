@@ -78,7 +78,9 @@ public final class DockStandIn {
 				File log = new File(folder, String.format("%03d", n));
 				if (!log.exists()) {
 					try (OutputStream out = new FileOutputStream(log)) {
-						out.write(Arrays.copyOf(infoMem, 256));
+						byte[] header = Arrays.copyOf(infoMem, 256);
+						System.arraycopy(mac, 0, header, 24, 6); // the header's MAC field
+						out.write(header);
 						byte[] samples = new byte[1024 * (n + 1)];
 						for (int i = 0; i < samples.length; i++) {
 							samples[i] = (byte) (i * 7 + n);

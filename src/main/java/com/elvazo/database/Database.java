@@ -258,8 +258,13 @@ public abstract class Database {
 		return queryObject(sql);
 	}
 
+	/** @return column 0 of the first row as an int; -1 when there is no row */
 	public final int queryInt(String sql) throws SQLiteException {
-		Object o = queryObject(sql);
+		ArrayList<Object> rows = queryRows(sql, List.of(0));
+		if (rows.isEmpty()) {
+			return -1;
+		}
+		Object o = ((Object[]) rows.get(0))[0];
 		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(String.valueOf(o));
 	}
 

@@ -6595,7 +6595,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	/**
 	 * List.remove(Object) drops only the first equal entry. Missing names are ignored.
 	 */
-	private static void removeExcludedColumns(List column, int sessionName) {
+	static void removeExcludedColumns(List column, int sessionName) {
 		column.remove("Id");
 		column.remove("Clock_3_LSB");
 		column.remove("TimeStamp");
@@ -9608,7 +9608,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 * lookup tables. Null entries stay null at the same index. Every non-null entry must be a
 	 * String, or toArray throws ArrayStoreException.
 	 */
-	private List toColumnNames (List input, ShimmerDevice dev) {
+	List toColumnNames (List input, ShimmerDevice dev) {
 		String [] inputAry = (String[]) input.toArray(new String[input.size()]);
 		String [] result = new String[inputAry.length];
 		for (int i = 0; i < inputAry.length; i++){
@@ -11282,9 +11282,9 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		db.exec("INSERT OR IGNORE INTO Trial (Trial_Name, Shimmers, Synchronize) VALUES (?, ?, ?)", experimentName + "_" + trialName, 1, 0);
 	}
 
-	/** Links the user to the device of the session. */
+	/** Links the user to the device of the session: the device under its MAC (upper case, as the import names it). */
 	public final void insertUserDevice(String userName, String deviceName, String deviceId) throws SQLiteException {
-		insertShimmer(deviceId, deviceName, -1);
+		insertShimmer(deviceId.toUpperCase(), deviceName, -1);
 	}
 
 	public final void insertUncalibratedData(String experimentName, String[] channels, double[][] data) {

@@ -419,7 +419,10 @@ public class DatabaseManager {
 							session.processedChannels.put(mac, new ProcessedChannel(mac));
 						}
 						DeviceInfo device = new DeviceInfo(key, sessionId, mac, deviceName, source, trial.name);
-						for (String column : h.getDataRowsForDevice(mac, source, CalibrationType.CAL)) {
+						List columns = h.getDataRowsForDevice(mac, source, CalibrationType.CAL);
+						// the row id and the time columns are no channels
+						DatabaseHandler.removeExcludedColumns(columns, sessionId);
+						for (String column : (List<String>) columns) {
 							device.getChannels().add(new ChannelInfo(column, column));
 						}
 						if (source == ConnectionType.SD) {

@@ -102,13 +102,13 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 		return getChannelNames(enabledChannels);
 	}
 
-	/** The column (name) of each channel given. */
+	/** The column of each channel given: its name in the packets as the handler maps it to a column (Timestamp: TimeStamp). */
 	public String[] getChannelNames(Collection channels) {
 		List columns = new ArrayList();
 		for (Object channel : channels) {
 			columns.add(((ChannelDetails) channel).objectClusterName);
 		}
-		return (String[]) columns.toArray(new String[0]);
+		return (String[]) handler.toColumnNames(columns, null).toArray(new String[0]);
 	}
 
 	/** The unit of each stored channel, in column order. */
