@@ -81,9 +81,12 @@ public final class DockStandIn {
 						byte[] header = Arrays.copyOf(infoMem, 256);
 						System.arraycopy(mac, 0, header, 24, 6); // the header's MAC field
 						out.write(header);
+						// packets of 14 bytes as the header lays them out (a 3-byte timestamp, 128 Hz, so 256
+						// ticks apart and running on from file to file, then 11 bytes of channel values)
 						byte[] samples = new byte[1024 * (n + 1)];
 						for (int i = 0; i < samples.length; i++) {
-							samples[i] = (byte) (i * 7 + n);
+							int packet = i / 14 + (n == 0 ? 0 : 1024 / 14 + 1);
+							samples[i] = i % 14 < 3 ? (byte) (packet * 256 >> (8 * (i % 14))) : (byte) (i * 7 + n);
 						}
 						out.write(samples);
 					}

@@ -11277,9 +11277,10 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				experimentName, sessionNumber, sessionId, offset);
 	}
 
-	/** The trial, named after the experiment, with the firmware its data was logged by. */
+	/** The trial the experiment's logs are imported into, named after its database (as a recorded trial is). */
 	public final void insertTrial(String experimentName, String trialName, String firmwareLabel) throws SQLiteException {
-		db.exec("INSERT OR IGNORE INTO Trial (Trial_Name, Shimmers, Synchronize) VALUES (?, ?, ?)", experimentName + "_" + trialName, 1, 0);
+		String name = databaseFileName.substring(0, databaseFileName.length() - ".db".length());
+		db.exec("INSERT OR IGNORE INTO Trial (Trial_Name, Shimmers, Synchronize) VALUES (?, ?, ?)", name, 1, 0);
 	}
 
 	/** Links the user to the device of the session: the device under its MAC (upper case, as the import names it). */

@@ -367,7 +367,8 @@ public class DatabaseManager {
 		try {
 			r.hasRtc = source == ConnectionType.PC_BT || h.hasRtcDifference(mac, sessionId);
 			r.startTime = h.getSessionStartTime(mac, sessionId, source, r.hasRtc && source == ConnectionType.SD);
-			r.endTime = r.startTime + h.getTotalDuration(mac, sessionId, source);
+			// an SD log's duration is the span of its timestamps (File_System's Duration counts samples)
+			r.endTime = r.startTime + (source == ConnectionType.SD ? h.getTimeSpan(mac, sessionId, source) : h.getTotalDuration(mac, sessionId, source));
 			r.syncEnabled = synchronised;
 			if (synchronised) {
 				r.deviceSynced = source == ConnectionType.PC_BT || h.hasClockSync(mac, sessionId);

@@ -70,6 +70,7 @@ public abstract class BaseTrialPanel extends JPanel {
 		for (Object t : trials) {
 			Trial trial = (Trial) t;
 			DataTreeNode trialNode = new DataTreeNode(NodeType.TRIAL, trial.folderName, null);
+			trialNode.trialInfo = trial;
 			root.add(trialNode);
 			for (ConnectionType source : ConnectionType.values()) {
 				TreeMap sessions = trial.getMapForSource(source);

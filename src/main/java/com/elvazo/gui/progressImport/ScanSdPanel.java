@@ -144,12 +144,12 @@ public final class ScanSdPanel extends ImportPanelBase {
 				session.sessionId = r.sessionId;
 				session.startTimeValue = r.startTime;
 				session.rangeValue = r.upperBound - r.lowerBound;
-				session.duration = (int) r.duration;
 				session.dateText = r.startTime == 0 ? "" : new SimpleDateFormat("dd/MM/yyyy").format(new Date(r.startTime));
 				sessions.put(sessionKey, session);
 				trial.sessions.add(session);
 			}
 			session.numberOfSamples += r.numberOfSamples;
+			session.duration += (int) r.duration;
 			session.byteSize += r.byteSize;
 			session.fileSize += r.fileSize;
 		}

@@ -1041,6 +1041,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					r.deviceId = device.uniqueId;
 					r.trialName = cut > 0 ? session.getName().substring(0, cut) : session.getName();
 					r.sessionName = session.getName().substring(cut + 1);
+					// the session folder starts with the logging's start in Unix seconds
+					if (r.trialName.matches("\\d+")) r.startTime = Long.parseLong(r.trialName) * 1000;
 					r.folderId = folder.getName();
 					r.fileLocation = folder.getName();
 					r.fileName = file.getName();
@@ -1058,6 +1060,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 						r.firmwareId = header.versionInfo.firmwareIdentifier;
 						r.firmwareVersionMajor = header.versionInfo.firmwareMajor;
 						r.firmwareVersionMinor = header.versionInfo.firmwareMinor;
+						r.duration = header.getElapsedTimeMs();
 						header.closeFile();
 					}
 					r.configTimeString = String.valueOf(r.configTime);

@@ -6,6 +6,7 @@ import com.elvazo.driverUtilities.DevicePacket;
 import com.elvazo.session.ChannelInfo;
 import com.elvazo.session.ConnectionType;
 import com.elvazo.session.Session2;
+import com.elvazo.session.Trial;
 import com.elvazo.treeTable.common.BaseTreeRow;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ public class DataTreeNode extends BaseTreeRow {
 	public String trialName;
 	public ConnectionType source;
 	public Session2 sessionInfo;
+	/** The trial of a trial row. */
+	public Trial trialInfo;
 	public String deviceKey;
 	public ChannelInfo channel;
 	public DataSourceDetails radioDetails;
@@ -133,11 +136,11 @@ public class DataTreeNode extends BaseTreeRow {
 		case ColumnIndex.NAME:
 			return toString();
 		case ColumnIndex.START_TIME:
-			return sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.startText;
+			return trialInfo != null ? trialInfo.minTimeText : sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.startText;
 		case ColumnIndex.DURATION:
-			return sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.durationText;
+			return trialInfo != null ? trialInfo.durationText : sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.durationText;
 		case ColumnIndex.SIZE:
-			return sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.totalSizeText;
+			return trialInfo != null ? trialInfo.totalSizeText : sessionInfo == null || nodeType != NodeType.IMPORTED_SESSION ? "" : sessionInfo.totalSizeText;
 		case ColumnIndex.SYNC:
 			return syncIcon;
 		case ColumnIndex.RTC:
