@@ -39,7 +39,8 @@ public class DatabaseManagerTest {
 		Session2 session = (Session2) trial.getMapForSource(ConnectionType.PC_BT).get(1);
 		DeviceInfo device = (DeviceInfo) session.devices.get("Shimmer_A1B2_BT");
 		assertEquals(DatabaseHandlerTest.DEVICE, device.deviceId);
-		assertEquals(4, device.getChannels().size());
+		// the channels, without the row id and the time column
+		assertEquals(2, device.getChannels().size());
 		EventMarker marker = (EventMarker) ((List) ((Map) trial.eventsBySource.get(ConnectionType.PC_BT)).get(1)).get(0);
 		assertEquals("Stimulus", marker.name);
 		m.updateDescription("1435065448", 1, "walk", ConnectionType.PC_BT);

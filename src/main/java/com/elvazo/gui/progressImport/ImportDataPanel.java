@@ -110,8 +110,13 @@ public final class ImportDataPanel extends ImportPanelBase {
 
 	/** 300: the import's progress; 301: a stage done, the last when parsing is complete. */
 	private void onImportProgress(int event, TransferProgress progress) {
+		boolean parsed = event == 301 && progress.isParsingComplete();
+		if (parsed) {
+			// the stage's weighted percent stops at its share of the steps; parsed, its row reads 100%
+			progress.setPercentComplete(100);
+		}
 		updateProgress(progress);
-		if (event == 301 && progress.isParsingComplete()) {
+		if (parsed) {
 			if (!pendingDeletes.isEmpty()) {
 				ConsensysSessionManager.getDockManager().deleteSdFiles(pendingDeletes);
 				pendingDeletes = new ArrayList();

@@ -144,6 +144,64 @@ public class SdImportWindowTest {
 		click(main.scanCardHolder, "DONE");
 	}
 
+	/** EXPORT of an imported device's session: one row per sample, equal to its table's rows, the time column first. */
+	@Test
+	public void ab_anImportedSessionExportsEveryRow() throws Exception {
+		com.elvazo.session.Trial trial = (com.elvazo.session.Trial) DatabaseManager.getInstance().getTrials().get("1797498000");
+		com.elvazo.session.DeviceInfo device = (com.elvazo.session.DeviceInfo) ((com.elvazo.session.Session2) trial
+				.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1)).devices.get("Shimmer_A101_SD");
+		com.elvazo.database.DatabaseHandler h = new com.elvazo.database.DatabaseHandler("1797498000", AppConfig.databaseDir);
+		h.openConnection();
+		h.setProgressCallback(new com.elvazo.database.DatabaseCallback() {
+			public void startProgress() {
+			}
+
+			public void onProgress(int percent) {
+			}
+		});
+		File out = tmp.newFolder("export");
+		new com.elvazo.database.export.DelimitedExport(h).export(new com.elvazo.database.export.ExportDetails("00066680A101", 1, device.getChannels(),
+				"a101.csv", out.getPath(), com.elvazo.database.DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX, com.elvazo.session.ConnectionType.SD,
+				com.elvazo.driverUtilities.CalibrationType.CAL, 0, -1), ",");
+		h.close();
+		java.util.List<String> lines = Files.readAllLines(new File(out, "a101.csv").toPath());
+		assertEquals("TimestampSync_Unix,EXT_ADC_A7,EXT_ADC_A6,INT_ADC_A1,Temperature_BMP180,Pressure_BMP180", lines.get(0));
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			ResultSet rows = db.createStatement().executeQuery("SELECT Real_Time_Clock, EXT_ADC_A7, EXT_ADC_A6, INT_ADC_A1, Temperature_BMP180, "
+					+ "Pressure_BMP180 FROM Calibrated_SD_00066680A101 ORDER BY Id");
+			int n = 2;
+			for (; rows.next(); n++) {
+				String[] values = lines.get(n).split(",");
+				for (int c = 0; c < 6; c++) {
+					assertEquals(rows.getDouble(c + 1), Double.parseDouble(values[c]), 0);
+				}
+			}
+			assertEquals(lines.size(), n);
+		}
+	}
+
+	/** Manage Data's trial row and card: the trial's name, and its start, duration and size from the data. */
+	@Test
+	public void ac_theTrialRowShowsTheImportedTrial() throws Exception {
+		com.elvazo.session.Trial trial = (com.elvazo.session.Trial) DatabaseManager.getInstance().getTrials().get("1797498000");
+		assertEquals("1797498000", trial.name);
+		com.elvazo.session.Session2 session = (com.elvazo.session.Session2) trial.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1);
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			// a device's session lasts the span of its timestamps (000 and 001 one after the other)
+			ResultSet span = db.createStatement().executeQuery("SELECT MAX(TimeStamp) - MIN(TimeStamp), "
+					+ "(SELECT SUM(Size) FROM File_System WHERE Mac_Address = '00066680A101') FROM Calibrated_SD_00066680A101");
+			com.elvazo.session.Recording recording = (com.elvazo.session.Recording) session.recordings.get("Shimmer_A101_SD");
+			assertEquals(span.getDouble(1), recording.endTime - recording.startTime, 1e-6);
+			assertEquals(com.elvazo.driverUtilities.DebugLogger.formatSize(3 * span.getLong(2)), session.totalSizeText);
+			assertEquals(1, db.createStatement().executeQuery("SELECT COUNT(*) FROM Shimmers WHERE Shimmer_Name = 'Shimmer_A101'").getInt(1));
+		}
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new java.awt.event.ActionEvent(main, 0, "ManageData Card")));
+		com.elvazo.treeTable.general.DataTreeNode row = ConsensysMainPanel.dataManager.buildRootNode().getChildAt(0);
+		assertEquals(session.startText, row.getValue(1));
+		assertEquals(com.elvazo.session.SessionUtils.formatDuration(session.duration), row.getValue(2));
+		assertEquals(session.totalSizeText, row.getValue(3));
+	}
+
 	@Test
 	public void b_sessionsImportIntoTheStoredSessionWhenTheirConfigurationMatches() throws Exception {
 		scanAndSelectAll();

@@ -118,7 +118,7 @@ public class ImportRoundTripTest {
 				int first = count(handler, "SELECT Id_Data_Start" + file);
 				assertEquals(first + samples(d) - 1, count(handler, "SELECT Id_Data_End" + file));
 				assertEquals(rows[7][0], count(handler, "SELECT Accel_LN_X FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
-				assertEquals(rows[7][4], count(handler, "SELECT GSR_Skin_Resistance FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
+				assertEquals(rows[7][4], count(handler, "SELECT F5437a_Int_A1_GSR FROM Uncalibrated_SD_" + MACS[d] + " WHERE Id = " + (first + 7)));
 			}
 		}
 		// Manage Data's trial reading: device 0's session starts at its first sample's real time (timestamp 0 plus 1000 s)
