@@ -1448,7 +1448,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 	
 	@Override
 	protected final void onPacket(DataPacket newPacket) {
-		
+		latestPacket = newPacket;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 
 	/**
 	 * The channels of the device's packets on the connection: for a device with a channel table
-	 * (an SD log) its signals in packet order, else its channel map.
+	 * (an SD log) its signals in packet order with the units of its last packet, else its channel map.
 	 */
 	protected List getChannelList(ShimmerDevice device, ConnectionType connectionType, boolean includeHidden) {
 		List channels = new ArrayList();
@@ -50,7 +50,9 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 			ShimmerBluetoothDevice table = (ShimmerBluetoothDevice) device;
 			for (int i = 0; i < table.numChannels; i++) {
 				String name = table.signalNames[i];
-				channels.add(new ChannelDetails(name, name, name, "no_units", null));
+				// the calibrated unit the last packet read gave the channel
+				String unit = table.latestPacket != null ? table.latestPacket.calibratedUnits[i] : "no_units";
+				channels.add(new ChannelDetails(name, name, name, unit, null));
 			}
 			if (table.rtcDifference != 0)
 				channels.add(TimestampChannels.CHANNEL_DETAILS_REAL_TIME_CLOCK);
