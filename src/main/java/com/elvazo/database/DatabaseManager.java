@@ -384,7 +384,8 @@ public class DatabaseManager {
 		try {
 			r.hasRtc = source == ConnectionType.PC_BT || h.hasRtcDifference(mac, sessionId);
 			r.startTime = h.getSessionStartTime(mac, sessionId, source, r.hasRtc && source == ConnectionType.SD);
-			r.endTime = r.startTime + h.getTotalDuration(mac, sessionId, source);
+			// an SD log's duration is the span of its timestamps (File_System's Duration counts samples)
+			r.endTime = r.startTime + (source == ConnectionType.SD ? h.getTimeSpan(mac, sessionId, source) : h.getTotalDuration(mac, sessionId, source));
 			r.syncEnabled = synchronised;
 			if (synchronised) {
 				r.deviceSynced = source == ConnectionType.PC_BT || h.hasClockSync(mac, sessionId);
@@ -437,7 +438,10 @@ public class DatabaseManager {
 						}
 						DeviceInfo device = new DeviceInfo(key, sessionId, mac, deviceName, source, trial.name, h.getUserIdByMac(mac, sessionId));
 						readRowsAndRate(h, device, sessionId);
-						for (String column : h.getDataRowsForDevice(mac, source, CalibrationType.CAL)) {
+						List columns = h.getDataRowsForDevice(mac, source, CalibrationType.CAL);
+						// the row id and the time columns are no channels
+						DatabaseHandler.removeExcludedColumns(columns, sessionId);
+						for (String column : (List<String>) columns) {
 							device.getChannels().add(new ChannelInfo(column, column));
 						}
 						if (source == ConnectionType.SD) {
