@@ -155,7 +155,7 @@ public final class ProcessDataConfigurePanel extends JPanel {
 			String[] n = names.toArray(new String[0]), t = triples.toArray(new String[0]);
 			filterChannel = new JComboBox<String>(n);
 			filterType = new JComboBox<String>(FILTERS);
-			ecgChannel = pick(n, "ECG", "EXG1_CH1");
+			ecgChannel = pick(n, "ECG", "EXG1_CH1", "ADS1292R_1_CH1");
 			ppgChannel = pick(n, "PPG", "A13");
 			accel = pick(t, "Accel");
 			gyro = pick(t, "Gyro");

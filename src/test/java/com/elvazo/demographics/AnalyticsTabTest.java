@@ -258,7 +258,7 @@ public class AnalyticsTabTest {
 	private static List<Double> gsr(String trial, String mac) throws Exception {
 		List<Double> values = new ArrayList<Double>();
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, trial + ".db"));
-				ResultSet r = c.createStatement().executeQuery("SELECT GSR_Skin_Resistance FROM Calibrated_SD_" + mac + " ORDER BY Id")) {
+				ResultSet r = c.createStatement().executeQuery("SELECT F5437a_Int_A1_GSR FROM Calibrated_SD_" + mac + " ORDER BY Id")) {
 			while (r.next()) {
 				values.add(r.getDouble(1));
 			}

@@ -191,10 +191,10 @@ public class SdImportWindowTest {
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
 			// a device's session lasts the span of its timestamps (000 and 001 one after the other)
 			ResultSet span = db.createStatement().executeQuery("SELECT MAX(TimeStamp) - MIN(TimeStamp), "
-					+ "(SELECT SUM(Size) FROM File_System WHERE Mac_Address = '00066680A101') FROM Calibrated_SD_00066680A101");
+					+ "(SELECT SUM(Size) FROM File_System) FROM Calibrated_SD_00066680A101");
 			com.elvazo.session.Recording recording = (com.elvazo.session.Recording) session.recordings.get("Shimmer_A101_SD");
 			assertEquals(span.getDouble(1), recording.endTime - recording.startTime, 1e-6);
-			assertEquals(com.elvazo.driverUtilities.DebugLogger.formatSize(3 * span.getLong(2)), session.totalSizeText);
+			assertEquals(com.elvazo.driverUtilities.DebugLogger.formatSize(span.getLong(2)), session.totalSizeText);
 			assertEquals(1, db.createStatement().executeQuery("SELECT COUNT(*) FROM Shimmers WHERE Shimmer_Name = 'Shimmer_A101'").getInt(1));
 		}
 		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new java.awt.event.ActionEvent(main, 0, "ManageData Card")));
