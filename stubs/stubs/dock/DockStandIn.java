@@ -42,7 +42,14 @@ public final class DockStandIn {
 	public static final String SENSOR_MAC = "00066680A103";
 	/** The heart rate (BPM) of its ECG R peaks and PPG pulses, and its turn rate (degrees/s) about z. */
 	public static final double HEART_RATE = 72, GYRO_DPS = 10;
-	/** The seconds of data in each of its log files. */
+	/**
+	 * The GQ device (hardware 9) whose logs hold GSR with the GSR trend algorithm on: the device of
+	 * base slot 2, which is docked on "dock 2".
+	 */
+	public static final String GSR_MAC = "00066680A102";
+	/** The rise of its GSR (raw units per second, from 1000 at the start of its logging). */
+	public static final int GSR_RISE = 20;
+	/** The seconds of data in each of the log files of these two devices. */
 	static final int SENSOR_SECONDS = 30;
 
 	/** One docked device's state. */
@@ -74,13 +81,16 @@ public final class DockStandIn {
 			if (macHex.equals(SENSOR_MAC)) {
 				enableSensors(macHex);
 			}
+			if (macHex.equals(GSR_MAC)) {
+				enableGsr();
+			}
 			writeLogs(macHex);
 		}
 
 		/**
 		 * This device's configuration enables the low-noise accelerometer (0x80), the gyro (0x40),
-		 * PPG on internal ADC A13 (0x100) and EXG1 at 24 bits (0x10) at 32768/128 = 256 Hz, on SD
-		 * log firmware 0.8.0 (hardware 3); its accelerometer calibration is offset 2048,
+		 * PPG on internal ADC A13 (0x100) and EXG1 at 24 bits (0x10) at 32768/128 = 256 Hz, with no
+		 * derived algorithms, on SD log firmware 0.8.0 (hardware 3); its accelerometer calibration is offset 2048,
 		 * sensitivity 100, its gyro's offset 0, sensitivity 65 LSB per degree/s, both with identity alignment.
 		 */
 		private void enableSensors(String macHex) {
@@ -94,6 +104,7 @@ public final class DockStandIn {
 			}
 			byte[] version = { 0, 3, 0, 0, 0, 3, 0, 0, 8, 0 };
 			System.arraycopy(version, 0, infoMem, 30, version.length);
+			Arrays.fill(infoMem, 40, 43, (byte) 0);
 			// accelerometer (76) and gyro (139): offsets, sensitivities, alignment
 			for (int at : new int[] { 76, 139 }) {
 				for (int axis = 0; axis < 3; axis++) {
@@ -106,6 +117,28 @@ public final class DockStandIn {
 					}
 				}
 			}
+		}
+
+		/**
+		 * The GSR device's configuration: GSR (0x04) at 256 Hz on SD log firmware 0.15.0 of
+		 * hardware 9, with the GSR metrics algorithm's trend output (derived bit 27, header byte 217).
+		 */
+		private void enableGsr() {
+			infoMem[0] = (byte) 128;
+			infoMem[1] = 0;
+			infoMem[3] = 0x04;
+			infoMem[4] = infoMem[5] = 0;
+			System.arraycopy(mac, 0, infoMem, 24, 6);
+			System.arraycopy(new byte[] { 0, 9, 0, 0, 0, 3, 0, 0, 15, 0 }, 0, infoMem, 30, 10);
+			Arrays.fill(infoMem, 40, 43, (byte) 0);
+			Arrays.fill(infoMem, 217, 222, (byte) 0);
+			infoMem[217] = 0x08;
+		}
+
+		/** One packet of the GSR device at sample n (256 Hz): timestamp u24 LE, GSR u16 LE rising GSR_RISE a second. */
+		static byte[] gsrPacket(int n) {
+			int gsr = (int) Math.round(1000 + GSR_RISE * n / 256.0);
+			return new byte[] { (byte) (n * 128), (byte) (n * 128 >> 8), (byte) (n * 128 >> 16), (byte) gsr, (byte) (gsr >> 8) };
 		}
 
 		/**
@@ -140,9 +173,10 @@ public final class DockStandIn {
 				if (!log.exists()) {
 					try (OutputStream out = new FileOutputStream(log)) {
 						out.write(Arrays.copyOf(infoMem, 256));
-						if (infoMem[3] == (byte) 0xD0) {
+						if (infoMem[3] == (byte) 0xD0 || infoMem[3] == 0x04) {
 							for (int i = 0; i < 256 * SENSOR_SECONDS; i++) {
-								out.write(sensorPacket(n * 256 * SENSOR_SECONDS + i));
+								int k = n * 256 * SENSOR_SECONDS + i;
+								out.write(infoMem[3] == 0x04 ? gsrPacket(k) : sensorPacket(k));
 							}
 							continue;
 						}

@@ -823,6 +823,8 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 			// below so their rate matches the file.
 			double rawTickTimeMs = getRtcClockFrequency()/rawTickRate;
 			setSamplingRate(rawTickTimeMs);
+			// the algorithms the plugins give this log's version, at its rate; the derived bitmap below turns them on
+			initializeAlgorithms();
 			
 			// Notify sensor monitors that the sampling rate has (likely) changed
 			for(Algorithm monitor : algorithms.values()){

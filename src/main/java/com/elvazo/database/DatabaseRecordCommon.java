@@ -41,7 +41,7 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 
 	/**
 	 * The channels of the device's packets on the connection: for a device with a channel table
-	 * (an SD log) its signals in packet order, else its channel map.
+	 * (an SD log) its signals in packet order and its enabled algorithms' outputs, else its channel map.
 	 */
 	protected List getChannelList(ShimmerDevice device, ConnectionType connectionType, boolean includeHidden) {
 		List channels = new ArrayList();
@@ -54,6 +54,11 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 			}
 			if (table.rtcDifference != 0)
 				channels.add(TimestampChannels.CHANNEL_DETAILS_REAL_TIME_CLOCK);
+			// the outputs of the algorithms the log's derived bitmap turned on (e.g. GSR_Trend)
+			for (com.elvazo.algorithms.Algorithm algorithm : device.getAlgorithms()) {
+				if (algorithm.isEnabled() && algorithm.getOutputChannels(includeHidden) != null)
+					channels.addAll(algorithm.getOutputChannels(includeHidden));
+			}
 		} else {
 			channels.addAll(device.getChannelMap().values());
 		}

@@ -147,10 +147,13 @@ public class DataProcessor extends ShimmerDriver {
 		List ranges = h.getIterationRanges(device.deviceId, device.sessionId.intValue(), ConnectionType.SD);
 		List starts = (List) ranges.get(0);
 		List ends = (List) ranges.get(1);
+		// an SD import not synced since keeps its real time in Real_Time_Clock
+		String table = "Calibrated_SD_" + device.deviceId;
+		String timeColumn = h.containsColumn("RealTimeSync", table) && h.isClockSynced(device.deviceId, device.sessionId.intValue()) ? "RealTimeSync" : "Real_Time_Clock";
 		for (int i = 0; i < starts.size(); i++) {
 			try {
-				h.database.prepare("SELECT RealTimeSync, GSR_Trend FROM \"Calibrated_SD_" + device.deviceId.replace("\"", "\"\"")
-						+ "\" WHERE Id BETWEEN ? AND ? AND GSR_Trend IS NOT NULL AND RealTimeSync IS NOT NULL");
+				h.database.prepare("SELECT " + timeColumn + ", GSR_Trend FROM \"" + table.replace("\"", "\"\"")
+						+ "\" WHERE Id BETWEEN ? AND ? AND GSR_Trend IS NOT NULL AND " + timeColumn + " IS NOT NULL");
 				h.database.bind(1, starts.get(i));
 				h.database.bind(2, ends.get(i));
 				while (h.database.step()) {

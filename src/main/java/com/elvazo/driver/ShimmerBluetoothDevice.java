@@ -211,9 +211,13 @@ public abstract class ShimmerBluetoothDevice extends SensorDevice {
 		this.expansionBoard = expansionBoard;
 	}
 
+	/** The derived bitmap holds the config bits of the algorithms the device ran (see updateDerivedSensors). */
 	public void setSensorBitmaps(long enabledSensors, long derivedSensors) {
 		this.enabledSensors = enabledSensors;
 		this.derivedSensors = derivedSensors;
+		for (Algorithm algorithm : algorithms.values()) {
+			algorithm.setConfigBits(derivedSensors);
+		}
 	}
 
 	public void setEnabledSensors(long enabledSensors) {

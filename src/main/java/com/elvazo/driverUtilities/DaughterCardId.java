@@ -14,8 +14,8 @@ public class DaughterCardId implements Serializable {
 	public int id = -2;
 	public int revision = -2;
 	public int specialRevision = -2;
-	/** The hardware the program supports. */
-	public static final Set<Integer> SUPPORTED_IDS = Collections.unmodifiableSet(new HashSet<Integer>(Arrays.asList(3, 10, 58)));
+	/** The hardware the program supports (9: the GQ device, whose SD logs import as GQ trials). */
+	public static final Set<Integer> SUPPORTED_IDS = Collections.unmodifiableSet(new HashSet<Integer>(Arrays.asList(3, 9, 10, 58)));
 
 	public DaughterCardId() {
 	}

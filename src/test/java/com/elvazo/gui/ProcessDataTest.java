@@ -39,7 +39,8 @@ import org.junit.rules.TemporaryFolder;
 import stubs.dock.DockStandIn;
 
 /**
- * Issue 28, job 3: the basic edition's EVENTS applies a trial's pending event markers. Job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
+ * Issue 28, job 3: the basic edition's EVENTS applies a trial's pending event markers. Job 2: PROCESS SD
+ * (GQ edition) on the stand-in's GSR device. Job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
  * device (Pro edition, set in code behind the licence check): the Configure card's NEXT runs the
  * filter and the algorithms, the progress card ends, and the trial holds the results.
  */
@@ -59,7 +60,7 @@ public class ProcessDataTest {
 		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
 		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
 		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
-		importStandInLogs(tmp.newFolder("card"));
+		importStandInLogs(tmp.newFolder("card"), DockStandIn.SENSOR_MAC);
 		ConsensysMainPanel[] main = new ConsensysMainPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			main[0] = new ConsensysMainPanel(new ConsensysFrame());
@@ -97,6 +98,47 @@ public class ProcessDataTest {
 				.anyMatch(c -> ((com.elvazo.session.ChannelInfo) c).channelName.equals("ECGtoHR")));
 	}
 
+	/** Job 2: PROCESS SD (GQ edition) fuses the imported stand-in GSR's trend into the session's aggregator channel. */
+	@Test
+	public void processSdAggregatesTheStandInsGsrTrend() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		new AppConfig();
+		AppConfig.setEdition(AppEdition.ConsensysGQ);
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
+		importStandInLogs(tmp.newFolder("card"), DockStandIn.GSR_MAC);
+		SwingUtilities.invokeAndWait(() -> {
+			new ConsensysMainPanel(new ConsensysFrame());
+			ExportDataPanel panel = ConsensysMainPanel.dataManager;
+			panel.refreshData();
+			JTree tree = panel.manageDataTreeTable.tree;
+			DataTreeNode root = (DataTreeNode) tree.getModel().getRoot();
+			DataTreeNode trial = root.getChildAt(0), source = trial.getChildAt(0), session = source.getChildAt(0);
+			tree.setSelectionPath(new TreePath(new Object[] { root, trial, source, session, session.getChildAt(0) }));
+			panel.applyTrialSelection(panel.trialSelection.getTrials());
+		});
+		SwingUtilities.invokeLater(() -> button(ConsensysMainPanel.dataManager, "PROCESS SD").doClick());
+		ShimmerDataProcessingPanel progress = null;
+		for (int i = 0; i < 600 && (progress == null || !progress.statusLabel.getText().endsWith("Success!")); i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ShimmerDataProcessingPanel) progress = (ShimmerDataProcessingPanel) w;
+				else if (w.isShowing() && button(w, "OK") != null) SwingUtilities.invokeLater(() -> button(w, "OK").doClick());
+			}
+		}
+		assertEquals("SD Card Data Processing Success!", progress == null ? null : progress.statusLabel.getText());
+		assertEquals(100, progress.progressBar.getValue());
+		// one row a second of the 60 s logged; after the trend's 5 s window each is the stand-in's rise
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			ResultSet r = db.createStatement().executeQuery("SELECT COUNT(*), MIN(Fusion_Response), MAX(Fusion_Response) FROM Calibrated_SD_Aggregator_Fusion_Response WHERE Id > 6");
+			assertEquals(54, r.getInt(1), 1);
+			assertEquals(DockStandIn.GSR_RISE, r.getDouble(2), 0.5);
+			assertEquals(DockStandIn.GSR_RISE, r.getDouble(3), 0.5);
+		}
+	}
+
 	@Test
 	public void eventsInTheBasicEditionTagTheMarkedRows() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -121,16 +163,17 @@ public class ProcessDataTest {
 	}
 
 	/** The stand-in device's two log files, imported as the dock's SD import does. */
-	private static void importStandInLogs(File card) throws Exception {
-		new DockStandIn.Device(DockStandIn.SENSOR_MAC, 3, card);
+	private static void importStandInLogs(File card, String mac) throws Exception {
+		new DockStandIn.Device(mac, 3, card);
+		String name = "Shimmer_" + mac.substring(8);
 		LogRecord r = new LogRecord();
 		r.trialName = "Session1_1797498000";
 		r.sessionName = "Session1";
 		r.importSessionId = r.sessionId = 1;
-		r.folderId = "Shimmer_A103-000";
-		r.macId = DockStandIn.SENSOR_MAC;
-		r.deviceId = r.deviceName = "Shimmer_A103";
-		r.originalPath = new File(card, "data/1797498000_Session1/Shimmer_A103-000/000").getPath();
+		r.folderId = name + "-000";
+		r.macId = mac;
+		r.deviceId = r.deviceName = name;
+		r.originalPath = new File(card, "data/1797498000_Session1/" + name + "-000/000").getPath();
 		r.fileName = "000";
 		ImportManager manager = new ImportManager(DatabaseManager.getInstance());
 		manager.passCallback(new MessageCallback() {
