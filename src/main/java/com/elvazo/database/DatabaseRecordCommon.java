@@ -41,7 +41,8 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 
 	/**
 	 * The channels of the device's packets on the connection: for a device with a channel table
-	 * (an SD log) its signals in packet order with the units of its last packet, else its channel map.
+	 * (an SD log) its signals in packet order with the units of its last packet and its enabled
+	 * algorithms' outputs, else its channel map.
 	 */
 	protected List getChannelList(ShimmerDevice device, ConnectionType connectionType, boolean includeHidden) {
 		List channels = new ArrayList();
@@ -56,6 +57,11 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 			}
 			if (table.rtcDifference != 0)
 				channels.add(TimestampChannels.CHANNEL_DETAILS_REAL_TIME_CLOCK);
+			// the outputs of the algorithms the log's derived bitmap turned on (e.g. GSR_Trend)
+			for (com.elvazo.algorithms.Algorithm algorithm : device.getAlgorithms()) {
+				if (algorithm.isEnabled() && algorithm.getOutputChannels(includeHidden) != null)
+					channels.addAll(algorithm.getOutputChannels(includeHidden));
+			}
 		} else {
 			channels.addAll(device.getChannelMap().values());
 		}
