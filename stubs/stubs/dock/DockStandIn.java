@@ -76,6 +76,9 @@ public final class DockStandIn {
 			for (int i = 0; i < infoMem.length; i++) {
 				infoMem[i] = (byte) i;
 			}
+			// no derived algorithms (the header's derived-sensor bytes)
+			Arrays.fill(infoMem, 40, 43, (byte) 0);
+			Arrays.fill(infoMem, 217, 222, (byte) 0);
 			sensorConfig[2016] = 0x06;
 			configTime = 1700000000000L;
 			if (macHex.equals(SENSOR_MAC)) {
@@ -104,7 +107,6 @@ public final class DockStandIn {
 			}
 			byte[] version = { 0, 3, 0, 0, 0, 3, 0, 0, 8, 0 };
 			System.arraycopy(version, 0, infoMem, 30, version.length);
-			Arrays.fill(infoMem, 40, 43, (byte) 0);
 			// accelerometer (76) and gyro (139): offsets, sensitivities, alignment
 			for (int at : new int[] { 76, 139 }) {
 				for (int axis = 0; axis < 3; axis++) {
@@ -130,8 +132,6 @@ public final class DockStandIn {
 			infoMem[4] = infoMem[5] = 0;
 			System.arraycopy(mac, 0, infoMem, 24, 6);
 			System.arraycopy(new byte[] { 0, 9, 0, 0, 0, 3, 0, 0, 15, 0 }, 0, infoMem, 30, 10);
-			Arrays.fill(infoMem, 40, 43, (byte) 0);
-			Arrays.fill(infoMem, 217, 222, (byte) 0);
 			infoMem[217] = 0x08;
 		}
 
