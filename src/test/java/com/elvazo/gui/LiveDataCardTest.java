@@ -175,6 +175,13 @@ public class LiveDataCardTest {
 	public void algorithmsRunOnTheDevice() throws Exception {
 		LiveDataNode a = rowOf(A);
 		card.stream(A);
+		waitFor(() -> { // the algorithm rows come once the streaming device has listed its channels
+			try {
+				return findRow(a, "ECGtoHR_LA_RA", 0) >= 0;
+			} catch (AssertionError notYet) {
+				return false;
+			}
+		});
 		int ecg = findRow(a, "ECGtoHR_LA_RA", 0);
 		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(true, ecg, 9));
 		assertEquals("LA-RA", card.table.getValueAt(ecg + 1, 0));
