@@ -12,8 +12,6 @@ public class ShimmerException extends RuntimeException {
 
 	/** Every registered code and its text. */
 	public static final Map errorMessages = new TreeMap();
-	/** Display names of the firmware and version codes, keyed by code. */
-	public static final Map names = new TreeMap();
 
 	public int errorCode;
 	public String errorMessage;

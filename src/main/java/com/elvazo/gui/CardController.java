@@ -3,15 +3,19 @@ package com.elvazo.gui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -23,13 +27,18 @@ import javax.swing.table.AbstractTableModel;
 
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
+import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.SensorDevice;
+import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.driverUtilitiesClosed.FirmwareInfo;
+import com.elvazo.managers.dock.DockManager;
 import com.elvazo.renderedSlotsAndDocks.SlotView;
 
 /**
  * The Setup card ("MANAGE DEVICES"): the docks and their slots on the left, the devices reported
  * by the managers on the right, and buttons to refresh, configure or calibrate the selected
- * device. GQ builds add the GQ parts beside the devices: the GQ view, the respondent table, the
+ * device, program its firmware or its base's, light its slot's LEDs or reset it, each dock job in
+ * the dock log window. GQ builds add the GQ parts beside the devices: the GQ view, the respondent table, the
  * status panel and the plot card.
  */
 public final class CardController extends JPanel {
@@ -58,6 +67,12 @@ public final class CardController extends JPanel {
 	private final JButton configureButton = new JButton("CONFIGURE");
 	private final JButton calibrateButton = new JButton("CALIBRATE");
 	private final JButton importButton = new JButton("IMPORT");
+	private final JButton firmwareButton = new JButton("FIRMWARE");
+	private final JButton dockFirmwareButton = new JButton("DOCK FIRMWARE");
+	private final JButton identifyButton = new JButton("IDENTIFY");
+	private final JButton resetButton = new JButton("RESET");
+	/** The key ("dockId.NN") of the slot last clicked. */
+	private String slotKey;
 
 	public CardController(ConsensysMainPanel mainPanel) {
 		super(new BorderLayout());
@@ -71,9 +86,24 @@ public final class CardController extends JPanel {
 		buttons.add(configureButton);
 		buttons.add(calibrateButton);
 		buttons.add(importButton);
+		buttons.add(firmwareButton);
+		buttons.add(dockFirmwareButton);
+		buttons.add(identifyButton);
+		buttons.add(resetButton);
+		ActionListener dockJobs = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				startDockJob(e.getSource());
+			}
+		};
+		firmwareButton.addActionListener(dockJobs);
+		dockFirmwareButton.addActionListener(dockJobs);
+		identifyButton.addActionListener(dockJobs);
+		resetButton.addActionListener(dockJobs);
 		refreshButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				CardController.this.mainPanel.updateConnectedSlots();
 				refreshAll();
 			}
 		});
@@ -127,6 +157,7 @@ public final class CardController extends JPanel {
 		}
 		right.add(settingsHolder, BorderLayout.SOUTH);
 		add(top, BorderLayout.NORTH);
+		dockHolder.setPreferredSize(new Dimension(600, 400)); // a base's six slots show beside the devices
 		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, dockHolder, right), BorderLayout.CENTER);
 		updateButtons();
 		// The docks are read again each time the card is shown.
@@ -155,8 +186,22 @@ public final class CardController extends JPanel {
 		this.configurePanel = configurePanel;
 	}
 
+	/** Removes the device of the key (a dock slot's device that left, or a device gone). */
+	public void removeDevice(String key) {
+		for (int i = devices.size() - 1; i >= 0; i--) {
+			if (devices.get(i).getDeviceLabel().equals(key) || key.equals(devices.get(i).uniqueId)) {
+				devices.remove(i);
+			}
+		}
+		refreshAll();
+	}
+
 	/** Adds the device to the list, or updates its row. */
 	public void addDevice(SensorDevice device) {
+		if (device.connectionType == ConnectionType.DOCK && !device.isDocked()) {
+			removeDevice(device.getDeviceLabel()); // it has left its dock
+			return;
+		}
 		int row = indexOf(device.getDeviceLabel());
 		if (row < 0) {
 			devices.add(device);
@@ -180,11 +225,14 @@ public final class CardController extends JPanel {
 		deviceModel.fireTableDataChanged();
 	}
 
-	/** Selects the device row of a clicked slot. */
-	void onSlotSelected(String deviceName) {
-		int row = indexOf(deviceName);
+	/** Selects the device row of a clicked slot (key "dockId.NN"), or none for an empty slot. */
+	void onSlotSelected(String key) {
+		slotKey = key;
+		int row = indexOf(key);
 		if (row >= 0) {
 			deviceTable.setRowSelectionInterval(row, row);
+		} else {
+			deviceTable.clearSelection();
 		}
 	}
 
@@ -199,7 +247,13 @@ public final class CardController extends JPanel {
 		if (dockManager != null) {
 			dockManager.refresh();
 		}
+		SensorDevice selected = getSelectedDevice();
 		deviceModel.fireTableDataChanged();
+		// the rows are read again; the selected device stays selected
+		int row = selected == null ? -1 : devices.indexOf(selected);
+		if (row >= 0) {
+			deviceTable.setRowSelectionInterval(row, row);
+		}
 		refreshLayout();
 	}
 
@@ -259,8 +313,43 @@ public final class CardController extends JPanel {
 	private void updateButtons() {
 		boolean enabled = !recordingStarted;
 		configureButton.setEnabled(enabled);
+		firmwareButton.setEnabled(enabled);
+		dockFirmwareButton.setEnabled(enabled);
 		calibrateButton.setEnabled(enabled);
 		importButton.setEnabled(enabled);
+	}
+
+	/**
+	 * Starts the button's dock job on the selected device, or on the clicked slot's device when no
+	 * row is selected, and shows the dock log, where the job's progress and result appear.
+	 */
+	private void startDockJob(Object button) {
+		SensorDevice selected = getSelectedDevice();
+		String key = selected != null ? selected.uniqueId : slotKey;
+		DockManager docks = ConsensysSessionManager.getDockManager();
+		ShimmerDevice device = key == null || docks == null ? null : docks.getDockedShimmer(key);
+		if (device == null) {
+			return;
+		}
+		File file = null;
+		if (button == firmwareButton || button == dockFirmwareButton) {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setDialogTitle("Select Firmware File");
+			if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+				return;
+			}
+			file = chooser.getSelectedFile();
+		}
+		mainPanel.dataLogDialog.setVisible(true);
+		if (button == firmwareButton) {
+			docks.programFirmware(new ArrayList(Arrays.asList(key)), new FirmwareInfo(file), false, false, device.hardwareVersion);
+		} else if (button == dockFirmwareButton) {
+			docks.programDocks(new ArrayList(Arrays.asList(device.dockId)), new FirmwareInfo(file));
+		} else if (button == identifyButton) {
+			docks.identifySlot(key);
+		} else {
+			docks.resetShimmer(key);
+		}
 	}
 
 	private SensorDevice getSelectedDevice() {
@@ -278,7 +367,7 @@ public final class CardController extends JPanel {
 	}
 
 	private final class DeviceTableModel extends AbstractTableModel {
-		private final String[] columns = { "Device", "Firmware", "Job" };
+		private final String[] columns = { "Device", "MAC", "Firmware", "Battery", "Job" };
 
 		@Override
 		public int getRowCount() {
@@ -302,7 +391,11 @@ public final class CardController extends JPanel {
 			case 0:
 				return device.getDeviceLabel();
 			case 1:
+				return device.macId;
+			case 2:
 				return device.getVersionString();
+			case 3:
+				return device.battStatusDetails == null ? "" : String.format("%.0f%%", device.battStatusDetails.getPercentage());
 			default:
 				return doneKeys.contains(device.getDeviceLabel()) ? "Done" : "";
 			}

@@ -3052,7 +3052,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
             }
         }
 
-        if (currentCard.equals("Configure Panel")) {
+        if (currentCard.equals("Configure Panel") && configurePanel.shows(device) && configurePanel.isSaved()) {
             configurePanel.updateDevice(device);
         } else if (currentCard.equals("Calibrate Panel")) {
             calibratePanel.refresh();
@@ -3288,6 +3288,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     @Override
     public final void onDockJobFinished(DockJob dockJob) {
+        onDockJobProgress(dockJob); // the open progress windows show how the job ended
 
         if (scanCardHolder != null) {
             if (scanCardHolder.isVisible()) {
@@ -3570,6 +3571,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
     @Override
     public final void onDeviceRemoved(String id) {
+        if (cardController != null) {
+            cardController.removeDevice(id);
+        }
         if (liveDataCard != null) {
             liveDataCard.removeDevice(id);
         }

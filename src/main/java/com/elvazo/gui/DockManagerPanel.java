@@ -105,6 +105,7 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 			return;
 		}
 		int index = 0;
+		String slotKey = null;
 		for (SlotView view : views.values()) {
 			for (Object o : view.items.values()) {
 				SlotItem item = (SlotItem) o;
@@ -112,12 +113,13 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 				if (item.slot == dockSlot) {
 					selectedIndex = index;
 					view.setSlot(dockSlot.slotNumber);
+					slotKey = view.dockId + String.format(".%02d", dockSlot.slotNumber);
 				}
 			}
 			index++;
 		}
 		if (cardController != null) {
-			cardController.onSlotSelected(dockSlot.getDeviceName());
+			cardController.onSlotSelected(slotKey);
 		}
 	}
 }

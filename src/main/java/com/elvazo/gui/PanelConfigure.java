@@ -6,19 +6,29 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
+import com.elvazo.driverUtilities.DebugLogger;
 
 import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.SensorDevice;
 
 /**
  * The Configure card: the configuration of the device chosen in the Setup or Live Data tab
- * (label, firmware, device type, Bluetooth sampling rate, expansion board). BACK returns to the
- * tab the device came from.
+ * (label, firmware, device type, Bluetooth sampling rate, expansion board) and its configuration
+ * bytes as read from it, in hex. WRITE writes the edited bytes to the docked device; BACK returns
+ * to the tab the device came from.
  */
 public final class PanelConfigure extends JPanel {
 
@@ -30,6 +40,8 @@ public final class PanelConfigure extends JPanel {
 	private final JLabel typeValue = new JLabel();
 	private final JLabel rateValue = new JLabel();
 	private final JLabel boardValue = new JLabel();
+	private final JTextArea configText = new JTextArea(6, 48);
+	private SensorDevice device;
 	private boolean saved = true;
 
 	public PanelConfigure() {
@@ -44,6 +56,25 @@ public final class PanelConfigure extends JPanel {
 			fields.add(new JLabel(names[i]));
 			fields.add(values[i]);
 		}
+		configText.setLineWrap(true);
+		configText.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyTyped(KeyEvent e) {
+				saved = false;
+			}
+		});
+		fields.add(new JLabel("Configuration (hex)"));
+		JPanel center = new JPanel(new BorderLayout());
+		center.setBackground(Color.white);
+		center.add(fields, BorderLayout.NORTH);
+		center.add(new JScrollPane(configText), BorderLayout.CENTER);
+		JButton writeButton = new JButton("WRITE");
+		writeButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				writeConfig();
+			}
+		});
 		JButton backButton = new JButton("BACK");
 		backButton.addActionListener(new ActionListener() {
 			@Override
@@ -54,9 +85,10 @@ public final class PanelConfigure extends JPanel {
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.setBackground(Color.white);
+		buttons.add(writeButton);
 		buttons.add(backButton);
 		add(new JLabel("CONFIGURE"), BorderLayout.NORTH);
-		add(fields, BorderLayout.CENTER);
+		add(center, BorderLayout.CENTER);
 		add(buttons, BorderLayout.SOUTH);
 	}
 
@@ -71,11 +103,31 @@ public final class PanelConfigure extends JPanel {
 
 	/** Shows the device's configuration. */
 	public void updateDevice(SensorDevice device) {
+		this.device = device;
 		nameValue.setText(device.getDeviceLabel());
 		firmwareValue.setText(device.getVersionString());
 		typeValue.setText(String.valueOf(device.getShimmerType()));
 		rateValue.setText(String.valueOf(device.getSamplingRate(ConnectionType.BLUETOOTH)));
 		boardValue.setText(String.valueOf(device.getExpansionBoardId()));
+		configText.setText(device.configBytes == null ? "" : DebugLogger.bytesToHexString(device.configBytes));
 		saved = true;
+	}
+
+	/** True for the device shown. */
+	public boolean shows(SensorDevice other) {
+		return device != null && other.getDeviceLabel().equals(device.getDeviceLabel());
+	}
+
+	/** Writes the configuration bytes of the text to the docked device, in the configure progress window. */
+	private void writeConfig() {
+		String[] pairs = configText.getText().trim().split("\\s+");
+		byte[] bytes = new byte[pairs.length];
+		for (int i = 0; i < pairs.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(pairs[i], 16);
+		}
+		device.parseConfigBytes(bytes);
+		saved = true;
+		mainPanel.configureProgressDialog.setVisible(true);
+		ConsensysSessionManager.getDockManager().writeConfig(new ArrayList(Arrays.asList(device)));
 	}
 }

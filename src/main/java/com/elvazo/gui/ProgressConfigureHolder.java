@@ -12,7 +12,9 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import com.elvazo.driverUtilitiesClosed.ConfigEntry;
 import com.elvazo.progress.DockJob;
+import com.elvazo.progress.ProgressBase;
 
 /**
  * A progress window of the main panel: a progress bar over a log of the messages received, and a
@@ -57,5 +59,11 @@ public class ProgressConfigureHolder extends JDialog {
 	public void updateJob(DockJob job) {
 		progressBar.setValue((int) job.percent);
 		showMessage(job.jobType + " " + job.dockType + ": " + job.num_done + " of " + job.num_item + " done (" + job.jobStatus + ")");
+		for (Object key : job.items.keySet()) {
+			ProgressBase item = (ProgressBase) job.items.get(key);
+			for (ConfigEntry failure : item.configEntries) {
+				showMessage(key + ": " + item.status + ", error " + failure.firmwareType + "/" + failure.revision + " " + failure.releaseDate);
+			}
+		}
 	}
 }

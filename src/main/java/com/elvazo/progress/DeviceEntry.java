@@ -48,15 +48,15 @@ public final class DeviceEntry extends ProgressBase {
     }
 
     public final void setFromRecord(CallbackMessage message) {
+        // The failure's event, error and sub-error codes, with their texts from the registered error maps.
         ConfigEntry setup = new ConfigEntry();
-        setup.firmwareId = message.firmwareId;
-        // Labels are looked up in ShimmerException.names using the message codes.
-        setup.firmwareName = (String) ShimmerException.names.get(message.firmwareId);
-        setup.firmwareType = message.firmwareTypeCode;
-        setup.firmwarePath = (String) ShimmerException.names.get(message.firmwareTypeCode);
-        setup.revision = message.versionCode;
-        setup.releaseDate = (String) ShimmerException.names.get(message.versionCode);
-        setup.notes = message.notes;
+        setup.firmwareId = message.messageType;
+        setup.firmwareName = (String) ShimmerException.errorMessages.get(message.messageType);
+        setup.firmwareType = message.errorCode;
+        setup.firmwarePath = (String) ShimmerException.errorMessages.get(message.errorCode);
+        setup.revision = message.subErrorCode;
+        setup.releaseDate = (String) ShimmerException.errorMessages.get(message.subErrorCode);
+        setup.notes = message.errorMessage;
         addConfig(setup);
     }
 

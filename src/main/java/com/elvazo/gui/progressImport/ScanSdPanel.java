@@ -77,6 +77,7 @@ public final class ScanSdPanel extends ImportPanelBase {
 	/** The devices (DeviceEntry) of the scan. */
 	public void setItems(List items) {
 		this.items = items;
+		headerLabel.setText("Scan finished");
 		refreshItems();
 	}
 

@@ -1003,7 +1003,7 @@ public final class DockManager extends ShimmerDriver
             DockManager2 smartbase = bases.get(key);
             if (smartbase != null)
             {
-                smartbase.setIndicatorLedsState(IdentifyPatternHelper.getLedSequence(mode, smartbase.versionMajor), onTime, offTime);
+                smartbase.setIndicatorLedsState(IdentifyPatternHelper.getLedSequence(mode, smartbase.versionMajor), onTime, 1); // the pattern once, each step onTime ms
             }
         }
 
@@ -1243,7 +1243,10 @@ public final class DockManager extends ShimmerDriver
         currentOperation = new DockJob(JobType.SD_SCAN);
         for (ShimmerDevice device : dockedShimmers.values())
         {
-            currentOperation.items.put(device.uniqueId, new DeviceEntry(device.getInfo()));
+            if (!(device instanceof ShimmerShell)) // an empty slot has no card to scan
+            {
+                currentOperation.items.put(device.uniqueId, new DeviceEntry(device.getInfo()));
+            }
         }
         currentOperation.recountTotal();
 
