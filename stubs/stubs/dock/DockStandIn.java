@@ -299,7 +299,7 @@ public final class DockStandIn {
 		boolean autoNotify = false;
 		int activeSlot = 0;
 		String bslDock = "0", bslShimmer = "0", resetShimmers = "0", gpio = "I";
-		int leds = 0;
+		public int leds = 0;
 
 		Base(File folder, int slots) throws IOException {
 			this.folder = folder;

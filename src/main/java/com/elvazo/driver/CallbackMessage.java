@@ -106,6 +106,13 @@ public class CallbackMessage {
 		}
 	}
 
+	/** A dock's report on one of its requests (56 started, 57 done, 58 failed), keyed by the dock's or device's id. */
+	public CallbackMessage(int messageType, String dockId, com.elvazo.driverUtilities.DockRequest request) {
+		this(messageType, dockId);
+		this.key = dockId;
+		this.request = request;
+	}
+
 	public CallbackMessage(int messageType, String dockId, Object payload) {
 		this(messageType, dockId);
 		this.payload = payload;

@@ -188,12 +188,13 @@ public final class CardController extends JPanel {
 
 	/** Removes the device of the key (a dock slot's device that left, or a device gone). */
 	public void removeDevice(String key) {
+		SensorDevice selected = getSelectedDevice();
 		for (int i = devices.size() - 1; i >= 0; i--) {
 			if (devices.get(i).getDeviceLabel().equals(key) || key.equals(devices.get(i).uniqueId)) {
 				devices.remove(i);
 			}
 		}
-		refreshAll();
+		refreshRows(selected);
 	}
 
 	/** Adds the device to the list, or updates its row. */
@@ -202,6 +203,7 @@ public final class CardController extends JPanel {
 			removeDevice(device.getDeviceLabel()); // it has left its dock
 			return;
 		}
+		SensorDevice selected = getSelectedDevice();
 		int row = indexOf(device.getDeviceLabel());
 		if (row < 0) {
 			devices.add(device);
@@ -209,7 +211,7 @@ public final class CardController extends JPanel {
 			devices.set(row, device);
 		}
 		// The device may have come from a dock, so its slot is shown too.
-		refreshAll();
+		refreshRows(selected == null ? null : devices.get(indexOf(selected.getDeviceLabel())));
 	}
 
 	public SlotView findSlot(String slotKey) {
@@ -244,12 +246,15 @@ public final class CardController extends JPanel {
 	}
 
 	public void refreshAll() {
+		refreshRows(getSelectedDevice());
+	}
+
+	/** Reads the docks and the rows again; the selected device stays selected. */
+	private void refreshRows(SensorDevice selected) {
 		if (dockManager != null) {
 			dockManager.refresh();
 		}
-		SensorDevice selected = getSelectedDevice();
 		deviceModel.fireTableDataChanged();
-		// the rows are read again; the selected device stays selected
 		int row = selected == null ? -1 : devices.indexOf(selected);
 		if (row >= 0) {
 			deviceTable.setRowSelectionInterval(row, row);
@@ -354,7 +359,7 @@ public final class CardController extends JPanel {
 
 	private SensorDevice getSelectedDevice() {
 		int row = deviceTable.getSelectedRow();
-		return row < 0 ? null : devices.get(row);
+		return row < 0 || row >= devices.size() ? null : devices.get(row);
 	}
 
 	private int indexOf(String label) {

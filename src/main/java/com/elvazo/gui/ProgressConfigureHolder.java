@@ -55,15 +55,17 @@ public class ProgressConfigureHolder extends JDialog {
 		logArea.append(content + "\n");
 	}
 
-	/** Shows the job's share done and its count of finished items. */
+	/** Shows the job's share done, its count of finished items and each item's state and error codes. */
 	public void updateJob(DockJob job) {
 		progressBar.setValue((int) job.percent);
 		showMessage(job.jobType + " " + job.dockType + ": " + job.num_done + " of " + job.num_item + " done (" + job.jobStatus + ")");
 		for (Object key : job.items.keySet()) {
 			ProgressBase item = (ProgressBase) job.items.get(key);
+			String line = key + ": " + item.status;
 			for (ConfigEntry failure : item.configEntries) {
-				showMessage(key + ": " + item.status + ", error " + failure.firmwareType + "/" + failure.revision + " " + failure.releaseDate);
+				line += ", error " + failure.firmwareType + "/" + failure.revision + " " + failure.releaseDate;
 			}
+			showMessage(line);
 		}
 	}
 }

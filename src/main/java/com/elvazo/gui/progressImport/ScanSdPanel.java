@@ -9,6 +9,7 @@ import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.PanelType;
 import com.elvazo.progress.DeviceEntry;
 import com.elvazo.progress.DockJob;
+import com.elvazo.progress.JobType;
 
 import java.awt.Color;
 import java.text.SimpleDateFormat;
@@ -48,6 +49,7 @@ public final class ScanSdPanel extends ImportPanelBase {
 		headerLabel.setText("Scanning SD cards..");
 		subheaderLabel.setText("Do not remove or power off the Shimmers while this dialog is open!");
 		progressBar.setMaximum(100);
+		progressBar.setStringPainted(true);
 	}
 
 	@Override
@@ -68,7 +70,12 @@ public final class ScanSdPanel extends ImportPanelBase {
 	}
 
 	public void updateJob(DockJob job) {
+		if (job.jobType == JobType.NONE) { // the dock manager's idle job, reported after the scan
+			return;
+		}
 		progressBar.setValue((int) job.getPercent());
+		headerLabel.setText(job.getPercent() < 100 ? "Scanning SD cards.." : "Scan finished");
+		spinner.setVisible(job.getPercent() < 100);
 		if (job.details != null && !job.details.isEmpty()) {
 			subheaderLabel.setText(job.details);
 		}
@@ -77,14 +84,13 @@ public final class ScanSdPanel extends ImportPanelBase {
 	/** The devices (DeviceEntry) of the scan. */
 	public void setItems(List items) {
 		this.items = items;
-		headerLabel.setText("Scan finished");
 		refreshItems();
 	}
 
 	public void refreshItems() {
 		itemRows.clear();
 		for (Object item : items) {
-			itemRows.addElement(item instanceof DeviceEntry ? ((DeviceEntry) item).name + ": " + ((DeviceEntry) item).deviceStatus : String.valueOf(item));
+			itemRows.addElement(item instanceof DeviceEntry ? ((DeviceEntry) item).info.deviceName + ": " + ((DeviceEntry) item).status : String.valueOf(item));
 		}
 	}
 

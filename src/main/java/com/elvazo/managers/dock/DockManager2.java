@@ -1653,6 +1653,7 @@ final public class DockManager2 extends DockedShimmerBase{
 				if (readDeviceList.size() > 0) {
 					readDeviceList.clear();
 				}
+				delayHelper.sleep(50); // the event waits for an idle dock: a pause, or this thread takes it again at once and spins
 				sortCallbackQueue(mQueue, bCallBackObject);
 			}
 			return;
