@@ -42,7 +42,7 @@ public final class DockStandIn {
 	public static final class Device {
 		public final byte[] mac;
 		public final int hardwareId;
-		public final byte[] infoMem = new byte[384];
+		public final byte[] infoMem = new byte[512];
 		public final byte[] sensorConfig = new byte[2048];
 		public final byte[] expBoardMemory = new byte[256];
 		public byte[] daughterCardId = { 31, 4, 0 };

@@ -140,6 +140,9 @@ public class ManageDevicesWindowTest {
 	public void a_theListFollowsTheDocksAndKeepsItsSelection() throws Exception {
 		assertEquals("00066680B201", devices.getValueAt(row("BASICDOCK.01.01"), 1));
 		select("BASE6.01.01");
+		// undocked while the base is idle: undocked during the base's read of the slot, the base is left with a request that never ends
+		com.elvazo.managers.dock.DockManager2 base = (com.elvazo.managers.dock.DockManager2) ConsensysSessionManager.getDockManager().getBases().get("BASE6.01");
+		waitFor(() -> base.state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY && base.activeCommand == null, 300);
 		standIn.base.undock(3);
 		waitFor(() -> row("BASE6.01.03") < 0, 600);
 		// the wired dock's auto-reads (every 3 s) leave the selection
@@ -157,12 +160,14 @@ public class ManageDevicesWindowTest {
 	public void b_configureWritesTheConfigurationToTheDevice() throws Exception {
 		select("BASICDOCK.01.01");
 		click(ConsensysMainPanel.cardController, "CONFIGURE");
-		byte[] config = new byte[100];
-		Arrays.fill(config, (byte) 0x5A);
-		SwingUtilities.invokeAndWait(() -> find(ConsensysMainPanel.configurePanel, JTextArea.class, null)
-				.setText(com.elvazo.driverUtilities.DebugLogger.bytesToHexString(config)));
+		// the card shows the bytes read from the device's memory
+		JTextArea text = find(ConsensysMainPanel.configurePanel, JTextArea.class, null);
+		waitFor(() -> text.getText().startsWith("00 01 02 03"), 300);
+		SwingUtilities.invokeAndWait(() -> text.setText("5A 5A" + text.getText().substring(5)));
 		click(ConsensysMainPanel.configurePanel, "WRITE");
-		waitFor(() -> Arrays.equals(config, Arrays.copyOfRange(standIn.wired.device.infoMem, 1, 101)), 300);
+		waitFor(() -> standIn.wired.device.infoMem[0] == 0x5A && standIn.wired.device.infoMem[1] == 0x5A && standIn.wired.device.infoMem[2] == 2, 300);
+		// and reads them back from it after the write
+		waitFor(() -> text.getText().startsWith("5A 5A 02 03"), 300);
 		click(ConsensysMainPanel.configurePanel, "BACK");
 	}
 

@@ -1356,15 +1356,15 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	static final class InfoMemWriteTask2 implements java.util.concurrent.Callable {
 		private final WiredDockDevice dock;
 		private final byte[] bytes;
-		private final int address;
+		private final int slot;
 
 		InfoMemWriteTask2(WiredDockDevice dock) {
 			this(dock, 0, null, null);
 		}
 
-		InfoMemWriteTask2(WiredDockDevice dock, int address, byte[] bytes, byte[] aux) {
+		InfoMemWriteTask2(WiredDockDevice dock, int slot, byte[] bytes, byte[] aux) {
 			this.dock = dock;
-			this.address = address;
+			this.slot = slot;
 			this.bytes = bytes;
 		}
 
@@ -1374,6 +1374,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				if (bytes == null) {
 					dock.writeConfigUart();
 				} else {
+					int address = dock.currentDevice.getDeviceConfig().startAddress; // where the configuration was read from
 					dock.writeSensorBytes(address, address + bytes.length - 1, bytes);
 				}
 				dock.send(49);

@@ -108,9 +108,9 @@ public class DockSdJobsTest {
 		Arrays.fill(config, (byte) 0x5A);
 		device.parseConfigBytes(config);
 		dm.writeConfig(new ArrayList(Arrays.asList(device)));
-		// the wired dock writes from its slot's address
-		assertTrue(waitFor(() -> standIn.wired.device.infoMem[1] == 0x5A));
-		assertArrayEquals(config, Arrays.copyOfRange(standIn.wired.device.infoMem, 1, 101));
+		// the wired dock writes where the configuration is read from
+		assertTrue(waitFor(() -> standIn.wired.device.infoMem[0] == 0x5A));
+		assertArrayEquals(config, Arrays.copyOfRange(standIn.wired.device.infoMem, 0, 100));
 	}
 
 	@Test
