@@ -14,6 +14,7 @@ import javax.swing.JTextArea;
 
 import com.elvazo.driverUtilitiesClosed.ConfigEntry;
 import com.elvazo.progress.DockJob;
+import com.elvazo.progress.JobType;
 import com.elvazo.progress.ProgressBase;
 
 /**
@@ -55,10 +56,13 @@ public class ProgressConfigureHolder extends JDialog {
 		logArea.append(content + "\n");
 	}
 
-	/** Shows the job's share done, its count of finished items and each item's state and error codes. */
+	/** Shows the job's share done and state, and each item's state and error codes. */
 	public void updateJob(DockJob job) {
+		if (job.jobType == JobType.NONE) { // the dock manager's idle job, reported between jobs
+			return;
+		}
 		progressBar.setValue((int) job.percent);
-		showMessage(job.jobType + " " + job.dockType + ": " + job.num_done + " of " + job.num_item + " done (" + job.jobStatus + ")");
+		showMessage(job.jobType + " " + job.dockType + ": " + (int) job.percent + "% (" + job.status + ")");
 		for (Object key : job.items.keySet()) {
 			ProgressBase item = (ProgressBase) job.items.get(key);
 			String line = key + ": " + item.status;
