@@ -224,7 +224,7 @@ public final class CardController extends JPanel {
 		if (done) {
 			doneKeys.add(key);
 		}
-		deviceModel.fireTableDataChanged();
+		refreshAll();
 	}
 
 	/** Selects the device row of a clicked slot (key "dockId.NN"), or none for an empty slot. */

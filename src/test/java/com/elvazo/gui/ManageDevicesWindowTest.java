@@ -140,9 +140,11 @@ public class ManageDevicesWindowTest {
 	public void a_theListFollowsTheDocksAndKeepsItsSelection() throws Exception {
 		assertEquals("00066680B201", devices.getValueAt(row("BASICDOCK.01.01"), 1));
 		select("BASE6.01.01");
-		// undocked while the base is idle: undocked during the base's read of the slot, the base is left with a request that never ends
+		// undocked just after one of the base's periodic reads (about every 12 s): undocked during the base's read of the slot,
+		// the base reads no docked slot again
 		com.elvazo.managers.dock.DockManager2 base = (com.elvazo.managers.dock.DockManager2) ConsensysSessionManager.getDockManager().getBases().get("BASE6.01");
-		waitFor(() -> base.state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY && base.activeCommand == null, 300);
+		waitFor(() -> base.state == com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY, 300);
+		waitFor(() -> base.state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY && base.activeCommand == null, 100);
 		standIn.base.undock(3);
 		waitFor(() -> row("BASE6.01.03") < 0, 600);
 		// the wired dock's auto-reads (every 3 s) leave the selection

@@ -61,7 +61,7 @@ public class WiredReadTest {
 	@Test
 	public void refusedAndOversizedRequestsThrow() throws Exception {
 		try {
-			uart.readMemory(300, 128);
+			uart.readMemory(400, 128); // past the 512-byte memory
 			fail();
 		} catch (WiredProtocolException e) {
 			assertEquals(7015, e.errorCode);
