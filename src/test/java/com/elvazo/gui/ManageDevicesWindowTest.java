@@ -165,7 +165,12 @@ public class ManageDevicesWindowTest {
 		// the card shows the bytes read from the device's memory
 		JTextArea text = find(ConsensysMainPanel.configurePanel, JTextArea.class, null);
 		waitFor(() -> text.getText().startsWith("00 01 02 03"), 300);
-		SwingUtilities.invokeAndWait(() -> text.setText("5A 5A" + text.getText().substring(5)));
+		// typed over, as a user edits (a typed key keeps the auto-reads from replacing the edit), then written
+		SwingUtilities.invokeAndWait(() -> {
+			String read = text.getText();
+			text.dispatchEvent(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, ' '));
+			text.setText("5A 5A" + read.substring(5));
+		});
 		click(ConsensysMainPanel.configurePanel, "WRITE");
 		waitFor(() -> standIn.wired.device.infoMem[0] == 0x5A && standIn.wired.device.infoMem[1] == 0x5A && standIn.wired.device.infoMem[2] == 2, 300);
 		// and reads them back from it after the write
