@@ -93,8 +93,10 @@ public class CallbackMessage {
 		this.dockId = dockId;
 	}
 
+	/** A dock's report on itself (its own firmware write), keyed by the dock's id as its job's item is. */
 	public CallbackMessage(String dockId, int messageType) {
 		this(messageType, dockId);
+		this.key = dockId;
 	}
 
 	/** A message about a dock's slot; key is the slot's device key, dockId.NN (none for slot -1, the dock itself). */
