@@ -56,7 +56,7 @@ public final class DockStandIn {
 	public static final class Device {
 		public final byte[] mac;
 		public final int hardwareId;
-		public final byte[] infoMem = new byte[384];
+		public final byte[] infoMem = new byte[512];
 		public final byte[] sensorConfig = new byte[2048];
 		public final byte[] expBoardMemory = new byte[256];
 		public byte[] daughterCardId = { 31, 4, 0 };
@@ -405,7 +405,7 @@ public final class DockStandIn {
 		boolean autoNotify = false;
 		int activeSlot = 0;
 		String bslDock = "0", bslShimmer = "0", resetShimmers = "0", gpio = "I";
-		int leds = 0;
+		public int leds = 0;
 
 		Base(File folder, int slots) throws IOException {
 			this.folder = folder;

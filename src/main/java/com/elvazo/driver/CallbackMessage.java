@@ -93,8 +93,10 @@ public class CallbackMessage {
 		this.dockId = dockId;
 	}
 
+	/** A dock's report on itself (its own firmware write), keyed by the dock's id as its job's item is. */
 	public CallbackMessage(String dockId, int messageType) {
 		this(messageType, dockId);
+		this.key = dockId;
 	}
 
 	/** A message about a dock's slot; key is the slot's device key, dockId.NN (none for slot -1, the dock itself). */
@@ -104,6 +106,13 @@ public class CallbackMessage {
 		if (slot >= 0) {
 			this.key = dockId + "." + String.format("%02d", slot);
 		}
+	}
+
+	/** A dock's report on one of its requests (56 started, 57 done, 58 failed), keyed by the dock's or device's id. */
+	public CallbackMessage(int messageType, String dockId, com.elvazo.driverUtilities.DockRequest request) {
+		this(messageType, dockId);
+		this.key = dockId;
+		this.request = request;
 	}
 
 	public CallbackMessage(int messageType, String dockId, Object payload) {
