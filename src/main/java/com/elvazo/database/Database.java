@@ -78,7 +78,7 @@ public abstract class Database {
 		dispose();
 	}
 
-	/** Fails with "No result set" when the last statement returned no rows to fetch. */
+	/** Fails with "No result set" when no statement was run; a run insert or update has its result without rows. */
 	public abstract void fetchResult() throws SQLiteException;
 
 	public final int columnInt(int column) throws SQLiteException {

@@ -6447,6 +6447,27 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		return totalSize;
 	}
 
+	/** The bytes a device's streamed session takes: its data tables' stored payload, in the share of their rows its iterations hold. */
+	public final double getBtDataSize(String macId, int session) throws SQLiteException {
+		double totalSize = 0.0;
+		for (CalibrationType type : new CalibrationType[] { CalibrationType.CAL, CalibrationType.UNCAL }) {
+			String table = getTableName(macId, type, ConnectionType.PC_BT);
+			if (!tableExists(table, false)) continue;
+			String sql = "SELECT (SELECT SUM(payload) FROM dbstat WHERE name = ?) * (SELECT COUNT(*) FROM " + quoteIdentifier(table) + " d, Bluetooth_System b"
+					+ " WHERE b.Mac_Address = ? AND b.Id_Session = ? AND d.Id BETWEEN b.Id_Data_Start AND b.Id_Data_End) / (SELECT COUNT(*) FROM " + quoteIdentifier(table) + ")";
+			try {
+				connection.prepare(sql);
+				connection.bind(1, table);
+				connection.bind(2, macId);
+				connection.bind(3, Integer.valueOf(session));
+				if (connection.step()) totalSize += connection.columnDouble(0);
+			} finally {
+				connection.dispose();
+			}
+		}
+		return totalSize;
+	}
+
 	@SneakyThrows
 	public final ActivitySummary getActivitySummary(String macId, int session) {
 		int walk = 0;

@@ -392,7 +392,7 @@ public class DatabaseManager {
 				r.syncLevel = r.deviceSynced ? 2 : 0;
 				r.synced = r.deviceSynced;
 			}
-			if (source == ConnectionType.SD) r.fileSize = h.getTotalSize(mac, sessionId);
+			r.fileSize = source == ConnectionType.SD ? h.getTotalSize(mac, sessionId) : h.getBtDataSize(mac, sessionId);
 		} catch (Exception e) {
 			// A device without its configuration or timestamp columns keeps the defaults (unknown).
 			logger.log((Object) ("Recording details missing for " + deviceName + ": " + e));
@@ -444,11 +444,9 @@ public class DatabaseManager {
 						for (String column : (List<String>) columns) {
 							device.getChannels().add(new ChannelInfo(column, column));
 						}
-						if (source == ConnectionType.SD) {
-							double bytes = h.getTotalSize(mac, sessionId);
-							size += bytes;
-							device.estimatedSize = DebugLogger.formatSize(bytes);
-						}
+						double bytes = source == ConnectionType.SD ? h.getTotalSize(mac, sessionId) : h.getBtDataSize(mac, sessionId);
+						size += bytes;
+						device.estimatedSize = DebugLogger.formatSize(bytes);
 						session.devices.put(deviceName + source.getKeySuffix(), device);
 						session.recordings.put(deviceName + source.getKeySuffix(), recording(h, mac, deviceName + source.getKeySuffix(), deviceName, sessionId, source, synchronised));
 					}

@@ -114,7 +114,7 @@ public class SQLiteJDBCDatabase extends Database {
 
 	@Override
 	public void fetchResult() throws SQLiteException {
-		if (resultSet == null) {
+		if (resultSet == null && !executed) {
 			throw new SQLiteException(-1, "No result set");
 		}
 	}

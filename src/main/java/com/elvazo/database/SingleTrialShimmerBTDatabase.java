@@ -460,22 +460,23 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	private void insertDeviceRow(ShimmerDevice instanceDevice, String tableName, boolean btStream){
 		int firmwareVersion= instanceDevice.devicePacket.hardwareVersion;
-		String mac= instanceDevice.macAddress;
+		// the row is keyed by the table name, as the session and data rows and their readers are; its name is the device's
+		String name= instanceDevice.getDeviceName();
 		if (btStream){
-			insertDeviceRowBt(instanceDevice, tableName, mac, firmwareVersion);
+			insertDeviceRowBt(instanceDevice, tableName, name, firmwareVersion);
 		}else
-			handler.insertShimmer(mac, tableName, firmwareVersion);
+			handler.insertShimmer(tableName, name, firmwareVersion);
 	}
 
 	@SneakyThrows
-	private void insertDeviceRowBt(ShimmerDevice instanceDevice, String tableName, String mac, int versionId){
+	private void insertDeviceRowBt(ShimmerDevice instanceDevice, String tableName, String name, int versionId){
 		if (instanceDevice instanceof ExgSensorDevice){
 			int deviceNumber= ((ExgSensorDevice) instanceDevice).deviceNumber;
 			int nodeId= ((ExgSensorDevice) instanceDevice).shortAddress;
 			int panId= ((ExgSensorDevice) instanceDevice).panId;
 			int channelId= ((ExgSensorDevice) instanceDevice).channelId;
-			handler.queueInsertShimmerGq(mac, channelId, tableName, versionId, nodeId, panId, deviceNumber);
-		}else  handler.insertShimmer(mac, tableName, versionId);
+			handler.queueInsertShimmerGq(tableName, channelId, name, versionId, nodeId, panId, deviceNumber);
+		}else  handler.insertShimmer(tableName, name, versionId);
 	}
 
 	private void prepareColumns(String tableName, List dataChannels, boolean btStream){

@@ -8,6 +8,7 @@ import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.consensysApi.Abstract.ManagerType;
 import com.elvazo.database.DatabaseManager;
 import com.elvazo.driver.SensorDevice;
+import com.elvazo.driverUtilities.DebugLogger;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 
@@ -175,6 +176,15 @@ public class RecordTrialTest {
 				assertEquals(1, session.getInt(1));
 				assertTrue(session.getLong(2) > 1000);
 			}
+			// one Shimmers row per device, under its table name with the device's name; the data's stored bytes
+			long bytes;
+			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, trial + ".db"));
+					ResultSet devices = db.createStatement().executeQuery("SELECT COUNT(*), group_concat(Mac_Address || '|' || Shimmer_Name) FROM (SELECT * FROM Shimmers ORDER BY Mac_Address)");
+					ResultSet payload = db.createStatement().executeQuery("SELECT SUM(payload) FROM dbstat WHERE name LIKE '%calibrated_BT_%'")) {
+				assertEquals(2, devices.getInt(1));
+				assertEquals("advancedpcdevice|AdvancedPcDevice,webcam_pattern_camera|Webcam_Pattern_Camera", devices.getString(2));
+				bytes = payload.getLong(1);
+			}
 			// the recording is the trial's session 2 (the new trial's database holds session 1)
 			assertTrue(new File(AppConfig.databaseDir, trial + "_Session2_Iteration1_Webcam_Pattern_Camera.flv").length() > 0);
 
@@ -185,6 +195,9 @@ public class RecordTrialTest {
 				DataTreeNode root = (DataTreeNode) table.tree.getModel().getRoot();
 				DataTreeNode trialNode = root.getChildAt(0), source = trialNode.getChildAt(0);
 				TreePath session = new TreePath(new Object[] { root, trialNode, source, source.getChildAt(0) });
+				// the trial's one session holds all its data: both show its size
+				assertEquals(DebugLogger.formatSize(bytes), trialNode.getValue(ColumnIndex.SIZE - 1));
+				assertEquals(DebugLogger.formatSize(bytes), source.getChildAt(0).getValue(ColumnIndex.SIZE - 1));
 				table.tree.expandPath(session.getParentPath());
 				Rectangle cell = table.getCellRect(table.tree.getRowForPath(session), ColumnIndex.PLAYBACK - 1, false);
 				new TreeTableMouseListener(ConsensysMainPanel.dataManager).mouseReleased(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
@@ -230,7 +243,17 @@ public class RecordTrialTest {
 	/** A trial that recorded no data is deleted when the user does not keep it. */
 	@Test
 	public void trialWithoutDataIsDiscardedOnNo() throws Exception {
-		String trial = startTrialAndRecord();
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		String trial;
+		try {
+			trial = startTrialAndRecord();
+		} finally {
+			System.setOut(out);
+		}
+		// a plain recording prints no error
+		assertFalse(printed.toString(), printed.toString().contains("No result set"));
 		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());
 		stop(JOptionPane.NO_OPTION);
 		assertFalse(new File(AppConfig.databaseDir, trial + ".db").exists());
