@@ -60,6 +60,11 @@ public final class DockStandIn {
 		public final byte[] sensorConfig = new byte[2048];
 		public final byte[] expBoardMemory = new byte[256];
 		public byte[] daughterCardId = { 31, 4, 0 };
+		/**
+		 * Firmware id, major (2 bytes), minor, internal: an EXG sensor (hardware 57) runs the radio
+		 * firmware (9, 0.3.12) on the expansion board 48, the pair the GSR metrics algorithm asks for.
+		 */
+		public byte[] firmware = { 3, 0, 0, 16, 6 };
 		public byte[] configBytes = new byte[32];
 		public byte[] calibration = new byte[84];
 		public long clockOffset = 0;
@@ -73,6 +78,10 @@ public final class DockStandIn {
 			}
 			this.hardwareId = hardwareId;
 			this.sdCard = sdCard;
+			if (hardwareId == 57) {
+				firmware = new byte[] { 9, 0, 0, 3, 12 };
+				daughterCardId = new byte[] { 48, 3, 0 };
+			}
 			for (int i = 0; i < infoMem.length; i++) {
 				infoMem[i] = (byte) i;
 			}
@@ -237,9 +246,9 @@ public final class DockStandIn {
 			case 0x0102:
 				return data(component, property, mac);
 			case 0x0103:
-				return data(component, property, new byte[] { (byte) hardwareId, 3, 0, 0, 16, 6, daughterCardId[0] });
+				return data(component, property, new byte[] { (byte) hardwareId, firmware[0], firmware[1], firmware[2], firmware[3], firmware[4], daughterCardId[0] });
 			case 0x0104:
-				return data(component, property, new byte[] { 3, 0, 0, 16, 6 });
+				return data(component, property, firmware);
 			case 0x0105:
 				return data(component, property, littleEndian(System.currentTimeMillis() + clockOffset));
 			case 0x0106:

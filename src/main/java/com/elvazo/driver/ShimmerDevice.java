@@ -569,7 +569,8 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 
 	/**
 	 * Builds the data packet of the bytes read over the connection at the time given: each
-	 * sensor adds the values of its packet sources. A sensor returning null drops the packet.
+	 * sensor adds the values of its packet sources. A sensor returning null drops the packet; a
+	 * packet built is a complete reading (valid).
 	 */
 	public DataPacket processData(byte[] newBytes, ConnectionType connectionType, boolean millis, double newTimeStamp) {
 		DataPacket dataPacket = new DataPacket(getDeviceName());
@@ -586,6 +587,7 @@ public abstract class ShimmerDevice extends ShimmerDriver implements Serializabl
 			}
 		}
 		runAlgorithms(dataPacket);
+		dataPacket.commit();
 		return dataPacket;
 	}
 

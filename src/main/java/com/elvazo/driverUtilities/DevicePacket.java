@@ -26,10 +26,10 @@ public class DevicePacket implements Serializable {
 
 	/**
 	 * A docked device's device-info reply: hardware id, firmware id, firmware major (2 bytes, little
-	 * endian), minor, internal.
+	 * endian), minor, internal, expansion board id.
 	 */
 	public DevicePacket(byte[] info) {
-		this(info[0] & 0xFF, info[1] & 0xFF, (info[2] & 0xFF) | (info[3] & 0xFF) << 8, info[4] & 0xFF, info[5] & 0xFF);
+		this(info[0] & 0xFF, info[1] & 0xFF, (info[2] & 0xFF) | (info[3] & 0xFF) << 8, info[4] & 0xFF, info[5] & 0xFF, info[6] & 0xFF);
 	}
 
 	public DevicePacket(int hardwareVersion, int firmwareIdentifier, int firmwareMajor, int firmwareMinor, int firmwareInternal) {

@@ -274,7 +274,8 @@ public class ConsensysSessionManager extends ConsensysApi {
 	/**
 	 * The pairing's steps follow the spans' messages: the spectrum result (4) applies the radio
 	 * configuration, the channel it sets (1) takes the sensors into the spans' slots. A sensor's
-	 * data (24 with its address) goes where a device's data goes.
+	 * data (24 with its address) goes where a device's data goes; its status (21) is its state
+	 * (onDeviceReady) and updates its rows (onDeviceUpdated).
 	 */
 	private void handleSpanMessage(SpanMessage message) {
 		if (message.msgId == 4 && !pairing.isEmpty()) {
@@ -287,6 +288,11 @@ public class ConsensysSessionManager extends ConsensysApi {
 			DatabaseManager.bufferPacket(packet);
 			onDataObject(packet);
 			onDataPackets(new DataPacket[] { packet });
+		} else if (message.msgId == 21 && SpanManager2.getAllSpanConfigs().get(message.macId) != null) {
+			ExgSensorDevice sensor = (ExgSensorDevice) SpanManager2.getAllSpanConfigs().get(message.macId);
+			onDeviceReady(sensor.getName(), sensor.operatingState, true, sensor.isSdLogging(), false, sensor.getBatteryPercent(),
+					(int) sensor.getReceptionRate(), !sensor.storageStatus.isSdError(), sensor.alias, sensor.getTimestamp(), 0);
+			onDeviceUpdated(sensor);
 		}
 		onSpanMessage(message);
 	}

@@ -113,11 +113,12 @@ public class ExgSensorDevice extends SensorDevice implements Serializable {
 
    /**
     * The device info a dock reads is the sensor's version: its sensors and algorithms are built for
-    * it, as the version constructor does.
+    * it, as the version constructor does; its expansion board is the one the algorithms are chosen by.
     */
    @Override
    public void updateFromPacket(DevicePacket packet) {
       super.updateFromPacket(packet);
+      this.daughterCardId.id = packet.expansionBoardId;
       super.setVersion(packet);
    }
 

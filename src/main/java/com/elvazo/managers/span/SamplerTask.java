@@ -1,5 +1,6 @@
 package com.elvazo.managers.span;
 
+import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driver.exg.SpanMessage;
 
@@ -9,7 +10,8 @@ import java.util.TimerTask;
 /**
  * Every sample interval: hands on each span's latest data of its sensors (SpanManager keeps it in
  * latestData while span errors are ignored), as message 24 with the sensor's address, then sends
- * the span log's time packet.
+ * the span log's time packet. The placeholder the span's tick puts there (buildSensorData, marked
+ * invalid) is no reading and is not handed on.
  */
 class SamplerTask extends TimerTask {
 	private final SpanManager2 manager;
@@ -24,7 +26,7 @@ class SamplerTask extends TimerTask {
 			SpanManager span = (SpanManager) o;
 			for (Object entry : span.latestData.entrySet()) {
 				ExgSensorDevice device = span.findDeviceById((Integer) ((Map.Entry) entry).getKey());
-				if (device != null) {
+				if (device != null && ((DataPacket) ((Map.Entry) entry).getValue()).isValid()) {
 					SpanMessage message = new SpanMessage(24, span.spanId, ((Map.Entry) entry).getValue());
 					message.macId = device.getMacId();
 					manager.sendCallback(message);

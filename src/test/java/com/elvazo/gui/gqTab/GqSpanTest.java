@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
+import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.gui.ConsensysFrame;
@@ -24,12 +25,15 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.TableModel;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -139,6 +143,27 @@ public class GqSpanTest {
 		return null;
 	}
 
+	/** The model of the first table under c that is which. */
+	private static TableModel table(Container c, Predicate<TableModel> which) {
+		for (Component k : c.getComponents()) {
+			TableModel found = k instanceof JTable && which.test(((JTable) k).getModel()) ? ((JTable) k).getModel()
+					: k instanceof Container ? table((Container) k, which) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static int rowOf(TableModel model, Object sensor) {
+		for (int row = 0; row < model.getRowCount(); row++) {
+			if (((ExgSensorDevice) sensor).getName().equals(model.getValueAt(row, 0))) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
 	/** Job 1: the dock scan's span reaches the span manager, which opens and initialises it. */
 	@Test
 	public void b_spanIsFoundAndInitialised() throws Exception {
@@ -165,9 +190,20 @@ public class GqSpanTest {
 		waitFor(() -> RespondentTable.shimmerNodes.values().stream()
 				.allMatch(n -> Double.parseDouble(((com.elvazo.treeTable.device.ShimmerNode) n).getGsrText().trim()) > 5), 10);
 		assertTrue(ConsensysMainPanel.anyGqChecked());
+		// GQ VIEW: the sensors, each in the state its status reports, with the GSR metrics its expansion
+		// board gives it; stopped too, it lists them alone (the span tick's nameless placeholder is not handed on)
+		TableModel state = table(ConsensysMainPanel.cardController.gqView, m -> "STATE".equals(m.getColumnName(1)));
+		GqPlotCard.ValuesModel values = (GqPlotCard.ValuesModel) table(ConsensysMainPanel.cardController.gqView, m -> m instanceof GqPlotCard.ValuesModel);
+		waitFor(() -> values.getRowCount() == 2 && values.findColumn("GSR_Trend") > 0 && span1().shimmerDevices.values().stream()
+				.allMatch(sensor -> rowOf(state, sensor) >= 0 && "STREAMING".equals(state.getValueAt(rowOf(state, sensor), 1))), 10);
+		for (Object sensor : span1().shimmerDevices.values()) {
+			assertFalse(String.valueOf(values.getValueAt(rowOf(values, sensor), values.findColumn("GSR_Trend"))).isEmpty());
+		}
 		waitFor(() -> GqStatusPanel.spanLogTime > 0, 10);
 		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.stopButton.doClick());
 		waitFor(() -> !span.isStreaming(1) && !span.isStreaming(2), 10);
+		Thread.sleep(1000); // the span still ticks, with no data from the sensors
+		assertEquals(2, values.getRowCount());
 		assertEquals(SpanState.IDLE, span1().spanState);
 	}
 
