@@ -182,9 +182,9 @@ public class LiveDataCardTest {
 				return false;
 			}
 		});
-		int ecg = findRow(a, "ECGtoHR_LA_RA", 0);
-		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(true, ecg, 9));
-		assertEquals("LA-RA", card.table.getValueAt(ecg + 1, 0));
+		// found and ticked on the Swing thread, where the tree's rows change
+		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(true, findRow(a, "ECGtoHR_LA_RA", 0), 9));
+		waitFor(() -> "LA-RA".equals(card.table.getValueAt(findRow(a, "ECGtoHR_LA_RA", 0) + 1, 0)));
 		assertTrue(plotted(A).contains("LA-RA"));
 		Thread.sleep(8000);
 		for (int i = 0; i < 5; i++) {
@@ -192,8 +192,7 @@ public class LiveDataCardTest {
 			Thread.sleep(700);
 		}
 
-		int orientation = findRow(a, "Orientation_9DOF", 0);
-		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(true, orientation, 9));
+		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(true, findRow(a, "Orientation_9DOF", 0), 9));
 		waitFor(() -> view() != null);
 		JCheckBox box = find(view(), JCheckBox.class, "Shimmer_A1");
 		SwingUtilities.invokeAndWait(() -> box.doClick());
