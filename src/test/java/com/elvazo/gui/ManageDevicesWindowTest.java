@@ -140,11 +140,12 @@ public class ManageDevicesWindowTest {
 	public void a_theListFollowsTheDocksAndKeepsItsSelection() throws Exception {
 		assertEquals("00066680B201", devices.getValueAt(row("BASICDOCK.01.01"), 1));
 		select("BASE6.01.01");
-		// undocked just after one of the base's periodic reads (about every 12 s): undocked during the base's read of the slot,
-		// the base reads no docked slot again
-		com.elvazo.managers.dock.DockManager2 base = (com.elvazo.managers.dock.DockManager2) ConsensysSessionManager.getDockManager().getBases().get("BASE6.01");
-		waitFor(() -> base.state == com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY, 300);
-		waitFor(() -> base.state == com.elvazo.driverUtilities.ConnectionStates.STATE_READY && base.activeCommand == null, 100);
+		// undocked while the base's periodic read (about every 12 s) has the slot on its line
+		DockStandIn.Device slot3 = standIn.base.docked.get(3);
+		waitFor(() -> standIn.base.current() != slot3, 300);
+		for (int i = 0; i < 6000 && standIn.base.current() != slot3; i++) {
+			Thread.sleep(5);
+		}
 		standIn.base.undock(3);
 		waitFor(() -> row("BASE6.01.03") < 0, 600);
 		// the wired dock's auto-reads (every 3 s) leave the selection
@@ -221,6 +222,17 @@ public class ManageDevicesWindowTest {
 	}
 
 	@Test
+	public void d1_resetOnABaseDeviceAndTheBaseReadsOn() throws Exception {
+		waitFor(() -> row("BASE6.01.01") >= 0, 600);
+		select("BASE6.01.01");
+		int logged = dockLog().length();
+		click(ConsensysMainPanel.cardController, "RESET");
+		waitFor(() -> dockLog().substring(logged).contains("BASE6.01: SUCCESS"), 300);
+		// the base's periodic read goes on: it has slot 3's device on its line again
+		waitFor(() -> standIn.base.current() == standIn.base.docked.get(3), 300);
+	}
+
+	@Test
 	public void e_theScanCardListsTheDockedDevicesAndEnds() throws Exception {
 		waitFor(() -> ConsensysSessionManager.getDockManager().getDockedShimmers().values().stream()
 				.filter(d -> !((ShimmerDevice) d).macId.isEmpty()).count() == 3, 900);
@@ -229,7 +241,8 @@ public class ManageDevicesWindowTest {
 		waitFor(() -> bar.getValue() == 100, 600);
 		javax.swing.JList list = find(main.importPanel, javax.swing.JList.class, null);
 		waitFor(() -> list.getModel().getSize() >= 2, 300);
-		assertTrue(String.valueOf(list.getModel().getElementAt(0)).endsWith(": SUCCESS"));
+		String first = String.valueOf(list.getModel().getElementAt(0));
+		assertTrue(first, first.endsWith(": SUCCESS"));
 		SwingUtilities.invokeAndWait(main.scanCardHolder::close);
 	}
 }

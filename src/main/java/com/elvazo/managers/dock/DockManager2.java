@@ -439,8 +439,8 @@ final public class DockManager2 extends DockedShimmerBase{
 		try{activeSlotInfo = dockUart.setActiveSlot(info);
 		}
 		catch(Exception e){
-			((WiredProtocolException) e).setSource(dockId, slotId);
 		slotChangePending = false;
+			((WiredProtocolException) e).setSource(dockId, slotId);
 		((WiredProtocolException) e).taskCode=DockRequest.getTaskCode(DeviceTask.SET_ACTIVE_SLOT_WITHOUT_SD);
 		throw ((WiredProtocolException) e);
 		}
@@ -460,8 +460,8 @@ final public class DockManager2 extends DockedShimmerBase{
 		try{activeSlotInfo = dockUart.setActiveSlot(info);
 		}
 		catch(Exception e){
-			((WiredProtocolException) e).setSource(dockId, slotId);
 		slotChangePending = false;
+			((WiredProtocolException) e).setSource(dockId, slotId);
 		((WiredProtocolException) e).taskCode=DockRequest.getTaskCode(DeviceTask.SET_ACTIVE_SLOT_WITH_SD);
 		throw ((WiredProtocolException) e);
 		}
@@ -1532,6 +1532,8 @@ final public class DockManager2 extends DockedShimmerBase{
 						setupSlot(null, slot, false);
 					}catch (WiredProtocolException e) {
 					e.printStackTrace();
+					} finally {
+						futureCallback.release(); // the setup after the task's end opened the device's UART
 					}
 				}
 				
