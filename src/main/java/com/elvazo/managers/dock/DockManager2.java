@@ -1532,8 +1532,6 @@ final public class DockManager2 extends DockedShimmerBase{
 						setupSlot(null, slot, false);
 					}catch (WiredProtocolException e) {
 					e.printStackTrace();
-					} finally {
-						futureCallback.release(); // the setup after the task's end opened the device's UART
 					}
 				}
 				
