@@ -49,6 +49,13 @@ public class ProcessDataTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The program's settings and workspace folders in the test's temporary folder. */
+	private void useTemporaryWorkspace() throws Exception {
+		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
+		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
+		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+	}
+
 	@Test
 	public void processComputesTheStandInsHeartRatesAndOrientation() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -56,9 +63,7 @@ public class ProcessDataTest {
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.ConsensysPro);
 		AppConfig.pathSeparator = "/";
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		useTemporaryWorkspace();
 		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
 		importStandInLogs(tmp.newFolder("card"), DockStandIn.SENSOR_MAC);
 		ConsensysMainPanel[] main = new ConsensysMainPanel[1];
@@ -104,9 +109,7 @@ public class ProcessDataTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.ConsensysGQ);
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		useTemporaryWorkspace();
 		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
 		importStandInLogs(tmp.newFolder("card"), DockStandIn.GSR_MAC);
 		SwingUtilities.invokeAndWait(() -> {
@@ -144,9 +147,7 @@ public class ProcessDataTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.Consensys);
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		useTemporaryWorkspace();
 		// marker 7 from 1000 to 1040 ms over rows at 1000, 1010, ... 1040 ms
 		com.elvazo.database.DatabaseHandlerTest.buildTrial(new File(AppConfig.databaseDir), 5).close();
 		SwingUtilities.invokeAndWait(() -> {
