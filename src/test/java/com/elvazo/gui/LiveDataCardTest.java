@@ -184,7 +184,7 @@ public class LiveDataCardTest {
 		});
 		// found and ticked on the Swing thread, where the tree's rows change
 		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(true, findRow(a, "ECGtoHR_LA_RA", 0), 9));
-		waitFor(() -> "LA-RA".equals(card.table.getValueAt(findRow(a, "ECGtoHR_LA_RA", 0) + 1, 0)));
+		waitFor(() -> "LA-RA".equals(onSwingThread(() -> card.table.getValueAt(findRow(a, "ECGtoHR_LA_RA", 0) + 1, 0))));
 		assertTrue(plotted(A).contains("LA-RA"));
 		Thread.sleep(8000);
 		for (int i = 0; i < 5; i++) {
@@ -227,30 +227,48 @@ public class LiveDataCardTest {
 		return null;
 	}
 
-	private static LiveDataNode rowOf(String key) {
-		for (int row = 0; row < card.table.getRowCount(); row++) {
-			Object node = card.table.getPathForRow(row).getLastPathComponent();
-			if (((LiveDataNode) node).deviceKey.equals(key) && ((LiveDataNode) node).label.startsWith(key)) {
-				return (LiveDataNode) node;
-			}
+	/** Read on the Swing thread, where the tree's rows are collapsed and expanded again as they change. */
+	private static <T> T onSwingThread(java.util.function.Supplier<T> read) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return read.get();
 		}
-		return null;
+		List<T> result = new ArrayList<T>();
+		try {
+			SwingUtilities.invokeAndWait(() -> result.add(read.get()));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return result.get(0);
+	}
+
+	private static LiveDataNode rowOf(String key) {
+		return onSwingThread(() -> {
+			for (int row = 0; row < card.table.getRowCount(); row++) {
+				Object node = card.table.getPathForRow(row).getLastPathComponent();
+				if (((LiveDataNode) node).deviceKey.equals(key) && ((LiveDataNode) node).label.startsWith(key)) {
+					return (LiveDataNode) node;
+				}
+			}
+			return null;
+		});
 	}
 
 	/** The table row of the device's row labelled so, at that depth below it (0: sensor or algorithm, 1: channel). */
 	private static int findRow(LiveDataNode device, String label, int depth) {
-		for (int row = 0; row < card.table.getRowCount(); row++) {
-			Object[] path = card.table.getPathForRow(row).getPath();
-			if (path.length == 3 + depth && path[1] == device && label.equals(((LiveDataNode) path[path.length - 1]).label)) {
-				return row;
+		return onSwingThread(() -> {
+			for (int row = 0; row < card.table.getRowCount(); row++) {
+				Object[] path = card.table.getPathForRow(row).getPath();
+				if (path.length == 3 + depth && path[1] == device && label.equals(((LiveDataNode) path[path.length - 1]).label)) {
+					return row;
+				}
 			}
-		}
-		throw new AssertionError(label);
+			throw new AssertionError(label);
+		});
 	}
 
 	private static Object value(LiveDataNode node, int column) {
-		int row = card.table.tree.getRowForPath(new javax.swing.tree.TreePath(new Object[] { card.table.tree.getModel().getRoot(), node }));
-		return card.table.getValueAt(row, column);
+		return onSwingThread(() -> card.table.getValueAt(
+				card.table.tree.getRowForPath(new javax.swing.tree.TreePath(new Object[] { card.table.tree.getModel().getRoot(), node })), column));
 	}
 
 	private static List<String> plotted(String plot) {
