@@ -4039,7 +4039,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	public final double getSdSampleRate(String macAddress, int dataId) {
 		// SD sessions are the config rows with a non-empty Backup_Folder; streamed sessions in
 		// getBtSampleRate are those with an empty one. Returns 0.0 when no row matches.
-		String query = "SELECT Sample_Rate FROM " + getConfigTableName(macAddress) + " WHERE Mac_Address = " + sqlLiteral(macAddress) + " AND " + "Id_Session" + " = " + dataId + " AND " + "Backup_Folder" + " != ''";
+		String query = "SELECT Sample_Rate FROM " + quoteIdentifier(getConfigTableName(macAddress)) + " WHERE Mac_Address = " + sqlLiteral(macAddress) + " AND " + "Id_Session" + " = " + dataId + " AND " + "Backup_Folder" + " != ''";
 		double sampleRate = 0.0;
 		try {
 			db.setQuery(query);
@@ -4066,7 +4066,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 	 */
 	@SneakyThrows
 	public final double getBtSampleRate(String macAddress, int dataId) {
-		String query = "SELECT Sample_Rate FROM " + getConfigTableName(macAddress) + " WHERE Mac_Address = " + sqlLiteral(macAddress) + " AND " + "Id_Session" + " = " + dataId + " AND " + "Backup_Folder" + " = ''";
+		String query = "SELECT Sample_Rate FROM " + quoteIdentifier(getConfigTableName(macAddress)) + " WHERE Mac_Address = " + sqlLiteral(macAddress) + " AND " + "Id_Session" + " = " + dataId + " AND " + "Backup_Folder" + " = ''";
 		double sampleRate = 0.0;
 		try {
 			db.setQuery(query);

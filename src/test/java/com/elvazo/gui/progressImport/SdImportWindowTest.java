@@ -152,6 +152,8 @@ public class SdImportWindowTest {
 		com.elvazo.session.Trial trial = (com.elvazo.session.Trial) DatabaseManager.getInstance().getTrials().get("1797498000");
 		com.elvazo.session.DeviceInfo device = (com.elvazo.session.DeviceInfo) ((com.elvazo.session.Session2) trial
 				.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1)).devices.get("Shimmer_A101_SD");
+		// Manage Data's device reads the logging's rate from its configuration row (32768 / 256 = 128 Hz)
+		assertEquals(128, device.samplingRate, 0);
 		com.elvazo.database.DatabaseHandler h = new com.elvazo.database.DatabaseHandler("1797498000", AppConfig.databaseDir);
 		h.openConnection();
 		h.setProgressCallback(new com.elvazo.database.DatabaseCallback() {
