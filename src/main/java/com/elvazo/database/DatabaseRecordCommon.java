@@ -6,6 +6,7 @@ import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.ShimmerBluetoothDevice;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driver.ShimmerDriver;
+import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.sensors.TimestampChannels;
 
@@ -72,7 +73,8 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 	 * Records the device of the session (its experiment name, device name and hardware version)
 	 * and, for a logged (not streamed) session, the session itself with the device's last sync
 	 * offset and, for an SD log, its configuration row (Backup_Folder: the import's folder), in the
-	 * trial database. A streamed session's row is its Bluetooth_System row.
+	 * trial database. A streamed session's row is its Bluetooth_System row; a span sensor's streamed
+	 * session also gets its configuration row (Backup_Folder empty, as getBtSampleRate reads it).
 	 */
 	protected void storeTrialMetadata(ShimmerDevice device, String experimentName, ConnectionType connectionType,
 			String sessionTag, int sessionNumber, int sessionId, boolean streamed) throws SQLiteException {
@@ -98,6 +100,11 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 			String alias = table.substring(0, table.length() - "_Config".length());
 			handler.createConfigTable(alias, config.keySet(), false);
 			handler.insertConfigRowWithSuffix(alias, experimentName, sessionTag, sessionNumber, sessionId, config, false);
+		}
+		if (streamed && device instanceof ExgSensorDevice) {
+			// a span sensor's settings, under the columns its defaults gave the GQ trial's Shimmers_Config
+			LinkedHashMap config = device.generateConfigMap(connectionType);
+			handler.insertShimmerConfig(experimentName, sessionTag, sessionNumber, sessionId, new ArrayList(config.keySet()), new ArrayList(config.values()));
 		}
 	}
 

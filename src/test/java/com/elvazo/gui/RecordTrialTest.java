@@ -175,6 +175,8 @@ public class RecordTrialTest {
 					ResultSet session = db.createStatement().executeQuery("SELECT Id_Data_Start, Duration FROM Bluetooth_System WHERE Mac_Address = 'advancedpcdevice'")) {
 				assertEquals(1, session.getInt(1));
 				assertTrue(session.getLong(2) > 1000);
+				// the GQ trial's config table has the sensors' rate column, which Manage Data reads
+				assertTrue(db.getMetaData().getColumns(null, null, "Shimmers_Config", "Sample_Rate").next());
 			}
 			// one Shimmers row per device, under its table name with the device's name; the data's stored bytes
 			long bytes;

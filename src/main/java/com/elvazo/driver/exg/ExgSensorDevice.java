@@ -643,6 +643,19 @@ public class ExgSensorDevice extends SensorDevice implements Serializable {
       );
    }
 
+   /**
+    * The device's settings by name (the columns of a GQ trial's Shimmers_Config): its rate on the
+    * connection and its sensor bitmaps, as buildValueList leads with them.
+    */
+   @Override
+   public final LinkedHashMap generateConfigMap(ConnectionType connectionType) {
+      LinkedHashMap map = super.generateConfigMap(connectionType);
+      map.put("Sample_Rate", this.getSamplingRate(connectionType));
+      map.put("Enable_Sensors", this.enabledSensors);
+      map.put("Derived_Sensors", this.derivedSensors);
+      return map;
+   }
+
    public static LinkedHashMap getDefaultConfigMap() {
       ExgSensorDevice device = new ExgSensorDevice();
       device.setVersion(new DevicePacket(57, -1, -1, -1, -1));
