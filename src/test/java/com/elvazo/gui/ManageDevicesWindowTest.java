@@ -222,6 +222,17 @@ public class ManageDevicesWindowTest {
 	}
 
 	@Test
+	public void d1_resetOnABaseDeviceAndTheBaseReadsOn() throws Exception {
+		waitFor(() -> row("BASE6.01.01") >= 0, 600);
+		select("BASE6.01.01");
+		int logged = dockLog().length();
+		click(ConsensysMainPanel.cardController, "RESET");
+		waitFor(() -> dockLog().substring(logged).contains("BASE6.01: SUCCESS"), 300);
+		// the base's periodic read goes on: it has slot 3's device on its line again
+		waitFor(() -> standIn.base.current() == standIn.base.docked.get(3), 300);
+	}
+
+	@Test
 	public void e_theScanCardListsTheDockedDevicesAndEnds() throws Exception {
 		waitFor(() -> ConsensysSessionManager.getDockManager().getDockedShimmers().values().stream()
 				.filter(d -> !((ShimmerDevice) d).macId.isEmpty()).count() == 3, 900);

@@ -1037,7 +1037,7 @@ final public class DockManager2 extends DockedShimmerBase{
 	 * Only one kind of queued work starts per call, in this order: firmware, SD scan, SD delete,
 	 * SD read, InfoMem, then pending commands. Nothing starts unless the state is READY.
 	 */
-	final void processQueuedTasks() {
+	final synchronized void processQueuedTasks() {
 		if (state == ConnectionStates.STATE_READY) {
 			if (dockingFlag) {
 				// rerun the fw write for next shimmer
@@ -1047,6 +1047,8 @@ final public class DockManager2 extends DockedShimmerBase{
 					e.printStackTrace();
 				}
 			} else if(readyFlag) {
+				// the waiting scan starts once: a second task ending during it finds no scan waiting
+				readyFlag = false;
 				try{  setState(ConnectionStates.STATE_READY);
 					startSdScanWithList(sdScanList);
 				}
@@ -1532,6 +1534,8 @@ final public class DockManager2 extends DockedShimmerBase{
 						setupSlot(null, slot, false);
 					}catch (WiredProtocolException e) {
 					e.printStackTrace();
+					} finally {
+						futureCallback.release(); // the setup after the task's end opened the device's UART
 					}
 				}
 				
