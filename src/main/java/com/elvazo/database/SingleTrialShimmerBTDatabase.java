@@ -661,7 +661,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 	@SneakyThrows
 	public final void startRecording(ShimmerDevice newDevice) {
-		String tableName= newDevice.getDeviceName().toLowerCase(Locale.ENGLISH);
+		String tableName= getTableName(newDevice);
 		com.elvazo.driver.ConnectionType dt= com.elvazo.driver.ConnectionType.BLUETOOTH;
 		if (newDevice.devicePacket.usesIeee802154())
 			dt= com.elvazo.driver.ConnectionType.IEEE802154;
@@ -718,9 +718,9 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// A zero rate would give a zero-capacity buffer, so 51.2 Hz is used instead.
 		if (sr == 0)
 			sr= 51.2;
-		TableDataBuffer values = createBuffer(tableName, newDevice.devicePacket.hardwareVersion, sessionId, newIterationID, sr, timestampIndex, keyList);
-		// The buffer is keyed by the raw device name, not the lower-cased table name, because
-		// bufferPacket looks buffers up by the packet's source name.
+		// The buffer writes to the device's tables (getTableName, as addDevice made them and its session row names them) and
+		// is keyed by the raw device name, because bufferPacket looks buffers up by the packet's source name.
+		TableDataBuffer values = createBuffer(getTableName(newDevice), newDevice.devicePacket.hardwareVersion, sessionId, newIterationID, sr, timestampIndex, keyList);
 		dataMap.put(tableName, (values));
 	}
 	private static TableDataBuffer createBuffer(String tableName, int newModuleID, int sessionId, int newIterationID,

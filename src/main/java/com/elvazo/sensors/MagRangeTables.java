@@ -19,7 +19,8 @@ import java.util.Map;
  * The GSR of a radio sensor: its range, bits 1-3 of configuration byte 2, and its values in the
  * radio data packets (packet source 19): after a 3-byte sample counter, the skin conductance in
  * 0.01 uS (16 bits, big-endian), given with the packet's time (ms) as the conductance (uS) and
- * the skin resistance (kOhms) the GSR algorithms read.
+ * the skin resistance (kOhms) the GSR algorithms read, and the time it was read (System_Timestamp, which
+ * a GQ trial's rows are timed by, as a Bluetooth device's are).
  */
 public class MagRangeTables extends AbstractSensor implements SensorModule, Serializable {
 	public static final int RANGE_INDEX = 2;
@@ -37,12 +38,12 @@ public class MagRangeTables extends AbstractSensor implements SensorModule, Seri
 	private static final ChannelDetails resistance = new ChannelDetails(ExtraSensorIds.GSR, ExtraSensorIds.GSR, "kOhms", Arrays.asList(CalibrationType.CAL));
 	private static final Map<String, ChannelDetails> channelsByName = new LinkedHashMap<String, ChannelDetails>();
 	static {
-		for (ChannelDetails channel : Arrays.asList(timestamp, conductance, resistance)) {
+		for (ChannelDetails channel : Arrays.asList(timestamp, TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP, conductance, resistance)) {
 			channelsByName.put(channel.objectClusterName, channel);
 		}
 	}
 	private static final Map channelsById = Collections.singletonMap(SOURCE_ID,
-			new ChannelGroup("GSR", null, Arrays.asList(ChannelLabels.TIMESTAMP, GsrChannels.GSR_CONDUCTANCE, ExtraSensorIds.GSR)));
+			new ChannelGroup("GSR", null, Arrays.asList(ChannelLabels.TIMESTAMP, ChannelLabels.SYSTEM_TIMESTAMP, GsrChannels.GSR_CONDUCTANCE, ExtraSensorIds.GSR)));
 
 	public final DevicePacket version;
 	/** 0-3 a fixed range, 4 auto range. */
@@ -69,6 +70,7 @@ public class MagRangeTables extends AbstractSensor implements SensorModule, Seri
 		}
 		double microSiemens = ((newBytes[3] & 255) << 8 | newBytes[4] & 255) / 100.0;
 		dataPacket.addValue(timestamp, newTimeStamp);
+		dataPacket.addValue(TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP, System.currentTimeMillis());
 		dataPacket.addValue(conductance, microSiemens);
 		dataPacket.addValue(resistance, 1000.0 / microSiemens);
 		return dataPacket;

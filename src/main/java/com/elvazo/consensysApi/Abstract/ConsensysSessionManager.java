@@ -705,10 +705,11 @@ public class ConsensysSessionManager extends ConsensysApi {
 		refreshSessionState();
 	}
 
-	/** Opens the set-up trial's database for the live devices and webcams, unless one is open. */
+	/** Opens the set-up trial's database for the live devices, the spans' sensors and the webcams, unless one is open. */
 	private void openTrialDatabase() {
 		if (trialInfo != null && !DatabaseManager.isTrialDatabaseLoaded()) {
 			List devices = new ArrayList(getLiveDevices().values());
+			devices.addAll(SpanManager2.getAllSpanConfigs().values()); // paired over a span, they are not connected as a Bluetooth device is
 			devices.addAll(WebcamManager.getWebcams().values());
 			DatabaseManager.getInstance().openTrial(trialName, devices);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
+import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
@@ -24,6 +25,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -31,6 +35,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.TableModel;
@@ -50,7 +55,7 @@ import stubs.span.SpanBaseStandIn;
 /**
  * Issue 29, the GQ edition (set in code) with a span stand-in (sensors 1 and 2, WiFi on 2412 and
  * 2437 MHz) and a base dock whose two docked sensors are EXG sensors: the span is found and
- * reset, START pairs the docked sensors with it and their GSR streams, STOP stops it, unplugged
+ * reset, START pairs the docked sensors with it and their GSR streams (the record toggle records it), STOP stops it, unplugged
  * it goes; START with nothing to pair pairs nothing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -200,11 +205,63 @@ public class GqSpanTest {
 			assertFalse(String.valueOf(values.getValueAt(rowOf(values, sensor), values.findColumn("GSR_Trend"))).isEmpty());
 		}
 		waitFor(() -> GqStatusPanel.spanLogTime > 0, 10);
+		recordBothSensors();
 		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.stopButton.doClick());
 		waitFor(() -> !span.isStreaming(1) && !span.isStreaming(2), 10);
 		Thread.sleep(1000); // the span still ticks, with no data from the sensors
 		assertEquals(2, values.getRowCount());
 		assertEquals(SpanState.IDLE, span1().spanState);
+	}
+
+	/**
+	 * The record toggle (its listener, as a press fires it; without a licence it stays disabled) records the
+	 * streaming span sensors into the trial START set up: a Bluetooth_System row each, with the recording's
+	 * duration, naming its data table, which holds the stand-in's GSR (6 and 7 uS, swinging by 0.5).
+	 */
+	private static void recordBothSensors() throws Exception {
+		JToggleButton record = (JToggleButton) find(main.getCardPanel(), "recordBtn");
+		press(record, true);
+		Thread.sleep(3000);
+		Timer no = new Timer(300, e -> answer("Save Trial?", JOptionPane.NO_OPTION));
+		no.start();
+		press(record, false);
+		no.stop();
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, ConsensysSessionManager.trialName + ".db"));
+				ResultSet recorded = db.createStatement().executeQuery("SELECT Mac_Address, Duration FROM Bluetooth_System")) {
+			int sensors = 0;
+			for (; recorded.next(); sensors++) {
+				ResultSet gsr = db.createStatement().executeQuery("SELECT COUNT(*), MIN(GSR_Conductance), MAX(GSR_Conductance) FROM Calibrated_BT_" + recorded.getString(1));
+				assertTrue(recorded.getLong(2) > 1000 && gsr.getInt(1) > 5 && gsr.getDouble(2) > 5.4 && gsr.getDouble(3) < 7.6);
+			}
+			assertEquals(2, sensors);
+		}
+	}
+
+	private static void press(JToggleButton toggle, boolean selected) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			toggle.setSelected(selected);
+			for (ActionListener l : toggle.getActionListeners()) {
+				l.actionPerformed(new ActionEvent(toggle, ActionEvent.ACTION_PERFORMED, ""));
+			}
+		});
+	}
+
+	private static Component find(Container c, String name) {
+		for (Component k : c.getComponents()) {
+			Component found = name.equals(k.getName()) ? k : k instanceof Container ? find((Container) k, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void answer(String title, int option) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+				((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(option);
+			}
+		}
 	}
 
 	/** Job 1: unplugged (its ports gone), the span is dropped at the next dock scan. */
