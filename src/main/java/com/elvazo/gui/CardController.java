@@ -241,11 +241,13 @@ public final class CardController extends JPanel {
 		}
 	}
 
-	/** Clears the device list and the job marks. */
+	/** Clears the device list and the job marks; a recording's hold on the dock jobs ends. */
 	public void reset() {
 		devices.clear();
 		doneKeys.clear();
 		deviceModel.fireTableDataChanged();
+		recordingStarted = false;
+		updateButtons();
 	}
 
 	public void refreshAll() {

@@ -226,6 +226,7 @@ public class GqSpanTest {
 		no.start();
 		press(record, false);
 		no.stop();
+		assertFalse(com.elvazo.gui.CardController.recordingStarted); // Manage Devices offers its dock jobs again
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, ConsensysSessionManager.trialName + ".db"));
 				ResultSet recorded = db.createStatement().executeQuery("SELECT Mac_Address, Duration FROM Bluetooth_System")) {
 			int sensors = 0;
