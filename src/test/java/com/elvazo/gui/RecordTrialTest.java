@@ -87,7 +87,8 @@ public class RecordTrialTest {
 		});
 	}
 
-	private static Component find(Container c, String name) {
+	/** The component of the name under c (GqSpanTest finds the record toggle so too). */
+	public static Component find(Container c, String name) {
 		for (Component k : c.getComponents()) {
 			Component found = name.equals(k.getName()) ? k : k instanceof Container ? find((Container) k, name) : null;
 			if (found != null) {
@@ -101,14 +102,14 @@ public class RecordTrialTest {
 	private static String startTrialAndRecord() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			main.gqPanel.headerPanel.startButton.doClick();
-			toggle(true);
+			toggle(record, true);
 		});
 		assertTrue(DatabaseManager.isRecording());
 		return ConsensysSessionManager.trialName;
 	}
 
 	/** Answers the modal message dialog of the title while the timer runs. */
-	private static Timer answer(String title, int option) {
+	public static Timer answer(String title, int option) {
 		Timer timer = new Timer(300, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
@@ -123,14 +124,15 @@ public class RecordTrialTest {
 	/** Releases the record toggle; a "Save Trial?" prompt (a trial without data) gets the answer. */
 	private static void stop(int answer) throws Exception {
 		Timer timer = answer("Save Trial?", answer);
-		SwingUtilities.invokeAndWait(() -> toggle(false));
+		SwingUtilities.invokeAndWait(() -> toggle(record, false));
 		timer.stop();
 	}
 
-	private static void toggle(boolean selected) {
-		record.setSelected(selected);
-		for (ActionListener listener : record.getActionListeners()) {
-			listener.actionPerformed(new ActionEvent(record, ActionEvent.ACTION_PERFORMED, ""));
+	/** Presses or releases the toggle: its listener, as a press fires it (without a licence it stays disabled). */
+	public static void toggle(JToggleButton toggle, boolean selected) {
+		toggle.setSelected(selected);
+		for (ActionListener listener : toggle.getActionListeners()) {
+			listener.actionPerformed(new ActionEvent(toggle, ActionEvent.ACTION_PERFORMED, ""));
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.gui.ConsensysFrame;
 import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.gui.RecordTrialTest;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
 import com.elvazo.managers.span.SpanManager;
 import com.elvazo.managers.span.SpanManager2;
@@ -219,12 +220,11 @@ public class GqSpanTest {
 	 * duration, naming its data table, which holds the stand-in's GSR (6 and 7 uS, swinging by 0.5).
 	 */
 	private static void recordBothSensors() throws Exception {
-		JToggleButton record = (JToggleButton) find(main.getCardPanel(), "recordBtn");
-		press(record, true);
+		JToggleButton record = (JToggleButton) RecordTrialTest.find(main.getCardPanel(), "recordBtn");
+		SwingUtilities.invokeAndWait(() -> RecordTrialTest.toggle(record, true));
 		Thread.sleep(3000);
-		Timer no = new Timer(300, e -> answer("Save Trial?", JOptionPane.NO_OPTION));
-		no.start();
-		press(record, false);
+		Timer no = RecordTrialTest.answer("Save Trial?", JOptionPane.NO_OPTION);
+		SwingUtilities.invokeAndWait(() -> RecordTrialTest.toggle(record, false));
 		no.stop();
 		assertFalse(com.elvazo.gui.CardController.recordingStarted); // Manage Devices offers its dock jobs again
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, ConsensysSessionManager.trialName + ".db"));
@@ -235,33 +235,6 @@ public class GqSpanTest {
 				assertTrue(recorded.getLong(2) > 1000 && gsr.getInt(1) > 5 && gsr.getDouble(2) > 5.4 && gsr.getDouble(3) < 7.6);
 			}
 			assertEquals(2, sensors);
-		}
-	}
-
-	private static void press(JToggleButton toggle, boolean selected) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			toggle.setSelected(selected);
-			for (ActionListener l : toggle.getActionListeners()) {
-				l.actionPerformed(new ActionEvent(toggle, ActionEvent.ACTION_PERFORMED, ""));
-			}
-		});
-	}
-
-	private static Component find(Container c, String name) {
-		for (Component k : c.getComponents()) {
-			Component found = name.equals(k.getName()) ? k : k instanceof Container ? find((Container) k, name) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void answer(String title, int option) {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-				((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(option);
-			}
 		}
 	}
 
