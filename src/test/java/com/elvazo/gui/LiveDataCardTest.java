@@ -131,8 +131,8 @@ public class LiveDataCardTest {
 		waitFor(() -> (Integer) value(b, 8) > 100);
 		assertNotNull(main.getPlotManager().getPlotByName(B));
 		click(a, ButtonType.BTN_CONNECT_DISCONNECT);
-		waitFor(() -> a.connectionState == DeviceState.DISCONNECTED);
-		assertNull(main.getPlotManager().getPlotByName(A));
+		// the row turns DISCONNECTED before the disconnect, on its own thread, closes the plot
+		waitFor(() -> a.connectionState == DeviceState.DISCONNECTED && main.getPlotManager().getPlotByName(A) == null);
 		int samples = (Integer) value(b, 8);
 		waitFor(() -> (Integer) value(b, 8) > samples + 100);
 		assertEquals(DeviceState.STREAMING, b.connectionState);
