@@ -22,7 +22,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,9 +58,7 @@ public class LiveDataCardTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppConfig.detectEdition());
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		TemporaryWorkspace.use(tmp);
 		ptyA = new PseudoTerminal();
 		ptyB = new PseudoTerminal();
 		new Thread(new BluetoothSensorStandIn(ptyA.getInputStream(), ptyA.getOutputStream(), "Shimmer_A1", 72, 30)).start();

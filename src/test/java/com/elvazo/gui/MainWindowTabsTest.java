@@ -11,7 +11,6 @@ import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
-import java.io.File;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -33,9 +32,7 @@ public class MainWindowTabsTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppConfig.detectEdition());
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		TemporaryWorkspace.use(tmp);
 		SwingUtilities.invokeAndWait(() -> {
 			ConsensysFrame frame = new ConsensysFrame();
 			main = new ConsensysMainPanel(frame);

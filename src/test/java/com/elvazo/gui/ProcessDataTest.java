@@ -49,13 +49,6 @@ public class ProcessDataTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** The program's settings and workspace folders in the test's temporary folder. */
-	private void useTemporaryWorkspace() throws Exception {
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
-	}
-
 	@Test
 	public void processComputesTheStandInsHeartRatesAndOrientation() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -63,7 +56,7 @@ public class ProcessDataTest {
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.ConsensysPro);
 		AppConfig.pathSeparator = "/";
-		useTemporaryWorkspace();
+		TemporaryWorkspace.use(tmp);
 		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
 		importStandInLogs(tmp.newFolder("card"), DockStandIn.SENSOR_MAC);
 		ConsensysMainPanel[] main = new ConsensysMainPanel[1];
@@ -109,7 +102,7 @@ public class ProcessDataTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.ConsensysGQ);
-		useTemporaryWorkspace();
+		TemporaryWorkspace.use(tmp);
 		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
 		importStandInLogs(tmp.newFolder("card"), DockStandIn.GSR_MAC);
 		SwingUtilities.invokeAndWait(() -> {
@@ -147,7 +140,7 @@ public class ProcessDataTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.Consensys);
-		useTemporaryWorkspace();
+		TemporaryWorkspace.use(tmp);
 		// marker 7 from 1000 to 1040 ms over rows at 1000, 1010, ... 1040 ms
 		com.elvazo.database.DatabaseHandlerTest.buildTrial(new File(AppConfig.databaseDir), 5).close();
 		SwingUtilities.invokeAndWait(() -> {

@@ -78,9 +78,7 @@ public class RecordTrialTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.ConsensysGQ);
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		TemporaryWorkspace.use(tmp);
 		SwingUtilities.invokeAndWait(() -> {
 			main = new ConsensysMainPanel(new ConsensysFrame());
 			record = (JToggleButton) find(main.getCardPanel(), "recordBtn");

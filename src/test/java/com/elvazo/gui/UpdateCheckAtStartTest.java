@@ -64,9 +64,7 @@ public class UpdateCheckAtStartTest {
 		analytics.put("clientId", CLIENT);
 		new AppConfig();
 		AppConfig.setEdition(AppConfig.detectEdition());
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		TemporaryWorkspace.use(tmp);
 		AppConfig.binDir = new File(AppConfig.workspaceDir, "Bin").getPath();
 		Properties settings = new Properties();
 		settings.setProperty("checkForUpdates", "true");

@@ -8,6 +8,7 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.gui.ConsensysFrame;
 import com.elvazo.gui.ConsensysMainPanel;
+import com.elvazo.gui.TemporaryWorkspace;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -59,9 +60,7 @@ public class NeuHomeWizardTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.NeuHome);
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		TemporaryWorkspace.use(tmp);
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}

@@ -13,6 +13,7 @@ import com.elvazo.driverUtilitiesClosed.ReleaseType;
 import com.elvazo.gui.ConsensysFrame;
 import com.elvazo.gui.ConsensysMainPanel;
 import com.elvazo.gui.RecordTrialTest;
+import com.elvazo.gui.TemporaryWorkspace;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
 import com.elvazo.managers.span.SpanManager;
 import com.elvazo.managers.span.SpanManager2;
@@ -83,9 +84,7 @@ public class GqSpanTest {
 		ButtonMouseListeners.releaseType = ReleaseType.FACTORY;
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.ConsensysGQ);
-		AppConfig.shimmerAppDir = tmp.newFolder("app").getPath();
-		AppConfig.configFilePath = new File(AppConfig.shimmerAppDir, "settings.xml").getPath();
-		AppConfig.workspaceDir = AppConfig.databaseDir = AppConfig.analyticsDatabaseDir = AppConfig.documentationDir = AppConfig.backupDir = AppConfig.exportDir = AppConfig.appLogsDir = tmp.newFolder("workspace").getPath();
+		TemporaryWorkspace.use(tmp);
 		SwingUtilities.invokeAndWait(() -> main = new ConsensysMainPanel(new ConsensysFrame()));
 	}
 
