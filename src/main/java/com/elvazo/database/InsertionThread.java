@@ -91,7 +91,7 @@ public class InsertionThread implements Runnable {
 			TableDataBuffer buffer = (TableDataBuffer) iterator.next();
 			if (buffer.isFull() || (all && !buffer.isEmpty())) {
 				double[][][] rows = buffer.drain();
-				String[] names = (String[]) buffer.channelNames.toArray(new String[0]);
+				String[] names = (String[]) record.handler.toColumnNames(buffer.channelNames, null).toArray(new String[0]);
 				if (record.platformType.isStreamed()) {
 					record.insertCalAndUncalData(names, buffer.tableName, rows[0], rows[1]);
 				} else {

@@ -336,7 +336,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	}
 
 	public boolean isInsertionStopped(){
-		return !handler.isQueueOpen();
+		// one insertion thread a recording: a second would write the same buffers and close its sessions again
+		return insertThread == null || !insertThread.thread.isAlive();
 	}
 
 	/**
@@ -488,6 +489,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 						.next();
 				dataChannelNames.add(channelDetails.objectClusterName);
 			}
+			// the handler's column names, which InsertionThread writes the rows under
+			dataChannelNames= handler.toColumnNames(dataChannelNames, null);
 			String[] cols= new String[dataChannelNames.size()];
 			// Every data column is REAL. columnTypes is read by index alongside the channel names
 			// in syncColumns and syncIndexes, so the two must stay the same length.
@@ -670,7 +673,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		// The session is initialised only once per object, on the first device that starts
 		// recording.
 		if (!tableCreated) {
-			handler.insertSessionCounter(this.sessionId);
+			handler.updateSessionCounter(this.sessionId);
 			tableCreated= true;
 		}
 		// The next iteration and the highest id are both read before the session record is

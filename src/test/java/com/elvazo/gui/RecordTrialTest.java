@@ -28,10 +28,14 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
@@ -106,12 +110,13 @@ public class RecordTrialTest {
 		return ConsensysSessionManager.trialName;
 	}
 
-	/** Answers the modal message dialog of the title while the timer runs. */
+	/** Answers the modal message dialog of the title while the timer runs (with its own options, the option's index). */
 	public static Timer answer(String title, int option) {
 		Timer timer = new Timer(300, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(option);
+					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					pane.setValue(pane.getOptions() == null ? option : pane.getOptions()[option]);
 				}
 			}
 		});
@@ -147,8 +152,15 @@ public class RecordTrialTest {
 		}
 		try (PseudoTerminal pty = new PseudoTerminal()) {
 			System.setProperty(GrabberType.CAMERA_GRABBER, PatternCamera.class.getName());
-			main.enableWebcam(PatternCamera.NAME, "", true);
-			new Thread(new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream())).start();
+			// the GQ card's Enable Webcam: the camera chosen, Ok
+			Timer choose = answer("Choose webcam and audio source", JOptionPane.OK_OPTION);
+			SwingUtilities.invokeAndWait(() -> {
+				JLabel webcam = webcamLabel(main.gqPanel.headerPanel);
+				webcam.dispatchEvent(new MouseEvent(webcam, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+			});
+			choose.stop();
+			// a body sensor: its channels' names hold a '-' (ECG_LA-RA_24BIT), which the columns don't
+			new Thread(new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream(), "CHARLIE", 84, 45)).start();
 			System.setProperty("shimmer.bluetooth.ports", "0006668011A1=" + pty.getSlavePath());
 			// The GQ editions run no Bluetooth manager of their own (their devices come through spans)
 			main.applyManagers(Arrays.asList(ManagerType.BLUETOOTH_MANAGER));
@@ -159,22 +171,33 @@ public class RecordTrialTest {
 			device.startStreaming();
 			waitFor(() -> !main.isWebcamSelected());
 			String trial = startTrialAndRecord();
-			Thread.sleep(2000);
+			Thread.sleep(3000);
+			stop(JOptionPane.NO_OPTION);
+			// recording again into the kept trial: its session 3
+			SwingUtilities.invokeAndWait(() -> toggle(record, true));
+			Thread.sleep(1000);
 			stop(JOptionPane.NO_OPTION);
 			device.stopStreaming();
 			WebcamManager.getDevice("Webcam_Pattern_Camera").disconnect();
 			assertFalse(DatabaseManager.isTrialDatabaseLoaded());
 			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, trial + ".db"));
-					ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*), MAX(Ramp), MIN(System_Timestamp) FROM Calibrated_BT_advancedpcdevice")) {
+					ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*), MAX(Ramp), MIN(System_Timestamp), AVG(Gyro_Z), MAX(F5437a_PPG_A12) FROM Calibrated_BT_charlie")) {
 				System.out.println("Recorded rows: " + rows.getInt(1) + ", max Ramp " + rows.getDouble(2));
-				assertTrue(rows.getInt(1) > 50);
+				assertTrue(rows.getInt(1) > 500);
 				assertTrue(rows.getDouble(2) > 0);
 				assertTrue(rows.getDouble(3) > 0);
+				assertEquals(45, rows.getDouble(4), 1);
+				assertTrue(rows.getDouble(5) > 0);
+				assertEquals(84, heartRate(db.createStatement().executeQuery("SELECT TimeStamp, ECG_LA_RA_24BIT FROM Calibrated_BT_charlie ORDER BY Id")), 2);
 			}
 			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, trial + ".db"));
-					ResultSet session = db.createStatement().executeQuery("SELECT Id_Data_Start, Duration FROM Bluetooth_System WHERE Mac_Address = 'advancedpcdevice'")) {
+					ResultSet session = db.createStatement().executeQuery("SELECT Id_Data_Start, Duration, Id_Data_End FROM Bluetooth_System WHERE Mac_Address = 'charlie' AND Id_Session = 2");
+					ResultSet next = db.createStatement().executeQuery("SELECT Id_Data_Start, Id_Data_End FROM Bluetooth_System WHERE Mac_Address = 'charlie' AND Id_Session = 3")) {
 				assertEquals(1, session.getInt(1));
 				assertTrue(session.getLong(2) > 1000);
+				// session 3's rows follow session 2's
+				assertEquals(session.getInt(3) + 1, next.getInt(1));
+				assertTrue(next.getInt(2) > next.getInt(1));
 				// the GQ trial's config table has the sensors' rate column, which Manage Data reads
 				assertTrue(db.getMetaData().getColumns(null, null, "Shimmers_Config", "Sample_Rate").next());
 			}
@@ -184,7 +207,7 @@ public class RecordTrialTest {
 					ResultSet devices = db.createStatement().executeQuery("SELECT COUNT(*), group_concat(Mac_Address || '|' || Shimmer_Name) FROM (SELECT * FROM Shimmers ORDER BY Mac_Address)");
 					ResultSet payload = db.createStatement().executeQuery("SELECT SUM(payload) FROM dbstat WHERE name LIKE '%calibrated_BT_%'")) {
 				assertEquals(2, devices.getInt(1));
-				assertEquals("advancedpcdevice|AdvancedPcDevice,webcam_pattern_camera|Webcam_Pattern_Camera", devices.getString(2));
+				assertEquals("charlie|CHARLIE,webcam_pattern_camera|Webcam_Pattern_Camera", devices.getString(2));
 				bytes = payload.getLong(1);
 			}
 			// the recording is the trial's session 2 (the new trial's database holds session 1)
@@ -197,16 +220,16 @@ public class RecordTrialTest {
 				DataTreeNode root = (DataTreeNode) table.tree.getModel().getRoot();
 				DataTreeNode trialNode = root.getChildAt(0), source = trialNode.getChildAt(0);
 				TreePath session = new TreePath(new Object[] { root, trialNode, source, source.getChildAt(0) });
-				// the trial's one session holds all its data: both show its size
+				// the trial's size is its data's; it lists its two sessions
 				assertEquals(DebugLogger.formatSize(bytes), trialNode.getValue(ColumnIndex.SIZE - 1));
-				assertEquals(DebugLogger.formatSize(bytes), source.getChildAt(0).getValue(ColumnIndex.SIZE - 1));
+				assertEquals(2, source.getChildCount());
 				table.tree.expandPath(session.getParentPath());
 				Rectangle cell = table.getCellRect(table.tree.getRowForPath(session), ColumnIndex.PLAYBACK - 1, false);
 				new TreeTableMouseListener(ConsensysMainPanel.dataManager).mouseReleased(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
 						0, 0, cell.x + 2, cell.y + 2, 1, false));
 			});
 			// without a licence the GQ edition has no Live Data card: the samples show in the GQ view
-			waitFor(() -> showsRow(ConsensysMainPanel.cardController.gqView, "advancedpcdevice"));
+			waitFor(() -> showsRow(ConsensysMainPanel.cardController.gqView, "charlie"));
 			IterationVideoDevice video = (IterationVideoDevice) WebcamManager.getVideoDevices().get("webcam_pattern_camera");
 			waitFor(() -> video.getPlayback() != null && video.getPlayback().getCurrentTimestamp() > 0);
 			long position = video.getPlayback().getCurrentTimestamp();
@@ -217,6 +240,18 @@ public class RecordTrialTest {
 			System.clearProperty("shimmer.bluetooth.ports");
 			DeviceRegistry.devices.remove("0006668011A1");
 		}
+	}
+
+	/** The label in the container that enables the webcam. */
+	private static JLabel webcamLabel(Container c) {
+		for (Component k : c.getComponents()) {
+			JLabel found = k instanceof JLabel && "Enable Webcam".equals(((JLabel) k).getToolTipText()) ? (JLabel) k
+					: k instanceof Container ? webcamLabel((Container) k) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Whether a table in the container has a row of the device. */
@@ -259,5 +294,22 @@ public class RecordTrialTest {
 		assertTrue(new File(AppConfig.databaseDir, trial + ".db").exists());
 		stop(JOptionPane.NO_OPTION);
 		assertFalse(new File(AppConfig.databaseDir, trial + ".db").exists());
+	}
+
+	/** Beats per minute of the R peaks (rising above 750 uV), their median interval in the rows of time (ms) and ECG. */
+	private static double heartRate(ResultSet rows) throws Exception {
+		List<Double> intervals = new ArrayList<Double>();
+		double peak = -1, previous = 0;
+		while (rows.next()) {
+			if (rows.getDouble(2) > 750 && previous <= 750) {
+				if (peak >= 0) {
+					intervals.add(rows.getDouble(1) - peak);
+				}
+				peak = rows.getDouble(1);
+			}
+			previous = rows.getDouble(2);
+		}
+		Collections.sort(intervals);
+		return 60000 / intervals.get(intervals.size() / 2);
 	}
 }

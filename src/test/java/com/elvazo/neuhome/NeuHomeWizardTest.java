@@ -137,11 +137,11 @@ public class NeuHomeWizardTest {
 		}
 	}
 
-	/** From the scan to the completed trial: the sensor pairs, connects, streams and records. */
+	/** From the scan to the completed trial: the body sensor pairs, connects, streams and records its ECG. */
 	@Test
 	public void surveySoftwareLeadsATrialToItsEnd() throws Exception {
 		try (PseudoTerminal pty = new PseudoTerminal(); SurveySoftwareStandIn survey = new SurveySoftwareStandIn(port)) {
-			new Thread(new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream())).start();
+			new Thread(new BluetoothSensorStandIn(pty.getInputStream(), pty.getOutputStream(), "CHARLIE", 84, 45)).start();
 			System.setProperty("shimmer.bluetooth.ports", "0006668011A1=" + pty.getSlavePath());
 			SwingUtilities.invokeAndWait(() -> NeuHomeController.resetPairing());
 			assertEquals("ERROR no connected sensor to record, or the trial is not at its start", survey.send("START"));
@@ -160,7 +160,7 @@ public class NeuHomeWizardTest {
 			assertEquals("CLOSED", survey.send("CLOSE"));
 			assertEquals("Step 11", NeuHomeController.getStepTitle());
 			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, started.substring(8) + ".db"));
-					ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*) FROM Calibrated_BT_advancedpcdevice")) {
+					ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(ECG_LA_RA_24BIT) FROM Calibrated_BT_charlie")) {
 				assertTrue(rows.getInt(1) > 20);
 			}
 		} finally {

@@ -38,7 +38,7 @@ public class GqPanel extends JPanel {
 	public static boolean statusVisible = false;
 
 	public final StreamHandler streamHandler = new StreamHandler();
-	public final HeaderPanel headerPanel = new HeaderPanel();
+	public final HeaderPanel headerPanel;
 	public final GroupMetrics groupMetrics = new GroupMetrics();
 	public final MarkerPanel markerPanel = new MarkerPanel();
 	public final ResponsePanel responsePanel = new ResponsePanel();
@@ -60,6 +60,8 @@ public class GqPanel extends JPanel {
 	public GqPanel(ConsensysSessionManager session) {
 		super(new BorderLayout(10, 10));
 		this.session = session;
+		// built after the session is set: its webcam label enables the session's webcam
+		headerPanel = new HeaderPanel();
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		JPanel left = new JPanel(new BorderLayout(0, 10));
 		left.add(new JScrollPane(new JTable(devices)), BorderLayout.CENTER);
