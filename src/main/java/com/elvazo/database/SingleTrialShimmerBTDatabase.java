@@ -448,7 +448,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * Lower-cases the device name and turns spaces and dots into underscores. For example,
 	 * "Shimmer 3.A" becomes "shimmer_3_a".
 	 */
-	private static String getTableName(ShimmerDevice instanceDevice) {
+	public static String getTableName(ShimmerDevice instanceDevice) {
 		String tableName= instanceDevice.getDeviceName();
 		// Locale.ENGLISH keeps lower-casing independent of the default locale, which differs for
 		// some letters, such as the Turkish I.

@@ -1934,12 +1934,14 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 	}
 
 	/**
-	 * With a pending recording, the database stays open and recording resumes. Otherwise the trial
+	 * With a pending recording, the database stays open, the session's respondents are stored (with
+	 * the webcam setting off nothing else stores them) and recording resumes. Otherwise the trial
 	 * database is closed.
 	 */
 	private void finishTrial(boolean recordPending) {
 		if (recordPending) {
 			ConsensysSessionManager.beginRecording();
+			storeRespondents();
 			afterRecordSaved();
 			return;
 		}
@@ -2952,6 +2954,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         if (cardController != null) {
             if (cardController.statusPanel != null) {
                 cardController.statusPanel.refresh();
+            }
+            if (cardController.gqTabPanel != null) {
+                cardController.gqTabPanel.refreshTable();
             }
         }
     }

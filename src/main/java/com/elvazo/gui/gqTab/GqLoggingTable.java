@@ -99,6 +99,7 @@ public class GqLoggingTable extends JDialog {
 			if (!id.isEmpty()) {
 				if (node != null) {
 					node.respondentId = id;
+					RespondentTable.setDeviceRespondentId(node, id);
 				}
 				model.removeRow(row);
 				loggedCount++;

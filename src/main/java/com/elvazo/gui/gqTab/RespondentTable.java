@@ -1,5 +1,8 @@
 package com.elvazo.gui.gqTab;
 
+import com.elvazo.database.SingleTrialShimmerBTDatabase;
+import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.managers.span.SpanManager2;
 import com.elvazo.treeTable.device.ShimmerNode;
 
 import java.awt.BorderLayout;
@@ -32,6 +35,7 @@ public class RespondentTable extends JPanel {
 			ShimmerNode node = (ShimmerNode) shimmerNodes.get(getValueAt(row, 0));
 			if (node != null) {
 				node.respondentId = String.valueOf(value).trim();
+				setDeviceRespondentId(node, node.respondentId);
 			}
 		}
 	};
@@ -41,16 +45,28 @@ public class RespondentTable extends JPanel {
 		add(new JScrollPane(new JTable(model)), BorderLayout.CENTER);
 	}
 
-	/** The respondent id of each device that has one, by device address (its name without one). */
+	/**
+	 * The respondent id of each paired sensor that has one, by the name of its table in the trial
+	 * (the key the trial's readers look the respondent up by).
+	 */
 	public LinkedHashMap getRespondents() {
 		LinkedHashMap respondents = new LinkedHashMap();
 		for (Iterator it = shimmerNodes.values().iterator(); it.hasNext();) {
 			ShimmerNode node = (ShimmerNode) it.next();
-			if (node != null && !node.respondentId.isEmpty()) {
-				respondents.put(node.address.isEmpty() ? node.name : node.address, node.respondentId);
+			ShimmerDevice device = node == null ? null : (ShimmerDevice) SpanManager2.getAllSpanConfigs().get(node.macId);
+			if (device != null && !node.respondentId.isEmpty()) {
+				respondents.put(SingleTrialShimmerBTDatabase.getTableName(device), node.respondentId);
 			}
 		}
 		return respondents;
+	}
+
+	/** Gives the id to the paired sensor the node is updated from (each status report copies it to the node). */
+	static void setDeviceRespondentId(ShimmerNode node, String id) {
+		ShimmerDevice device = (ShimmerDevice) SpanManager2.getAllSpanConfigs().get(node.macId);
+		if (device != null) {
+			device.respondentId = id;
+		}
 	}
 
 	public void refreshTable() {

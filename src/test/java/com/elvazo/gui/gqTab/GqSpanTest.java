@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.elvazo.consensys.common.AppConfig;
 import com.elvazo.consensys.common.AppEdition;
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
+import com.elvazo.database.StudyDatabaseHandler;
+import com.elvazo.database.analyticsmodule.RespondentDetails;
 import com.elvazo.driver.exg.ExgSensorDevice;
 import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import com.elvazo.driverUtilitiesClosed.ReleaseType;
@@ -30,6 +32,7 @@ import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -37,6 +40,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -128,19 +132,25 @@ public class GqSpanTest {
 		timer.start();
 		SwingUtilities.invokeAndWait(() -> {
 			main.gqPanel.headerPanel.startButton.doClick();
-			for (ActionListener l : respondentButton(main.getCardPanel()).getActionListeners()) {
-				l.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
-			}
+			setRespondentIds();
 		});
 		timer.stop();
 		assertTrue(shown[0].startsWith("Respondent ID(s) can only be set after Lumen(s) have been paired to a span!"));
 		assertTrue(RespondentTable.shimmerNodes.isEmpty());
 	}
 
-	private static AbstractButton respondentButton(Container c) {
+	/** The toolbar's Set Respondent ID (its listener, as a press fires it; without a licence it stays disabled). */
+	private static void setRespondentIds() {
+		for (ActionListener l : button(main.getCardPanel(), "Set Respondent ID").getActionListeners()) {
+			l.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, ""));
+		}
+	}
+
+	/** The first button under c with that text or tool tip. */
+	private static AbstractButton button(Container c, String label) {
 		for (Component k : c.getComponents()) {
-			AbstractButton found = k instanceof AbstractButton && "Set Respondent ID".equals(((AbstractButton) k).getToolTipText()) ? (AbstractButton) k
-					: k instanceof Container ? respondentButton((Container) k) : null;
+			AbstractButton found = k instanceof AbstractButton && (label.equals(((AbstractButton) k).getText()) || label.equals(((AbstractButton) k).getToolTipText()))
+					? (AbstractButton) k : k instanceof Container ? button((Container) k, label) : null;
 			if (found != null) {
 				return found;
 			}
@@ -205,7 +215,9 @@ public class GqSpanTest {
 			assertFalse(String.valueOf(values.getValueAt(rowOf(values, sensor), values.findColumn("GSR_Trend"))).isEmpty());
 		}
 		waitFor(() -> GqStatusPanel.spanLogTime > 0, 10);
+		giveRespondentIds();
 		recordBothSensors();
+		studyNamesTheRespondents();
 		SwingUtilities.invokeAndWait(() -> main.gqPanel.headerPanel.stopButton.doClick());
 		waitFor(() -> !span.isStreaming(1) && !span.isStreaming(2), 10);
 		Thread.sleep(1000); // the span still ticks, with no data from the sensors
@@ -214,9 +226,75 @@ public class GqSpanTest {
 	}
 
 	/**
+	 * Issue 36: ids 101 and 202 typed into the Set Respondent ID dialog (Add Respondent ID(s)) stay on the
+	 * sensors: after a status report (every 3 s) RESPONDENTS and STATUS show them.
+	 */
+	private static void giveRespondentIds() throws Exception {
+		Timer typed = new Timer(300, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof GqLoggingTable && w.isShowing()) {
+					TableModel ids = table((Container) w, m -> true);
+					for (int row = 0; row < ids.getRowCount(); row++) {
+						ids.setValueAt(String.valueOf(101 * (row + 1)), row, 1);
+					}
+					button((Container) w, "OK").doClick();
+				}
+			}
+		});
+		typed.start();
+		SwingUtilities.invokeAndWait(GqSpanTest::setRespondentIds);
+		typed.stop();
+		Thread.sleep(3500);
+		SwingUtilities.invokeAndWait(() -> {
+			TableModel respondents = table(ConsensysMainPanel.cardController.gqTabPanel, m -> true);
+			TableModel status = table(ConsensysMainPanel.cardController.statusPanel, m -> "RESPONDENT".equals(m.getColumnName(1)));
+			for (TableModel shown : new TableModel[] { respondents, status }) {
+				assertEquals(2, shown.getRowCount());
+				assertEquals("[101, 202]", "[" + shown.getValueAt(0, 1) + ", " + shown.getValueAt(1, 1) + "]");
+			}
+		});
+	}
+
+	/** Analytics' Add a Study, the recorded session ticked, names the respondents by their ids. */
+	private static void studyNamesTheRespondents() throws Exception {
+		Timer add = new Timer(300, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && "Add a Study".equals(((JDialog) w).getTitle())) {
+					first((Container) w, JTextField.class).setText("Span");
+					TableModel sessions = table((Container) w, m -> true);
+					for (int row = 0; row < sessions.getRowCount(); row++) {
+						sessions.setValueAt(Boolean.TRUE, row, 0);
+					}
+					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+				}
+			}
+		});
+		add.start();
+		SwingUtilities.invokeAndWait(() -> button(main.analyticsPanel, "Add a Study").doClick());
+		add.stop();
+		StudyDatabaseHandler studies = main.getStudyDatabase();
+		TreeSet<String> ids = new TreeSet<String>();
+		for (RespondentDetails respondent : studies.getRespondents(studies.getStudyId("Span"))) {
+			ids.add(respondent.getRespondentId());
+		}
+		assertEquals("[101, 202]", ids.toString());
+	}
+
+	private static <T> T first(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			T found = type.isInstance(k) ? type.cast(k) : k instanceof Container ? first((Container) k, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The record toggle (its listener, as a press fires it; without a licence it stays disabled) records the
 	 * streaming span sensors into the trial START set up: a Bluetooth_System row each, with the recording's
-	 * duration, naming its data table, which holds the stand-in's GSR (6 and 7 uS, swinging by 0.5).
+	 * duration, naming its data table, which holds the stand-in's GSR (6 and 7 uS, swinging by 0.5), and a
+	 * User_Device_Session row under that name with the sensor's respondent id.
 	 */
 	private static void recordBothSensors() throws Exception {
 		JToggleButton record = (JToggleButton) RecordTrialTest.find(main.getCardPanel(), "recordBtn");
@@ -227,13 +305,16 @@ public class GqSpanTest {
 		no.stop();
 		assertFalse(com.elvazo.gui.CardController.recordingStarted); // Manage Devices offers its dock jobs again
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, ConsensysSessionManager.trialName + ".db"));
-				ResultSet recorded = db.createStatement().executeQuery("SELECT Mac_Address, Duration FROM Bluetooth_System")) {
-			int sensors = 0;
-			for (; recorded.next(); sensors++) {
+				ResultSet recorded = db.createStatement().executeQuery("SELECT Mac_Address, Duration, Id_Session FROM Bluetooth_System")) {
+			TreeSet<String> ids = new TreeSet<String>();
+			while (recorded.next()) {
 				ResultSet gsr = db.createStatement().executeQuery("SELECT COUNT(*), MIN(GSR_Conductance), MAX(GSR_Conductance) FROM Calibrated_BT_" + recorded.getString(1));
 				assertTrue(recorded.getLong(2) > 1000 && gsr.getInt(1) > 5 && gsr.getDouble(2) > 5.4 && gsr.getDouble(3) < 7.6);
+				ResultSet id = db.createStatement().executeQuery("SELECT Id_User FROM User_Device_Session WHERE Mac_Address = '" + recorded.getString(1)
+						+ "' AND Id_Session = " + recorded.getInt(3));
+				ids.add(id.next() ? id.getString(1) : "none");
 			}
-			assertEquals(2, sensors);
+			assertEquals("[101, 202]", ids.toString());
 		}
 	}
 
