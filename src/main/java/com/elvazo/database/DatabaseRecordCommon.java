@@ -84,7 +84,8 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 		if (!streamed)
 			handler.insertSessionSdInfo(experimentName, sessionNumber, sessionId, offset);
 		if (!streamed && device instanceof ShimmerSDLog) {
-			// the logging's configuration, which the checks of an SD session read (checkConfigMatch, hasRtcDifference)
+			// the logging's configuration as its header gives it, which the checks of an SD session read
+			// (checkConfigMatch, hasRtcDifference) and the export's channel names (getExgConfigurationCode) and loadConfig
 			ShimmerSDLog log = (ShimmerSDLog) device;
 			LinkedHashMap config = new LinkedHashMap();
 			config.put("Sample_Rate", log.getSamplingRate());
@@ -96,6 +97,19 @@ public abstract class DatabaseRecordCommon extends ShimmerDriver {
 			config.put("FW_Version_Minor", log.versionInfo.firmwareMinor);
 			config.put("RTC_Difference", log.rtcDifference);
 			config.put("Master", log.getMasterShimmer());
+			config.put("F5437a_Int_A1_GSR_Range", log.getGsrRange());
+			config.put("FW_Version_Internal", log.versionInfo.firmwareInternal);
+			config.put("Config_Time", log.configTime);
+			// the two EXG chips' registers, CONFIG1 to RESP2, from the header's two blocks
+			String[] registers = { "Config1", "Config2", "LOff", "Ch1_Set", "Ch2_Set", "RLD_Sense", "LOff_Sense", "LOff_Status", "Resp1", "Resp2" };
+			for (int chip = 1; chip <= 2; chip++) {
+				for (int i = 0; i < registers.length; i++) {
+					config.put("ADS1292R_" + chip + "_" + registers[i], (chip == 1 ? log.infoBlockLow : log.infoBlockHigh)[i] & 0xFF);
+				}
+			}
+			config.put("Exp_Board_Id", log.expansionBoard.id);
+			config.put("Exp_Board_Rev", log.expansionBoard.revision);
+			config.put("Exp_Board_Rev_Special", log.expansionBoard.specialRevision);
 			String table = handler.getConfigTableName(experimentName);
 			String alias = table.substring(0, table.length() - "_Config".length());
 			handler.createConfigTable(alias, config.keySet(), false);

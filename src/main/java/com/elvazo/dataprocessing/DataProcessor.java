@@ -243,7 +243,12 @@ public class DataProcessor extends ShimmerDriver {
 								List range = h.getCalibratedIdRange(mac, source, marker.getStartTime(), marker.getEndTime(), h.getPlatform());
 								int start = ((Integer) range.get(0)).intValue();
 								int end = ((Integer) range.get(1)).intValue();
-								if (start > 0 && h.getDataRowsForDevice(mac, source, com.elvazo.driverUtilities.CalibrationType.CAL).contains("Event")) {
+								if (start > 0) {
+									// a data table takes its Event column (NULL on untagged rows) with the first marker applied to it
+									if (!h.getDataRowsForDevice(mac, source, com.elvazo.driverUtilities.CalibrationType.CAL).contains("Event")) {
+										if (source == ConnectionType.PC_BT) h.insertCalibratedBt(mac, "Event", "INTEGER");
+										else h.insertCalibratedSd(mac, "Event", "INTEGER");
+									}
 									h.tagEventInRange(mac, marker.getId(), start, end, source);
 								}
 							}

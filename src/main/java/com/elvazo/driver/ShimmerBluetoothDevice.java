@@ -266,6 +266,7 @@ public abstract class ShimmerBluetoothDevice extends SensorDevice {
 	public void setMplMagDistortionCalibration(int value) { mplMagDistortionCalibration = value; }
 	public void setPressureResolution(int value) { pressureResolution = value; }
 	public void setGsrRange(int value) { gsrRange = value; }
+	public int getGsrRange() { return gsrRange; }
 	public void setExpansionPower(int value) { expansionPower = value; }
 	public void setTcxo(int value) { tcxo = value; }
 	public void setBmx160Enabled(int value) { bmx160Enabled = value; }

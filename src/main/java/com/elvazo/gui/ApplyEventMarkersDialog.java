@@ -24,7 +24,8 @@ import javax.swing.JButton;
 
 /**
  * Progress of applying the pending event markers: one row per trial, source and session with the
- * number of markers, its status and progress. DONE is enabled when every row is finished.
+ * number of markers, its status and progress. DONE is enabled when every row is finished; it has
+ * Manage Data read the trials again.
  */
 final class ApplyEventMarkersDialog extends BasePanel {
 
@@ -55,6 +56,8 @@ final class ApplyEventMarkersDialog extends BasePanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				closePanel();
+				// Manage Data reads the trials again, with the Event channel the markers added
+				ConsensysMainPanel.dataManager.refreshData();
 			}
 		});
 		buttonPanel.add(Box.createHorizontalGlue());

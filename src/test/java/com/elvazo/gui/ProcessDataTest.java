@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.dock.DockStandIn;
 
 /**
- * Issue 28, job 3: the basic edition's EVENTS applies a trial's pending event markers. Job 2: PROCESS SD
+ * Issue 28, job 3: the basic edition applies a trial's pending event markers. Job 2: PROCESS SD
  * (GQ edition) on the stand-in's GSR device. Job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
  * device (Pro edition, set in code behind the licence check): the Configure card's NEXT runs the
  * filter and the algorithms, the progress card ends, and the trial holds the results.
@@ -135,25 +135,56 @@ public class ProcessDataTest {
 		}
 	}
 
+	/**
+	 * Job 3: the basic edition's APPLY (the pending markers' overlay) tags the rows of each marker's range in the imported
+	 * stand-in trial, whose data table has no Event column yet; DONE has Manage Data list the Event channel.
+	 */
 	@Test
 	public void eventsInTheBasicEditionTagTheMarkedRows() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new AppConfig();
 		AppConfig.setEdition(AppEdition.Consensys);
 		TemporaryWorkspace.use(tmp);
-		// marker 7 from 1000 to 1040 ms over rows at 1000, 1010, ... 1040 ms
-		com.elvazo.database.DatabaseHandlerTest.buildTrial(new File(AppConfig.databaseDir), 5).close();
+		ButtonMouseListeners.baseDir = tmp.newFolder("base").getPath();
+		importStandInLogs(tmp.newFolder("card"), DockStandIn.SENSOR_MAC);
+		String table = "Calibrated_SD_" + DockStandIn.SENSOR_MAC;
+		double[] t = new double[3];
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			ResultSet r = db.createStatement().executeQuery("SELECT Real_Time_Clock FROM " + table + " WHERE Id IN (101, 200, 500) ORDER BY Id");
+			for (int i = 0; r.next(); i++) t[i] = r.getDouble(1);
+		}
+		// as the session's marker dialog adds them: marker 1 over the rows 101 to 200, a pulse (2) on row 500
+		com.elvazo.database.DatabaseHandler h = new com.elvazo.database.DatabaseHandler("1797498000", AppConfig.databaseDir);
+		h.openConnection();
+		h.createEventsTable();
+		h.createEventsPerSessionTable();
+		h.insertEventDefinition(1, "walk", "", 1, com.elvazo.session.TriggerMode.TOGGLE.getCode());
+		h.insertEventDefinition(2, "tap", "", 1, com.elvazo.session.TriggerMode.PULSE.getCode());
+		h.insertSessionEventWithSd(1, 1, t[0] - 1, t[1] + 1);
+		h.insertSessionEventWithSd(1, 2, t[2], t[2]);
+		h.close();
 		SwingUtilities.invokeAndWait(() -> {
 			new ConsensysMainPanel(new ConsensysFrame());
 			ConsensysMainPanel.dataManager.refreshData();
-			button(ConsensysMainPanel.dataManager, "EVENTS").doClick();
 		});
-		for (int i = 0; i < 100 && !DatabaseManager.getInstance().getPendingEventMarkers().isEmpty(); i++) Thread.sleep(100);
+		SwingUtilities.invokeLater(() -> ConsensysMainPanel.dataManager.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "APPLY EVENTS")));
+		AbstractButton done = null;
+		for (int i = 0; i < 100 && (done == null || !done.isEnabled()); i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ApplyEventMarkersDialog && w.isShowing()) done = button(w, "DONE");
+			}
+		}
+		SwingUtilities.invokeAndWait(done::doClick);
 		assertTrue(DatabaseManager.getInstance().getPendingEventMarkers().isEmpty());
-		com.elvazo.database.DatabaseHandler h = new com.elvazo.database.DatabaseHandler("1435065448", AppConfig.databaseDir);
-		h.openConnection();
-		assertEquals(5, h.countRowsWithEvent(com.elvazo.database.DatabaseHandlerTest.DEVICE, 1, 5, com.elvazo.session.ConnectionType.PC_BT, 7));
-		h.close();
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+			ResultSet r = db.createStatement().executeQuery("SELECT group_concat(Event || ':' || n || ':' || a || '-' || b) FROM "
+					+ "(SELECT Event, COUNT(*) n, MIN(Id) a, MAX(Id) b FROM " + table + " WHERE Event NOT NULL GROUP BY Event)");
+			assertEquals("1:100:101-200,2:1:500-500", r.getString(1));
+		}
+		com.elvazo.session.Trial trial = (com.elvazo.session.Trial) DatabaseManager.getInstance().getTrials().get("1797498000");
+		assertTrue(((com.elvazo.session.DeviceInfo) ((com.elvazo.session.Session2) trial.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1))
+				.devices.values().iterator().next()).getChannels().stream().anyMatch(c -> ((com.elvazo.session.ChannelInfo) c).channelName.equals("Event")));
 	}
 
 	/** The stand-in device's two log files, imported as the dock's SD import does. */

@@ -155,6 +155,7 @@ public final class SessionGrouper {
 
 					FileRecord fileRecord = new FileRecord(fileLocation, numberExpectedSamples, byteSize, deviceAddress, fileNumber, deviceTag, originalSrate, samplePeriod, experimentName);
 					fileRecord.sessionName = session.sessionName;
+					fileRecord.deviceName = ((LogRecord) sameFileIDExperimentTag.get(0)).deviceName;
 					fileRecord.lowerBound = shimmerLowerBound;
 					fileRecord.upperBound = shimmerUpperBound;
 					fileRecord.scaledLowerBound = shimmerScaledLowerBound;

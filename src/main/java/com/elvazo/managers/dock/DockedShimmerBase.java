@@ -1051,6 +1051,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 					r.originalPath = new File(sdCardPath).toPath().relativize(file.toPath()).toString();
 					// The import matches a record to its session by the header's config time.
 					com.elvazo.binaryfile.ShimmerSDLog header = new com.elvazo.binaryfile.ShimmerSDLog(file.getAbsolutePath(), folder.getName());
+					// the device as the import names it (its folder's name before the last '-'), which the sessions card shows
+					r.deviceName = header.getDeviceName();
 					if (header.loadSdHeader()) {
 						r.configTime = (int) header.configTime;
 						r.samplingRate = header.getSamplingRate();

@@ -125,6 +125,14 @@ public class SdImportWindowTest {
 	@Test
 	public void a_importedSessionsReachTheWorkspaceDatabase() throws Exception {
 		scanAndSelectAll();
+		// the sessions card names each session's device
+		java.util.Set<Object> names = new java.util.TreeSet<Object>();
+		SwingUtilities.invokeAndWait(() -> {
+			com.elvazo.treeTable.common.TreeTable table = main.addSessionsCard.availableTable.treeTable;
+			table.expandAll();
+			for (int r = 1; r < table.getRowCount(); r++) names.add(table.getValueAt(r, table.getColumnCount() - 1));
+		});
+		assertEquals("[Shimmer_A101, Shimmer_A103, Shimmer_B201]", names.toString());
 		SwingUtilities.invokeAndWait(() -> main.addSessionsCard.handleAction("Import"));
 		click(main.addSessionsCard, "NEXT");
 		// the import card's end reads the workspace's trials again: Manage Data lists the trial
@@ -146,14 +154,16 @@ public class SdImportWindowTest {
 		click(main.scanCardHolder, "DONE");
 	}
 
-	/** EXPORT of an imported device's session: one row per sample, equal to its table's rows, the time column first. */
+	/**
+	 * EXPORT of an imported device's session: one row per sample, equal to its table's rows, the time column first; the EXG
+	 * device's too, whose channel names come from its EXG registers in the configuration row.
+	 */
 	@Test
 	public void ab_anImportedSessionExportsEveryRow() throws Exception {
 		com.elvazo.session.Trial trial = (com.elvazo.session.Trial) DatabaseManager.getInstance().getTrials().get("1797498000");
-		com.elvazo.session.DeviceInfo device = (com.elvazo.session.DeviceInfo) ((com.elvazo.session.Session2) trial
-				.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1)).devices.get("Shimmer_A101_SD");
+		com.elvazo.session.Session2 session = (com.elvazo.session.Session2) trial.getMapForSource(com.elvazo.session.ConnectionType.SD).get(1);
 		// Manage Data's device reads the logging's rate from its configuration row (32768 / 256 = 128 Hz)
-		assertEquals(128, device.samplingRate, 0);
+		assertEquals(128, ((com.elvazo.session.DeviceInfo) session.devices.get("Shimmer_A101_SD")).samplingRate, 0);
 		com.elvazo.database.DatabaseHandler h = new com.elvazo.database.DatabaseHandler("1797498000", AppConfig.databaseDir);
 		h.openConnection();
 		h.setProgressCallback(new com.elvazo.database.DatabaseCallback() {
@@ -164,24 +174,33 @@ public class SdImportWindowTest {
 			}
 		});
 		File out = tmp.newFolder("export");
-		new com.elvazo.database.export.DelimitedExport(h).export(new com.elvazo.database.export.ExportDetails("00066680A101", 1, device.getChannels(),
-				"a101.csv", out.getPath(), com.elvazo.database.DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX, com.elvazo.session.ConnectionType.SD,
-				com.elvazo.driverUtilities.CalibrationType.CAL, 0, -1), ",");
-		h.close();
-		java.util.List<String> lines = Files.readAllLines(new File(out, "a101.csv").toPath());
-		assertEquals("TimestampSync_Unix,EXT_ADC_A7,EXT_ADC_A6,INT_ADC_A1,Temperature_BMP180,Pressure_BMP180", lines.get(0));
-		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
-			ResultSet rows = db.createStatement().executeQuery("SELECT Real_Time_Clock, EXT_ADC_A7, EXT_ADC_A6, INT_ADC_A1, Temperature_BMP180, "
-					+ "Pressure_BMP180 FROM Calibrated_SD_00066680A101 ORDER BY Id");
-			int n = 2;
-			for (; rows.next(); n++) {
-				String[] values = lines.get(n).split(",");
-				for (int c = 0; c < 6; c++) {
-					assertEquals(rows.getDouble(c + 1), Double.parseDouble(values[c]), 0);
-				}
+		for (String mac : new String[] {"00066680A101", DockStandIn.SENSOR_MAC}) {
+			com.elvazo.session.DeviceInfo device = (com.elvazo.session.DeviceInfo) session.devices.get("Shimmer_" + mac.substring(8) + "_SD");
+			new com.elvazo.database.export.DelimitedExport(h).export(new com.elvazo.database.export.ExportDetails(mac, 1, device.getChannels(),
+					mac + ".csv", out.getPath(), com.elvazo.database.DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX, com.elvazo.session.ConnectionType.SD,
+					com.elvazo.driverUtilities.CalibrationType.CAL, 0, -1), ",");
+			java.util.List<String> lines = Files.readAllLines(new File(out, mac + ".csv").toPath());
+			String columns = "Real_Time_Clock";
+			for (Object c : device.getChannels()) {
+				columns += ", " + ((com.elvazo.session.ChannelInfo) c).columnName;
 			}
-			assertEquals(lines.size(), n);
+			if (mac.endsWith("A101")) {
+				assertEquals("TimestampSync_Unix,EXT_ADC_A7,EXT_ADC_A6,INT_ADC_A1,Temperature_BMP180,Pressure_BMP180", lines.get(0));
+			}
+			try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(AppConfig.databaseDir, "1797498000.db"))) {
+				ResultSet rows = db.createStatement().executeQuery("SELECT " + columns + " FROM Calibrated_SD_" + mac + " ORDER BY Id");
+				int n = 2;
+				for (; rows.next(); n++) {
+					String[] values = lines.get(n).split(",");
+					assertEquals(device.getChannels().size() + 1, values.length);
+					for (int c = 0; c < values.length; c++) {
+						assertEquals(rows.getDouble(c + 1), Double.parseDouble(values[c]), 0);
+					}
+				}
+				assertEquals(lines.size(), n);
+			}
 		}
+		h.close();
 	}
 
 	/** Manage Data's trial row and card: the trial's name, and its start, duration and size from the data. */
