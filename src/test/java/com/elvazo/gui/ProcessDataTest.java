@@ -136,8 +136,8 @@ public class ProcessDataTest {
 	}
 
 	/**
-	 * Job 3: the basic edition's APPLY (the pending markers' overlay) tags the rows of each marker's range in the imported
-	 * stand-in trial, whose data table has no Event column yet; DONE has Manage Data list the Event channel.
+	 * Job 3: the basic edition's EVENTS, then the pending markers' overlay APPLY, tag the rows of each marker's range in the
+	 * imported stand-in trial, whose data table has no Event column yet; the overlay's DONE has Manage Data list the Event channel.
 	 */
 	@Test
 	public void eventsInTheBasicEditionTagTheMarkedRows() throws Exception {
@@ -161,12 +161,16 @@ public class ProcessDataTest {
 		h.insertEventDefinition(1, "walk", "", 1, com.elvazo.session.TriggerMode.TOGGLE.getCode());
 		h.insertEventDefinition(2, "tap", "", 1, com.elvazo.session.TriggerMode.PULSE.getCode());
 		h.insertSessionEventWithSd(1, 1, t[0] - 1, t[1] + 1);
-		h.insertSessionEventWithSd(1, 2, t[2], t[2]);
-		h.close();
 		SwingUtilities.invokeAndWait(() -> {
 			new ConsensysMainPanel(new ConsensysFrame());
 			ConsensysMainPanel.dataManager.refreshData();
+			button(ConsensysMainPanel.dataManager, "EVENTS").doClick();
 		});
+		for (int i = 0; i < 100 && !DatabaseManager.getInstance().getPendingEventMarkers().isEmpty(); i++) Thread.sleep(100);
+		assertTrue(DatabaseManager.getInstance().getPendingEventMarkers().isEmpty());
+		h.insertSessionEventWithSd(1, 2, t[2], t[2]);
+		h.close();
+		SwingUtilities.invokeAndWait(() -> ConsensysMainPanel.dataManager.refreshData());
 		SwingUtilities.invokeLater(() -> ConsensysMainPanel.dataManager.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "APPLY EVENTS")));
 		AbstractButton done = null;
 		for (int i = 0; i < 100 && (done == null || !done.isEnabled()); i++) {
