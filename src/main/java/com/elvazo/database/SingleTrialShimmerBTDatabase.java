@@ -483,14 +483,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	private void prepareColumns(String tableName, List dataChannels, boolean btStream){
 		if (dataChannels.size()> 0){
 			super.applyChannelList(dataChannels);
-			List dataChannelNames= new ArrayList();
-			for (Iterator iterator = dataChannels.iterator(); iterator.hasNext();) {
-				com.elvazo.driverUtilities.ChannelDetails channelDetails = (com.elvazo.driverUtilities.ChannelDetails) iterator
-						.next();
-				dataChannelNames.add(channelDetails.objectClusterName);
-			}
 			// the handler's column names, which InsertionThread writes the rows under
-			dataChannelNames= handler.toColumnNames(dataChannelNames, null);
+			List dataChannelNames= Arrays.asList(getChannelNames(dataChannels));
 			String[] cols= new String[dataChannelNames.size()];
 			// Every data column is REAL. columnTypes is read by index alongside the channel names
 			// in syncColumns and syncIndexes, so the two must stay the same length.
