@@ -98,8 +98,7 @@ public class GqLoggingTable extends JDialog {
 			ShimmerNode node = (ShimmerNode) RespondentTable.shimmerNodes.get(model.getValueAt(row, 0));
 			if (!id.isEmpty()) {
 				if (node != null) {
-					node.respondentId = id;
-					RespondentTable.setDeviceRespondentId(node, id);
+					RespondentTable.setRespondentId(node, id);
 				}
 				model.removeRow(row);
 				loggedCount++;

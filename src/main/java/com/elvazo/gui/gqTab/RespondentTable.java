@@ -34,8 +34,7 @@ public class RespondentTable extends JPanel {
 			super.setValueAt(value, row, column);
 			ShimmerNode node = (ShimmerNode) shimmerNodes.get(getValueAt(row, 0));
 			if (node != null) {
-				node.respondentId = String.valueOf(value).trim();
-				setDeviceRespondentId(node, node.respondentId);
+				setRespondentId(node, String.valueOf(value).trim());
 			}
 		}
 	};
@@ -53,7 +52,7 @@ public class RespondentTable extends JPanel {
 		LinkedHashMap respondents = new LinkedHashMap();
 		for (Iterator it = shimmerNodes.values().iterator(); it.hasNext();) {
 			ShimmerNode node = (ShimmerNode) it.next();
-			ShimmerDevice device = node == null ? null : (ShimmerDevice) SpanManager2.getAllSpanConfigs().get(node.macId);
+			ShimmerDevice device = node == null ? null : pairedSensor(node);
 			if (device != null && !node.respondentId.isEmpty()) {
 				respondents.put(SingleTrialShimmerBTDatabase.getTableName(device), node.respondentId);
 			}
@@ -61,9 +60,15 @@ public class RespondentTable extends JPanel {
 		return respondents;
 	}
 
-	/** Gives the id to the paired sensor the node is updated from (each status report copies it to the node). */
-	static void setDeviceRespondentId(ShimmerNode node, String id) {
-		ShimmerDevice device = (ShimmerDevice) SpanManager2.getAllSpanConfigs().get(node.macId);
+	/** The span's sensor the node shows (null when it is not paired). */
+	private static ShimmerDevice pairedSensor(ShimmerNode node) {
+		return (ShimmerDevice) SpanManager2.getAllSpanConfigs().get(node.macId);
+	}
+
+	/** Gives the id to the node and to the paired sensor it is updated from (each status report copies it to the node). */
+	static void setRespondentId(ShimmerNode node, String id) {
+		node.respondentId = id;
+		ShimmerDevice device = pairedSensor(node);
 		if (device != null) {
 			device.respondentId = id;
 		}
