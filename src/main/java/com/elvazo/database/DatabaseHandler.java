@@ -6453,7 +6453,8 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		for (CalibrationType type : new CalibrationType[] { CalibrationType.CAL, CalibrationType.UNCAL }) {
 			String table = getTableName(macId, type, ConnectionType.PC_BT);
 			if (!tableExists(table, false)) continue;
-			String sql = "SELECT (SELECT SUM(payload) FROM dbstat WHERE name = ?) * (SELECT COUNT(*) FROM " + quoteIdentifier(table) + " d, Bluetooth_System b"
+			// real (not integer) arithmetic: the sessions' shares add up to the tables' payload
+			String sql = "SELECT (SELECT SUM(payload) FROM dbstat WHERE name = ?) * 1.0 * (SELECT COUNT(*) FROM " + quoteIdentifier(table) + " d, Bluetooth_System b"
 					+ " WHERE b.Mac_Address = ? AND b.Id_Session = ? AND d.Id BETWEEN b.Id_Data_Start AND b.Id_Data_End) / (SELECT COUNT(*) FROM " + quoteIdentifier(table) + ")";
 			try {
 				connection.prepare(sql);
