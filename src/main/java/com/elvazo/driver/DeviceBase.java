@@ -81,6 +81,24 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 		applySamplingRate(samplingRate);
 	}
 
+	/** Its settings as configuration bytes: the clock's divider for its sampling rate, low byte first (bytes 0 and 1, as a device's configuration keeps it). */
+	@Override
+	public byte[] generateConfigBytes(boolean encodeCmd, ConnectionType connectionType) {
+		int divider = (int) (getClockFrequency() / getSamplingRate());
+		return new byte[] { (byte) divider, (byte) (divider >> 8) };
+	}
+
+	/** Writes the configuration bytes as far as the protocol carries them (the sampling rate) and reads the device's info back; a stream stops for it and goes on. */
+	public void writeConfigBytes(byte[] bytes) throws DeviceException {
+		boolean wasStreaming = streaming;
+		stopStreaming();
+		commsProtocolRadio.protocol.configure(getClockFrequency() / ((bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8));
+		commsProtocolRadio.protocol.readInfo();
+		if (wasStreaming) {
+			startStreaming();
+		}
+	}
+
 	public void receivePacket(byte[] packet) {
 		DataPacket dataPacket = processData(packet, ConnectionType.BLUETOOTH, true, System.currentTimeMillis());
 		if (dataPacket != null) {

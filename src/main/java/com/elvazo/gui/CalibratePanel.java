@@ -47,6 +47,8 @@ public final class CalibratePanel extends JPanel {
 	private final JTextArea resultArea = new JTextArea(12, 40);
 	private final JButton recordButton = new JButton("RECORD");
 	private String deviceName;
+	/** The card the device was chosen on, which BACK returns to. */
+	private String backCard = "Setup Card";
 	private final Map<String, double[]> sums = new LinkedHashMap<String, double[]>();
 
 	public CalibratePanel(ConsensysMainPanel mainPanel) {
@@ -68,7 +70,7 @@ public final class CalibratePanel extends JPanel {
 		backButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				CalibratePanel.this.mainPanel.switchCard("Setup Card");
+				CalibratePanel.this.mainPanel.switchCard(backCard);
 			}
 		});
 		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -98,6 +100,7 @@ public final class CalibratePanel extends JPanel {
 
 	public void setDevice(SensorDevice device) {
 		deviceName = device.getDeviceLabel();
+		backCard = mainPanel.currentCard;
 		deviceLabel.setText(deviceName);
 		refresh();
 	}
@@ -112,20 +115,21 @@ public final class CalibratePanel extends JPanel {
 		resultArea.setText(text.toString());
 	}
 
-	/** Adds the packet's samples of the chosen sensor while recording. */
+	/** Adds the packet's samples of the chosen sensor while recording: raw where the packet has them, else the values it carries. */
 	public void onDataPacket(DataPacket packet) {
 		if (!calibrationTask.recording || !packet.deviceName.equals(deviceName)) {
 			return;
 		}
 		String key = CHANNEL_KEYS[sensorBox.getSelectedIndex()];
-		for (int i = 0; i < packet.names.length && i < packet.uncalibratedData.length; i++) {
-			if (packet.names[i].contains(key)) {
-				double[] sum = sums.get(packet.names[i]);
+		for (String name : packet.getChannelNames()) {
+			if (name.contains(key)) {
+				double[] sum = sums.get(name);
 				if (sum == null) {
 					sum = new double[2];
-					sums.put(packet.names[i], sum);
+					sums.put(name, sum);
 				}
-				sum[0] += packet.uncalibratedData[i];
+				double raw = packet.getValue(name, "UNCAL");
+				sum[0] += Double.isNaN(raw) ? packet.getValue(name, "CAL") : raw;
 				sum[1]++;
 			}
 		}

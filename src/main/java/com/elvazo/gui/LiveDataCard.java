@@ -581,6 +581,7 @@ public final class LiveDataCard extends JPanel {
 		} else if (!device.isConnected()) {
 			showMessage("Connect a device first");
 		} else if (button == ButtonType.BTN_CONFIGURE) {
+			PanelConfigure.configureSource = ConfigureSource.BLUETOOTH;
 			ConsensysMainPanel.configurePanel.updateDevice(device);
 			mainPanel.switchCard("Configure Panel");
 		} else if (button == ButtonType.BTN_CALIBRATE) {

@@ -14,21 +14,25 @@ import java.util.Arrays;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 import com.elvazo.driverUtilities.DebugLogger;
 
 import com.elvazo.driver.ConnectionType;
+import com.elvazo.driver.DeviceBase;
 import com.elvazo.driver.SensorDevice;
+import com.elvazo.exceptions.DeviceException;
 
 /**
  * The Configure card: the configuration of the device chosen in the Setup or Live Data tab
  * (label, firmware, device type, Bluetooth sampling rate, expansion board) and its configuration
- * bytes as read from it, in hex. WRITE writes the edited bytes to the docked device; BACK returns
- * to the tab the device came from.
+ * bytes as read from it (a Bluetooth device's as its settings give them), in hex. WRITE writes the
+ * edited bytes to the device; BACK returns to the tab the device came from.
  */
 public final class PanelConfigure extends JPanel {
 
@@ -61,6 +65,7 @@ public final class PanelConfigure extends JPanel {
 			@Override
 			public void keyTyped(KeyEvent e) {
 				saved = false;
+				ConsensysMainPanel.configSaved = false;
 			}
 		});
 		fields.add(new JLabel("Configuration (hex)"));
@@ -109,7 +114,9 @@ public final class PanelConfigure extends JPanel {
 		typeValue.setText(String.valueOf(device.getShimmerType()));
 		rateValue.setText(String.valueOf(device.getSamplingRate(ConnectionType.BLUETOOTH)));
 		boardValue.setText(String.valueOf(device.getExpansionBoardId()));
-		configText.setText(device.configBytes == null ? "" : DebugLogger.bytesToHexString(device.configBytes));
+		byte[] bytes = device.configBytes == null && configureSource == ConfigureSource.BLUETOOTH
+				? device.generateConfigBytes(false, ConnectionType.BLUETOOTH) : device.configBytes;
+		configText.setText(bytes == null ? "" : DebugLogger.bytesToHexString(bytes));
 		saved = true;
 	}
 
@@ -118,15 +125,31 @@ public final class PanelConfigure extends JPanel {
 		return device != null && other.getDeviceLabel().equals(device.getDeviceLabel());
 	}
 
-	/** Writes the configuration bytes of the text to the docked device, in the configure progress window. */
+	/**
+	 * Writes the configuration bytes of the text to the docked device, in the configure progress
+	 * window; a Bluetooth device (the card opened from Live Data) takes them over its connection.
+	 */
 	private void writeConfig() {
 		String[] pairs = configText.getText().trim().split("\\s+");
 		byte[] bytes = new byte[pairs.length];
 		for (int i = 0; i < pairs.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(pairs[i], 16);
 		}
-		device.parseConfigBytes(bytes);
 		saved = true;
+		ConsensysMainPanel.configSaved = true;
+		if (configureSource == ConfigureSource.BLUETOOTH && device instanceof DeviceBase) {
+			DeviceBase bluetoothDevice = (DeviceBase) device;
+			new Thread(() -> {
+				try {
+					bluetoothDevice.writeConfigBytes(bytes);
+				} catch (DeviceException e) {
+					SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, e.getMessage(), "Configure", JOptionPane.ERROR_MESSAGE));
+				}
+				SwingUtilities.invokeLater(() -> mainPanel.onDeviceUpdated(bluetoothDevice));
+			}, "Bluetooth configure").start();
+			return;
+		}
+		device.parseConfigBytes(bytes);
 		mainPanel.configureProgressDialog.setVisible(true);
 		ConsensysSessionManager.getDockManager().writeConfig(new ArrayList(Arrays.asList(device)));
 	}

@@ -74,16 +74,7 @@ public class LiveDataCardTest {
 		});
 		card = main.liveDataCard;
 		// SCAN's two notices are answered OK
-		Timer ok = new Timer(300, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
-				}
-			}
-		});
-		ok.start();
-		main.onScanStarted();
-		ok.stop();
+		answer(JOptionPane.OK_OPTION, () -> main.onScanStarted());
 		card.connect(A);
 		card.connect(B);
 		waitFor(() -> rowOf(A) != null && rowOf(B) != null && !rowOf(B).getChildren().isEmpty());
@@ -116,9 +107,10 @@ public class LiveDataCardTest {
 		assertEquals("Configure Panel", main.currentCard);
 		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "Live Data Card")));
 
+		Object samplesB = value(b, 8);
 		click(a, ButtonType.BTN_STREAM);
 		waitFor(() -> (Integer) value(a, 8) > 100);
-		assertEquals(0, value(b, 8));
+		assertEquals(samplesB, value(b, 8));
 		assertEquals(DeviceState.STREAMING, a.connectionState);
 		assertEquals(LiveDataCard.liveIcons.get(IconKey.STREAMING), a.streamingIcon);
 		assertNotNull(main.getPlotManager().getPlotByName(A));
@@ -136,6 +128,71 @@ public class LiveDataCardTest {
 
 		click(a, ButtonType.BTN_CONNECT_DISCONNECT);
 		waitFor(() -> a.connectionState == DeviceState.CONNECTED);
+	}
+
+	/**
+	 * Job 5: a row's CONFIGURE shows its device's rate as configuration bytes, WRITE sets the rate on
+	 * that device alone and an unwritten edit warns; CALIBRATE gives the mean of each channel of the
+	 * chosen sensor, per device, and leaving asks before dropping it. Both cards go back to Live Data.
+	 */
+	@Test
+	public void configureAndCalibrateFromTheRows() throws Exception {
+		LiveDataNode a = rowOf(A), b = rowOf(B);
+		card.stream(A);
+		card.stream(B);
+		click(a, ButtonType.BTN_CONFIGURE);
+		javax.swing.JTextArea bytes = first(ConsensysMainPanel.configurePanel, javax.swing.JTextArea.class);
+		assertEquals("80 00", bytes.getText()); // 32768 Hz / 256 Hz
+		SwingUtilities.invokeAndWait(() -> {
+			bytes.dispatchEvent(new java.awt.event.KeyEvent(bytes, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, '1'));
+			bytes.setText("00 01"); // 128 Hz
+		});
+		List<Object> warnings = onSwingThread(() -> answer(JOptionPane.CANCEL_OPTION, () -> main.actionPerformed(new ActionEvent(main, 0, "Setup Card"))));
+		assertTrue(warnings.get(0).toString().contains("unsaved Shimmer configuration"));
+		assertEquals("Configure Panel", main.currentCard);
+		SwingUtilities.invokeAndWait(() -> find(ConsensysMainPanel.configurePanel, javax.swing.JButton.class, "WRITE").doClick());
+		waitFor(() -> "128Hz".equals(value(a, 5)) && a.connectionState == DeviceState.STREAMING);
+		int samplesA = (Integer) value(a, 8), samplesB = (Integer) value(b, 8);
+		Thread.sleep(2000);
+		assertEquals(256, (Integer) value(a, 8) - samplesA, 40);
+		assertEquals(512, (Integer) value(b, 8) - samplesB, 60);
+		assertEquals("256Hz", value(b, 5));
+		SwingUtilities.invokeAndWait(() -> find(ConsensysMainPanel.configurePanel, javax.swing.JButton.class, "BACK").doClick());
+		assertEquals("Live Data Card", main.currentCard);
+
+		for (LiveDataNode row : new LiveDataNode[] { a, b }) {
+			calibrate(row, "Gyro");
+			SwingUtilities.invokeAndWait(() -> find(main.calibratePanel, javax.swing.JButton.class, "BACK").doClick());
+			assertEquals("Live Data Card", main.currentCard);
+		}
+		calibrate(a, "Accel");
+		assertEquals(30, (Double) CalibratePanel.changedCalibrations.get("Shimmer_A1 Gyro Gyro_Z"), 0.5);
+		assertEquals(-45, (Double) CalibratePanel.changedCalibrations.get("Shimmer_B2 Gyro Gyro_Z"), 0.5);
+		assertEquals(981, (Double) CalibratePanel.changedCalibrations.get("Shimmer_A1 Accel Accel_LN_Z"), 0.5);
+		assertTrue(CalibratePanel.gyroCalibrationChanged && CalibratePanel.accelCalibrationChanged);
+		List<Object> prompts = onSwingThread(() -> answer(JOptionPane.NO_OPTION, () -> main.actionPerformed(new ActionEvent(main, 0, "Setup Card"))));
+		assertTrue(prompts.get(0).toString().contains("unsaved calibration changes"));
+		assertEquals("Calibrate Panel", main.currentCard);
+		onSwingThread(() -> answer(JOptionPane.YES_OPTION, () -> main.actionPerformed(new ActionEvent(main, 0, "Live Data Card"))));
+		assertEquals("Live Data Card", main.currentCard);
+		assertTrue(CalibratePanel.changedCalibrations.isEmpty());
+		for (String key : new String[] { A, B }) { // as the other tests find them
+			main.getPlotManager().closeFrame(key);
+		}
+	}
+
+	/** CALIBRATE on the row, the sensor chosen, 2 s of RECORD, STOP. */
+	private static void calibrate(LiveDataNode row, String sensor) throws Exception {
+		click(row, ButtonType.BTN_CALIBRATE);
+		assertEquals("Calibrate Panel", main.currentCard);
+		SwingUtilities.invokeAndWait(() -> {
+			first(main.calibratePanel, javax.swing.JComboBox.class).setSelectedItem(sensor);
+			find(main.calibratePanel, javax.swing.JButton.class, "RECORD").doClick();
+		});
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> {
+			find(main.calibratePanel, javax.swing.JButton.class, "STOP").doClick();
+		});
 	}
 
 	/** Each test starts with both devices connected, not streaming. */
@@ -263,6 +320,24 @@ public class LiveDataCardTest {
 		});
 	}
 
+	/** Runs the action, answering each message it shows so; the messages shown. */
+	private static List<Object> answer(int option, Runnable action) {
+		List<Object> shown = new ArrayList<Object>();
+		Timer timer = new Timer(300, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					shown.add(pane.getMessage());
+					pane.setValue(option);
+				}
+			}
+		});
+		timer.start();
+		action.run();
+		timer.stop();
+		return shown;
+	}
+
 	private static Object value(LiveDataNode node, int column) {
 		return onSwingThread(() -> card.table.getValueAt(
 				card.table.tree.getRowForPath(new javax.swing.tree.TreePath(new Object[] { card.table.tree.getModel().getRoot(), node })), column));
@@ -311,6 +386,12 @@ public class LiveDataCardTest {
 				collect((Container) c, type, found);
 			}
 		}
+	}
+
+	private static <T extends Component> T first(Container container, Class<T> type) {
+		List<T> all = new ArrayList<T>();
+		collect(container, type, all);
+		return all.get(0);
 	}
 
 	/** The component named so, or a label, button or box with that text. */
