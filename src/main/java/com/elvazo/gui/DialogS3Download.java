@@ -1,6 +1,7 @@
 package com.elvazo.gui;
 
 import com.elvazo.consensys.common.AppConfig;
+import com.elvazo.consensysApi.Abstract.ConsensysSessionManager;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -15,21 +16,23 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-
-import stubs.s3.CloudStorageStandIn;
+import javax.swing.SwingUtilities;
 
 /**
  * DOWNLOAD of the Manage Data tab: fetches a trial database from cloud storage into the workspace's
- * database folder. The storage service is answered by stubs.s3.CloudStorageStandIn, which reports
- * what would be fetched. cancelled tells the main panel that the user gave the download up.
+ * database folder through the session's S3 download manager; the dialog shows the result or the
+ * SDK's error. cancelled tells the main panel that the user gave the download up.
  */
 public final class DialogS3Download extends JDialog {
 
 	public static boolean cancelled;
 
-	private final JTextField bucketField = new JTextField();
-	private final JTextField trialField = new JTextField();
-	private final JLabel statusLabel = new JLabel(" ");
+	final JTextField bucketField = new JTextField();
+	final JTextField trialField = new JTextField();
+	final JLabel statusLabel = new JLabel(" ");
+	final JButton download = new JButton("DOWNLOAD");
+	/** Whether a transfer runs. */
+	private volatile boolean running;
 
 	public DialogS3Download(JFrame owner) {
 		super(owner, "Download Trial from S3 Server");
@@ -43,11 +46,10 @@ public final class DialogS3Download extends JDialog {
 		fields.add(new JLabel("Download to"));
 		fields.add(new JLabel(AppConfig.databaseDir));
 
-		JButton download = new JButton("DOWNLOAD");
 		download.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				statusLabel.setText("<html><body style='width:380px'>" + CloudStorageStandIn.download(bucketField.getText(), trialField.getText(), new File(AppConfig.databaseDir)) + "</body></html>");
+				download(bucketField.getText().trim(), trialField.getText().trim());
 			}
 		});
 		JButton cancel = new JButton("CANCEL");
@@ -55,6 +57,9 @@ public final class DialogS3Download extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				cancelled = true;
+				if (running) {
+					ConsensysSessionManager.sessionManager.onTransferDone();
+				}
 				dispose();
 			}
 		});
@@ -70,5 +75,39 @@ public final class DialogS3Download extends JDialog {
 		setContentPane(content);
 		pack();
 		setLocationRelativeTo(owner);
+	}
+
+	/** Downloads s3://bucket/trial.db into the database folder on a thread of its own. */
+	private void download(String bucket, String trial) {
+		if (bucket.isEmpty() || trial.isEmpty()) {
+			showStatus("Enter the bucket and the trial to download.");
+			return;
+		}
+		String name = trial.endsWith(".db") ? trial : trial + ".db";
+		File target = new File(AppConfig.databaseDir, name);
+		String source = "s3://" + bucket + "/" + name;
+		showStatus("Downloading " + source + " ...");
+		download.setEnabled(false);
+		running = true;
+		new Thread(() -> {
+			String result;
+			try {
+				ConsensysSessionManager.sessionManager.s3Download.download(bucket, name, target).waitForCompletion();
+				result = "Downloaded " + source + " into " + target.getPath() + ".";
+			} catch (Exception e) {
+				result = e.getMessage();
+			}
+			running = false;
+			String text = result;
+			SwingUtilities.invokeLater(() -> {
+				showStatus(text);
+				download.setEnabled(true);
+			});
+		}, "S3 download").start();
+	}
+
+	private void showStatus(String text) {
+		statusLabel.setText("<html><body style='width:380px'>" + text + "</body></html>");
+		pack();
 	}
 }

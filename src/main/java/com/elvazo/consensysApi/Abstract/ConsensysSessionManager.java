@@ -149,8 +149,10 @@ public class ConsensysSessionManager extends ConsensysApi {
 		void clearSession();
 	}
 
-	/** A running S3 transfer. */
+	/** The S3 transfers: download starts one, shutdown stops and releases it. */
 	public interface TransferService {
+		com.amazonaws.services.s3.transfer.Download download(String bucket, String key, java.io.File file);
+
 		void shutdown() throws Exception;
 	}
 
@@ -221,6 +223,9 @@ public class ConsensysSessionManager extends ConsensysApi {
 				} catch (java.io.IOException e) {
 					logger.log("NeuHome server not started: " + e);
 				}
+				break;
+			case S3_DOWNLOAD_MANAGER:
+				s3Download = new com.elvazo.managers.s3.S3DownloadManager(this);
 				break;
 			default:
 				// The other managers have no object of their own in the session.
