@@ -1,9 +1,6 @@
 package standins;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -12,14 +9,13 @@ import java.nio.file.Files;
  * (AnalyticsTracker.endpoint). Each request it receives is stored in a folder as event-N.txt:
  * the method and address on the first line, then the body. Start: AnalyticsSink PORT [FOLDER].
  */
-public final class AnalyticsSink {
+public final class AnalyticsSink extends HttpStandIn {
 
-	private final HttpServer server;
 	private int count = 0;
 
 	public AnalyticsSink(int port, File folder) throws Exception {
+		super(port);
 		folder.mkdirs();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", ex -> {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String head = ex.getRequestMethod() + " " + ex.getRequestURI() + "\n";
@@ -30,18 +26,6 @@ public final class AnalyticsSink {
 			ex.sendResponseHeaders(204, -1);
 			ex.close();
 		});
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,11 +1,9 @@
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -17,28 +15,15 @@ import java.util.Arrays;
  * NAME_vMAJOR.MINOR.PATCH.EXT gives name NAME and that version (else its base name and 0.0.0);
  * the category is the extension. GET /files/NAME serves the file. Start: UpdateServer PORT FOLDER.
  */
-public final class UpdateServer {
+public final class UpdateServer extends HttpStandIn {
 
-	private final HttpServer server;
 	private final File folder;
 
 	public UpdateServer(int port, File folder) throws Exception {
+		super(port);
 		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/updates", this::catalogue);
 		server.createContext("/files/", this::file);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void catalogue(HttpExchange ex) throws java.io.IOException {

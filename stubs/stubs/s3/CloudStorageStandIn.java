@@ -2,12 +2,10 @@ package stubs.s3;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -22,27 +20,14 @@ import java.time.format.DateTimeFormatter;
  * ETag that is the bytes' MD5; a missing key gets S3's 404 NoSuchKey error. Request signatures are
  * not checked. Start: CloudStorageStandIn PORT FOLDER.
  */
-public final class CloudStorageStandIn {
+public final class CloudStorageStandIn extends standins.HttpStandIn {
 
-	private final HttpServer server;
 	private final File folder;
 
 	public CloudStorageStandIn(int port, File folder) throws Exception {
+		super(port);
 		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::object);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void object(HttpExchange ex) throws java.io.IOException {
