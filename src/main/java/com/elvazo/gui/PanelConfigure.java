@@ -46,7 +46,6 @@ public final class PanelConfigure extends JPanel {
 	private final JLabel boardValue = new JLabel();
 	private final JTextArea configText = new JTextArea(6, 48);
 	private SensorDevice device;
-	private boolean saved = true;
 
 	public PanelConfigure() {
 		super(new BorderLayout());
@@ -64,7 +63,6 @@ public final class PanelConfigure extends JPanel {
 		configText.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyTyped(KeyEvent e) {
-				saved = false;
 				ConsensysMainPanel.configSaved = false;
 			}
 		});
@@ -103,7 +101,7 @@ public final class PanelConfigure extends JPanel {
 
 	/** False while the shown configuration has changes that were not written. */
 	public boolean isSaved() {
-		return saved;
+		return ConsensysMainPanel.configSaved;
 	}
 
 	/** Shows the device's configuration. */
@@ -117,7 +115,7 @@ public final class PanelConfigure extends JPanel {
 		byte[] bytes = device.configBytes == null && configureSource == ConfigureSource.BLUETOOTH
 				? device.generateConfigBytes(false, ConnectionType.BLUETOOTH) : device.configBytes;
 		configText.setText(bytes == null ? "" : DebugLogger.bytesToHexString(bytes));
-		saved = true;
+		ConsensysMainPanel.configSaved = true;
 	}
 
 	/** True for the device shown. */
@@ -135,7 +133,6 @@ public final class PanelConfigure extends JPanel {
 		for (int i = 0; i < pairs.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(pairs[i], 16);
 		}
-		saved = true;
 		ConsensysMainPanel.configSaved = true;
 		if (configureSource == ConfigureSource.BLUETOOTH && device instanceof DeviceBase) {
 			DeviceBase bluetoothDevice = (DeviceBase) device;
