@@ -179,6 +179,7 @@ public class LiveDataCardTest {
 		for (String key : new String[] { A, B }) { // as the other tests find them
 			main.getPlotManager().closeFrame(key);
 		}
+		DeviceRegistry.devices.get(A).writeConfigBytes(new byte[] { (byte) 0x80, 0 }); // back to 256 Hz
 	}
 
 	/** CALIBRATE on the row, the sensor chosen, 2 s of RECORD, STOP. */
