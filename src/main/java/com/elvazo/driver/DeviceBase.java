@@ -1,5 +1,6 @@
 package com.elvazo.driver;
 
+import com.elvazo.algorithms.Algorithm;
 import com.elvazo.algorithms.orientation.Orientation6DofAlgorithm;
 import com.elvazo.algorithms.orientation.Orientation9DofAlgorithm;
 import com.elvazo.comms.radioProtocol.CommsProtocolRadio;
@@ -9,6 +10,7 @@ import com.elvazo.exceptions.DeviceException;
 import com.elvazo.sensors.TimestampChannels;
 import com.elvazo.state.DeviceState;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,6 +73,12 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 		// the device answered: it is detected, and known by its name
 		detected = true;
 		friendlyName = getDeviceName();
+		List<String> running = new ArrayList<String>();
+		for (Algorithm algorithm : getAlgorithms()) {
+			if (algorithm.isEnabled()) {
+				running.add(algorithm.getOutputName());
+			}
+		}
 		initializeAlgorithms();
 		if (channelMap.containsKey(ChannelLabels.GYRO_X)) {
 			addAlgorithm(new Orientation6DofAlgorithm(this));
@@ -79,6 +87,10 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 			}
 		}
 		applySamplingRate(samplingRate);
+		// the algorithms that ran before the info was read again run on, at its rate
+		for (String name : running) {
+			setAlgorithmEnabled(name, true);
+		}
 	}
 
 	/** Its settings as configuration bytes: the clock's divider for its sampling rate, low byte first (bytes 0 and 1, as a device's configuration keeps it). */

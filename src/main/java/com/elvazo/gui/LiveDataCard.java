@@ -331,6 +331,13 @@ public final class LiveDataCard extends JPanel {
 		if (device.isConnected() && row.getChildren().isEmpty()) {
 			buildChildren(row, device);
 		}
+		// the device builds its algorithms anew when it reads its info again: the rows follow them
+		for (Object child : row.getChildren()) {
+			LiveDataNode algorithmRow = (LiveDataNode) child;
+			if (algorithmRow.algorithm != null && device.getAlgorithm(algorithmRow.algorithm.getOutputName()) != null) {
+				algorithmRow.algorithm = device.getAlgorithm(algorithmRow.algorithm.getOutputName());
+			}
+		}
 		structureChanged();
 	}
 

@@ -132,14 +132,18 @@ public class LiveDataCardTest {
 
 	/**
 	 * Job 5: a row's CONFIGURE shows its device's rate as configuration bytes, WRITE sets the rate on
-	 * that device alone and an unwritten edit warns; CALIBRATE gives the mean of each channel of the
-	 * chosen sensor, per device, and leaving asks before dropping it. Both cards go back to Live Data.
+	 * that device alone, whose heart rate runs on (after a reconnect too), and an unwritten edit warns;
+	 * CALIBRATE gives the mean of each channel of the chosen sensor, per device, and leaving asks before
+	 * dropping it. Both cards go back to Live Data.
 	 */
 	@Test
 	public void configureAndCalibrateFromTheRows() throws Exception {
 		LiveDataNode a = rowOf(A), b = rowOf(B);
 		card.stream(A);
 		card.stream(B);
+		for (LiveDataNode row : new LiveDataNode[] { a, b }) {
+			tickHeartRate(row, true);
+		}
 		click(a, ButtonType.BTN_CONFIGURE);
 		javax.swing.JTextArea bytes = first(ConsensysMainPanel.configurePanel, javax.swing.JTextArea.class);
 		assertEquals("80 00", bytes.getText()); // 32768 Hz / 256 Hz
@@ -157,6 +161,13 @@ public class LiveDataCardTest {
 		assertEquals(256, (Integer) value(a, 8) - samplesA, 40);
 		assertEquals(512, (Integer) value(b, 8) - samplesB, 60);
 		assertEquals("256Hz", value(b, 5));
+		// the heart rate runs on from the 128 Hz stream, and on B; the row's tick acts on A's new algorithm
+		double written = heartRate(A)[1];
+		waitFor(() -> heartRate(A)[1] > written + 5 && Math.abs(heartRate(A)[0] - 72) < 3);
+		assertEquals(90, heartRate(B)[0], 3);
+		tickHeartRate(a, false);
+		assertTrue(!plotted(A).contains("LA-RA") && !DeviceRegistry.devices.get(A).getAlgorithm("ECGtoHR_LA_RA").isEnabled());
+		tickHeartRate(a, true);
 		SwingUtilities.invokeAndWait(() -> find(ConsensysMainPanel.configurePanel, javax.swing.JButton.class, "BACK").doClick());
 		assertEquals("Live Data Card", main.currentCard);
 
@@ -176,10 +187,41 @@ public class LiveDataCardTest {
 		onSwingThread(() -> answer(JOptionPane.YES_OPTION, () -> main.actionPerformed(new ActionEvent(main, 0, "Live Data Card"))));
 		assertEquals("Live Data Card", main.currentCard);
 		assertTrue(CalibratePanel.changedCalibrations.isEmpty());
-		for (String key : new String[] { A, B }) { // as the other tests find them
-			main.getPlotManager().closeFrame(key);
-		}
 		DeviceRegistry.devices.get(A).writeConfigBytes(new byte[] { (byte) 0x80, 0 }); // back to 256 Hz
+
+		// connected again, A's row shows the heart rate running, as it does
+		card.disconnect(A);
+		card.connect(A);
+		card.stream(A);
+		assertEquals(true, onSwingThread(() -> card.table.getValueAt(findRow(a, "ECGtoHR_LA_RA", 0), 9)));
+		waitFor(() -> Math.abs(heartRate(A)[0] - 72) < 3);
+		for (LiveDataNode row : new LiveDataNode[] { a, b }) { // as the other tests find them
+			tickHeartRate(row, false);
+			main.getPlotManager().closeFrame(row.deviceKey);
+		}
+	}
+
+	/** Ticks or unticks the row's ECG to HR; ticked, its heart rate comes into the plot. */
+	private static void tickHeartRate(LiveDataNode row, boolean ticked) throws Exception {
+		SwingUtilities.invokeAndWait(() -> card.table.setValueAt(ticked, findRow(row, "ECGtoHR_LA_RA", 0), 9));
+		assertEquals(ticked, onSwingThread(() -> card.table.getValueAt(findRow(row, "ECGtoHR_LA_RA", 0), 9)));
+		if (ticked) {
+			waitFor(() -> heartRate(row.deviceKey)[0] > 0);
+		}
+	}
+
+	/** The last heart rate in the device's plot and its time (s); zeros before the first. */
+	private static double[] heartRate(String key) {
+		double[] last = { 0, 0 };
+		for (java.util.Map.Entry<String, info.monitorenter.gui.chart.ITrace2D> trace : main.getPlotManager().getPlotByName(key).getChart().series.entrySet()) {
+			if (trace.getKey().contains("toHR")) {
+				for (java.util.Iterator<info.monitorenter.gui.chart.ITracePoint2D> points = trace.getValue().iterator(); points.hasNext();) {
+					info.monitorenter.gui.chart.ITracePoint2D point = points.next();
+					last = point.getY() > 0 ? new double[] { point.getY(), point.getX() } : last;
+				}
+			}
+		}
+		return last;
 	}
 
 	/** CALIBRATE on the row, the sensor chosen, 2 s of RECORD, STOP. */
