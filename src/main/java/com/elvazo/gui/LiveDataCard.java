@@ -334,8 +334,9 @@ public final class LiveDataCard extends JPanel {
 		// the device builds its algorithms anew when it reads its info again: the rows follow them
 		for (Object child : row.getChildren()) {
 			LiveDataNode algorithmRow = (LiveDataNode) child;
-			if (algorithmRow.algorithm != null && device.getAlgorithm(algorithmRow.algorithm.getOutputName()) != null) {
-				algorithmRow.algorithm = device.getAlgorithm(algorithmRow.algorithm.getOutputName());
+			Algorithm current = algorithmRow.algorithm == null ? null : device.getAlgorithm(algorithmRow.algorithm.getOutputName());
+			if (current != null) {
+				algorithmRow.algorithm = current;
 			}
 		}
 		structureChanged();
