@@ -24,7 +24,9 @@ import java.util.TreeMap;
  * the device in the active slot, and connecting a slot with its SD card (SDC) points the base's
  * SD folder (a symbolic link) at that slot's card;</li>
  * <li>a single wired dock (BASICDOCK) with one docked device on its own UART and its SD card
- * folder.</li>
+ * folder;</li>
+ * <li>with -Ddock.standin.shimmer3r=true, a Shimmer3R on USB, UART only (no BSL; its firmware is
+ * written by DFU, see stubs/stm32-programmer-cli), with its own UART and SD card folder.</li>
  * </ul>
  * Each docked device answers the binary UART protocol of com.elvazo.comms.wiredProtocol.BinaryProtocol
  * from its own state (MAC, device info, firmware, battery, clock, memories), and owns an SD card
@@ -588,16 +590,22 @@ public final class DockStandIn {
 		}
 	}
 
-	/** The single wired dock: one device, always on its UART. */
+	/**
+	 * The single wired dock: one device, always on its UART. A Shimmer3R on USB (hardware 10) is
+	 * the device alone, on its UART, with no BSL port: its firmware is written by DFU.
+	 */
 	public static final class WiredDock implements Target {
 		public final Device device;
 		final PseudoTerminal uart = new PseudoTerminal();
-		final PseudoTerminal bsl = new PseudoTerminal();
+		final PseudoTerminal bsl;
 
-		WiredDock(File folder, String macHex) throws IOException {
-			device = new Device(macHex, 3, new File(folder, "sd"));
+		WiredDock(File folder, String macHex, int hardwareId) throws IOException {
+			device = new Device(macHex, hardwareId, new File(folder, "sd"));
 			serveDevice(uart, this);
-			flash(bsl, new File(folder, "flash.txt"), null);
+			bsl = hardwareId == 10 ? null : new PseudoTerminal();
+			if (bsl != null) {
+				flash(bsl, new File(folder, "flash.txt"), null);
+			}
 		}
 
 		public Device current() {
@@ -608,15 +616,27 @@ public final class DockStandIn {
 	public final File folder;
 	public final Base base;
 	public final WiredDock wired;
+	/** The Shimmer3R on USB, or null. */
+	public final WiredDock shimmer3r;
+	/** The USB serial of the Shimmer3R, which stubs/stm32-programmer-cli lists by default (DFU_SERIAL). */
+	public static final String SHIMMER3R_SERIAL = "DFU0001";
 	public final File settings;
 
-	/** Starts a base (slots 1 and 3 occupied) and a wired dock under folder, and writes the settings file. */
 	public DockStandIn(File folder) throws IOException {
+		this(folder, false);
+	}
+
+	/**
+	 * Starts a base (slots 1 and 3 occupied) and a wired dock under folder, and with shimmer3r a
+	 * Shimmer3R on USB (UART only: its UART, SD folder and USB serial), and writes the settings file.
+	 */
+	public DockStandIn(File folder, boolean shimmer3r) throws IOException {
 		this.folder = folder;
 		base = new Base(new File(folder, "base"), 6);
 		base.dock(1, "00066680A101");
 		base.dock(3, "00066680A103");
-		wired = new WiredDock(new File(folder, "dock"), "00066680B201");
+		wired = new WiredDock(new File(folder, "dock"), "00066680B201", 3);
+		this.shimmer3r = shimmer3r ? new WiredDock(new File(folder, "shimmer3r"), "00066680C301", 10) : null;
 		Properties p = new Properties();
 		p.setProperty("dock.1.kind", "BASE6");
 		p.setProperty("dock.1.serialId", "SB6000001");
@@ -630,6 +650,14 @@ public final class DockStandIn {
 		p.setProperty("dock.2.macAddress", wired.uart.getSlavePath());
 		p.setProperty("dock.2.comPort", wired.bsl.getSlavePath());
 		p.setProperty("dock.2.sdCardPath", wired.device.sdCard.getAbsolutePath());
+		if (shimmer3r) {
+			// UART only: a port name and no USB port of its own (DockManager gives it a shell and its UART)
+			p.setProperty("dock.3.kind", "SHIMMER3R");
+			p.setProperty("dock.3.serialId", SHIMMER3R_SERIAL);
+			p.setProperty("dock.3.portName", this.shimmer3r.uart.getSlavePath());
+			p.setProperty("dock.3.macAddress", this.shimmer3r.uart.getSlavePath());
+			p.setProperty("dock.3.sdCardPath", this.shimmer3r.device.sdCard.getAbsolutePath());
+		}
 		settings = new File(folder, "docks.properties");
 		try (OutputStream out = new FileOutputStream(settings)) {
 			p.store(out, "docks of the dock stand-in; point the program here with -Dshimmer.docks=" + settings);
@@ -643,15 +671,22 @@ public final class DockStandIn {
 		base.shimmerBsl.close();
 		wired.uart.close();
 		wired.bsl.close();
+		if (shimmer3r != null) {
+			shimmer3r.uart.close();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
 		File folder = new File(args.length > 0 ? args[0] : System.getProperty("dock.standin.dir", "/tmp/dock-standin"));
-		DockStandIn standIn = new DockStandIn(folder);
+		DockStandIn standIn = new DockStandIn(folder, Boolean.getBoolean("dock.standin.shimmer3r"));
 		System.out.println("base dock BASE6: dock UART " + standIn.base.uart.getSlavePath() + ", Shimmer UART "
 				+ standIn.base.shimmer.getSlavePath() + ", BSL " + standIn.base.bsl.getSlavePath() + ", SD " + standIn.base.sdLink);
 		System.out.println("wired dock: Shimmer UART " + standIn.wired.uart.getSlavePath() + ", BSL " + standIn.wired.bsl.getSlavePath()
 				+ ", SD " + standIn.wired.device.sdCard);
+		if (standIn.shimmer3r != null) {
+			System.out.println("Shimmer3R on USB (UART only, USB serial " + SHIMMER3R_SERIAL + "): UART " + standIn.shimmer3r.uart.getSlavePath()
+					+ ", SD " + standIn.shimmer3r.device.sdCard);
+		}
 		System.out.println("setting: -Dshimmer.docks=" + standIn.settings.getAbsolutePath());
 		java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
 		String line;

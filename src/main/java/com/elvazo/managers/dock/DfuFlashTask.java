@@ -36,6 +36,7 @@ final class DfuFlashTask implements Callable {
 	private String flashFirmware() {
 			driver.dockState = DockState.FLASHING;
 			driver.setState(ConnectionStates.STATE_BUSY);
+			driver.send(51);
 			String tabDeviceName = driver.currentDevice.displayName;
 
 			driver.autoConnect = true;
@@ -166,7 +167,7 @@ final class DfuFlashTask implements Callable {
 			    // Waits up to 60000 ms for the device to report an address again.
 			    boolean didReset = driver.waitForAddress(60000, 500);
 				if (!didReset) {
-					driver.delayHelper.log(tabDeviceName + " - Device failed to reboot to application mode within 60000 seconds.");
+					driver.delayHelper.log(tabDeviceName + " - Device failed to reboot to application mode within 60 seconds.");
 					throw new DockException(driver.dockId, driver.currentDevice.slotNumber, 3024, 3201);
 				}
 				

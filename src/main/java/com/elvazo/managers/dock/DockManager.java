@@ -321,12 +321,14 @@ public final class DockManager extends ShimmerDriver
                     {
                         //Create connection to shimmer in case of uart only.
                         clientDock.updateUartFlag(deviceDockInfo);
-                        // A uart-only SHIMMER3R gets no dock connection. A ShimmerShell for its
-                        // slot is created, marked docked and uart-connected, set as the dock's
-                        // current device, and the dock is set streaming and READY.
+                        // A uart-only SHIMMER3R gets no dock connection, only its UART. A
+                        // ShimmerShell for its slot is created, marked docked and uart-connected,
+                        // set as the dock's current device, and the dock is set streaming and
+                        // READY; the auto-read below reads the device over the UART.
                         if (clientDock.uartOnly)
                         {
                             setWaitForData(clientDock);
+                            clientDock.createMspbsl();
 
                             ShimmerDevice shimmer = new ShimmerShell(clientDock.dockId, clientDock.slotNumber);
                             shimmer.setDocked(true);
@@ -1801,6 +1803,22 @@ public final class DockManager extends ShimmerDriver
         if (objectClusterMessage.payload instanceof CallbackMessage)
         {
             cb = (CallbackMessage) objectClusterMessage.payload;
+        }
+
+        // A docked device that reboots (a Shimmer3R after its DFU flash) is looked for again:
+        // the platform is scanned and the docks synced, which gives its dock the ports back.
+        if (messageId == MsgPlatformHwManager.MSG_ID_DEVICEINFO_CHANGE_IN_SYSTEM_SETTINGS_DETECTED)
+        {
+            try
+            {
+                platformHwManager.initialise(false, false);
+            }
+            catch (ExecutionException e)
+            {
+                logger.log("Platform scan failed: " + e);
+            }
+            loadDocks();
+            return;
         }
 
         //Overall messages

@@ -8,6 +8,7 @@ import com.elvazo.comms.settings.CommSettings;
 import com.elvazo.comms.wiredProtocol.UartProperty;
 import com.elvazo.comms.wiredProtocol.UartPropertyList;
 import com.elvazo.comms.wiredProtocol.BinaryProtocol;
+import com.elvazo.comms.wiredProtocol.DockException;
 import com.elvazo.comms.wiredProtocol.WiredProtocolException;
 import com.elvazo.driverUtilities.DeviceTask;
 import com.elvazo.driverUtilities.DockRequest;
@@ -872,6 +873,9 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			{
 				return true;
 			}
+			// The dock manager scans the platform again; its sync gives this autoConnect dock the
+			// address and SD path of its rebooted device.
+			sendCallBackMsg(com.elvazo.managerPlatformHw.MsgPlatformHwManager.MSG_ID_DEVICEINFO_CHANGE_IN_SYSTEM_SETTINGS_DETECTED, this);
 			delayHelper.sleep(500);
 		}
 		return false;
@@ -1226,15 +1230,27 @@ public final class WiredDockDevice extends DockedShimmerBase {
 			}
 		}
 
+		/**
+		 * A DFU flash (DfuFlashTask) returns "1" or throws with failedCommand "1": its result is
+		 * reported as the bootloader's firmware job reports its own (30 or 32, then 35).
+		 */
 		@Override
 		public void onSuccess(Object result) {
 			release();
+			if ("1".equals(result)) {
+				dock.send(30);
+				dock.send(35);
+			}
 			dock.finishOperation(true, null);
 		}
 
 		@Override
 		public void onFailure(Throwable t) {
 			release();
+			if (t instanceof DockException && "1".equals(((DockException) t).failedCommand)) {
+				dock.sendError(32, (DockException) t);
+				dock.send(35);
+			}
 			WiredProtocolException e;
 			if (t instanceof WiredProtocolException) {
 				e = (WiredProtocolException) t;
@@ -1246,7 +1262,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		}
 	}
 
-	private void send(int type) {
+	void send(int type) {
 		com.elvazo.driver.CallbackMessage msg = new com.elvazo.driver.CallbackMessage(type, dockId, slotNumber);
 		msg.key = currentDevice != null ? currentDevice.uniqueId : null;
 		sendCallBackMsg(msg.messageType, msg);
@@ -1255,8 +1271,8 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	private void sendError(int type, Exception e) {
 		com.elvazo.driver.CallbackMessage msg = new com.elvazo.driver.CallbackMessage(type, dockId, slotNumber);
 		msg.key = currentDevice != null ? currentDevice.uniqueId : null;
-		if (e instanceof WiredProtocolException) {
-			DockLogger.fillMessage((WiredProtocolException) e, msg);
+		if (e instanceof DockException) {
+			DockLogger.fillMessage((DockException) e, msg);
 		} else {
 			msg.message = String.valueOf(e);
 			if (e instanceof BootstrapLoaderException) {

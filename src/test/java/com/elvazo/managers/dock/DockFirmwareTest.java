@@ -8,6 +8,9 @@ import com.elvazo.driver.CallbackMessage2;
 import com.elvazo.driver.MessageCallback;
 import com.elvazo.driverUtilitiesClosed.FirmwareInfo;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
+import com.elvazo.progress.DeviceEntry;
+import com.elvazo.progress.DockJob;
+import com.elvazo.progress.ItemStatus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +33,7 @@ public class DockFirmwareTest {
 
 	@Before
 	public void loadDocks() throws Exception {
-		standIn = new DockStandIn(Files.createTempDirectory("docks").toFile());
+		standIn = new DockStandIn(Files.createTempDirectory("docks").toFile(), true);
 		System.setProperty(PlatformHwManager.DOCKS_SETTING, standIn.settings.getPath());
 		PlatformHwManager phm = new PlatformHwManager(false);
 		phm.initialise(false, false);
@@ -112,18 +115,34 @@ public class DockFirmwareTest {
 
 	@Test
 	public void shimmer3rFirmwareIsFlashedByDfu() throws Exception {
-		// a Shimmer3R on USB, UART only, with the serial the programmer stand-in lists
-		Files.write(standIn.settings.toPath(), ("dock.3.kind=SHIMMER3R\ndock.3.serialId=DFU0001\ndock.3.portName=" + standIn.folder
-				+ "/usb\n").getBytes("US-ASCII"), java.nio.file.StandardOpenOption.APPEND);
 		System.setProperty("stm32.programmer", new File("stubs/stm32-programmer-cli").getAbsolutePath());
-		PlatformHwManager.scanLinux();
-		dm.loadDocks();
-		File image = new File("/tmp/dfu-image.bin"), bin = new File(standIn.folder, "fw.bin");
-		Files.write(bin.toPath(), Files.readAllBytes(standIn.settings.toPath()));
-		dm.programFirmware(new ArrayList<>(Arrays.asList(key(PlatformHwManager.mMapOfShimmer3RIds.get("DFU0001"), 1, false))), new FirmwareInfo(bin), false, false, 10);
-		for (int i = 0; i < 100 && !(image.exists() && Arrays.equals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()))); i++) {
-			Thread.sleep(100);
-		}
-		assertArrayEquals(Files.readAllBytes(bin.toPath()), Files.readAllBytes(image.toPath()));
+		String id = PlatformHwManager.mMapOfShimmer3RIds.get(DockStandIn.SHIMMER3R_SERIAL), key = key(id, 1, true);
+		assertEquals("00066680C301", dm.getDockedShimmer(key).macId); // read over its UART
+		LinkedBlockingQueue<DockJob> jobs = new LinkedBlockingQueue<>();
+		dm.passCallback(new MessageCallback() {
+			public void sendMessage(CallbackMessage2 msg) {
+			}
+
+			public void sendEvent(int type, Object payload) {
+				if (type == 1003 && ((CallbackMessage2) payload).msgId == 201) { // the Dock Log's job has ended
+					jobs.add((DockJob) ((CallbackMessage2) payload).payload);
+				}
+			}
+		});
+		// a file that is not there: the programmer refuses it
+		dm.programFirmware(new ArrayList<>(Arrays.asList(key)), new FirmwareInfo(new File(standIn.folder, "none.bin")), false, false, 10);
+		DeviceEntry failed = (DeviceEntry) jobs.poll(60, TimeUnit.SECONDS).items.get(key);
+		assertEquals(ItemStatus.FAIL_OUTRIGHT, failed.status);
+		assertEquals(3205, failed.configEntries.get(0).revision);
+
+		byte[] bytes = new byte[10008];
+		new java.util.Random(1).nextBytes(bytes);
+		File bin = new File(standIn.folder, "fw.bin");
+		Files.write(bin.toPath(), bytes);
+		dm.programFirmware(new ArrayList<>(Arrays.asList(key)), new FirmwareInfo(bin), false, false, 10);
+		assertEquals(ItemStatus.SUCCESS, ((DeviceEntry) jobs.poll(60, TimeUnit.SECONDS).items.get(key)).status);
+		assertArrayEquals(bytes, Files.readAllBytes(new File("/tmp/dfu-image.bin").toPath()));
+		key(id, 1, true); // rebooted, found again and read
+		assertEquals("00066680C301", dm.getDockedShimmer(key).macId);
 	}
 }
