@@ -86,6 +86,8 @@ public class AdvancedPcDevice extends PcDevice {
 
 	/** Connects, once more when the first attempt fails and retries are enabled, then runs the steps set. */
 	public void connectOnPort(String comPort) throws DeviceException {
+		setComPort(comPort);
+		setCommsProtocolRadio(new CommsProtocolRadio(new SerialPortComm(comPort), new LiteProtocol(comPort)));
 		try {
 			connectRadio();
 		} catch (DeviceException e) {
