@@ -676,11 +676,11 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		} else if (channelDetails.objectClusterName.equals(RMSSD_CHANNEL.objectClusterName)) {
 			value = calculator.getStdDev();
 		} else if (channelDetails.objectClusterName.equals(SDNN_CHANNEL.objectClusterName)) {
-			value = calculator.getMeanInterval();
+			value = calculator.getVariance();
 		} else if (channelDetails.objectClusterName.equals(SDSD_CHANNEL.objectClusterName)) {
 			value = calculator.getMeanDiff();
 		} else if (channelDetails.objectClusterName.equals(AVNN_CHANNEL.objectClusterName)) {
-			value = calculator.getVariance();
+			value = calculator.getMeanInterval();
 		} else if (channelDetails.objectClusterName.equals(PNN50_CHANNEL.objectClusterName)) {
 			value = calculator.getOutlierPercent50();
 		} else if (channelDetails.objectClusterName.equals(PNN20_CHANNEL.objectClusterName)) {
@@ -760,7 +760,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		for (String sensor : sensorList) {
 			signalNames.add(sensor);
 			if (ibiEnabled) {
-				signalNames.add(toSignalName(sensor));
+				signalNames.add(sensor.replace("ECGtoHR_", ibiChannel.objectClusterName));
 			}
 
 			if (debugFlag) {
