@@ -455,9 +455,9 @@ public final class PeakDetector
 		this.meanDiff = this.stats.standardDeviation(sequence);
 		this.outlierPercent50 = countOutliers(sequence,50.0); // PNN50: percentage of successive differences beyond 50 ms
 		// Interval data
-		this.meanInterval = this.stats.standardDeviation(this.validIntervals);
+		this.meanInterval = this.stats.mean(this.validIntervals);
 		this.meanHistory.add(this.meanInterval);
-		this.variance = this.stats.mean(this.validIntervals);
+		this.variance = this.stats.standardDeviation(this.validIntervals);
 		this.varianceHistory.add(this.variance);
 	}
 	
