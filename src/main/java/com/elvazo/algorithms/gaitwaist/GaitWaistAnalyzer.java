@@ -57,10 +57,10 @@ public final class GaitWaistAnalyzer {
 	
 	public GaitWaistAnalyzer(double sampleRate, double[] cutoffFreqs, int nTaps)
     {		
-        // The rate is 100 × 1.024 = 102.4. Both this filter and every index-to-seconds conversion
-        // below use it.
-        filter = new SignalFilter(SignalFilter.BAND_PASS, 100.0 * 1.024, cutoffFreqs, 200);
-        this.sampleRate = 100.0 * 1.024;
+        // The caller's rate is used by both this filter and every index-to-seconds conversion
+        // below.
+        filter = new SignalFilter(SignalFilter.BAND_PASS, sampleRate, cutoffFreqs, nTaps);
+        this.sampleRate = sampleRate;
     }
 	
 	/**
@@ -352,7 +352,7 @@ public final class GaitWaistAnalyzer {
     	
     	// A boundary whose smoothed magnitude is above 0.150 is moved to the crossing that
     	// findThresholdCrossing returns from it. The move is kept only if the index difference is
-    	// under 10 s at this rate, i.e. 1024 samples.
+    	// under 10 s at sampleRate.
     	for (int k = 0; k < startIndices.size(); k++) {
     		if(filteredMagnitude[(int)startIndices.get(k)] > threshold) {
 
