@@ -33,7 +33,7 @@ public class OrientationAlgorithmInfo {
 
 	/** The sensors the algorithm reads, e.g. "Accel_LN, Gyro, Mag". */
 	public String getChannelDescription() {
-		String accel = channels.contains(ChannelLabels.ACCEL_WR_X) ? "Accel_WR" : "Accel_LN";
+		String accel = hasAccelOptions() ? accelSource : (channels.contains(ChannelLabels.ACCEL_WR_X) ? "Accel_WR" : "Accel_LN");
 		return accel + ", Gyro" + (channels.contains(ChannelLabels.MAG_X) ? ", Mag" : "");
 	}
 }
