@@ -276,8 +276,8 @@ public final class HeartRateEstimator implements Serializable {
                     if ((median * 0.3) < deviation) {
 
                         if (this.keepLastEstimate) {
-                            // Before any estimate is accepted, this reuses the starting value -60.
-                            this.ibi = lastBpm;
+                            // Before any estimate is accepted, this gives the no-estimate value.
+                            this.ibi = (lastBpm > 0) ? lastBpm : invalidIbi;
                         } else {
 
                             ibi = invalidIbi;
@@ -323,7 +323,7 @@ public final class HeartRateEstimator implements Serializable {
                         if ((this.ibi > upperBpmLimit)
                             || (this.ibi < lowerBpmLimit)) {
                             if (this.keepLastEstimate) {
-                                this.ibi = lastBpm;
+                                this.ibi = (lastBpm > 0) ? lastBpm : invalidIbi;
                             } else {
 
                                 this.ibi = invalidIbi;
