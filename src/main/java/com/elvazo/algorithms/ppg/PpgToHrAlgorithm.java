@@ -156,8 +156,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
         algorithmType = AlgorithmType.ALGORITHM_TYPE_CONTINUOUS;
         resultType = AlgorithmResultType.ALGORITHM_RESULT_TYPE_SINGLE_OBJECT_CLUSTER;
 
-        // Appends to the shared static list each time it runs, so the list gains the three names
-        // again for every instance created.
+        // Fills the shared static list only while it is empty, so it holds the three names once.
         populateAlgorithmNames();
         defaultSampleRate = 128.0;
     }
@@ -302,9 +301,15 @@ public final class PpgToHrAlgorithm extends Algorithm {
                 setTimestampSignalFormat((String) obj);
                 break;
             case "Number of Beats to Average":
-                // Must be an Integer; other types throw ClassCastException. The estimator turns
-                // values of zero or below into 1.
-                beatsToAverage = (Integer) obj;
+                // Accepts an Integer or its text (an empty string is ignored); other types throw
+                // ClassCastException. The estimator turns values of zero or below into 1.
+                if (obj instanceof String) {
+                    if (!((String) obj).isEmpty()) {
+                        beatsToAverage = Integer.parseInt(((String) obj).trim());
+                    }
+                } else {
+                    beatsToAverage = (Integer) obj;
+                }
                 break;
             case "Sampling Rate":
                 // An empty string is ignored, non-numeric text throws NumberFormatException, and
@@ -446,6 +451,9 @@ public final class PpgToHrAlgorithm extends Algorithm {
 
     private static void populateAlgorithmNames() {
 
+        if (!algorithmNames.isEmpty()) {
+            return;
+        }
         algorithmNames.add(PpgNames.ppgToHrName);
         algorithmNames.add(PpgNames.ppg1ToHrName);
         algorithmNames.add(PpgNames.ppg2ToHrName);
