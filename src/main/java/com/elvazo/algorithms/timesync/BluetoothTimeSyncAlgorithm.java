@@ -93,7 +93,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			value = trainingPeriod;
 			break;
 		case "CMBX Training-period(s)": 
-			value = trainingPeriod;
+			value = Arrays.asList(TRAINING_PERIOD_VALUES).indexOf(trainingPeriod);
 			break;
 		}
 		return value;
@@ -170,7 +170,7 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 				
 				if (offsetStats.statistics.getN() == offsetStats.windowSize) {
 					// Once the window is full, apply the smallest offset
-					realTimeStamp = systemTimeStamp + offsetStats.statistics.getMin();
+					realTimeStamp = shimmerTimeStamp - offsetStats.statistics.getMin();
 				} else {
 					// Until the window first fills, lastEstimate is emitted, and it starts as NaN.
 					realTimeStamp =	offsetStats.lastEstimate; 

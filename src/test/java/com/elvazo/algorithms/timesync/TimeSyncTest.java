@@ -57,8 +57,9 @@ public class TimeSyncTest
 			packet.channelData.put(ChannelLabels.TIMESTAMP, new ChannelSample(deviceMs + 1000 + (i % 5) * 10, deviceMs));
 			sync.computeResult(packet);
 		}
-		// The last packet left at 14900 and arrived at 15940; the smallest offset is -1040.
-		assertEquals(14900, packet.getValue("Realtime_Sync", "CAL"), 1e-6);
+		// The last packet left at 14900 and arrived at 15940; the smallest offset is -1040, so on
+		// the PC's clock it is 14900 + 1040.
+		assertEquals(15940, packet.getValue("Realtime_Sync", "CAL"), 1e-6);
 	}
 
 	@Test
