@@ -97,6 +97,9 @@ public class AlgorithmRunner {
 		if (itemIndex < items.size()) {
 			RespondentDetails respondent = items.get(itemIndex++);
 			process(progress.getCurrentStage(), respondent);
+			if (activeStage == ProgressStage.NONE) {
+				return;
+			}
 			progress.updateStageProgress(respondent.getRespondentId(), 100);
 			session.onAlgorithmUpdate(progress);
 		}
@@ -129,6 +132,7 @@ public class AlgorithmRunner {
 			process(stage, respondent, DatabaseManager.getInstance().newDatabaseHandler(respondent.database));
 		} catch (Exception e) {
 			e.printStackTrace();
+			cancel(activeStage);
 		}
 	}
 
