@@ -1182,7 +1182,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 				int totalOffsetBytes=(int)((double)fileLength/blockSize*offsetBytes);
 				totalSamples=(fileLength-totalOffsetBytes)/(packetSize-offsetBytes);
 			}
-			elapsedTimeMs=(long)(totalSamples*secondsPerTick)*1000;
+			elapsedTimeMs=(long)(totalSamples*secondsPerTick*1000);
 			
 			configured=true;
 			// Falls back to the device name, with '-' turned into '_', when the header MAC is
@@ -1378,7 +1378,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 			dataPacket = super.parsePacket(packetBytes, ConnectionType.SD, offsetPacket, -1.0);
 			// Pads packets parsed without an Offset column so every packet shares the column
 			// layout of its block's first packet. The padding holds NaN and "no_units".
-			if (hasOffsetField() && (versionInfo.firmwareIdentifier==2 || versionInfo.firmwareIdentifier==9 || DebugLogger.hasCapability(versionInfo,Capability.OFFSET_IN_LOG))) {
+			if (hasOffsetField() && (versionInfo.firmwareIdentifier==2 || versionInfo.firmwareIdentifier==9 || DebugLogger.hasCapability(versionInfo,Capability.OFFSET_IN_LOG) || DebugLogger.hasCapability(versionInfo,Capability.OFFSET_IN_LOG_EXTENDED))) {
 				if (!dataPacket.channelNames[0].equals("Offset")) {
 					String[] packetNames = dataPacket.channelNames;
 					dataPacket.channelNames = new String[packetNames.length + 1];
