@@ -35,8 +35,8 @@ public abstract class BootstrapLoaderDriver extends ShimmerDriver {
 	public DebugLogger logger = new DebugLogger("BSL",enabled);
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, so logMessage callers on different threads share this
-	 * one instance.
+	 * SimpleDateFormat is not thread-safe, so logMessage synchronizes on this instance while
+	 * formatting.
 	 */
 	protected DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	    
@@ -106,7 +106,11 @@ public abstract class BootstrapLoaderDriver extends ShimmerDriver {
         // The callback gets timestamped text ending in a full stop and newline. The debug logger
         // gets the port and raw text without a timestamp.
         CallbackMessage message = new CallbackMessage(34, comPort);
-        message.text = timeFormat.format(new Date()) + " - " + "BSL" + ": " + text + ".\n";
+        String stamp;
+        synchronized (timeFormat) {
+            stamp = timeFormat.format(new Date());
+        }
+        message.text = stamp + " - " + "BSL" + ": " + text + ".\n";
         sendCallBackMsg(message.messageType, message);
 
         logger.log((Object) (message.dockId + " " + text));
