@@ -165,7 +165,7 @@ public final class HexFileReader {
         line = line.substring(1, line.length());
         address = parseHexAddress(line);
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
     // The segment address is captured before any data lines are read.
@@ -180,7 +180,7 @@ public final class HexFileReader {
         line = reader.readLine();
         isEOF = line == null;
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
 
       cursor = 0;
