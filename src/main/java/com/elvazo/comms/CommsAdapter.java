@@ -22,11 +22,11 @@ public final class CommsAdapter extends ByteCommunication {
 
 	@Override
 	public final void connect() {
-		// ShimmerException is printed and swallowed, so callers get no failure signal.
+		// ShimmerException is rethrown unchecked, so callers see the connect failure.
 		try {
 			connection.connect();
 		} catch (final ShimmerException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
 		}
 	}
 
@@ -44,7 +44,7 @@ public final class CommsAdapter extends ByteCommunication {
 		try {
 			connection.writeBytes(bytes);
 		} catch (final ShimmerException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
