@@ -46,14 +46,16 @@ public final class SimulatedConnection extends NativeConnection implements Bytes
         // [0xA4, 0x00] clears active, which ends the StreamTask loop. It also resets the counter
         // and firstPacket, so the next start begins again at sample 0.
         if (bytes[0] == (byte) 0xA4 && bytes[1] == 0x00) {			//check for a stop streaming command, then stop streaming packets
-            this.active = false;
-            this.sampleNumber = 0;
-            this.firstPacket = true;
+            synchronized (this) {
+                this.active = false;
+                this.sampleNumber = 0;
+                this.firstPacket = true;
+            }
         }
 	}
 
 	@Override
-	public final byte[] readBytes(final int size) {
+	public final synchronized byte[] readBytes(final int size) {
 		// The first read after a start launches StreamTask and returns a single zero byte.
 		if (firstPacket) {							//the first read starts the streaming thread and returns a single byte
 			firstPacket = false;
