@@ -851,6 +851,8 @@ public class AppConfig {
 		readmeFilePath = shimmerAppDir + fileSeparator + readmeFileName;
 
 		fullAppName = appName + " " + appVersion;
+		versionMajor = Integer.parseInt(appVersion.substring(1).split("\\.")[0]);
+		versionMinor = Integer.parseInt(appVersion.substring(1).split("\\.")[1]);
 	}
 
 	public static void updateConfigFileName() {
