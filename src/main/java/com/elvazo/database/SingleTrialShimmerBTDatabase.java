@@ -213,7 +213,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 		this.platformType= connectionType;
 		initialise(com.elvazo.session.Platform2.GQ, dbHandler, mTrialId, trialName);
 		this.insertOnly= true;
-		this.resumed= true;
+		this.resumed= reload;
 		prepareDatabase();
 		// Stale sync records are removed only for PC Bluetooth connections.
 		if (connectionType== DataSource.PC_BT)
@@ -346,7 +346,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	protected final void joinInsertionThread() {
 		try {
 			// With no thread started, nothing is joined.
-			if (insertThread.thread != null)
+			if (insertThread != null && insertThread.thread != null)
 				insertThread.thread.join();
 		} catch (InterruptedException e) {
 			throw sneakyThrow(e);
@@ -427,14 +427,14 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	}
 
 	private void addColumns(String tableName) {
-		// The whole method returns at the first aggregator column that already exists, so any
-		// later aggregators in the list are not checked.
+		// An aggregator column that already exists is skipped, and the later aggregators in the
+		// list are still checked.
 		for (Iterator iterator = aggregators.iterator(); iterator.hasNext();) {
 			ResultAggregator aggregator = (ResultAggregator) iterator.next();
 			String columnName= DatabaseHandler.getTableName(aggregator.getName(), com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT);
 			try {
 				if (handler.containsColumn(columnName, DatabaseHandler.getTableName(tableName, com.elvazo.driverUtilities.CalibrationType.CAL, com.elvazo.session.ConnectionType.PC_BT)))
-					return;
+					continue;
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
