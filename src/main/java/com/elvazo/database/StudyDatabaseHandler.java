@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -45,6 +46,7 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 	@SneakyThrows
 	public final void open() {
 		db.open(dbFile);
+		db.exec("PRAGMA foreign_keys = ON");
 		// Tables are created only when Table_Study is missing. A file from any version therefore
 		// has a schema before its version is checked.
 		ensureSchema();
@@ -133,7 +135,7 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
-			return StudyID;
+			throw e;
 		} finally {
 			db.dispose();
 		}
@@ -1918,6 +1920,9 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 		ArrayList<RespondentDetails> segmentRespondents = getRespondentsForSegment(StudyID, SegmentID);
 		ArrayList<RespondentDetails> databaseRespondents = loadRespondentsByDatabase(Database, StudyID);
 		ArrayList<RespondentDetails> matches = new ArrayList<RespondentDetails>();
+		if(databaseRespondents == null){
+			return matches;
+		}
 		for(RespondentDetails segmentRespondent : segmentRespondents){
 			for(RespondentDetails databaseRespondent : databaseRespondents){
 				// A segment respondent is added once for each database row it matches on session,
@@ -2312,9 +2317,10 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 					// A rebuilt file is seeded with the reduced sample data set.
 					populateSampleData(true);
 				} catch (Exception e1) {
-					// Failures here are printed, not rethrown, so open() returns even if the
-					// tables were not created.
+					// Failures here are printed and rethrown, so open() does not return normally
+					// if the tables were not created.
 					e1.printStackTrace();
+					throw e1;
 				}
 			} else {
 				throw(new SQLiteException(-1,"Error updating DB, is the DB opened in a different Application?"));
@@ -2332,12 +2338,12 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 	}
 	
 	public final ArrayList<String> getStudyNamesForDatabase(String database){
-		ArrayList<Long> StudyIDs=loadStudyIdsByDatabase(database);
+		ArrayList<Long> StudyIDs=new ArrayList<Long>(new LinkedHashSet<Long>(loadStudyIdsByDatabase(database)));
 		ArrayList<String> StudyNames=new ArrayList<String>();
 		long previousID=-1;
 		for(Long id:StudyIDs){
-			// Only back-to-back repeated IDs are skipped, and rows come without ORDER BY, so IDs
-			// 1, 1, 2, 1 give three names. The Long is unboxed for the comparison with previousID.
+			// Repeated IDs were removed above, keeping first-seen order, so IDs 1, 1, 2, 1 give
+			// two names. The Long is unboxed for the comparison with previousID.
 			if(id!=previousID){
 				previousID=id;
 				StudyNames.add(loadStudy(id).getName());
@@ -2617,9 +2623,9 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 				commitSuccess=true;
 			} catch (SQLiteException e) {
 				e.printStackTrace();
-				// On failure, the rows already run are committed before the exception is rethrown,
-				// so a partial batch can remain inside this marker's Id range.
-				db.exec("COMMIT");
+				// On failure, the rows already run are rolled back before the exception is rethrown,
+				// so no partial batch remains inside this marker's Id range.
+				db.exec("ROLLBACK");
 				throw e;
 			} finally {
 				db.dispose();
@@ -2631,12 +2637,12 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 	@SneakyThrows
 	private int getDataMarkerId(long singleDataSourceId, String eventMarkerName){
 		String sql = "SELECT DataMarkerID FROM Table_ZScore_Data_ID WHERE " + "SingleDataSourceID=" + singleDataSourceId +
-				" AND EventMarkerName= '" + escapeSql(eventMarkerName) + "'";
+				" AND EventMarkerName= '" + escapeSql(eventMarkerName) + "' ORDER BY DataMarkerID DESC";
 		int dataMarkerId;
 		try {
 			db.prepare(sql);
 			db.execute();
-			// Only the first row returned for this source and marker name is read.
+			// Only the first row returned, the newest marker for this source and marker name, is read.
 			db.step();
 			dataMarkerId = db.columnInt(0);
 			db.reset();
