@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public class DelimitedExport extends ExportDatabase {
 			}
 			line.append(i == 0 ? "" : delimiter).append(value == null ? "" : value);
 		}
-		if (details.hasSizeLimit() && bytesWritten + line.length() + 1 > details.getSizeBytes()) {
+		if (details.hasSizeLimit() && bytesWritten + byteLength(line.toString()) > details.getSizeBytes()) {
 			writer.close();
 			incrementFileIndex();
 			openFile(delimiter);
@@ -78,7 +79,11 @@ public class DelimitedExport extends ExportDatabase {
 	private void writeLine(String line) throws IOException {
 		writer.write(line);
 		writer.newLine();
-		bytesWritten += line.length() + 1;
+		bytesWritten += byteLength(line);
+	}
+
+	private static long byteLength(String line) {
+		return (line + System.getProperty("line.separator")).getBytes(Charset.defaultCharset()).length;
 	}
 
 	private static String join(List values, String delimiter) {
