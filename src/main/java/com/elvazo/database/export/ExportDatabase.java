@@ -215,10 +215,10 @@ public abstract class ExportDatabase {
 		for (i = 0; i < numColumns; i++) {
 			String key = (String) columnNames.get(i);
 			if (handler.hasEnabledSensor(sessionId, source, key)) {
-				query.append(key);
-				if (i != numColumns - 1) {
+				if (query.length() > "SELECT ".length()) {
 					query.append(", ");
 				}
+				query.append(key);
 			}
 		}
 	} catch (SQLiteException e) {
@@ -254,15 +254,15 @@ public abstract class ExportDatabase {
     	for (int i = 0; i < numColumns; i++) {
 			String key = (String) columnNames.get(i);
 		      if (handler.hasEnabledSensor(sessionId, source, key)) {
-		        query.append((String) columnNames.get(i));
-		        if (i != numColumns - 1) {
+		        if (query.length() > "SELECT ".length()) {
 		          query.append(", ");
 		        }
+		        query.append((String) columnNames.get(i));
 		      }
 		}
 
       // append the table name in from and append where
-      query.append(" FROM ").append(tableName).append(" WHERE ");
+      query.append(" FROM ").append(tableName).append(" WHERE (");
 
       // append ids to the where clause
       for (int i = 0; i < startIds.size(); i++) {
@@ -278,6 +278,7 @@ public abstract class ExportDatabase {
           query.append(" OR ");
         }
       }
+      query.append(")");
 	} catch (SQLiteException e) {
 		e.printStackTrace();
 	}
@@ -291,7 +292,7 @@ public abstract class ExportDatabase {
    */
   private String buildJoinRange(String sessionId, ConnectionType source, String table1, String table2, int startId, int endId) {
     String firstName = "";
-    String query = null;
+    String query = "SELECT ";
     boolean firstExists = false;
 
     if (columnNames.size() > 0) {
@@ -300,7 +301,7 @@ public abstract class ExportDatabase {
 
     try {
 		if (handler.hasEnabledSensor(sessionId, source, firstName)) {
-			query = "SELECT " + table1 + "." + firstName + ",";
+			query = query + table1 + "." + firstName + ",";
 		  firstExists = true;
 		}
        
@@ -340,6 +341,11 @@ public abstract class ExportDatabase {
 		e.printStackTrace();
 	}
 
+    query = query.trim();
+    if (query.endsWith(",")) {
+      query = query.substring(0, query.length() - 1);
+    }
+
     // Rows are paired on Id across both tables, and the inclusive range is tested on table2's Id.
     query =
             query
@@ -369,7 +375,7 @@ public abstract class ExportDatabase {
    */
   private String buildJoinRanges(String sessionId, ConnectionType source, String table1, String table2, List startIds, List endIds) {
     String firstName = "";
-    String query = null;
+    String query = "SELECT ";
     boolean firstExists = false;
 
     if (columnNames.size() > 0) {
@@ -378,7 +384,7 @@ public abstract class ExportDatabase {
 
     try {
 		if (handler.hasEnabledSensor(sessionId, source, firstName)) {
-			query = "SELECT " + table1 + "." + firstName + ",";
+			query = query + table1 + "." + firstName + ",";
 		  firstExists = true;
 		}
      
@@ -425,7 +431,7 @@ public abstract class ExportDatabase {
                   + table2
                   + ".Id="
                   + table1
-                  + ".Id WHERE ";
+                  + ".Id WHERE (";
       for (int i = 0; i < startIds.size(); i++) {
         query =
             query
@@ -438,6 +444,7 @@ public abstract class ExportDatabase {
           query = query + " OR ";
         }
       }
+      query = query + ")";
 	} catch (SQLiteException e) {
 		e.printStackTrace();
 	}
