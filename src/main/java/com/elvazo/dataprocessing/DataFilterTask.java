@@ -116,7 +116,7 @@ public final class DataFilterTask implements Runnable {
         				// Full chunks ask for CHUNK_SIZE-1 samples and step by CHUNK_SIZE. If
         				// CHUNK_SIZE were 1000, with start 0 and end 2500 this runs at r=0 and
         				// r=1000 and stops at r=2000 because 2000 is not below 1501.
-        				for(r = ((Integer)startBounds.get(j)).intValue(); r < chunkSize-ProgressMonitor.CHUNK_SIZE; r += ProgressMonitor.CHUNK_SIZE){
+        				for(r = ((Integer)startBounds.get(j)).intValue(); r < ((Integer)startBounds.get(j)).intValue()+chunkSize-ProgressMonitor.CHUNK_SIZE; r += ProgressMonitor.CHUNK_SIZE){
         					processSegment(tableName, group, r, ProgressMonitor.CHUNK_SIZE-1, samplingRate, chunkSize, termForJSlider, connType, MPU9250);
         				}
         				// The remainder runs from the last r to the end bound. In the example that
@@ -258,6 +258,12 @@ public final class DataFilterTask implements Runnable {
 		}catch(SQLiteException e){
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "There was a problem opening the database", "Error", JOptionPane.ERROR_MESSAGE);
+			try{
+				database.close();
+			}catch(Exception e1){
+				e1.printStackTrace();
+			}
+			monitor.finish();
 		}
 	}
 	
