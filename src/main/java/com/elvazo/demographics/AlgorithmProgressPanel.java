@@ -159,9 +159,11 @@ public final class AlgorithmProgressPanel extends BasePanel {
                cell = new ProgressCell();
                cell.progress = stageProgress;
                // overall progress is the mean of all stage progress values
-               totalProgress += stageProgress / (double)stages.size();
+               totalProgress += stageProgress;
                rows[i][ProgressColumn.PROGRESS.ordinal()] = cell;
             }
+
+            totalProgress /= (double)stages.size();
 
             // The status text uses the overall figure from MultiStageProgress, while the bar uses
             // the mean computed here.
