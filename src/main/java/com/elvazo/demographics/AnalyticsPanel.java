@@ -208,6 +208,7 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The studies could not be read from the study database.\n\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		this.optionCombo.setSelectedIndex(-1);
 		for (int i = 0; i < listeners.length; i++) {
@@ -365,6 +366,7 @@ public final class AnalyticsPanel extends JPanel implements ActionListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The analysis could not be run.\n\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
