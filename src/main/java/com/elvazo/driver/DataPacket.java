@@ -204,6 +204,6 @@ public class DataPacket implements Serializable {
 
 	/** Adds a value of the channel, in the given format and unit, at the packet's timestamp. */
 	public void addChannelData(String channelName, String format, String unit, double value) {
-		addData(channelName, value);
+		channelData.put(channelName, new ChannelSample(timestamp, value, format));
 	}
 }
