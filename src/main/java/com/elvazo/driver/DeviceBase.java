@@ -123,12 +123,12 @@ public class DeviceBase extends ShimmerBluetoothDevice {
 		DataPacket dataPacket = new DataPacket(deviceName);
 		dataPacket.timestamp = newTimeStamp;
 		long ticks = (newBytes[0] & 0xFF) | (newBytes[1] & 0xFF) << 8 | (newBytes[2] & 0xFF) << 16;
-		dataPacket.localClock = ticks / getTicksPerSecond();
 		if (clockTicks >= 0) {
 			ticks += clockTicks & ~0xFFFFFFL;
 			ticks += ticks < clockTicks ? 0x1000000L : 0;
 		}
 		clockTicks = ticks;
+		dataPacket.localClock = clockTicks / getTicksPerSecond();
 		int index = 3;
 		for (ChannelDetails channel : channelMap.values()) {
 			if (channel == TimestampChannels.CHANNEL_DETAILS_SYSTEM_TIMESTAMP) {
