@@ -71,10 +71,10 @@ public abstract class DeviceConfigBase implements Serializable {
     	}
     	return localBuf;
     }
-    // always returns a 384-byte buffer filled with 0xFF
+    // returns a len-byte buffer filled with 0xFF
     public static byte[] newOnesBuffer(int len) {
-    	byte[] localBuf = new byte[384];
-    	for (int i=0; i<384; i++) {
+    	byte[] localBuf = new byte[len];
+    	for (int i=0; i<len; i++) {
     		localBuf[i] = (byte) 0xff;
     	}
     	return localBuf;
