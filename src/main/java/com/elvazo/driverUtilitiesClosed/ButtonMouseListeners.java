@@ -167,6 +167,8 @@ public class ButtonMouseListeners extends MouseAdapter {
 			javax.imageio.ImageIO.write(image, format, file);
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
+			javax.swing.JOptionPane.showMessageDialog(parent, "The image could not be saved to " + file + ":\n" + e.getMessage(),
+					"Save image", javax.swing.JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
