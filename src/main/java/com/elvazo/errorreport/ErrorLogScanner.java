@@ -6,8 +6,10 @@ import com.elvazo.driverUtilitiesClosed.ButtonMouseListeners;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -44,28 +46,32 @@ public final class ErrorLogScanner {
 		errorLogPath = new String[1];
 		errorFound = false;
 		File appLogDir = new File(AppConfig.appLogsDir);
-		// Collects names from subdirectories too, but only bare names, while the path below is
-		// always built under appLogsDir itself.
+		// Collects files from subdirectories too; they are sorted by bare name and opened by their own path.
 		fileList.clear();
 		collectFiles(appLogDir);
-		Collections.sort(fileList);
+		Collections.sort(fileList, new Comparator() {
+			public int compare(Object a, Object b) {
+				return ((File) a).getName().compareTo(((File) b).getName());
+			}
+		});
+		FileReader fr = null;
+		BufferedReader br = null;
 		try {
 			if (fileList == null || fileList.size() <= 0)
 				return;
 			// The log scanned is the last name in name order: the run logs are named by their start time.
-			logFile[0] = (String) fileList.get(fileList.size() - 1);
+			File lastLog = (File) fileList.get(fileList.size() - 1);
+			logFile[0] = lastLog.getName();
+			String logPath = lastLog.getPath();
 
-			FileReader fr = null;
-			BufferedReader br = null;
-
-			fr = new FileReader(AppConfig.appLogsDir + ButtonMouseListeners.fileSeparator + logFile[0]);
+			fr = new FileReader(logPath);
 			br = new BufferedReader(fr);
 			String line = br.readLine();
 			String errorToken = "java.lang.Error";
 			// The whole file is read even after a match. Any line containing the token marks it.
 			while (line != null) {
 				if (line.contains(errorToken)) {
-					errorLogPath[0] = AppConfig.appLogsDir + ButtonMouseListeners.fileSeparator + logFile[0];
+					errorLogPath[0] = logPath;
 					errorFound = true;
 				}
 				line = br.readLine();
@@ -89,6 +95,16 @@ public final class ErrorLogScanner {
 			// Any exception, including MessagingException from sending, is printed and ends the
 			// constructor.
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (fr != null) {
+					fr.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -109,7 +125,7 @@ public final class ErrorLogScanner {
 						collectFiles(file);
 					}
 					if (file.isFile()) {
-						fileList.add(file.getName());
+						fileList.add(file);
 					}
 				}
 			}
