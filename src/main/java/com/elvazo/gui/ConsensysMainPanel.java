@@ -2583,7 +2583,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
                 // JOptionPane.CANCEL_OPTION, which comes back on cancel, on closing the dialog or
                 // on a failed save. The click is then dropped before any later check.
                 if (((!e.getActionCommand().equals("Analytics Panel") && currentCard.equals("Analytics Panel"))
-                        || !e.getActionCommand().equals("Analytics Panel") || !currentCard.equals("ManageData Card"))
+                        || (!e.getActionCommand().equals("ManageData Card") && currentCard.equals("ManageData Card")))
                         && checkAnalyticsChanges() == 2) {
                     return;
                 }
