@@ -56,6 +56,7 @@ final class DeleteTask implements Runnable {
 		Trial trial = panel.getSelectedTrial();
 		DatabaseHandler h = new DatabaseHandler(trialKey, panel.databaseManager.getTrialFolderPath(trialKey));
 		h.openConnection();
+		try {
 		h.setProgressCallback(new DatabaseCallback() {
 			public void startProgress() {
 			}
@@ -96,7 +97,9 @@ final class DeleteTask implements Runnable {
 		// The deleted rows leave free pages; the panel compacts the database with this handler.
 		panel.databaseHandler = h;
 		panel.compactDatabaseNow();
-		h.closeConnection();
+		} finally {
+			h.closeConnection();
+		}
 		// The root folder's task
 		progress.taskDone();
 	}
