@@ -112,6 +112,7 @@ final class DialogAddEditDeleteEventMarkersPlayback extends JDialog {
 		}
 		DatabaseHandler h = new DatabaseHandler(trialKey, DatabaseManager.getInstance().getTrialFolderPath(trialKey));
 		try {
+			try {
 			h.openConnection();
 			if (command.equals("ADD")) {
 				String name = JOptionPane.showInputDialog(this, "Name of the event marker");
@@ -137,7 +138,9 @@ final class DialogAddEditDeleteEventMarkersPlayback extends JDialog {
 				h.database.exec("DELETE FROM Events_Per_Session WHERE Code = ? AND " + (source == ConnectionType.SD ? "Id_Session_SD" : "Id_Session_BT")
 						+ " = ? AND TimestampStart = ?", Long.valueOf(marker.getId()), Integer.valueOf(sessionId), Double.valueOf(marker.getStartTime()));
 			}
-			h.close();
+			} finally {
+				h.close();
+			}
 		} catch (SQLiteException | NumberFormatException e) {
 			JOptionPane.showMessageDialog(this, "The event markers could not be changed: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
