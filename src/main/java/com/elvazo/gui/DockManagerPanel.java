@@ -61,6 +61,17 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 	/** Rebuilds the docks and their slots from the dock manager. */
 	public void refresh() {
 		DockManager dockManager = ConsensysSessionManager.getDockManager();
+		String selectedKey = null;
+		for (SlotView view : views.values()) {
+			for (Object o : view.items.values()) {
+				if (((SlotItem) o).isSelected()) {
+					selectedKey = ((SlotItem) o).key;
+				}
+			}
+		}
+		views.clear();
+		dockRow.removeAll();
+		dockRow.add(emptyLabel);
 		if (dockManager != null) {
 			for (Object dockId : dockManager.getDocks().keySet()) {
 				getView((String) dockId);
@@ -72,6 +83,7 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 				ShimmerDevice device = (ShimmerDevice) o;
 				SlotItem item = getView(device.dockId).getItem(device.slotNumber, this);
 				item.setDevice(device.hardwareVersion, device.deviceName);
+				item.setSelected(item.key.equals(selectedKey));
 			}
 		}
 		emptyLabel.setVisible(views.isEmpty());
