@@ -1573,6 +1573,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 					"There was a problem accessing this database!", 
 					"Error", JOptionPane.ERROR_MESSAGE);
 			se.printStackTrace();
+			databaseHandler.closeConnection();
 			return false;
 		}
 	
@@ -1908,8 +1909,8 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 		eventMarkersDialog = new DialogAddEditDeleteEventMarkersPlayback("", consensysApi, tagName, sourceName, sessionId);
 		eventMarkersDialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		eventMarkersDialog.populateEventMarkers();
-		eventMarkersDialog.setVisible(true);
 		eventMarkersDialog.addWindowListener(new EventMarkerDialogWindowListener(this));
+		eventMarkersDialog.setVisible(true);
 	}
 
 	private void applyEventMarkers(LinkedHashMap newEventCollection) {
@@ -2746,7 +2747,7 @@ public final class ExportDataPanel extends BaseTrialPanel implements ActionListe
 						}
 					} 
 					// The offset count is appended for every SD device.
-					cellText = cellText + "<p> Number of offsets = " + node.offsetCount;
+					cellText = (cellText == null ? "" : cellText) + "<p> Number of offsets = " + node.offsetCount;
 				}
 			} 
 		}
