@@ -100,6 +100,11 @@ final class ExportTask implements Runnable {
 			progress.finish("Export complete: " + path, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				h.close();
+			} catch (Exception closeError) {
+				closeError.printStackTrace();
+			}
 			progress.finish("Export failed: " + e.getMessage(), true);
 		}
 	}
