@@ -130,8 +130,13 @@ public final class PanelConfigure extends JPanel {
 	private void writeConfig() {
 		String[] pairs = configText.getText().trim().split("\\s+");
 		byte[] bytes = new byte[pairs.length];
-		for (int i = 0; i < pairs.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(pairs[i], 16);
+		try {
+			for (int i = 0; i < pairs.length; i++) {
+				bytes[i] = (byte) Integer.parseInt(pairs[i], 16);
+			}
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, "The configuration must be hex bytes separated by spaces.", "Configure", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		ConsensysMainPanel.configSaved = true;
 		if (configureSource == ConfigureSource.BLUETOOTH && device instanceof DeviceBase) {
