@@ -109,11 +109,14 @@ public final class ProcessDataConfigurePanel extends JPanel {
 		try {
 			DatabaseHandler h = new DatabaseHandler(trialName, DatabaseManager.getInstance().getTrialFolderPath(trialName));
 			h.openConnection();
-			for (GroupSettings group : groups) {
-				ChannelGroup g = group.toChannelGroup(h);
-				if (!g.selectedChannels.isEmpty()) chosen.add(g);
+			try {
+				for (GroupSettings group : groups) {
+					ChannelGroup g = group.toChannelGroup(h);
+					if (!g.selectedChannels.isEmpty()) chosen.add(g);
+				}
+			} finally {
+				h.close();
 			}
-			h.close();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			return;
