@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -158,6 +159,8 @@ public final class SettingsPanel extends JDialog {
 			settings.storeToXML(out, AppConfig.appName + " settings");
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(ConsensysMainPanel.mainFrame, "The settings could not be saved: " + e.getMessage(), "Settings", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		pendingUpdate = false;
 	}
