@@ -329,7 +329,7 @@ public final class ShimmerDataProcessingPanel extends BasePanel {
 		setOverallStatus("Overall Status: " + this.overallProgress + "% Complete");
 
 		// Reached only when every row, failed or not, reports 100 percent.
-		if (this.overallProgress >= 100) {
+		if (percent >= 100) {
 			this.busy = false;
 			setHeading("SD Card Data Processing Complete");			
 			// processing is reported as failed only when every row failed
