@@ -60,7 +60,11 @@ public class DialogAddOrEditDemographic {
 		JButton add = new JButton("Add");
 		add.addActionListener(e -> addValue(-1));
 		JButton rename = new JButton("Rename");
-		rename.addActionListener(e -> addValue(valueList.getSelectedIndex()));
+		rename.addActionListener(e -> {
+			if (valueList.getSelectedIndex() >= 0) {
+				addValue(valueList.getSelectedIndex());
+			}
+		});
 		JButton remove = new JButton("Remove");
 		remove.addActionListener(e -> {
 			if (valueList.getSelectedIndex() >= 0) {
