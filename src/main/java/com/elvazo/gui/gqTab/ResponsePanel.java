@@ -3,6 +3,8 @@ package com.elvazo.gui.gqTab;
 import com.elvazo.driver.DataPacket;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -23,7 +25,13 @@ public class ResponsePanel extends JPanel {
 	public ResponsePanel() {
 		super(new BorderLayout(0, 5));
 		setBorder(BorderFactory.createTitledBorder("RESPONSES"));
-		add(descriptionLabel, BorderLayout.NORTH);
+		final JLabel label = new JLabel(descriptionLabel.getText());
+		descriptionLabel.addPropertyChangeListener("text", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				label.setText((String) e.getNewValue());
+			}
+		});
+		add(label, BorderLayout.NORTH);
 		add(new JScrollPane(new JList(responses)), BorderLayout.CENTER);
 	}
 
