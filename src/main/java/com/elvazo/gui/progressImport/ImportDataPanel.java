@@ -138,13 +138,13 @@ public final class ImportDataPanel extends ImportPanelBase {
 	public void setTransfers(List list) {
 		transfers.clear();
 		for (Object progress : list) {
-			transfers.put(progress, progress);
+			transfers.put(((TransferProgress) progress).state, progress);
 		}
 		refreshRows();
 	}
 
 	public void addTransfer(TransferProgress progress) {
-		transfers.put(progress, progress);
+		transfers.put(progress.state, progress);
 		refreshRows();
 	}
 
