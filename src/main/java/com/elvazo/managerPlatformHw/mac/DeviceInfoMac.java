@@ -98,7 +98,11 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 			inputStream = process.getInputStream();
 		}
 
-		findBluetoothInConfiguration(inputStream);
+		try {
+			findBluetoothInConfiguration(inputStream);
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -234,7 +238,12 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 			inputStream = process.getInputStream();
 		}
 
-		List devices = findMountedDevicesInConfiguration(inputStream);
+		List devices;
+		try {
+			devices = findMountedDevicesInConfiguration(inputStream);
+		} finally {
+			inputStream.close();
+		}
 
 		return devices;
 	}
@@ -503,6 +512,8 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 
 	private static boolean parseUsbDevicesViaIoreg() {
 	    boolean foundAny = false;
+
+	    PlatformHwManager.mMapOfShimmer3RUsbs.clear();
 
 	    // -a prints the registry as an XML property list.
 	    // -l includes properties (child/property details).
@@ -1391,7 +1402,7 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	}
 	
 	public static void printShimmerDrivePath(DeviceDockInfo currentDevice) {
-		System.out.println("\t-> Drive path: " + (currentDevice.drivePath.isEmpty() ? "NO" : 
+		System.out.println("\t-> Drive path: " + (currentDevice.drivePath == null || currentDevice.drivePath.isEmpty() ? "NO" : 
 			"YES (" + currentDevice.drivePath + ")"));	
 	}
 
@@ -1431,8 +1442,6 @@ public class DeviceInfoMac extends DeviceInfoInterface {
 	}
 	
 	private static void parseShimmer3RUsb(NSDictionary thePlistDevice) {
-		
-		PlatformHwManager.mMapOfShimmer3RUsbs.clear();
 		
 	    String usbDriveName = thePlistDevice.objectForKey("_name").toString();
 	    String usbDriveSerial = thePlistDevice.objectForKey("serial_num").toString();
