@@ -156,7 +156,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 	void updateDeviceMap(Object... args) {
 		TreeMap devicemap= (TreeMap)args[0];
 		
-		boolean result= !(deviceMap.size()==devicemap.size());	
+		boolean result= !deviceMap.keySet().equals(devicemap.keySet());	
 		if (result){
 			for (String portdiff:(Set<String>)devicemap.keySet()) {
 				if(!deviceMap.containsKey(portdiff)) {
@@ -187,7 +187,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 	public final void syncDeviceMap(Object... args) {
 		TreeMap info= (TreeMap)args[0];
 		TreeMap devicemap=info;
-		boolean result= !(syncedDeviceMap.size()==devicemap.size());
+		boolean result= !syncedDeviceMap.keySet().equals(devicemap.keySet());
 		if (result){
 			for (String portdiff:(Set<String>)devicemap.keySet()) {
 				if(!syncedDeviceMap.containsKey(portdiff)) {
@@ -415,7 +415,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 	@Override
 	protected RadioDevice createRadioDevice(RadioDetails bluetoothRadioSelected, String bluetoothAddress) {
 		SerialPortComm bluetoothPcSerialComm = (SerialPortComm) bluetoothRadioSelected.getComm();
-		RadioDevice radioDevice = createRadioDriver(bluetoothPcSerialComm.portName, bluetoothAddress);
+		RadioDevice radioDevice = createRadioDriver(bluetoothPcSerialComm != null ? bluetoothPcSerialComm.portName : null, bluetoothAddress);
 		
 		if(bluetoothPcSerialComm != null){
 			RadioLiteProtocol liteBtProtocol = new RadioLiteProtocol(bluetoothPcSerialComm.portName);
