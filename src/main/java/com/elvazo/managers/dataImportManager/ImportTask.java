@@ -196,7 +196,7 @@ final class ImportTask extends DataImportListener implements Runnable {
 		default:
 			break;
 		}
-		if (failed) {
+		if (callbackMessage.msgId == 132 || callbackMessage.msgId == 133) {
 			manager.errorCount++;
 		}
 		sendCallBackMsg(callbackMessage.msgId, message);
