@@ -123,6 +123,8 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                 }
             } catch (Exception e) {
                 handleFileError(e, file);
+                logsByIndex.clear();
+                sdlog = null;
             }
             if (sdlog!= null) {
                 // logs are keyed by the number in their file name
@@ -132,7 +134,9 @@ public final class LogFileImporter extends DatabaseRecordCommon {
                     currentLogIndex = Integer.parseInt(thisFile.getName());
                     logsByIndex.put(currentLogIndex, sdlog);
                 } else {
+                    sdlog.closeFile();
                     handleFileError(new Exception("Duplicate log file"), file);
+                    logsByIndex.clear();
                 }
             } else {
                 logger.logError("NULL ShimmerSDLog in createMapOfFiles():\t"+file);
@@ -155,7 +159,7 @@ public final class LogFileImporter extends DatabaseRecordCommon {
         headerIt = logsByIndex.values().iterator();
         // Each log, the reference included, is compared on header key, enabled sensors, sampling
         // rate and firmware version. The first mismatch is reported against the reference path and
-        // ends the check, but table setup still follows.
+        // ends the check, and table setup is skipped.
         while (headerIt.hasNext()) {
         	ShimmerSDLog log = (ShimmerSDLog) headerIt.next();
  
@@ -178,7 +182,8 @@ public final class LogFileImporter extends DatabaseRecordCommon {
 
 			if (!headerMatch) {
 				handleFileError(new Exception("Error in Header file: non matching"), firstLog.getFilePath());
-				break;
+				logsByIndex.clear();
+				return;
 			}
         }
         
