@@ -69,7 +69,17 @@ final class DfuFlashTask implements Callable {
 				File exePath = new File(pathToExe);
 				java.net.URL bundled = StmProgrammerCli.class.getResource(AppConfig.isMac() ? "/STM32CubeProgrammerMac/bin/STM32_Programmer_CLI" : "/STM32CubeProgrammer/binary/STM32_Programmer_CLI.exe");
 				if (!exePath.exists() && bundled != null) {
-					pathToExe = bundled.getPath();
+					if ("file".equals(bundled.getProtocol())) {
+						pathToExe = new File(bundled.toURI()).getPath();
+					} else {
+						File tmpExe = File.createTempFile("STM32_Programmer_CLI", AppConfig.isMac() ? "" : ".exe");
+						tmpExe.deleteOnExit();
+						try (java.io.InputStream in = bundled.openStream()) {
+							java.nio.file.Files.copy(in, tmpExe.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						}
+						tmpExe.setExecutable(true);
+						pathToExe = tmpExe.getPath();
+					}
 				}
 				
 				usbProgrammer = new StmProgrammerCli(pathToExe);
