@@ -56,12 +56,12 @@ public final class DockPortListener extends ShimmerDriver implements SerialPortE
 				}	
 
 				// get the length of the current packet
-				int lengthDetectedPacket = receiveBuffer.indexOf("\r\n");
+				int lengthDetectedPacket;
 
 				// is there a complete packet in the input buffer?
-				if (lengthDetectedPacket >= 0) {
-					// Only the first complete line is taken per event. Any further complete lines
-					// stay buffered until the next RX event arrives.
+				while ((lengthDetectedPacket = receiveBuffer.indexOf("\r\n")) >= 0) {
+					// Every complete line is taken in turn. A trailing partial line stays buffered
+					// until the next RX event arrives.
 					String message = receiveBuffer.substring(0, lengthDetectedPacket + 2).toString();
 					receiveBuffer.replace(0, lengthDetectedPacket + 2, "");
 
