@@ -145,6 +145,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	protected TimerTask timerTask = null;
 	protected ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(10));
 	private DockRunnable dockTask = new DockRunnable(this);
+	private volatile DockRequest submittedCommand = null;
+	private volatile DockRequest lastSubmittedCommand = null;
 	
 	protected abstract byte[] readSensorBytes(int startingAddress, int endAddress, int numBytes);
 	protected abstract void writeSensorBytes(int startingAddress, int endAddress, byte[] values);
@@ -413,9 +415,9 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			    	System.out.println("File Read "+line);
 	
 					double vv = parseCalibrationValue(line);
-					// 6.0 is the marker parseCalibrationValue returns for a line without " = ". A
-					// line whose parsed value equals 6.0 is skipped in the same way.
-					if(vv != 6.0) 
+					// NaN is the marker parseCalibrationValue returns for a line without " = ", and
+					// such a line is skipped.
+					if(!Double.isNaN(vv)) 
 					{
 						// The first key that matches, in this order, takes the line, so each line
 						// sets at most one field. A later line with the same key overwrites the
@@ -473,11 +475,11 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		
 	private static double parseCalibrationValue(String line) {
 		// Example: "b0 = 2048.5" splits into ["b0", "2048.5"] and gives 2048.5. "b0=2048.5" has no
-		// spaced separator and gives the 6.0 marker. Non-numeric text after " = " throws
+		// spaced separator and gives the NaN marker. Non-numeric text after " = " throws
 		// NumberFormatException.
 		String[] split = line.split(" = ");
 
-		double value = 6.0;
+		double value = Double.NaN;
 		if(split.length > 1) {
 			value = Double.parseDouble(split[1]);
 		}
@@ -514,6 +516,11 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 			fos.write(data);
 			fos.close();
 		} catch (IOException ex) {
+			try {
+				fos.close();
+			} catch (IOException closeEx) {
+				// the write error below is the one reported
+			}
 			throwCalibrationError(file, shimmerDevice.dockId, shimmerDevice.slotNumber, 3028, 3081, DockTypeBits.SDCARD);
 		}
 	}
@@ -686,6 +693,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 								}
 								values = readSensorBytes(startAddress, startAddress + valueLength - 1, valueLength);
 								device.parseConfigBytes(values);
+								ok = true;
 							}
 						}
 						catch(ExecutionException ex) {
@@ -954,6 +962,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
     	int maxAttempts = 100;
     	boolean commanded = false;
     	
+    	lastSubmittedCommand = null;
     	sendCommand(req);
     	
     	int attempt = 0;
@@ -962,7 +971,9 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
     		if(++attempt >= maxAttempts) {
     			break;
     		}
-    		if(activeCommand != null && activeCommand.commandId == req.commandId) {
+    		DockRequest submitted = lastSubmittedCommand;
+    		if((activeCommand != null && activeCommand.commandId == req.commandId)
+    				|| (submitted != null && submitted.commandId == req.commandId)) {
     			commanded = true;
     			break;
     		}
@@ -992,7 +1003,7 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	
 	/**
 	 * A queued command is taken only when none is active. It is submitted only in STATE_READY, and
-	 * every such call submits dockTask again while the command stays active.
+	 * not again while its earlier submission is still running.
 	 */
 	/** Files copied from each slot's SD card by the last copy, by slot. */
 	public TreeMap copiedFilesBySlot = new TreeMap();
@@ -1170,7 +1181,9 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 		if(activeCommand == null && commandQueue.size() > 0) {
 			activeCommand = (DockRequest)commandQueue.pollFirst();
 		}
-		if(activeCommand != null && state == ConnectionStates.STATE_READY) {
+		if(activeCommand != null && activeCommand != submittedCommand && state == ConnectionStates.STATE_READY) {
+			submittedCommand = activeCommand;
+			lastSubmittedCommand = activeCommand;
 			trackFuture( executor.submit(dockTask) );
 		}
 	}
@@ -1391,7 +1404,15 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 
 		@Override
 		public Object call() {
-			return dock.handleResult(dock.activeCommand.task);
+			DockRequest req = dock.activeCommand;
+			try {
+				return dock.handleResult(req.task);
+			}
+			finally {
+				if(dock.submittedCommand == req) {
+					dock.submittedCommand = null;
+				}
+			}
 		}
 	}
 }
