@@ -241,6 +241,7 @@ public final class SerialCommThread extends ShimmerDriver {
 			
 		} catch (DockException ex) { //Caught only if couldn't open port.
 			portOpen = false;
+			try { serialPort.closePort(); } catch (SerialPortException closeEx) { }
 			throw ex;
 		}
 		try {
@@ -250,6 +251,8 @@ public final class SerialCommThread extends ShimmerDriver {
 			serialPort.addEventListener(eventHandler);			//Register event listener for the port. 
 			setWaitForData(eventHandler); //Informs threadBase to wait for the eventHandler to fire "resume" semaphore before the thread is started
 		} catch (SerialPortException ex) {
+			portOpen = false;
+			try { serialPort.closePort(); } catch (SerialPortException closeEx) { }
 			DockException dockException = new DockException(deviceName, portName, 3030, 3065);
 			dockException.setErrorDetails(ex.getMessage(),ex.getStackTrace());
 			throw dockException;
@@ -877,10 +880,11 @@ public final class SerialCommThread extends ShimmerDriver {
 				}
 			}		
 			else if(taskType == DeviceTask.GET_ACTIVE_SLOT || taskType == DeviceTask.SET_ACTIVE_SLOT_WITH_SD || taskType == DeviceTask.SET_ACTIVE_SLOT_WITHOUT_SD){	
-				if(slotSetWithSdReceived || slotSetWithoutSdReceived){
+				if(slotSetWithSdReceived || slotSetWithoutSdReceived || (taskType == DeviceTask.GET_ACTIVE_SLOT && disconnectAllReceived)){
 					received = true;
 					slotSetWithSdReceived = false;
 					slotSetWithoutSdReceived = false;
+					disconnectAllReceived = false;
 					break;
 				}
 			}
