@@ -38,12 +38,15 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	private com.elvazo.driver.ShimmerDevice pendingConfig; // Configuration waiting to be written
 
 	/**
-	 * Shared by firmware programming, InfoMem writes, expansion board writes and daughter card ID
-	 * writes. Whichever caller stored it last decides what a queued operation writes.
+	 * Shared by firmware programming and InfoMem writes. Whichever caller stored it last decides
+	 * what a queued operation writes.
 	 */
 	byte[] pendingBytes = null; // Primary data for a pending write
 	private byte[] pendingBytesAux = null; // Secondary data for a pending write
 	private int pendingAddress = 0; // Address or slot for a pending write
+	private int commandAddress = 0; // Address for a queued expansion board or daughter card ID write
+	private byte[] commandBytes = null; // Data for a queued expansion board or daughter card ID write
+	private boolean configWriteQueued = false; // True when the waiting write came from writeConfig
 	private DeviceFutureCallback deviceCallback = new DeviceFutureCallback(this); // Receives results of submitted tasks
 	private static int queueCapacity = 10; // Passed to the base class constructor
 	SdCardReadTask2 sdReadTask = null; // Task reading from the SD card
@@ -458,6 +461,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		} else {
 			// Marks the operation as pending for later execution.
 			sendingFlag = true;
+			configWriteQueued = false;
 			log.info(this.dockId + " - InfoMem Configuration Write = WAITING");
 		}
 	}
@@ -559,6 +563,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		} else
 		{
 			sendingFlag = true; // Marks the operation as pending if the device is busy.
+			configWriteQueued = true;
 			log.info(dockId + " - Configuration Write = WAITING");
 		}
 	}
@@ -603,10 +608,10 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	 */
 	public final void writeExpBrdMemory(int index, byte[] bytes)
 	{
-		pendingAddress = index;
-		pendingBytes = bytes;
+		commandAddress = index;
+		commandBytes = bytes;
 
-		// Queued as a command. handleResult later writes the pendingAddress and pendingBytes that
+		// Queued as a command. handleResult later writes the commandAddress and commandBytes that
 		// are current when the command runs.
 		sendCommand(new DockRequest(DeviceTask.SHIMMER_WRITE_EXP_BRD_MEMORY));
 	}
@@ -619,8 +624,8 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	 */
 	public final void writeDaughterCardId(int index, byte[] bytes)
 	{
-		pendingBytes = bytes;
-		pendingAddress = index;
+		commandBytes = bytes;
+		commandAddress = index;
 
 		sendCommand(new DockRequest(DeviceTask.SHIMMER_WRITE_DAUGHTER_CARD_ID));
 	}
@@ -823,17 +828,19 @@ public final class WiredDockDevice extends DockedShimmerBase {
 					{
 						log.info(dockId + " - InfoMem Configuration Write = BEGUN from Internal");
 						// The task type follows infoMem.type: kinds 3 and 10 write the stored
-						// slot and byte arrays, and kind 5 writes pendingConfig. Any other kind
-						// submits nothing new.
-						if (currentDevice.infoMem.type == 3 || currentDevice.infoMem.type == 10)
+						// slot and byte arrays, and kind 5 or a waiting writeConfig writes
+						// pendingConfig. Any other kind submits nothing new.
+						infoMemTask = null;
+						if ((currentDevice.infoMem.type == 3 || currentDevice.infoMem.type == 10) && !configWriteQueued)
 						{
 							infoMemTask = new InfoMemWriteTask2(this, pendingAddress, pendingBytes, pendingBytesAux);
-						} else if (currentDevice.infoMem.type == 5)
+						} else if (currentDevice.infoMem.type == 5 || configWriteQueued)
 						{
 							infoMemTask = new InfoMemWriteTask2(this);
 						}
 						if (infoMemTask != null)
 						{
+							setState(com.elvazo.driverUtilities.ConnectionStates.STATE_BUSY);
 							trackFuture(executor.submit(infoMemTask));
 						}
 					} else
@@ -929,7 +936,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		{
 			try
 			{
-				wiredProtocol.writeExpBoardMemory(pendingAddress, pendingBytes);
+				wiredProtocol.writeExpBoardMemory(commandAddress, commandBytes);
 				com.elvazo.driver.CallbackMessage message = new com.elvazo.driver.CallbackMessage(57, currentDevice.deviceName, activeCommand);
 				sendCallBackMsg(message.messageType, message);
 			} catch (ExecutionException e)
@@ -943,7 +950,7 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		{
 			try
 			{
-				wiredProtocol.writeDaughterCardId(pendingAddress, pendingBytes);
+				wiredProtocol.writeDaughterCardId(commandAddress, commandBytes);
 				// Reads the board info back so currentDevice shows the ID that was written.
 				com.elvazo.driverUtilities.DaughterCardId replyMsg = wiredProtocol.readExpansionBoardInfo();
 				currentDevice.setDaughterCardId(replyMsg);
@@ -1294,7 +1301,11 @@ public final class WiredDockDevice extends DockedShimmerBase {
 
 		@Override
 		public Object call() throws WiredProtocolException {
-			dock.initDevice(dock.currentDevice, slot);
+			try {
+				dock.initDevice(dock.currentDevice, slot);
+			} finally {
+				dock.sdReadTask = null;
+			}
 			return Boolean.TRUE;
 		}
 	}
