@@ -980,6 +980,7 @@ public class PlotWindowManager extends ShimmerDriver {
 						hasFrames = true;
 
 						popOutFrames.remove(name);
+						frame.dispose();
 						autoTileIfEnabled();
 					}
 					i++;
@@ -1027,10 +1028,12 @@ public class PlotWindowManager extends ShimmerDriver {
 		if(AppConfig.isCompactEdition()) {
 			removeNonDefaultFrames();
 		} else {
-			for(PlotFrameBase f : frames) {
-				JInternalFrame internalFrame = f.internalFrame;
-				if(internalFrame != null && internalFrame.getName() != null && !f.getName().equals(PlotFrame.SPAN_PLOT_NAME)) {
-					f.resetFrame();
+			synchronized (frames) {
+				for(PlotFrameBase f : frames) {
+					JInternalFrame internalFrame = f.internalFrame;
+					if(internalFrame != null && internalFrame.getName() != null && !f.getName().equals(PlotFrame.SPAN_PLOT_NAME)) {
+						f.resetFrame();
+					}
 				}
 			}
 		}
@@ -1207,6 +1210,7 @@ public class PlotWindowManager extends ShimmerDriver {
 					algorithmId = chk.getName();
 				}
 			}
+			checkBoxes.clear();
 			
 			boolean isSixDofSelection = false;
 			boolean isNineDofSelection = false;
