@@ -162,6 +162,7 @@ public class SpanManager extends ShimmerDriver {
 		setConnected(false);
 		
 		if(this.bslType.isSupported()){
+			closeConnections();
 			uartConnection = new SpanUartConnection(this);
 			this.setWaitForData(uartConnection);
 			bslLoader = new MSPBSL_Main(115200,
@@ -171,7 +172,6 @@ public class SpanManager extends ShimmerDriver {
 			// Called after both connections exist so each receives the current trace and debug
 			// settings.
 			this.setTrace(this.trace);
-			closeConnections();
 			uartConnection.start();
 			
 		}
@@ -522,7 +522,7 @@ public class SpanManager extends ShimmerDriver {
 	}
 
 	public final void requestSpectrum(int count) {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < count; i++) {
 			this.uartConnection.queueCommand(SpanCommand.SPECTRUM_REQUEST);
 		}
 	}
@@ -611,6 +611,9 @@ public class SpanManager extends ShimmerDriver {
 		if (cmsg.payload instanceof ResponsePayload) {
 			ResponsePayload payload = (ResponsePayload) cmsg.payload;
 			ExgSensorDevice derivedDevice = this.findDeviceById(payload.deviceNumber);
+			if (derivedDevice == null) {
+				return;
+			}
 			DataPacket data = payload.dataPacket;
 			if(!SpanManager2.ignoreSpanErrors) {
 				SpanMessage msg = new SpanMessage(24,data);
@@ -896,7 +899,7 @@ public class SpanManager extends ShimmerDriver {
 	 * currentJob has been cleared. Nothing runs until the ready state is READY and a UART
 	 * connection exists.
 	 */
-	private void processJobQueue() {
+	private synchronized void processJobQueue() {
 		if (!this.isReady()) {
 			return;
 		}
@@ -922,7 +925,7 @@ public class SpanManager extends ShimmerDriver {
 		}
 	}
 
-	private void enqueueJob(SpanJob job, boolean priority){
+	private synchronized void enqueueJob(SpanJob job, boolean priority){
 		this.jobQueue.add(job);
 		this.processJobQueue();
 	}
@@ -932,7 +935,7 @@ public class SpanManager extends ShimmerDriver {
 	 * ex must be non-null when success is false. Clearing currentJob here is what
 	 * setRadioConfigAndWait polls for.
 	 */
-	void onJobComplete(boolean success, SpanException ex){
+	synchronized void onJobComplete(boolean success, SpanException ex){
 		if(this.currentJob != null) {
 			this.logger.log("Job Complete:\t" + this.currentJob.jobType + "\tResult: "+(success ? "SUCCESS" : "FAIL"));
 			if(!success) this.logger.log(ex.getMessage());
