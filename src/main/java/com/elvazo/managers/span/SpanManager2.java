@@ -710,9 +710,9 @@ public final class SpanManager2 extends ShimmerDriver {
    private synchronized boolean dispatchRequest(ExgSensorDevice sensor, boolean send)
    {
       SpanManager btr = null;
-      // Requests are refused while the total number of reserved slots across all channels is
-      // greater than spanLimit. A limit of 0 or below means no limit.
-      if(spanLimit > 0 && countActiveSlots() > spanLimit){
+      // Requests are refused once the total number of reserved slots across all channels has
+      // reached spanLimit. A limit of 0 or below means no limit.
+      if(spanLimit > 0 && countActiveSlots() >= spanLimit){
          btr = null;
       } else {
          SpanManager span;
@@ -1102,9 +1102,13 @@ public final class SpanManager2 extends ShimmerDriver {
    {
       sampleFrequency = radioFrequency;
       recomputeTiming();
-      // A Timer keeps the period it was scheduled with. The sampler is therefore rebuilt so that
-      // the new sampleIntervalMs takes effect.
+      // A Timer keeps the period it was scheduled with. The sampler and a running sample request
+      // timer are therefore rebuilt so that the new periods take effect.
       restartSampler();
+      if(sampleRequestTimer != null){
+         stopSampleRequests();
+         startSampleRequests();
+      }
    }
    private static void recomputeTiming(){
       // At 5 Hz this gives 1000 / 5 = 200 ms between sample requests.
@@ -1256,6 +1260,7 @@ public final class SpanManager2 extends ShimmerDriver {
    }
    public final void stopAllTimers()
    {
+      stopStatusPoller();
       stopPacketLossTimer();
       stopSampleRequests();
       stopSampler();
