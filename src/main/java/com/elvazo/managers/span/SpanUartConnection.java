@@ -246,7 +246,11 @@ public class SpanUartConnection extends ShimmerDriver {
 					Thread.sleep(5);
 					continue;
 				}
-				write(p.frame);
+				try {
+					write(p.frame);
+				} catch (SpanException e) {
+					log.print(e.getDetails());
+				}
 				outgoing.remove(p);
 			}
 		} catch (InterruptedException e) {
