@@ -71,14 +71,15 @@ public final class IterationVideoDevice extends WebcamDevice {
 			} catch (ShimmerException e1) {
 				reportError(e1);
 			}
+			playback = null;
 		}
 		
 		// Set on every call, before any new player is created and started, so the first
 		// stream-start callback can see it.
 		startPending = true;
 		
-		// A player is only created and started when none exists; an existing one is kept after the
-		// stop above.
+		// A new player is created and started for the current file path; an existing one is
+		// released after the stop above.
 		if(playback==null){
 				playback = new FileVideoSource();
 				playback.setSourcePath(getVideoFilePath());
@@ -94,7 +95,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 				}
 		}
 		
-		// Muting is applied again on every call, so a reused player also gets the current setting.
+		// Muting is applied again on every call.
 		playback.setMuted(muted);
 		
 }
@@ -228,7 +229,10 @@ public final class IterationVideoDevice extends WebcamDevice {
 	 * @param muted
 	 */
 	public void setMuted(boolean muted) {
-		playback.setMuted(muted);
+		this.muted = muted;
+		if (playback != null) {
+			playback.setMuted(muted);
+		}
 	}
 	
 	/**
