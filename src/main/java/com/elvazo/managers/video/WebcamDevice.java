@@ -341,7 +341,9 @@ public abstract class WebcamDevice extends ShimmerDevice {
     }
 
     protected void stopAudioLine() {
-        this.audioMixer.stopLine();
+        if (this.audioMixer != null) {
+            this.audioMixer.stopLine();
+        }
     }
 
     public final String getMixerName() {
@@ -421,14 +423,16 @@ public abstract class WebcamDevice extends ShimmerDevice {
     public final void startRecording() {
         String filename = this.recordFilePath;
         this.recordFilePath = filename;
+        this.stopRecording();
         if (this.webcamSource != null) {
             this.recorder = new VideoRecorder(this.webcamSource, this.audioMixer, this.recordFilePath);
         } else if (this.playback != null) {
             this.recorder = new VideoRecorder(this.playback, this.audioMixer, this.recordFilePath);
+        } else {
+            return;
         }
 
-        // Needs a webcam source or playback. Otherwise the recorder from an earlier call, or null,
-        // is used.
+        // Needs a webcam source or playback. Otherwise nothing is recorded.
         this.recorder.recordingListeners.add(new RecordingListener(this));
 
         try {
