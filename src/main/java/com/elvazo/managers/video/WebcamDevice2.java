@@ -86,7 +86,9 @@ public class WebcamDevice2 extends WebcamDevice {
 			try {
 				initSource();
 			} catch (ShimmerException e) {
-				e.printStackTrace();
+				reportError(e);
+				changeState(DeviceState.CONNECTION_FAILED);
+				return;
 			}
 		}
 		
@@ -122,6 +124,10 @@ public class WebcamDevice2 extends WebcamDevice {
 		if(webcamSource!=null){
 			this.recording = isRecording;
 			if(recording){
+				if (recorder2 != null) {
+					webcamSource.removeListener(recorder2.listener);
+					webcamSource.processors.remove(recorder2);
+				}
 				recorder2 = new FileRecorder(webcamSource);
 				webcamSource.addProcessor(recorder2);
 			} else if (recorder2 != null) {
@@ -159,7 +165,7 @@ public class WebcamDevice2 extends WebcamDevice {
 
 	public void applyPlotSettings(int t, int r){
 		if(webcamSource!=null){
-			webcamSource.setProcessorSize(0, 100);
+			webcamSource.setProcessorSize(t, r);
 			for (ConfigChannel channel : (List<ConfigChannel>) OverlayChannels.channelList) {
 				getPlot().addChannel(channel);
 			}
