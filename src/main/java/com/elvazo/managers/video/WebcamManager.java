@@ -466,7 +466,7 @@ public final class WebcamManager extends ShimmerDriver {
 		}
 		else if(callbackObj.msgId == 0 ||
 				callbackObj.msgId == 1){
-			// Ids 0 and 1 are wrapped in a 1002 message; 10002, 2 and 10005 are wrapped in 1013 by
+			// Ids 0 and 1 are wrapped in a 1002 message; 10002, 2, 10 and 10005 are wrapped in 1013 by
 			// forwardMessage; other ids are ignored.
 			sendCallBackMsg(new CallbackMessage2(1002, callbackObj));
 		}
@@ -475,6 +475,7 @@ public final class WebcamManager extends ShimmerDriver {
 				String deviceName = ((ShimmerException)callbackObj.payload).deviceName;
 				ShimmerDevice source = getDevice(deviceName);
 			}
+			forwardMessage(callbackObj);
 		}
 		else if(callbackObj.msgId==10005){
 			forwardMessage(callbackObj);
