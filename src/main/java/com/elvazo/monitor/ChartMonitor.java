@@ -50,7 +50,7 @@ public abstract class ChartMonitor extends ShimmerDriver {
 		try {
 			hwManager.initialise(false, true);
 		} catch (ExecutionException ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Hardware initialisation failed", ex);
 		}
 		
 		// Runs inside the constructor, before subclass field initialisers have executed.
