@@ -79,7 +79,7 @@ public final class DockJob extends ProgressCollection {
     LinkedHashMap<String, String> resolver = new LinkedHashMap<>();
     for (String key : (Set<String>) this.items.keySet()) {
       DeviceEntry e = (DeviceEntry) this.items.get(key);
-      String label = e.info.displayName;
+      String label = (e.info.displayName == null || e.info.displayName.isEmpty()) ? key : e.info.displayName;
       String serial = e.info.deviceName;
       if (this.completed.contains(key)) {
         // For completed devices, the release date of each recorded config is listed.
