@@ -99,7 +99,7 @@ public final class FileProgress extends ProgressBase {
                 }
             }
         } else {
-            this.percent += ((top / bottom) * ratioWeight) / totalSteps;
+            this.percent += (((double) top / bottom) * ratioWeight) / totalSteps;
             if (this.percent >= 100.00) {
                 this.percent = 100.00;
                 this.status = ItemStatus.SUCCESS;
