@@ -239,7 +239,9 @@ public final class MultiStageProgress extends ProgressBase {
 		ProgressSnapshot snapshot;
 
 		if (pc == null) {
-			stage.setProgress(100);
+			if (stage != null) {
+				stage.setProgress(100);
+			}
 			snapshot = new ProgressSnapshot();
 		}
 		else {
