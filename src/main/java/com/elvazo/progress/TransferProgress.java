@@ -17,10 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TransferProgress extends ProgressCollection {
 
     /**
-     * This field is static, so constructing any dual-mode instance sets it to 2 for every
-     * TransferProgress, and nothing here sets it back to 4.
+     * Number of stages for this instance: 2 when it is constructed in dual mode, otherwise 4.
      */
-    private static int stepCount = 4;
+    private int stepCount = 4;
     public TransferState state = TransferState.NONE;
     private boolean dualMode;
     private double baseProgress = 0.0;
