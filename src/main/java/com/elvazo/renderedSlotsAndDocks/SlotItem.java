@@ -32,7 +32,7 @@ public final class SlotItem extends JPanel {
 
 	/** Shows the docked device (its image by type, its name below); a null name empties the slot. */
 	public void setDevice(int deviceTypeId, String deviceName) {
-		slot.setDevice(deviceTypeId, deviceName == null ? "" : deviceName);
+		slot.setDevice(deviceName == null ? -1 : deviceTypeId, deviceName == null ? "" : deviceName);
 		deviceLabel.setText(deviceName == null || deviceName.isEmpty() ? " " : deviceName);
 		setToolTipText(deviceName);
 	}
