@@ -30,6 +30,12 @@ public class SerialPortComm {
 			port.setParams(SerialPort.BAUDRATE_115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			port.purgePort(SerialPort.PURGE_RXCLEAR | SerialPort.PURGE_TXCLEAR);
 		} catch (SerialPortException e) {
+			try {
+				if (port.isOpened()) {
+					port.closePort();
+				}
+			} catch (SerialPortException ignored) {
+			}
 			port = null;
 			throw new DeviceException(CommsDeviceTypes.PORT_OPEN_FAILED, portName + ": " + e.getMessage());
 		}
