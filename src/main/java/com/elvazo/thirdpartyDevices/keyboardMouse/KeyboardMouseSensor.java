@@ -62,23 +62,27 @@ public final class KeyboardMouseSensor extends AbstractSensor {
 	int lastKeyCode = 0;
 	long lastKeyTime = 0;
 	double lastKeyClock = 0.0;
+
+	private final transient KeyEventListener keyEventListener = new KeyEventListener(this);
 	
 	public KeyboardMouseSensor(AbstractHidDevice shimmerDevice) {
 		super(SensorType.KEYBOARD_MOUSE, shimmerDevice);
 		keyChannelInfo.calibrationType = CalibrationType.CAL;
 		initChannels();
 
-		// The dispatcher stays registered with the current focus manager, and each sensor built
-		// adds another one.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventListener(this));
+		// The dispatcher is registered with the current focus manager until the sensor stops.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyEventListener);
 	}
 
 	@Override
 	public void onStart() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyEventListener);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyEventListener);
 	}
 
 	@Override
 	public void onStop() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyEventListener);
 	}
 
 	@Override
