@@ -107,7 +107,17 @@ public class TreeTable extends JTable {
 	}
 
 	private void refreshRows() {
+		boolean wasSyncing = syncing;
+		syncing = true;
 		((AbstractTableModel) getModel()).fireTableDataChanged();
+		clearSelection();
+		int[] selected = tree.getSelectionRows();
+		if (selected != null) {
+			for (int row : selected) {
+				addRowSelectionInterval(row, row);
+			}
+		}
+		syncing = wasSyncing;
 		for (int row = 0; row < getRowCount(); row++) {
 			Object node = getPathForRow(row).getLastPathComponent();
 			int height = node instanceof BaseTreeRow ? ((BaseTreeRow) node).getPanelHeight() : 20;
