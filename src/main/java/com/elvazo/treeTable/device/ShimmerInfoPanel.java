@@ -538,6 +538,9 @@ public final class ShimmerInfoPanel extends ColoredPanel {
 			if (node.hasWarning) {
 				nameLabel.setForeground(Color.red);
 				nameLabel.setToolTipText("Please update this device's firmware.");
+			} else {
+				nameLabel.setForeground(labelColor);
+				nameLabel.setToolTipText(null);
 			}
 		}
 		nameValue.setText(node.alias);
