@@ -244,7 +244,7 @@ public final class ShimmerNode extends BaseTreeRow {
 		this.nodeType = type;
 		this.iconMap = icons;
 
-		children = null;
+		children = nodes;
 
 		if (children == null) {
 			children = Collections.emptyList();
@@ -597,20 +597,20 @@ public final class ShimmerNode extends BaseTreeRow {
 		// Determine icon based on Shimmer's current operating state
 		IconKey shimmerKey = IconKey.SHIMMER;
 
-		// Docked outranks the error state, so error icons appear only for undocked devices.
+		// The error state outranks selection, so error icons appear for selected rows too.
 		if (charging) {
-			if (docked) {
-				shimmerKey = IconKey.SHIMMER_DOCKED_SELECTED;
-			} else if (isErrorState()) {
+			if (isErrorState()) {
 				shimmerKey = IconKey.SHIMMER_DOCKED_ERROR;
+			} else if (selected) {
+				shimmerKey = IconKey.SHIMMER_DOCKED_SELECTED;
 			} else {
 				shimmerKey = IconKey.SHIMMER_DOCKED;
 			}
 		} else {
-			if (docked) {
-				shimmerKey = IconKey.SHIMMER_SELECTED;
-			} else if (isErrorState()) {
+			if (isErrorState()) {
 				shimmerKey = IconKey.SHIMMER_ERROR;
+			} else if (selected) {
+				shimmerKey = IconKey.SHIMMER_SELECTED;
 			} else {
 				shimmerKey = IconKey.SHIMMER;
 			}
