@@ -239,7 +239,7 @@ public final class LiveDataNode extends TreeTableNode {
             }
             if (isStreaming) {
                 streamingIcon = ((ImageIcon)iconMap.get(IconKey.STREAMING));
-                if (isPressed && activeButton== ButtonType.BTN_CALIBRATE.ordinal()) {
+                if (isPressed && activeButton== ButtonType.BTN_CALIBRATE.ordinal() && !deviceKey.toLowerCase().equals(DeviceKind.KEYBOARD.toString().toLowerCase())) {
                     calibrateIcon = ((ImageIcon)iconMap.get(IconKey.CALIBRATE_BLUE));
                 } else {
                     if (!deviceKey.toLowerCase().equals(DeviceKind.KEYBOARD.toString().toLowerCase())) {
