@@ -39,8 +39,10 @@ final class Downloader {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(30000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new UpdateException(ErrorMessages.DOWNLOAD, ErrorMessages.CONNECTION, "HTTP " + connection.getResponseCode() + " for " + url);
+			int code = connection.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				connection.disconnect();
+				throw new UpdateException(ErrorMessages.DOWNLOAD, ErrorMessages.CONNECTION, "HTTP " + code + " for " + url);
 			}
 			long total = connection.getContentLengthLong();
 			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
