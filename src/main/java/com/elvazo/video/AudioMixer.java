@@ -53,7 +53,8 @@ public class AudioMixer implements AudioSource {
 		}
 		line.start();
 		active = true;
-		captureThread = new Thread(() -> capture(notifyListeners), "AudioMixer");
+		TargetDataLine opened = line;
+		captureThread = new Thread(() -> capture(opened, notifyListeners), "AudioMixer");
 		captureThread.setDaemon(true);
 		captureThread.start();
 	}
@@ -69,7 +70,7 @@ public class AudioMixer implements AudioSource {
 		throw new ShimmerException(9010, mixerName);
 	}
 
-	private void capture(boolean notifyListeners) {
+	private void capture(TargetDataLine line, boolean notifyListeners) {
 		byte[] bytes = new byte[(int) FORMAT.getSampleRate() / 10 * 2];
 		long frames = 0;
 		while (active) {
@@ -96,6 +97,14 @@ public class AudioMixer implements AudioSource {
 		active = false;
 		if (line != null) {
 			line.stop();
+			Thread thread = captureThread;
+			if (thread != null && thread != Thread.currentThread()) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			line.close();
 			line = null;
 		}
