@@ -111,14 +111,14 @@ final class CaptureTask implements Runnable {
 									if (leftBuffer != null && leftBuffer instanceof FloatBuffer) {
 										audioDataAvailable = true;
 
-										float[] leftFloats = AudioConverter.toFloatArray((FloatBuffer) leftBuffer);
-										floats = leftFloats;
-										byte[] leftBytes = AudioConverter.toByteArray(leftFloats, this.source.audioFormat);
+										if (!this.source.muted) {
+											float[] leftFloats = AudioConverter.toFloatArray((FloatBuffer) leftBuffer);
+											floats = leftFloats;
+											float[] rightFloats = AudioConverter.toFloatArray((FloatBuffer) rightBuffer);
 
-										byte[] rightBytes = AudioConverter.toByteArray(rightBuffer, this.source.audioFormat);
-
-										byte[] bytes = DebugLogger.concatBytes(leftBytes, rightBytes);
-										this.source.audioLine.write(bytes, 0, bytes.length);
+											byte[] bytes = AudioConverter.toByteArray(interleave(leftFloats, rightFloats), this.source.audioFormat);
+											this.source.audioLine.write(bytes, 0, bytes.length);
+										}
 									}
 								}
 
@@ -179,5 +179,15 @@ final class CaptureTask implements Runnable {
 			this.source.setCapturing(false);
 			this.source.finishCapture();
 		}
+	}
+
+	private static float[] interleave(float[] left, float[] right) {
+		int n = Math.min(left.length, right.length);
+		float[] out = new float[n * 2];
+		for (int i = 0; i < n; i++) {
+			out[2 * i] = left[i];
+			out[2 * i + 1] = right[i];
+		}
+		return out;
 	}
 }
