@@ -244,6 +244,7 @@ public final class FileVideoSource extends VideoSourceBase {
 		if (this.audioLine != null) {
 			this.audioLine.stop();
 			this.audioLine.flush();
+			this.audioLine.close();
 			// Clearing the line makes isAudioOpen return false and makes the capture loop skip
 			// audio playback.
 			this.audioLine = null;
