@@ -82,6 +82,7 @@ public class TraceOverlay extends TracePlotBase {
         // Capacity is capped at the plot width.
         if (capacity > this.plotWidth) {
             this.sampleCapacity = this.plotWidth;
+            this.sampleSpacing = this.plotWidth / this.sampleCapacity;
         } else {
             this.sampleCapacity = capacity;
             this.sampleSpacing = this.plotWidth / this.sampleCapacity;
@@ -91,6 +92,7 @@ public class TraceOverlay extends TracePlotBase {
                 for(int index = 0; index < this.traces.size(); ++index) {
                     this.timeHistory.set(index, new LinkedList());
                     this.pixelHistory.set(index, new LinkedList());
+                    this.sampleCounts.set(index, 0);
                 }
             }
 
@@ -124,13 +126,15 @@ public class TraceOverlay extends TracePlotBase {
     }
 
     private void addTraceIfAbsent(String[] names, int[] colorValues) {
-        if (!this.containsTrace(names)) {
-            // The history lists are appended in step with the trace so indexes stay aligned.
-            // resetHistory then clears the plotted data of every trace, not just the new one.
-            super.addTrace(names, colorValues);
-            this.timeHistory.add(new LinkedList());
-            this.pixelHistory.add(new LinkedList());
-            this.resetHistory();
+        synchronized(this.traces) {
+            if (!this.containsTrace(names)) {
+                // The history lists are appended in step with the trace so indexes stay aligned.
+                // resetHistory then clears the plotted data of every trace, not just the new one.
+                super.addTrace(names, colorValues);
+                this.timeHistory.add(new LinkedList());
+                this.pixelHistory.add(new LinkedList());
+                this.resetHistory();
+            }
         }
 
     }
@@ -160,6 +164,9 @@ public class TraceOverlay extends TracePlotBase {
         if (removeIndex >= 0) {
             this.traces.remove(removeIndex);
             this.colors.remove(removeIndex);
+            this.sampleCounts.remove(removeIndex);
+            this.timeHistory.remove(removeIndex);
+            this.pixelHistory.remove(removeIndex);
         }
     }
 
@@ -390,8 +397,8 @@ public class TraceOverlay extends TracePlotBase {
      * their number does not change here.
      */
     public final void resetHistory() {
-        this.sampleCounts.clear();
         synchronized(this.traces) {
+            this.sampleCounts.clear();
             for(int index = 0; index < this.traces.size(); ++index) {
                 this.sampleCounts.add(0);
             }
