@@ -33,18 +33,18 @@ public final class VideoRecorder extends VideoProcessor {
     private int frameRate;
     private int gopSize;
     /**
-     * Static, so shared by every VideoRecorder. startRecorder on any instance resets them.
+     * Per instance; startRecorder resets them.
      */
-    private static long firstTimestamp;
-    private static long adjustedTimestamp;
+    private long firstTimestamp;
+    private long adjustedTimestamp;
     private String outputPath;
     private int frameWidth;
     private int frameHeight;
     FFmpegFrameRecorder recorder;
-    boolean recording;
+    volatile boolean recording;
     private AudioSource frameSource;
     private AudioListener frameListener;
-    private boolean frameInProgress = false;
+    private volatile boolean frameInProgress = false;
     private Thread recordingThread;
     DebugLogger logger;
     private JavaSysMon sysmon;
@@ -195,14 +195,16 @@ public final class VideoRecorder extends VideoProcessor {
 
             ShimmerException timeoutError;
             (timeoutError = new ShimmerException(9008, "Timeout Duration = " + 500L)).stackTraceElements = Thread.currentThread().getStackTrace();
+            // Left set so a later stop can still close the recorder.
+            this.recording = true;
             throw timeoutError;
         }
     }
 
     @Override
     public final void onFrame(Object frame, long timestamp) {
+        this.frameInProgress = true;
         if (this.recording) {
-            this.frameInProgress = true;
             // A source timestamp of 0 counts as unset.
             if (firstTimestamp == 0L) {
                 firstTimestamp = timestamp;
@@ -241,6 +243,8 @@ public final class VideoRecorder extends VideoProcessor {
                 this.frameInProgress = false;
             }
 
+        } else {
+            this.frameInProgress = false;
         }
     }
 
@@ -251,7 +255,7 @@ public final class VideoRecorder extends VideoProcessor {
 
     }
 
-    static {
+    {
         firstTimestamp = 0L;
         adjustedTimestamp = 0L;
     }
