@@ -53,9 +53,9 @@ public class VideoSourceBase extends VideoDefaults {
 	protected int imageWidth = 1280;
 	protected int imageHeight = 720;
 
-	private boolean capturing = false;
+	private volatile boolean capturing = false;
 	private boolean firstFrame = true;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	protected boolean running = false;
 
 	private boolean keepPreview = true;
@@ -138,6 +138,7 @@ public class VideoSourceBase extends VideoDefaults {
 	public final void stop() throws ShimmerException {
 
 		stopExecutor();
+		ShimmerException timeout = null;
 		if (this.capturing) {
 			// Clearing capturing ends the capture loop. stopRequested tells finishCapture not to
 			// call release, which would call stop again.
@@ -147,13 +148,21 @@ public class VideoSourceBase extends VideoDefaults {
 
 			// Wait for confirmation that the capture thread has
 			// released the grabber
-			waitUntilStopped(5000);
+			try {
+				waitUntilStopped(5000);
+			} catch (ShimmerException e) {
+				timeout = e;
+			}
 		}
 		stopGrabber();
 
 		onStop();
 
 		this.releaseResources();
+
+		if (timeout != null) {
+			throw timeout;
+		}
 
 	}
 
