@@ -123,7 +123,9 @@ public class WebcamVideoSource extends VideoSourceBase {
 					deliverFrame(capTimeMs, grabFrameNo, grabTimestamp, capTimeNs, source);
 				}
 			} catch (FrameGrabber.Exception e) {
-				e.printStackTrace();
+				ShimmerException e1 = new ShimmerException(9003, "VideoSourceWebcamJCV\tFAILED TO START GRABBER");
+				e1.addCause(e);
+				throw e1;
 			}
 
 
