@@ -72,6 +72,7 @@ public final class SerialBslPort extends ShimmerDriver {
 					SerialPort.PARITY_EVEN, true, false);
 			serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 		} catch (SerialPortException e) {
+			try { serialPort.closePort(); } catch (SerialPortException closeEx) { }
 			throw new BootstrapLoaderException(
 					1026,
 					e.getMessage(), e.getStackTrace());
