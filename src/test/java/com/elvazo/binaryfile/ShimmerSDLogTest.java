@@ -44,6 +44,16 @@ public class ShimmerSDLogTest {
 		assertEquals(320 / 32.768, packets.get(3).timestamp - packets.get(2).timestamp, 1e-6);
 	}
 
+	/** The duration estimated from the file size keeps the fraction of a second: 906 bytes / 13 = 69 packets at 102.4 Hz. */
+	@Test
+	public void elapsedTimeKeepsMilliseconds() throws Exception {
+		File file = SdLogFiles.write(new File(tmp.getRoot(), "Dev-003/000"), "0006667788CC", 1, 0, SdLogFiles.samples(50, 3, 1));
+		ShimmerSDLog log = new ShimmerSDLog(file.getPath(), "Dev-003");
+		assertTrue(log.loadSdHeader());
+		log.closeFile();
+		assertEquals(673, log.getElapsedTimeMs());
+	}
+
 	/** A synchronised log: the offset heads each 512-byte block, the packets between carry none. */
 	@Test
 	public void readsOffsetBlocks() throws Exception {
