@@ -9,9 +9,11 @@ import com.elvazo.advancePc.GrpcBleDevice;
 import com.elvazo.comms.devices.CommsDeviceTypes;
 import com.elvazo.driver.CallbackMessage;
 import com.elvazo.driver.CallbackMessage2;
+import com.elvazo.driver.ConnectionType;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.DeviceBase;
 import com.elvazo.driver.MessageCallback;
+import com.elvazo.driver.ShimmerBluetoothDevice;
 import com.elvazo.driver.radio.RadioDevice;
 import com.elvazo.driverUtilities.BleDeviceDetails;
 import com.elvazo.exceptions.DeviceException;
@@ -106,6 +108,15 @@ public class PcBluetoothManagerTest {
 			assertTrue(ramp < 0 || value == ramp + 1);
 			ramp = value;
 		}
+	}
+
+	/** The local clock runs on across a wrap of the device's 24-bit tick counter. */
+	@Test
+	public void localClockRunsOnAcrossTheCounterWrap() {
+		DeviceBase device = new DeviceBase();
+		device.processData(new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF }, ConnectionType.BLUETOOTH, true, 0);
+		DataPacket packet = device.processData(new byte[] { 0, 1, 0 }, ConnectionType.BLUETOOTH, true, 0);
+		assertEquals((0x1000000 + 256) / ShimmerBluetoothDevice.getTicksPerSecond(), packet.localClock, 1e-9);
 	}
 
 	@Test
