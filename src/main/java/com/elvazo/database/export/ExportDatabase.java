@@ -421,6 +421,10 @@ public abstract class ExportDatabase {
 	        }
 	      }
 	    }
+      query = query.trim();
+      if (query.endsWith(",")) {
+        query = query.substring(0, query.length() - 1);
+      }
       query =
               query
                   + " FROM "
