@@ -77,4 +77,18 @@ public class StudyDatabaseHandlerTest {
 		assertFalse(h.hasStudyData("1435065448"));
 		h.close();
 	}
+
+	@Test
+	public void deletingADemographicLeavesTheRespondentsLoadable() throws Exception {
+		StudyDatabaseHandler h = new StudyDatabaseHandler("study", tmp.getRoot().getPath());
+		h.open();
+		h.populateSampleData(false);
+		RespondentDetails first = h.getRespondents(1).get(0);
+		Long used = first.demographics.keySet().iterator().next().getId();
+		h.deleteDemographic(used);
+		for (Demographic d : h.getRespondents(1).get(0).demographics.keySet()) {
+			assertNotEquals(used, d.getId());
+		}
+		h.close();
+	}
 }
