@@ -122,7 +122,7 @@ public abstract class AbstractBluetoothManager {
 	/** Connects the device of the address through the radio. */
 	public RadioDevice connectRadioDevice(RadioDetails radio, String bluetoothAddress) throws DeviceException {
 		RadioDevice device = createRadioDevice(radio, bluetoothAddress);
-		initializeDevice(device, bluetoothAddress, device.commsProtocolRadio.commPort.portName);
+		initializeDevice(device, bluetoothAddress, device.commsProtocolRadio != null ? device.commsProtocolRadio.commPort.portName : null);
 		return device;
 	}
 
