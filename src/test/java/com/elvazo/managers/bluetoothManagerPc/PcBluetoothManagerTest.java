@@ -78,6 +78,18 @@ public class PcBluetoothManagerTest {
 		}
 	}
 
+	@Test
+	public void aSwappedDeviceIsReported() throws Exception {
+		PcBluetoothManager manager = newManager();
+		manager.updateDeviceMap(map("COM3"));
+		manager.updateDeviceMap(map("COM4"));
+		String[] expected = { "8 device on COM3", "8 device on COM4", "9 device on COM3" };
+		for (String text : expected) {
+			CallbackMessage message = mapMessages.poll(1, TimeUnit.SECONDS);
+			assertEquals(text, message.messageType + " " + message.payload);
+		}
+	}
+
 	/** Collects the data packets a device sends on the program's data path. */
 	private static LinkedBlockingQueue<DataPacket> packetsOf(DeviceBase device) {
 		LinkedBlockingQueue<DataPacket> packets = new LinkedBlockingQueue<DataPacket>();
