@@ -21,6 +21,7 @@ import com.elvazo.driver.ChannelLabels;
 import com.elvazo.driver.DataPacket;
 import com.elvazo.driver.MessageCallback;
 import com.elvazo.driver.exg.ExgSensorDevice;
+import com.elvazo.driver.exg.ResponsePayload;
 import com.elvazo.driver.exg.SpanMessage;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
 
@@ -119,6 +120,16 @@ public class SpanJobsTest {
 		int mhz = 2405 + 5 * (span.spanChannel - 11);
 		assertTrue(Math.abs(mhz - 2412) > 11 && Math.abs(mhz - 2437) > 11);
 		assertTrue(span.isWriteEnabled());
+	}
+
+	/** Data of a sensor no longer on the span (released while its packet was queued) is dropped. */
+	@Test
+	public void dropsDataOfReleasedSensor() {
+		SpanManager span = new SpanManager();
+		ExgSensorDevice sensor = new ExgSensorDevice();
+		sensor.deviceNumber = 1;
+		span.processMsgFromCallback(new CallbackMessage2(0, new ResponsePayload(sensor)));
+		assertTrue(span.latestData.isEmpty());
 	}
 
 	/** Job 4: a sensor gets a slot on the span, streams, and its data reaches the span. */
