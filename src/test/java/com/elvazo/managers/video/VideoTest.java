@@ -226,6 +226,58 @@ public class VideoTest {
 		device.disconnect();
 	}
 
+	@Test
+	public void playsTheNextIterationAfterAnEmptyOne() throws Exception {
+		assumeNativesAndDisplay();
+		File dir = Files.createTempDirectory("video").toFile();
+		WebcamManager.setOutputFolder(dir.getPath());
+		WebcamManager.setSessionName(WebcamManager.buildSessionName("P01", 1));
+		PatternCamera camera = new PatternCamera(0);
+		camera.setImageWidth(320);
+		camera.setImageHeight(240);
+		camera.start();
+		for (int iteration = 1; iteration <= 2; iteration++) {
+			FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(WebcamManager.buildFileName(iteration, "Cam"), 320, 240);
+			recorder.setFormat("flv");
+			recorder.setFrameRate(30);
+			recorder.start();
+			for (int i = 0; iteration == 2 && i < 150; i++) {
+				recorder.record(camera.grab());
+			}
+			recorder.stop();
+		}
+
+		WebcamManager manager = manager();
+		IterationVideoDevice device = new IterationVideoDevice();
+		device.setUniqueId("Playback_webcam");
+		device.setDeviceName("Playback_Cam");
+		HashMap times = new HashMap();
+		times.put(1, new Double[] {1000.0, 5000.0});
+		times.put(2, new Double[] {5001.0, 9000.0});
+		device.setIterationTimes(times);
+		manager.addVideoDevice(device);
+		List<CallbackMessage2> errors = new ArrayList<>();
+		device.passCallback(new MessageCallback() {
+			public void sendMessage(CallbackMessage2 msg) {
+			}
+
+			public void sendEvent(int event, Object msg) {
+				if (event == 10) {
+					synchronized (errors) {
+						errors.add(new CallbackMessage2(event, msg));
+					}
+				}
+			}
+		});
+
+		manager.handleData(dataAt(2000, 0));
+		waitFor(() -> device.getPlayback() != null && !errors.isEmpty());
+		manager.handleData(dataAt(6000, 0));
+		waitFor(() -> device.getPlayback() != null && device.getPlayback().isRunning());
+		assertEquals(2, device.currentIteration);
+		device.disconnect();
+	}
+
 	/** A packet of the recorded webcam's data: system time (ms) and the frame's time in the file (us). */
 	private static DataPacket dataAt(double systemMillis, long frameMicros) {
 		DataPacket packet = new DataPacket("Playback_webcam");
