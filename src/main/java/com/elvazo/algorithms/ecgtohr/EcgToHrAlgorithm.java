@@ -52,8 +52,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 
 	private static boolean configured = false;
 	/**
-	 * Static and shared by every instance. Each construction appends to it through
-	 * populateSignalNames.
+	 * Static and shared by every instance. populateSignalNames fills it while it is empty.
 	 */
 	private static ArrayList signalNames = new ArrayList();
 
@@ -756,6 +755,9 @@ public final class EcgToHrAlgorithm extends Algorithm {
 	 * Appends the four lead setup names, plus a derived IBI name for each while IBI is enabled.
 	 */
 	private void populateSignalNames() {
+		if (!signalNames.isEmpty()) {
+			return;
+		}
 		String[] sensorList = {"ECGtoHR_LA_RA", "ECGtoHR_LL_RA", "ECGtoHR_LL_LA", "ECGtoHR_Vx_RL"};
 		for (String sensor : sensorList) {
 			signalNames.add(sensor);
