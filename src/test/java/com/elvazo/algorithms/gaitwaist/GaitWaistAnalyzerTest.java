@@ -30,4 +30,25 @@ public class GaitWaistAnalyzerTest
 		assertEquals(15, (double) analyzer.stepStartTimes.get(0), 5);
 		assertEquals(45, (double) analyzer.stepEndTimes.get(0), 5);
 	}
+
+	@Test
+	public void findsTheWalkingBoutAtTheGivenRate()
+	{
+		// The same walk recorded at 51.2 Hz.
+		double fs = 51.2;
+		List x = new ArrayList(), y = new ArrayList(), z = new ArrayList(), t = new ArrayList();
+		for (int i = 0; i < (int) (fs * 60); i++)
+		{
+			double s = i / fs;
+			double step = (s >= 15 && s < 45) ? 2 * Math.sin(2 * Math.PI * 2 * s) : 0;
+			x.add(step);
+			y.add(9.81 + step);
+			z.add(step);
+			t.add(s);
+		}
+		GaitWaistAnalyzer analyzer = new GaitWaistAnalyzer(fs, new double[] {0.5, 3.0}, 200);
+		analyzer.analyze(x, y, z, t);
+		assertEquals(1, analyzer.stepStartTimes.size());
+		assertEquals(15, (double) analyzer.stepStartTimes.get(0), 5);
+	}
 }
