@@ -47,6 +47,22 @@ public class OfflineSeriesTest
 	}
 
 	@Test
+	public void ppgBelowTheRateLimitGivesNoEstimate()
+	{
+		// 20 BPM is below the 30 BPM limit; keeping the last estimate, there is none yet to keep.
+		double fs = 128;
+		int n = (int) (fs * 60);
+		double[] x = new double[n], t = new double[n];
+		for (int i = 0; i < n; i++)
+		{
+			t[i] = i * 1000.0 / fs;
+			x[i] = Synthetic.ppg(i / fs, 20);
+		}
+		RegressionSamples samples = new HeartRateEstimator(fs, 1, true).addSamples(x, t);
+		assertEquals(-1, samples.values[n - 1], 0);
+	}
+
+	@Test
 	public void orientationFollowsGravity()
 	{
 		// Gravity along y: the body is turned a quarter turn about x.
