@@ -57,6 +57,14 @@ public class LiveAlgorithmsTest
 	}
 
 	@Test
+	public void ppgTakesBeatsToAverageFromItsDefault()
+	{
+		Algorithm ppg = new TestDevice(SensorChannels.ppgPrimaryA, new DevicePacket(), 128).getAlgorithm("PPGtoHR");
+		ppg.setSetting("Number of Beats to Average", ppg.getDefaultSetting("Number of Beats to Average"));
+		assertEquals(1, ppg.getSetting("Number of Beats to Average"));
+	}
+
+	@Test
 	public void gsrGivesTrendAndMetrics()
 	{
 		// Skin resistance swinging 180..220 kOhm every 20 s, at 5 Hz.
