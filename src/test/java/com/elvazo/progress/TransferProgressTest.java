@@ -38,4 +38,15 @@ public class TransferProgressTest {
 		transfer.addStepWeighted("Dev1.1", false);
 		assertEquals(100.0, transfer.percent, 1e-9);
 	}
+
+	/** A dual-mode transfer has two stages; a normal transfer built after it still has four. */
+	@Test
+	public void aDualModeTransferLeavesLaterTransfersAtFourStages() {
+		new TransferProgress(TransferState.SD_COPY, true);
+		TransferProgress transfer = new TransferProgress(TransferState.SD_COPY);
+		transfer.startCopy(Arrays.asList(record("000", 100)));
+		((SessionProgress) transfer.items.get("Dev1.1")).updateCopy("000", 1000);
+		transfer.addStepWeighted("Dev1.1", true);
+		assertEquals(25.0, transfer.percent, 1e-9);
+	}
 }
