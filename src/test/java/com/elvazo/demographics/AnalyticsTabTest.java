@@ -50,11 +50,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 30: the Analytics tab of the GQ edition (set in code behind the licence check) opened
+ * The Analytics tab of the GQ edition (set in code behind the licence check) opened
  * from its toolbar button; a study made in Manage Studies from two SD-imported trials holding GSR;
  * its demographics, segments and GSR analyses (needs a display).
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the study made by job 2 is the one job 3 works on
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the study made by b_ is the one c_ works on
 public class AnalyticsTabTest {
 
 	@ClassRule
@@ -197,16 +197,16 @@ public class AnalyticsTabTest {
 		return text;
 	}
 
-	/** Job 1: the toolbar's ANALYTICS button shows the Analytics tab. */
+	/** The toolbar's ANALYTICS button shows the Analytics tab. */
 	@Test
-	public void job1AnalyticsButtonOpensTheTab() throws Exception {
+	public void a_analyticsButtonOpensTheTab() throws Exception {
 		onEdt(() -> main.analyticsButton.doClick());
 		onEdt(() -> assertTrue(main.analyticsPanel.getParent() != null && main.analyticsPanel.isVisible()));
 	}
 
-	/** Job 2: Manage Studies' Add a Study makes a study of the two trials' sessions; an empty name is refused first. */
+	/** Manage Studies' Add a Study makes a study of the two trials' sessions; an empty name is refused first. */
 	@Test
-	public void job2StudyMadeFromTwoTrials() throws Exception {
+	public void b_studyMadeFromTwoTrials() throws Exception {
 		AnalyticsPanel panel = main.analyticsPanel;
 		SwingUtilities.invokeLater(() -> button(panel.demographicsPanel, "Add a Study").doClick());
 		fillAndOk("Add a Study", "", "two walks");
@@ -303,12 +303,12 @@ public class AnalyticsTabTest {
 	}
 
 	/**
-	 * Job 3: two demographics defined, one copied from another study, one renamed, one deleted,
+	 * Two demographics defined, one copied from another study, one renamed, one deleted,
 	 * values assigned, saved and read back; two segments with their respondents; GSR Z-Score and
 	 * Peak Count over the two respondents equal a hand computation on their GSR rows.
 	 */
 	@Test
-	public void job3DemographicsSegmentsAndAnalyses() throws Exception {
+	public void c_demographicsSegmentsAndAnalyses() throws Exception {
 		AnalyticsPanel panel = main.analyticsPanel;
 		DemographicsPanel demographics = panel.demographicsPanel;
 		SwingUtilities.invokeLater(() -> demographics.showAddDemographicDialog());

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1: a value chosen in the Define Demographics table lands in the respondent's map as the study's stored value. */
+/** A value chosen in the Define Demographics table lands in the respondent's map as the study's stored value. */
 public class DemographicsTableModelTest {
 
 	@Rule

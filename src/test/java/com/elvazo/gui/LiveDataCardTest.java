@@ -92,7 +92,7 @@ public class LiveDataCardTest {
 		ptyB.close();
 	}
 
-	/** Jobs 1 and 2: each device is its own row, streams and disconnects from its own buttons, into its own plot. */
+	/** Each device is its own row, streams and disconnects from its own buttons, into its own plot. */
 	@Test
 	public void twoDevicesStreamAndDisconnectFromTheirRows() throws Exception {
 		card.stream(null);
@@ -131,7 +131,7 @@ public class LiveDataCardTest {
 	}
 
 	/**
-	 * Job 5: a row's CONFIGURE shows its device's rate as configuration bytes, WRITE sets the rate on
+	 * A row's CONFIGURE shows its device's rate as configuration bytes, WRITE sets the rate on
 	 * that device alone, whose heart rate runs on (after a reconnect too), and an unwritten edit warns;
 	 * CALIBRATE gives the mean of each channel of the chosen sensor, per device, and leaving asks before
 	 * dropping it. Both cards go back to Live Data.
@@ -248,7 +248,7 @@ public class LiveDataCardTest {
 		}
 	}
 
-	/** Job 3: an unticked channel leaves the device's plot, a ticked one joins it; the plots pop out and dock. */
+	/** An unticked channel leaves the device's plot, a ticked one joins it; the plots pop out and dock. */
 	@Test
 	public void tickedChannelsArePlotted() throws Exception {
 		LiveDataNode a = rowOf(A);
@@ -267,7 +267,7 @@ public class LiveDataCardTest {
 		assertEquals(0, plots.popOutFrames.size());
 	}
 
-	/** Job 4: ECG to heart rate gives the stand-in's rate; the orientation opens the 3D view, which turns with the sensor. */
+	/** ECG to heart rate gives the stand-in's rate; the orientation opens the 3D view, which turns with the sensor. */
 	@Test
 	public void algorithmsRunOnTheDevice() throws Exception {
 		LiveDataNode a = rowOf(A);

@@ -20,7 +20,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 2 and 3: the main window's tabs and its toolbar (needs a display). */
+/** The main window's tabs and its toolbar (needs a display). */
 public class MainWindowTabsTest {
 
 	@ClassRule
@@ -46,7 +46,7 @@ public class MainWindowTabsTest {
 		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, command)));
 	}
 
-	/** Job 2: a tab's button shows its card and marks it the current one. */
+	/** A tab's button shows its card and marks it the current one. */
 	@Test
 	public void tabButtonsShowTheirCards() throws Exception {
 		press("Setup Card");
@@ -58,7 +58,7 @@ public class MainWindowTabsTest {
 		assertFalse(ConsensysMainPanel.cardController.isVisible());
 	}
 
-	/** Job 3: the bell opens the notifications and closes them again; Help opens its menu. */
+	/** The bell opens the notifications and closes them again; Help opens its menu. */
 	@Test
 	public void toolbarOpensNotificationsAndHelp() throws Exception {
 		press("Notifications");

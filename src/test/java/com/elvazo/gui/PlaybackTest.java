@@ -42,7 +42,7 @@ import org.junit.rules.TemporaryFolder;
 
 import stubs.camera.PatternCamera;
 
-/** Job 4: a live trial with its webcam plays back in the main window (needs a display and javacv's x86 natives). */
+/** A live trial with its webcam plays back in the main window (needs a display and javacv's x86 natives). */
 public class PlaybackTest {
 
 	@Rule

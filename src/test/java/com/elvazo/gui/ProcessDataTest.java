@@ -39,8 +39,8 @@ import org.junit.rules.TemporaryFolder;
 import stubs.dock.DockStandIn;
 
 /**
- * Issue 28, job 3: the basic edition applies a trial's pending event markers. Job 2: PROCESS SD
- * (GQ edition) on the stand-in's GSR device. Job 1: Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
+ * The basic edition applies a trial's pending event markers. PROCESS SD
+ * (GQ edition) on the stand-in's GSR device. Manage Data's PROCESS on a trial imported from the dock stand-in's ECG/PPG/IMU
  * device (Pro edition, set in code behind the licence check): the Configure card's NEXT runs the
  * filter and the algorithms, the progress card ends, and the trial holds the results.
  */
@@ -96,7 +96,7 @@ public class ProcessDataTest {
 				.anyMatch(c -> ((com.elvazo.session.ChannelInfo) c).channelName.equals("ECGtoHR")));
 	}
 
-	/** Job 2: PROCESS SD (GQ edition) fuses the imported stand-in GSR's trend into the session's aggregator channel. */
+	/** PROCESS SD (GQ edition) fuses the imported stand-in GSR's trend into the session's aggregator channel. */
 	@Test
 	public void processSdAggregatesTheStandInsGsrTrend() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -136,7 +136,7 @@ public class ProcessDataTest {
 	}
 
 	/**
-	 * Job 3: the basic edition's EVENTS, then the pending markers' overlay APPLY, tag the rows of each marker's range in the
+	 * The basic edition's EVENTS, then the pending markers' overlay APPLY, tag the rows of each marker's range in the
 	 * imported stand-in trial, whose data table has no Event column yet; the overlay's DONE has Manage Data list the Event channel.
 	 */
 	@Test

@@ -62,7 +62,7 @@ import stubs.camera.PatternCamera;
 import stubs.pty.PseudoTerminal;
 
 /**
- * Issue 18 job 4, record and playback: the GQ card's START sets up a trial, the record toggle
+ * Record and playback: the GQ card's START sets up a trial, the record toggle
  * records the streaming device and the webcam into the trial's folder and closes the trial when
  * released; Manage Data plays it back (needs a display and javacv's x86_64 natives). The edition
  * is set in code: without a licence the toggle stays disabled, so its listener is called

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.s3.CloudStorageStandIn;
 
 /**
- * Issue 40: Manage Data's DOWNLOAD (GQ editions, set in code) fetches a trial from the storage
+ * Manage Data's DOWNLOAD (GQ editions, set in code) fetches a trial from the storage
  * service (the stand-in) into the database folder through the dialog; REFRESH lists it (needs a display).
  */
 public class S3DownloadTest {

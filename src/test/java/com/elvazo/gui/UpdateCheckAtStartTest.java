@@ -138,7 +138,7 @@ public class UpdateCheckAtStartTest {
 		waitFor(() -> new File(AppConfig.binDir).list((dir, name) -> !name.endsWith(".part")).length == expectedFiles);
 	}
 
-	/** Jobs 1 and 2: the check lists the server's files, they download byte-identical, the day's event names user and build. */
+	/** The check lists the server's files, they download byte-identical, the day's event names user and build. */
 	@Test
 	public void a_checkAtStartListsTheServersFilesAndDownloadsThem() throws Exception {
 		assertNull(notice());
@@ -157,14 +157,14 @@ public class UpdateCheckAtStartTest {
 		assertTrue(sent, sent.contains("\"event_label\":\"" + AppConfig.appName + "_" + AppConfig.appVersion + "\""));
 	}
 
-	/** Job 4: the width and height kept in the settings file are the window's at start. */
+	/** The width and height kept in the settings file are the window's at start. */
 	@Test
 	public void b_storedWindowSizeIsAppliedAtStart() {
 		assertEquals(900, ConsensysMainPanel.mainFrame.getWidth());
 		assertEquals(650, ConsensysMainPanel.mainFrame.getHeight());
 	}
 
-	/** Job 3: turned off in Settings, the opt-out id is kept and downloads send nothing; on again, they are reported. */
+	/** Turned off in Settings, the opt-out id is kept and downloads send nothing; on again, they are reported. */
 	@Test
 	public void c_usageDataOptionStopsAndResumesEvents() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -186,7 +186,7 @@ public class UpdateCheckAtStartTest {
 		assertTrue(sent().contains("in_app_download"));
 	}
 
-	/** Job 3: a restart on the same day sends no second new_day; a server that is down ends in the check's error. */
+	/** A restart on the same day sends no second new_day; a server that is down ends in the check's error. */
 	@Test
 	public void d_sameDayRestartWithTheServerDown() throws Exception {
 		int before = events.list().length;

@@ -41,7 +41,7 @@ import stubs.neuhome.SurveySoftwareStandIn;
 import stubs.pty.PseudoTerminal;
 
 /**
- * Issue 31: the NeuHome wizard in the real window (edition set in code behind the licence check),
+ * The NeuHome wizard in the real window (edition set in code behind the licence check),
  * led by the survey software stand-in, with the Bluetooth sensor stand-in and the pairing tool
  * stand-in.
  */

@@ -25,7 +25,7 @@ import stubs.pty.PseudoTerminal;
 
 public class ConsensysSessionManagerTest {
 
-	/** Job 5: what the dock manager of the edition reports reaches the session's callback. */
+	/** What the dock manager of the edition reports reaches the session's callback. */
 	@Test
 	public void dockJobProgressReachesItsCallback() throws Exception {
 		final List<DockJob> jobs = new CopyOnWriteArrayList<DockJob>();
@@ -42,7 +42,7 @@ public class ConsensysSessionManagerTest {
 		assertEquals(Arrays.asList(job), jobs);
 	}
 
-	/** Job 5: a Bluetooth device the scan lists and the session connects streams into the session's plot. */
+	/** A Bluetooth device the scan lists and the session connects streams into the session's plot. */
 	@Test
 	public void connectedBluetoothDevicePlots() throws Exception {
 		Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());

@@ -59,7 +59,7 @@ import stubs.dock.DockStandIn;
 import stubs.span.SpanBaseStandIn;
 
 /**
- * Issue 29, the GQ edition (set in code) with a span stand-in (sensors 1 and 2, WiFi on 2412 and
+ * The GQ edition (set in code) with a span stand-in (sensors 1 and 2, WiFi on 2412 and
  * 2437 MHz) and a base dock whose two docked sensors are EXG sensors: the span is found and
  * reset, START pairs the docked sensors with it and their GSR streams (the record toggle records it), STOP stops it, unplugged
  * it goes; START with nothing to pair pairs nothing.
@@ -116,7 +116,7 @@ public class GqSpanTest {
 		return SpanManager2.getSpan("Span1");
 	}
 
-	/** Job 4: START with no sensor to pair pairs none; asking for respondent ids then gives the code's warning. */
+	/** START with no sensor to pair pairs none; asking for respondent ids then gives the code's warning. */
 	@Test
 	public void a_startWithoutSensorsGivesTheWarning() throws Exception {
 		String[] shown = new String[1];
@@ -179,7 +179,7 @@ public class GqSpanTest {
 		return -1;
 	}
 
-	/** Job 1: the dock scan's span reaches the span manager, which opens and initialises it. */
+	/** The dock scan's span reaches the span manager, which opens and initialises it. */
 	@Test
 	public void b_spanIsFoundAndInitialised() throws Exception {
 		waitFor(() -> span1() != null && span1().isConnected(), 30);
@@ -187,7 +187,7 @@ public class GqSpanTest {
 	}
 
 	/**
-	 * Jobs 2 and 3: START pairs both docked sensors with the span on a channel away from the WiFi
+	 * START pairs both docked sensors with the span on a channel away from the WiFi
 	 * centres; the span streams, the sensors have respondent rows with their GSR, STATUS shows the span and the
 	 * span log's time; STOP stops the sensors.
 	 */
@@ -226,7 +226,7 @@ public class GqSpanTest {
 	}
 
 	/**
-	 * Issue 36: ids 101 and 202 typed into the Set Respondent ID dialog (Add Respondent ID(s)) stay on the
+	 * Ids 101 and 202 typed into the Set Respondent ID dialog (Add Respondent ID(s)) stay on the
 	 * sensors: after a status report (every 3 s) RESPONDENTS and STATUS show them.
 	 */
 	private static void giveRespondentIds() throws Exception {
@@ -318,7 +318,7 @@ public class GqSpanTest {
 		}
 	}
 
-	/** Job 1: unplugged (its ports gone), the span is dropped at the next dock scan. */
+	/** Unplugged (its ports gone), the span is dropped at the next dock scan. */
 	@Test
 	public void d_unpluggedSpanIsDropped() throws Exception {
 		span.close();

@@ -86,7 +86,7 @@ public class SpanJobsTest {
 		}
 	}
 
-	/** Job 1: the span is found, reset and initialised; a health check reads its info again. */
+	/** The span is found, reset and initialised; a health check reads its info again. */
 	@Test
 	public void findsResetsAndChecksSpan() throws Exception {
 		SpanManager span = openSpan();
@@ -98,7 +98,7 @@ public class SpanJobsTest {
 		assertTrue(span.isConnected());
 	}
 
-	/** Job 2: virtual spans are named from their own counter and are connected without hardware. */
+	/** Virtual spans are named from their own counter and are connected without hardware. */
 	@Test
 	public void addsVirtualSpans() {
 		manager.addVirtualSpans(new HashSet(Arrays.asList(15)), "cfg", 70000L);
@@ -108,7 +108,7 @@ public class SpanJobsTest {
 		assertEquals(0x1170, SpanManager2.getRadioGroupId());
 	}
 
-	/** Job 3: a spectrum scan picks a channel clear of the WiFi networks, which the span is then set to. */
+	/** A spectrum scan picks a channel clear of the WiFi networks, which the span is then set to. */
 	@Test
 	public void scansSpectrumAndSetsQuietChannel() throws Exception {
 		SpanManager span = openSpan();
@@ -132,7 +132,7 @@ public class SpanJobsTest {
 		assertTrue(span.latestData.isEmpty());
 	}
 
-	/** Job 4: a sensor gets a slot on the span, streams, and its data reaches the span. */
+	/** A sensor gets a slot on the span, streams, and its data reaches the span. */
 	@Test
 	public void givesSensorSlotAndReceivesData() throws Exception {
 		SpanManager span = openSpan();
