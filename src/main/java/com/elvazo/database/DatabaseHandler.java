@@ -2940,7 +2940,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		// visited.
 		for (int i = tableNames.size() - 1; i >= 0; i--) {
 
-			String testTable = (String) tableNames.get(i);
+			String testTable = tableNames.get(i);
 
 			if (testTable.contains("Aggregator_")) {
 
@@ -4737,9 +4737,9 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				timestampStart = database.columnDouble(1);
 				timestampEnd = database.columnDouble(2);
 				if (timestampStart == timestampEnd) {
-					pulseEvents.add(new com.elvazo.session.CalibrationRecord((int) sessionId, code, timestampStart, timestampEnd));
+					pulseEvents.add(new com.elvazo.session.CalibrationRecord(sessionId, code, timestampStart, timestampEnd));
 				} else {
-					toggleEvents.add(new com.elvazo.session.CalibrationRecord((int) sessionId, code, timestampStart, timestampEnd));
+					toggleEvents.add(new com.elvazo.session.CalibrationRecord(sessionId, code, timestampStart, timestampEnd));
 				}
 			}
 		} catch (SQLiteException e) {
@@ -4897,9 +4897,9 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				timestampStart = database.columnDouble(1);
 				timestampEnd = database.columnDouble(2);
 				if (timestampStart == timestampEnd) {
-					pulseEvents.add(new com.elvazo.session.CalibrationRecord((int) idSession, code, timestampStart, timestampEnd));
+					pulseEvents.add(new com.elvazo.session.CalibrationRecord(idSession, code, timestampStart, timestampEnd));
 				} else {
-					toggleEvents.add(new com.elvazo.session.CalibrationRecord((int) idSession, code, timestampStart, timestampEnd));
+					toggleEvents.add(new com.elvazo.session.CalibrationRecord(idSession, code, timestampStart, timestampEnd));
 				}
 			}
 		} catch (SQLiteException e) {
@@ -4938,9 +4938,9 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 				timestampStart = database.columnDouble(1);
 				timestampEnd = database.columnDouble(2);
 				if (timestampStart == timestampEnd) {
-					pulseEvents.add(new com.elvazo.session.CalibrationRecord((int) idSession, code, timestampStart, timestampEnd));
+					pulseEvents.add(new com.elvazo.session.CalibrationRecord(idSession, code, timestampStart, timestampEnd));
 				} else {
-					toggleEvents.add(new com.elvazo.session.CalibrationRecord((int) idSession, code, timestampStart, timestampEnd));
+					toggleEvents.add(new com.elvazo.session.CalibrationRecord(idSession, code, timestampStart, timestampEnd));
 				}
 			}
 		} catch (SQLiteException e) {
@@ -5245,7 +5245,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		LastBtIterationQuery queueableSelect = new LastBtIterationQuery(this, description, this.queueInstructionCount, macId, idSession);
 		// The result is unboxed, so the query must return a non-null Integer. The next iteration
 		// is one past the last, e.g. 3 gives 4.
-		int previousIteration = ((Integer) queue.submit(queueableSelect).getResult()).intValue();
+		int previousIteration = queue.submit(queueableSelect).getResult().intValue();
 		return previousIteration + 1;
 	}
 
@@ -5259,7 +5259,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		this.queueInstructionCount++;
 		logger.log("Inserting queue instruction number " + this.queueInstructionCount + ", " + description);
 		LastIterationQuery queueableSelect = new LastIterationQuery(this, description, this.queueInstructionCount, macId, idSession);
-		int previousIteration = (Integer) queue.submit(queueableSelect).getResult();
+		int previousIteration = queue.submit(queueableSelect).getResult();
 		return previousIteration;
 	}
 
@@ -5877,7 +5877,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		
 		LinkedHashMap<Long, Device> eventsMap = events;
 		for(long n: events.keySet()){
-			Device d = (Device) eventsMap.get(n);
+			Device d = eventsMap.get(n);
 			// Count the sessions that already recorded this event code
 			String countOp = "queuCanEventBeDeleted";
 			queueInstructionCount++;
@@ -6663,7 +6663,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 						allChannelNames.add(s);
 					}
 				}
-				for (String channel : (List<String>) allChannelNames) {
+				for (String channel : allChannelNames) {
 					String formattedChannelName = channel;
 					// ECG lead names are stored with '_' but named with '-'
 					if (formattedChannelName.contains("ECG")) {
@@ -7391,7 +7391,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 
 			if (nested_list_of_available_iterations != null && !nested_list_of_available_iterations.isEmpty()) {
 				int curr_id_num = (int) nested_list_of_available_iterations.get(0);
-				first_timestamp = (double) getSingleValue(curr_channel_name, timeFieldName, curr_id_num, connection_type,
+				first_timestamp = getSingleValue(curr_channel_name, timeFieldName, curr_id_num, connection_type,
 						com.elvazo.driverUtilities.CalibrationType.CAL);
 			}
 		}
@@ -8160,7 +8160,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 			// An aggregate without GROUP BY always yields exactly one row, so the result of step
 			// is not checked.
 			statement.step();
-			count = (long) statement.columnLong(0);
+			count = statement.columnLong(0);
 		
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -8445,7 +8445,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		} else {
 			int shimmerType = getShimmerType(macAddress);
 			if (ShimmerTypeRegistry.typeNames.containsKey(shimmerType)) {
-				String shimmerTypeName = (String) ShimmerTypeRegistry.typeNames.get(shimmerType);
+				String shimmerTypeName = ShimmerTypeRegistry.typeNames.get(shimmerType);
 				tableName = (shimmerTypeName + "_Config").replace(" ", "_");
 			} else {
 				tableName = macAddress + "_Config";
@@ -10381,7 +10381,7 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		IndexQueryInstruction instruction = new IndexQueryInstruction(this, queueDescription, queueInstructionCount, selectTable, selectColumn, minValue, maxValue, connectionType, calibType);
 
 		// The queued result is cast to Integer, so the instruction must produce an Integer.
-		return (Integer) queue.submit(instruction).getResult();
+		return queue.submit(instruction).getResult();
 	}
 
 

@@ -807,16 +807,16 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 			Collection dataTypeObjectDetailsList = packet.getSamples(item);
 			ChannelSample dataTypeObjectDetailsCAL = DataPacket.findSample(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.CAL.toString());
 			ChannelSample dataTypeObjectDetailsUnCAL = DataPacket.findSample(dataTypeObjectDetailsList, com.elvazo.driverUtilities.CalibrationType.UNCAL.toString());
-			double c = (double) Double.NaN;
+			double c = Double.NaN;
 			if (dataTypeObjectDetailsCAL!=null){
-				c=(double) dataTypeObjectDetailsCAL.value;
+				c=dataTypeObjectDetailsCAL.value;
 			}
 			else if ((packet.getDeviceName().contains("Aggregator_"))){
 				c=(double) -1;
 			}
-			double u = (double) Double.NaN;
+			double u = Double.NaN;
 			if (dataTypeObjectDetailsUnCAL!=null){
-				u=(double) dataTypeObjectDetailsUnCAL.value;
+				u=dataTypeObjectDetailsUnCAL.value;
 			}
 			cal[index]=c;
 			unCal[index]=u;
@@ -873,7 +873,7 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 
 		for (Iterator iterator = dataMap.values().iterator(); iterator.hasNext();) {
 			TableDataBuffer type = (TableDataBuffer) iterator.next();
-			if (((TableDataBuffer) type).isFull()) return true;
+			if (type.isFull()) return true;
 		}
 		return false;
 	}

@@ -867,8 +867,8 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 				+ "(SegmentName, SegmentDescription) "
 				+ "VALUES ('" + escapeSql(segment.getName()) + "', '" + finalSegmentDescription + "')";
 		long segmentId = db.executeInsert(insertQuery);
-		for(Demographic demographic:(Set<Demographic>) segment.getDemographicValues().keySet()){
-			HashMap<String, DemographicValue> demographicValueList=(HashMap<String, DemographicValue>) segment.getDemographicValues().get(demographic);
+		for(Demographic demographic:segment.getDemographicValues().keySet()){
+			HashMap<String, DemographicValue> demographicValueList=segment.getDemographicValues().get(demographic);
 			for(DemographicValue demographicValue: demographicValueList.values()){
 				// Demographics and values must already carry IDs. Only the link rows are written
 				// here.
@@ -896,8 +896,8 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 		executeSql(deleteGroupsQuery);
 
 		if(updatedSegment.getDemographicValues()!=null){
-			for(Demographic demographic:(Set<Demographic>) updatedSegment.getDemographicValues().keySet()){
-				HashMap<String, DemographicValue> demographicValueList=(HashMap<String, DemographicValue>) updatedSegment.getDemographicValues().get(demographic);
+			for(Demographic demographic:updatedSegment.getDemographicValues().keySet()){
+				HashMap<String, DemographicValue> demographicValueList=updatedSegment.getDemographicValues().get(demographic);
 				for(DemographicValue demographicValue: demographicValueList.values()){
 					linkSegmentDemographicGroup(updatedSegment.getId(), demographic.getId(), demographicValue.getId());
 				}
@@ -1853,7 +1853,7 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 				String RespondentId = db.columnString(10);
 				String TrialName = db.columnString(11);
 				double SamplingRate = db.columnDouble(9);
-				long StudyID = (long)db.columnLong(1);
+				long StudyID = db.columnLong(1);
 				int SessionID = db.columnInt(3);
 				String Database = db.columnString(2);
 				String DeviceName = db.columnString(8);
@@ -1888,9 +1888,9 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 						RespondentId,
 						TrialName);
 				
-				respondent.startTime = (long) db.columnLong(6);
-				respondent.endTime = (long) db.columnLong(7);
-				respondent.packetReceptionRate = (long) db.columnLong(12);
+				respondent.startTime = db.columnLong(6);
+				respondent.endTime = db.columnLong(7);
+				respondent.packetReceptionRate = db.columnLong(12);
 			}
 			// A missing row raises a plain Exception, which passes through the catch.
 			if(!exist){
@@ -1986,10 +1986,10 @@ public class StudyDatabaseHandler extends AbstractDatabaseHandler {
 						RespondentId,
 						TrialName);
 				
-				respondent.startTime = (long) db.columnLong(6);
-				respondent.endTime = (long) db.columnLong(7);
+				respondent.startTime = db.columnLong(6);
+				respondent.endTime = db.columnLong(7);
 				
-				respondent.packetReceptionRate = (long) db.columnLong(12);
+				respondent.packetReceptionRate = db.columnLong(12);
 				
 				data.add(respondent);
 			}
