@@ -1653,9 +1653,9 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 			//update device map
 			sensorDeviceDriver.entries.clear();
 			sensorDeviceDriver.entries.putAll(sortedMap);
-			for(String name:(Set<String>) sensorDeviceDriver.entries.keySet()){
-				if (!((UpdateEntry) sensorDeviceDriver.entries.get(name)).ignored){
-					((UpdateEntry) sensorDeviceDriver.entries.get(name)).acknowledged=true;
+			for(String name:sensorDeviceDriver.entries.keySet()){
+				if (!sensorDeviceDriver.entries.get(name).ignored){
+					sensorDeviceDriver.entries.get(name).acknowledged=true;
 				}
 			}
 			
@@ -1674,7 +1674,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 		for(Integer keyIn:(Set<Integer>) componentMap.keySet()){
 			if(((NotificationItem) componentMap.get(keyIn)).title.contains("Application Update")){
 				try {
-					UpdateEntry driver = (UpdateEntry) sensorDeviceDriver.entries.get(sensorDeviceDriver.entries.firstKey());
+					UpdateEntry driver = sensorDeviceDriver.entries.get(sensorDeviceDriver.entries.firstKey());
 					String webLink = driver.webLink;
 					// Only the text before the first marker is used as the link: "a<splitMe>b"
 					// opens "a".
@@ -2086,7 +2086,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
          */
         private boolean anyDeviceConnected() {
 		//update devices info
-		Collection<ShimmerDevice> shimmerDevices = (Collection<ShimmerDevice>) ShimmerDeviceManager.getDeviceMap().values(); 
+		Collection<ShimmerDevice> shimmerDevices = ShimmerDeviceManager.getDeviceMap().values(); 
 
 		boolean showDialog = false;
 		for (ShimmerDevice shimmerDevice : shimmerDevices) {
@@ -2793,7 +2793,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         }
         // Video frames are refreshed on every non-home card open, whatever the mode.
         for (VideoFrame frame : (Collection<VideoFrame>) getVideoPlotManager().getVideoFrames()) {
-            VideoFrame liveData = (VideoFrame) frame;
+            VideoFrame liveData = frame;
             liveData.refresh();
         }
         getVideoPlotManager().refreshAllPlots();
@@ -2836,7 +2836,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
         GqPlotMode plotConfig = SettingsPanel.getGqPlotMode();
 
         PlotWindowManager deviceAPlotManager = getPlotManager();
-        for (PlotFrame plotFrame : (List<PlotFrame>) deviceAPlotManager.getAllPlots()) {
+        for (PlotFrame plotFrame : deviceAPlotManager.getAllPlots()) {
             String plotName = plotFrame.internalFrame.getName();
             JInternalFrame frame = plotFrame.internalFrame;
             if (plotName.equals("Heart Rate")) {
@@ -2859,7 +2859,7 @@ public class ConsensysMainPanel extends ConsensysSessionManager implements Actio
 
         PlotWindowManager dockedPlotManager = getSecondaryPlotManager();
         if (dockedPlotManager != null) {
-            for (PlotFrame plotFrame : (List<PlotFrame>) dockedPlotManager.getAllPlots()) {
+            for (PlotFrame plotFrame : dockedPlotManager.getAllPlots()) {
                 // Any other mode leaves the docked charts' signals as they were.
                 if (plotConfig == GqPlotMode.GQ_PLOT_GSR_AND_HR) {
                     com.elvazo.plot.PlotChart chartHandler = plotFrame.getChart();

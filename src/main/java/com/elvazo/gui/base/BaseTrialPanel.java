@@ -162,7 +162,7 @@ public abstract class BaseTrialPanel extends JPanel {
 	private void collect(DataTreeNode node, TreePath path, List paths) {
 		if (savedSelection.contains(key(node))) paths.add(path);
 		for (int i = 0; i < node.getChildCount(); i++) {
-			DataTreeNode child = (DataTreeNode) node.getChildAt(i);
+			DataTreeNode child = node.getChildAt(i);
 			collect(child, path.pathByAddingChild(child), paths);
 		}
 	}
@@ -217,7 +217,7 @@ public abstract class BaseTrialPanel extends JPanel {
 				newSyncRequired |= node.newSyncAvailable;
 			}
 			for (int i = 0; i < node.getChildCount(); i++) {
-				select((DataTreeNode) node.getChildAt(i));
+				select(node.getChildAt(i));
 			}
 		}
 	}

@@ -643,7 +643,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 			// folderName, and both forms must produce the same string for lookups to match.
 			String trialKey = info.trialName + info.getKey();
 			if (this.sessionIndexesByTrialKey.containsKey(trialKey) && this.sessionIndexesByTrialKey.get(trialKey) != null && 
-					!((List)this.sessionIndexesByTrialKey.get(trialKey)).isEmpty())
+					!this.sessionIndexesByTrialKey.get(trialKey).isEmpty())
 			{
 				highestIndex = ((Integer)Collections.max((Collection)this.sessionIndexesByTrialKey.get(trialKey))).intValue();
 			}
@@ -1036,7 +1036,7 @@ public final class SessionProgressPanel extends ImportPanelBase
 				for (Iterator iter2 = trial.getMapForSource(ConnectionType.SD).values().iterator(); iter2.hasNext();)
 				{
 					Session2 session = (Session2)iter2.next();
-					((List)this.sessionIndexesByTrialKey.get(key)).add(Integer.valueOf(session.number));
+					this.sessionIndexesByTrialKey.get(key).add(Integer.valueOf(session.number));
 				}
 			}
 			this.contentWrapper.setBorder(new EmptyBorder(20, 0, 20, 0));
