@@ -164,7 +164,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 					
 				}		
 			}
-			for (String portdiff:(Set<String>)deviceMap.keySet()) {
+			for (String portdiff:deviceMap.keySet()) {
 				if(!devicemap.containsKey(portdiff)) {
 					sendCallBack(new CallbackMessage(9, deviceMap.get(portdiff)));
 					
@@ -194,7 +194,7 @@ public final class PcBluetoothManager extends AbstractBluetoothManager {
 					sendCallBack(new CallbackMessage(8, devicemap.get(portdiff)));
 				}		
 			}	
-			for (String portdiff:(Set<String>)syncedDeviceMap.keySet()) {
+			for (String portdiff:syncedDeviceMap.keySet()) {
 				if(!devicemap.containsKey(portdiff)) {
 					sendCallBack(new CallbackMessage(9, syncedDeviceMap.get(portdiff)));
 				}		

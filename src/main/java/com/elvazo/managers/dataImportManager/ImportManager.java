@@ -721,7 +721,7 @@ public final class ImportManager extends ShimmerDriver
 
 		// Group session based on trial name and session ID
 		TreeMap<String, TreeMap<Integer,List>> temp2 = new TreeMap<String,TreeMap<Integer,List>>();
-		Set<String> keys = (Set<String>)temp.keySet();
+		Set<String> keys = temp.keySet();
 		for (Iterator i = keys.iterator(); i.hasNext();){
 			String trialName = i.next().toString();
 			List trialWithOUtID = temp.get(trialName);
@@ -736,7 +736,7 @@ public final class ImportManager extends ShimmerDriver
 					group.put(sessionId, list);
 				}
 				else {
-					((List)group.get(sessionId)).add((LogRecord) trialWithOUtID.get(i2));
+					group.get(sessionId).add((LogRecord) trialWithOUtID.get(i2));
 				}
 			}
 			temp2.put(trialName, group);
@@ -745,7 +745,7 @@ public final class ImportManager extends ShimmerDriver
 
 		// Group folders based on trialName,sessionId
 		TreeMap<String, TreeMap<Integer,TreeMap<String,List>>> temp3 = new TreeMap<String,TreeMap<Integer,TreeMap<String,List>>>();
-		keys = (Set<String>)temp2.keySet();
+		keys = temp2.keySet();
 		for (Iterator z = keys.iterator(); z.hasNext();){
 			String trialName = z.next().toString();
 			TreeMap<Integer, List> trialWithOutIdAndName = temp2.get(trialName);
@@ -766,7 +766,7 @@ public final class ImportManager extends ShimmerDriver
 						group2.put(folderId, list);
 					}
 					else {
-						((List)group2.get(folderId)).add((LogRecord) sessionIdTrial.get(i4));
+						group2.get(folderId).add((LogRecord) sessionIdTrial.get(i4));
 					}
 				}
 				if (temp3.get(trialName)==null){
@@ -783,7 +783,7 @@ public final class ImportManager extends ShimmerDriver
 
 		// Group records by configuration time based on trialName,sessionId,folderId
 		TreeMap<String, TreeMap<Integer,TreeMap<String,TreeMap<Integer,LogRecord>>>> temp4 = new TreeMap<String,TreeMap<Integer,TreeMap<String,TreeMap<Integer,LogRecord>>>>();
-		keys = (Set<String>)temp3.keySet();
+		keys = temp3.keySet();
 		for (Iterator z = keys.iterator(); z.hasNext();){
 			String trialName = z.next().toString();
 			TreeMap<Integer, TreeMap<String,List>> trialWithTimeTwo = temp3.get(trialName);
@@ -854,10 +854,10 @@ public final class ImportManager extends ShimmerDriver
 					for (Iterator j = macTrial.keySet().iterator(); j.hasNext();){
 						Integer configTime = (Integer) j.next();
 
-						String trialNameLocal = ((LogRecord) macTrial.get(configTime)).trialName;
-						String originalPathLocal = ((LogRecord) macTrial.get(configTime)).originalPath;
-						String copiedPathLocal = ((LogRecord) macTrial.get(configTime)).copiedPath;
-						int sessionIdLocal = ((LogRecord) macTrial.get(configTime)).importSessionId;
+						String trialNameLocal = macTrial.get(configTime).trialName;
+						String originalPathLocal = macTrial.get(configTime).originalPath;
+						String copiedPathLocal = macTrial.get(configTime).copiedPath;
+						int sessionIdLocal = macTrial.get(configTime).importSessionId;
 
 						String result = "Trial name: " + trialNameLocal +
 								"\tOriginal Path: " + originalPathLocal +

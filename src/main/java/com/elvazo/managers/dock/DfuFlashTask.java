@@ -46,7 +46,7 @@ final class DfuFlashTask implements Callable {
 			
 			try {
 				if (!driver.uartOnly) {
-					BinaryProtocol binaryProtocol = (BinaryProtocol) driver.wiredProtocol;
+					BinaryProtocol binaryProtocol = driver.wiredProtocol;
 					binaryProtocol.sendCommand(DockCommands.DFU_RESET, new byte[]{0x05}, 7038);
 					driver.cancelTimers();
 					driver.onConnect();

@@ -874,7 +874,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 			catch(ExecutionException e){
 			setState(ConnectionStates.STATE_READY);
-			throw (ExecutionException) e;
+			throw e;
 			}
 			startLoc += bytesSent;
 			
@@ -1694,7 +1694,7 @@ final public class DockManager2 extends DockedShimmerBase{
 					}
 				}
 				while (keptEvents.size() != 0) {
-					mQueue.put((CallbackMessage2) keptEvents.take());
+					mQueue.put(keptEvents.take());
 				}
 			} catch (InterruptedException e) {
 
@@ -1860,7 +1860,7 @@ final public class DockManager2 extends DockedShimmerBase{
 			
 			// return the other events to the queue
 			while (finalQueue.size() != 0) {
-				mQueue2.put((CallbackMessage2) finalQueue.take());
+				mQueue2.put(finalQueue.take());
 			}
 			Collections.sort(rearrangedData, new DeviceOrderComparator(this));
 			// add back sorted data to event queue for callback

@@ -1217,7 +1217,7 @@ public class PlotWindowManager extends ShimmerDriver {
 			
 			if (algorithmInfos != null) {
 				for (final String key : algorithmInfos.keySet()) {
-					final OrientationAlgorithmInfo info = (OrientationAlgorithmInfo) algorithmInfos.get(key);
+					final OrientationAlgorithmInfo info = algorithmInfos.get(key);
 					JCheckBox chkItem = new JCheckBox(info.getDeviceName());
 					chkItem.setName(key);
 					chkItem.setMinimumSize(new Dimension(120, 20));
@@ -1805,7 +1805,7 @@ public class PlotWindowManager extends ShimmerDriver {
 				
 			ConcurrentSkipListMap<String, PlotSeries> data = new ConcurrentSkipListMap<String, PlotSeries>();
 			PlotSeries series = new PlotSeries(plotID, defaultShimmerId, scale);
-			ChannelDetails channelDetails = (ChannelDetails) ChannelRegistry.channelMap.get(ChannelLabels.SPAN_CHANNEL);
+			ChannelDetails channelDetails = ChannelRegistry.channelMap.get(ChannelLabels.SPAN_CHANNEL);
 			ConfigChannel chan = new ConfigChannel(plotID, channelDetails);
 			series.channels.add(chan);
 			
@@ -1838,7 +1838,7 @@ public class PlotWindowManager extends ShimmerDriver {
 
 		ConcurrentSkipListMap<String, PlotSeries> data = new ConcurrentSkipListMap<String, PlotSeries>();
 		PlotSeries series = new PlotSeries(PlotFrame.SPAN_PLOT_NAME, defaultShimmerId, scale);
-		ChannelDetails channelDetails = (ChannelDetails) ChannelRegistry.channelMap.get(ChannelLabels.SPAN_CHANNEL);
+		ChannelDetails channelDetails = ChannelRegistry.channelMap.get(ChannelLabels.SPAN_CHANNEL);
 		ConfigChannel chan = new ConfigChannel(PlotFrame.SPAN_PLOT_NAME, channelDetails);
 		series.channels.add(chan);
 		
@@ -2090,7 +2090,7 @@ public class PlotWindowManager extends ShimmerDriver {
 		frame.setFrameVisible(true);
 		frame.setSelectable(false);
 		
-		final JInternalFrame internalFrame = ((JInternalFrame) frame.internalFrame);
+		final JInternalFrame internalFrame = frame.internalFrame;
 		
 		prepareFrame(internalFrame);
 		

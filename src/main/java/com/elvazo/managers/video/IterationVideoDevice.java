@@ -246,7 +246,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 			boolean isPausedTemp = isPaused();
 			if (isPaused != isPausedTemp) {
 				logger.logInfo("Setting isPaused state: " + isPaused);
-				((FileVideoSource)playback).paused = isPaused;
+				playback.paused = isPaused;
 				sendCallBackMsg(new VideoCallbackMessage(10007, uniqueId, isPaused));
 			}
 		}
@@ -258,7 +258,7 @@ public final class IterationVideoDevice extends WebcamDevice {
 	 */
 	public boolean isPaused() {
 		if (playback != null)
-			return ((FileVideoSource)playback).paused;
+			return playback.paused;
 		// With no player the device reports itself as not paused.
 		return false;
 	}

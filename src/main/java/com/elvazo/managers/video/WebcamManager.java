@@ -264,7 +264,7 @@ public final class WebcamManager extends ShimmerDriver {
 	 * @param deviceName
 	 */
 	public void initDevice(String deviceName){
-		WebcamDevice device = (WebcamDevice) getDevice(deviceName);
+		WebcamDevice device = getDevice(deviceName);
 		if(device!=null  && device instanceof WebcamDevice2){
 			try {
 				((WebcamDevice2) device).initSource();
@@ -290,7 +290,7 @@ public final class WebcamManager extends ShimmerDriver {
 	 * @param deviceName
 	 */
 	private void refreshDevice(String deviceName){
-		WebcamDevice device = (WebcamDevice) getDevice(deviceName);
+		WebcamDevice device = getDevice(deviceName);
 		if(device != null && device instanceof WebcamDevice2)
 			((WebcamDevice2) device).refreshDevice();
 	}
@@ -543,7 +543,7 @@ public final class WebcamManager extends ShimmerDriver {
 	 * @param isPaused
 	 */
 	private void setPaused(String shimmerAssignedName, boolean isPaused) {
-		WebcamDevice device = (WebcamDevice) getDevice(shimmerAssignedName);
+		WebcamDevice device = getDevice(shimmerAssignedName);
 
 		if(device!=null && device instanceof IterationVideoDevice){
 			((IterationVideoDevice)device).setPaused(isPaused);
@@ -558,7 +558,7 @@ public final class WebcamManager extends ShimmerDriver {
 	 */
 	private void updateVideoDevice(String shimmerAssignedName, DataPacket packet) {
 
-		WebcamDevice device = (WebcamDevice) getDevice(shimmerAssignedName);
+		WebcamDevice device = getDevice(shimmerAssignedName);
 		if(device!=null && device instanceof IterationVideoDevice){
 			IterationVideoDevice videoDevice = (IterationVideoDevice) device;
 
