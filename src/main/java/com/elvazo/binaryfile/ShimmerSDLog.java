@@ -948,20 +948,20 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 					
 					hwVersionByte=(HeaderBytes[18]&0xFF);
 					
-					setExperimentId((int)((HeaderBytes[20]&0xFF)<<8)+(int)(HeaderBytes[21]&0xFF));
+					setExperimentId(((HeaderBytes[20]&0xFF)<<8)+(HeaderBytes[21]&0xFF));
 
-					setShimmerCount((int)((HeaderBytes[22]&0xFF)<<8)+(int)(HeaderBytes[23]&0xFF));
+					setShimmerCount(((HeaderBytes[22]&0xFF)<<8)+(HeaderBytes[23]&0xFF));
 
 					// Bytes 24 to 29, in order, become 12 lowercase hex digits.
 					macAddress = String.format("%02x", HeaderBytes[24]&0xFF)+String.format("%02x", HeaderBytes[25]&0xFF)+String.format("%02x", HeaderBytes[26]&0xFF)+String.format("%02x", HeaderBytes[27]&0xFF)
 							+String.format("%02x", HeaderBytes[28]&0xFF)+String.format("%02x", HeaderBytes[29]&0xFF);
 					
-					long lsl1 = (long)((long)(0xFF&(HeaderBytes[44])) << 56);
-					long lsl2 = (long)((long)(0xFF&(HeaderBytes[45])) << 48);
-					long lsl3 =  (long)((long)(0xFF&(HeaderBytes[46])) << 40);
-					long lsl4 =(long)((long)(0xFF&(HeaderBytes[47]))<<32); 
-					long lsl5 =(long)((long)(0xFF&(HeaderBytes[48])) << 24);
-					long lsl6 = (long)((long)(0xFF&(HeaderBytes[49])) << 16);
+					long lsl1 = (long)(0xFF&(HeaderBytes[44])) << 56;
+					long lsl2 = (long)(0xFF&(HeaderBytes[45])) << 48;
+					long lsl3 =  (long)(0xFF&(HeaderBytes[46])) << 40;
+					long lsl4 =(long)(0xFF&(HeaderBytes[47]))<<32; 
+					long lsl5 =(long)(0xFF&(HeaderBytes[48])) << 24;
+					long lsl6 = (long)(0xFF&(HeaderBytes[49])) << 16;
 					long lsl7 =((long)(0xFF&(HeaderBytes[50])) << 8);
 					long lsl8 = ((long)(0xFF&HeaderBytes[51]));
 					// Eight bytes at 44 to 51, read big-endian.
@@ -1025,19 +1025,19 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 									
 					hwVersionByte=(HeaderBytes[18]&0xFF);
 					
-					setExperimentId((int)((HeaderBytes[20]&0xFF)<<8)+(int)(HeaderBytes[21]&0xFF));
+					setExperimentId(((HeaderBytes[20]&0xFF)<<8)+(HeaderBytes[21]&0xFF));
 
-					setShimmerCount((int)((HeaderBytes[22]&0xFF)<<8)+(int)(HeaderBytes[23]&0xFF));
+					setShimmerCount(((HeaderBytes[22]&0xFF)<<8)+(HeaderBytes[23]&0xFF));
 					
 					macAddress = String.format("%02x", HeaderBytes[24]&0xFF)+String.format("%02x", HeaderBytes[25]&0xFF)+String.format("%02x", HeaderBytes[26]&0xFF)+String.format("%02x", HeaderBytes[27]&0xFF)
 					+String.format("%02x", HeaderBytes[28]&0xFF)+String.format("%02x", HeaderBytes[29]&0xFF);
 					
-					long lsl1 = (long)((long)(0xFF&(HeaderBytes[44])) << 56);
-					long lsl2 = (long)((long)(0xFF&(HeaderBytes[45])) << 48);
-					long lsl3 =  (long)((long)(0xFF&(HeaderBytes[46])) << 40);
-					long lsl4 =(long)((long)(0xFF&(HeaderBytes[47]))<<32); 
-					long lsl5 =(long)((long)(0xFF&(HeaderBytes[48])) << 24);
-					long lsl6 = (long)((long)(0xFF&(HeaderBytes[49])) << 16);
+					long lsl1 = (long)(0xFF&(HeaderBytes[44])) << 56;
+					long lsl2 = (long)(0xFF&(HeaderBytes[45])) << 48;
+					long lsl3 =  (long)(0xFF&(HeaderBytes[46])) << 40;
+					long lsl4 =(long)(0xFF&(HeaderBytes[47]))<<32; 
+					long lsl5 =(long)(0xFF&(HeaderBytes[48])) << 24;
+					long lsl6 = (long)(0xFF&(HeaderBytes[49])) << 16;
 					long lsl7 =((long)(0xFF&(HeaderBytes[50])) << 8);
 					long lsl8 = ((long)(0xFF&HeaderBytes[51]));
 					setRtcConfigTime(lsl1+lsl2+lsl3+lsl4+lsl5+lsl6+lsl7+lsl8);
@@ -1293,7 +1293,7 @@ public class ShimmerSDLog extends ShimmerBluetoothDevice {
 				fullPacketSize = packetSize - offsetBytes;
 			else
 				fullPacketSize = packetSize;
-			int bytesAvailable = (int) inputStream.available();
+			int bytesAvailable = inputStream.available();
 			if (bytesAvailable < fullPacketSize) {
 				logDebug("EOF: BytesAvailable: " + bytesAvailable + "\tFullPacketSize: " + fullPacketSize);
 				endOfFile = true;

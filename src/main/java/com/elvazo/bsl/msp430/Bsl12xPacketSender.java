@@ -76,8 +76,8 @@ public final class Bsl12xPacketSender extends BslTransport {
 		// Unlike the 5/6xx framing, the checksum covers the 0x80 header as well as the data.
 		crc.addBytes(packet, 1 + length);
 		// The CRC follows the data, low byte first.
-		packet[size - 1] = (byte) (crc.getCrcHigh());
-		packet[size - 2] = (byte) (crc.getCrcLow());
+		packet[size - 1] = crc.getCrcHigh();
+		packet[size - 2] = crc.getCrcLow();
 		// The header byte goes out alone and must be answered with 0x90. The full packet, header
 		// included, is then written from index 0.
 		this.port.writeData(packet, 1);

@@ -18,6 +18,6 @@ public final class BslMode {
 	 * Returns a copy, so callers cannot change the shared array.
 	 */
 	public static int[] values() {
-		return (int[]) VALUES.clone();
+		return VALUES.clone();
 	}
 }

@@ -60,8 +60,8 @@ public final class BslPacketSender extends BslTransport {
 		for (int i = 0; i < chars; i++) {
 			packet[3 + i] = data[i];
 		}
-		packet[packet.length - 1] = (byte) (crc.getCrcHigh());
-		packet[packet.length - 2] = (byte) (crc.getCrcLow());
+		packet[packet.length - 1] = crc.getCrcHigh();
+		packet[packet.length - 2] = crc.getCrcLow();
 		this.port.writeData(packet, packet.length);
 		ack = this.port.readBytes(1);
 		// This framing is acknowledged with 0x00. A 0x90 reply, the legacy acknowledge, gets an
