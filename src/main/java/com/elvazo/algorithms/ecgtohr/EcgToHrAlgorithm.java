@@ -458,7 +458,7 @@ public final class EcgToHrAlgorithm extends Algorithm {
 		// Each setup lists an alternative and a primary channel name. The first one present with
 		// both the lead and the timestamp in the required formats is processed and returned. If
 		// none matches, the result is null and the packet is untouched.
-		for (String detectedLeadName : (List<String>) info.inputChannels) {
+		for (String detectedLeadName : info.inputChannels) {
 			Collection detectedLead = packet.getSamples(detectedLeadName);
 			Collection dataTimestamp = packet.getSamples(timestampSignalName);
 			if (detectedLead != null && dataTimestamp != null) {

@@ -143,7 +143,7 @@ public final class GaitWaistAnalyzer {
     		
     		// The score is magnitude sum per second of window span. For example, a sum of 200 over
     		// 5.0 s gives 40, which counts as walking.
-    		double dividedTPM = totalPeakMagnitude / (double) ((double) timestamps.get(endIndex) - (double) timestamps.get(startIndex));
+    		double dividedTPM = totalPeakMagnitude / ((double) timestamps.get(endIndex) - (double) timestamps.get(startIndex));
     		
     		cadences.add(dividedTPM);
     	}
@@ -231,19 +231,19 @@ public final class GaitWaistAnalyzer {
     		for (int k = 0; k < risingEdges.size(); k++) {
     			// Edge index k maps to (k + 1) × 5 s. For example, a rise at 2 and a fall at 5
     			// give a bout from 15 to 30.
-    			startTimes.add((double) (((int) (int) risingEdges.get(k) + 1) * windowLength));
-    			endTimes.add((double) (((int) (int) fallingEdges.get(k) + 1) * windowLength));	
+    			startTimes.add((double) (((int) risingEdges.get(k) + 1) * windowLength));
+    			endTimes.add((double) (((int) fallingEdges.get(k) + 1) * windowLength));	
     		}
     	}
     	
     	else {
     		for (int k = 0; k < risingEdges.size(); k++) {
-    			double startTime = ((int) (int) risingEdges.get(k) + 1) * windowLength;
+    			double startTime = ((int) risingEdges.get(k) + 1) * windowLength;
     			startTimes.add(startTime);
     		}
     		
     		for (int k = 0; k < fallingEdges.size(); k++) {
-    			double endTime = ((int) (int) fallingEdges.get(k) + 1) * windowLength;
+    			double endTime = ((int) fallingEdges.get(k) + 1) * windowLength;
     			endTimes.add(endTime);
     		}
     	}
@@ -296,7 +296,7 @@ public final class GaitWaistAnalyzer {
     		for (int rangeCount = 0; rangeCount < range.size(); rangeCount++) {
     			value += (double) range.get(rangeCount);
     		}
-    		avg = (double)(value / range.size());
+    		avg = value / range.size();
     		
     		averages.add(avg);
     		
@@ -304,7 +304,7 @@ public final class GaitWaistAnalyzer {
     		
     		// Length is in seconds. For example, 614 samples / 102.4 ≈ 6.0 s, just at the minimum
     		// that is kept.
-    		length = (double) (((int) endIndices.get(k) - (int) startIndices.get(k)) / sampleRate);
+    		length = ((int) endIndices.get(k) - (int) startIndices.get(k)) / sampleRate;
     		
     		lengths.add(length);
     		

@@ -398,11 +398,11 @@ public final class GsrMetricsAlgorithm extends Algorithm {
       processSample(times / 1000.0, amp, null);
       // Readings below 0.03 are not passed to the detector and give an empty result.
       ThresholdResult result;
-      if ((double) amp < 0.03) {
+      if (amp < 0.03) {
         result = new ThresholdResult(peakDetector, -1.0, -1.0);
       } else {
         Object trend =
-            peakDetector.update((double) (times / 1000.0), Double.valueOf(amp));
+            peakDetector.update(times / 1000.0, Double.valueOf(amp));
         if (trend != null) {
           result =
               (ThresholdResult) trend;
@@ -440,7 +440,7 @@ public final class GsrMetricsAlgorithm extends Algorithm {
    * falls back to 0.1 while the detector reports neither a value nor a baseline.
    */
   public final void updateThreshold(double amplitude, double timestamp) {
-    Object baseline = (Object) trendDetector.update(timestamp,
+    Object baseline = trendDetector.update(timestamp,
         Double.valueOf(amplitude));
     if (baseline == null) {
       if (Double.isNaN(trendDetector.getBaseline())) {

@@ -36,7 +36,7 @@ public final class PpgAlgorithmRegistrar implements AlgorithmPlugin {
         }
 
         for (AlgorithmSpec algorithm : algorithms.values()) {
-            for (Integer requiredDeviceId : (List<Integer>) algorithm.deviceIds) {
+            for (Integer requiredDeviceId : algorithm.deviceIds) {
                 if (daughterCardId.id == requiredDeviceId) {
                     // Keyed by name, so a spec listing several matching ids is added once, in map
                     // order.

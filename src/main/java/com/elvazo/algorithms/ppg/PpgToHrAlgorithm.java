@@ -373,7 +373,7 @@ public final class PpgToHrAlgorithm extends Algorithm {
     public final AlgorithmResult computeResult(DataPacket dp) {
         // Returns a result for the first input channel that has both a value and a timestamp
         // sample; returns null if none does.
-        for (String inputChannel : (List<String>) info.inputChannels) {
+        for (String inputChannel : info.inputChannels) {
             Collection<ChannelSample> gsrSamples = dp.getSamples(inputChannel);
             Collection<ChannelSample> timeSamples = dp.getSamples(timestampSignalName);
             if ((gsrSamples == null) || (timeSamples == null)) {
