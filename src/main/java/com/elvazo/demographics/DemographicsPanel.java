@@ -1034,13 +1034,13 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 							Demographic demographic = (Demographic) keyIterator.next();
 							if (respondent.demographics.get(demographic) != null) {
 								ConsensysMainPanel.getInstance().getStudyDatabase().linkRespondentDemographic(respondent.getSingleDataSourceId(), demographic.getId(),
-										((DemographicValue) respondent.demographics.get(demographic)).getId(), this.studyId);
+										respondent.demographics.get(demographic).getId(), this.studyId);
 								demographicsDebugEntry = demographicsDebugEntry + "name ID("
 										+ demographic.getId() + ") name(" + demographic.getName()
 										+ "), value ID("
-										+ ((DemographicValue) respondent.demographics.get(demographic)).getId()
+										+ respondent.demographics.get(demographic).getId()
 										+ "), value("
-										+ ((DemographicValue) respondent.demographics.get(demographic)).getName()
+										+ respondent.demographics.get(demographic).getName()
 										+ "), -> ";
 							}
 						}
@@ -1110,11 +1110,11 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 				RespondentDetails respondent = (RespondentDetails) respondentIterator.next();
 				Demographic dem2rem;
 				if ((dem2rem = respondent.getDemographic(selectedDemographic.getName())) != null) {
-					DemographicValue dempVal2Rem = (DemographicValue) respondent.demographics.get(dem2rem);
+					DemographicValue dempVal2Rem = respondent.demographics.get(dem2rem);
 					respondent.demographics.remove(dem2rem);
 					if (dempVal2Rem != null) {
 						DemographicValue demVal;
-						demVal = (DemographicValue) selectedDemographic.getValues().get(dempVal2Rem.getName());
+						demVal = selectedDemographic.getValues().get(dempVal2Rem.getName());
 						respondent.demographics.put(selectedDemographic, demVal);
 					}
 				}
@@ -1217,7 +1217,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 
 						compare: while (dbKeyIterator.hasNext()) {
 							Demographic dbDemo = (Demographic) dbKeyIterator.next();
-							DemographicValue dbDemographicValue = (DemographicValue) resp.demographics.get(dbDemo);
+							DemographicValue dbDemographicValue = resp.demographics.get(dbDemo);
 							Iterator unsavedKeyIterator = respondent.demographics.keySet().iterator();
 
 							while (unsavedKeyIterator.hasNext()) {
@@ -1225,7 +1225,7 @@ public final class DemographicsPanel extends JPanel implements ActionListener {
 								// Demographics are paired by name, not by object, because the
 								// database copies are separate instances.
 								if (unsavedDemo.getName().equals(dbDemo.getName())) {
-									DemographicValue unsavedDemographicValue = (DemographicValue) respondent.demographics
+									DemographicValue unsavedDemographicValue = respondent.demographics
 											.get(unsavedDemo);
 									if (unsavedDemographicValue == null || !dbDemographicValue.getName().equals(unsavedDemographicValue.getName())) {
 										isMatching = false;

@@ -63,7 +63,7 @@ public final class DockJob extends ProgressCollection {
   public final void recordItem(String serial, boolean isFullUpdate) {
     this.done++;
     // Example: 3 of 4 devices gives 75. With no items, the division gives Infinity.
-    this.percent = ((double) this.done / (double) this.num_item) * 100.00;
+    this.percent = (this.done / (double) this.num_item) * 100.00;
     // A full update advances percent without marking the device as completed.
     if (!isFullUpdate) {
       this.completed.add(serial);
@@ -84,7 +84,7 @@ public final class DockJob extends ProgressCollection {
       if (this.completed.contains(key)) {
         // For completed devices, the release date of each recorded config is listed.
         List<String> dates = new ArrayList<>();
-        for (ConfigEntry r : (CopyOnWriteArrayList<ConfigEntry>) e.configEntries) {
+        for (ConfigEntry r : e.configEntries) {
           dates.add(r.releaseDate);
         }
         updates.put(label, dates);

@@ -10,6 +10,6 @@ public final class ProgressMode {
     private static final int[] MODES = new int[]{ProgressMode.SINGLE_DEVICE, ProgressMode.MULTI_DEVICE};
 
     public static int[] values() {
-        return (int[]) MODES.clone();
+        return MODES.clone();
     }
 }

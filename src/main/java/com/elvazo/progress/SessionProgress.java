@@ -129,7 +129,7 @@ public final class SessionProgress extends ProgressBase {
         // Unknown names are skipped, but the session total is still recomputed.
         if (this.files.containsKey(fileName)) {
             FileEntry e = (FileEntry) this.files.get(fileName);
-            e.update(rate, (int)value);
+            e.update(rate, value);
         }
         long total = 0;
         for (FileEntry f : (Collection<FileEntry>) this.files.values()) {
@@ -167,7 +167,7 @@ public final class SessionProgress extends ProgressBase {
             entry.setDetails(msg.notes);
         }
         // The index is recorded even when no entry matches.
-        int index = (int) msg.itemIndex;
+        int index = msg.itemIndex;
         this.failedIndexes.add(index);
         this.failCount = this.failedIndexes.size();
         this.percent = 100.00;

@@ -352,7 +352,7 @@ public final class TransferProgress extends ProgressCollection {
                     }else{
                         notes = new ArrayList<String>();
                     }
-                    for(ConfigEntry c : (CopyOnWriteArrayList<ConfigEntry>) f.configEntries) {
+                    for(ConfigEntry c : f.configEntries) {
                         notes.add(c.notes);
                     }
                     failure_notes.put(fileName, notes);

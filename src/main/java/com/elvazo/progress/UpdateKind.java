@@ -11,6 +11,6 @@ public final class UpdateKind {
 	private static final int[] PHASES = {INITIAL, MIDDLE, FINAL};
 
 	public static int[] values() {
-		return (int[]) PHASES.clone();
+		return PHASES.clone();
 	}
 }

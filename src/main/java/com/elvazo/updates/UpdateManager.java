@@ -519,12 +519,12 @@ public final class UpdateManager {
 		String extra = "";
 		
 		if (ErrorMessages.messages.containsKey(e.action)) {
-			action = (String) ErrorMessages.messages.get(e.action);
+			action = ErrorMessages.messages.get(e.action);
 		}
 		
 		if (ErrorMessages.messages.containsKey(e.lowLevel)) {
 			//Populate the lowLevelErr string with the respective message for the error that occured
-			lowLevelErr = (String) ErrorMessages.messages.get(e.lowLevel);
+			lowLevelErr = ErrorMessages.messages.get(e.lowLevel);
 		}
 		
 		//Check if the extra message of the error is not equal too null or empty

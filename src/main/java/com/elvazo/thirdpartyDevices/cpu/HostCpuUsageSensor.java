@@ -91,7 +91,7 @@ public final class HostCpuUsageSensor extends AbstractSensor {
             float value = currentTimes.getCpuUsage(lastTimes);
             
             // Only the CPU_Usage channel gets the value, and each match commits the packet.
-            for(ChannelDetails channelDetails:(List<ChannelDetails>) sensorPacket.channels){
+            for(ChannelDetails channelDetails:sensorPacket.channels){
             	if(channelDetails.objectClusterName.equals(CpuUsageLabel.usageLabel)){
         			dataPacket.addValue(channelDetails, value);
         			dataPacket.commit();

@@ -106,7 +106,7 @@ public final class KeyboardDevice extends AbstractHidDevice {
 		if(dataPacket.localClock == 0.0){
 			dataPacket = null;
 		} else {
-			Collection<ChannelSample> tsSamples = (Collection<ChannelSample>) dataPacket.channelData.asMap().get("System_Timestamp");
+			Collection<ChannelSample> tsSamples = dataPacket.channelData.asMap().get("System_Timestamp");
 			
 			if(tsSamples.iterator().hasNext()){
 				// Only the first sample is rewritten, and any later ones keep their own

@@ -94,7 +94,7 @@ public final class KeyboardMouseSensor extends AbstractSensor {
 			DataPacket dataPacket, boolean millis, double newTimeStamp) {
 		// Only the Keyboard Listener group is handled, and other packets pass through unchanged.
 		if(sensorPacket.sensorInfo.sensorName.equals(KeyboardListenerName.listenerLabel)){
-			for(ChannelDetails channelDetails:(List<ChannelDetails>) sensorPacket.channels){
+			for(ChannelDetails channelDetails:sensorPacket.channels){
 				if(channelDetails.objectClusterName.equals(KeystrokeName.keystrokeLabel)){
 					// 0 when no key was pressed since the last packet.
 					dataPacket.addValue(channelDetails, lastKeyCode);

@@ -8,6 +8,6 @@ public final class ViewMode {
 
 	public static int[] values() {
 		// Returns a copy, so callers cannot change the shared array.
-		return (int[]) modes.clone();
+		return modes.clone();
 	}
 }

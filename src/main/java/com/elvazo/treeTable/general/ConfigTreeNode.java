@@ -513,15 +513,15 @@ public final class ConfigTreeNode extends BaseTreeRow {
          }
       } else {
          ChannelProperty property;
-         if (this.channelConfig.properties != null && (property = (ChannelProperty)this.channelConfig.properties.get(ChannelPropertyKey.IS_USING_DEFAULT_CAL)) != null) {
+         if (this.channelConfig.properties != null && (property = this.channelConfig.properties.get(ChannelPropertyKey.IS_USING_DEFAULT_CAL)) != null) {
             this.usingDefaultCal = Boolean.parseBoolean(property.value);
          }
 
-         if (this.channelConfig.properties != null && (property = (ChannelProperty)this.channelConfig.properties.get(ChannelPropertyKey.IS_USING_VALID_CAL)) != null) {
+         if (this.channelConfig.properties != null && (property = this.channelConfig.properties.get(ChannelPropertyKey.IS_USING_VALID_CAL)) != null) {
             this.validCal = Boolean.parseBoolean(property.value);
          }
 
-         if (this.channelConfig.properties != null && (property = (ChannelProperty)this.channelConfig.properties.get(ChannelPropertyKey.CALIB_PARAM)) != null && property.payload != null && property.payload instanceof CalibrationParameters) {
+         if (this.channelConfig.properties != null && (property = this.channelConfig.properties.get(ChannelPropertyKey.CALIB_PARAM)) != null && property.payload != null && property.payload instanceof CalibrationParameters) {
             CalibrationParameters calibration = (CalibrationParameters)property.payload;
          }
       }
@@ -722,7 +722,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
       // The " *" default-calibration marker comes before the detail list. Details ["A", "B"] give
       // "<label> * (A, B)" and one detail gives "<label> * (A)". With no details no parentheses
       // are added.
-      text = text + (String)(this.usingDefaultCal ? this.modifiedSuffix : "");
+      text = text + (this.usingDefaultCal ? this.modifiedSuffix : "");
       if (details.size() > 0) {
          text = text + this.openParen;
          int index;
@@ -746,7 +746,7 @@ public final class ConfigTreeNode extends BaseTreeRow {
    private String buildRangeLabel() {
       String text = this.label;
       if (this.nodeType == ConfigNodeType.CHANNEL && this.channelConfig != null) {
-         text = text + (String)(this.usingDefaultCal ? this.modifiedSuffix : "");
+         text = text + (this.usingDefaultCal ? this.modifiedSuffix : "");
          // rangeText opens a '(' but does not close it. The ')' comes from the RESOLUTION block,
          // from the RATE block when rangeText is set, or from the licensed-edition branch for a
          // range with neither rate nor resolution. Whether the parentheses balance depends on all

@@ -152,7 +152,7 @@ public class TraceOverlay extends TracePlotBase {
                 break;
             }
 
-            String traceName = this.getTraceName((String[])this.traces.get(index));
+            String traceName = this.getTraceName(this.traces.get(index));
             if (traceName.contains(name)) {
                 removeIndex = index;
                 break;
@@ -290,7 +290,7 @@ public class TraceOverlay extends TracePlotBase {
                                         ((LinkedList)this.pixelHistory.get(traceIndex)).removeFirst();
                                     }
 
-                                    int[] traceColor = (int[])this.colors.get(traceIndex);
+                                    int[] traceColor = this.colors.get(traceIndex);
 
                                     // Segment i runs from x = spacing*i to spacing*(i+1), e.g. the
                                     // last of 64 samples at spacing 10 ends at x = 630. The size
@@ -303,7 +303,7 @@ public class TraceOverlay extends TracePlotBase {
                                 }
                             } else {
                                 // Traces of other devices are redrawn unchanged.
-                                int[] traceColor = (int[])this.colors.get(traceIndex);
+                                int[] traceColor = this.colors.get(traceIndex);
 
                                 for(int sample = 0; sample < (Integer)this.sampleCounts.get(traceIndex) - 1; ++sample) {
                                     if (sample + 1 < ((LinkedList)this.pixelHistory.get(traceIndex)).size()) {
@@ -359,7 +359,7 @@ public class TraceOverlay extends TracePlotBase {
                     String legendText = trace[0] + " " + trace[1];
                     // Legend line n uses colors[n-1], which relies on colors matching traces
                     // order.
-                    int[] traceColor = (int[])this.colors.get(line - 1);
+                    int[] traceColor = this.colors.get(line - 1);
                     toScalar(this.labelColor);
                     CvScalar scalar = toScalar(traceColor);
                     cvPutText(image, legendText, cvPoint(this.plotWidth / 4, height - (line == 1 ? line << 3 : line * 15)), legendFont, scalar);
@@ -373,7 +373,7 @@ public class TraceOverlay extends TracePlotBase {
 
     // Scrolls in from the right until the buffer is full, then draws from the left edge
     private void drawTrace(IplImage image, int traceIndex) {
-        int[] traceColor = (int[])this.colors.get(traceIndex);
+        int[] traceColor = this.colors.get(traceIndex);
 
         for(int sample = 0; sample < (Integer)this.sampleCounts.get(traceIndex) - 1; ++sample) {
             if ((Integer)this.sampleCounts.get(traceIndex) != this.sampleCapacity) {

@@ -228,7 +228,7 @@ public final class VideoRecorder extends VideoProcessor {
                 // adjusted time in microseconds.
                 long recordedTimestamp = adjustedTimestamp;
                 if (this.recordingListeners != null) {
-                    for (RecordingListener listener : (ConcurrentLinkedQueue<RecordingListener>) this.recordingListeners) {
+                    for (RecordingListener listener : this.recordingListeners) {
                         listener.onFrameRecorded(timestamp, frameNumber, recordedTimestamp);
                     }
                 }
