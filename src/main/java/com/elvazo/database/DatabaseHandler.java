@@ -7225,10 +7225,10 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		StringBuilder stringBuilder;
 		String tblName = getTableName(id_mac, com.elvazo.driverUtilities.CalibrationType.CAL,
 				connection_type);
-		String temp = "d1";
-		String temp2 = "d2";
-		String temp3 = "startTimestamp";
-		String temp4 = "endTimestamp";
+		String startAlias = "d1";
+		String endAlias = "d2";
+		String startColumn = "startTimestamp";
+		String endColumn = "endTimestamp";
 
 		stringBuilder = new StringBuilder();
 		stringBuilder.append("SELECT DISTINCT ");
@@ -7245,18 +7245,18 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		stringBuilder.append("SELECT Iteration");
 		stringBuilder.append(", ");
 
-		stringBuilder.append(temp);
+		stringBuilder.append(startAlias);
 		stringBuilder.append(".");
 		stringBuilder.append(tbl_field);
 		stringBuilder.append(" AS ");
-		stringBuilder.append(temp3);
+		stringBuilder.append(startColumn);
 		stringBuilder.append(", ");
 
-		stringBuilder.append(temp2);
+		stringBuilder.append(endAlias);
 		stringBuilder.append(".");
 		stringBuilder.append(tbl_field);
 		stringBuilder.append(" AS ");
-		stringBuilder.append(temp4);
+		stringBuilder.append(endColumn);
 
 		stringBuilder.append(" FROM ");
 		stringBuilder.append(session_table);
@@ -7265,11 +7265,11 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		stringBuilder.append(" INNER JOIN ");
 		stringBuilder.append(quoteIdentifier(tblName));
 		stringBuilder.append(" AS ");
-		stringBuilder.append(temp);
+		stringBuilder.append(startAlias);
 		stringBuilder.append(" ON ");
 		stringBuilder.append("Id_Data_Start");
 		stringBuilder.append(" = ");
-		stringBuilder.append(temp);
+		stringBuilder.append(startAlias);
 		stringBuilder.append(".");
 		stringBuilder.append("Id");
 
@@ -7277,11 +7277,11 @@ public class DatabaseHandler extends AbstractDatabaseHandler {
 		stringBuilder.append(quoteIdentifier(tblName));
 		stringBuilder.append(" AS ");
 
-		stringBuilder.append(temp2);
+		stringBuilder.append(endAlias);
 		stringBuilder.append(" ON ");
 		stringBuilder.append("Id_Data_End");
 		stringBuilder.append(" = ");
-		stringBuilder.append(temp2);
+		stringBuilder.append(endAlias);
 		stringBuilder.append(".");
 		stringBuilder.append("Id");
 
