@@ -702,29 +702,29 @@ public final class ImportManager extends ShimmerDriver
 	@SuppressWarnings("unchecked")
 	public static TreeMap groupByTrial(List trialForTest) {
 		// Group trialDetails by name
-		TreeMap<String, List> temp = new TreeMap<String,List>();
+		TreeMap<String, List> byTrial = new TreeMap<String,List>();
 		// The first pass groups records by trial name and keeps input order within each trial.
 		// TreeMap lookups with natural ordering throw NullPointerException for a null trial name,
 		// session ID or folder ID.
 		for (int i = 0; i < trialForTest.size(); i++){
 			String trialName = ((LogRecord)trialForTest.get(i)).trialName;
 
-			if (temp.get(trialName) == null) {
+			if (byTrial.get(trialName) == null) {
 				ArrayList list = new ArrayList();
 				list.add((LogRecord)trialForTest.get(i));
-				temp.put(trialName, list);
+				byTrial.put(trialName, list);
 			}
 			else {
-				temp.get(trialName).add((LogRecord)trialForTest.get(i));
+				byTrial.get(trialName).add((LogRecord)trialForTest.get(i));
 			}
 		}
 
 		// Group session based on trial name and session ID
-		TreeMap<String, TreeMap<Integer,List>> temp2 = new TreeMap<String,TreeMap<Integer,List>>();
-		Set<String> keys = temp.keySet();
+		TreeMap<String, TreeMap<Integer,List>> bySession = new TreeMap<String,TreeMap<Integer,List>>();
+		Set<String> keys = byTrial.keySet();
 		for (Iterator i = keys.iterator(); i.hasNext();){
 			String trialName = i.next().toString();
-			List trialWithOUtID = temp.get(trialName);
+			List trialWithOUtID = byTrial.get(trialName);
 			TreeMap<Integer,List> group = new TreeMap<Integer,List>();
 			for (int i2 = 0; i2 < trialWithOUtID.size(); i2++){
 
@@ -739,16 +739,16 @@ public final class ImportManager extends ShimmerDriver
 					group.get(sessionId).add((LogRecord) trialWithOUtID.get(i2));
 				}
 			}
-			temp2.put(trialName, group);
+			bySession.put(trialName, group);
 
 		}
 
 		// Group folders based on trialName,sessionId
-		TreeMap<String, TreeMap<Integer,TreeMap<String,List>>> temp3 = new TreeMap<String,TreeMap<Integer,TreeMap<String,List>>>();
-		keys = temp2.keySet();
+		TreeMap<String, TreeMap<Integer,TreeMap<String,List>>> byFolder = new TreeMap<String,TreeMap<Integer,TreeMap<String,List>>>();
+		keys = bySession.keySet();
 		for (Iterator z = keys.iterator(); z.hasNext();){
 			String trialName = z.next().toString();
-			TreeMap<Integer, List> trialWithOutIdAndName = temp2.get(trialName);
+			TreeMap<Integer, List> trialWithOutIdAndName = bySession.get(trialName);
 
 			for (Iterator j = trialWithOutIdAndName.keySet().iterator(); j.hasNext();){
 
@@ -769,24 +769,24 @@ public final class ImportManager extends ShimmerDriver
 						group2.get(folderId).add((LogRecord) sessionIdTrial.get(i4));
 					}
 				}
-				if (temp3.get(trialName)==null){
+				if (byFolder.get(trialName)==null){
 					TreeMap<Integer, TreeMap<String,List>> trialNameMap = new  TreeMap<Integer, TreeMap<String,List>>();
 					trialNameMap.put(currentSessionId, group2);
-					temp3.put(trialName, trialNameMap);
+					byFolder.put(trialName, trialNameMap);
 				}
 				else {
-					((TreeMap)temp3.get(trialName)).put(currentSessionId, group2);
-					temp3.put(trialName, (TreeMap) temp3.get(trialName));
+					((TreeMap)byFolder.get(trialName)).put(currentSessionId, group2);
+					byFolder.put(trialName, (TreeMap) byFolder.get(trialName));
 				}
 			}
 		}
 
 		// Group records by configuration time based on trialName,sessionId,folderId
-		TreeMap<String, TreeMap<Integer,TreeMap<String,TreeMap<Integer,LogRecord>>>> temp4 = new TreeMap<String,TreeMap<Integer,TreeMap<String,TreeMap<Integer,LogRecord>>>>();
-		keys = temp3.keySet();
+		TreeMap<String, TreeMap<Integer,TreeMap<String,TreeMap<Integer,LogRecord>>>> byConfigTime = new TreeMap<String,TreeMap<Integer,TreeMap<String,TreeMap<Integer,LogRecord>>>>();
+		keys = byFolder.keySet();
 		for (Iterator z = keys.iterator(); z.hasNext();){
 			String trialName = z.next().toString();
-			TreeMap<Integer, TreeMap<String,List>> trialWithTimeTwo = temp3.get(trialName);
+			TreeMap<Integer, TreeMap<String,List>> trialWithTimeTwo = byFolder.get(trialName);
 
 			for (Iterator i5 = trialWithTimeTwo.keySet().iterator(); i5.hasNext();){
 
@@ -806,23 +806,23 @@ public final class ImportManager extends ShimmerDriver
 						// later one in the input replaces the earlier one.
 						groupMAC.put(configTime, (LogRecord) macId.get(i6));
 					}
-					if (temp4.get(trialName)==null){
+					if (byConfigTime.get(trialName)==null){
 						TreeMap<Integer, TreeMap<String,TreeMap<Integer,LogRecord>>> trialNameMap2 = new  TreeMap<Integer, TreeMap<String,TreeMap<Integer,LogRecord>>>();
 						TreeMap<String,TreeMap<Integer,LogRecord>> macIdMap = new  TreeMap<String,TreeMap<Integer,LogRecord>>();
 						macIdMap.put(folderId, groupMAC);
 						trialNameMap2.put(sessionId, macIdMap);
-						temp4.put(trialName, trialNameMap2);
+						byConfigTime.put(trialName, trialNameMap2);
 					}
 					else {
-						TreeMap<Integer, TreeMap<String,TreeMap<Integer,LogRecord>>> trialNameWith = temp4.get(trialName);
+						TreeMap<Integer, TreeMap<String,TreeMap<Integer,LogRecord>>> trialNameWith = byConfigTime.get(trialName);
 						TreeMap<String,TreeMap<Integer,LogRecord>> macIdMap2 = trialNameWith.get(sessionId);
 						if (macIdMap2 == null){
 							macIdMap2 = new  TreeMap<String,TreeMap<Integer,LogRecord>>();
 							macIdMap2.put(folderId, groupMAC);
-							temp4.get(trialName).put(sessionId, macIdMap2);
+							byConfigTime.get(trialName).put(sessionId, macIdMap2);
 						}
 						else if (macIdMap2.get(folderId) == null){
-							temp4.get(trialName).get(sessionId).put(folderId, groupMAC);
+							byConfigTime.get(trialName).get(sessionId).put(folderId, groupMAC);
 						}
 
 					}
@@ -833,7 +833,7 @@ public final class ImportManager extends ShimmerDriver
 		// The result shape is trial name -> import session ID -> folder ID -> configuration time
 		// -> LogRecord. This is the structure startImport, addParsedFile and the cleanup methods
 		// walk. A trial or session appears only if it holds at least one record.
-		return temp4;
+		return byConfigTime;
 	}
 
 	// ==================== Logging and Diagnostics ====================
