@@ -20,22 +20,22 @@ public class StringSimilarity {
 		}
 		
 		// Compute Levenshtein distance
-		String s11 = longer;
-		String s21 = shorter;
+		String longerLower = longer;
+		String shorterLower = shorter;
 		
-		s11 = s11.toLowerCase();
-		s21 = s21.toLowerCase();
+		longerLower = longerLower.toLowerCase();
+		shorterLower = shorterLower.toLowerCase();
 		
-		int[] costs = new int[s21.length() + 1];
-		for (int i = 0; i <= s11.length(); i++) {
+		int[] costs = new int[shorterLower.length() + 1];
+		for (int i = 0; i <= longerLower.length(); i++) {
 			int lastValue = i;
-			for (int j = 0; j <= s21.length(); j++) {
+			for (int j = 0; j <= shorterLower.length(); j++) {
 				if (i == 0)
 					costs[j] = j;
 				else {
 					if (j > 0) {
 						int newValue = costs[j - 1];
-						if (s11.charAt(i - 1) != s21.charAt(j - 1))
+						if (longerLower.charAt(i - 1) != shorterLower.charAt(j - 1))
 							newValue = Math.min(Math.min(newValue, lastValue),
 									costs[j]) + 1;
 						costs[j - 1] = lastValue;
@@ -44,9 +44,9 @@ public class StringSimilarity {
 				}
 			}
 			if (i > 0)
-				costs[s21.length()] = lastValue;
+				costs[shorterLower.length()] = lastValue;
 		}
-		int editDistance = costs[s21.length()];
+		int editDistance = costs[shorterLower.length()];
 
 		return (longerLength - editDistance) / (double) longerLength;
 	}
