@@ -20,11 +20,8 @@ public class StringSimilarity {
 		}
 		
 		// Compute Levenshtein distance
-		String longerLower = longer;
-		String shorterLower = shorter;
-		
-		longerLower = longerLower.toLowerCase();
-		shorterLower = shorterLower.toLowerCase();
+		String longerLower = longer.toLowerCase();
+		String shorterLower = shorter.toLowerCase();
 		
 		int[] costs = new int[shorterLower.length() + 1];
 		for (int i = 0; i <= longerLower.length(); i++) {
