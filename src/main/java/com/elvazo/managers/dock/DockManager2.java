@@ -454,7 +454,7 @@ final public class DockManager2 extends DockedShimmerBase{
 		info.commandType = 1;
 		info.slotIndex = slotId;
 		
-		// The wait after switching comes from getSdMaxInitDelay, so the SD card has time to come
+		// The wait after switching comes from getTimeoutMs, so the SD card has time to come
 		// up before the next step.
 		slotChangePending = true;
 		try{activeSlotInfo = dockUart.setActiveSlot(info);
