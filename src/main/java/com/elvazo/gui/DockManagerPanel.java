@@ -4,8 +4,11 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.MouseEvent;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -58,32 +61,33 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 		return selectedIndex;
 	}
 
-	/** Rebuilds the docks and their slots from the dock manager. */
+	/** Rebuilds the docks and their slots from the dock manager; gone docks and devices leave. */
 	public void refresh() {
 		DockManager dockManager = ConsensysSessionManager.getDockManager();
-		String selectedKey = null;
-		for (SlotView view : views.values()) {
-			for (Object o : view.items.values()) {
-				if (((SlotItem) o).isSelected()) {
-					selectedKey = ((SlotItem) o).key;
-				}
-			}
-		}
-		views.clear();
-		dockRow.removeAll();
-		dockRow.add(emptyLabel);
+		Set<String> present = new HashSet<String>();
 		if (dockManager != null) {
 			for (Object dockId : dockManager.getDocks().keySet()) {
-				getView((String) dockId);
+				present.add(getView((String) dockId).dockId);
 			}
 			for (Object baseId : dockManager.getBases().keySet()) {
-				getView((String) baseId);
+				present.add(getView((String) baseId).dockId);
 			}
 			for (Object o : dockManager.getDockedShimmerList()) {
 				ShimmerDevice device = (ShimmerDevice) o;
 				SlotItem item = getView(device.dockId).getItem(device.slotNumber, this);
 				item.setDevice(device.hardwareVersion, device.deviceName);
-				item.setSelected(item.key.equals(selectedKey));
+				present.add(device.dockId);
+				present.add(item.key);
+			}
+		}
+		// views of docks still present stay, with their slots' selection
+		for (Iterator<SlotView> it = views.values().iterator(); it.hasNext();) {
+			SlotView view = it.next();
+			if (present.contains(view.dockId)) {
+				view.keepItems(present);
+			} else {
+				dockRow.remove(view);
+				it.remove();
 			}
 		}
 		emptyLabel.setVisible(views.isEmpty());

@@ -3,8 +3,10 @@ package com.elvazo.renderedSlotsAndDocks;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridLayout;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -42,6 +44,16 @@ public final class SlotView extends JPanel {
 			revalidate();
 		}
 		return item;
+	}
+
+	/** Drops the items whose keys are not among keys. */
+	public void keepItems(Set keys) {
+		for (Object key : new ArrayList(items.keySet())) {
+			if (!keys.contains(key)) {
+				slotRow.remove((SlotItem) items.remove(key));
+				revalidate();
+			}
+		}
 	}
 
 	public void setSlot(int index) {
