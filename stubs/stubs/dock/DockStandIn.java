@@ -415,7 +415,9 @@ public final class DockStandIn {
 		private OutputStream out;
 		boolean autoNotify = false;
 		int activeSlot = 0;
-		String bslDock = "0", bslShimmer = "0", resetShimmers = "0", gpio = "I";
+		String bslDock = "0", resetShimmers = "0", gpio = "I";
+		/** The docked devices' BSL mask: "0" while a device is reset. */
+		public String bslShimmer = "0";
 		public int leds = 0;
 
 		Base(File folder, int slots) throws IOException {

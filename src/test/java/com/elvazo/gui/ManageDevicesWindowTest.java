@@ -226,8 +226,14 @@ public class ManageDevicesWindowTest {
 		waitFor(() -> row("BASE6.01.01") >= 0, 600);
 		select("BASE6.01.01");
 		int logged = dockLog().length();
+		// clicked while the base's periodic read switches through its slots: the read's end is not the reset's
+		DockStandIn.Device before = standIn.base.current();
+		for (int i = 0; i < 6000 && standIn.base.current() == before; i++) {
+			Thread.sleep(5);
+		}
 		click(ConsensysMainPanel.cardController, "RESET");
 		waitFor(() -> dockLog().substring(logged).contains("BASE6.01: SUCCESS"), 300);
+		assertEquals("the reset's end gives the device its BSL mask back", "1", standIn.base.bslShimmer);
 		// the base's periodic read goes on: it has slot 3's device on its line again
 		waitFor(() -> standIn.base.current() == standIn.base.docked.get(3), 300);
 	}

@@ -2040,7 +2040,11 @@ final public class DockManager2 extends DockedShimmerBase{
 		return sensors;
 	}
 
-	/** Hands the outcome of each task run on the executor to handleTaskResult. */
+	/**
+	 * Hands the outcome of each task run on the executor to handleTaskResult. The active command is
+	 * settled once it has run and no device read runs beside it; until then the dock stays busy, so
+	 * no other command shares the UART with the read.
+	 */
 	static final class DockFutureCallback implements FutureCallback {
 		private final DockManager2 dock;
 
@@ -2059,12 +2063,25 @@ final public class DockManager2 extends DockedShimmerBase{
 
 		@Override
 		public void onSuccess(Object result) {
+			DockRequest command = dock.activeCommand;
+			boolean sent = command != null && dock.lastSubmittedCommand == command;
+			if (command != null && (dock.submittedCommand != null || sent && dock.currentReadTask != null)) {
+				return; // the command, or the read beside it, still runs; its end settles the command
+			}
 			release();
-			dock.handleTaskResult(true, null);
+			if (command != null && !sent) { // a task ended before the command was sent: it is sent now
+				dock.setState(ConnectionStates.STATE_READY);
+				dock.processQueuedTasks();
+			} else {
+				dock.handleTaskResult(true, null);
+			}
 		}
 
 		@Override
 		public void onFailure(Throwable t) {
+			if (dock.submittedCommand != null) {
+				return;
+			}
 			release();
 			WiredProtocolException e;
 			if (t instanceof WiredProtocolException) {

@@ -145,8 +145,8 @@ public abstract class DockedShimmerBase extends ShimmerDriver {
 	protected TimerTask timerTask = null;
 	protected ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(10));
 	private DockRunnable dockTask = new DockRunnable(this);
-	private volatile DockRequest submittedCommand = null;
-	private volatile DockRequest lastSubmittedCommand = null;
+	volatile DockRequest submittedCommand = null;
+	volatile DockRequest lastSubmittedCommand = null;
 	
 	protected abstract byte[] readSensorBytes(int startingAddress, int endAddress, int numBytes);
 	protected abstract void writeSensorBytes(int startingAddress, int endAddress, byte[] values);
