@@ -2061,25 +2061,39 @@ final public class DockManager2 extends DockedShimmerBase{
 			}
 		}
 
-		@Override
-		public void onSuccess(Object result) {
+		/**
+		 * Whether this task's end settles the active command: none is active, or it has run (on a
+		 * success, with no read left beside it). A task that ended before the command was sent
+		 * releases the UART and sends it.
+		 */
+		private boolean settles(boolean waitForRead) {
 			DockRequest command = dock.activeCommand;
-			boolean sent = command != null && dock.lastSubmittedCommand == command;
-			if (command != null && (dock.submittedCommand != null || sent && dock.currentReadTask != null)) {
-				return; // the command, or the read beside it, still runs; its end settles the command
+			if (command == null) {
+				return true;
 			}
-			release();
-			if (command != null && !sent) { // a task ended before the command was sent: it is sent now
+			if (dock.submittedCommand != null) {
+				return false; // the command still runs; its end settles it
+			}
+			if (dock.lastSubmittedCommand != command) {
+				release();
 				dock.setState(ConnectionStates.STATE_READY);
 				dock.processQueuedTasks();
-			} else {
+				return false;
+			}
+			return !waitForRead || dock.currentReadTask == null; // else the read's end settles it
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			if (settles(true)) {
+				release();
 				dock.handleTaskResult(true, null);
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable t) {
-			if (dock.submittedCommand != null) {
+			if (!settles(false)) {
 				return;
 			}
 			release();
