@@ -61,7 +61,7 @@ public final class DockManagerPanel extends JPanel implements SlotMouseListener 
 		return selectedIndex;
 	}
 
-	/** Rebuilds the docks and their slots from the dock manager; gone docks and devices leave. */
+	/** Shows the docks and their slots as the dock manager has them: new ones are added, gone ones leave. */
 	public void refresh() {
 		DockManager dockManager = ConsensysSessionManager.getDockManager();
 		Set<String> present = new HashSet<String>();
