@@ -134,6 +134,7 @@ public class DockFirmwareTest {
 		DeviceEntry failed = (DeviceEntry) jobs.poll(60, TimeUnit.SECONDS).items.get(key);
 		assertEquals(ItemStatus.FAIL_OUTRIGHT, failed.status);
 		assertEquals(3205, failed.configEntries.get(0).revision);
+		dm.awaitQueue(10000); // the dock manager has put its ended job away, so the next job is not lost
 
 		byte[] bytes = new byte[10008];
 		new java.util.Random(1).nextBytes(bytes);
