@@ -193,13 +193,13 @@ public final class BluetoothTimeSyncAlgorithm extends TimeSyncAlgorithm {
 			System.arraycopy(payload.uncalibratedData, 0, pkUncalDataAppended, 0, payload.uncalibratedData.length);
 			
 			// The new channel takes the last index of all five arrays, so names, units, sources
-			// and data stay aligned. The value goes in the uncalibrated slot and the calibrated
-			// slot is NaN.
+			// and data stay aligned. The value goes in the calibrated slot, as the channel is
+			// registered, and the uncalibrated slot is NaN.
 			pkArrayAppended[pkArrayAppended.length - 1] = "Realtime_Sync";
 			pkUnitsAppended[pkUnitsAppended.length - 1] = "ms";
 			pkSrcArrayAppended[pkSrcArrayAppended.length - 1] = "";
-			pkCalDataAppended[pkCalDataAppended.length - 1] = Double.NaN;
-			pkUncalDataAppended[pkUncalDataAppended.length - 1] = realTimeStamp;
+			pkCalDataAppended[pkCalDataAppended.length - 1] = realTimeStamp;
+			pkUncalDataAppended[pkUncalDataAppended.length - 1] = Double.NaN;
 
 			payload.names = pkArrayAppended;
 			payload.units = pkUnitsAppended;

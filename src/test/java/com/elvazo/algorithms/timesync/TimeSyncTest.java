@@ -60,6 +60,8 @@ public class TimeSyncTest
 		// The last packet left at 14900 and arrived at 15940; the smallest offset is -1040, so on
 		// the PC's clock it is 14900 + 1040.
 		assertEquals(15940, packet.getValue("Realtime_Sync", "CAL"), 1e-6);
+		// The packet's arrays carry it as calibrated too.
+		assertEquals(15940, packet.calibratedData[packet.calibratedData.length - 1], 1e-6);
 	}
 
 	@Test
