@@ -59,15 +59,13 @@ public final class SessionProgress extends ProgressBase {
         for (FileEntry e : (Collection<FileEntry>) this.files.values()) {
             total += e.done;
         }
+        super.update(System.currentTimeMillis(), total);
         if(this.status != ItemStatus.IMPORTING) {
             this.status = ItemStatus.IMPORTING;
         }
-        // This check runs before super.update, so IMPORTED reflects the percent from the previous
-        // call.
         if(this.percent == 100.00) {
             this.status = ItemStatus.IMPORTED;
         }
-        super.update(System.currentTimeMillis(), total);
     }
 
     /**

@@ -39,6 +39,17 @@ public class TransferProgressTest {
 		assertEquals(100.0, transfer.percent, 1e-9);
 	}
 
+	/** The import call that brings the session's files to their sizes marks the session imported. */
+	@Test
+	public void finishingTheImportOfAllBytesMarksTheSessionImported() {
+		TransferProgress transfer = new TransferProgress(TransferState.SD_COPY);
+		transfer.startCopy(Arrays.asList(record("000", 100)));
+		SessionProgress session = (SessionProgress) transfer.items.get("Dev1.1");
+		((FileEntry) session.files.get("000")).update(1000, 100);
+		session.finishImport("Dev1.1", true);
+		assertEquals(ItemStatus.IMPORTED, session.status);
+	}
+
 	/** A dual-mode transfer has two stages; a normal transfer built after it still has four. */
 	@Test
 	public void aDualModeTransferLeavesLaterTransfersAtFourStages() {
