@@ -57,7 +57,10 @@ public class PlotChart extends Chart2D {
 	}
 
 	void removeAllChannelTraces() {
-		removeAllTraces();
+		// Only the channels' traces: others added to the chart, such as the frame's markers, stay.
+		for (ITrace2D trace : series.values()) {
+			removeTrace(trace);
+		}
 		series.clear();
 		sources.clear();
 	}

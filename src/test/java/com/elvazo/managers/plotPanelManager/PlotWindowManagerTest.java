@@ -109,6 +109,9 @@ public class PlotWindowManagerTest {
 		assertTrue(manager.addSensorToPlot(plot, new ConfigChannel("Shimmer_A", PPG)));
 		assertEquals(2, manager.getPlotByName(plot).getChart().series.size());
 		assertFalse(manager.addSensorToPlot("none", new ConfigChannel("Shimmer_A", PPG)));
+		// Resetting drops the channels' traces; the frame's marker trace stays.
+		manager.getPlotByName(plot).resetPlot();
+		assertEquals(1, manager.getPlotByName(plot).getChart().getTraces().size());
 
 		addGsrPlot("");
 		manager.closeFrame(plot);
