@@ -697,13 +697,13 @@ public abstract class ExportDatabase {
             if (handler.hasAllTimestampSync(tableName, startIds)) {
               return "TimeStampSync";
             } else if (usesRealTimeSync) {
-              type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX;
+              details.timestampType = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX;
               return "RealTimeSync";
             } else {
               return "TimeStamp";
             }
           } else if (usesRealTimeSync) {
-            type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX;
+            details.timestampType = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.UNIX;
             return "RealTimeSync";
           } else {
             return "TimeStamp";
@@ -730,7 +730,7 @@ public abstract class ExportDatabase {
             return "RealTimeSync";
           } else {
             if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
-              type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
+              details.timestampType = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
             }
             if (hasRealTimeData) {
               return "TimeStamp";
@@ -744,7 +744,7 @@ public abstract class ExportDatabase {
           return "RealTimeSync";
         } else {
           if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
-            type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
+            details.timestampType = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
           }
           if (hasRealTimeData) {
             return "TimeStamp";
@@ -759,13 +759,13 @@ public abstract class ExportDatabase {
           return "Real_Time_Clock";
         } else {
           if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
-            type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
+            details.timestampType = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
           }
           return "TimeStamp";
         }
       } else {
         if (type != DatabaseHandler.EXPORT_TIMESTAMP_TYPE.FORMATTED_LOCAL) {
-          type = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
+          details.timestampType = DatabaseHandler.EXPORT_TIMESTAMP_TYPE.SHIMMER;
         }
         return "TimeStamp";
       }
