@@ -630,9 +630,8 @@ public class SingleTrialShimmerBTDatabase extends DatabaseRecordCommon{
 	 * @return The iteration to be used
 	 */
 	public final int getTableIteration(String mTableName) {
-		// The name is only lower-cased here, without the space and dot replacement that
-		// getTableName does.
-		String tableName= mTableName.toLowerCase(Locale.ENGLISH);
+		// The name is turned into its table name as getTableName does.
+		String tableName= mTableName.toLowerCase(Locale.ENGLISH).replaceAll(" ", "_").replaceAll("\\.", "_");
 		int iterationCount= handler.getNextBtIteration(tableName, this.sessionId) - 1;
 		return iterationCount;
 	}
