@@ -5,6 +5,8 @@ import com.elvazo.gui.ConsensysMainPanel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -56,6 +58,14 @@ public class DialogNumberOfShimmerGQsLogging extends JDialog {
 		});
 		buttons.add(start);
 		buttons.add(close);
+		// The title bar's close box closes it as the Close button does.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				close.doClick();
+			}
+		});
 		content.add(buttons, BorderLayout.SOUTH);
 		setContentPane(content);
 		setSize(450, 300);
