@@ -112,7 +112,7 @@ public final class PanelConfigure extends JPanel {
 		typeValue.setText(String.valueOf(device.getShimmerType()));
 		rateValue.setText(String.valueOf(device.getSamplingRate(ConnectionType.BLUETOOTH)));
 		boardValue.setText(String.valueOf(device.getExpansionBoardId()));
-		byte[] bytes = device.configBytes == null && configureSource == ConfigureSource.BLUETOOTH
+		byte[] bytes = device.configBytes == null && (configureSource == ConfigureSource.BLUETOOTH || configureSource == ConfigureSource.BLUETOOTH_REVIEW)
 				? device.generateConfigBytes(false, ConnectionType.BLUETOOTH) : device.configBytes;
 		configText.setText(bytes == null ? "" : DebugLogger.bytesToHexString(bytes));
 		ConsensysMainPanel.configSaved = true;
@@ -139,7 +139,7 @@ public final class PanelConfigure extends JPanel {
 			return;
 		}
 		ConsensysMainPanel.configSaved = true;
-		if (configureSource == ConfigureSource.BLUETOOTH && device instanceof DeviceBase) {
+		if ((configureSource == ConfigureSource.BLUETOOTH || configureSource == ConfigureSource.BLUETOOTH_REVIEW) && device instanceof DeviceBase) {
 			DeviceBase bluetoothDevice = (DeviceBase) device;
 			new Thread(() -> {
 				try {
