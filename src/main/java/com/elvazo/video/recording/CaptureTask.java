@@ -80,8 +80,8 @@ final class CaptureTask implements Runnable {
 
 									if (buffer != null && buffer instanceof FloatBuffer) {
 										// This flag is set even when muted and is never cleared.
-										// Once audio has been seen, timestamp pacing is off and
-										// playback speed depends on the audio line writes.
+										// Once audio has been seen, timestamp pacing is off unless
+										// muted, and playback speed depends on the audio line writes.
 										audioDataAvailable = true;
 
 										if (!this.source.muted) {
@@ -131,23 +131,21 @@ final class CaptureTask implements Runnable {
 							}
 						}
 
-						// Without audio, pace the playback by the video timestamps
-						if (!audioDataAvailable) {
+						// Without audio, or with it muted, pace the playback by the video timestamps
+						if (!audioDataAvailable || this.source.muted) {
 			
-							if (!this.source.muted) {
-								long timestamp = this.source.currentTimestamp;
-								// Microseconds to milliseconds. For example, frames at 1,000,000
-								// and 1,033,333 µs give a 33 ms sleep.
-								long currentMillis = timestamp / 1000;
-								if (source.lastSyncTimestamp < 0) {
-									source.lastSyncTimestamp = currentMillis;
-								} else {
-									long period = currentMillis - source.lastSyncTimestamp;
-									if (period > 0) {
-										source.log.sleep(period / source.speed);
-									}
-									source.lastSyncTimestamp = currentMillis;
+							long timestamp = this.source.currentTimestamp;
+							// Microseconds to milliseconds. For example, frames at 1,000,000
+							// and 1,033,333 µs give a 33 ms sleep.
+							long currentMillis = timestamp / 1000;
+							if (source.lastSyncTimestamp < 0) {
+								source.lastSyncTimestamp = currentMillis;
+							} else {
+								long period = currentMillis - source.lastSyncTimestamp;
+								if (period > 0) {
+									source.log.sleep(period / source.speed);
 								}
+								source.lastSyncTimestamp = currentMillis;
 							}
 						}
 					}
