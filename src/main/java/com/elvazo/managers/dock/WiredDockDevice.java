@@ -571,13 +571,15 @@ public final class WiredDockDevice extends DockedShimmerBase {
 	/** 
 	 * Writes each supported property of the pending configuration over UART and reads it back into the current device.
 	 */
-	final void writeConfigUart()
+	final void writeConfigUart() throws WiredProtocolException
 	{
 		log.info(dockId + " - Configuration Write via UART = begun");
 
+		WiredProtocolException failure = null;
 		for (UartProperty c : (List<UartProperty>) UartPropertyList.allProperties)
 		{
-			// A failed property is logged and the loop moves on to the next one. The read-back
+			// A failed property is logged and the loop moves on to the next one; the first failure
+			// is thrown once all were tried. The read-back
 			// value, not the value sent, is what currentDevice keeps.
 			if (pendingConfig.hasProperty(c.propertyKey))
 			{
@@ -593,10 +595,12 @@ public final class WiredDockDevice extends DockedShimmerBase {
 				{
 					log.info(dockId + " - Configuration Write via UART = FAIL");
 					log.error((WiredProtocolException) e);
+					if (failure == null) failure = (WiredProtocolException) e;
 				}
 			}
 		}
 
+		if (failure != null) throw failure;
 		log.info(dockId + " - Configuration Write via UART = SUCCESS");
 	}
 
