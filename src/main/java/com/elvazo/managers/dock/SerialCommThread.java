@@ -835,8 +835,8 @@ public final class SerialCommThread extends ShimmerDriver {
 	 * @throws DockException if fail
 	 */
 	private boolean waitForResponse(DeviceTask taskType) throws DockException {
-		// This method returns true or throws, and never returns false. A timeout throws 3064 and a
-		// Dock error reported through message 129 throws 3053.
+		// A timeout returns false, so sendAndWait sends the command once more; only the boot wait,
+		// which sends nothing, throws 3064. A Dock error reported through message 129 throws 3053.
 		boolean received = false;
 		int i = 0;
 		int numOfTries = 10;
@@ -942,10 +942,10 @@ public final class SerialCommThread extends ShimmerDriver {
 		}
 		
 		responseReady = false;
-		if(received == false){
+		if(received == false && taskType == DeviceTask.DOCK_BOOT){
 			throw new DockException(deviceName,portName, DockRequest.getOperationCode(taskType), 3064);
 		}
-		return true;
+		return received;
 	}
 
 	/**

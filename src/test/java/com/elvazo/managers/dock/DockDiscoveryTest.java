@@ -8,11 +8,13 @@ import com.elvazo.driverUtilities.DeviceKind;
 import com.elvazo.managerPlatformHw.PlatformHwManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
 import stubs.dock.DockStandIn;
+import stubs.pty.PseudoTerminal;
 
 public class DockDiscoveryTest {
 
@@ -36,6 +38,31 @@ public class DockDiscoveryTest {
 		} finally {
 			System.clearProperty(PlatformHwManager.DOCKS_SETTING);
 			standIn.close();
+		}
+	}
+
+	/** A base command whose first reply is lost is sent once more, and the second reply is taken. */
+	@Test
+	public void aBaseCommandWhoseReplyIsLostIsSentAgain() throws Exception {
+		try (PseudoTerminal base = new PseudoTerminal()) {
+			SerialCommThread uart = new SerialCommThread(new DockManager2(new DeviceDockInfo()), base.getSlavePath(), "BASE6.01");
+			uart.openPort();
+			Thread answer = new Thread(() -> {
+				try {
+					InputStream in = base.getInputStream();
+					for (int commands = 0; commands < 2;) {
+						if (in.read() == '$') {
+							commands++;
+						}
+					}
+					base.getOutputStream().write("V,1,1,0,0,9\r\n".getBytes());
+				} catch (java.io.IOException e) {
+					// closed
+				}
+			});
+			answer.start();
+			assertEquals(9, uart.getVersionInfo().build);
+			uart.disconnect();
 		}
 	}
 }
