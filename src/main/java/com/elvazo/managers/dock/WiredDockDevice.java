@@ -579,8 +579,8 @@ public final class WiredDockDevice extends DockedShimmerBase {
 		for (UartProperty c : (List<UartProperty>) UartPropertyList.allProperties)
 		{
 			// A failed property is logged and the loop moves on to the next one; the first failure
-			// is thrown once all were tried. The read-back
-			// value, not the value sent, is what currentDevice keeps.
+			// is thrown once all were tried. The read-back value, not the value sent, is what
+			// currentDevice keeps.
 			if (pendingConfig.hasProperty(c.propertyKey))
 			{
 				try
